@@ -1,0 +1,37 @@
+package com.sydevia.room;
+
+import android.content.Context;
+
+import d.y.q0;
+import d.y.r0;
+
+import app.core.dao.LocalUploadRecordDao;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public abstract class LocalUploadRecordDataBase extends r0 {
+    public abstract LocalUploadRecordDao getUploadRecordDao();
+
+    /**
+     * Four threads are shared by every caller of this class.
+     */
+    public static final ExecutorService sExecutor = Executors.newFixedThreadPool(4);
+
+    public static volatile LocalUploadRecordDataBase instance = null;
+
+    /**
+     * Double-checked locking on a volatile field gives one instance per process. The application
+     * context keeps it from holding an Activity.
+     */
+    public static LocalUploadRecordDataBase getDatabase(Context context) {
+        if (instance == null) {
+            synchronized (LocalUploadRecordDataBase.class) {
+                if (instance == null) {
+                    instance = q0.a(context.getApplicationContext(), LocalUploadRecordDataBase.class, "t_local_upload_record").d();
+                }
+            }
+        }
+        return instance;
+    }
+}

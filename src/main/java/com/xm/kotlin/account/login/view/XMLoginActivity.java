@@ -1,0 +1,101 @@
+package com.xm.kotlin.account.login.view;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.xm.kotlin.main.XMMainActivity;
+import com.xm.ui.widget.BtnColorBK;
+import com.xm.ui.widget.XMEditText;
+import com.xm.ui.widget.XMPwdEditText;
+
+import app.strings.id;
+import app.strings.layout;
+import app.strings.StringResources;
+
+import com.xm.kotlin.account.login.contract.LoginView;
+import com.xm.kotlin.account.login.presenter.LoginPresenter;
+import com.xm.kotlin.base.BaseMvpActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Login screen. It passes the typed user name and password to the presenter and opens the main
+ * screen on success.
+ */
+public final class XMLoginActivity extends BaseMvpActivity<LoginPresenter> implements LoginView {
+    public BtnColorBK loginButton;
+    public XMEditText userNameEdit;
+    public XMPwdEditText passwordEdit;
+
+    @Override
+    public LoginPresenter createPresenter() {
+        return new LoginPresenter(this);
+    }
+
+    
+    /**
+     * Must run after setContentView, because every field comes from findViewById on the inflated
+     * layout.
+     */
+    public final void initViews() {
+
+        userNameEdit = findViewById(id.et_account_username);
+        passwordEdit = findViewById(id.et_account_pwd);
+        loginButton = findViewById(id.login_page_btn_login);
+        BtnColorBK loginButton2 = loginButton;
+        if (loginButton2 == null) {
+            Intrinsics.q();
+            throw null;
+        }
+        loginButton2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+            	XMLoginActivity.this.hideKeyboard();
+                LoginPresenter presenter = XMLoginActivity.this.getMPresenter();
+                if (presenter == null) {
+                    Intrinsics.q();
+                    throw null;
+                }
+                // Both fields are read when the button is clicked, not when the listener is set,
+                // so the text current at click time is sent.
+                XMEditText userNameField = userNameEdit;
+                if (userNameField != null) {
+                    String editText = userNameField.getEditText();
+                    Intrinsics.b(editText, "etUserName!!.editText");
+                    XMPwdEditText passwordField = passwordEdit;
+                    if (passwordField != null) {
+                        String editText2 = passwordField.getEditText();
+                        Intrinsics.b(editText2, "etPassword!!.editText");
+                        presenter.login(editText, editText2);
+                        return;
+                    }
+                    Intrinsics.q();
+                    throw null;
+                }
+                Intrinsics.q();
+                throw null;
+            }
+        });
+
+    }
+
+    @Override
+    public void onLoginResult(boolean z, int i) {
+        // On failure the toast shows the failure text followed by the code. For example, code 5
+        // gives "<failed text>:5".
+        if (!z) {
+            showToast(getString(StringResources.libfunsdk_login_failed) + ":" + i, 1);
+            return;
+        }
+        // On success XMMainActivity is opened. This activity is not finished here.
+        navigateTo(XMMainActivity.class);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(layout.funsdk_xm_activity_login);
+        initViews();
+    }
+
+}
