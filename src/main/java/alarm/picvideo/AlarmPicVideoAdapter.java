@@ -35,7 +35,7 @@ import app.alarm.push.AlarmPushManager;
 import app.alarm.push.AlarmPicLoader;
 import app.base.BaseActivity;
 import app.core.ui.alarm.listener.AlarmPicVideoListener;
-import app.base.utils.CommonUtils;
+import app.base.util.CommonUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.lib.sdk.bean.alarm.AlarmInfo;
 import com.lib.sdk.bean.alarm.AlarmPicVideoInfo;
 import com.mobile.lite.R;
 
-import app.alarm.picture.listener.AlarmPicVideoListener;
+import app.core.ui.alarm.listener.AlarmPicVideoListener;
 import app.alarm.push.AlarmPicLoader;
 import app.base.BaseActivity;
 

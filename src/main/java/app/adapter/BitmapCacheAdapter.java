@@ -5,24 +5,24 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.BaseAdapter;
 
-import d.g.e_2;
+import androidx.collection.LruCache;
 
-import lib.common.utils.CommonUtils;
+import app.base.util.CommonUtils;
 
 /**
  * 图片缓存适配器基类
  *
  */
 public abstract class BitmapCacheAdapter extends BaseAdapter {
-    public e_2<Object, Bitmap> bitmapCache;
+    public LruCache<Object, Bitmap> bitmapCache;
 
     public BitmapCacheAdapter() {
         // The cache budget is a third of the maximum heap, in KB. For example, a 256 MB heap gives
         // 262144 / 3 = 87381 KB.
         final int maxSize = (int) (Runtime.getRuntime().maxMemory() / 1024) / 3;
-        bitmapCache = new e_2<Object, Bitmap>(maxSize) {
+        bitmapCache = new LruCache<Object, Bitmap>(maxSize) {
             @Override
-            public int i(Object key, Bitmap value) {
+            public int sizeOf(Object key, Bitmap value) {
                 // Entry cost is in KB, the same unit as the budget. A 1920x1080 ARGB_8888 bitmap
                 // costs 7680 * 1080 / 1024 = 8100 KB.
                 return value.getRowBytes() * value.getHeight() / 1024;
@@ -36,7 +36,7 @@ public abstract class BitmapCacheAdapter extends BaseAdapter {
         synchronized (bitmapCache) {
             if (getBitmap(key) == null) {
                 if (bmp != null) {
-                    bitmapCache.e(key, bmp);
+                    bitmapCache.put(key, bmp);
                 }
             }
         }
@@ -58,14 +58,14 @@ public abstract class BitmapCacheAdapter extends BaseAdapter {
 
     public Bitmap getBitmap(Object key) {
         synchronized (bitmapCache) {
-            return bitmapCache.d(key);
+            return bitmapCache.get(key);
         }
     }
 
     public void clearCache() {
         synchronized (bitmapCache) {
-            if(bitmapCache.h() > 0) {
-                bitmapCache.c();
+            if(bitmapCache.size() > 0) {
+                bitmapCache.evictAll();
             }
         }
     }

@@ -13,7 +13,7 @@ import com.lib.FunSDK;
 import com.mobile.lite.R;
 import com.ui.controls.ButtonCheck;
 
-import app.utils.CommonUtils;
+import app.base.util.CommonUtils;
 
 import java.util.List;
 

@@ -42,9 +42,9 @@ import com.sydevia.widget.MyListView;
 
 import app.codec.ByteCodec;
 import app.base.BaseActivity;
-import app.common.util.CommonUtils;
-import app.common.util.SharedPrefsHelper;
-import app.common.util.WhiteListManager;
+import app.base.util.CommonUtils;
+import app.base.util.SharedPrefsHelper;
+import app.base.utils.WhiteListManager;
 import app.dialog.DialogHelper;
 import app.alarm.push.AlarmPushManager;
 import app.alarm.push.DeviceEventBus;
@@ -54,13 +54,13 @@ import app.core.manager.cloud.CloudManager;
 import app.devicelist.share.ChannelWakeController;
 import app.core.state.device.DeviceStateManager;
 import app.core.state.device.IotStateManager;
-import app.core.state.device.PanelListener;
+import app.core.panel.control.PanelListener;
 import app.misc.DeviceTypeUtil;
 import app.misc.ImageLoader;
 import app.media.frame.FrameWrapper;
 import app.media.frame.StreamType;
 import app.sdk.device.helper.session.CloudSessionHelper;
-import app.sdk.device.helper.type.CacheUtils;
+import app.sdk.device.manager.cache.CacheUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -18,13 +18,13 @@ import com.lib.sdk.struct.H264_DVR_FILE_DATA;
 import com.mobile.lite.R;
 import com.ui.controls.ButtonCheck;
 import com.sydevia.data.DownloadInfo;
-import com.sydevia.widget.SwipeMenuLayout;
+import com.ui.swipemenulib.SwipeMenuLayout;
 import com.sydevia.widget.SwipeMenuRecyclerView;
 
 import app.listener.ItemClickListener;
 import app.listener.ItemLongClickListener;
 import app.misc.FileUtils2;
-import app.util.CommonUtils;
+import app.base.util.CommonUtils;
 
 import java.util.List;
 
@@ -124,7 +124,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         // before any scroll. Field initializers run before the constructor body, so scrollListener
         // is already set here. init must run after layoutManager is assigned, because the listener
         // reads it.
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         scrollListener.onScrollStateChanged(recyclerView, 0);
 	}
 
@@ -234,16 +234,16 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				if (autoLoad && getItemCount() > 0) {
-					firstVisible = layoutManager.a2();
-					visibleCount = layoutManager.d2() - firstVisible;
+					firstVisible = layoutManager.findFirstVisibleItemPosition();
+					visibleCount = layoutManager.findLastVisibleItemPosition() - firstVisible;
 					autoLoad = false;
 				}
 			}
 
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-				firstVisible = layoutManager.a2();
-				visibleCount = layoutManager.d2() - firstVisible;
+				firstVisible = layoutManager.findFirstVisibleItemPosition();
+				visibleCount = layoutManager.findLastVisibleItemPosition() - firstVisible;
 			}
 		};
 

@@ -17,7 +17,7 @@ import com.mobile.main.MyApplication;
 import com.ui.controls.ButtonCheck;
 import com.sydevia.widget.MultiWinLayout;
 
-import d.i0.a.a;
+import androidx.viewpager.widget.PagerAdapter;
 
 import app.devicelist.share.ChannelWakeController;
 
@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
  * 多窗口分页适配器
  *
  */
-public class MultiWinPagerAdapter extends a {
+public class MultiWinPagerAdapter extends PagerAdapter {
     public String deviceSn;
     public List<MultiWinLayout> windows;
     public int visibleCount;
@@ -44,21 +44,21 @@ public class MultiWinPagerAdapter extends a {
     }
 
     @Override
-    public boolean k(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // An item is matched to its view by identity, because j returns the window view itself as
         // the item object.
         return view == object;
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Removes the page's view by position, so the windows list must keep the same order while
         // pages are shown.
         container.removeView(windows.get(position));
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return windows != null ? windows.size() : 0;
     }
 
@@ -71,14 +71,14 @@ public class MultiWinPagerAdapter extends a {
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         // The page title is whatever CharSequence is stored as the window's tag. A tag of any
         // other type throws ClassCastException.
         return (CharSequence) windows.get(position).getTag();
     }
 
     @Override
-    public Object j(ViewGroup container, final int position) {
+    public Object instantiateItem(ViewGroup container, final int position) {
         //需要单独删除
         View view = windows.get(position);
         // A View that already has a parent cannot be added to another container; Android throws

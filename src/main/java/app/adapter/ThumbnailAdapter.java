@@ -28,7 +28,7 @@ import com.sydevia.widget.MyListView;
 import app.codec.ByteCodec;
 import app.misc.AlarmFileNames;
 import app.misc.FileUtils2;
-import app.util.CommonUtils;
+import app.base.util.CommonUtils;
 
 import java.io.File;
 import java.util.List;

@@ -58,18 +58,18 @@ import com.mobile.main.MyApplication;
 import com.sydevia.activity.account.LoginPageActivity;
 import com.sydevia.widget.SpinnerSelectItem;
 
-import app.common.CommonUtils;
-import app.common.WhiteListManager;
+import app.base.util.CommonUtils;
+import app.base.utils.WhiteListManager;
 import core.startup.check.AppStateChecker;
-import core.stats.EventTracker;
-import core.stats.TrackEvent;
-import core.thread.ThreadPool;
+import app.core.stats.EventTracker;
+import app.core.stats.TrackEvent;
+import app.main.thread.ThreadPool;
 import app.misc.LogUtils;
 import app.misc.Logger;
 import app.misc.StatusBarUtils;
 import org.greenrobot.eventbus.EventBus;
-import ui.app.AppContext;
-import ui.widget.dialog.LoadingDialog;
+import app.runtime.context.AppContext;
+import app.widget.dialog.loading.LoadingDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -16,7 +16,7 @@ import com.mobile.main.MyApplication;
 
 import app.alarm.push.DeviceCallback;
 import app.dialog.DialogHelper;
-import app.util.activity.AppContext;
+import app.runtime.context.AppContext;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

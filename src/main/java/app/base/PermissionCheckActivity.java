@@ -13,12 +13,12 @@ import app.misc.DeniedPermissionFinder;
 import app.misc.FeatureFlags;
 import app.misc.NotificationUtils;
 import app.misc.PermissionUtils;
-import e.t.a.a;
-import e.t.a.b;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.util.ArrayList;
 
-import h.b.t.c_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Base activity that requests runtime permissions through permissionRequester. Outcomes are
@@ -26,15 +26,15 @@ import h.b.t.c_2;
  */
 public abstract class PermissionCheckActivity extends BaseActivity {
 
-    public b permissionRequester;
-    public abstract void onPermissionDenied(final a result);
-    public abstract void onPermissionGranted(final a result);
-    public abstract void onSettingsResult(boolean resultOk, final a result);
+    public RxPermissions permissionRequester;
+    public abstract void onPermissionDenied(final Permission result);
+    public abstract void onPermissionGranted(final Permission result);
+    public abstract void onSettingsResult(boolean resultOk, final Permission result);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Must exist before checkPermissions or checkPermissionsWithListener is called.
-        permissionRequester = new b(this);
+        permissionRequester = new RxPermissions(this);
         super.onCreate(savedInstanceState);
 
     }
@@ -43,7 +43,7 @@ public abstract class PermissionCheckActivity extends BaseActivity {
      * Handles each result for checkPermissions. results is the same array the caller got back, so
      * writes here, including later button clicks, land in that array.
      */
-    private static class PermissionCheckCallback implements c_2<a> {
+    private static class PermissionCheckCallback implements Consumer<Permission> {
         private final PermissionCheckActivity activity;
         private final boolean[] results;
         private final String message;
@@ -55,18 +55,18 @@ public abstract class PermissionCheckActivity extends BaseActivity {
         }
 
         /**
-         * In the result.c branch, onPermissionDenied fires at once, before the user taps either
+         * In the result.shouldShowRequestPermissionRationale branch, onPermissionDenied fires at once, before the user taps either
          * dialog button. The tap then also calls onSettingsResult.
          */
         @Override
-        public void accept(final a result) throws Exception {
+        public void accept(final Permission result) throws Exception {
             // granted
-            if (result.b) {
+            if (result.granted) {
                 results[0] = true;
                 activity.onPermissionGranted(result);
             }
             // denied
-            else if (result.c) {
+            else if (result.shouldShowRequestPermissionRationale) {
 
                 results[0] = false;
                 DialogHelper.showDialogWithCustomButtons(activity, message, FunSDK.TS("cancel"), FunSDK.TS("Go_To_Setting"), new CancelSettingsClickListener(this, result), new OpenSettingsClickListener(this, result));
@@ -81,9 +81,9 @@ public abstract class PermissionCheckActivity extends BaseActivity {
 
         private static class CancelSettingsClickListener implements View.OnClickListener {
             private final PermissionCheckCallback callback;
-            private final a result;
+            private final Permission result;
 
-            public CancelSettingsClickListener(PermissionCheckCallback callback, a result) {
+            public CancelSettingsClickListener(PermissionCheckCallback callback, Permission result) {
                 this.callback = callback;
                 this.result = result;
             }
@@ -97,9 +97,9 @@ public abstract class PermissionCheckActivity extends BaseActivity {
 
         private static class OpenSettingsClickListener implements View.OnClickListener {
             private final PermissionCheckCallback callback;
-            private final a result;
+            private final Permission result;
 
-            public OpenSettingsClickListener(PermissionCheckCallback callback, a result) {
+            public OpenSettingsClickListener(PermissionCheckCallback callback, Permission result) {
                 this.callback = callback;
                 this.result = result;
             }
@@ -116,9 +116,9 @@ public abstract class PermissionCheckActivity extends BaseActivity {
 
         private static class DenyClickListener implements View.OnClickListener {
             private final PermissionCheckCallback callback;
-            private final a result;
+            private final Permission result;
 
-            public DenyClickListener(PermissionCheckCallback callback, a result) {
+            public DenyClickListener(PermissionCheckCallback callback, Permission result) {
                 this.callback = callback;
                 this.result = result;
             }
@@ -132,9 +132,9 @@ public abstract class PermissionCheckActivity extends BaseActivity {
 
         private static class OpenSettingsOrInstallClickListener implements View.OnClickListener {
             private final PermissionCheckCallback callback;
-            private final a result;
+            private final Permission result;
 
-            public OpenSettingsOrInstallClickListener(PermissionCheckCallback callback, a result) {
+            public OpenSettingsOrInstallClickListener(PermissionCheckCallback callback, Permission result) {
                 this.callback = callback;
                 this.result = result;
             }
@@ -145,7 +145,7 @@ public abstract class PermissionCheckActivity extends BaseActivity {
              */
             @Override
             public void onClick(View v) {
-                if (Manifest.permission.REQUEST_INSTALL_PACKAGES.equals(result.a)) {
+                if (Manifest.permission.REQUEST_INSTALL_PACKAGES.equals(result.name)) {
                     NotificationUtils.openInstallSourceSettings(callback.activity.getApplicationContext());
                 } else {
                     NotificationUtils.openAppSettings(callback.activity.getApplicationContext());
@@ -161,7 +161,7 @@ public abstract class PermissionCheckActivity extends BaseActivity {
      * Same flow as PermissionCheckCallback, but every outcome goes to the listener instead of the
      * abstract hooks.
      */
-    private static class PermissionCheckWithListenerCallback implements c_2<a> {
+    private static class PermissionCheckWithListenerCallback implements Consumer<Permission> {
         private final PermissionCheckActivity activity;
         private final boolean[] results;
         private final String message;
@@ -175,13 +175,13 @@ public abstract class PermissionCheckActivity extends BaseActivity {
         }
 
         @Override
-        public void accept(final a result) throws Exception {
+        public void accept(final Permission result) throws Exception {
             // granted
-            if (result.b) {
+            if (result.granted) {
                 results[0] = true;
             }
             // denied
-            else if (result.c) {
+            else if (result.shouldShowRequestPermissionRationale) {
 
                 results[0] = false;
                 DialogHelper.showDialogWithCustomButtons(activity, message, FunSDK.TS("cancel"), FunSDK.TS("Go_To_Setting"), new CancelWithListenerClickListener(this, result), new OpenSettingsWithListenerClickListener(this, result));
@@ -196,9 +196,9 @@ public abstract class PermissionCheckActivity extends BaseActivity {
 
         private static class CancelWithListenerClickListener implements View.OnClickListener {
             private final PermissionCheckWithListenerCallback callback;
-            private final a result;
+            private final Permission result;
 
-            public CancelWithListenerClickListener(PermissionCheckWithListenerCallback callback, a result) {
+            public CancelWithListenerClickListener(PermissionCheckWithListenerCallback callback, Permission result) {
                 this.callback = callback;
                 this.result = result;
             }
@@ -212,9 +212,9 @@ public abstract class PermissionCheckActivity extends BaseActivity {
 
         private static class OpenSettingsWithListenerClickListener implements View.OnClickListener {
             private final PermissionCheckWithListenerCallback callback;
-            private final a result;
+            private final Permission result;
 
-            public OpenSettingsWithListenerClickListener(PermissionCheckWithListenerCallback callback, a result) {
+            public OpenSettingsWithListenerClickListener(PermissionCheckWithListenerCallback callback, Permission result) {
                 this.callback = callback;
                 this.result = result;
             }
@@ -229,9 +229,9 @@ public abstract class PermissionCheckActivity extends BaseActivity {
 
         private static class DenyWithListenerClickListener implements View.OnClickListener {
             private final PermissionCheckWithListenerCallback callback;
-            private final a result;
+            private final Permission result;
 
-            public DenyWithListenerClickListener(PermissionCheckWithListenerCallback callback, a result) {
+            public DenyWithListenerClickListener(PermissionCheckWithListenerCallback callback, Permission result) {
                 this.callback = callback;
                 this.result = result;
             }
@@ -245,16 +245,16 @@ public abstract class PermissionCheckActivity extends BaseActivity {
 
         private static class OpenSettingsOrInstallWithListenerClickListener implements View.OnClickListener {
             private final PermissionCheckWithListenerCallback callback;
-            private final a result;
+            private final Permission result;
 
-            public OpenSettingsOrInstallWithListenerClickListener(PermissionCheckWithListenerCallback callback, a result) {
+            public OpenSettingsOrInstallWithListenerClickListener(PermissionCheckWithListenerCallback callback, Permission result) {
                 this.callback = callback;
                 this.result = result;
             }
 
             @Override
             public void onClick(View v) {
-                if (Manifest.permission.REQUEST_INSTALL_PACKAGES.equals(result.a)) {
+                if (Manifest.permission.REQUEST_INSTALL_PACKAGES.equals(result.name)) {
                     NotificationUtils.openInstallSourceSettings(callback.activity.getApplicationContext());
                 } else {
                     NotificationUtils.openAppSettings(callback.activity.getApplicationContext());
@@ -332,7 +332,7 @@ public abstract class PermissionCheckActivity extends BaseActivity {
      */
     public final boolean[] requestPermissionsInternal(String message, String[] permissions) {
         final boolean[] results = new boolean[1];
-        permissionRequester.n(permissions).J(new PermissionCheckCallback(this, results, message));
+        permissionRequester.requestEach(permissions).subscribe(new PermissionCheckCallback(this, results, message));
         return results;
     }
 
@@ -341,7 +341,7 @@ public abstract class PermissionCheckActivity extends BaseActivity {
      */
     public final boolean[] requestPermissionsWithListener(String message, final PermissionResultListener listener, String[] permissions) {
         final boolean[] results = new boolean[1];
-        permissionRequester.n(permissions).J(new PermissionCheckWithListenerCallback(this, results, message, listener));
+        permissionRequester.requestEach(permissions).subscribe(new PermissionCheckWithListenerCallback(this, results, message, listener));
         return results;
     }
 }

@@ -11,10 +11,10 @@ import app.dialog.DialogHelper;
 import app.core.listener.PermissionResultListener;
 import app.misc.NotificationUtils;
 import app.core.page.BasePageActivity;
-import e.t.a.a;
-import e.t.a.b;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import h.b.t.c_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Permission helper for BasePageActivity screens; every outcome goes to a
@@ -22,11 +22,11 @@ import h.b.t.c_2;
  */
 public abstract class RequestPermissionActivity extends BasePageActivity {
 
-    public b permissionRequester;
+    public RxPermissions permissionRequester;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Must exist before requestPermissionsWithCallback is called.
-        permissionRequester = new b(this);
+        permissionRequester = new RxPermissions(this);
         super.onCreate(savedInstanceState);
 
     }
@@ -39,7 +39,7 @@ public abstract class RequestPermissionActivity extends BasePageActivity {
     public boolean requestPermissionsWithCallback(String message, final PermissionResultListener listener, final String... permissions){
         try {
             final boolean[] results = new boolean[1];
-            permissionRequester.n(permissions).J(new PermissionRequestCallback(this, results, message, listener));
+            permissionRequester.requestEach(permissions).subscribe(new PermissionRequestCallback(this, results, message, listener));
             return results[0];
         } catch (Exception e){
             e.printStackTrace();
@@ -51,7 +51,7 @@ public abstract class RequestPermissionActivity extends BasePageActivity {
      * results is shared with requestPermissionsWithCallback. Clicks after that method returns
      * still write to it but no longer affect its return value.
      */
-    private static class PermissionRequestCallback implements c_2<a> {
+    private static class PermissionRequestCallback implements Consumer<Permission> {
         private final RequestPermissionActivity activity;
         private final boolean[] results;
         private final String message;
@@ -65,13 +65,13 @@ public abstract class RequestPermissionActivity extends BasePageActivity {
         }
 
         @Override
-        public void accept(final a result) throws Exception {
+        public void accept(final Permission result) throws Exception {
             // granted
-            if (result.b) {
+            if (result.granted) {
                 results[0] = true;
             }
             // denied
-            else if (result.c) {
+            else if (result.shouldShowRequestPermissionRationale) {
                 results[0] = false;
                 DialogHelper.showDialogWithCustomButtons(activity, message, FunSDK.TS("cancel"), FunSDK.TS("Go_To_Setting"), new CancelRequestClickListener(this, result), new OpenSettingsRequestClickListener(this, result));
             } else {
@@ -84,9 +84,9 @@ public abstract class RequestPermissionActivity extends BasePageActivity {
 
         private static class CancelRequestClickListener implements View.OnClickListener {
             private final PermissionRequestCallback callback;
-            private final a result;
+            private final Permission result;
 
-            public CancelRequestClickListener(PermissionRequestCallback callback, a result) {
+            public CancelRequestClickListener(PermissionRequestCallback callback, Permission result) {
                 this.callback = callback;
                 this.result = result;
             }
@@ -100,9 +100,9 @@ public abstract class RequestPermissionActivity extends BasePageActivity {
 
         private static class OpenSettingsRequestClickListener implements View.OnClickListener {
             private final PermissionRequestCallback callback;
-            private final a result;
+            private final Permission result;
 
-            public OpenSettingsRequestClickListener(PermissionRequestCallback callback, a result) {
+            public OpenSettingsRequestClickListener(PermissionRequestCallback callback, Permission result) {
                 this.callback = callback;
                 this.result = result;
             }
@@ -117,9 +117,9 @@ public abstract class RequestPermissionActivity extends BasePageActivity {
 
         private static class DenyRequestClickListener implements View.OnClickListener {
             private final PermissionRequestCallback callback;
-            private final a result;
+            private final Permission result;
 
-            public DenyRequestClickListener(PermissionRequestCallback callback, a result) {
+            public DenyRequestClickListener(PermissionRequestCallback callback, Permission result) {
                 this.callback = callback;
                 this.result = result;
             }
@@ -133,9 +133,9 @@ public abstract class RequestPermissionActivity extends BasePageActivity {
 
         private static class OpenSettingsOrInstallRequestClickListener implements View.OnClickListener {
             private final PermissionRequestCallback callback;
-            private final a result;
+            private final Permission result;
 
-            public OpenSettingsOrInstallRequestClickListener(PermissionRequestCallback callback, a result) {
+            public OpenSettingsOrInstallRequestClickListener(PermissionRequestCallback callback, Permission result) {
                 this.callback = callback;
                 this.result = result;
             }
@@ -146,7 +146,7 @@ public abstract class RequestPermissionActivity extends BasePageActivity {
              */
             @Override
             public void onClick(View v) {
-                if (Manifest.permission.REQUEST_INSTALL_PACKAGES.equals(result.a)) {
+                if (Manifest.permission.REQUEST_INSTALL_PACKAGES.equals(result.name)) {
                     NotificationUtils.openInstallSourceSettings(callback.activity.getApplicationContext());
                 } else {
                     NotificationUtils.openAppSettings(callback.activity.getApplicationContext());

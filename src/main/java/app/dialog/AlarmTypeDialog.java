@@ -38,7 +38,7 @@ import app.base.BaseActivity;
 import app.base.ErrorMessageHelper;
 import app.config.ConfigCallback;
 import app.misc.LanguageUtils;
-import app.widget.LoadingDialog;
+import app.widget.dialog.loading.LoadingDialog;
 
 import java.io.Serializable;
 import java.util.List;

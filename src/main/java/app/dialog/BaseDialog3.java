@@ -10,7 +10,7 @@ import android.widget.EditText;
 import com.lib.IFunSDKResult;
 import com.mobile.lite.R;
 
-import d.p.d.c_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.misc.StatusBarUtils;
 
@@ -19,7 +19,7 @@ import app.misc.StatusBarUtils;
  */
 public abstract class BaseDialog3 implements View.OnClickListener, IFunSDKResult {
     public  Dialog dialog;
-    public  c_2 host;
+    public  FragmentActivity host;
     public static String encryptionType = "";
     public static String authType = "";
     /**

@@ -19,9 +19,9 @@ import android.widget.TextView;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.mobile.lite.R;
-import com.xm.ui.widget.ButtonCheck;
+import com.ui.controls.ButtonCheck;
 
-import e.c.a.b.n_2;
+import com.blankj.utilcode.util.PermissionUtils;
 import app.base.BaseActivity;
 
 /**
@@ -83,9 +83,9 @@ public class BluetoothOpenDialog extends BaseDialog3 implements View.OnClickList
         popup.setOutsideTouchable(true);
         popup.setAnimationStyle(R.style.corner_popwindow_anim_style);
         popup.setOnDismissListener(dismissListener);
-        cancelButton.setOnButtonClick(new ButtonCheck.b() {
+        cancelButton.setOnButtonClick(new ButtonCheck.OnButtonClickListener() {
             @Override
-            public boolean a(ButtonCheck buttonCheck, boolean z) {
+            public boolean onButtonClick(ButtonCheck buttonCheck, boolean z) {
                 popup.dismiss();
                 return false;
             }
@@ -192,13 +192,13 @@ public class BluetoothOpenDialog extends BaseDialog3 implements View.OnClickList
      */
     public final void checkBluetoothPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (n_2.t(Manifest.permission.BLUETOOTH_SCAN)) {
+            if (PermissionUtils.isGranted(Manifest.permission.BLUETOOTH_SCAN)) {
                 updateSetButton(true);
             } else {
                 updateSetButton(false);
             }
         } else {
-            if (n_2.t(Manifest.permission.BLUETOOTH_ADMIN)) {
+            if (PermissionUtils.isGranted(Manifest.permission.BLUETOOTH_ADMIN)) {
                 updateSetButton(true);
             } else {
                 updateSetButton(false);

@@ -31,11 +31,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.misc.NotificationUtils;
 import app.misc.PasswordUtils;
-import app.callback.DevicePasswordCallback;
+import app.main.listener.DevicePasswordCallback;
 import app.devicelist.share.DeviceSettingsManager;
-import base.utils.SharedPrefsHelper;
-import base.utils.CommonUtils;
-import framework.core.AppContext;
+import app.base.util.SharedPrefsHelper;
+import app.base.util.CommonUtils;
+import app.runtime.context.AppContext;
 import framework.ui.dialog.DeviceSettingsDialog;
 import app.alarm.push.DeviceCallback;
 import app.codec.ByteCodec;
@@ -48,7 +48,7 @@ import java.util.Map;
  * when the context is no longer alive or when the same message was shown within the last 5
  * seconds. Any exception is printed and swallowed, so callers never see a failure.
  */
-public class DialogHelper extends BaseDialog3 {
+public abstract class DialogHelper extends BaseDialog3 {
     private static final long THROTTLE_DURATION = 5000L; // 5秒节流时间
 
     /**
@@ -1265,5 +1265,145 @@ public class DialogHelper extends BaseDialog3 {
             e.printStackTrace();
         }
         return null;
+    }
+
+    /**
+     * One-button tip: the message and a confirm button. Throttled like the other message dialogs.
+     */
+    public static final void showTipDialog(Context context, String message, final View.OnClickListener confirmListener,
+            boolean cancelable) {
+        try {
+            if (!CommonUtils.isContextAlive(context))
+                return;
+            if (isThrottled(message))
+                return;
+            final CustomDialog dialog = new CustomDialog(context);
+            dialog.setMessage(message);
+            dialog.setPositiveButton(FunSDK.TS("confirm"), new View.OnClickListener() {
+                public void onClick(View arg0) {
+                    if (confirmListener != null)
+                        confirmListener.onClick(arg0);
+                    dialog.dismiss();
+                    clearThrottle(message);
+                }
+            });
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface arg0) {
+                    clearThrottle(message);
+                }
+            });
+            dialog.setCancelable(cancelable);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static final void showTipDialog(Context context, String message, View.OnClickListener confirmListener) {
+        showTipDialog(context, message, confirmListener, true);
+    }
+
+    public static final void showTipDialog(Context context, String message, boolean cancelable) {
+        showTipDialog(context, message, null, cancelable);
+    }
+
+    public static final void showTip(Context context, String message, View.OnClickListener confirmListener) {
+        showTipDialog(context, message, confirmListener, true);
+    }
+
+    public static final void showMessage(Context context, String message, View.OnClickListener confirmListener) {
+        showTipDialog(context, message, confirmListener, true);
+    }
+
+    public static final void showMessage(Context context, String message, boolean cancelable) {
+        showTipDialog(context, message, null, cancelable);
+    }
+
+    /** Not cancelable: it closes only through its button. */
+    public static final void showAlertDialog(Context context, String message, View.OnClickListener confirmListener) {
+        showTipDialog(context, message, confirmListener, false);
+    }
+
+    /** The tip with a cancel button beside the confirm button. */
+    public static final void showTipWithAction(Context context, String message,
+            View.OnClickListener confirmListener, View.OnClickListener cancelListener) {
+        showDialogWithCustomButtonsCancelable(context, null, message, FunSDK.TS("cancel"), FunSDK.TS("confirm"),
+                cancelListener, confirmListener, true);
+    }
+
+    public static final void showChoiceDialog(Context context, String message, String negativeButtonText,
+            String positiveButtonText, View.OnClickListener negativeButtonListener,
+            View.OnClickListener positiveButtonListener, boolean cancelable) {
+        showDialogWithCustomButtonsCancelable(context, null, message, negativeButtonText, positiveButtonText,
+                negativeButtonListener, positiveButtonListener, cancelable);
+    }
+
+    public static final void showConfirm(Context context, String message, String negativeButtonText,
+            String positiveButtonText, View.OnClickListener negativeButtonListener,
+            View.OnClickListener positiveButtonListener) {
+        showDialogWithCustomButtonsCancelable(context, null, message, negativeButtonText, positiveButtonText,
+                negativeButtonListener, positiveButtonListener, true);
+    }
+
+    /** Here the positive button comes first in the arguments, before the negative one. */
+    public static final void showTitleDialog(Context context, String title, String message, String positiveButtonText,
+            String negativeButtonText, View.OnClickListener positiveButtonListener,
+            View.OnClickListener negativeButtonListener) {
+        showDialogWithCustomButtonsCancelable(context, title, message, negativeButtonText, positiveButtonText,
+                negativeButtonListener, positiveButtonListener, true);
+    }
+
+    public static final void showDialogWithCustomButtonsAndCancelable(Context context, String title, String message,
+            String negativeButtonText, String positiveButtonText, View.OnClickListener negativeButtonListener,
+            View.OnClickListener positiveButtonListener, boolean cancelable) {
+        showDialogWithCustomButtonsCancelable(context, title, message, negativeButtonText, positiveButtonText,
+                negativeButtonListener, positiveButtonListener, cancelable);
+    }
+
+    /** Asks before deleting: cancel and delete buttons. */
+    public static final void showDeleteDialog(Context context, String message, View.OnClickListener deleteListener,
+            View.OnClickListener cancelListener, boolean cancelable) {
+        showDialogWithCustomButtonsCancelable(context, null, message, FunSDK.TS("cancel"), FunSDK.TS("Delete"),
+                cancelListener, deleteListener, cancelable);
+    }
+
+    /** The privacy terms (with their links) and the disagree / agree buttons; not throttled. */
+    public static final void showPrivacyDialog(Context context, SpannableString message, String negativeButtonText,
+            String positiveButtonText, final View.OnClickListener negativeButtonListener,
+            final View.OnClickListener positiveButtonListener, boolean cancelable) {
+        try {
+            if (!CommonUtils.isContextAlive(context))
+                return;
+            final CustomDialog dialog = new CustomDialog(context);
+            dialog.setSpannableMessage(message);
+            dialog.setGravity(Gravity.START);
+            dialog.setNegativeButton(negativeButtonText, new View.OnClickListener() {
+                public void onClick(View arg0) {
+                    dialog.dismiss();
+                    if (negativeButtonListener != null)
+                        negativeButtonListener.onClick(arg0);
+                }
+            });
+            dialog.setPositiveButton(positiveButtonText, new View.OnClickListener() {
+                public void onClick(View arg0) {
+                    dialog.dismiss();
+                    if (positiveButtonListener != null)
+                        positiveButtonListener.onClick(arg0);
+                }
+            });
+            dialog.setCancelable(cancelable);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Shows a view of the caller in a dialog that closes on an outside touch. */
+    public static Dialog showDialog(Context context, View contentView) {
+        return createDialog(context, contentView);
+    }
+
+    /** Closes every device password dialog. */
+    public static void dismissAll() {
+        dismissAllDialogs();
     }
 }

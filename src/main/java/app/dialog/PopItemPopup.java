@@ -17,8 +17,8 @@ import com.sydevia.data.PopItem;
 
 import app.ui.binding.PopListViewBinding;
 
-import e.e.a.c.a.a;
-import e.e.a.c.a.d.d_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,9 +37,9 @@ public final class PopItemPopup implements PopupWindow.OnDismissListener {
         return items;
     }
 
-    private final a<PopItem, BaseViewHolder> adapter = new a<PopItem, BaseViewHolder>(R.layout.item_pop_list, items) {
+    private final BaseQuickAdapter<PopItem, BaseViewHolder> adapter = new BaseQuickAdapter<PopItem, BaseViewHolder>(R.layout.item_pop_list, items) {
         @Override
-        public void M(BaseViewHolder baseViewHolder, PopItem popItem) {
+        public void convert(BaseViewHolder baseViewHolder, PopItem popItem) {
             baseViewHolder.setText(R.id.tvTitle, popItem.getPopItemStr());
             // The divider is hidden on the last row. With three items, rows 0 and 1 show it and
             // row 2 does not.
@@ -47,7 +47,7 @@ public final class PopItemPopup implements PopupWindow.OnDismissListener {
         }
     };
 
-    private final void bindRecycler(d_2 bean) {
+    private final void bindRecycler(OnItemClickListener bean) {
         RecyclerView recyclerView = null;
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
         RecyclerView recyclerView2 = (binding == null ? null : binding.recyclerViewPop);
@@ -61,10 +61,10 @@ public final class PopItemPopup implements PopupWindow.OnDismissListener {
         if (recyclerView != null) {
             recyclerView.setAdapter(adapter);
         }
-        adapter.w0(bean);
+        adapter.setOnItemClickListener(bean);
     }
 
-    public final PopupWindow showAt(Activity activity, View view, List<? extends PopItem> showList, final d_2 listener) {
+    public final PopupWindow showAt(Activity activity, View view, List<? extends PopItem> showList, final OnItemClickListener listener) {
         Window mWindow;
         // With a null activity, nothing is shown and null is returned.
         if (activity == null) {

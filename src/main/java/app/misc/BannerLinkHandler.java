@@ -3,7 +3,7 @@ package app.misc;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import app.common.CommonUtils;
+import app.base.util.CommonUtils;
 
 import com.lib.FunSDK;
 import com.lib.sdk.bean.StringUtils;
@@ -14,7 +14,7 @@ import com.sydevia.activity.coin.CoinWebFragment;
 import com.sydevia.base.BaseH5Activity;
 import com.sydevia.data.XMBannerInfoBean;
 
-import d.p.d.c_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.HashMap;
 
@@ -82,7 +82,7 @@ public class BannerLinkHandler {
     /**
      * 点击banner后的操作
      */
-    public static void handleBanner(c_2 activity, XMBannerInfoBean data) {
+    public static void handleBanner(FragmentActivity activity, XMBannerInfoBean data) {
         // Business types 1 to 4 take priority over the link's own prefix. Types 1 and 2 open the
         // target URL as given. Types 3 and 4 open fixed pages and ignore it, but it still must be
         // non-empty. Any other type opens by prefix, and a link with neither prefix does nothing.
@@ -181,7 +181,7 @@ public class BannerLinkHandler {
     }
 
 
-    public static void openRouteActivity(c_2 activity, String link) {
+    public static void openRouteActivity(FragmentActivity activity, String link) {
         try {
             link = link.replace(TAG_ROUTE_LINK, "");
             String[] strings = link.split(";");

@@ -12,7 +12,7 @@ import com.mobile.lite.R;
 import com.sydevia.data.UpgradeBean;
 import com.sydevia.widget.CircleProgressBar;
 
-import d.b.k.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Builds the app's standard dialogs from dialog_standard_style. Only one of them is tracked at a
@@ -24,7 +24,7 @@ public class DialogHelper {
      * Shared across all calls. Each new dialog dismisses the one before, and both buttons act on
      * whatever dialog is stored here.
      */
-    public static c_2 last_dialog;
+    public static AlertDialog last_dialog;
 
     /**
      * Cancel only closes the dialog. The no-op listener is passed so the cancel handler always has
@@ -47,7 +47,7 @@ public class DialogHelper {
 
     public static void showStandardDialog(Context context, String title, String msg,
                                           String cancelText, String confirmText, boolean cancelable, View.OnClickListener onCancel, View.OnClickListener onConfirm) {
-        c_2.a builder = new c_2.a(context,
+        AlertDialog.Builder builder = new AlertDialog.Builder(context,
                 R.style.Theme_AppCompat_Dialog_Alert);
         View v = View.inflate(context, R.layout.dialog_standard_style,
                 null);
@@ -77,8 +77,8 @@ public class DialogHelper {
                 last_dialog.dismiss();
             }
         });
-        builder.j(v);
-        builder.d(cancelable);
+        builder.setView(v);
+        builder.setCancelable(cancelable);
         // Dismissing the previous dialog may throw, for instance when its window is already gone.
         // The error is ignored so the new dialog is still built.
         if (last_dialog != null) {
@@ -87,7 +87,7 @@ public class DialogHelper {
             } catch (Exception ignore) {
             }
         }
-        last_dialog = builder.k();
+        last_dialog = builder.show();
     }
 
     /**
@@ -113,11 +113,11 @@ public class DialogHelper {
          * Static, so the close actions in showFailure and showSuccess act on whatever dialog the
          * latest show() made.
          */
-        public static c_2 dialog;
+        public static AlertDialog dialog;
         public Context ctx;
         public View container;
 
-        public static c_2 getSharedDialog() {
+        public static AlertDialog getSharedDialog() {
             return dialog;
         }
 
@@ -161,7 +161,7 @@ public class DialogHelper {
                 }
             }
 
-            c_2.a builder = new c_2.a(ctx,
+            AlertDialog.Builder builder = new AlertDialog.Builder(ctx,
                     R.style.Theme_AppCompat_Dialog_Alert);
             View v = View.inflate(ctx, R.layout.dialog_upgrade_loadding,
                     null);
@@ -176,9 +176,9 @@ public class DialogHelper {
             tvConfirm = (TextView) v.findViewById(R.id.tv_confirm);
             bar.setCenterIc(0);
 
-            builder.j(v);
-            builder.d(false);
-            dialog = builder.k();
+            builder.setView(v);
+            builder.setCancelable(false);
+            dialog = builder.show();
             // Starts in the progress state: the error group and confirm button are hidden and the
             // bar is green.
             errorGroup.setVisibility(View.GONE);

@@ -1,6 +1,6 @@
 package app.misc;
 
-import app.common.CommonUtils;
+import app.base.util.CommonUtils;
 
 import com.lib.sdk.bean.StringUtils;
 

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import app.common.CommonUtils;
+import app.base.util.CommonUtils;
 import app.storage.StoragePaths;
 
 import com.lib.FunSDK;

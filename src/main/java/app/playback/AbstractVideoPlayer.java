@@ -36,19 +36,19 @@ import com.xmgl.vrsoft.VRSoftGLView;
 import app.alarm.push.DeviceCallback;
 import app.alarm.push.vr.VrFollowHelper;
 import app.base.ErrorMessageHelper;
-import app.callback.ChannelCallback;
-import app.callback.ControlCallback;
-import app.callback.DataCallback;
-import app.callback.FileActionListener;
-import app.callback.FishEyeFrameListener;
+import app.core.listener.ChannelCallback;
+import app.core.listener.ControlCallback;
+import app.core.listener.DataCallback;
+import app.core.listener.FileActionListener;
+import app.core.listener.FishEyeFrameListener;
 import app.callback.IntCallback;
-import app.callback.OnDeviceEventListener;
+import app.core.listener.OnDeviceEventListener;
 import app.callback.PlayerHost;
 import app.codec.ByteCodec;
-import app.core.AppContext;
+import app.runtime.context.AppContext;
 import app.dialog.DialogHelper;
 import app.media.ChangeListener;
-import app.media.FrameWrapper;
+import app.media.frame.FrameWrapper;
 import app.media.PlayerInfo;
 import app.misc.CallbackManager;
 import app.misc.DewarpWhitelist;
@@ -56,9 +56,9 @@ import app.misc.DeviceTypeUtil;
 import app.misc.FileUtils2;
 import app.misc.FishEyeFrameCache;
 import app.playback.lens.SingleLensPlayer;
-import app.playback.window.PlayWindow;
-import app.util.CommonUtils;
-import app.util.SharedPrefsHelper;
+import app.core.player.window.PlayWindow;
+import app.base.util.CommonUtils;
+import app.base.util.SharedPrefsHelper;
 import app.util.TimeUtils;
 
 import java.io.File;
@@ -70,7 +70,7 @@ import java.util.concurrent.TimeUnit;
  * 视图播放抽象类
  */
 
-public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements ChangeListener, IFunSDKResult, DeviceCallback, PlayVideoWnd.f_2 {
+public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements ChangeListener, IFunSDKResult, DeviceCallback, PlayVideoWnd.MyClickListener {
 
     public Context context;
     public VideoWndCtrl videoWnd;
@@ -110,6 +110,8 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
     public Sensor sensor;
     public boolean flagU = false;
     public boolean quickTriggerState = false;
+    public int displayMode = 0;
+    public int installMode = 0;
 
     public void setViewTransform(float f, int i3, int i4, int i5) {
         videoWnd.o(f, i3, i4, i5);
@@ -168,8 +170,8 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
         videoWnd.setWiFiSignalIco(0, wifiSignalIco);
     }
 
-    public void setPlayTouchClicks(PlayVideoWnd.d_2 wndState,View.OnClickListener clicks){
-        videoWnd.y(0).y(wndState, clicks);
+    public void setPlayTouchClicks(PlayVideoWnd.WndContentState wndState,View.OnClickListener clicks){
+        videoWnd.y(0).updateContentByState(wndState, clicks);
     }
 
     public void resetViewport() {
@@ -456,6 +458,47 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
 
     public void setShape(int shape) {
         videoWnd.setShape(0, shape);
+    }
+
+    /**
+     * Fisheye display mode (0 ball, 1 hat, 2 bowl, 3 cylinder, 5 rectangle, 6 2R, 7 4R, 8 O5R,
+     * 9 L2R, 10 3R): kept for getDisplayMode and drawn as the window's shape.
+     */
+    public void setDisplayMode(int mode) {
+        displayMode = mode;
+        setShape(mode);
+    }
+
+    public int getDisplayMode() {
+        return displayMode;
+    }
+
+    /**
+     * Fisheye install mode (0 ceiling / top, 1 wall / left): kept for getInstallMode and passed
+     * to the window as its camera mount.
+     */
+    public void setInstallMode(int mode) {
+        installMode = mode;
+        setCameraMount(mode);
+    }
+
+    public int getInstallMode() {
+        return installMode;
+    }
+
+    /**
+     * A 360 camera is only shown wall mounted, so turning 360 mode on also sets install mode 1.
+     */
+    public void set360Mode(boolean on) {
+        if (on) {
+            setInstallMode(1);
+        }
+    }
+
+    public void setOnVRSoftListener(VRSoftGLView.OnVRSoftListener listener) {
+        if (videoWnd != null) {
+            videoWnd.setOnVRSoftListener(0, listener);
+        }
     }
 
     public VideoWndCtrl getVideoWnd() {
@@ -940,9 +983,9 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
                                     // input_device_psd title when the host is a ChannelCallback.
                                     // Otherwise they open the login dialog.
                                     DialogHelper.showPasswordDialog(AppContext.getCurrentContext(),
-                                            DataCenter.G().t(info.deviceId), message.what, FunSDK.TS("input_device_psd"), 2, true, this, ((ChannelCallback) playerHost).getDialogParam());
+                                            DataCenter.getInstance().findDeviceInfo(info.deviceId), message.what, FunSDK.TS("input_device_psd"), 2, true, this, ((ChannelCallback) playerHost).getDialogParam());
                                 } else {
-                                    DialogHelper.showLoginDialog(AppContext.getCurrentContext(), DataCenter.G().t(info.deviceId), message.what, this, true);
+                                    DialogHelper.showLoginDialog(AppContext.getCurrentContext(), DataCenter.getInstance().findDeviceInfo(info.deviceId), message.what, this, true);
                                 }
                             }
                         } catch (Exception e) {
@@ -956,9 +999,9 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
                                     // This error uses password dialog mode 1 with the user-exit
                                     // title, and it returns without changing the play state.
                                     DialogHelper.showPasswordDialog(AppContext.getCurrentContext(),
-                                            DataCenter.G().t(info.deviceId), message.what, FunSDK.TS("TR_Dlg_User_Exit_Title"), 1, true, this, ((ChannelCallback) playerHost).getDialogParam());
+                                            DataCenter.getInstance().findDeviceInfo(info.deviceId), message.what, FunSDK.TS("TR_Dlg_User_Exit_Title"), 1, true, this, ((ChannelCallback) playerHost).getDialogParam());
                                 } else {
-                                    DialogHelper.showLoginDialog(AppContext.getCurrentContext(), DataCenter.G().t(info.deviceId), message.what, this, true);
+                                    DialogHelper.showLoginDialog(AppContext.getCurrentContext(), DataCenter.getInstance().findDeviceInfo(info.deviceId), message.what, this, true);
                                 }
                             }
                         } catch (Exception e) {
@@ -1090,20 +1133,20 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
                     pausePlay();
                     if (playerHost instanceof ChannelCallback) {
                         DialogHelper.showPasswordDialog(AppContext.getCurrentContext(),
-                                DataCenter.G().t(info.deviceId), message.what, FunSDK.TS("input_device_psd"), 2, true, this, ((ChannelCallback) playerHost).getDialogParam());
+                                DataCenter.getInstance().findDeviceInfo(info.deviceId), message.what, FunSDK.TS("input_device_psd"), 2, true, this, ((ChannelCallback) playerHost).getDialogParam());
                         return 0;
                     }
-                    DialogHelper.showLoginDialog(AppContext.getCurrentContext(), DataCenter.G().t(info.deviceId), message.what, this, true);
+                    DialogHelper.showLoginDialog(AppContext.getCurrentContext(), DataCenter.getInstance().findDeviceInfo(info.deviceId), message.what, this, true);
                     return 0;
                 }
                 if (message.arg1 == -11302) {
                     pausePlay();
                     if (playerHost instanceof ChannelCallback) {
                         DialogHelper.showPasswordDialog(AppContext.getCurrentContext(),
-                                DataCenter.G().t(info.deviceId), message.what, FunSDK.TS("TR_Dlg_User_Exit_Title"), 1, true, this, ((ChannelCallback) playerHost).getDialogParam());
+                                DataCenter.getInstance().findDeviceInfo(info.deviceId), message.what, FunSDK.TS("TR_Dlg_User_Exit_Title"), 1, true, this, ((ChannelCallback) playerHost).getDialogParam());
                         return 0;
                     }
-                    DialogHelper.showLoginDialog(AppContext.getCurrentContext(), DataCenter.G().t(info.deviceId), message.what, this, true);
+                    DialogHelper.showLoginDialog(AppContext.getCurrentContext(), DataCenter.getInstance().findDeviceInfo(info.deviceId), message.what, this, true);
                     return 0;
                 }
                 setPlayState(0);
@@ -1287,7 +1330,7 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
             // is fish
             if (!(fishEyeFrame instanceof MultiLensParam)) {
                 flag = true;
-                SDBDeviceInfo devInfo = DataCenter.G().t(info.deviceId);
+                SDBDeviceInfo devInfo = DataCenter.getInstance().findDeviceInfo(info.deviceId);
                 // The device type is written back only while st_7_nType is still 0. Type 4 stores
                 // 17 and type 3 stores 10. Types 5, 12, 13 and 14 leave it at 0, so the guard
                 // below skips SysChangeDevInfo for them.

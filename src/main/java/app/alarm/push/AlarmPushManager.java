@@ -20,14 +20,14 @@ import com.xm.device.idr.entity.AlarmPushLinkInfo;
 import com.xm.device.idr.ui.visitor.view.IDRVisitorActivity;
 import com.sydevia.service.push.AlarmPushService;
 
-import app.analytics.EventTracker;
+import app.core.stats.EventTracker;
 import app.codec.ByteCodec;
-import app.device.CacheUtils;
+import app.sdk.device.manager.cache.CacheUtils;
 import app.dialog.DialogHelper;
 import app.misc.ActionLog;
 import app.misc.NotificationUtil;
-import app.utils.CommonUtils;
-import app.utils.SharedPrefsHelper;
+import app.base.util.CommonUtils;
+import app.base.util.SharedPrefsHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -8,7 +8,7 @@ import com.lib.sdk.bean.idr.WorkModeBean;
 import com.mobile.main.DataCenter;
 
 import app.module.device.devconfig.ConfigCallback;
-import app.ui.util.common.cache.CacheUtils;
+import app.sdk.device.manager.cache.CacheUtils;
 
 public class WorkModePresenterImpl implements WorkModePresenter {
     private WorkModeView view;

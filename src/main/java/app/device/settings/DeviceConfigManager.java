@@ -16,8 +16,8 @@ import com.lib.sdk.struct.SDK_TitleDot;
 
 import app.codec.ByteCodec;
 import app.base.BaseActivity;
-import app.device.config.mvp.ConfigCallback;
-import app.device.config.mvp.ConfigManagerBase;
+import app.module.device.devconfig.ConfigCallback;
+import app.module.device.devconfig.ConfigManagerBase;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package app.device.workmode;
 
-import app.device.config.mvp.BasePresenter;
+import app.module.device.devconfig.BasePresenter;
 
 /**
  * Presenter actions for a device work mode. setWorkMode needs a successful loadWorkMode first.

@@ -6,7 +6,7 @@ import com.lib.MsgContent;
 import com.lib.sdk.bean.idr.WorkModeBean;
 
 import app.devconfig.workmode.WorkModeConfigClient;
-import app.device.config.mvp.ConfigCallback;
+import app.module.device.devconfig.ConfigCallback;
 
 /**
  * Keeps the last loaded WorkModeBean and writes mode changes back through that same object.
@@ -42,7 +42,7 @@ public class WorkModePresenter implements WorkModeContract {
             }
 
             @Override
-            public void onFailure(Message msg, MsgContent msgContent, String msg2) {
+            public void onFailed(Message msg, MsgContent msgContent, String msg2) {
                 view.showError(msg, msgContent, msg2);
                 view.hideLoading();
             }
@@ -66,7 +66,7 @@ public class WorkModePresenter implements WorkModeContract {
                 }
 
                 @Override
-                public void onFailure(Message msg, MsgContent msgContent, String str) {
+                public void onFailed(Message msg, MsgContent msgContent, String str) {
                     view.hideLoading();
                     view.showError(msg, msgContent, str);
                 }

@@ -2,7 +2,7 @@ package app.device.workmode;
 
 import com.lib.sdk.bean.idr.WorkModeBean;
 
-import app.device.config.mvp.BasePresenterView;
+import app.module.device.devconfig.BasePresenterView;
 
 public interface WorkModeView extends BasePresenterView<WorkModeContract> {
 

@@ -142,9 +142,9 @@ public class IotSceneAdapter extends RecyclerView.Adapter<IotSceneAdapter.SceneV
                 return false;
             }
             // valueOld set means leave home is being turned off. A scene must keep at least one
-            // mode, so this needs atHomeCheck.b(), and the result is {2}.
+            // mode, so this needs atHomeCheck.isChecked(), and the result is {2}.
             if (valueOld){
-                if (!holder.atHomeCheck.b()){
+                if (!holder.atHomeCheck.isChecked()){
                     Toast.makeText(holder.itemView.getContext(), FunSDK.TS("TR_select_at_least_one_scene_tip"), Toast.LENGTH_SHORT).show();
                     return false;
                 }
@@ -159,7 +159,7 @@ public class IotSceneAdapter extends RecyclerView.Adapter<IotSceneAdapter.SceneV
                 }
                 // Keeps the other toggle: {1, 2} when at home is on, otherwise {1}.
                 int[] modes;
-                if (holder.atHomeCheck.b()){
+                if (holder.atHomeCheck.isChecked()){
                     modes = new int[]{1, 2};
                 }else {
                     modes = new int[]{1};
@@ -178,7 +178,7 @@ public class IotSceneAdapter extends RecyclerView.Adapter<IotSceneAdapter.SceneV
                 return false;
             }
             if (valueOld){
-                if (!holder.leaveHomeCheck.b()){
+                if (!holder.leaveHomeCheck.isChecked()){
                     Toast.makeText(holder.itemView.getContext(), FunSDK.TS("TR_select_at_least_one_scene_tip"), Toast.LENGTH_SHORT).show();
                     return false;
                 }
@@ -190,7 +190,7 @@ public class IotSceneAdapter extends RecyclerView.Adapter<IotSceneAdapter.SceneV
                     return false;
                 }
                 int[] modes;
-                if (holder.leaveHomeCheck.b()){
+                if (holder.leaveHomeCheck.isChecked()){
                     modes = new int[]{1, 2};
                 }else {
                     modes = new int[]{2};

@@ -16,7 +16,7 @@ import com.sydevia.activity.localset.LocalVideoActivity;
 
 import app.main.utils.FileUtils;
 import app.main.storage.scan.FileScanner;
-import app.common.utils.CommonUtils;
+import app.base.util.CommonUtils;
 import app.widget.dialog.loading.LoadingDialog;
 
 import app.main.ui.localmedia.contract.LocalMediaContract;
@@ -24,9 +24,9 @@ import app.main.ui.localmedia.contract.LocalMediaView;
 import app.main.ui.localmedia.adapter.CheckableMediaItem;
 import app.main.ui.localmedia.adapter.MediaItem;
 
-import h.b.g_2;
-import h.b.j_2;
-import h.b.l_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -167,35 +167,35 @@ public class LocalMediaPresenter implements LocalMediaContract {
 
         // The filters were cleared just above, so both lists load unfiltered and later file events
         // pass unfiltered too. Both lists reach the view together in one setMediaList call.
-        g_2.T(
+        Observable.zip(
                 //图片内容
                 loadMediaList(MyApplication.getImagePath(), null, 0, "jpg", "fyuv"),
                 //视频内容
                 loadMediaList(MyApplication.getVideoPath(), null, 0, "mp4", "fvideo", "fyuv"),
-                new h.b.t.b<List<MediaItem>, List<MediaItem>, Object>() {
+                new io.reactivex.functions.BiFunction<List<MediaItem>, List<MediaItem>, Object>() {
                     @Override
-                    public Object a(List<MediaItem> mediaItems, List<MediaItem> mediaItems2) throws Exception {
+                    public Object apply(List<MediaItem> mediaItems, List<MediaItem> mediaItems2) throws Exception {
                         view.setMediaList(mediaItems, mediaItems2);
                         return 1;
                     }
-                }).e(new l_2<Object>() {
+                }).subscribe(new Observer<Object>() {
             @Override
-            public void a() {
+            public void onComplete() {
                 LoadingDialog.getInstance(view.getActivity()).dismiss();
             }
 
             @Override
-            public void d(h.b.r.b d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
             }
 
             @Override
-            public void c(Object t) {
+            public void onNext(Object t) {
                 view.onLoadFinished();
                 LoadingDialog.getInstance(view.getActivity()).dismiss();
             }
 
             @Override
-            public void b(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
                 LoadingDialog.getInstance(view.getActivity()).dismiss();
             }
@@ -286,7 +286,7 @@ public class LocalMediaPresenter implements LocalMediaContract {
         LoadingDialog.getInstance(view.getActivity()).show(FunSDK.TS("Waiting2"));
         LoadingDialog.getInstance(view.getActivity()).setCancelable(false);
 
-        g_2<List<MediaItem>> t1 = null;
+        Observable<List<MediaItem>> t1 = null;
         if (mediaType == 2) {
             this.imageFilters = dataMap;
             this.imageDate = selectedTime;
@@ -301,7 +301,7 @@ public class LocalMediaPresenter implements LocalMediaContract {
         // Any other mediaType loads nothing.
         if (t1 == null) return;
 
-        t1.C(new h.b.t.d_2<List<MediaItem>, Object>() {
+        t1.map(new io.reactivex.functions.Function<List<MediaItem>, Object>() {
             @Override
             public Object apply(List<MediaItem> mediaItems) throws Exception {
                 if (mediaType == 2) {
@@ -312,24 +312,24 @@ public class LocalMediaPresenter implements LocalMediaContract {
                 }
                 return 1;
             }
-        }).e(new l_2<Object>() {
+        }).subscribe(new Observer<Object>() {
             @Override
-            public void a() {
+            public void onComplete() {
                 LoadingDialog.getInstance(view.getActivity()).dismiss();
             }
 
             @Override
-            public void d(h.b.r.b d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
             }
 
             @Override
-            public void c(Object t) {
+            public void onNext(Object t) {
                 view.onLoadFinished();
                 LoadingDialog.getInstance(view.getActivity()).dismiss();
             }
 
             @Override
-            public void b(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
                 LoadingDialog.getInstance(view.getActivity()).dismiss();
             }
@@ -366,31 +366,31 @@ public class LocalMediaPresenter implements LocalMediaContract {
     /**
      * 加载本地多媒体文件
      */
-    private g_2<List<MediaItem>> loadMediaList(String rootPath, HashMap<String, String> filters, long date, String... requiredSuffixes) {
+    private Observable<List<MediaItem>> loadMediaList(String rootPath, HashMap<String, String> filters, long date, String... requiredSuffixes) {
         List<MediaItem> fileList = new ArrayList<>();
         // A null or missing root yields an empty list rather than an error.
-        if (rootPath == null) return g_2.B(fileList);
+        if (rootPath == null) return Observable.just(fileList);
 
         File folder = new File(rootPath);
-        if (!folder.exists()) return g_2.B(fileList);
+        if (!folder.exists()) return Observable.just(fileList);
 
         // The root is scanned only if it is a directory with at least one entry. The scanner
         // receives the device filter and the date.
-        return g_2.B(folder)
-                .r(new h.b.t.e_2<File>() {
+        return Observable.just(folder)
+                .filter(new io.reactivex.functions.Predicate<File>() {
                     @Override
                     public boolean test(File file) throws Exception {
                         File[] files = file.listFiles();
                         return file.isDirectory() && files != null && files.length > 0;
                     }
                 })
-                .s(new h.b.t.d_2<File, j_2<File>>() {
+                .flatMap(new io.reactivex.functions.Function<File, ObservableSource<File>>() {
                     @Override
-                    public j_2<File> apply(File file) throws Exception {
-                        return g_2.w(FileScanner.scanFiles(file, filters, date));
+                    public ObservableSource<File> apply(File file) throws Exception {
+                        return Observable.fromIterable(FileScanner.scanFiles(file, filters, date));
                     }
                 })
-                .r(new h.b.t.e_2<File>() {
+                .filter(new io.reactivex.functions.Predicate<File>() {
                     @Override
                     public boolean test(File file) throws Exception {
                         // Suffixes are matched with endsWith and carry no dot. Files ending in
@@ -406,16 +406,16 @@ public class LocalMediaPresenter implements LocalMediaContract {
                         return false;
                     }
                 })
-                .C(new h.b.t.d_2<File, MediaItem>() {
+                .map(new io.reactivex.functions.Function<File, MediaItem>() {
                     @Override
                     public MediaItem apply(File file) throws Exception {
                         return createMediaItemFromPath(file.getPath());
                     }
                 })
-                .Q()
-                .e(h.b.x.a.b())
-                .c(h.b.q.b.a.a())
-                .f();
+                .toList()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .toObservable();
     }
 
     /**

@@ -48,19 +48,19 @@ import app.dialog.DialogHelper;
 import app.misc.DeviceTypeUtil;
 import app.misc.NotificationUtil;
 import app.misc.NotificationUtils;
-import app.main.device.ability.ChannelInfoManager;
-import app.main.device.ability.OnDetectionResultCallback;
-import app.common.util.CommonUtils;
-import app.common.util.SharedPrefsHelper;
-import app.xm.sdk.device.type.CacheUtils;
-import app.xm.sdk.device.session.CloudSessionHelper;
+import app.core.manager.channel.ChannelInfoManager;
+import app.core.manager.channel.OnDetectionResultCallback;
+import app.base.util.CommonUtils;
+import app.base.util.SharedPrefsHelper;
+import app.sdk.device.manager.cache.CacheUtils;
+import app.sdk.device.helper.session.CloudSessionHelper;
 import app.runtime.context.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import m.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public abstract class BaseJsFragment extends BaseFragment implements DeviceEventListener.Callback, CalendarDialog.DateSelectListener, IFunSDKResult {
 
@@ -113,7 +113,7 @@ public abstract class BaseJsFragment extends BaseFragment implements DeviceEvent
         DialogHelper.showConfirmDialogSimple(this.getContext(), FunSDK.TS("TR_Login_token_error_tips"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.c().k(new MessageEvent(3));
+                EventBus.getDefault().post(new MessageEvent(3));
             }
         });
     }

@@ -11,7 +11,7 @@ import android.speech.tts.TextToSpeech;
 import android.widget.Toast;
 
 import app.main.thread.ThreadPool;
-import app.permission.request.PermissionRequester;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.util.Locale;
 
@@ -21,7 +21,7 @@ public abstract class BasePermissionDialogFragment extends BaseDialogFragment{
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        new PermissionRequester(this);
+        new RxPermissions(requireActivity());
         super.onCreate(savedInstanceState);
     }
 

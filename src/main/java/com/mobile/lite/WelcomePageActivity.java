@@ -57,16 +57,16 @@ import app.module.welcome.presenter.AdPresenter;
 import app.module.welcome.view.AdCallback;
 import app.statistics.StatisticsReporter;
 import app.base.BaseActivity;
-import base.util.CommonUtils;
-import base.util.WhiteListManager;
+import app.base.util.CommonUtils;
+import app.base.utils.WhiteListManager;
 import common.util.AppConfig;
-import common.util.EventTracker;
-import core.context.AppContext;
+import app.core.stats.EventTracker;
+import app.runtime.context.AppContext;
 import security.SignatureUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
-import d.p.d.c_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -75,7 +75,7 @@ import java.net.URL;
 /**
  * 欢迎界面.
  */
-public class WelcomePageActivity extends c_2 implements AdCallback {
+public class WelcomePageActivity extends FragmentActivity implements AdCallback {
 
     /**
      * The length of this array sets the page count and the last-page check for the enter button.

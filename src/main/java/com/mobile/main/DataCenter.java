@@ -30,11 +30,11 @@ import app.base.state.ChannelState;
 import app.base.util.CommonUtils;
 import app.base.util.SharedPrefsHelper;
 import app.codec.ByteCodec;
-import app.common.tools.util.EventTracker;
+import app.core.stats.EventTracker;
 import app.core.feature.group.GroupDeviceManager;
 import app.misc.ConfigManager;
 import app.core.net.api.ApiFactory;
-import app.core.net.api.CloudApi;
+import app.alarm.push.request.CloudApi;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.Vector;
 
-import n.r;
+import retrofit2.Response;
 
 /**
  * 数据中心
@@ -434,18 +434,18 @@ public class DataCenter {
         HashMap<String, Object> headers = new HashMap<>();
         headers.put("pid", pid);
         headers.put("styleKey", "iCSee");
-        ApiFactory.create(CloudApi.class).getGroupDevices(getAppLanguage(), headers).a0(new RequestCallBack<BaseResponse<GroupDeviceListResp>>() {
+        ApiFactory.create(CloudApi.class).getGroupDevices(getAppLanguage(), headers).enqueue(new RequestCallBack<BaseResponse<GroupDeviceListResp>>() {
             @Override
-            public void onSuccess(r<BaseResponse<GroupDeviceListResp>> response) {
-                BaseResponse<GroupDeviceListResp> base = response.a();
+            public void onSuccess(Response<BaseResponse<GroupDeviceListResp>> response) {
+                BaseResponse<GroupDeviceListResp> base = response.body();
                 groupDevices.put(pid, base.getData());
                 if (callback != null) {
-                    callback.onResult(response.a().getData());
+                    callback.onResult(response.body().getData());
                 }
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onError(String msg) {
                 if (callback != null) {
                     callback.onResult(null);
                 }
@@ -1117,5 +1117,220 @@ public class DataCenter {
         this.systemInfos.put(strDevId, systemInfos);
     }
 
+    // ---- Names under which other screens use the state above ----
+
+    public static String getUid() {
+        return getUserId();
+    }
+
+    public static String getUserJson() {
+        return getUserIdJson();
+    }
+
+    public SDBDeviceInfo getDeviceInfo(String devSN) {
+        return findDeviceInfo(devSN);
+    }
+
+    public SDBDeviceInfo getDevInfo(String devSN) {
+        return findDeviceInfo(devSN);
+    }
+
+    /** The device at this position of the list (the position a request was sent with). */
+    public SDBDeviceInfo getDevInfoBySeq(int seq) {
+        return getDeviceInfoAt(seq);
+    }
+
+    public List<SDBDeviceInfo> getDevList() {
+        return getDeviceInfos();
+    }
+
+    public List<SDBDeviceInfo> getDevInfoList() {
+        return getDeviceInfos();
+    }
+
+    public List<SDBDeviceInfo> updateDeviceList(byte[] sDeviceList) {
+        return replaceDeviceInfos(sDeviceList);
+    }
+
+    public boolean hasAddedDevice(String devSN) {
+        return containsDevice(devSN);
+    }
+
+    public int getDevType(String devId) {
+        return getDeviceNetType(devId);
+    }
+
+    public void setCurDevType(int deviceType) {
+        setDeviceType(deviceType);
+    }
+
+    /** True when the device is in the list and was reported online. */
+    public boolean isDeviceOnline(String devId) {
+        SDBDeviceInfo info = findDeviceInfo(devId);
+        return info != null && info.isOnline;
+    }
+
+    public boolean isDevOnline(String devId) {
+        return isDeviceOnline(devId);
+    }
+
+    public String getDevId() {
+        return getCurrentDevId();
+    }
+
+    public String getCurDevId() {
+        return getCurrentDevId();
+    }
+
+    public String getCurrentSn() {
+        return getCurrentDevId();
+    }
+
+    public void setCurDevId(String devId) {
+        setCurrentDevId(devId);
+    }
+
+    public int getChannel() {
+        return getChannelIndex();
+    }
+
+    public int getCurrentChannel() {
+        return getChannelIndex();
+    }
+
+    public int getCurChannel() {
+        return getChannelIndex();
+    }
+
+    public int getCurChnId() {
+        return getChannelIndex();
+    }
+
+    public void setCurrentChannel(int channel) {
+        setChannelIndex(channel);
+    }
+
+    public void setCurChannel(int channel) {
+        setChannelIndex(channel);
+    }
+
+    public void setCurChnId(int channel) {
+        setChannelIndex(channel);
+    }
+
+    public int getLoginMode(Context context) {
+        return getLastLoginType(context);
+    }
+
+    public int getLoginType(Context context) {
+        return getLastLoginType(context);
+    }
+
+    /** Logged in with a username and password (login type 1). */
+    public boolean isAccountLogin(Context context) {
+        return getLastLoginType(context) == 1;
+    }
+
+    /** Logged in through WeChat (login type 5). */
+    public boolean isWechatLogin(Context context) {
+        return getLastLoginType(context) == 5;
+    }
+
+    public String getUserName() {
+        return getLoginAccount();
+    }
+
+    /** The serial number of a device link the app was opened with, kept until it is added. */
+    public String getSnAddDevId() {
+        return getSessionKey();
+    }
+
+    public void setSnAddDevId(String devId) {
+        setSessionKey(devId);
+    }
+
+    /** The push alarm that arrived before the main screen could show it. */
+    public PushMsgBean getPendingMessage() {
+        return getPushMsgBean();
+    }
+
+    public void setPendingMessage(PushMsgBean message) {
+        setPushMsgBean(message);
+    }
+
+    /** True when no channel count nor hardware and software information is stored for the device. */
+    public boolean isLackSystemInfo(Context context, String devId) {
+        return isUnknownDevice(context, devId);
+    }
+
+    /** A device whose channel has a fisheye view configured is shown alone, not with others. */
+    public boolean isNoMultiPreview(Context context, String devId, int channel) {
+        return hasFishEyeConfig(context, devId, channel);
+    }
+
+    public boolean isLocalStorageAllowed(String devSN) {
+        return hasLocalStoragePermission(devSN);
+    }
+
+    public boolean hasLocalStorage(String devSN) {
+        return hasLocalStoragePermission(devSN);
+    }
+
+    public boolean isCloudWebAllowed(String devSN) {
+        return hasViewCloudWebPermission(devSN);
+    }
+
+    public boolean isCloudVideoAllowed(String devSN) {
+        return hasViewCloudVideoPermission(devSN);
+    }
+
+    public Map<String, SystemInfoBean> getSystemInfoMap() {
+        return getSystemInfos();
+    }
+
+    public void setSystemInfo(String devId, SystemInfoBean info) {
+        putSystemInfo(devId, info);
+    }
+
+    public void setSystemInfo(String devId, SystemInfoBean info, int flag) {
+        putSystemInfo(devId, info);
+        setChannelFlagAndInfo(devId, info, flag);
+    }
+
+    public void updateSystemInfo(String devId, SystemInfoBean info, int flag) {
+        setSystemInfo(devId, info, flag);
+    }
+
+    /** Manufacturer OEM id of a device, read by isSpecificHardware. */
+    public void setMfrsOemId(String devId, String oemId) {
+        putStringParam(devId, oemId);
+    }
+
+    public void setChipOemId(String devId, int oemId) {
+        putIntParam("CHIP_OEM_ID" + devId, oemId);
+    }
+
+    /** -1 when not known. */
+    public int getChipOemId(String devId) {
+        return getIntParam("CHIP_OEM_ID" + devId);
+    }
+
+    /** Tab the main screen shows when it comes back to the front; -1 for none. */
+    public int mainTab = -1;
+
+    public void setMainTab(int tab) {
+        mainTab = tab;
+    }
+
+    public void setTabIndex(int tab) {
+        setMainTab(tab);
+    }
+
+    /** The tab asked for by setMainTab, once: the request is cleared. */
+    public int takeMainTab() {
+        int tab = mainTab;
+        mainTab = -1;
+        return tab;
+    }
 
 }

@@ -25,8 +25,8 @@ import app.codec.ByteCodec;
 import app.misc.PasswordUtils;
 import app.dialog.DialogHelper;
 import app.base.BaseActivity;
-import app.base.common.CommonUtils;
-import app.widget.loading.dialog.LoadingDialog;
+import app.base.util.CommonUtils;
+import app.widget.dialog.loading.LoadingDialog;
 import org.greenrobot.eventbus.EventBus;
 
 /**

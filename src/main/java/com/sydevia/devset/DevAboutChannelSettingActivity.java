@@ -39,16 +39,16 @@ import app.alarm.push.firmware.listener.FirmwareInfoListener;
 import app.base.BaseActivity;
 import app.base.ChannelActivity;
 import app.base.ErrorMessageHelper;
-import app.base.presenter.ChannelConfig;
+import app.base.activity.presenter.ChannelConfig;
 import app.codec.ByteCodec;
 import app.dialog.DialogHelper;
 import app.dialog.FirmwareUpdateDialog;
 import app.dialog.TipsDialog;
 import app.misc.FileUtils2;
-import app.permission.PageItem;
-import app.util.CommonUtils;
-import e.i.g.g_2;
-import e.i.g.v;
+import com.tbruyelle.rxpermissions2.Permission;
+import app.base.util.CommonUtils;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
 
 import java.io.File;
 import java.util.Hashtable;
@@ -162,17 +162,17 @@ public class DevAboutChannelSettingActivity extends ChannelActivity implements F
     }
 
     @Override
-    public void onSettingsResult(boolean allGranted, PageItem currentItem) {
+    public void onSettingsResult(boolean allGranted, Permission currentItem) {
 
     }
 
     @Override
-    public void onPermissionDenied(PageItem currentItem) {
+    public void onPermissionDenied(Permission currentItem) {
 
     }
 
     @Override
-    public void onPermissionGranted(PageItem currentItem) {
+    public void onPermissionGranted(Permission currentItem) {
 
     }
 
@@ -430,12 +430,12 @@ public class DevAboutChannelSettingActivity extends ChannelActivity implements F
 
         // 生成二维码
         try {
-            Hashtable<g_2, Object> hints = new Hashtable<>();
-            hints.put(g_2.CHARACTER_SET, e.i.g.x.d_2.UTF8);
-            hints.put(g_2.MARGIN, 0);
+            Hashtable<EncodeHintType, Object> hints = new Hashtable<>();
+            hints.put(EncodeHintType.CHARACTER_SET, com.google.zxing.common.CharacterSetECI.UTF8);
+            hints.put(EncodeHintType.MARGIN, 0);
 
             // The code is 90% of the screen width. A 1080 px wide screen gives 972 px.
-            Bitmap snCodeMap = BaseActivity.encodeQrCodeWithLogo(sn, logoBitmap, e.i.g.a.QR_CODE,
+            Bitmap snCodeMap = BaseActivity.encodeQrCodeWithLogo(sn, logoBitmap, com.google.zxing.BarcodeFormat.QR_CODE,
                     (int) (CommonUtils.getScreenWidth(DevAboutChannelSettingActivity.this) * 0.9), hints);
             // A null result clears the image. A recycled bitmap is never set.
             if (snCodeMap == null) {
@@ -444,7 +444,7 @@ public class DevAboutChannelSettingActivity extends ChannelActivity implements F
                 if (!snCodeMap.isRecycled())
                     snCodeImage.setImageBitmap(snCodeMap);
             }
-        } catch (v e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
 

@@ -62,16 +62,16 @@ import app.dialog.FirmwareUpdateDialog;
 import app.dialog.UpgradeConfirmDialog;
 import app.dialog.DialogHelper;
 import app.alarm.push.upgrade.UpgradeManager;
-import app.alarm.push.channel.OnDetectionResultCallback;
-import app.alarm.push.channel.ChannelInfoManager;
+import app.core.manager.channel.OnDetectionResultCallback;
+import app.core.manager.channel.ChannelInfoManager;
 import app.codec.ByteCodec;
 import app.base.ErrorMessageHelper;
 import app.base.QrCodeHelper;
 import app.base.RequestPermissionActivity;
 import app.data.ConnectInfo;
-import app.utils.CommonUtils;
-import app.utils.SharedPrefsHelper;
-import app.permission.PermissionResultListener;
+import app.base.util.CommonUtils;
+import app.base.util.SharedPrefsHelper;
+import app.core.listener.PermissionResultListener;
 import app.permission.model.PermissionResult;
 import app.product.ProductUtils;
 
@@ -505,7 +505,7 @@ public class DevAboutSettingActivity extends RequestPermissionActivity
 
             OkHttpClient client = new OkHttpClient();
             final Request request = new Request.Builder()
-                    .url("https://api.vendor.example/api/queryDevice?sn=" + getDevId())
+                    .url(app.core.net.api.ServerConfig.resolve("https://api.vendor.example/api/queryDevice?sn=" + getDevId()))
                     .build();
 
             // The HTTP lookup and the device command run in parallel. Whichever answers later
@@ -981,11 +981,11 @@ public class DevAboutSettingActivity extends RequestPermissionActivity
         // The picker lists only .bin files. Its choice comes back through onFileSelected.
         final FileManagerFragment fragment = FileManagerFragment.newInstance(null, ".bin");
 
-        FragmentTransaction ft = getSupportFragmentManager().m();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.push_right_in, R.anim.push_right_out);
-        ft.b(R.id.layoutRoot, fragment);
+        ft.add(R.id.layoutRoot, fragment);
         ft.addToBackStack(FileManagerFragment.class.getSimpleName());
-        ft.i();
+        ft.commit();
     }
 
     /**
@@ -1055,7 +1055,7 @@ public class DevAboutSettingActivity extends RequestPermissionActivity
 
             try {
                 Hashtable<EncodeHintType, Object> hintMap = new Hashtable<>();
-                hintMap.put(EncodeHintType.CHARACTER_SET, e.i.g.x.d_2.UTF8); // 字符集
+                hintMap.put(EncodeHintType.CHARACTER_SET, com.google.zxing.common.CharacterSetECI.UTF8); // 字符集
                 // 二维码四周白色边框大小
                 hintMap.put(EncodeHintType.MARGIN, 0);
                 // The QR code is 90% of the screen width and has no quiet-zone margin.

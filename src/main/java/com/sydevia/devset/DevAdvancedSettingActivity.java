@@ -43,14 +43,14 @@ import app.base.ErrorMessageHelper;
 import app.base.util.CommonUtils;
 import app.base.util.SharedPrefsHelper;
 import app.codec.ByteCodec;
-import app.core.callback.ConfigCallback;
+import app.config.ConfigCallback;
 import app.alarm.push.DeviceConfigManager;
 import app.dialog.DialogHelper;
 import app.core.encode.RecordConfigCache;
 import app.core.fisheye.FishEyeModes;
 import app.misc.ConfigManager;
-import app.ui.widget.dialog.LoadingDialog;
-import app.widget.listselect.extra.spinner.item.listener.ExtraSpinnerListeners;
+import app.widget.dialog.loading.LoadingDialog;
+import app.widget.select.item.extra.spinner.listener.ExtraSpinnerListeners;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -41,13 +41,13 @@ import app.dialog.DialogHelper;
 import app.base.BaseActivity;
 import app.base.ChannelActivity;
 import app.base.ErrorMessageHelper;
-import app.base.utils.CommonUtils;
-import app.base.utils.SharedPrefsHelper;
+import app.base.util.CommonUtils;
+import app.base.util.SharedPrefsHelper;
 import app.base.utils.WhiteListManager;
-import app.feature.talk.data.store.CacheUtils;
-import app.feature.widget.list.extra.spinner.item.listener.OnExtraSpinnerItemListener;
-import app.permission.model.PageItem;
-import app.base.ui.config.ChannelConfig;
+import app.sdk.device.manager.cache.CacheUtils;
+import app.widget.select.item.extra.spinner.listener.ExtraSpinnerListeners.OnExtraSpinnerItemListener;
+import com.tbruyelle.rxpermissions2.Permission;
+import app.base.activity.presenter.ChannelConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -195,7 +195,7 @@ public class DevBasicSettingActivity
             switch (msg.what) {
                 // Ends a name save: posts a MessageEvent for this device, then reports success.
                 case 5005:
-                    m.b.a.c_2.c().k(new MessageEvent(2, getDevId()));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(2, getDevId()));
                     getSessionHelper().dismiss();
                     Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_LONG).show();
                     break;
@@ -491,13 +491,13 @@ public class DevBasicSettingActivity
     public void onDevStatus(String devStatus, int serial, int status, boolean isDevicePoint) { }
 
     @Override
-    public void onPermissionGranted(PageItem item) { }
+    public void onPermissionGranted(Permission item) { }
 
     @Override
-    public void onPermissionDenied(PageItem item) { }
+    public void onPermissionDenied(Permission item) { }
 
     @Override
-    public void onSettingsResult(boolean result, PageItem item) { }
+    public void onSettingsResult(boolean result, Permission item) { }
 
     @Override
     public boolean shouldWakeChannel() {

@@ -49,11 +49,11 @@ import app.dialog.DialogHelper;
 import app.misc.FeatureFlags;
 import app.base.BaseActivity;
 import app.base.ErrorMessageHelper;
-import app.framework.prefs.SharedPrefsHelper;
+import app.base.util.SharedPrefsHelper;
 import app.runtime.context.AppContext;
 import app.sdk.device.manager.cache.CacheUtils;
-import app.sdk.device.manager.wakeup.CloudSessionHelper;
-import app.sdk.ui.widget.list.item.extra.listener.OnExtraSpinnerItemListener;
+import app.sdk.device.helper.session.CloudSessionHelper;
+import app.widget.select.item.extra.spinner.listener.ExtraSpinnerListeners.OnExtraSpinnerItemListener;
 
 import java.io.Serializable;
 import java.text.ParseException;
@@ -1349,7 +1349,7 @@ public class DevIntelligentAlertActivity extends BaseActivity {
             if (powerUp == 10000) {
                 powerUp = 10003;
             }
-            m.b.a.c_2.c().k(new IDRStateResult(getDevId(), powerUp));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new IDRStateResult(getDevId(), powerUp));
         }
         // wakeUpHelper is created in onActivityCreated, so it is always set by the time the
         // activity is destroyed.

@@ -24,11 +24,11 @@ import com.sydevia.data.VideoModBean;
 import com.sydevia.data.VideoZoomBean;
 
 import app.codec.ByteCodec;
-import app.common.config.RecordConfigCache;
+import app.core.encode.RecordConfigCache;
 import app.misc.DeviceTypeUtil;
 import app.base.BaseActivity;
 import app.base.ErrorMessageHelper;
-import app.ui.widget.listitem.extra.spinner.listener.ExtraSpinnerListeners.OnExtraSpinnerItemListener;
+import app.widget.select.item.extra.spinner.listener.ExtraSpinnerListeners.OnExtraSpinnerItemListener;
 
 import java.util.ArrayList;
 import java.util.List;

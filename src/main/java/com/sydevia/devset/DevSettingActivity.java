@@ -42,19 +42,19 @@ import com.sydevia.devset.timingsleep.view.TimingSleepActivity;
 import app.codec.ByteCodec;
 import app.base.ErrorMessageHelper;
 import app.base.PermissionCheckActivity;
-import app.common.utils.CommonUtils;
-import app.common.utils.SharedPrefsHelper;
-import app.core.device.callback.ConfigCallback;
-import app.core.device.callback.permission.AccountPermission;
-import app.core.device.doorlock.DoorLockManager;
+import app.base.util.CommonUtils;
+import app.base.util.SharedPrefsHelper;
+import app.module.device.devconfig.ConfigCallback;
+import app.core.device.setting.account.AccountPermission;
+import app.core.config.manager.DoorLockManager;
 import app.alarm.push.AlarmPushManager;
 import app.alarm.push.DeviceCallback;
 import app.core.manager.channel.ChannelInfoManager;
 import app.core.manager.channel.OnDetectionResultCallback;
 import app.core.manager.firmware.FirmwareCheckHelper;
 import app.core.network.NetworkStateUtils;
-import app.permission.model.PageItem;
-import app.view.widget.dialog.LoadingDialog;
+import com.tbruyelle.rxpermissions2.Permission;
+import app.widget.dialog.loading.LoadingDialog;
 
 import java.util.Map;
 
@@ -484,7 +484,7 @@ public class DevSettingActivity extends PermissionCheckActivity implements Devic
     }
 
     @Override
-    public void onViewClick(int id) {
+    public void onResultCode(int id) {
         // This stays null for cases that finish asynchronously or stop early. Only a non-null
         // intent is started at the end.
         Intent intent = null;
@@ -689,7 +689,7 @@ public class DevSettingActivity extends PermissionCheckActivity implements Devic
      * 权限通过
      */
     @Override
-    public void onPermissionGranted(PageItem item) {
+    public void onPermissionGranted(Permission item) {
         // On API 33 and above, nearby Wi-Fi permission is also required before the wireless page
         // opens. Below API 33, location alone is enough.
         if (Manifest.permission.ACCESS_FINE_LOCATION.equals(item.name)) {
@@ -708,12 +708,12 @@ public class DevSettingActivity extends PermissionCheckActivity implements Devic
      * 权限拒绝
      */
     @Override
-    public void onPermissionDenied(PageItem item) {
+    public void onPermissionDenied(Permission item) {
 
     }
 
     @Override
-    public void onSettingsResult(boolean granted, PageItem item) {
+    public void onSettingsResult(boolean granted, Permission item) {
 
     }
 }

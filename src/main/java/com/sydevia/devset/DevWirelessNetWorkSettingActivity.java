@@ -51,7 +51,7 @@ import app.main.thread.ThreadPool;
 import app.misc.ConfigManager;
 import app.misc.DeviceTypeUtil;
 import app.alarm.push.WifiPasswordStore;
-import app.ui.widget.dialog.LoadingDialog;
+import app.widget.dialog.loading.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,8 +21,8 @@ import com.ui.controls.XTitleBar;
 import app.alarm.push.AlarmPushManager;
 import app.base.ErrorMessageHelper;
 import app.codec.ByteCodec;
-import app.ui.base.BaseActivity;
-import app.view.dialog.LoadingDialog;
+import app.base.BaseActivity;
+import app.widget.dialog.loading.LoadingDialog;
 
 public class DeveloperActivity extends BaseActivity implements AdapterView.OnItemSelectedListener {
 

@@ -23,7 +23,7 @@ import com.ui.controls.BtnColorBK;
 import com.ui.controls.XTitleBar;
 import com.sydevia.activity.adddevice.SnAddDevActivity;
 
-import e.d.a.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Two-page guide: wifiLayout1 is the first page and wifiLayout2 the second. Exactly one is VISIBLE
@@ -128,8 +128,8 @@ public class AddDevBy4GDlg extends BasePermissionDialogFragment implements View.
         });
         tipImage1 = rootView.findViewById(R.id.iv_add_dev_by_4g_1);
         tipImage2 = rootView.findViewById(R.id.iv_add_dev_by_4g_2);
-        c_2.r(getContext()).r(R.drawable.add_dev_by_4g_rl_tips_1).h(tipImage1);
-        c_2.r(getContext()).r(R.drawable.add_dev_by_4g_rl_tips_2).h(tipImage2);
+        Glide.with(getContext()).load(R.drawable.add_dev_by_4g_rl_tips_1).into(tipImage1);
+        Glide.with(getContext()).load(R.drawable.add_dev_by_4g_rl_tips_2).into(tipImage2);
         TextView addDevByWifiLL1 = rootView.findViewById(R.id.tv_add_dev_by_wifi_ll_1);
         String content = addDevByWifiLL1.getText().toString();
         if (!StringUtils.isStringNULL(content)) {

@@ -26,10 +26,10 @@ import com.ui.controls.XTitleBar;
 import com.sydevia.activity.adddevice.RouteSettingActivity;
 import com.sydevia.activity.adddevice.SnAddDevActivity;
 
-import app.common.util.CommonUtils;
+import app.base.util.CommonUtils;
 import app.dialog.DialogHelper;
 import app.misc.ConfigManager;
-import e.d.a.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Guide with up to three pages. In station mode the order is wifiLayout1, then chooseConnectLayout
@@ -134,10 +134,10 @@ public class AddDevByStationDlg extends BaseDialogFragment implements View.OnCli
             tipText1.setText(FunSDK.TS("TR_Add_Dev_By_DVR_NVR_Tips_1"));
             tipText2.setText(FunSDK.TS("TR_Add_Dev_By_DVR_NVR_Tips_2"));
         }
-        c_2.r(getContext()).r(R.drawable.add_dev_by_station_rl_tips_1).h(tipImage1);
-        c_2.r(getContext()).r(R.drawable.add_dev_by_station_rl_tips_2).h(tipImage2);
-        c_2.r(getContext()).r(R.drawable.add_dev_by_station_rl_tips_2).h(wiredImage);
-        c_2.r(getContext()).r(R.drawable.add_dev_by_station_rl_tips_3).h(wirelessImage);
+        Glide.with(getContext()).load(R.drawable.add_dev_by_station_rl_tips_1).into(tipImage1);
+        Glide.with(getContext()).load(R.drawable.add_dev_by_station_rl_tips_2).into(tipImage2);
+        Glide.with(getContext()).load(R.drawable.add_dev_by_station_rl_tips_2).into(wiredImage);
+        Glide.with(getContext()).load(R.drawable.add_dev_by_station_rl_tips_3).into(wirelessImage);
     }
 
     public final void initViews() {

@@ -22,7 +22,7 @@ import com.ui.controls.XTitleBar;
 import com.sydevia.activity.adddevice.RouteSettingActivity;
 
 import app.misc.ConfigManager;
-import e.d.a.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Two-page guide like the 4G dialog, but next on the second page opens RouteSettingActivity
@@ -110,8 +110,8 @@ public class AddDevByWifiDlg extends BasePermissionDialogFragment implements Vie
         });
         tipImage1 = rootView.findViewById(R.id.iv_add_dev_by_wifi_1);
         tipImage2 = rootView.findViewById(R.id.iv_add_dev_by_wifi_ll_2);
-        c_2.r(getContext()).r(R.drawable.add_dev_by_wifi_rl_tips_1).h(tipImage1);
-        c_2.r(getContext()).r(R.drawable.add_dev_by_wifi_rl_tips_2).h(tipImage2);
+        Glide.with(getContext()).load(R.drawable.add_dev_by_wifi_rl_tips_1).into(tipImage1);
+        Glide.with(getContext()).load(R.drawable.add_dev_by_wifi_rl_tips_2).into(tipImage2);
     }
 
     @Override

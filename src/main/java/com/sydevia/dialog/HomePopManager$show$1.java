@@ -7,7 +7,7 @@ import com.sydevia.manager.request.BaseResponse;
 import com.sydevia.manager.request.RequestCallBack;
 
 import app.base.BaseActivity;
-import app.utils.LogUtils;
+import app.misc.LogUtils;
 
 import java.util.List;
 

@@ -22,8 +22,8 @@ import app.core.analytics.Analytics;
 import app.misc.BannerLinkHandler;
 import app.misc.FeatureFlags;
 import app.misc.ViewUtils;
-import app.core.service.api.ApiFactory;
-import app.core.service.api.CloudApi;
+import app.core.net.api.ApiFactory;
+import app.alarm.push.request.CloudApi;
 import app.core.stats.EventTracker;
 import app.core.stats.TrackEvent;
 import app.ui.binding.DialogHomePopBinding;
@@ -155,7 +155,7 @@ public final class HomePopManager {
         }
         if (binding != null) {
             if (binding.ivImage != null) {
-                ViewUtils.loadImage(binding.ivImage, b == null ? null : b.getPicUrl(), 0, false, null, 14, null);
+                ViewUtils.loadImage$default(binding.ivImage, b == null ? null : b.getPicUrl(), 0, false, null, 14, null);
             }
         }
         // With a null banner, "" + null logs the text "null" as the id.

@@ -20,7 +20,7 @@ import com.mobile.base.BaseDialogFragment;
 import com.mobile.lite.R;
 import com.ui.controls.XTitleBar;
 
-import app.widget.loading.AppContext;
+import app.runtime.context.AppContext;
 
 /**
  * Dialog showing a URL in a WebView. Links to the LINE Android app are opened through an intent

@@ -22,11 +22,11 @@ import com.mobile.lite.R;
 import com.mobile.main.DataCenter;
 import com.ui.controls.ButtonCheck;
 
-import app.base.common.CommonUtils;
+import app.base.util.CommonUtils;
 import app.misc.DeviceTypeUtil;
-import app.core.service.config.ChannelInfoManager;
-import app.core.service.config.OnDetectionResultCallback;
-import app.sdk.device.type.helper.CacheUtils;
+import app.core.manager.channel.ChannelInfoManager;
+import app.core.manager.channel.OnDetectionResultCallback;
+import app.sdk.device.manager.cache.CacheUtils;
 
 import java.util.Map;
 

@@ -57,23 +57,23 @@ import com.sydevia.manager.request.BaseResponse;
 import com.sydevia.manager.request.RequestCallBack;
 
 import app.base.ErrorMessageHelper;
-import app.common.utils.CommonUtils;
-import app.common.utils.SharedPrefsHelper;
-import app.core.analytics.EventTracker;
-import app.core.analytics.TrackEvent;
+import app.base.util.CommonUtils;
+import app.base.util.SharedPrefsHelper;
+import app.core.stats.EventTracker;
+import app.core.stats.TrackEvent;
 import app.dialog.DialogHelper;
-import app.core.manager.cloud.ChannelInfoManager;
-import app.core.manager.cloud.OnDetectionResultCallback;
-import app.core.manager.network.ApiFactory;
-import app.core.manager.network.CloudApi;
+import app.core.manager.channel.ChannelInfoManager;
+import app.core.manager.channel.OnDetectionResultCallback;
+import app.core.net.api.ApiFactory;
+import app.alarm.push.request.CloudApi;
 import app.core.manager.user.UserInfoManager;
 import app.misc.FeatureFlags;
-import app.core.utils.NetworkHelper;
-import app.util.Logger;
+import app.common.misc.NetworkHelper;
+import app.misc.Logger;
 import app.util.UsernameValidator;
-import app.view.base.dialog.LoadingDialog;
-import app.view.tools.screen.ScreenUtils;
-import n.r;
+import app.widget.dialog.loading.LoadingDialog;
+import app.base.util.ScreenUtils;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -472,12 +472,12 @@ public class LocalSettingFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onSuccess(r<BaseResponse> response) {
+            public void onSuccess(Response<BaseResponse> response) {
                 try {
                     // The value is parsed as a Double and truncated, so "120.0" or "120.7" both
                     // show 120. Null or unparsable data is swallowed and leaves the text
                     // unchanged.
-                    Double coinCount = Double.valueOf(response.a().getData().toString());
+                    Double coinCount = Double.valueOf(response.body().getData().toString());
                     coinCountText.setText(FunSDK.TS("TR_Cloud_Points") + " " + coinCount.longValue());
                 } catch (Exception e) {
                     e.printStackTrace();

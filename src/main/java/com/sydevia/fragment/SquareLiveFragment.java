@@ -22,7 +22,7 @@ import com.sydevia.widget.SwitchFishEyeView;
 
 import app.core.listener.DataCallback;
 import app.core.listener.OnDeviceEventListener;
-import app.core.playback.video.VideoPlayer;
+import app.common.video.VideoPlayer;
 
 /**
  * Hosts a live player above a web page. The player reports device events and data back here, and
@@ -177,7 +177,7 @@ public class SquareLiveFragment extends BaseFragment implements OnDeviceEventLis
     }
 
     @Override
-    public void onDataReceived(MsgContent msgContent) {
+    public void onMediaResult(MsgContent msgContent) {
         // A fisheye or 180 fisheye stream turns the box square, so 1080 px wide becomes 1080 px
         // high. The page gets the new height so its layout follows. Other streams leave the height
         // unchanged.

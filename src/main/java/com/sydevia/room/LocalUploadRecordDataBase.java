@@ -2,21 +2,21 @@ package com.sydevia.room;
 
 import android.content.Context;
 
-import d.y.q0;
-import d.y.r0;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import app.core.dao.LocalUploadRecordDao;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public abstract class LocalUploadRecordDataBase extends r0 {
+public abstract class LocalUploadRecordDataBase extends RoomDatabase {
     public abstract LocalUploadRecordDao getUploadRecordDao();
 
     /**
      * Four threads are shared by every caller of this class.
      */
-    public static final ExecutorService sExecutor = Executors.newFixedThreadPool(4);
+    public static final ExecutorService executor = Executors.newFixedThreadPool(4);
 
     public static volatile LocalUploadRecordDataBase instance = null;
 
@@ -24,11 +24,11 @@ public abstract class LocalUploadRecordDataBase extends r0 {
      * Double-checked locking on a volatile field gives one instance per process. The application
      * context keeps it from holding an Activity.
      */
-    public static LocalUploadRecordDataBase getDatabase(Context context) {
+    public static LocalUploadRecordDataBase getInstance(Context context) {
         if (instance == null) {
             synchronized (LocalUploadRecordDataBase.class) {
                 if (instance == null) {
-                    instance = q0.a(context.getApplicationContext(), LocalUploadRecordDataBase.class, "t_local_upload_record").d();
+                    instance = Room.databaseBuilder(context.getApplicationContext(), LocalUploadRecordDataBase.class, "t_local_upload_record").build();
                 }
             }
         }

@@ -1,10 +1,12 @@
 package com.sydevia.room;
 
-import d.a0.a.g_2;
-import d.a0.a.h_2;
-import d.y.c0;
-import d.y.j0;
-import d.y.t0;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
 import app.core.dao.LocalUploadRecordDao;
 import app.core.dao.LocalUploadRecordDao_Impl;
@@ -18,18 +20,18 @@ import java.util.Set;
 
 /**
  * Schema of the single table LocalUploadRecord, keyed by path. The CREATE TABLE, the column map in
- * g and the identity hash must be changed together.
+ * onValidateSchema and the identity hash must be changed together.
  */
 public final class LocalUploadRecordDataBase_Impl extends LocalUploadRecordDataBase {
     public volatile LocalUploadRecordDao uploadRecordDao;
 
     @Override
-    public h_2 f(c0 configuration) {
-        // Version 1 goes to t0.a. The hash inserted into room_master_table must equal the first
+    public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+        // Version 1 goes to RoomOpenHelper.Delegate. The hash inserted into room_master_table must equal the first
         // string passed after this callback.
-        final t0 _openCallback = new t0(configuration, new t0.a(1) {
+        final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             @Override
-            public void a(final g_2 db) {
+            public void createAllTables(final SupportSQLiteDatabase db) {
                 // path is the text primary key. offset and uid are the only columns that may hold
                 // null.
                 db.execSQL("CREATE TABLE IF NOT EXISTS `LocalUploadRecord` (`path` TEXT NOT NULL, `state` INTEGER NOT NULL, `progress` INTEGER NOT NULL, `isBigFile` INTEGER NOT NULL, `offset` INTEGER, `fileType` INTEGER NOT NULL, `createTime` INTEGER NOT NULL, `updateTime` INTEGER NOT NULL, `uid` TEXT, PRIMARY KEY(`path`))");
@@ -38,108 +40,105 @@ public final class LocalUploadRecordDataBase_Impl extends LocalUploadRecordDataB
             }
 
             @Override
-            public void b(final g_2 db) {
-                // The table is dropped before b is called on each entry of f, in list order.
+            public void dropAllTables(final SupportSQLiteDatabase db) {
+                // The table is dropped before onDestructiveMigration is called on each callback, in list order.
                 db.execSQL("DROP TABLE IF EXISTS `LocalUploadRecord`");
-                if (LocalUploadRecordDataBase_Impl.this.f != null) {
-                    for (int _i = 0, _size = LocalUploadRecordDataBase_Impl.this.f.size(); _i < _size; _i++) {
-                        LocalUploadRecordDataBase_Impl.this.f.get(_i).b(db);
+                if (LocalUploadRecordDataBase_Impl.this.mCallbacks != null) {
+                    for (int _i = 0, _size = LocalUploadRecordDataBase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+                        LocalUploadRecordDataBase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(db);
                     }
                 }
             }
 
             @Override
-            public void c(final g_2 db) {
-                if (LocalUploadRecordDataBase_Impl.this.f != null) {
-                    for (int _i = 0, _size = LocalUploadRecordDataBase_Impl.this.f.size(); _i < _size; _i++) {
-                        LocalUploadRecordDataBase_Impl.this.f.get(_i).a(db);
+            public void onCreate(final SupportSQLiteDatabase db) {
+                if (LocalUploadRecordDataBase_Impl.this.mCallbacks != null) {
+                    for (int _i = 0, _size = LocalUploadRecordDataBase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+                        LocalUploadRecordDataBase_Impl.this.mCallbacks.get(_i).onCreate(db);
                     }
                 }
             }
 
             @Override
-            public void d(final g_2 db) {
-                // db is stored in a_4 before r(db) and the entries of f run.
-                LocalUploadRecordDataBase_Impl.this.a_4 = db;
-                LocalUploadRecordDataBase_Impl.this.r(db);
-                if (LocalUploadRecordDataBase_Impl.this.f != null) {
-                    for (int _i = 0, _size = LocalUploadRecordDataBase_Impl.this.f.size(); _i < _size; _i++) {
-                        LocalUploadRecordDataBase_Impl.this.f.get(_i).c(db);
+            public void onOpen(final SupportSQLiteDatabase db) {
+                // db is stored in mDatabase before the invalidation tracker is initialised and the callbacks run.
+                LocalUploadRecordDataBase_Impl.this.mDatabase = db;
+                LocalUploadRecordDataBase_Impl.this.internalInitInvalidationTracker(db);
+                if (LocalUploadRecordDataBase_Impl.this.mCallbacks != null) {
+                    for (int _i = 0, _size = LocalUploadRecordDataBase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+                        LocalUploadRecordDataBase_Impl.this.mCallbacks.get(_i).onOpen(db);
                     }
                 }
             }
 
             @Override
-            public void e(final g_2 db) {
+            public void onPostMigrate(final SupportSQLiteDatabase db) {
             }
 
             @Override
-            public void f(final g_2 db) {
-                d.y.a1.c_2.a(db);
+            public void onPreMigrate(final SupportSQLiteDatabase db) {
+                DBUtil.dropFtsSyncTriggers(db);
             }
 
             @Override
-            public t0.b g(final g_2 db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(final SupportSQLiteDatabase db) {
                 // Capacity 9 matches the nine columns.
-                final HashMap<String, d.y.a1.g_2.a> _columnsLocalUploadRecord = new HashMap<String, d.y.a1.g_2.a>(9);
+                final HashMap<String, TableInfo.Column> _columnsLocalUploadRecord = new HashMap<String, TableInfo.Column>(9);
                 // Each entry mirrors the CREATE TABLE: offset and uid alone get false, as the only
                 // columns without NOT NULL. path alone gets 1 next, as the sole primary key.
-                _columnsLocalUploadRecord.put("path", new d.y.a1.g_2.a("path", "TEXT", true, 1, null, 1));
-                _columnsLocalUploadRecord.put("state", new d.y.a1.g_2.a("state", "INTEGER", true, 0, null, 1));
-                _columnsLocalUploadRecord.put("progress", new d.y.a1.g_2.a("progress", "INTEGER", true, 0, null, 1));
-                _columnsLocalUploadRecord.put("isBigFile", new d.y.a1.g_2.a("isBigFile", "INTEGER", true, 0, null, 1));
-                _columnsLocalUploadRecord.put("offset", new d.y.a1.g_2.a("offset", "INTEGER", false, 0, null, 1));
-                _columnsLocalUploadRecord.put("fileType", new d.y.a1.g_2.a("fileType", "INTEGER", true, 0, null, 1));
-                _columnsLocalUploadRecord.put("createTime", new d.y.a1.g_2.a("createTime", "INTEGER", true, 0, null, 1));
-                _columnsLocalUploadRecord.put("updateTime", new d.y.a1.g_2.a("updateTime", "INTEGER", true, 0, null, 1));
-                _columnsLocalUploadRecord.put("uid", new d.y.a1.g_2.a("uid", "TEXT", false, 0, null, 1));
-                final HashSet<d.y.a1.g_2.b> _foreignKeysLocalUploadRecord = new HashSet<d.y.a1.g_2.b>(0);
-                final HashSet<d.y.a1.g_2.d_2> _indicesLocalUploadRecord = new HashSet<d.y.a1.g_2.d_2>(0);
-                final d.y.a1.g_2 _infoLocalUploadRecord = new d.y.a1.g_2("LocalUploadRecord", _columnsLocalUploadRecord, _foreignKeysLocalUploadRecord, _indicesLocalUploadRecord);
-                final d.y.a1.g_2 _existingLocalUploadRecord = d.y.a1.g_2.a(db, "LocalUploadRecord");
+                _columnsLocalUploadRecord.put("path", new TableInfo.Column("path", "TEXT", true, 1, null, 1));
+                _columnsLocalUploadRecord.put("state", new TableInfo.Column("state", "INTEGER", true, 0, null, 1));
+                _columnsLocalUploadRecord.put("progress", new TableInfo.Column("progress", "INTEGER", true, 0, null, 1));
+                _columnsLocalUploadRecord.put("isBigFile", new TableInfo.Column("isBigFile", "INTEGER", true, 0, null, 1));
+                _columnsLocalUploadRecord.put("offset", new TableInfo.Column("offset", "INTEGER", false, 0, null, 1));
+                _columnsLocalUploadRecord.put("fileType", new TableInfo.Column("fileType", "INTEGER", true, 0, null, 1));
+                _columnsLocalUploadRecord.put("createTime", new TableInfo.Column("createTime", "INTEGER", true, 0, null, 1));
+                _columnsLocalUploadRecord.put("updateTime", new TableInfo.Column("updateTime", "INTEGER", true, 0, null, 1));
+                _columnsLocalUploadRecord.put("uid", new TableInfo.Column("uid", "TEXT", false, 0, null, 1));
+                final HashSet<TableInfo.ForeignKey> _foreignKeysLocalUploadRecord = new HashSet<TableInfo.ForeignKey>(0);
+                final HashSet<TableInfo.Index> _indicesLocalUploadRecord = new HashSet<TableInfo.Index>(0);
+                final TableInfo _infoLocalUploadRecord = new TableInfo("LocalUploadRecord", _columnsLocalUploadRecord, _foreignKeysLocalUploadRecord, _indicesLocalUploadRecord);
+                final TableInfo _existingLocalUploadRecord = TableInfo.read(db, "LocalUploadRecord");
                 // Any difference from the table actually found returns false, with the expected
                 // and found descriptions. Only an exact match returns true.
                 if (!_infoLocalUploadRecord.equals(_existingLocalUploadRecord)) {
-                    return new t0.b(false, "LocalUploadRecord(com.sydevia.data.LocalUploadRecord).\n"
+                    return new RoomOpenHelper.ValidationResult(false, "LocalUploadRecord(com.sydevia.data.LocalUploadRecord).\n"
                             + " Expected:\n" + _infoLocalUploadRecord + "\n"
                             + " Found:\n" + _existingLocalUploadRecord);
                 }
-                return new t0.b(true, null);
+                return new RoomOpenHelper.ValidationResult(true, null);
             }
         }, "6655a3c1e7045e824b3128b8e69fcfc7", "8719ac419d4533ae72754ba4240a7f8f");
-        final h_2.b.a sqliteConfigBuilder = h_2.b.a(configuration.b);
-        sqliteConfigBuilder.c(configuration.c);
-        sqliteConfigBuilder.b(_openCallback);
-        final h_2.b _sqliteConfig = sqliteConfigBuilder.a();
-        final h_2 _helper = configuration.a.a(_sqliteConfig);
+        final SupportSQLiteOpenHelper.Configuration.Builder sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+        sqliteConfigBuilder.name(configuration.name);
+        sqliteConfigBuilder.callback(_openCallback);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = sqliteConfigBuilder.build();
+        final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
 
     @Override
-    public j0 e() {
+    public InvalidationTracker createInvalidationTracker() {
         final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
         final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-        return new j0(this, _shadowTablesMap, _viewTables, "LocalUploadRecord");
+        return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "LocalUploadRecord");
     }
 
     @Override
-    public List<d.y.z0.b> h(final Map<Class<? extends d.y.z0.a>, d.y.z0.a> autoMigrationSpecs) {
-        // No auto migrations: this list is empty, and so is the set from l.
-        return Arrays.asList();
-    }
-
-    @Override
-    public Set<Class<? extends d.y.z0.a>> l() {
-        final HashSet<Class<? extends d.y.z0.a>> _autoMigrationSpecsSet = new HashSet<Class<? extends d.y.z0.a>>();
-        return _autoMigrationSpecsSet;
-    }
-
-    @Override
-    public Map<Class<?>, List<Class<?>>> m() {
-        final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-        // The DAO's converters are registered under the DAO class.
-        _typeConvertersMap.put(LocalUploadRecordDao.class, LocalUploadRecordDao_Impl.getRequiredConverters());
-        return _typeConvertersMap;
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `LocalUploadRecord`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
     }
 
     @Override

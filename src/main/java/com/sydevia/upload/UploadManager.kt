@@ -36,29 +36,29 @@ import com.sydevia.data.eventbusbean.CloudDiskUploadSuccessEvent
 import com.sydevia.manager.request.BaseResponse
 import com.sydevia.manager.request.RequestCallBack
 import com.sydevia.room.LocalUploadRecordDataBase
-import common.app.analytics.EventTracker
-import common.app.analytics.TrackEvent
-import common.app.data.api.ApiFactory
-import common.app.data.api.CloudApi
+import app.core.stats.EventTracker
+import app.core.stats.TrackEvent
+import app.core.net.api.ApiFactory
+import app.alarm.push.request.CloudApi
 import app.storage.StoragePaths
-import common.app.db.LocalUploadRecordDao
+import app.core.dao.LocalUploadRecordDao
 import app.dialog.DialogHelper
-import common.app.task.UploadState
+import com.app.state.UploadState
 import common.app.upload.RecordRequestBody
-import common.app.upload.UploadCallback
+import app.main.upload.UploadCallback
 import common.app.upload.UploadListener
 import app.misc.ActionLog
 import app.misc.FileUtils2
 import common.app.utils.HashUtils
-import common.app.utils.NotificationHelper
+import app.main.util.NotificationHelper
 import app.misc.TipDialogHelper
 import app.misc.ViewUtils
 import common.app.widget.VerticalImageSpan
 import common.core.store.prefs.PrefStore
 import common.time.DateFormatter
 import app.base.BaseActivity
-import common.view.dialog.loading.LoadingDialog
-import d.p.d.c_2
+import app.widget.dialog.loading.LoadingDialog
+import androidx.fragment.app.FragmentActivity
 import okhttp3.Call
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -353,13 +353,13 @@ object UploadManager : IFunSDKResult {
     fun getRecordDao(): LocalUploadRecordDao? {
         val localUploadRecordDataBase =
             LocalUploadRecordDataBase.getInstance(MyApplication.getInstance())
-        return localUploadRecordDataBase.recordDao()
+        return localUploadRecordDataBase.getUploadRecordDao()
     }
 
     /**
      * 点击下载(目前缩略图弹窗使用)
      */
-    fun startDownloadWithActivity(activity: c_2?, downloadFileBean: H5DownloadFileBean) {
+    fun startDownloadWithActivity(activity: FragmentActivity?, downloadFileBean: H5DownloadFileBean) {
         if (activity == null) {
             return
         }
@@ -409,7 +409,7 @@ object UploadManager : IFunSDKResult {
                     .Builder()
                     .header("Content-Type", "application/json")
                     .header("Authorization", DataCenter.getInstance().accessToken)
-                    .url("https://drive.example/file/download")
+                    .url(app.core.net.api.ServerConfig.resolve("https://drive.example/file/download"))
                     .post(requestBody)
                     .build()
             val response = httpClient.newCall(request).execute()
@@ -657,7 +657,7 @@ object UploadManager : IFunSDKResult {
             call.cancel()
         }
         val recordDao =
-            LocalUploadRecordDataBase.getInstance(MyApplication.getInstance()).recordDao()
+            LocalUploadRecordDataBase.getInstance(MyApplication.getInstance()).getUploadRecordDao()
 
         // The database update runs on the database executor, off the calling thread.
         LocalUploadRecordDataBase.executor.execute {
@@ -1007,7 +1007,7 @@ object UploadManager : IFunSDKResult {
                     .header("Content-Type", "application/json")
                     .header("uid", DataCenter.getUid())
                     .header("Authorization", DataCenter.getInstance().accessToken)
-                    .url("https://drive.example/file/uploadoffset")
+                    .url(app.core.net.api.ServerConfig.resolve("https://drive.example/file/uploadoffset"))
                     .post(requestBody)
                     .build()
             val response = httpClient.newCall(request).execute()
@@ -1081,7 +1081,7 @@ object UploadManager : IFunSDKResult {
                     .Builder()
                     .header("Content-Type", "multipart/form-data")
                     .header("Authorization", DataCenter.getInstance().accessToken)
-                    .url("https://drive.example/file/upload")
+                    .url(app.core.net.api.ServerConfig.resolve("https://drive.example/file/upload"))
                     .post(requestBody)
                     .build()
 
@@ -1170,7 +1170,7 @@ object UploadManager : IFunSDKResult {
                         .header("file_uuid", HashUtils.computeHash(file.absolutePath))
                         .header("uid", DataCenter.getUid())
                         .header("source_type", record.countFileType().toString())
-                        .url("https://drive.example:5636/file/uploadvideo")
+                        .url(app.core.net.api.ServerConfig.resolve("https://drive.example:5636/file/uploadvideo"))
                         .post(requestBody)
                     .build()
                 val call = httpClient.newCall(request)

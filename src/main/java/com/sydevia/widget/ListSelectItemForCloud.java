@@ -29,8 +29,8 @@ import com.ui.controls.rollerradiogroup.RollerRadioGroup;
 import com.xm.ui.widget.listselectitem.extra.view.ExtraSpinner;
 
 import app.res.attrs.StyleableRes;
-import app.ui.widget.list.extra.spinner.listener.ExtraSpinnerListeners.OnExtraSpinnerItemListener;
-import app.util.click.WhiteListManager;
+import app.widget.select.item.extra.spinner.listener.ExtraSpinnerListeners.OnExtraSpinnerItemListener;
+import app.base.utils.WhiteListManager;
 
 import java.util.HashMap;
 

@@ -20,7 +20,7 @@ import com.ui.controls.ButtonCheck;
 import com.ui.media.PlayVideoWnd;
 import com.xmgl.vrsoft.VRSoftGLView;
 
-import app.common.prefs.SharedPrefsHelper;
+import app.base.util.SharedPrefsHelper;
 import app.playback.AbstractVideoPlayer;
 
 import java.util.ArrayList;
@@ -249,7 +249,7 @@ public class SwitchFishEyeView extends LinearLayout implements
         menuShown = true;
         if (player != null) {
             player.setOnVRSoftListener(this);
-            player.setOnGestureListener(gestureListener);
+            player.setViewGestureListener(gestureListener);
         }
     }
 
@@ -754,7 +754,7 @@ public class SwitchFishEyeView extends LinearLayout implements
     public void setPlayerCallback(
             final PlayVideoWnd.WndContentState playViewState, final OnClickListener l) {
 
-        player.setPlayViewCallback(playViewState, l);
+        player.setPlayTouchClicks(playViewState, l);
     }
 
     /**

@@ -24,14 +24,14 @@ import com.lib.FunSDK;
 import com.ui.controls.rollerradiogroup.RollerRadioGroup;
 import com.xm.ui.widget.listselectitem.extra.view.ExtraSpinner;
 
-import base.util.click.WhiteListManager;
+import app.base.utils.WhiteListManager;
 import base.ui.res.ResAnimations;
 import base.ui.res.ResColors;
 import base.ui.res.ResDimens;
 import base.ui.res.ResIds;
 import base.ui.res.ResLayouts;
 import base.ui.res.ResStyleables;
-import base.widget.list.item.extra.spinner.listener.ExtraSpinnerListeners;
+import app.widget.select.item.extra.spinner.listener.ExtraSpinnerListeners;
 
 import java.util.HashMap;
 

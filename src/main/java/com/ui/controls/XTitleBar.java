@@ -15,11 +15,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.core.utils.WhiteListManager;
-import lib.core.utils.CommonUtils;
-import lib.ui.res.ResIds;
-import lib.ui.res.ResLayouts;
-import lib.ui.res.ResStyleables;
+import app.base.utils.WhiteListManager;
+import app.base.util.CommonUtils;
+import base.ui.res.ResIds;
+import base.ui.res.ResLayouts;
+import base.ui.res.ResStyleables;
 
 /**
  * 标题栏公用控件

@@ -28,17 +28,17 @@ import com.vatics.dewarp.GL2JNIView;
 import com.video.opengl.GLSurfaceView20;
 import com.xmgl.vrsoft.VRSoftGLView;
 
-import sdk.base.utils.TimeUtils;
-import sdk.media.res.ResAnimations;
+import app.util.TimeUtils;
+import base.ui.res.ResAnimations;
 import sdk.media.res.ResDrawables;
-import sdk.media.res.ResIds;
-import sdk.media.res.ResLayouts;
+import base.ui.res.ResIds;
+import base.ui.res.ResLayouts;
 import sdk.media.res.ResStrings;
-import sdk.media.config.FrameWrapper;
-import sdk.media.config.StreamType;
+import app.media.frame.FrameWrapper;
+import app.media.frame.StreamType;
 import sdk.media.config.surface.SurfaceCallbacks;
 import sdk.dewarp.fec.FecParams;
-import sdk.gesture.touch.PlayViewTouchListener;
+import app.gesture.listener.PlayViewTouchListener;
 
 /**
  * 用于视频预览，云存储、SD 中视频播放窗口，录像回放窗口。
@@ -666,7 +666,17 @@ public class PlayVideoWnd extends FrameLayout implements VideoDecoder.OnHardDeco
 
     }
 
+    /**
+     * Clicks on a window: b for a click (doubleClick true on a double tap) on the window tagged
+     * obj, c when the window tagged obj switches between one lens and several, d for a click on
+     * one of the buttons drawn on window index (e.g. the channel state button).
+     */
     public interface MyClickListener{
+        void b(Object obj, boolean doubleClick);
+
+        void c(Object obj, boolean oneLens);
+
+        void d(View button, int index);
     }
 
     @Override

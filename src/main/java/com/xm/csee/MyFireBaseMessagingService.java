@@ -17,8 +17,8 @@ import com.sydevia.manager.countrycode.presenter.CountryCodeManager;
 
 import app.alarm.push.WifiPasswordStore;
 import app.codec.ByteCodec;
-import app.common.utils.CommonUtils;
-import app.common.utils.SharedPrefsHelper;
+import app.base.util.CommonUtils;
+import app.base.util.SharedPrefsHelper;
 
 import java.util.Iterator;
 import java.util.Map;

@@ -25,8 +25,8 @@ import com.lib.sdk.bean.idr.ForceShutDownModeBean;
 import com.lib.sdk.bean.idr.NotifyLightBean;
 
 import app.codec.ByteCodec;
-import app.sdk.device.config.ConfigCallback;
-import app.sdk.device.config.ConfigManagerBase;
+import app.module.device.devconfig.ConfigCallback;
+import app.module.device.devconfig.ConfigManagerBase;
 
 import java.util.List;
 

@@ -26,17 +26,17 @@ import com.sydevia.manager.countrycode.presenter.CountryCodeManager;
 import com.sydevia.widget.CountDownView;
 
 import app.codec.ByteCodec;
-import app.core.util.RegionUtils;
+import app.common.util.RegionUtils;
 import app.core.util.NetworkUtils;
 import app.alarm.push.WifiPasswordStore;
 import app.base.BaseActivity;
 import app.base.ErrorMessageHelper;
 import app.core.ui.account.BindingViewCallback;
 import app.core.ui.account.CountryAdapter;
-import app.core.popup.SplitWndSelector;
+import app.main.popup.SplitWndSelector;
 import app.core.listener.ViewClickListener;
-import app.base.utils.CommonUtils;
-import app.base.utils.SharedPrefsHelper;
+import app.base.util.CommonUtils;
+import app.base.util.SharedPrefsHelper;
 
 import java.util.List;
 
@@ -80,7 +80,7 @@ public class BindngPhoneActivity extends BaseActivity implements ViewClickListen
     }
 
     @Override
-    public void onViewClick(int id) {
+    public void onResultCode(int id) {
         if (id == R.id.binding_ok_btn) {
             // A network type of 0 is treated as offline, and no request is sent.
             if (NetworkUtils.getNetworkType(this) == 0) {

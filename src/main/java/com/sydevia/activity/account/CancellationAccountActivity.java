@@ -21,9 +21,9 @@ import app.alarm.push.WifiPasswordStore;
 import app.base.BaseActivity;
 import app.base.ErrorMessageHelper;
 import app.dialog.DialogHelper;
-import app.base.utils.SharedPrefsHelper;
+import app.base.util.SharedPrefsHelper;
 import app.base.utils.WhiteListManager;
-import app.common.context.AppContext;
+import app.runtime.context.AppContext;
 
 /**
  * 注销账号界面
@@ -41,7 +41,7 @@ public class CancellationAccountActivity extends BaseActivity implements IFunSDK
     public String codeInfo;
 
     @Override
-    public void onViewClick(int id) {}
+    public void onResultCode(int id) {}
 
     @Override
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
@@ -57,7 +57,7 @@ public class CancellationAccountActivity extends BaseActivity implements IFunSDK
                         // and the screen closes.
                         SharedPrefsHelper.getInstance(this).putString("user_username", "");
                         WifiPasswordStore.getInstance(this).savePassword(this, "");
-                        m.b.a.c_2.c().k(new MessageEvent(3));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(3));
                         finish();
                     });
                 }

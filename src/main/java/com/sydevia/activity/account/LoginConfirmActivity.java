@@ -88,7 +88,7 @@ public class LoginConfirmActivity extends BaseActivity {
     }
 
     @Override
-    public void onViewClick(int id) {
+    public void onResultCode(int id) {
 
     }
 }

@@ -56,34 +56,34 @@ import com.sydevia.data.ResponseLoginCaps;
 import com.sydevia.dialog.WebViewDlg;
 
 import app.base.PermissionCheckActivity;
-import app.common.util.CommonUtils;
-import app.common.util.SharedPrefsHelper;
-import app.main.account.login.CountryAdapter;
+import app.base.util.CommonUtils;
+import app.base.util.SharedPrefsHelper;
+import app.core.ui.account.CountryAdapter;
 import app.main.account.login.OnCountrySelectListener;
 import app.main.ui.account.login.presenter.LoginPresenter;
-import app.main.account.login.mvp.view.LoginView;
+import app.main.ui.account.login.view.LoginView;
 import app.dialog.DialogHelper;
 import app.alarm.push.FishEyeHelper;
-import app.main.net.api.ApiFactory;
-import app.main.net.api.CloudApi;
-import app.main.stat.EventTracker;
-import app.main.stat.TrackEvent;
+import app.core.net.api.ApiFactory;
+import app.alarm.push.request.CloudApi;
+import app.core.stats.EventTracker;
+import app.core.stats.TrackEvent;
 import app.main.thirdparty.ThirdPartyLoginHelper;
 import app.misc.ActionLog;
 import app.misc.CountryManager;
 import app.misc.FeatureFlags;
 import app.misc.NotifyPermissionHelper;
-import app.page.model.PageItem;
+import com.tbruyelle.rxpermissions2.Permission;
 import app.widget.dialog.loading.LoadingDialog;
 
-import h.b.r.b;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import n.d_2;
-import n.r;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class LoginPageActivity extends PermissionCheckActivity implements ButtonCheck.OnButtonClickListener, ThirdPartyLoginHelper.Callback, OnCountrySelectListener , LoginView
 {
@@ -115,7 +115,7 @@ public class LoginPageActivity extends PermissionCheckActivity implements Button
 	public List<CountryFlagBean> countryFlags = new ArrayList<>();
     public CountryAdapter countryAdapter;
     public RecyclerView countryRecycler;
-    public b disposable;
+    public Disposable disposable;
 	public CountryItem selectedCountry;
     @Override
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
@@ -123,17 +123,17 @@ public class LoginPageActivity extends PermissionCheckActivity implements Button
     }
 
 	@Override
-	public void onPermissionRefused(boolean reqRet, PageItem pageItem) {
+	public void onSettingsResult(boolean reqRet, Permission pageItem) {
 		MyApplication.getInstance().resetPermissionRequest();
 	}
 
 	@Override
-	public void onPermissionDenied(PageItem pageItem) {
+	public void onPermissionDenied(Permission pageItem) {
 		MyApplication.getInstance().resetPermissionRequest();
 	}
 
 	@Override
-	public void onPermissionsGranted(PageItem pageItem) {
+	public void onPermissionGranted(Permission pageItem) {
 
 	}
 
@@ -262,8 +262,8 @@ public class LoginPageActivity extends PermissionCheckActivity implements Button
 			presenter.release();
 		}
 		// The subscription is released before super so nothing delivers into a destroyed activity.
-		if(disposable != null && disposable.g()){
-			disposable.e();
+		if(disposable != null && !disposable.isDisposed()){
+			disposable.dispose();
 			disposable = null;
 		}
 		super.onDestroy();
@@ -708,7 +708,7 @@ public class LoginPageActivity extends PermissionCheckActivity implements Button
 	}
 
     @Override
-    public void onViewClicked(int viewId) {
+    public void onResultCode(int viewId) {
         this.showPrivacyToast(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1166,20 +1166,20 @@ public class LoginPageActivity extends PermissionCheckActivity implements Button
 		ApiFactory
 				.create(CloudApi.class)
 				.getLoginCaps(CommonUtils.getAppUuid(this))
-				.a0(new d_2<BaseCapsBean<ResponseLoginCaps>>() {
+				.enqueue(new Callback<BaseCapsBean<ResponseLoginCaps>>() {
 			@Override
-			public void f(n.b<BaseCapsBean<ResponseLoginCaps>> call, Throwable t) {
+			public void onFailure(retrofit2.Call<BaseCapsBean<ResponseLoginCaps>> call, Throwable t) {
 				ActionLog.log("tag1", "onFailure");
 			}
 
 			@Override
-			public void h(n.b<BaseCapsBean<ResponseLoginCaps>> call, r<BaseCapsBean<ResponseLoginCaps>> response) {
+			public void onResponse(retrofit2.Call<BaseCapsBean<ResponseLoginCaps>> call, Response<BaseCapsBean<ResponseLoginCaps>> response) {
 				try {
-					int code = response.a().getRet();
+					int code = response.body().getRet();
 					// Only a ret of 200 with a non-null list replaces the cache. Every other reply
 					// keeps the cached list.
 					if (code == 200){
-						ResponseLoginCaps loginCaps = response.a().getStat();
+						ResponseLoginCaps loginCaps = response.body().getStat();
 						List<String> loginThirdPartyList = loginCaps.getThd();
 						if (loginThirdPartyList != null){
 							//保存数据到本地

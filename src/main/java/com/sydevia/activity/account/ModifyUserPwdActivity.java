@@ -24,8 +24,8 @@ import app.base.ErrorMessageHelper;
 import app.dialog.DialogHelper;
 import app.core.util.NetworkUtils;
 import app.misc.PasswordUtils;
-import app.common.context.AppContext;
-import app.common.widget.dialog.LoadingDialog;
+import app.runtime.context.AppContext;
+import app.widget.dialog.loading.LoadingDialog;
 
 /**
  * Changes the account password. On success the saved password is replaced and the user is asked to
@@ -150,7 +150,7 @@ public class ModifyUserPwdActivity extends BaseActivity {
     }
 
     @Override
-    public void onViewClick(int id) {
+    public void onResultCode(int id) {
         if (id == R.id.modify_ok_btn) {
             submit();
         }
@@ -199,7 +199,7 @@ public class ModifyUserPwdActivity extends BaseActivity {
                             loadingDialog.setText(FunSDK.TS("TR_Logout"));
                         }
 
-                        m.b.a.c_2.c().k(new MessageEvent(3));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(3));
                     }
                 });
                 break;

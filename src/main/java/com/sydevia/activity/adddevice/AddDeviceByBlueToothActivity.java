@@ -41,19 +41,19 @@ import app.base.util.CommonUtils;
 import app.base.util.SharedPrefsHelper;
 import app.codec.ByteCodec;
 import app.common.util.hex.HexUtils;
-import app.data.device.common.util.CacheUtils;
-import app.device.account.DeviceManager;
+import app.sdk.device.manager.cache.CacheUtils;
+import app.core.device.DeviceManager;
 import app.device.bean.BleDeviceInfo;
 import app.device.ble.BleCallback;
 import app.device.ble.BleManager;
 import app.device.status.DeviceStatusManager;
 import app.log.AppLog;
 import app.dialog.DialogHelper;
-import app.ui.track.EventTracker;
-import app.ui.track.TrackEvent;
-import app.widget.common.dialog.LoadingDialog;
+import app.core.stats.EventTracker;
+import app.core.stats.TrackEvent;
+import app.widget.dialog.loading.LoadingDialog;
 
-import h.b.r.b;
+import io.reactivex.disposables.Disposable;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -90,7 +90,7 @@ public class AddDeviceByBlueToothActivity extends PresenterActivity {
 
     public boolean bleCmdSent = false;
     public DevicePojo devicePojo;
-    public b connectDisposable;
+    public Disposable connectDisposable;
     public String deviceSn;
     public String devicePwd;
     public String deviceUser;
@@ -354,7 +354,7 @@ public class AddDeviceByBlueToothActivity extends PresenterActivity {
                 DataCenter.getInstance().setCurrentDevId(deviceSn);
                 DataCenter.getInstance().setDeviceType(deviceInfo.st_7_nType);
                 CacheUtils.refreshDeviceCache(deviceSn);
-                m.b.a.c_2.c().k(new MessageEvent(5, deviceSn, deviceInfo.st_7_nType));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(5, deviceSn, deviceInfo.st_7_nType));
 
                 setDeviceTimeZone(getFunSdkUserId(), deviceSn);
                 syncDeviceTime(getFunSdkUserId(), deviceSn);
@@ -490,22 +490,22 @@ public class AddDeviceByBlueToothActivity extends PresenterActivity {
     public final void connectBle(String mac) {
         // The connection runs on a background scheduler and its result is handled on the main
         // thread.
-        connectDisposable = h.b.g_2.j(new h.b.i_2<Integer>() {
+        connectDisposable = io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Integer>() {
             @Override
-            public void a(h.b.h_2<Integer> emitter) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<Integer> emitter) throws Exception {
                 BleManager.getInstance().connect(mac, new BleCallback() {
                     @Override
                     public void onConnectResult(int code) {
                         super.onConnectResult(code);
-                        emitter.c(code);
+                        emitter.onNext(code);
                     }
                 });
             }
         })
-                .M(h.b.x.a.b())
-                .n(new h.b.t.c_2<b>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnSubscribe(new io.reactivex.functions.Consumer<Disposable>() {
                     @Override
-                    public void accept(b disposable) throws Exception {//保证一下两个逻辑只会执行一次
+                    public void accept(Disposable disposable) throws Exception {//保证一下两个逻辑只会执行一次
                         // firstConnect keeps the loading dialog from being shown again on every
                         // reconnect.
                         if (firstConnect) {
@@ -514,14 +514,14 @@ public class AddDeviceByBlueToothActivity extends PresenterActivity {
                         }
                     }
                 })
-                .E(h.b.q.b.a.a())
-                .J(new h.b.t.c_2<Integer>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         // The subscription is disposed after the first result, so each connectBle
                         // call reacts to one connect result only.
                         if (connectDisposable != null) {
-                            connectDisposable.e();
+                            connectDisposable.dispose();
                             connectDisposable = null;
                         }
                         Log.d(BaseActivity.TAG, "accept: " + integer);

@@ -61,12 +61,12 @@ import com.sydevia.widget.RadarSearchMiniView;
 import app.base.BaseActivity;
 import app.base.ErrorMessageHelper;
 import app.base.PermissionCheckActivity;
-import app.base.utils.CommonUtils;
-import app.base.utils.SharedPrefsHelper;
+import app.base.util.CommonUtils;
+import app.base.util.SharedPrefsHelper;
 import app.base.utils.WhiteListManager;
 import app.codec.ByteCodec;
-import app.common.context.AppContext;
-import app.common.widget.loading.LoadingDialog;
+import app.runtime.context.AppContext;
+import app.widget.dialog.loading.LoadingDialog;
 import app.alarm.push.DeviceCallback;
 import app.devicelist.share.DeviceSettingsManager;
 import app.core.device.search.BleScanDialog;
@@ -79,17 +79,17 @@ import app.core.stats.TrackEvent;
 import app.misc.ConfigManager;
 import app.core.util.NetworkUtils;
 import app.link.bean.LanDeviceInfo;
-import app.link.ble.BleManager;
+import app.device.ble.BleManager;
 import app.link.ble.BleScanCallback;
-import app.link.search.DeviceManager;
+import app.core.device.DeviceManager;
 import app.permission.PermissionSettingPage;
 
-import e.c.a.b.n_2;
-import e.c.a.b.t;
-import e.i.a.e.r.a;
+import com.blankj.utilcode.util.PermissionUtils;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import h.b.g_2;
-import h.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.io.Serializable;
 import java.security.SecureRandom;
@@ -100,7 +100,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import m.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.apache.commons.lang3.RandomStringUtils;
 import org.json.JSONException;
@@ -131,7 +131,7 @@ public class AddDeviceWithWifiBaseStationActivity extends PermissionCheckActivit
 
     public WifiManager.MulticastLock multicastLock;
     public ImageView addDeviceImageView;
-    public a bottomSheetDialog;
+    public BottomSheetDialog bottomSheetDialog;
     public ConnectivityChangeReceiver connectivityReceiver;
     /**
      * WiFi摄像头
@@ -286,7 +286,7 @@ public class AddDeviceWithWifiBaseStationActivity extends PermissionCheckActivit
         // From Android 12, BLUETOOTH_SCAN and BLUETOOTH_CONNECT are needed too. Without them
         // Bluetooth counts as not ready even when the adapter is on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (!n_2.t(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)) {
+            if (!PermissionUtils.isGranted(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)) {
                 return false;
             }
         }
@@ -441,13 +441,13 @@ public class AddDeviceWithWifiBaseStationActivity extends PermissionCheckActivit
      * Periodic task scheduled by startSearchTimer. On each tick it either shows the not-found view
      * or searches again. Its other overrides do nothing.
      */
-    public class DeviceSearchTask<T> extends t.e_2<T> {
+    public class DeviceSearchTask<T> extends ThreadUtils.SimpleTask<T> {
         @Override
-        public void i() {
+        public void onCancel() {
         }
 
         @Override
-        public T f() throws Throwable {
+        public T doInBackground() throws Throwable {
             // searchStopped is read on every tick, so a tick that runs after stopSearchTimer has
             // set the flag does nothing.
             if (!searchStopped && scannedMacs != null) {
@@ -472,11 +472,11 @@ public class AddDeviceWithWifiBaseStationActivity extends PermissionCheckActivit
         }
 
         @Override
-        public void l(T t) {
+        public void onSuccess(T t) {
         }
 
         @Override
-        public void k(Throwable throwable) {
+        public void onFail(Throwable throwable) {
         }
     }
 
@@ -485,10 +485,10 @@ public class AddDeviceWithWifiBaseStationActivity extends PermissionCheckActivit
         // Bluetooth scanning needs ACCESS_FINE_LOCATION, plus BLUETOOTH_SCAN from Android 12. The
         // LAN search runs either way.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (n_2.t(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN)) {
+            if (PermissionUtils.isGranted(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN)) {
                 searchBleDevices();
             }
-        } else if (n_2.t(Manifest.permission.ACCESS_FINE_LOCATION)) {
+        } else if (PermissionUtils.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
             searchBleDevices();
         }
         searchLocalDevices();
@@ -497,20 +497,20 @@ public class AddDeviceWithWifiBaseStationActivity extends PermissionCheckActivit
     //搜索bluetooth
     public final void searchBleDevices() {
         Log.d(BaseActivity.TAG, "searchDevice: startSearchByBlue");
-        g_2.j(new h.b.i_2<XMBleInfo>() {
+        Observable.create(new io.reactivex.ObservableOnSubscribe<XMBleInfo>() {
             @Override
-            public void a(h_2<XMBleInfo> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<XMBleInfo> emitter) throws Exception {
                 // The timeout is given in milliseconds, so 30 s becomes 30000.
                 BleManager.getInstance().setScanTimeout((int) (bleScanTimeoutSeconds * 1000)).startScan(AddDeviceWithWifiBaseStationActivity.this, new BleScanCallback() {
                     @Override
                     public void onBleScanResult(XMBleInfo xmBleInfo) {
                         super.onBleScanResult(xmBleInfo);
                         Log.d(BaseActivity.TAG, "onBleScanResult() called with: xmBleInfo = [" + xmBleInfo + "]" + " productId: [" + xmBleInfo.getProductId() + "]" + " name: [" + xmBleInfo.getName() + "]" + " mac: [" + xmBleInfo.getMac() + "]");
-                        emitter.c(xmBleInfo);
+                        emitter.onNext(xmBleInfo);
                     }
                 });
             }
-        }).M(h.b.x.a.b()).E(h.b.q.b.a.a()).J(new h.b.t.c_2<XMBleInfo>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<XMBleInfo>() {
             @Override
             public void accept(XMBleInfo xmBleInfo) throws Exception {
                 String bleMac = xmBleInfo.getMac();
@@ -656,7 +656,7 @@ public class AddDeviceWithWifiBaseStationActivity extends PermissionCheckActivit
 
         deviceRecyclerView = (RecyclerView) findViewById(R.id.find_dev_recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.C2(0);
+        layoutManager.setOrientation(0);
         deviceRecyclerView.setLayoutManager(layoutManager);
 
         addDeviceImageView = (ImageView) findViewById(R.id.iv_add_dev);
@@ -681,14 +681,14 @@ public class AddDeviceWithWifiBaseStationActivity extends PermissionCheckActivit
         // updateConnectionTips.
         wifiHelper = ConfigManager.getInstance(this);
         searchFailImage = (ImageView) findViewById(R.id.iv_search_failed);
-        e.d.a.c_2.s(this).r(R.drawable.ic_search).h(searchFailImage);
+        com.bumptech.glide.Glide.with(this).load(R.drawable.ic_search).into(searchFailImage);
 
 
     }
 
     public final void initBottomSheetDialog() {
         bleTipHelper = new BluetoothOpenDialog(this);
-        bottomSheetDialog = new a(this);
+        bottomSheetDialog = new BottomSheetDialog(this);
         bottomSheetDialog.setContentView(R.layout.bottom_dialog_add_device);
         FrameLayout layout = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
         //设置Dialog背景颜色为透明
@@ -752,7 +752,7 @@ public class AddDeviceWithWifiBaseStationActivity extends PermissionCheckActivit
                     DataCenter.getInstance().getDeviceInfos().add(deviceInfo);
                     syncDeviceTime(sn);
                     DeviceSettingsManager.getInstance().onDeviceAdded(sn);
-                    c_2.c().k(new MessageEvent(5, sn, deviceInfo.st_7_nType));
+                    EventBus.getDefault().post(new MessageEvent(5, sn, deviceInfo.st_7_nType));
                     // Only bullet_ devices on an active network with a known SSID take the Wi-Fi
                     // check. The NetWork.Wifi reply then either opens the mismatch dialog or goes
                     // to the main page. All other devices go to the main page at once.
@@ -771,7 +771,7 @@ public class AddDeviceWithWifiBaseStationActivity extends PermissionCheckActivit
                     // Only these two error codes post MessageEvent type 1 for the serial. Every
                     // failure is reported to the tracker and the error helper.
                     if (msg.arg1 == -604101 || msg.arg1 == -99992) {
-                        c_2.c().k(new MessageEvent(1, sn));
+                        EventBus.getDefault().post(new MessageEvent(1, sn));
                     }
                     //添加设备失败，抛出错误信息
                     ErrorMessageHelper.getInstance().handleError(msg.what, msg.arg1, msgContent.str, false);
@@ -1201,7 +1201,7 @@ public class AddDeviceWithWifiBaseStationActivity extends PermissionCheckActivit
                             // From Android 12, the tip stays visible while BLUETOOTH_SCAN is
                             // missing, even with Bluetooth on.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                                if (n_2.t(Manifest.permission.BLUETOOTH_SCAN)) {
+                                if (PermissionUtils.isGranted(Manifest.permission.BLUETOOTH_SCAN)) {
                                     bluetoothTipItem.setVisibility(View.GONE);
                                 } else {
                                     bluetoothTipItem.setVisibility(View.VISIBLE);
@@ -1407,14 +1407,14 @@ public class AddDeviceWithWifiBaseStationActivity extends PermissionCheckActivit
         searchStopped = false;
         searchTask = new DeviceSearchTask();
         // The first tick comes after 12 s, then one every 12 s.
-        t.g(searchTask, searchDelaySeconds, searchPeriodSeconds, TimeUnit.SECONDS);
+        ThreadUtils.executeBySingleAtFixRate(searchTask, searchDelaySeconds, searchPeriodSeconds, TimeUnit.SECONDS);
     }
 
     public final void stopSearchTimer() {
         // searchTask is nulled after cancelling, so a second call only sets the flag.
         searchStopped = true;
         if (searchTask != null) {
-            t.d(searchTask);
+            ThreadUtils.cancel(searchTask);
             searchTask = null;
         }
     }
@@ -1426,7 +1426,7 @@ public class AddDeviceWithWifiBaseStationActivity extends PermissionCheckActivit
         // Below Android 12 only location is needed. From 12, location and both Bluetooth runtime
         // permissions are requested together. Once all are held, the Bluetooth step runs directly.
         if (Build.VERSION.SDK_INT <Build.VERSION_CODES.S) {
-            if (!n_2.t(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (!PermissionUtils.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 checkPermissions(FunSDK.TS("TR_Location_Permission_Denied_Tip"), Manifest.permission.ACCESS_FINE_LOCATION);
             }else{
                 requestBluetoothPermission();
@@ -1434,7 +1434,7 @@ public class AddDeviceWithWifiBaseStationActivity extends PermissionCheckActivit
 
 
         }else {
-            if (!n_2.t(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,Manifest.permission.BLUETOOTH_CONNECT)) {
+            if (!PermissionUtils.isGranted(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,Manifest.permission.BLUETOOTH_CONNECT)) {
                 checkPermissions(FunSDK.TS("TR_Location_Permission_Denied_Tip"), Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.BLUETOOTH_SCAN,Manifest.permission.BLUETOOTH_CONNECT);
             }else{
                 requestBluetoothPermission();
@@ -1453,37 +1453,37 @@ public class AddDeviceWithWifiBaseStationActivity extends PermissionCheckActivit
                     //蓝牙权限
                     boolean isENTER_SYS_SET_BLUETOOTH = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
                     if (!isENTER_SYS_SET_BLUETOOTH) {
-                        if (!n_2.t(Manifest.permission.BLUETOOTH)) {
-                            n_2 request = n_2.y(Manifest.permission.BLUETOOTH);
-                            request.n(new n_2.b() {
+                        if (!PermissionUtils.isGranted(Manifest.permission.BLUETOOTH)) {
+                            PermissionUtils request = PermissionUtils.permission(Manifest.permission.BLUETOOTH);
+                            request.callback(new PermissionUtils.FullCallback() {
                                 @Override
-                                public void a(List<String> checkedPermissions) {
+                                public void onGranted(List<String> checkedPermissions) {
                                     enableBluetooth();
                                 }
 
                                 @Override
-                                public void b(List<String> checkedPermissions, List<String> deniedPermissions) {
+                                public void onDenied(List<String> checkedPermissions, List<String> deniedPermissions) {
 
                                 }
                             });
-                            request.A();
+                            request.request();
                         }
                         else enableBluetooth();
                     } else {
-                        if (!n_2.t(Manifest.permission.BLUETOOTH_CONNECT)) {
-                            n_2 request = n_2.y(Manifest.permission.BLUETOOTH_CONNECT);
-                            request.n(new n_2.b() {
+                        if (!PermissionUtils.isGranted(Manifest.permission.BLUETOOTH_CONNECT)) {
+                            PermissionUtils request = PermissionUtils.permission(Manifest.permission.BLUETOOTH_CONNECT);
+                            request.callback(new PermissionUtils.FullCallback() {
                                 @Override
-                                public void a(List<String> checkedPermissions) {
+                                public void onGranted(List<String> checkedPermissions) {
                                     enableBluetooth();
                                 }
 
                                 @Override
-                                public void b(List<String> checkedPermissions, List<String> deniedPermissions) {
+                                public void onDenied(List<String> checkedPermissions, List<String> deniedPermissions) {
 
                                 }
                             });
-                            request.A();
+                            request.request();
                         }
                         else enableBluetooth();
                     }
@@ -1497,13 +1497,13 @@ public class AddDeviceWithWifiBaseStationActivity extends PermissionCheckActivit
 
     public boolean pendingLocalSearch;
     @Override
-    public void onPermissionGranted(e.t.a.a item) {
+    public void onPermissionGranted(com.tbruyelle.rxpermissions2.Permission item) {
         if (item != null) {
             // A multicast permission grant sets up the lock and its connectivity receiver.
-            if (item.a.equals(Manifest.permission.CHANGE_WIFI_MULTICAST_STATE)) {
+            if (item.name.equals(Manifest.permission.CHANGE_WIFI_MULTICAST_STATE)) {
                 setupMulticastLock();
             }
-            else if (Manifest.permission.ACCESS_FINE_LOCATION.equals(item.a)) {
+            else if (Manifest.permission.ACCESS_FINE_LOCATION.equals(item.name)) {
                 // From Android 13, a location grant goes on to request NEARBY_WIFI_DEVICES, and
                 // the local search or Bluetooth step waits for that grant. Below 13 it continues
                 // at once.
@@ -1525,7 +1525,7 @@ public class AddDeviceWithWifiBaseStationActivity extends PermissionCheckActivit
                     }
                 }
 
-            }else if(Manifest.permission.NEARBY_WIFI_DEVICES.equals(item.a)){
+            }else if(Manifest.permission.NEARBY_WIFI_DEVICES.equals(item.name)){
                 if(pendingLocalSearch){
                     Intent intent = new Intent(this, SearchDevApActivity.class);
                     startActivityForResult(intent, 1);
@@ -1537,7 +1537,7 @@ public class AddDeviceWithWifiBaseStationActivity extends PermissionCheckActivit
                 }
             }
             // Below Android 13, a BLUETOOTH_SCAN grant also re-runs the Bluetooth step.
-            if(item.a.equals(Manifest.permission.BLUETOOTH_SCAN)) {
+            if(item.name.equals(Manifest.permission.BLUETOOTH_SCAN)) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ) {
                     requestBluetoothPermission();
                 }
@@ -1546,12 +1546,12 @@ public class AddDeviceWithWifiBaseStationActivity extends PermissionCheckActivit
     }
 
     @Override
-    public void onPermissionDenied(e.t.a.a item) {
+    public void onPermissionDenied(com.tbruyelle.rxpermissions2.Permission item) {
 
     }
 
     @Override
-    public void onSettingsResult(boolean fromSetting, e.t.a.a item) {
+    public void onSettingsResult(boolean fromSetting, com.tbruyelle.rxpermissions2.Permission item) {
 
     }
 }

@@ -55,18 +55,18 @@ import com.sydevia.widget.RadarSearchLayout;
 import app.codec.ByteCodec;
 import app.base.ErrorMessageHelper;
 import app.base.PresenterActivity;
-import app.core.util.CommonUtils;
-import app.core.util.SharedPrefsHelper;
+import app.base.util.CommonUtils;
+import app.base.util.SharedPrefsHelper;
 import app.main.add.quick.manager.QrConfigManager;
 import app.main.add.quick.view.QuickConfigView;
 import app.dialog.DialogHelper;
 import app.main.listener.OnFunSdkResultListener;
-import app.main.stats.EventTracker;
-import app.main.stats.TrackEvent;
+import app.core.stats.EventTracker;
+import app.core.stats.TrackEvent;
 import app.main.thread.ThreadPool;
 import app.sdk.device.manager.cache.CacheUtils;
-import app.sdk.device.manager.cloud.CloudSessionHelper;
-import app.ui.widget.dialog.LoadingDialog;
+import app.sdk.device.helper.session.CloudSessionHelper;
+import app.widget.dialog.loading.LoadingDialog;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -102,12 +102,12 @@ public class QuickConfigResultActivity extends PresenterActivity implements Quic
     public LoadingDialog loadingHelper;
     public String deviceSn;
     public View troubleView;
-    public d.b.k.c_2 troubleDialog;
+    public androidx.appcompat.app.AlertDialog troubleDialog;
     public BtnColorBK troubleBtn;
     public ImageView troubleCloseIv;
     public TextView troubleTv1, troubleTv2, troubleTv3, troubleTitleTv;
 
-    public d.b.k.c_2 tipDialog;
+    public androidx.appcompat.app.AlertDialog tipDialog;
 
     public String deviceName;
     public int  wifiSecurityType;
@@ -544,7 +544,7 @@ public class QuickConfigResultActivity extends PresenterActivity implements Quic
     @Override
     public void onDestroy() {
         if (deviceAdded) {
-            m.b.a.c_2.c().k(new MessageEvent(7, ByteCodec.decode(deviceInfo.st_0_Devmac), deviceInfo.st_7_nType));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(7, ByteCodec.decode(deviceInfo.st_0_Devmac), deviceInfo.st_7_nType));
             if (CacheUtils.needsAfterAddHandling(deviceInfo.st_7_nType)) {
                 CloudSessionHelper.afterAddDevice(this, ByteCodec.decode(deviceInfo.st_0_Devmac));
             }
@@ -1169,7 +1169,7 @@ public class QuickConfigResultActivity extends PresenterActivity implements Quic
                 DataCenter.getInstance().setCurrentDevId(deviceSn);
                 DataCenter.getInstance().setDeviceType(deviceInfo.st_7_nType);
                 CacheUtils.markDeviceAdded(deviceSn);
-                m.b.a.c_2.c().k(new MessageEvent(5, deviceSn, deviceInfo.st_7_nType));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(5, deviceSn, deviceInfo.st_7_nType));
 
                 FunSDK.DevGetConfigByJson(getFunSdkUserId(),deviceSn,
                         "SystemInfo", 1024, -1, 8000, 0);
@@ -1180,7 +1180,7 @@ public class QuickConfigResultActivity extends PresenterActivity implements Quic
                 if (msg.arg1 >= 0) {
                     deviceSn = ByteCodec.decode(deviceInfo.st_0_Devmac);
                     if (checkSnInvalid()) { return 0;}
-                    m.b.a.c_2.c().k(new MessageEvent(5, deviceSn, deviceInfo.st_7_nType));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(5, deviceSn, deviceInfo.st_7_nType));
                 }
                 break;
             case 5005:
@@ -1408,9 +1408,9 @@ public class QuickConfigResultActivity extends PresenterActivity implements Quic
      * its close icon dismiss it and finish.
      */
     public final void showConnectFailedDialog() {
-        d.b.k.c_2.a builder = new d.b.k.c_2.a(QuickConfigResultActivity.this);
-        builder.j(troubleView);
-        troubleDialog = builder.a();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(QuickConfigResultActivity.this);
+        builder.setView(troubleView);
+        troubleDialog = builder.create();
         troubleDialog.setCancelable(false);
 
         troubleBtn.setOnClickListener(new View.OnClickListener() {

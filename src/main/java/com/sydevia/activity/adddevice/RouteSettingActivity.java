@@ -31,19 +31,19 @@ import com.sydevia.data.DevicePojo;
 import app.base.PermissionCheckActivity;
 import app.base.util.CommonUtils;
 import app.base.util.SharedPrefsHelper;
-import app.base.util.WhiteListManager;
+import app.base.utils.WhiteListManager;
 import app.dialog.DialogHelper;
 import app.core.dialog.WifiSelectDialog;
 import app.alarm.push.WifiPasswordStore;
-import app.core.thread.ThreadPool;
+import app.main.thread.ThreadPool;
 import app.misc.ActivityPresenter;
 import app.misc.ConfigManager;
-import app.permission.model.PageItem;
-import app.view.loading.dialog.LoadingDialog;
+import com.tbruyelle.rxpermissions2.Permission;
+import app.widget.dialog.loading.LoadingDialog;
 
-import h.b.h_2;
-import h.b.i_2;
-import h.b.r.b;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class RouteSettingActivity extends PermissionCheckActivity implements Wif
     public ScanResult selectedScanResult;
     public ConfigManager wifiManager;
     public ActivityPresenter wifiStateListener;
-    public b scanDisposable;
+    public Disposable scanDisposable;
     public boolean needSaveConfig;
     public String savedPassword;
     public ImageView wifiDropIcon;
@@ -198,8 +198,8 @@ public class RouteSettingActivity extends PermissionCheckActivity implements Wif
         titleQueText.setText(FunSDK.TS("title_que"));
         contentQueText.setText(FunSDK.TS("content_que"));
         promptQueText.setText(FunSDK.TS("prompt_que"));
-        d.b.k.c_2 dialog = new d.b.k.c_2.a(this).a();
-        dialog.i(view);
+        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this).create();
+        dialog.setView(view);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.getWindow().setGravity(Gravity.CENTER);
         dialog.show();
@@ -324,9 +324,9 @@ public class RouteSettingActivity extends PermissionCheckActivity implements Wif
                 proceedToConfig();
             } else {
                 // 查询当前WiFi的扫描结果
-                scanDisposable = h.b.g_2.j(new i_2<Object>() {
+                scanDisposable = io.reactivex.Observable.create(new ObservableOnSubscribe<Object>() {
                     @Override
-                    public void a(h_2<Object> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                         if (null == currentSsid)
                             return;
                         wifiManager.requestScanResult(currentSsid.trim(), new ConfigManager.ScanCallback() {
@@ -336,23 +336,23 @@ public class RouteSettingActivity extends PermissionCheckActivity implements Wif
                                 if (null == selectedScanResult) {
                                     // The stream carries Object, so 0 marks "no scan result for
                                     // this SSID"; the check below relies on that sentinel.
-                                    emitter.c(0);
+                                    emitter.onNext(0);
                                 } else {
-                                    emitter.c(selectedScanResult);
+                                    emitter.onNext(selectedScanResult);
                                 }
                             }
                         });
                     }
-                }).M(h.b.x.a.c()).n(new h.b.t.c_2<b>() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).doOnSubscribe(new io.reactivex.functions.Consumer<Disposable>() {
                     @Override
-                    public void accept(b disposable) throws Exception {
+                    public void accept(Disposable disposable) throws Exception {
                         LoadingDialog.get(RouteSettingActivity.this).show();
                     }
-                }).E(h.b.q.b.a.a()).J(new h.b.t.c_2<Object>() {
+                }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         if (null != scanDisposable) {
-                            scanDisposable.e();
+                            scanDisposable.dispose();
                             scanDisposable = null;
                         }
                         LoadingDialog.get(RouteSettingActivity.this).dismiss();
@@ -515,18 +515,18 @@ public class RouteSettingActivity extends PermissionCheckActivity implements Wif
         }
     }
     @Override
-    public void onPermissionDenied(PageItem items) {
+    public void onPermissionDenied(Permission items) {
         // A denied location or nearby-devices permission falls back to typing the SSID by hand.
-        if (Manifest.permission.ACCESS_FINE_LOCATION.equals(items.permission)
-                || Manifest.permission.NEARBY_WIFI_DEVICES.equals(items.permission)) {
+        if (Manifest.permission.ACCESS_FINE_LOCATION.equals(items.name)
+                || Manifest.permission.NEARBY_WIFI_DEVICES.equals(items.name)) {
             ssidInput.setEnabled(true);
             refreshWifiInfo();
         }
     }
 
     @Override
-    public void onPermissionGranted(PageItem items) {
-        if (Manifest.permission.ACCESS_FINE_LOCATION.equals(items.permission)) {
+    public void onPermissionGranted(Permission items) {
+        if (Manifest.permission.ACCESS_FINE_LOCATION.equals(items.name)) {
             // On Android 13 and later, scanning also needs NEARBY_WIFI_DEVICES, so it is requested
             // after location. Both paths end in checkLocationService.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -535,16 +535,16 @@ public class RouteSettingActivity extends PermissionCheckActivity implements Wif
             } else {
                 checkLocationService();
             }
-        } else if (Manifest.permission.NEARBY_WIFI_DEVICES.equals(items.permission)) {
+        } else if (Manifest.permission.NEARBY_WIFI_DEVICES.equals(items.name)) {
             checkLocationService();
         }
     }
 
     @Override
-    public void onSettingsResult(boolean isPositive, PageItem items) {
+    public void onSettingsResult(boolean isPositive, Permission items) {
         // Returning from system settings without granting location also switches to manual SSID
         // entry.
-        if (Manifest.permission.ACCESS_FINE_LOCATION.equals(items.permission) && !isPositive) {
+        if (Manifest.permission.ACCESS_FINE_LOCATION.equals(items.name) && !isPositive) {
             ssidInput.setEnabled(true);
             refreshWifiInfo();
         }
@@ -683,7 +683,7 @@ public class RouteSettingActivity extends PermissionCheckActivity implements Wif
     public void onDestroy() {
         super.onDestroy();
         if (null != scanDisposable) {
-            scanDisposable.e();
+            scanDisposable.dispose();
             scanDisposable = null;
         }
         // wifiStateListener is created in refreshWifiInfo, so it may still be null if that never

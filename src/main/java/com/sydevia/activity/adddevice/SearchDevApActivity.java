@@ -35,13 +35,13 @@ import app.base.util.CommonUtils;
 import app.codec.ByteCodec;
 import app.adapter.WifiListAdapter;
 import app.dialog.DialogHelper;
-import app.feature.thread.ThreadPool;
-import app.feature.track.EventTracker;
-import app.feature.track.TrackEvent;
+import app.main.thread.ThreadPool;
+import app.core.stats.EventTracker;
+import app.core.stats.TrackEvent;
 import app.misc.ConfigManager;
 import app.feature.util.ObjectCache;
-import app.feature.util.PermissionDialog;
-import app.global.context.AppContext;
+import app.core.util.PermissionDialog;
+import app.runtime.context.AppContext;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

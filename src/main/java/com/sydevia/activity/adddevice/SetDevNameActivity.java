@@ -35,8 +35,8 @@ import com.sydevia.data.MessageEvent;
 import app.codec.ByteCodec;
 import app.ui.util.LayoutUtils;
 import app.base.BaseActivity;
-import app.core.util.CommonUtils;
-import app.widget.progress.AppContext;
+import app.base.util.CommonUtils;
+import app.runtime.context.AppContext;
 
 import java.util.List;
 
@@ -111,7 +111,7 @@ public class SetDevNameActivity extends BaseActivity {
             // The account-side rename has finished. Other screens are notified for this device,
             // and then the post-add guide opens.
             case 5005:
-                m.b.a.c_2.c().k(new MessageEvent(2, getDevId()));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(2, getDevId()));
                 showAddDeviceGuide();
                 break;
             case 5131:

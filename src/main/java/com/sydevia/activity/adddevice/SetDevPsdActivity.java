@@ -30,10 +30,10 @@ import app.misc.PasswordUtils;
 import app.dialog.DialogHelper;
 import app.base.BaseActivity;
 import app.base.ErrorMessageHelper;
-import app.core.util.CommonUtils;
-import app.log.LogUtils;
+import app.base.util.CommonUtils;
+import app.misc.LogUtils;
 import app.widget.dialog.loading.LoadingDialog;
-import app.data.device.cache.local.CacheUtils;
+import app.sdk.device.manager.cache.CacheUtils;
 
 import org.json.JSONException;
 
@@ -156,7 +156,7 @@ public class SetDevPsdActivity extends BaseActivity {
                             FunSDK.DevLogout(getFunSdkUserId(), devId, 0);
                             Toast.makeText(this, FunSDK.TS("Modify_pwd_success"), Toast.LENGTH_SHORT).show();
                             LogUtils.log("alexa", "修改密码-----------发通知1--");
-                            m.b.a.c_2.c().k(new MessageEvent(2, devId));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(2, devId));
                             finish();
 
                         } else {/*修改密码成功跳转添加设备页面</=>*/
@@ -165,7 +165,7 @@ public class SetDevPsdActivity extends BaseActivity {
                                 addDeviceToSystem();
                             } else {
                                 LogUtils.log("alexa", "修改密码-----------发通知2--");
-                                m.b.a.c_2.c().k(new MessageEvent(2, devId));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(2, devId));
                                 openSetDevName();
                             }
                         }
@@ -175,7 +175,7 @@ public class SetDevPsdActivity extends BaseActivity {
                             addDeviceToSystem();
                         } else {
                             LogUtils.log("alexa", "修改密码-----------发通知3--");
-                            m.b.a.c_2.c().k(new MessageEvent(2, devId));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(2, devId));
                             openSetDevName();
 
                         }
@@ -199,7 +199,7 @@ public class SetDevPsdActivity extends BaseActivity {
                             addDeviceToSystem();
                         } else {
                             LogUtils.log("alexa", "修改密码-----------发通知2--");
-                            m.b.a.c_2.c().k(new MessageEvent(2, devId));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(2, devId));
                             openSetDevName();
                         }
                     } else if (msg.arg1 != -11301 && msg.arg1 != -11318) {
@@ -263,8 +263,8 @@ public class SetDevPsdActivity extends BaseActivity {
                 // The add succeeded or was accepted, so this device is selected, its local cache
                 // is cleared, and time zone and time are pushed before naming.
                 CacheUtils.removeDeviceCache(devMac);
-                m.b.a.c_2.c().k(new MessageEvent(5, devMac, deviceInfo.st_7_nType));
-                m.b.a.c_2.c().k(new MessageEvent(7, devMac, deviceInfo.st_7_nType));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(5, devMac, deviceInfo.st_7_nType));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(7, devMac, deviceInfo.st_7_nType));
                 setDeviceTimeZone(getFunSdkUserId(), devMac);
                 syncDeviceTime(getFunSdkUserId(), devMac);
                 openSetDevName();

@@ -48,18 +48,18 @@ import app.codec.ByteCodec;
 import app.base.BaseActivity;
 import app.base.ErrorMessageHelper;
 import app.base.PermissionCheckActivity;
-import app.core.util.CommonUtils;
-import app.core.util.SharedPrefsHelper;
-import app.core.util.WhiteListManager;
+import app.base.util.CommonUtils;
+import app.base.util.SharedPrefsHelper;
+import app.base.utils.WhiteListManager;
 import app.crypto.CryptoUtils;
-import app.lib.device.type.util.CacheUtils;
-import app.lib.ui.widget.select.extra.spinner.listener.OnExtraSpinnerItemListener;
+import app.sdk.device.manager.cache.CacheUtils;
+import app.widget.select.item.extra.spinner.listener.ExtraSpinnerListeners.OnExtraSpinnerItemListener;
 import app.main.device.share.AddDevPresenter;
 import app.main.device.share.model.AddDevResult;
 import app.dialog.DialogHelper;
 import app.main.popup.SplitWndSelector;
 import app.main.util.QrCodeParser;
-import app.permission.model.PageItem;
+import com.tbruyelle.rxpermissions2.Permission;
 import app.qrcode.image.decode.ImageUtils;
 import app.qrcode.image.decode.QrDecoder;
 
@@ -1204,17 +1204,17 @@ public class SnAddDevActivity extends PermissionCheckActivity implements AddDevP
     }
 
     @Override
-    public void onPermissionGranted(PageItem pageItem) {
+    public void onPermissionGranted(Permission pageItem) {
 
     }
 
     @Override
-    public void onSettingsResult(boolean hasPermission, PageItem pageItem) {
+    public void onSettingsResult(boolean hasPermission, Permission pageItem) {
 
     }
 
     @Override
-    public void onPermissionDenied(PageItem pageItem) {
+    public void onPermissionDenied(Permission pageItem) {
 
     }
 }

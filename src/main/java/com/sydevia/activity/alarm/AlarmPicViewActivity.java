@@ -36,24 +36,24 @@ import app.misc.CallbackManager;
 import app.misc.FileUtils2;
 import app.core.utils.MediaScannerHelper;
 import app.misc.ShareHelper;
-import app.core.permission.PermissionResultListener;
-import app.core.cloud.account.check.AccountPermission;
+import app.core.listener.PermissionResultListener;
+import app.core.device.setting.account.AccountPermission;
 import app.dialog.DialogHelper;
 import app.devicelist.share.ChannelWakeController;
 import app.alarm.push.AlarmPicLoader;
 import app.alarm.push.DeviceCallback;
-import app.core.device.service.ChannelInfoManager;
-import app.core.device.service.OnDetectionResultCallback;
+import app.core.manager.channel.ChannelInfoManager;
+import app.core.manager.channel.OnDetectionResultCallback;
 import app.devicelist.share.DeviceEventListener;
 import app.core.record.search.PlayBackFragmentBase;
 import app.core.record.search.FileSearcher;
 import app.base.PermissionCheckActivity;
 import app.base.ErrorMessageHelper;
-import app.common.utils.CommonUtils;
-import app.permissions.result.PageItem;
-import app.framework.context.AppContext;
-import app.framework.widget.dialog.LoadingDialog;
-import app.device.type.helper.cache.CacheUtils;
+import app.base.util.CommonUtils;
+import com.tbruyelle.rxpermissions2.Permission;
+import app.runtime.context.AppContext;
+import app.widget.dialog.loading.LoadingDialog;
+import app.sdk.device.manager.cache.CacheUtils;
 
 import java.io.File;
 import java.util.Map;
@@ -494,7 +494,7 @@ public class AlarmPicViewActivity extends PermissionCheckActivity implements But
             case R.id.pic_view_share:
                 checkPermissionsWithListener(FunSDK.TS("No_Permission_WRITE_EXTERNAL_STORAGE"), new PermissionResultListener() {
                     @Override
-                    public void onResult(PageItem item) {
+                    public void onResult(Permission item) {
                         if (item != null && item.granted) {
                             // Same loading check as download. The share runs only after the
                             // permission is granted, and it sends the loaded file at picPath.
@@ -549,17 +549,17 @@ public class AlarmPicViewActivity extends PermissionCheckActivity implements But
     }
 
     @Override
-    public void onSettingsResult(boolean b, PageItem pageItem) {
+    public void onSettingsResult(boolean b, Permission pageItem) {
 
     }
 
     @Override
-    public void onPermissionGranted(PageItem pageItem) {
+    public void onPermissionGranted(Permission pageItem) {
 
     }
 
     @Override
-    public void onPermissionDenied(PageItem pageItem) {
+    public void onPermissionDenied(Permission pageItem) {
 
     }
 

@@ -12,16 +12,16 @@ import com.sydevia.data.ResponseCaps;
 import com.sydevia.manager.request.BaseResponse;
 import com.sydevia.manager.request.RequestCallBack;
 
-import app.base.net.api.ApiFactory;
-import app.base.net.api.CloudApi;
+import app.core.net.api.ApiFactory;
+import app.alarm.push.request.CloudApi;
 import app.common.prefs.SettingStore;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import n.d_2;
-import n.r;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Holds the last cloud-disk info from requestCloudInfo; it stays null until a response with data
@@ -106,13 +106,13 @@ public class CloudMemberData {
         HashMap<String, String> bodyMap = new HashMap<String, String>();
         bodyMap.put("uid", uid);
         FunSDK.Log("CloudDisk requestCloudInfo");
-        n.b<BaseResponse<CloudInfo>> resultCaps = api.getCloudInfo(bodyMap);
-        resultCaps.a0(new RequestCallBack<BaseResponse<CloudInfo>>() {
+        retrofit2.Call<BaseResponse<CloudInfo>> resultCaps = api.getCloudInfo(bodyMap);
+        resultCaps.enqueue(new RequestCallBack<BaseResponse<CloudInfo>>() {
             @Override
-            public void onSuccess(r<BaseResponse<CloudInfo>> rListResponse) {
-                if (rListResponse.a() != null) {
+            public void onSuccess(Response<BaseResponse<CloudInfo>> rListResponse) {
+                if (rListResponse.body() != null) {
                     // Replaces cloudInfo even when getData() is null.
-                    cloudInfo = rListResponse.a().getData();
+                    cloudInfo = rListResponse.body().getData();
                     FunSDK.Log("CloudDisk success");
                 }
             }
@@ -142,17 +142,17 @@ public class CloudMemberData {
         caps.add("xmc.cloud.disk");
         requestBodyCaps.setCaps(caps);
         FunSDK.Log("CloudDisk requestCloudSwitch");
-        n.b<ResponseCaps> resultCaps = api.getCaps(requestBodyCaps);
-        resultCaps.a0(new d_2<ResponseCaps>() {
+        retrofit2.Call<ResponseCaps> resultCaps = api.getCaps(requestBodyCaps);
+        resultCaps.enqueue(new Callback<ResponseCaps>() {
             @Override
-            public void f(n.b<ResponseCaps> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseCaps> call, Throwable t) {
                 Log.e("tag1", "onFailure");
             }
 
             @Override
-            public void h(n.b<ResponseCaps> call, r<ResponseCaps> response) {
-                if (response.a() != null) {
-                    ResponseCaps params = response.a();
+            public void onResponse(retrofit2.Call<ResponseCaps> call, Response<ResponseCaps> response) {
+                if (response.body() != null) {
+                    ResponseCaps params = response.body();
                     if (params.getRet() == 200) {
                         if (params.getCaps() != null) {
                             boolean enable = params.getCaps().isEnable();

@@ -8,7 +8,7 @@ import androidx.lifecycle.LiveData;
 import com.lib.FunSDK;
 import com.sydevia.activity.cloud_store.viewmodel.CloudMoreSettingViewModel;
 
-import d.s.u;
+import androidx.lifecycle.Observer;
 
 import app.base.ui.BaseBindingActivity;
 
@@ -61,7 +61,7 @@ public final class CloudMoreSettingActivity extends BaseBindingActivity<CloudMor
         if (stateViewModel != null) {
             LiveData observable = stateViewModel.getSyncState();
             if (observable != null) {
-                observable.g(this, (u<Boolean>) given0 -> {
+                observable.observe(this, (Observer<Boolean>) given0 -> {
                     updateSwitchState(this, given0);
                 });
             }

@@ -86,10 +86,10 @@ public final class UploadRecordActivity extends BaseBindingActivity<UploadRecord
         });
         // Swiping is turned off. Pages change only through the tvUploading and tvUploaded taps.
         getBinding().viewPager.setUserInputEnabled(false);
-        getBinding().viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        getBinding().viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 // Positions 0 and 1 move the selection highlight and set the title for their tab.
                 if (position == 0) {
                     getBinding().tvUploading.setSelected(true);

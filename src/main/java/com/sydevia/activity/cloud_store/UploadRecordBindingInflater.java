@@ -4,14 +4,14 @@ import android.view.LayoutInflater;
 
 import app.ui.binding.UploadRecordBinding;
 
-import j.x.b.l_2;
-import j.x.c.j_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-public final class UploadRecordBindingInflater extends j_2 implements l_2<LayoutInflater, UploadRecordBinding> {
+public final class UploadRecordBindingInflater extends Lambda<UploadRecordBinding> implements Function1<LayoutInflater, UploadRecordBinding> {
     public static final UploadRecordBindingInflater INSTANCE = new UploadRecordBindingInflater();
 
     public UploadRecordBindingInflater() {
-        super(1, UploadRecordBinding.class, "inflate", "inflate(Landroid/view/LayoutInflater;)Lcom/xm/csee/databinding/ActivityUploadRecordBinding;", 0);
+        super(1);
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.lib.MsgContent;
 import com.mobile.lite.R;
 import com.sydevia.fragment.mediafragment.view.MediaFragment;
 
-import d.p.d.q;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.base.BaseActivity;
 
@@ -37,10 +37,10 @@ public class CoinMediaActivity extends BaseActivity {
         // Fragment arguments have to be set before the fragment is added to the manager.
         bundle.putBoolean("INTENT_PARAMS_IS_ACTIVITY", true);
         mediaFragment.setArguments(bundle);
-        q transaction = getSupportFragmentManager().m();
-        transaction.b(R.id.fl_content, mediaFragment);
-        transaction.y(mediaFragment);
-        transaction.j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fl_content, mediaFragment);
+        transaction.show(mediaFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

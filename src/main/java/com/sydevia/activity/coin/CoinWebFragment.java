@@ -23,10 +23,10 @@ import com.sydevia.data.eventbusbean.CoinTaskCheckEvent;
 import com.sydevia.data.h5.TaskEnum;
 import com.sydevia.data.h5.ToDoCoinTaskBean;
 
-import d.s.k_2;
-import d.s.t;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.MutableLiveData;
 
-import app.alarm.push.device.ChannelInfoManager;
+import app.core.manager.channel.ChannelInfoManager;
 import app.alarm.playback.PlaybackHelper;
 
 import java.util.Calendar;
@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import m.b.a.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 public class CoinWebFragment extends BaseH5Fragment {
     /**
@@ -45,19 +45,19 @@ public class CoinWebFragment extends BaseH5Fragment {
      */
     public static ConcurrentHashMap<TaskEnum, Integer> taskCounts = new ConcurrentHashMap<>();
     public boolean needReload = false;
-    public t<CoinTaskFinishBean> coinTaskResult = new t<>();
+    public MutableLiveData<CoinTaskFinishBean> coinTaskResult = new MutableLiveData<>();
 
     @Override
     public void initData() {
         super.initData();
         // After the dialog is shown the value is cleared to null. The null check makes that
         // clearing a no-op for this observer.
-        coinTaskResult.g(this, coinTaskFinishBean -> {
+        coinTaskResult.observe(this, coinTaskFinishBean -> {
             if (coinTaskFinishBean != null) {
                 CoinTaskDialog.newInstance(coinTaskFinishBean).show(getFragmentManager(), "CoinTaskDialog");
                 // Called directly, so the page reloads unless the lifecycle is DESTROYED.
                 finishTaskEvent(new CoinTaskCheckEvent());
-                coinTaskResult.m(null);
+                coinTaskResult.setValue(null);
             }
         });
     }
@@ -196,10 +196,10 @@ public class CoinWebFragment extends BaseH5Fragment {
         BaseH5Activity.start(getActivity(), "https://cloud-portal.example/index", FunSDK.TS("Cloud"), "index", null);
     }
 
-    @m_2()
+    @Subscribe()
     public void finishTaskEvent(CoinTaskCheckEvent event) {
         // The web view is reloaded only while the lifecycle state is not DESTROYED.
-        if (k_2.c_2.DESTROYED != getLifecycle().b()) {
+        if (Lifecycle.State.DESTROYED != getLifecycle().getCurrentState()) {
             Log.d("tag1", "reload");
             webView.reload();
         }
@@ -263,7 +263,7 @@ public class CoinWebFragment extends BaseH5Fragment {
     /**
      * Static accessor that CoinWebFragment$1 uses to publish a finished task.
      */
-    public static t getCoinTaskResult(CoinWebFragment coinWebFragment) {
+    public static MutableLiveData getCoinTaskResult(CoinWebFragment coinWebFragment) {
         return coinWebFragment.coinTaskResult;
     }
 }

@@ -92,7 +92,7 @@ import app.common.ui.AppUtils;
 import app.common.video.VideoMode;
 import app.common.video.VideoModeType;
 import app.common.video.VideoPlayer;
-import app.common.widget.dialog.LoadingDialog;
+import app.widget.dialog.loading.LoadingDialog;
 import app.device.idr.core.manager.IdrManager;
 import app.device.idr.core.manager.IdrStateHelper;
 import app.device.idr.core.util.IdrLogger;
@@ -123,7 +123,7 @@ import app.main.listener.OnSnapshotListener;
 import app.playback.AbstractVideoPlayer;
 import app.main.player.RetryPassEvent;
 import app.main.player.window.ChannelInfo;
-import app.main.player.window.PlayWindow;
+import app.core.player.window.PlayWindow;
 import app.main.popup.PopupHelper;
 import app.misc.DewarpWhitelist;
 import app.misc.FeatureFlags;
@@ -133,7 +133,7 @@ import app.misc.ImageLoader;
 import app.misc.PasswordUtils;
 import app.main.util.PtzHelper;
 import app.misc.ShareHelper;
-import app.perm.result.Permission;
+import com.tbruyelle.rxpermissions2.Permission;
 
 import java.io.File;
 import java.util.HashMap;
@@ -864,7 +864,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
     }
 
     @Override
-    public void onViewClick(int id) {
+    public void onResultCode(int id) {
         switch (id) {
             case com.mobile.lite.R.id.ll_show_notice_message:
                 {
@@ -1269,7 +1269,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                             if (info != null) {
                                 String userName = FunSDK.DevGetLocalUserName(info.getSN());
                                 CommonUtils.savePassword(info.getSN(), TextUtils.isEmpty(userName) ? "admin" : userName, mPwds.get(info.getSN()));
-                                m.b.a.c_2.c().k(new MessageEvent(2, info.getSN()));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(2, info.getSN()));
                                 for (PlayWindow player : players) {
                                     if (player.getDevId() != null && player.getDevId().equals(info.getSN())) {
                                         player.rePlay();
@@ -1738,7 +1738,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         // intent. Afterwards idrManagers[0] must exist, so devIds must not be empty.
         initPlayers();
         addSwitchFishEyeView();
-        m.b.a.c_2.c().o(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         NetworkReceiver receiver = new NetworkReceiver();
@@ -1778,17 +1778,17 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
             doorLockFragment = DoorLockFragment.newInstance(true);
         }
         if (added) {
-            d.p.d.q transaction = supportFragmentManager.m();
-            transaction.u(com.mobile.lite.R.anim.quick_left_in, com.mobile.lite.R.anim.quick_left_out);
-            transaction.t(com.mobile.lite.R.id.fragment_container, doorLockFragment, DoorLockFragment.class.getName());
-            transaction.j();
+            androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.setCustomAnimations(com.mobile.lite.R.anim.quick_left_in, com.mobile.lite.R.anim.quick_left_out);
+            transaction.replace(com.mobile.lite.R.id.fragment_container, doorLockFragment, DoorLockFragment.class.getName());
+            transaction.commitAllowingStateLoss();
             // Needs a doorLockAddedMap entry for devId that has at least one DoorLockID.
             doorLockFragment.setDoorLockInfo(devId, doorLockAddedMap.get(devId).DoorLockID.get(0), devType);
-        } else if (!added && supportFragmentManager.j0(DoorLockFragment.class.getName()) != null) {
-            d.p.d.q transaction = supportFragmentManager.m();
-            transaction.u(com.mobile.lite.R.anim.quick_left_in, com.mobile.lite.R.anim.quick_left_out);
-            transaction.r(doorLockFragment);
-            transaction.i();
+        } else if (!added && supportFragmentManager.findFragmentByTag(DoorLockFragment.class.getName()) != null) {
+            androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.setCustomAnimations(com.mobile.lite.R.anim.quick_left_in, com.mobile.lite.R.anim.quick_left_out);
+            transaction.remove(doorLockFragment);
+            transaction.commit();
         }
     }
 
@@ -2110,14 +2110,14 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
             int devState = idrManagers[0].getDevState();
             // Device state 10000 is reported as 10003; every other state is reported as is.
             int state = devState == 10000 ? 10003 : devState;
-            m.b.a.c_2.c().k(new IDRStateResult(devIds[0], state));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new IDRStateResult(devIds[0], state));
         }
         IdrManager[] managers = idrManagers;
         for (IdrManager manager : managers) {
             manager.destroy();
         }
         stopRecordAndRelease();
-        m.b.a.c_2.c().r(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         NetworkReceiver receiver = this.networkInfo;
         if (receiver != null) {
             unregisterReceiver(receiver);
@@ -2170,7 +2170,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
      * Event id 2 is the one posted after a password change succeeds. It updates the channel name
      * of matching windows.
      */
-    @m.b.a.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         if (event == null) {
             return;
@@ -2409,7 +2409,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         }
     }
 
-    @m.b.a.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverRetryPass(RetryPassEvent event) {
         IdrLogger.log(event.getDevId());
         if (TextUtils.isEmpty(event.getDevId())) {

@@ -90,13 +90,13 @@ import com.sydevia.widget.TipView;
 import app.base.BaseActivity;
 import app.base.ErrorMessageHelper;
 import app.base.PermissionCheckActivity;
-import app.base.utils.CommonUtils;
-import app.base.utils.SharedPrefsHelper;
+import app.base.util.CommonUtils;
+import app.base.util.SharedPrefsHelper;
 import app.codec.ByteCodec;
 import app.device.idr.session.CloudCallRecords;
-import app.device.idr.session.CloudSessionHelper;
+import app.sdk.device.helper.session.CloudSessionHelper;
 import app.device.idr.session.DeviceStateMonitor;
-import app.device.idr.utils.CacheUtils;
+import app.sdk.device.manager.cache.CacheUtils;
 import app.device.idr.utils.RetryCache;
 import app.main.cloud.storage.callback.MonitorCallback;
 import app.main.cloud.storage.download.CloudDownloader;
@@ -105,23 +105,23 @@ import app.dialog.DialogHelper;
 import app.main.light.DoubleLightBoxController;
 import app.main.light.DoubleLightController;
 import app.main.light.MusicLightController;
-import app.main.light.OnChannelChangeListener;
-import app.main.light.OnChannelSelectListener;
+import app.core.channel.OnChannelChangeListener;
+import app.core.channel.OnChannelSelectListener;
 import app.main.light.WhiteLightController;
-import app.main.listener.ChannelCallback;
-import app.main.listener.ControlCallback;
-import app.main.listener.DataCallback;
+import app.core.listener.ChannelCallback;
+import app.core.listener.ControlCallback;
+import app.core.listener.DataCallback;
 import app.main.listener.DevicePasswordCallback;
-import app.main.listener.FileActionListener;
-import app.main.listener.FishEyeFrameListener;
-import app.main.listener.OnDeviceEventListener;
-import app.main.listener.OnViewModeListener;
+import app.core.listener.FileActionListener;
+import app.core.listener.FishEyeFrameListener;
+import app.core.listener.OnDeviceEventListener;
+import app.core.listener.OnViewModeListener;
 import app.alarm.push.ChannelManager;
 import app.alarm.push.DeviceConfigDispatcher;
 import app.alarm.push.DeviceEventBus;
 import app.alarm.push.DeviceStatus;
-import app.main.play.ability.ChannelInfoManager;
-import app.main.play.ability.OnDetectionResultCallback;
+import app.core.manager.channel.ChannelInfoManager;
+import app.core.manager.channel.OnDetectionResultCallback;
 import app.main.popup.MonitorPopupWindow;
 import app.misc.DewarpWhitelist;
 import app.misc.FeatureFlags;
@@ -131,15 +131,15 @@ import app.misc.ImageLoader;
 import app.misc.PasswordUtils;
 import app.misc.ShareHelper;
 import app.playback.AbstractVideoPlayer;
-import app.main.window.RetryPassEvent;
-import app.main.window.view.PlayWindow;
+import app.main.player.RetryPassEvent;
+import app.core.player.window.PlayWindow;
 import app.main.window.view.PlayWindowInfo;
-import app.permission.model.PageItem;
-import app.sdk.core.AppContext;
-import app.sdk.media.FrameWrapper;
-import app.sdk.media.PlayerInfo;
-import app.sdk.media.StreamType;
-import app.sdk.ui.dialog.LoadingDialog;
+import com.tbruyelle.rxpermissions2.Permission;
+import app.runtime.context.AppContext;
+import app.media.frame.FrameWrapper;
+import app.media.PlayerInfo;
+import app.media.frame.StreamType;
+import app.widget.dialog.loading.LoadingDialog;
 
 import java.io.File;
 import java.text.ParseException;
@@ -919,7 +919,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
     }
 
     @Override
-    public void onSnapshotSaved(int resultCode, String imagePath, int isDoor) {
+    public void onFileResult(int resultCode, String imagePath, int isDoor) {
         LoadingDialog.getInstance(this).dismiss();
         noticePath = imagePath;
         // noticePath is updated even when the snapshot fails, but the banner and share type are
@@ -1054,7 +1054,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
     }
 
     @Override
-    public boolean onButtonCheck(ButtonCheck view, boolean isPushed) {
+    public boolean onButtonClick(ButtonCheck view, boolean isPushed) {
         switch (view.getId()) {
             case R.id.corridor_mode: {
                 CameraParamExBean bean = cameraParam;
@@ -1789,7 +1789,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
     }
 
     @Override
-    public void onDeviceStatus(MsgContent msgContent) {
+    public void onMediaResult(MsgContent msgContent) {
         for (PlayWindow playWind : channelViews) {
             // The password prompt appears only when every check holds: this window sent the event,
             // the local password fails the check, the device needs a password, it is not shared,
@@ -1797,7 +1797,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
             // dialog is up.
             SDBDeviceInfo dev = DataCenter.getInstance().findDeviceInfo(playWind.getDeviceId());
             // 设备未设置密码时提示设置密码
-            if (msgContent.sender == playWind.getSenderId() && !PasswordUtils.checkPassword(this, FunSDK.DevGetLocalPwd(playWind.getDeviceId()), false)
+            if (msgContent.sender == playWind.getSenderId() && !PasswordUtils.isPasswordValid(this, FunSDK.DevGetLocalPwd(playWind.getDeviceId()), false)
                     && PasswordUtils.needsPassword(this, playWind.getDeviceId())
                     && dev != null && !dev.isSharedDev() && playWind.isAccessAllowed()
                     && TextUtils.isEmpty(FunSDK.DevGetLocalEncToken(playWind.getDeviceId()))) {
@@ -2225,15 +2225,15 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
     }
 
     @Override
-    public void onPermissionGranted(PageItem page) {
+    public void onPermissionGranted(Permission page) {
     }
 
     @Override
-    public void onPermissionDenied(PageItem page) {
+    public void onPermissionDenied(Permission page) {
     }
 
     @Override
-    public void onSettingsResult(boolean granted, PageItem page) {
+    public void onSettingsResult(boolean granted, Permission page) {
     }
 
     /**

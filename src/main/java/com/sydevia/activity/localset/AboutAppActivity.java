@@ -23,7 +23,7 @@ import app.storage.StoragePaths;
 import app.common.misc.NetworkHelper;
 import app.misc.NotifyPermissionHelper;
 import app.base.BaseActivity;
-import app.view.loading.AppContext;
+import app.runtime.context.AppContext;
 
 /**
  * Settings "about" screen. It shows the version and the media save folders, and opens the folder

@@ -28,7 +28,7 @@ import app.common.data.feedback.FeedbackSender;
 import app.dialog.DialogHelper;
 import app.common.misc.NetworkHelper;
 import app.base.BaseActivity;
-import app.view.loading.AppContext;
+import app.runtime.context.AppContext;
 
 /**
  * Feedback form with free text, an optional link, at most one question type and a checkbox. The

@@ -47,11 +47,11 @@ import com.xm.base.OkHttpManager;
 
 import app.codec.ByteCodec;
 import app.base.PermissionCheckActivity;
-import app.common.utils.CommonUtils;
-import app.debug.LogUtils;
-import app.permission.bean.PageItem;
+import app.base.util.CommonUtils;
+import app.misc.LogUtils;
+import com.tbruyelle.rxpermissions2.Permission;
 import app.support.feedback.log.LogUploader;
-import app.view.widget.dialog.LoadingDialog;
+import app.widget.dialog.loading.LoadingDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -469,18 +469,18 @@ public class FeedbackWebViewActivity extends PermissionCheckActivity implements 
     }
 
     @Override
-    public void onPermissionDenied(PageItem pageItem) {
+    public void onPermissionDenied(Permission pageItem) {
         cancelFileCallbacks();
     }
 
     @Override
-    public void onPermissionGranted(PageItem pageItem) {
+    public void onPermissionGranted(Permission pageItem) {
         startFileChooserDialog();
     }
 
     @Override
-    public void onSettingsResult(boolean granted, PageItem pageItem) {
-        if (pageItem != null && !pageItem.checked) {
+    public void onSettingsResult(boolean granted, Permission pageItem) {
+        if (pageItem != null && !pageItem.granted) {
             cancelFileCallbacks();
         }
     }

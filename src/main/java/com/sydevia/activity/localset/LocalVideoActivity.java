@@ -29,23 +29,23 @@ import com.sydevia.upload.UploadManager;
 import com.sydevia.widget.MultiWinLayout;
 
 import app.alarm.push.ChannelManager;
-import app.alarm.push.api.ApiFactory;
-import app.alarm.push.api.CloudApi;
+import app.core.net.api.ApiFactory;
+import app.alarm.push.request.CloudApi;
 import app.storage.StoragePaths;
 import app.base.PermissionCheckActivity;
 import app.dialog.DialogHelper;
-import app.listener.DataCallback;
-import app.listener.OnDeviceEventListener;
+import app.core.listener.DataCallback;
+import app.core.listener.OnDeviceEventListener;
 import app.listener.OnFishEyeListener;
 import app.misc.DeniedPermissionFinder;
 import app.misc.DensityUtils;
 import app.misc.TipDialogHelper;
 import app.playback.local.LocalPlayer;
 import app.popup.BottomMenuDialog;
-import app.util.CommonUtils;
-import app.util.SharedPrefsHelper;
+import app.base.util.CommonUtils;
+import app.base.util.SharedPrefsHelper;
 import app.util.TimeUtils;
-import uilib.widget.dialog.LoadingDialog;
+import app.widget.dialog.loading.LoadingDialog;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -367,7 +367,7 @@ public class LocalVideoActivity extends PermissionCheckActivity
     }
 
     @Override
-    public void onVideoSizeChanged(MsgContent msg) {
+    public void onMediaResult(MsgContent msg) {
         updatePlayerSize();
     }
 
@@ -518,7 +518,7 @@ public class LocalVideoActivity extends PermissionCheckActivity
 
         // Shown before the request; onFinish dismisses it.
         LoadingDialog.getInstance(this).show();
-        cloudApi.deleteFiles(params).subscribe(
+        cloudApi.deleteFiles(params).enqueue(
                 new RequestCallBack<BaseResponse>(getLifecycle()) {
                     @Override
                     public void onFail(String msg) {

@@ -24,9 +24,9 @@ import app.dialog.DialogHelper;
 import app.alarm.push.WifiPasswordStore;
 import app.base.PermissionCheckActivity;
 import app.base.ErrorMessageHelper;
-import app.util.SharedPrefsHelper;
-import app.util.WhiteListManager;
-import uilib.core.AppContext;
+import app.base.util.SharedPrefsHelper;
+import app.base.utils.WhiteListManager;
+import app.runtime.context.AppContext;
 
 import org.greenrobot.eventbus.EventBus;
 

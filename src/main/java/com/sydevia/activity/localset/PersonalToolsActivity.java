@@ -25,13 +25,13 @@ import app.media.RingtoneUriHelper;
 import app.misc.CacheDirHelper;
 import app.misc.FileUtils2;
 import app.misc.NotifyPermissionHelper;
-import app.misc.PermissionDialog;
-import app.ui.LoadingDialog;
-import app.util.CommonUtils;
-import app.util.SharedPrefsHelper;
+import app.core.util.PermissionDialog;
+import app.widget.dialog.loading.LoadingDialog;
+import app.base.util.CommonUtils;
+import app.base.util.SharedPrefsHelper;
 
-import h.b.g_2;
-import h.b.r.b;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 
@@ -42,7 +42,7 @@ import java.io.File;
  */
 public class PersonalToolsActivity extends BaseActivity{
     //task 管理
-    public b cacheTask;
+    public Disposable cacheTask;
 
     public ListSelectItem clearCacheItem;
     public ListSelectItem pushServiceItem;
@@ -213,11 +213,11 @@ public class PersonalToolsActivity extends BaseActivity{
                 // onBackPressed checks android.R.id.content for a fragment to tell that this
                 // picker is open. The container id here and there must match.
                 SelectXMNotifyRingFragment fragment = new SelectXMNotifyRingFragment();
-                d.p.d.q transaction =
-                        getSupportFragmentManager().m();
-                transaction.b(android.R.id.content, fragment);
-                transaction.g(SelectXMNotifyRingFragment.class.getSimpleName());
-                transaction.i();
+                androidx.fragment.app.FragmentTransaction transaction =
+                        getSupportFragmentManager().beginTransaction();
+                transaction.add(android.R.id.content, fragment);
+                transaction.addToBackStack(SelectXMNotifyRingFragment.class.getSimpleName());
+                transaction.commit();
                 break;
 
             case R.id.personal_google_ad_show:
@@ -263,7 +263,7 @@ public class PersonalToolsActivity extends BaseActivity{
         // XM_NOTIFY_RING is applied before the back press is handled. The stored value is -1 if
         // nothing was ever saved. The row text is then refreshed with the same null fallback as
         // updateOldPushNotifyText.
-        if (getSupportFragmentManager().i0(android.R.id.content) != null
+        if (getSupportFragmentManager().findFragmentById(android.R.id.content) != null
                 && oldPushNotifyItem.getVisibility() == View.VISIBLE) {
             try {
                 int position = SharedPrefsHelper.getInstance(this)
@@ -288,7 +288,7 @@ public class PersonalToolsActivity extends BaseActivity{
     public void onDestroy() {
         super.onDestroy();
         if (cacheTask != null) {
-            cacheTask.e();
+            cacheTask.dispose();
             cacheTask = null;
         }
     }
@@ -377,7 +377,7 @@ public class PersonalToolsActivity extends BaseActivity{
     public final void clearCache() {
         getSessionHelper().reset();
 
-        cacheTask = g_2.j(emitter -> {
+        cacheTask = Observable.<String>create(emitter -> {
                 // Clear the temp dir.
                 StoragePaths.getInstance(PersonalToolsActivity.this).clearTempFiles();
 
@@ -406,17 +406,17 @@ public class PersonalToolsActivity extends BaseActivity{
                 FunSDK.SetFunIntAttr(13, 0);
 
                 // getCacheSizeText also runs inside this task, so it must not touch views.
-                emitter.c(getCacheSizeText());
+                emitter.onNext(getCacheSizeText());
         })
-                .M(h.b.x.a.c())
-                .E(h.b.q.b.a.a())
-                .J(new h.b.t.c_2<String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<String>() {
                     @Override
                     public void accept(String cacheSize) throws Exception {
                         // The task reference is nulled here and in onDestroy, so each path acts on
                         // it at most once.
                         if (cacheTask != null) {
-                            cacheTask.e();
+                            cacheTask.dispose();
                             cacheTask = null;
                         }
                         clearCacheItem.setRightText(cacheSize);

@@ -377,7 +377,7 @@ public class ShortVideoActivity extends BaseWebActivity {
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			if (swipeRefresh.o()) {
+			if (swipeRefresh.isRefreshing()) {
 				swipeRefresh.setRefreshing(false);
 			}
 			super.onPageFinished(view, url);

@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 import com.mobile.lite.R;
 import com.ui.controls.XTitleBar;
 
-import app.core.base.BaseWebActivity;
+import app.base.BaseWebActivity;
 
 public class SquareShowImgActivity extends BaseWebActivity {
     public XTitleBar titleBar;

@@ -29,13 +29,13 @@ import app.misc.FeatureFlags;
 import app.alarm.misc.MapParser;
 import app.alarm.push.WifiPasswordStore;
 import app.alarm.push.permission.PermissionChecker;
-import app.alarm.push.userinfo.UserInfoManager;
+import app.core.manager.user.UserInfoManager;
 import app.common.data.json.JsonUtils;
 import app.base.BaseActivity;
-import app.core.util.CommonUtils;
-import app.core.util.SharedPrefsHelper;
+import app.base.util.CommonUtils;
+import app.base.util.SharedPrefsHelper;
 import app.log.AppLog;
-import app.ui.widget.dialog.LoadingDialog;
+import app.widget.dialog.loading.LoadingDialog;
 
 import java.util.HashMap;
 

@@ -27,7 +27,7 @@ import app.misc.NotificationUtil;
 import app.misc.NotificationUtils;
 import app.misc.NotifyPermissionHelper;
 import app.base.PermissionCheckActivity;
-import app.lib.prefs.SharedPrefsHelper;
+import app.base.util.SharedPrefsHelper;
 import app.permission.request.PermissionAction;
 
 /**

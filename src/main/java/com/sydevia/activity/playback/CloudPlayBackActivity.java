@@ -60,37 +60,37 @@ import com.sydevia.widget.SwitchFishEyeView;
 
 import app.dialog.CalendarDialog;
 import app.dialog.DialogHelper;
-import base.app.listener.DataCallback;
+import app.core.listener.DataCallback;
 import base.app.listener.DateSelectListener;
 import base.app.listener.DeviceSwitchListener;
-import base.app.listener.FileActionListener;
-import base.app.listener.FishEyeFrameListener;
-import base.app.listener.OnDeviceEventListener;
-import base.app.listener.OnFishEyeListener;
+import app.core.listener.FileActionListener;
+import app.core.listener.FishEyeFrameListener;
+import app.core.listener.OnDeviceEventListener;
+import app.listener.OnFishEyeListener;
 import app.alarm.push.ChannelManager;
 import app.alarm.push.DeviceSleepManager;
-import base.app.manager.api.ApiFactory;
-import base.app.manager.api.CloudApi;
+import app.core.net.api.ApiFactory;
+import app.alarm.push.request.CloudApi;
 import app.devicelist.share.DeviceEventListener;
-import base.app.picker.PlaybackHelper;
-import base.app.player.playback.PlayBackFragmentBase;
-import base.app.player.playback.PlaybackPresenter;
+import app.alarm.playback.PlaybackHelper;
+import app.core.record.search.PlayBackFragmentBase;
+import app.main.player.cloud.PlaybackPresenter;
 import base.app.record.query.MonthRecordQuery;
 import app.misc.DeviceTypeUtil;
 import app.misc.FishEyeFrameCache;
 import app.misc.ImageLoader;
 import app.misc.ShareHelper;
 import app.misc.TipDialogHelper;
-import base.cloud.idr.device.session.CloudSessionHelper;
-import base.cloud.idr.device.state.CacheUtils;
-import base.media.data.PlayerInfo;
-import base.media.view.dialog.LoadingDialog;
-import base.permission.page.PageItem;
+import app.sdk.device.helper.session.CloudSessionHelper;
+import app.sdk.device.manager.cache.CacheUtils;
+import app.media.PlayerInfo;
+import app.widget.dialog.loading.LoadingDialog;
+import com.tbruyelle.rxpermissions2.Permission;
 import app.base.ErrorMessageHelper;
 import app.base.PermissionCheckActivity;
-import base.ui.util.CommonUtils;
-import base.ui.util.SharedPrefsHelper;
-import base.ui.util.TimeUtils;
+import app.base.util.CommonUtils;
+import app.base.util.SharedPrefsHelper;
+import app.util.TimeUtils;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -279,7 +279,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
     public void showPointThumb() {
         // 缩略圖
         try {
-            Drawable drawable = d.k.f.a.g(this, R.drawable.point);
+            Drawable drawable = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.point);
             progressSeekBar.setThumb(drawable);
             progressSeekBar.setPadding(0, 0, 0, 0);
         } catch (Exception e) {
@@ -666,7 +666,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
     }
 
     @Override
-    public void onPlayResult(MsgContent ex) {
+    public void onMediaResult(MsgContent ex) {
         // The watch task is reported on each play result while its key is present in taskCounts.
         if (CoinWebFragment.taskCounts.containsKey(TaskEnum.playBackCloudVideo)) {
             reportWatchTask();
@@ -700,7 +700,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
         // 自定义缩略图
         Drawable drawable = null;
         try {
-            drawable = d.k.f.a.g(this, R.drawable.seek_thumb1);
+            drawable = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.seek_thumb1);
             progressSeekBar.setThumb(drawable);
             progressSeekBar.setPadding((int) (getResources().getDimension(R.dimen.normal_padding)),
                     0,
@@ -902,8 +902,8 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
         wndControl = new ChannelManager();
 
         fragmentManager = getSupportFragmentManager();
-        fileFragment = (PlayBackByFileFragment) fragmentManager.i0(R.id.record_by_file_fragment);
-        timeFragment = (PlayBackByTimeFragment) fragmentManager.i0(R.id.record_by_time_fragment);
+        fileFragment = (PlayBackByFileFragment) fragmentManager.findFragmentById(R.id.record_by_file_fragment);
+        timeFragment = (PlayBackByTimeFragment) fragmentManager.findFragmentById(R.id.record_by_time_fragment);
 
         LinearLayout controlsLayout = (LinearLayout) findViewById(R.id.playback_controls_layout);
         voiceButton = (ButtonCheck) findViewById(R.id.playback_voice);
@@ -1342,7 +1342,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
                 if (CacheUtils.isIdrDevice(DataCenter.getInstance().getDeviceNetType(deviceId))) {
                     CacheUtils.clearCache(getDevId());
                     CloudSessionHelper.closeSession(this, getDevId());
-                    m.b.a.c_2.c().k(new IDRStateResult(getDevId(), 10001));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new IDRStateResult(getDevId(), 10001));
                 }
             }
         }
@@ -1387,7 +1387,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
     }
 
     @Override
-    public void onFileSaved(int code, String mMonFilePath, int mTime) {
+    public void onFileResult(int code, String mMonFilePath, int mTime) {
         LoadingDialog.getInstance(this).dismiss();
 
         noticeFilePath = mMonFilePath;
@@ -1420,15 +1420,15 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
     }
 
     @Override
-    public void onPermissionGranted(PageItem page) {
+    public void onPermissionGranted(Permission page) {
     }
 
     @Override
-    public void onPermissionDenied(PageItem page) {
+    public void onPermissionDenied(Permission page) {
     }
 
     @Override
-    public void onSettingsResult(boolean hasPermission, PageItem page) {
+    public void onSettingsResult(boolean hasPermission, Permission page) {
     }
 
     public void resumePlay() {
@@ -1847,21 +1847,21 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
         // The device's time-zone ID is sent with the task code.
         queryParams.put("tz", "" + TimeZone.getDefault().getID());
 
-        n.b<BaseResponse<CoinTaskFinishBean>> getTask = cloudApi.reportTask(queryParams);
+        retrofit2.Call<BaseResponse<CoinTaskFinishBean>> getTask = cloudApi.reportTask(queryParams);
         LoadingDialog.getInstance(this).show();
-        getTask.a0(new RequestCallBack<BaseResponse<CoinTaskFinishBean>>(getLifecycle()) {
+        getTask.enqueue(new RequestCallBack<BaseResponse<CoinTaskFinishBean>>(getLifecycle()) {
             @Override
-            public void onSuccess(n.r<BaseResponse<CoinTaskFinishBean>> response) {
-                if (response.a().getData() != null) {
+            public void onSuccess(retrofit2.Response<BaseResponse<CoinTaskFinishBean>> response) {
+                if (response.body().getData() != null) {
                     // The reward dialog is shown only when the lifecycle matches RESUMED. The
                     // completion event is posted either way.
-                    if (d.s.k_2.c_2.RESUMED == CloudPlayBackActivity.this.getLifecycle().b()) {
-                        CoinTaskDialog dialog = CoinTaskDialog.newInstance(response.a().getData());
+                    if (androidx.lifecycle.Lifecycle.State.RESUMED == CloudPlayBackActivity.this.getLifecycle().getCurrentState()) {
+                        CoinTaskDialog dialog = CoinTaskDialog.newInstance(response.body().getData());
                         dialog.show(CloudPlayBackActivity.this.getSupportFragmentManager(), "CoinTaskDialog");
                     }
 
                     // 通知任务完成
-                    m.b.a.c_2.c().k(new CoinTaskCheckEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new CoinTaskCheckEvent());
                 }
                 // The loading dialog closes on success and on failure.
                 LoadingDialog.getInstance(CloudPlayBackActivity.this).dismiss();

@@ -52,22 +52,22 @@ import app.misc.TipDialogHelper;
 import app.misc.DeviceTypeUtil;
 import app.core.listener.FileActionListener;
 import app.core.listener.PlaybackDateListener;
-import app.core.listener.OnFishEyeListener;
+import app.listener.OnFishEyeListener;
 import app.core.listener.OnDeviceEventListener;
 import app.core.listener.DataCallback;
-import app.core.listener.DeviceSwitchListener;
+import base.app.listener.DeviceSwitchListener;
 import app.dialog.CalendarDialog;
 import app.alarm.push.ChannelManager;
 import app.alarm.push.DeviceSleepManager;
-import app.core.playback.presenter.PlaybackPresenter;
-import app.core.playback.presenter.PlayBackFragmentBase;
+import app.main.player.cloud.PlaybackPresenter;
+import app.core.record.search.PlayBackFragmentBase;
 import app.base.PermissionCheckActivity;
 import app.base.ErrorMessageHelper;
 import app.base.util.SharedPrefsHelper;
-import app.base.util.TimeUtils;
+import app.util.TimeUtils;
 import app.base.util.CommonUtils;
-import app.view.common.dialog.LoadingDialog;
-import app.permission.request.PageItem;
+import app.widget.dialog.loading.LoadingDialog;
+import com.tbruyelle.rxpermissions2.Permission;
 
 import java.io.File;
 import java.util.Calendar;
@@ -427,7 +427,7 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
         // Shows the bottom menu and switches the full-screen list into selection mode.
         alarmDownloadBtn.setOnButtonClick(new ButtonCheck.OnButtonClickListener() {
             @Override
-            public boolean onButtonCheck(
+            public boolean onButtonClick(
                     ButtonCheck view, boolean checked) {
                 toggleBottomMenu();
                 includedFileFragment.toggleSelectMode();
@@ -532,7 +532,7 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
      * the notice and marks it as a snapshot for sharing.
      */
     @Override
-    public void onSnapshotTaken(int seq, String mediaUrl, int statusCode) {
+    public void onFileResult(int seq, String mediaUrl, int statusCode) {
         LoadingDialog.getInstance(this).dismiss();
         snapshotPath = mediaUrl;
         if (!StringUtils.isNotEmpty(snapshotPath)) {
@@ -763,7 +763,7 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
     }
 
     @Override
-    public boolean onButtonCheck(ButtonCheck buttonCheck, boolean isChecked) {
+    public boolean onButtonClick(ButtonCheck buttonCheck, boolean isChecked) {
         switch (buttonCheck.getId()) {
             case R.id.playback_scr_scr:
                 toggleScreenMode();
@@ -1184,7 +1184,7 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
     }
 
     @Override
-    public void onPlayStopped(MsgContent msgContent) {
+    public void onMediaResult(MsgContent msgContent) {
         stopBtn.setBtnValue(1);
         stopScrBtn.setBtnValue(1);
         alarmPlayBtn.setBtnValue(1);
@@ -1212,15 +1212,15 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
     }
 
     @Override
-    public void onPermissionDenied(PageItem permissionItem) {
+    public void onPermissionDenied(Permission permissionItem) {
     }
 
     @Override
-    public void onPermissionGranted(PageItem permissionItem) {
+    public void onPermissionGranted(Permission permissionItem) {
     }
 
     @Override
-    public void onSettingsResult(boolean isGranted, PageItem permissionItem) {
+    public void onSettingsResult(boolean isGranted, Permission permissionItem) {
     }
 
     @Override

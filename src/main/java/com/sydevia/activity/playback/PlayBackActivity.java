@@ -65,26 +65,26 @@ import com.sydevia.upload.UploadManager;
 import com.sydevia.widget.RingProgressView;
 import com.sydevia.widget.SwitchFishEyeView;
 
-import ext.app.callback.DataCallback;
-import ext.app.callback.DateSelectListener;
-import ext.app.callback.DeviceSwitchListener;
-import ext.app.callback.FileActionListener;
-import ext.app.callback.FishEyeFrameListener;
-import ext.app.callback.OnDeviceEventListener;
-import ext.app.callback.OnFishEyeListener;
-import ext.app.device.lens.listener.OnPanoramaListener;
-import ext.app.device.lens.presenter.LensRequester;
-import ext.app.device.record.MonthRecordQuery;
+import app.core.listener.DataCallback;
+import base.app.listener.DateSelectListener;
+import base.app.listener.DeviceSwitchListener;
+import app.core.listener.FileActionListener;
+import app.core.listener.FishEyeFrameListener;
+import app.core.listener.OnDeviceEventListener;
+import app.listener.OnFishEyeListener;
+import app.main.monitor.preview.contract.OnPanoramaListener;
+import app.main.monitor.preview.presenter.LensRequester;
+import base.app.record.query.MonthRecordQuery;
 import app.dialog.CalendarDialog;
 import app.dialog.DialogHelper;
 import ext.app.file.FileIndex;
 import app.alarm.push.ChannelManager;
 import app.alarm.push.DeviceSleepManager;
-import ext.app.manager.ability.ChannelInfoManager;
+import app.core.manager.channel.ChannelInfoManager;
 import app.devicelist.share.DeviceEventListener;
 import ext.app.player.playback.PlayBackController;
 import ext.app.player.playback.PlayerCallbacks;
-import ext.app.share.PlaybackHelper;
+import app.alarm.playback.PlaybackHelper;
 import app.misc.DeviceTypeUtil;
 import app.misc.FishEyeFrameCache;
 import app.misc.ImageLoader;
@@ -92,15 +92,15 @@ import app.misc.ShareHelper;
 import app.misc.TipDialogHelper;
 import app.base.ErrorMessageHelper;
 import app.base.PermissionCheckActivity;
-import ext.base.util.CommonUtils;
-import ext.base.util.SharedPrefsHelper;
-import ext.base.util.TimeUtils;
-import ext.common.app.AppContext;
-import ext.common.media.PlayerInfo;
-import ext.common.widget.dialog.LoadingDialog;
-import ext.permission.model.PageItem;
-import ext.wakeup.sleep.device.cache.CacheUtils;
-import ext.wakeup.sleep.device.helper.CloudSessionHelper;
+import app.base.util.CommonUtils;
+import app.base.util.SharedPrefsHelper;
+import app.util.TimeUtils;
+import app.runtime.context.AppContext;
+import app.media.PlayerInfo;
+import app.widget.dialog.loading.LoadingDialog;
+import com.tbruyelle.rxpermissions2.Permission;
+import app.sdk.device.manager.cache.CacheUtils;
+import app.sdk.device.helper.session.CloudSessionHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -753,7 +753,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 	}
 
 	@Override
-	public void onSnapshot(int playWndIdx, String path, int error) {
+	public void onFileResult(int playWndIdx, String path, int error) {
 		if (playerCtrl != null) {
 			// In lens mode 0 on the specific hardware, the snapshot is re-decoded within 2880x1616
 			// and written back to the same path.
@@ -1499,7 +1499,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 		// buttons.
 		playerCtrl.setOnFishEyeFrameListener(new FishEyeFrameListener() {
 			@Override
-			public void onFrame(PlayerInfo playerInfo, SDK_FishEyeFrame frame) {
+			public void onFishEyeFrame(PlayerInfo playerInfo, SDK_FishEyeFrame frame) {
 				if (frame instanceof SDK_FishEyeFrameSW) {
 					new Handler(Looper.getMainLooper()).post(() -> {
 						if (((SDK_FishEyeFrameSW) frame).st_1_lensType == 8) {
@@ -1912,7 +1912,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 
 	// 远程回放开始缓冲到结束缓冲，按钮显示为停止，可以选择停止，继续播放
 	@Override
-	public void onVideoBufferEnd(MsgContent ex) {
+	public void onMediaResult(MsgContent ex) {
 		Log.i("tmp---------", "videoBufferEnd");
 		stopButton.setBtnValue(1);
 		stopScrButton.setBtnValue(1);
@@ -2099,17 +2099,17 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 	}
 
 	@Override
-	public void onPermissionGranted(PageItem item) {
+	public void onPermissionGranted(Permission item) {
 
 	}
 
 	@Override
-	public void onSettingsResult(boolean settingsOn, PageItem item) {
+	public void onSettingsResult(boolean settingsOn, Permission item) {
 
 	}
 
 	@Override
-	public void onPermissionDenied(PageItem item) {
+	public void onPermissionDenied(Permission item) {
 
 	}
 

@@ -32,14 +32,14 @@ import com.ui.controls.SquareProgressBar;
 import com.sydevia.data.SdCardCloudEvent;
 import com.sydevia.widget.FixedGallery;
 
-import app.common.utils.CommonUtils;
-import app.common.utils.TimeUtils;
+import app.base.util.CommonUtils;
+import app.util.TimeUtils;
 import app.adapter.RecordGalleryAdapter;
-import app.main.listener.DateSelectListener;
-import app.main.listener.FileActionListener;
-import app.main.playback.base.PlayBackFragmentBase;
-import app.main.record.FileIndex;
-import app.ui.dialog.AppContext;
+import base.app.listener.DateSelectListener;
+import app.core.listener.FileActionListener;
+import app.core.record.search.PlayBackFragmentBase;
+import ext.app.file.FileIndex;
+import app.runtime.context.AppContext;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import m.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 回放-文件视图
@@ -158,7 +158,7 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
     public void onRecordDataLoaded(Object data, boolean from_search) {
         // Even a destroyed page posts a false event before returning.
         if (isPageDestroyed()) {
-            c_2.c().k(new SdCardCloudEvent(false));
+            EventBus.getDefault().post(new SdCardCloudEvent(false));
             return;
         }
         if (data != null && ((List) data).size() > 0) {
@@ -188,10 +188,10 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
                     }
                     playbackController.onReturnFromActivity(PlayBackByFileFragment.class, lastSeekTime);
                 }
-                c_2.c().k(new SdCardCloudEvent(true));
+                EventBus.getDefault().post(new SdCardCloudEvent(true));
                 return;
             }
-            c_2.c().k(new SdCardCloudEvent(false));
+            EventBus.getDefault().post(new SdCardCloudEvent(false));
         } else {
             showNoRecord();
         }
@@ -364,7 +364,7 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
         thumbView.setVisibility(View.VISIBLE);
         gallery.setVisibility(View.INVISIBLE);
 
-        c_2.c().k(new SdCardCloudEvent(false));
+        EventBus.getDefault().post(new SdCardCloudEvent(false));
 
         thumbView.setText(FunSDK.TS("NO_Record"));
         thumbView.setImageResource(R.color.thumbnail_bg_color);
@@ -516,7 +516,7 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
     @Override
     public void onSdkMessage(Message msg, MsgContent ex) {
         if (isPageDestroyed()) {
-            c_2.c().k(new SdCardCloudEvent(false));
+            EventBus.getDefault().post(new SdCardCloudEvent(false));
             return;
         }
         // An empty record list or arg1 of -400010 shows the no-record view. Any other result,
@@ -530,7 +530,7 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
             thumbView.setVisibility(View.INVISIBLE);
             gallery.setVisibility(View.VISIBLE);
 
-            c_2.c().k(new SdCardCloudEvent(true));
+            EventBus.getDefault().post(new SdCardCloudEvent(true));
             return;
         }
     }

@@ -55,23 +55,23 @@ import app.alarm.push.ChannelManager;
 import app.alarm.push.DeviceSleepManager;
 import app.base.ErrorMessageHelper;
 import app.base.PermissionCheckActivity;
-import app.cloud.cache.CacheUtils;
-import app.cloud.session.CloudSessionHelper;
-import app.core.AppContext;
-import app.core.ui.dialog.LoadingDialog;
+import app.sdk.device.manager.cache.CacheUtils;
+import app.sdk.device.helper.session.CloudSessionHelper;
+import app.runtime.context.AppContext;
+import app.widget.dialog.loading.LoadingDialog;
 import app.dialog.CalendarDialog;
 import app.dialog.DialogHelper;
-import app.listener.DataCallback;
-import app.listener.DateSelectListener;
-import app.listener.DeviceSwitchListener;
-import app.listener.FileActionListener;
-import app.listener.OnDeviceEventListener;
+import app.core.listener.DataCallback;
+import base.app.listener.DateSelectListener;
+import base.app.listener.DeviceSwitchListener;
+import app.core.listener.FileActionListener;
+import app.core.listener.OnDeviceEventListener;
 import app.listener.OnFishEyeListener;
-import app.page.PageItem;
-import app.playback.remote.PlayBackController;
+import com.tbruyelle.rxpermissions2.Permission;
+import ext.app.player.playback.PlayBackController;
 import app.playback.remote.PlayerEvents;
-import app.util.CommonUtils;
-import app.util.SharedPrefsHelper;
+import app.base.util.CommonUtils;
+import app.base.util.SharedPrefsHelper;
 import app.util.TimeUtils;
 
 import java.io.File;
@@ -547,7 +547,7 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
     }
 
     @Override
-    public void onSnapshot(int result, String tempPath, int code) {
+    public void onFileResult(int result, String tempPath, int code) {
         LoadingDialog.getInstance(this).dismiss();
         // snapshotPath is assigned even when the snapshot failed, but the notice and noticeType 1
         // are set only for a non-empty path and a result of at least 0.
@@ -1243,7 +1243,7 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
     }
 
     @Override
-    public void onBufferEnd(MsgContent msg) {
+    public void onMediaResult(MsgContent msg) {
         Log.i("zyy---------" , "videoBufferEnd");
         // Buffering finished, so the play buttons show the playing value and the fisheye view
         // matches the stream type.
@@ -1349,17 +1349,17 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
     }
 
     @Override
-    public void onPermissionGranted(PageItem item) {
+    public void onPermissionGranted(Permission item) {
 
     }
 
     @Override
-    public void onPermissionDenied(PageItem item) {
+    public void onPermissionDenied(Permission item) {
 
     }
 
     @Override
-    public void onSettingsResult(boolean granted, PageItem item) {
+    public void onSettingsResult(boolean granted, Permission item) {
 
     }
 

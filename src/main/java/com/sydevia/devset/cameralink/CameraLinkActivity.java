@@ -29,12 +29,12 @@ import com.ui.controls.XTitleBar;
 import com.xmgl.vrsoft.VRSoftGLView;
 
 import core.app.image.BlurTransformation;
-import core.app.playback.window.PlayWindow;
-import core.app.callback.DataCallback;
+import app.core.player.window.PlayWindow;
+import app.core.listener.DataCallback;
 import app.playback.AbstractVideoPlayer;
 import app.base.BaseActivity;
 import app.base.ErrorMessageHelper;
-import core.common.util.CommonUtils;
+import app.base.util.CommonUtils;
 
 public class CameraLinkActivity extends BaseActivity {
 
@@ -222,7 +222,7 @@ public class CameraLinkActivity extends BaseActivity {
         // called before it exists.
         player.setDataCallback(new DataCallback() {
             @Override
-            public void onMessage(MsgContent msgContent) {
+            public void onMediaResult(MsgContent msgContent) {
                 player.setVRSoftShapeType2(24);
                 player.setTwoLensesDrawMode2(2);
 

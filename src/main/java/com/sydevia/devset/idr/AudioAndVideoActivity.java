@@ -30,8 +30,8 @@ import app.codec.ByteCodec;
 import app.base.BaseActivity;
 import app.base.ErrorMessageHelper;
 import app.common.prefs.PreferencesHelper;
-import app.data.local.device.settings.CacheUtils;
-import app.media.widget.play.PlayWindow;
+import app.sdk.device.manager.cache.CacheUtils;
+import app.core.player.window.PlayWindow;
 
 import java.util.ArrayList;
 import java.util.List;

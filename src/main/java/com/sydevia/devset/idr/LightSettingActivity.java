@@ -25,7 +25,7 @@ import com.xm.ui.widget.listselectitem.extra.view.ExtraSpinner;
 import app.codec.ByteCodec;
 import app.base.BaseActivity;
 import app.base.ErrorMessageHelper;
-import app.widget.list.select.extra.spinner.listener.ExtraSpinnerListeners;
+import app.widget.select.item.extra.spinner.listener.ExtraSpinnerListeners;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;

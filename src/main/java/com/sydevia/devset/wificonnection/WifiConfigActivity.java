@@ -23,8 +23,8 @@ import com.ui.controls.XTitleBar;
 import app.alarm.push.WifiPasswordStore;
 import app.base.PermissionCheckActivity;
 import app.misc.ConfigManager;
-import app.permission.entity.PageItem;
-import app.support.widget.dialog.LoadingDialog;
+import com.tbruyelle.rxpermissions2.Permission;
+import app.widget.dialog.loading.LoadingDialog;
 
 /**
  * Collects the password for the passed SSID, asks for location permission (plus nearby Wi-Fi
@@ -205,10 +205,10 @@ public class WifiConfigActivity extends PermissionCheckActivity {
     }
 
     @Override
-    public void onPermissionGranted(PageItem permissionItem) {
+    public void onPermissionGranted(Permission permissionItem) {
         // Location comes first; on API 33+ a grant chains into NEARBY_WIFI_DEVICES, and
         // saveAndConnect runs only after that second grant.
-        if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permissionItem.permission)) {
+        if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permissionItem.name)) {
             if (Build.VERSION.SDK_INT >= 33) {
                 checkPermissions(
                         FunSDK.TS("TR_No_Permission_ACCESS_NEARBY_WIFI_DEVICES"),
@@ -220,7 +220,7 @@ public class WifiConfigActivity extends PermissionCheckActivity {
             return;
         }
 
-        if (Manifest.permission.NEARBY_WIFI_DEVICES.equals(permissionItem.permission)) {
+        if (Manifest.permission.NEARBY_WIFI_DEVICES.equals(permissionItem.name)) {
             saveAndConnect();
         }
     }
@@ -229,10 +229,10 @@ public class WifiConfigActivity extends PermissionCheckActivity {
      * A denial does nothing, so the user stays on the form.
      */
     @Override
-    public void onPermissionDenied(PageItem permissionItem) {
+    public void onPermissionDenied(Permission permissionItem) {
     }
 
     @Override
-    public void onSettingsResult(boolean granted, PageItem permissionItem) {
+    public void onSettingsResult(boolean granted, Permission permissionItem) {
     }
 }

@@ -24,7 +24,7 @@ import com.sydevia.widget.RadarSearchLayout;
 import app.base.BaseActivity;
 import app.codec.ByteCodec;
 import app.base.ErrorMessageHelper;
-import app.support.session.AppContext;
+import app.runtime.context.AppContext;
 
 import java.util.Timer;
 import java.util.TimerTask;

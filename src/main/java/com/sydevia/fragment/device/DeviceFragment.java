@@ -98,7 +98,7 @@ import com.sydevia.widget.MyListView;
 import com.sydevia.widget.XMBannerView;
 
 import app.codec.ByteCodec;
-import app.ble.scan.BleScanCallback;
+import app.link.ble.BleScanCallback;
 import app.ble.scan.BleScanManager;
 import app.common.AesUtils;
 import app.common.XLog;
@@ -106,7 +106,7 @@ import app.core.ad.AdManager;
 import app.adapter.DeviceListAdapter;
 import app.core.adapter.DragDeviceAdapter;
 import app.core.analytics.Analytics;
-import app.core.config.base.ConfigCallback;
+import app.module.device.devconfig.ConfigCallback;
 import app.core.config.base.cloud.CloudWakeUtils;
 import app.dialog.DialogHelper;
 import app.core.guide.HomeGuideView;
@@ -119,18 +119,18 @@ import app.core.listener.PermissionResultListener;
 import app.alarm.push.AlarmPushManager;
 import app.alarm.push.DeviceConfigManager;
 import app.alarm.push.DeviceEventBus;
-import app.core.manager.ability.ChannelInfoManager;
-import app.core.manager.ability.OnDetectionResultCallback;
-import app.core.manager.api.ApiFactory;
-import app.core.manager.api.CloudApi;
+import app.core.manager.channel.ChannelInfoManager;
+import app.core.manager.channel.OnDetectionResultCallback;
+import app.core.net.api.ApiFactory;
+import app.alarm.push.request.CloudApi;
 import app.devicelist.share.ChannelWakeController;
 import app.devicelist.share.DeviceEventListener;
 import app.devicelist.share.DeviceListPresenter;
 import app.core.manager.device.DevicePreloader;
 import app.core.manager.help.HelpDialog;
 import app.core.manager.user.UserInfoManager;
-import app.core.stat.EventTracker;
-import app.core.stat.TrackEvent;
+import app.core.stats.EventTracker;
+import app.core.stats.TrackEvent;
 import app.core.tool.device.DeviceActionHelper;
 import app.core.tool.device.DeviceSelector;
 import app.misc.ActionLog;
@@ -151,16 +151,16 @@ import app.core.util.ThreadHelper;
 import app.misc.TipDialogHelper;
 import app.misc.UpdateCallbackHelper;
 import app.dev.idr.core.manager.DoorbellManager;
-import app.dev.idr.core.state.CloudSessionHelper;
-import app.dev.idr.core.type.CacheUtils;
+import app.sdk.device.helper.session.CloudSessionHelper;
+import app.sdk.device.manager.cache.CacheUtils;
 import app.base.BaseActivity;
-import app.ui.utils.CommonUtils;
-import app.ui.utils.SharedPrefsHelper;
-import app.ui.utils.WhiteListManager;
-import app.view.base.dialog.LoadingDialog;
-import app.view.dialog.AppContext;
+import app.base.util.CommonUtils;
+import app.base.util.SharedPrefsHelper;
+import app.base.utils.WhiteListManager;
+import app.widget.dialog.loading.LoadingDialog;
+import app.runtime.context.AppContext;
 
-import h.b.h_2;
+import io.reactivex.ObservableEmitter;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -223,7 +223,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
     public List<String> cachedDeviceMacs; // 缓存的设备mac使用
     public String deviceCacheName;
     public DeviceSelector deviceSelector;
-    public e.n.a.a.a dragSortController;
+    public com.mobeta.android.dslv.DragSortController dragSortController;
     public ChannelWakeController channelStateManager; // 设备唤醒管理
     public DeviceActionHelper devActionHelper; // 操作管理
     public DeviceConfigManager configManager; // 配置管理
@@ -537,7 +537,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
                 if (arg == 1) {
                     if (obj instanceof Boolean && (Boolean) obj) {
                         Toast.makeText(getActivity(), FunSDK.TS("TR_Accpet_Share_S"), Toast.LENGTH_LONG).show();
-                        m.b.a.c_2.c().k(new DevSyncEvent("",
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new DevSyncEvent("",
                                 DevSyncEvent.Type.SHARE_ACCEPT,
                                 null));
                     } else {
@@ -1064,17 +1064,17 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
         SharedPrefsHelper.getInstance(getContext()).putInt("UseFrequency" + sn, 0);
     }
 
-    public final e.n.a.a.a createDragController(DragSortListView dslv) {
-        e.n.a.a.a controller = new e.n.a.a.a(dslv) {
+    public final com.mobeta.android.dslv.DragSortController createDragController(DragSortListView dslv) {
+        com.mobeta.android.dslv.DragSortController controller = new com.mobeta.android.dslv.DragSortController(dslv) {
             @Override
-            public View b(int position) {
-                return  super.b(position);
+            public View onCreateFloatView(int position) {
+                return  super.onCreateFloatView(position);
             }
         };
-        controller.m(R.id.show_drag_view);
-        controller.n(0);
-        controller.q(true);
-        controller.d(-1);
+        controller.setDragHandleId(R.id.show_drag_view);
+        controller.setDragInitMode(0);
+        controller.setSortEnabled(true);
+        controller.setBackgroundColor(-1);
         return controller;
     }
 
@@ -1736,7 +1736,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
                         DialogHelper.showTipWithAction(getContext(), FunSDK.TS("TR_Add_Shared_Dev_QrCode_For_Account"), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                m.b.a.c_2.c().k(new MessageEvent(3));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(3));
                             }
                         },null);
                         return;
@@ -1854,7 +1854,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
 
     @Override
     public void onAttach(Activity activity) {
-        // The presenter is created before super.onAttach, so it already exists when onCreateView2
+        // The presenter is created before super.onAttach, so it already exists when onCreateContentView
         // reads its device list.
         deviceManager = new DeviceListPresenter(getActivity());
         super.onAttach(activity);
@@ -1991,8 +1991,8 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        m.b.a.c_2.c().r(this);
-        // doorbellManager is rebuilt in onCreateView2, so it is released here with the view rather
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        // doorbellManager is rebuilt in onCreateContentView, so it is released here with the view rather
         // than in onDestroy.
         doorbellManager.release();
         if(null != channelStateManager) {
@@ -2050,7 +2050,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
         });
     }
 
-    @m.b.a.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         if (null == event) return;
         // Event codes: 2 device info changed, 5 device added, 6 and 12 device deleted, 7 state
@@ -2097,7 +2097,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
                 if (DataCenter.getInstance().isLoggedIn(getContext())) {
                     deviceManager.syncAddedDevice(event.getDevId());
                 }
-                m.b.a.c_2.c().k(new DevSyncEvent(event.getDevId(), DevSyncEvent.Type.ADD_DEV, null));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new DevSyncEvent(event.getDevId(), DevSyncEvent.Type.ADD_DEV, null));
                 AppUpdater.syncDevice(event.getDevId(), "add", getContext(), userId, new AppUpdater.UpdateCallback() {
                     @Override
                     public void onSyncSuccess() {
@@ -2134,7 +2134,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
                 if (CacheUtils.isDoorbell(event.getDevType())){
                     doorbellManager.removeDevice(event.getDevId());
                 }
-                m.b.a.c_2.c().k(new DevSyncEvent(event.getDevId(), DevSyncEvent.Type.REMOVE_DEV, null));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new DevSyncEvent(event.getDevId(), DevSyncEvent.Type.REMOVE_DEV, null));
                 AppUpdater.syncDevice(event.getDevId(), "delete", getContext(), userId, new AppUpdater.UpdateCallback() {
                     @Override
                     public void onSyncSuccess() {
@@ -2179,14 +2179,14 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
             }
             case 10: {
                 deviceManager.onPullRefresh();
-                m.b.a.c_2.c().k(new DevSyncEvent(event.getDevId(), DevSyncEvent.Type.ADD_DEV, null));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new DevSyncEvent(event.getDevId(), DevSyncEvent.Type.ADD_DEV, null));
                 break;
             }
             case 11: {
                 if (CacheUtils.isDoorbell(event.getDevType())){
                     doorbellManager.addDevice(event.getDevId());
                 }
-                m.b.a.c_2.c().k(new DevSyncEvent(event.getDevId(), DevSyncEvent.Type.ADD_DEV, null));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new DevSyncEvent(event.getDevId(), DevSyncEvent.Type.ADD_DEV, null));
                 break;
             }
             default:
@@ -2238,7 +2238,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
                         // The message is posted after 500 ms and only if the fragment is visible
                         // then. Otherwise it stays pending for the next onResume.
                         if(!isFragmentHidden()) {
-                            m.b.a.c_2.c().k(DataCenter.getInstance().getPendingMessage());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(DataCenter.getInstance().getPendingMessage());
                             DataCenter.getInstance().setPendingMessage(null);
                         }
                     }catch (Exception e){
@@ -2267,14 +2267,14 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
         }
     }
 
-    @m.b.a.m_2
+    @org.greenrobot.eventbus.Subscribe
     public void receiverIDRCall(IDRReceiverCall call) {
         if(null == doorbellManager) return;
 
         doorbellManager.setCurrentDevice(call.getSN());
     }
 
-    @m.b.a.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverIDRSleep(IDRStateResult result) {
         listAdapter.refreshDoorbellState(result.getSN());
         dragAdapter.refreshDoorbellState(result.getSN());
@@ -2288,7 +2288,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
         }, result.getDelayUpdateDevStateTimes());
     }
 
-    @m.b.a.m_2
+    @org.greenrobot.eventbus.Subscribe
     public void locateDevice(MessageEvent event){
         // Only message ID 1 locates a device. An unknown ID sets -1, which scrolls nothing. While
         // paused, the scroll waits for onResume.
@@ -2473,11 +2473,11 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
         // From API 31 (Android 12) scanning depends on the Bluetooth scan and connect permissions;
         // below that it depends on fine location. Bluetooth must be on and the user logged in.
         if(Build.VERSION.SDK_INT >=  Build.VERSION_CODES.S){
-            if(e.c.a.b.n_2.t(Manifest.permission.BLUETOOTH_SCAN,Manifest.permission.BLUETOOTH_CONNECT) && NotifyPermissionHelper.isBluetoothEnabled() && DataCenter.getInstance().isLoggedIn(getContext())){
+            if(com.blankj.utilcode.util.PermissionUtils.isGranted(Manifest.permission.BLUETOOTH_SCAN,Manifest.permission.BLUETOOTH_CONNECT) && NotifyPermissionHelper.isBluetoothEnabled() && DataCenter.getInstance().isLoggedIn(getContext())){
                 startBleSearch();
             }
         }else {
-            if(e.c.a.b.n_2.t(Manifest.permission.ACCESS_FINE_LOCATION) && NotifyPermissionHelper.isBluetoothEnabled() && DataCenter.getInstance().isLoggedIn(getContext())){
+            if(com.blankj.utilcode.util.PermissionUtils.isGranted(Manifest.permission.ACCESS_FINE_LOCATION) && NotifyPermissionHelper.isBluetoothEnabled() && DataCenter.getInstance().isLoggedIn(getContext())){
                 startBleSearch();
             }
         }
@@ -2489,13 +2489,13 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
         if(FeatureFlags.isEnabled(getContext(), "SUPPORT_GOOGLE_AD") && isPop && DataCenter.getInstance().isLoggedIn(getContext())) {
             SharedPrefsHelper.getInstance(getContext()).putBoolean("pop_permission_window", false);
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.S){
-                if (!e.c.a.b.n_2.t(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                if (!com.blankj.utilcode.util.PermissionUtils.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
                     //申请定位权限
                     String deniedPermissionMsg = FunSDK.TS("TR_Location_Permission_Denied_Tip");
                     requestPermissionsInternal(deniedPermissionMsg, new PermissionResultListener() {
                         @Override
-                        public void onResult(e.t.a.a item) {
-                            if (e.c.a.b.n_2.t(item.a)) {
+                        public void onResult(com.tbruyelle.rxpermissions2.Permission item) {
+                            if (com.blankj.utilcode.util.PermissionUtils.isGranted(item.name)) {
                                 // 判断当前手机是否打开蓝牙
                                 if (NotifyPermissionHelper.isBluetoothEnabled()) {
                                     startBleSearch();
@@ -2506,13 +2506,13 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
                         }
                     }, Manifest.permission.ACCESS_FINE_LOCATION);
                 }
-            } else if (!e.c.a.b.n_2.t(Manifest.permission.BLUETOOTH_SCAN,Manifest.permission.BLUETOOTH_CONNECT)) {
+            } else if (!com.blankj.utilcode.util.PermissionUtils.isGranted(Manifest.permission.BLUETOOTH_SCAN,Manifest.permission.BLUETOOTH_CONNECT)) {
                 //申请蓝牙权限
                 String deniedPermissionMsg = FunSDK.TS("TR_Common_Blue_Tooth_Permission_Denied");
                 requestPermissionsInternal(deniedPermissionMsg, new PermissionResultListener() {
                     @Override
-                    public void onResult(e.t.a.a item) {
-                        if(e.c.a.b.n_2.t(Manifest.permission.BLUETOOTH_SCAN,Manifest.permission.BLUETOOTH_CONNECT)){
+                    public void onResult(com.tbruyelle.rxpermissions2.Permission item) {
+                        if(com.blankj.utilcode.util.PermissionUtils.isGranted(Manifest.permission.BLUETOOTH_SCAN,Manifest.permission.BLUETOOTH_CONNECT)){
                             // 判断当前手机是否打开蓝牙
                             if(NotifyPermissionHelper.isBluetoothEnabled()) {
                                 startBleSearch();
@@ -2537,19 +2537,19 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
         bleSearchEnabled = false;
 
         Log.d("DeviceFragment", "searchDevice: startSearchByBlue");
-        h.b.g_2.j(new h.b.i_2<XMBleInfo>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<XMBleInfo>() {
             @Override
-            public void a(h_2<XMBleInfo> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<XMBleInfo> emitter) throws Exception {
                 BleScanManager.getInstance().setTimeout(60 * 1000).startScan(DeviceFragment.this.getContext(), new BleScanCallback() {
                     @Override
                     public void onBleScanResult(XMBleInfo xmBleInfo) {
                         super.onBleScanResult(xmBleInfo);
                         Log.d("DeviceFragment", "onBleScanResult() called with: xmBleInfo = [" + xmBleInfo + "] productId: [" + xmBleInfo.getProductId() + "] name: [" + xmBleInfo.getName() + "] mac: [" + xmBleInfo.getMac() + "]");
-                        emitter.c(xmBleInfo);
+                        emitter.onNext(xmBleInfo);
                     }
                 });
             }
-        }).M(h.b.x.a.b()).E(h.b.q.b.a.a()).J(new h.b.t.c_2<XMBleInfo>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<XMBleInfo>() {
             @Override
             public void accept(XMBleInfo xmBleInfo) throws Exception {
                 String mac = xmBleInfo.getMac();
@@ -3026,11 +3026,11 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        m.b.a.c_2.c().o(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
-    public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_device, container, false);
         dragListView = rootView.findViewById(R.id.main_lv_simple);
         listView = rootView.findViewById(R.id.main_lv);
@@ -3179,7 +3179,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
         Map<String, Object> map = new HashMap<>();
         map.put("appkey", appKey);
         map.put("campaignType", 1);
-        map.put("versionName", e.c.a.b.c_2.b());
+        map.put("versionName", com.blankj.utilcode.util.AppUtils.getAppVersionName());
         String userName = DataCenter.getInstance().getUserName();
         if(!TextUtils.isEmpty(userName)){
             map.put("username", "" + userName);
@@ -3530,7 +3530,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
         }
     }
 
-    @m.b.a.m_2
+    @org.greenrobot.eventbus.Subscribe
     public void shareDevSetPermission(ShareDevPermission event) {
         if (null == event) {
             return;
@@ -3539,15 +3539,15 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
         switch (event.getShareType()) {
             case 1: // 分享给二维码
                 if(!isFragmentDestroyed() && !isFragmentHidden()) {
-                    d.p.d.q transaction = getParentFragmentManager().m();
+                    androidx.fragment.app.FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
                     DevQrCodeDlg devQrCodeDlg = new DevQrCodeDlg();
                     devQrCodeDlg.setDevId(event.getDevId()); // 当前设备Id
                     devQrCodeDlg.setPermission(event.getPermission());
                     // Committing after state is saved throws; the exception is only logged and no
                     // dialog is shown.
                     try {
-                        transaction.e(devQrCodeDlg, "DevQrCodeDlg");
-                        transaction.j();
+                        transaction.add(devQrCodeDlg, "DevQrCodeDlg");
+                        transaction.commitAllowingStateLoss();
                     }catch (IllegalStateException e){
                         e.printStackTrace();
                     }

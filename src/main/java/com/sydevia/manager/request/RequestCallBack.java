@@ -2,42 +2,42 @@ package com.sydevia.manager.request;
 
 import com.lib.FunSDK;
 
-import d.s.k_2;
-import d.s.n_2;
-import d.s.v;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 
-import n.b;
-import n.d_2;
-import n.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * onFinish runs for every outcome. onSuccess and onError are skipped once onDestroy has been
  * recorded. With the no-argument constructor the state stays null, so results are always
  * delivered.
  */
-public abstract  class RequestCallBack<T extends BaseResponse> implements d_2<T>, n_2 {
+public abstract  class RequestCallBack<T extends BaseResponse> implements Callback<T>, LifecycleObserver {
 
-    public k_2.b lifecycleState;
+    public Lifecycle.Event lifecycleState;
 
-    public RequestCallBack(k_2 lifecycle){
-        lifecycle.a(this);
+    public RequestCallBack(Lifecycle lifecycle){
+        lifecycle.addObserver(this);
     }
 
     public RequestCallBack() {
     }
 
     @Override
-    public void h(b<T> call, r<T> response) {
+    public void onResponse(Call<T> call, Response<T> response) {
         onFinish();
-        if (k_2.b.ON_DESTROY == lifecycleState) {
+        if (Lifecycle.Event.ON_DESTROY == lifecycleState) {
             return;
         }
-        if (response == null || response.a() == null) {
+        if (response == null || response.body() == null) {
             onError(FunSDK.TS("request_data_error"));
-        }else if(response.a().getCode() == 2000 || response.a().getCode() == 200){
+        }else if(response.body().getCode() == 2000 || response.body().getCode() == 200){
             onSuccess(response);
         }else{
-            String msg = response.a().getMsg();
+            String msg = response.body().getMsg();
             if(msg == null){
                 msg = "";
             }
@@ -45,15 +45,15 @@ public abstract  class RequestCallBack<T extends BaseResponse> implements d_2<T>
         }
     }
 
-    public abstract void onSuccess(r<T> response);
+    public abstract void onSuccess(Response<T> response);
 
     public void onFinish() {
     }
 
     @Override
-    public void f(b<T> call, Throwable t) {
+    public void onFailure(Call<T> call, Throwable t) {
         onFinish();
-        if (k_2.b.ON_DESTROY == lifecycleState) {
+        if (Lifecycle.Event.ON_DESTROY == lifecycleState) {
             return;
         }
         // Throwable.getMessage may be null here.
@@ -62,18 +62,18 @@ public abstract  class RequestCallBack<T extends BaseResponse> implements d_2<T>
 
     public abstract void onError(String t);
 
-    @v(k_2.b.ON_CREATE)
+    @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public void onCreate() {
-        lifecycleState = k_2.b.ON_CREATE;
+        lifecycleState = Lifecycle.Event.ON_CREATE;
     }
 
-    @v(k_2.b.ON_RESUME)
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void onResume() {
-        lifecycleState = k_2.b.ON_RESUME;
+        lifecycleState = Lifecycle.Event.ON_RESUME;
     }
 
-    @v(k_2.b.ON_DESTROY)
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
-        lifecycleState = k_2.b.ON_DESTROY;
+        lifecycleState = Lifecycle.Event.ON_DESTROY;
     }
 }

@@ -21,7 +21,7 @@ import app.device.idr.core.Drawables;
 import app.device.idr.core.log.LogUtil;
 import app.device.idr.core.sleep.SleepManager;
 
-import app.common.utils.CommonUtils;
+import app.base.util.CommonUtils;
 
 import java.util.UUID;
 

@@ -11,13 +11,13 @@ import androidx.fragment.app.Fragment
 import app.lib.res.values.ColorResources
 import app.strings.StringResources
 import lib.sdk.XMFunSDKManager
-import lib.sdk.device.DeviceManager
-import lib.ui.mvp.base.BaseMvpActivity
+import app.core.device.DeviceManager
+import com.xm.kotlin.base.BaseMvpActivity
 import lib.ui.mvp.base.BasePresenter
-import lib.ui.widget.common.dialog.LoadingDialog
+import app.widget.dialog.loading.LoadingDialog
 import lib.ui.widget.common.gif.loader.LoadingGifBinder
-import lib.utils.StatusBarUtils
-import lib.utils.ViewUtils
+import app.misc.StatusBarUtils
+import app.misc.ViewUtils
 import pl.droidsonroids.gif.GifImageView
 
 abstract class XMBaseFragment<T : BasePresenter<*>> : Fragment() {

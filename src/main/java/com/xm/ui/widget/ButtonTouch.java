@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import ui.kit.ScreenUtils;
+import app.base.util.ScreenUtils;
 import ui.kit.res.R;
 
 /**

@@ -21,10 +21,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.xm.FastClickHelper;
-import com.xm.kit.widget.spinner.extra.listener.ExtraSpinnerListeners;
+import app.widget.select.item.extra.spinner.listener.ExtraSpinnerListeners;
 import com.xm.ui.R;
 import com.xm.ui.widget.listselectitem.extra.view.ExtraSpinner;
-import com.xm.ui.widget.rollerradiogroup.RollerRadioGroup;
+import com.ui.controls.rollerradiogroup.RollerRadioGroup;
 
 import java.util.HashMap;
 

@@ -16,9 +16,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.ui.DisplayUtil;
-import app.ui.res.ids;
-import app.ui.res.layouts;
-import app.ui.res.styleables;
+import sdk.ui.tabbar.res.ids;
+import sdk.ui.tabbar.res.layouts;
+import sdk.ui.tabbar.res.styleables;
 
 /**
  * Title bar with left, centre and right items, an optional extra view, bottom line and tip;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mobile.lite.R;
 import com.sydevia.fragment.mediafragment.view.MediaFragment;
 
-import app.common.utils.CommonUtils;
+import app.base.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

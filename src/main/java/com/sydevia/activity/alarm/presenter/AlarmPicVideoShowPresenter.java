@@ -51,20 +51,20 @@ import com.sydevia.upload.UploadManager;
 
 import app.codec.ByteCodec;
 import app.device.idr.db.helper.CallRecordDao;
-import app.device.idr.db.helper.CloudSessionHelper;
+import app.sdk.device.helper.session.CloudSessionHelper;
 import app.dialog.DialogHelper;
-import app.main.listener.DataCallback;
-import app.main.listener.FishEyeFrameListener;
-import app.main.listener.OnDeviceEventListener;
-import app.main.listener.OnFishEyeListener;
+import app.core.listener.DataCallback;
+import app.core.listener.FishEyeFrameListener;
+import app.core.listener.OnDeviceEventListener;
+import app.listener.OnFishEyeListener;
 import app.alarm.push.AlarmPushManager;
-import app.main.manager.api.ApiFactory;
-import app.main.manager.api.CloudApi;
-import app.main.manager.cloud.ChannelInfoManager;
-import app.main.manager.cloud.OnDetectionResultCallback;
+import app.core.net.api.ApiFactory;
+import app.alarm.push.request.CloudApi;
+import app.core.manager.channel.ChannelInfoManager;
+import app.core.manager.channel.OnDetectionResultCallback;
 import app.main.page.alarm.view.AlarmPlaybackView;
 import app.main.player.cloud.CloudPlayConstants;
-import app.main.player.cloud.PlayBackFragmentBase;
+import app.core.record.search.PlayBackFragmentBase;
 import app.main.player.cloud.PlaybackPresenter;
 import app.misc.ActionLog;
 import app.misc.AlarmFileNames;
@@ -73,14 +73,14 @@ import app.misc.FileUtils2;
 import app.misc.FishEyeFrameCache;
 import app.misc.TipDialogHelper;
 import app.media.file.data.bean.RecordLenType;
-import app.sdk.core.AppContext;
+import app.runtime.context.AppContext;
 import app.sdk.media.PlayerWindow;
-import app.sdk.widget.dialog.LoadingDialog;
+import app.widget.dialog.loading.LoadingDialog;
 import app.base.BaseActivity;
 import app.base.ErrorMessageHelper;
-import app.ui.utils.CommonUtils;
-import app.ui.utils.SharedPrefsHelper;
-import app.ui.utils.TimeUtils;
+import app.base.util.CommonUtils;
+import app.base.util.SharedPrefsHelper;
+import app.util.TimeUtils;
 
 import java.io.File;
 import java.text.ParseException;
@@ -98,7 +98,7 @@ import java.util.Set;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import n.r;
+import retrofit2.Response;
 
 public class AlarmPicVideoShowPresenter implements IFunSDKResult, OnFishEyeListener, PlayBackFragmentBase.OnSelectionChangedListener, OnDeviceEventListener {
 
@@ -436,7 +436,7 @@ public class AlarmPicVideoShowPresenter implements IFunSDKResult, OnFishEyeListe
             ApiFactory.create(CloudApi.class).saveToCloudDisk(hashMap).enqueue(
                     new RequestCallBack<BaseResponse>(activity.getLifecycle()) {
                         @Override
-                        public void onSuccess(r<BaseResponse> response) {
+                        public void onSuccess(Response<BaseResponse> response) {
                             TipDialogHelper.showMessage("TR_CLOUD_DISK_upload_success_to_view");
                             if (view != null) {
                                 view.refreshList();
@@ -1030,7 +1030,7 @@ public class AlarmPicVideoShowPresenter implements IFunSDKResult, OnFishEyeListe
             });
             playbackPresenter.setDataCallback(new DataCallback() {
                 @Override
-                public void onDataReceived(MsgContent content) {
+                public void onMediaResult(MsgContent content) {
                     if (view != null) {
                         view.onVideoReady();
                         adjustFishEyeView();

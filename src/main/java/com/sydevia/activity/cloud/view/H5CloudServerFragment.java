@@ -62,13 +62,13 @@ import com.sydevia.data.h5.OpenWebViewBean;
 import com.sydevia.upload.UploadManager;
 import com.sydevia.widget.pullrefresh.CommonRefreshHeader;
 
-import app.base.utils.CommonUtils;
-import app.base.utils.TimeUtils;
+import app.base.util.CommonUtils;
+import app.util.TimeUtils;
 import app.codec.ByteCodec;
 import app.core.cloud.pay.PayPalEvent;
 import app.core.cloud.pay.json.DownloadFileListType;
-import app.core.device.capability.ChannelInfoManager;
-import app.core.device.capability.OnDetectionResultCallback;
+import app.core.manager.channel.ChannelInfoManager;
+import app.core.manager.channel.OnDetectionResultCallback;
 import app.devicelist.share.DeviceEventListener;
 import app.dialog.CalendarDialog;
 import app.dialog.DialogHelper;
@@ -78,9 +78,9 @@ import app.misc.DeviceTypeUtil;
 import app.misc.FeatureFlags;
 import app.misc.NotificationUtil;
 import app.misc.TipDialogHelper;
-import app.sdk.device.alarm.cache.CacheUtils;
+import app.sdk.device.manager.cache.CacheUtils;
 import app.sdk.device.alarm.call.AlarmRecordQuery;
-import app.view.widget.dialog.LoadingDialog;
+import app.widget.dialog.loading.LoadingDialog;
 
 import java.lang.reflect.Field;
 import java.text.ParseException;
@@ -240,7 +240,7 @@ public class H5CloudServerFragment extends BaseJsFragment implements PayPalJavaS
 
         refreshLayout = rootView.findViewById(R.id.sl_refresh);
         refreshLayout.setRefreshHeader(new CommonRefreshHeader(getContext()));
-        refreshLayout.D(false);
+        refreshLayout.setEnableLoadMore(false);
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override

@@ -25,8 +25,8 @@ import app.dialog.DialogHelper;
 import com.sydevia.activity.cloud_store.fragment.UploadRecordListener;
 import com.app.state.UploadState;
 import app.misc.ViewUtils;
-import com.common.utils.CommonUtils;
-import com.widget.dialog.loading.LoadingDialog;
+import app.base.util.CommonUtils;
+import app.widget.dialog.loading.LoadingDialog;
 
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import app.ui.binding.FragmentUploadRecordBinding;
 
 import kotlin.jvm.functions.Function3;
-import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -14,11 +14,11 @@ import kotlin.jvm.internal.Intrinsics;
  * FragmentUploadRecordBinding.inflate taking the inflater, the parent and the attach-to-parent
  * flag.
  */
-public final class UploadFragmentInflater extends FunctionReferenceImpl implements Function3<LayoutInflater, ViewGroup, Boolean, FragmentUploadRecordBinding> {
+public final class UploadFragmentInflater extends Lambda<FragmentUploadRecordBinding> implements Function3<LayoutInflater, ViewGroup, Boolean, FragmentUploadRecordBinding> {
     public static final UploadFragmentInflater INSTANCE = new UploadFragmentInflater();
 
     public UploadFragmentInflater() {
-        super(3, FragmentUploadRecordBinding.class, "inflate", "inflate(Landroid/view/LayoutInflater;Landroid/view/ViewGroup;Z)Lcom/xm/csee/databinding/FragmentUploadRecordBinding;", 0);
+        super(3);
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.sydevia.data.LocalUploadRecord;
 
 import com.app.state.UploadState;
 import app.misc.ViewUtils;
-import com.common.utils.CommonUtils;
+import app.base.util.CommonUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 

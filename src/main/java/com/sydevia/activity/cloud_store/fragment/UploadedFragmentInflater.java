@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import app.ui.binding.FragmentUploadedRecordBinding;
 
 import kotlin.jvm.functions.Function3;
-import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -14,11 +14,11 @@ import kotlin.jvm.internal.Intrinsics;
  * FragmentUploadedRecordBinding.inflate taking the inflater, the parent and the attach-to-parent
  * flag.
  */
-public final class UploadedFragmentInflater extends FunctionReferenceImpl implements Function3<LayoutInflater, ViewGroup, Boolean, FragmentUploadedRecordBinding> {
+public final class UploadedFragmentInflater extends Lambda<FragmentUploadedRecordBinding> implements Function3<LayoutInflater, ViewGroup, Boolean, FragmentUploadedRecordBinding> {
     public static final UploadedFragmentInflater INSTANCE = new UploadedFragmentInflater();
 
     public UploadedFragmentInflater() {
-        super(3, FragmentUploadedRecordBinding.class, "inflate", "inflate(Landroid/view/LayoutInflater;Landroid/view/ViewGroup;Z)Lcom/xm/csee/databinding/FragmentUploadedRecordBinding;", 0);
+        super(3);
     }
 
     @Override

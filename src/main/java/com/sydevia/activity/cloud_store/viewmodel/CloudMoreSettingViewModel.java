@@ -6,27 +6,27 @@ import com.sydevia.data.CloudInfo;
 import com.sydevia.manager.request.BaseResponse;
 import com.sydevia.manager.request.RequestCallBack;
 
-import d.s.k_2;
-import d.s.t;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.MutableLiveData;
 
 import app.misc.TipDialogHelper;
 import app.alarm.viewmodel.BaseViewModel;
 import app.alarm.push.request.CloudApi;
-import app.alarm.push.request.ApiFactory;
+import app.core.net.api.ApiFactory;
 import app.base.BaseActivity;
 
-import app.view.widget.dialog.LoadingDialog;
+import app.widget.dialog.loading.LoadingDialog;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import n.b;
-import n.r;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public final class CloudMoreSettingViewModel extends BaseViewModel {
-    public final t<Boolean> syncState = new t<>();
+    public final MutableLiveData<Boolean> syncState = new MutableLiveData<>();
 
-    public final t<Boolean> getSyncState() {
+    public final MutableLiveData<Boolean> getSyncState() {
         return syncState;
     }
 
@@ -38,12 +38,12 @@ public final class CloudMoreSettingViewModel extends BaseViewModel {
         // The switch is sent as 2 when isSync is true and 1 when false. The cached CloudInfo below
         // uses the same mapping.
         map.put("is_sync", isSync ? 2 : 1);
-        b<BaseResponse<Object>> call = api.modifySyncSwitch(map);
+        Call<BaseResponse<Object>> call = api.modifySyncSwitch(map);
         LoadingDialog.getInstance(activity).show();
-        k_2 lifecycle = activity.getLifecycle();
-        call.a0(new RequestCallBack<BaseResponse<Object>>(lifecycle) {
+        Lifecycle lifecycle = activity.getLifecycle();
+        call.enqueue(new RequestCallBack<BaseResponse<Object>>(lifecycle) {
             @Override
-            public void onSuccess(r<BaseResponse<Object>> result) {
+            public void onSuccess(Response<BaseResponse<Object>> result) {
                 CloudInfo info = CloudMemberData.cloudInfo;
                 // The shared cached info may not be loaded yet. In that case only the server and
                 // syncState are updated.
@@ -52,7 +52,7 @@ public final class CloudMoreSettingViewModel extends BaseViewModel {
                 }
                 // syncState holds "is_sync == 1", the same test loadSyncState uses. Sending
                 // isSync=true writes 2, so the state becomes false.
-                getSyncState().k(!isSync);
+                getSyncState().postValue(!isSync);
             }
 
             @Override
@@ -72,15 +72,15 @@ public final class CloudMoreSettingViewModel extends BaseViewModel {
         Map<String, String> map = new HashMap<>();
         String uid = DataCenter.getUid();
         map.put("uid", uid);
-        b<BaseResponse<CloudInfo>> call = api.getCloudInfo(map);
+        Call<BaseResponse<CloudInfo>> call = api.getCloudInfo(map);
         LoadingDialog.getInstance(activity).show();
-        k_2 lifecycle = activity.getLifecycle();
-        call.a0(new RequestCallBack<BaseResponse<CloudInfo>>(lifecycle) {
+        Lifecycle lifecycle = activity.getLifecycle();
+        call.enqueue(new RequestCallBack<BaseResponse<CloudInfo>>(lifecycle) {
 
             @Override
-            public void onSuccess(r<BaseResponse<CloudInfo>> result) {
+            public void onSuccess(Response<BaseResponse<CloudInfo>> result) {
                 // A null result, body or data yields false, the same as any is_sync other than 1.
-                getSyncState().k(result != null && result.a() != null && result.a().getData() != null && 1 == result.a().getData().getIs_sync());
+                getSyncState().postValue(result != null && result.body() != null && result.body().getData() != null && 1 == result.body().getData().getIs_sync());
             }
 
             @Override

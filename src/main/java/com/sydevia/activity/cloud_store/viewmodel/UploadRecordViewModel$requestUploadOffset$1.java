@@ -5,12 +5,12 @@ import android.app.Activity;
 import com.sydevia.manager.request.BaseResponse;
 import com.sydevia.manager.request.RequestCallBack;
 
-import app.view.widget.dialog.LoadingDialog;
+import app.widget.dialog.loading.LoadingDialog;
 
-import j.q;
-import j.x.b.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-import n.r;
+import retrofit2.Response;
 
 /**
  * Callback for the upload offset request. The creator sets activity and callback before the
@@ -19,12 +19,12 @@ import n.r;
 public final class UploadRecordViewModel$requestUploadOffset$1 extends RequestCallBack<BaseResponse<Long>> {
     public Activity activity;
 
-    public l_2<Long, q> callback;
+    public Function1<Long, Unit> callback;
 
     @Override
-    public void onSuccess(r<BaseResponse<Long>> result) {
+    public void onSuccess(Response<BaseResponse<Long>> result) {
         if (result != null) {
-            BaseResponse<Long> response = result.a();
+            BaseResponse<Long> response = result.body();
             if (response != null) {
                 Long resultData = response.getData();
                 // Success with null data invokes nothing.

@@ -11,36 +11,36 @@ import com.sydevia.manager.request.BaseResponse;
 import com.sydevia.manager.request.RequestCallBack;
 import com.sydevia.room.LocalUploadRecordDataBase;
 
-import d.p.d.c_2;
-import d.s.k_2;
-import d.s.t;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.MutableLiveData;
 
 import app.alarm.viewmodel.BaseViewModel;
 import app.alarm.push.request.CloudApi;
-import app.alarm.push.request.ApiFactory;
+import app.core.net.api.ApiFactory;
 import app.misc.TipDialogHelper;
-import app.alarm.room.LocalUploadRecordDao;
-import app.alarm.upload.UploadState;
+import app.core.dao.LocalUploadRecordDao;
+import com.app.state.UploadState;
 
-import app.view.widget.dialog.LoadingDialog;
+import app.widget.dialog.loading.LoadingDialog;
 
-import j.q;
-import j.x.b.a;
-import j.x.b.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import n.b;
-import n.r;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public final class UploadRecordViewModel extends BaseViewModel {
 
-    public final t<List<LocalUploadRecord>> records = new t<>();
+    public final MutableLiveData<List<LocalUploadRecord>> records = new MutableLiveData<>();
 
-    public final t<List<LocalUploadRecord>> getRecords() {
+    public final MutableLiveData<List<LocalUploadRecord>> getRecords() {
         return records;
     }
 
@@ -49,7 +49,7 @@ public final class UploadRecordViewModel extends BaseViewModel {
      */
     public final void loadLocalRecords() {
         // 加载本地记录
-        LocalUploadRecordDao dao = LocalUploadRecordDataBase.getInstance(MyApplication.getInstance()).getLocalUploadRecordDao();
+        LocalUploadRecordDao dao = LocalUploadRecordDataBase.getInstance(MyApplication.getInstance()).getUploadRecordDao();
         LocalUploadRecordDataBase.executor.execute(() -> queryLocalRecords(dao, UploadRecordViewModel.this));
     }
 
@@ -69,7 +69,7 @@ public final class UploadRecordViewModel extends BaseViewModel {
                         UploadState.STATE_ERROR.getValue()
                 );
             }
-            viewModel.records.k(dataLocal);
+            viewModel.records.postValue(dataLocal);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -79,7 +79,7 @@ public final class UploadRecordViewModel extends BaseViewModel {
      * The file codes are sent in HashSet iteration order, which is unspecified. An empty selection
      * sends an empty list. Unlike the other requests here, no lifecycle is passed to the callback.
      */
-    public final void requestDelete(c_2 activity, HashSet<UploadedCloudRecord> selectSet, a<q> deleteSuccess) {
+    public final void requestDelete(FragmentActivity activity, HashSet<UploadedCloudRecord> selectSet, Function0<Unit> deleteSuccess) {
         CloudApi api = ApiFactory.create(CloudApi.class);
         HashMap<String, Object> map = new HashMap<>();
         String uid = DataCenter.getUid();
@@ -89,13 +89,13 @@ public final class UploadRecordViewModel extends BaseViewModel {
             codeList.add(record.getFile_code());
         }
         map.put("file_code", codeList);
-        b<BaseResponse<?>> call = api.deleteUploadedFiles(map);
+        Call<BaseResponse<Object>> call = api.deleteUploadedFiles(map);
         LoadingDialog.getInstance(activity).show();
-        call.a0(new RequestCallBack<BaseResponse<?>>() {
+        call.enqueue(new RequestCallBack<BaseResponse<Object>>() {
             @Override
-            public void onSuccess(r<BaseResponse<?>> result) {
+            public void onSuccess(Response<BaseResponse<Object>> result) {
                 // Runs only on success. Errors show a tip instead.
-                deleteSuccess.a();
+                deleteSuccess.invoke();
             }
 
             @Override
@@ -112,10 +112,10 @@ public final class UploadRecordViewModel extends BaseViewModel {
 
     public final void requestUploadedRecord(
             Activity activity,
-            k_2 lifecycle,
+            Lifecycle lifecycle,
             int page,
             Long fileId,
-            l_2<? super ListData<UploadedCloudRecord>, q> callBack
+            Function1<? super ListData<UploadedCloudRecord>, Unit> callBack
     ) {
         CloudApi api = ApiFactory.create(CloudApi.class);
         HashMap<String, Object> params = new HashMap<>();
@@ -130,15 +130,15 @@ public final class UploadRecordViewModel extends BaseViewModel {
         // Thumbnail height and width are sent as strings.
         params.put("imgh", "100");
         params.put("imgw", "100");
-        b<BaseResponse<ListData<UploadedCloudRecord>>> call = api.getUploadedRecords(params);
+        Call<BaseResponse<ListData<UploadedCloudRecord>>> call = api.getUploadedRecords(params);
         LoadingDialog.getInstance(activity).show();
-        call.a0(new RequestCallBack<BaseResponse<ListData<UploadedCloudRecord>>>(lifecycle) {
+        call.enqueue(new RequestCallBack<BaseResponse<ListData<UploadedCloudRecord>>>(lifecycle) {
             @Override
-            public void onSuccess(r<BaseResponse<ListData<UploadedCloudRecord>>> result) {
+            public void onSuccess(Response<BaseResponse<ListData<UploadedCloudRecord>>> result) {
                 // callBack is skipped when the result, body or data is null. Only the loading
                 // dialog is then dismissed.
                 if (result != null) {
-                    BaseResponse<ListData<UploadedCloudRecord>> response = result.a();
+                    BaseResponse<ListData<UploadedCloudRecord>> response = result.body();
                     if (response != null) {
                         ListData<UploadedCloudRecord> resultData = response.getData();
                         if (resultData != null) {

@@ -59,29 +59,29 @@ import com.sydevia.widget.IndicatorView;
 import com.sydevia.widget.ListSelectItemForCloud;
 
 import app.base.BaseActivity;
-import app.common.util.CommonUtils;
-import app.common.util.SharedPrefsHelper;
+import app.base.util.CommonUtils;
+import app.base.util.SharedPrefsHelper;
 import app.adapter.ButtonGridAdapter;
 import app.core.device.preset.control.PresetController;
 import app.dialog.BaseDialog2;
 import app.core.manager.PtzCmdManager;
 import app.core.manager.RecyclerHelper;
-import app.core.manager.cloud.ChannelInfoManager;
-import app.core.manager.cloud.OnDetectionResultCallback;
+import app.core.manager.channel.ChannelInfoManager;
+import app.core.manager.channel.OnDetectionResultCallback;
 import app.core.manager.config.ShareDeviceManager;
 import app.core.manager.media.MediaManager;
 import app.core.popup.LightAlarmPopup;
 import app.core.popup.MonitorPopupMenu;
-import app.core.stat.EventTracker;
-import app.core.stat.TrackEvent;
+import app.core.stats.EventTracker;
+import app.core.stats.TrackEvent;
 import app.core.ui.monitor.contract.MonitorActions;
-import app.core.ui.monitor.contract.OnPreviewListener;
+import app.main.monitor.preview.contract.OnPreviewListener;
 import app.core.ui.monitor.contract.PanelStateListener;
-import app.core.ui.monitor.dialog.PtzSettingsDialog;
+import app.module.monitor.function.view.FlipMirrorDialog;
 import app.core.ui.monitor.presenter.CloudHelper;
 import app.core.ui.monitor.presenter.DeviceModel;
-import app.support.extra.device.util.CacheUtils;
-import app.view.base.dialog.LoadingDialog;
+import app.sdk.device.manager.cache.CacheUtils;
+import app.widget.dialog.loading.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -99,7 +99,7 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
     public int cloudState;
     public PtzCmdManager ptzCmdManager;
     public UartPTZControlCmd ptzControlCmd;
-    public PtzSettingsDialog ptzSettingsDialog;
+    public FlipMirrorDialog ptzSettingsDialog;
     public boolean showPtzSettingsPending;
     public PresetFragment presetFragment;
     public ButtonGridAdapter functionAdapter;
@@ -157,7 +157,7 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
      * setDeviceTag.
      */
     @Override
-    public void B(int position) {
+    public void onPageSelected(int position) {
         View pageView = pagerAdapter.getPageView(position);
         if (pageView != null) {
             if (StringUtils.contrast((String) pageView.getTag(), lightTag)) {
@@ -454,7 +454,7 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
                     // results only update its state.
                     if (showPtzSettingsPending) {
                         showPtzSettingsPending = false;
-                        ptzSettingsDialog.showDialog();
+                        ptzSettingsDialog.refresh();
                     }
                 }
             }
@@ -508,29 +508,29 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
                 // new flag in ptzControlCmd, shows loading and sends both flags, taking the other
                 // flag from the dialog.
                 if (ptzSettingsDialog == null) {
-                    ptzSettingsDialog = new PtzSettingsDialog(getContext());
-                    ptzSettingsDialog.setOnFlipListener(new PtzSettingsDialog.OnPtzFlipListener() {
+                    ptzSettingsDialog = new FlipMirrorDialog(getContext());
+                    ptzSettingsDialog.setFlipListener(new FlipMirrorDialog.DialogListener() {
                         @Override
-                        public void onPtzFlip(boolean flip) {
+                        public void onFlipChanged(boolean flip) {
                             if (ptzControlCmd == null) {
                                 ptzControlCmd = new UartPTZControlCmd();
                             }
                             ptzControlCmd.setFlipOperation(flip);
                             LoadingDialog.getInstance(getContext()).showLoading();
-                            ptzCmdManager.setFlipMirror(deviceModel.getDevId(), 0, flip, ptzSettingsDialog.isMirror(), false);
+                            ptzCmdManager.setFlipMirror(deviceModel.getDevId(), 0, flip, ptzSettingsDialog.isMirrorOn(), false);
                         }
                     });
 
-                    ptzSettingsDialog.setOnMirrorListener(new PtzSettingsDialog.OnPtzMirrorListener() {
+                    ptzSettingsDialog.setMirrorListener(new FlipMirrorDialog.DialogListener() {
                         @Override
-                        public void onPtzMirror(boolean mirroring) {
+                        public void onFlipChanged(boolean mirroring) {
                             if (ptzControlCmd == null) {
                                 ptzControlCmd = new UartPTZControlCmd();
                             }
 
                             ptzControlCmd.setMirrorOperation(mirroring);
                             LoadingDialog.getInstance(getContext()).showLoading();
-                            ptzCmdManager.setFlipMirror(deviceModel.getDevId(), 0, ptzSettingsDialog.isFlip(), mirroring, false);
+                            ptzCmdManager.setFlipMirror(deviceModel.getDevId(), 0, ptzSettingsDialog.isFlipOn(), mirroring, false);
                         }
                     });
                 }
@@ -802,7 +802,7 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
      * 监控按钮点击
      */
     @Override
-    public boolean onButtonCheckChanged(ButtonCheck buttonCheck, boolean value) {
+    public boolean onButtonClick(ButtonCheck buttonCheck, boolean value) {
         switch (buttonCheck.getId()) {
             case R.id.monitor_snapshot: {
                 previewListener.snapshot();
@@ -950,7 +950,7 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
     }
 
     @Override
-    public View initLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_monitor_bottom, null);
 
         // previewListener is set only when the host activity implements OnPreviewListener.
@@ -1012,18 +1012,18 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
         if (presetFragment == null) { presetFragment = PresetFragment.newInstance(); }
         presetFragment.setMode(1);
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.m();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(R.anim.bottom_in, R.anim.bottom_out);
         if (fragmentManager.findFragmentByTag(PresetFragment.class.getName()) == null) {
-            transaction.c(R.id.fragment_container, presetFragment, PresetFragment.class.getName());
-            transaction.i();
+            transaction.add(R.id.fragment_container, presetFragment, PresetFragment.class.getName());
+            transaction.commit();
         } else {
             if (presetFragment.isHidden()) {
-                transaction.y(presetFragment);
-                transaction.i();
+                transaction.show(presetFragment);
+                transaction.commit();
             } else {
-                transaction.p(presetFragment);
-                transaction.i();
+                transaction.hide(presetFragment);
+                transaction.commit();
             }
         }
         // Tour tips list three steps; plain preset tips list two and share the second step text.
@@ -1085,7 +1085,7 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
     /** 显示tour的Fragment */
     public final void showTourFragment(boolean trackMode, boolean clickTrack) {
         FragmentManager fm = getFragmentManager();
-        FragmentTransaction transaction = fm.m();
+        FragmentTransaction transaction = fm.beginTransaction();
         transaction.setCustomAnimations(R.anim.bottom_in, R.anim.bottom_out);
         // The tour fragment is created and initialized once. Later calls update click-track, mode
         // and device (channel 0). Track mode and tour mode are always opposite.
@@ -1108,15 +1108,15 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
 
         if (fm.findFragmentByTag(TourFragment.class.getName()) == null) {
             // 显示Fragment
-            transaction.c(R.id.fragment_container, tourFragment, TourFragment.class.getName());
-            transaction.i();
+            transaction.add(R.id.fragment_container, tourFragment, TourFragment.class.getName());
+            transaction.commit();
         } else {
             if (tourFragment.isHidden()) {
-                transaction.y(tourFragment);
-                transaction.i();
+                transaction.show(tourFragment);
+                transaction.commit();
             } else {
-                transaction.p(tourFragment);
-                transaction.i();
+                transaction.hide(tourFragment);
+                transaction.commit();
             }
         }
     }
@@ -1198,10 +1198,10 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
         if (presetFragment != null) {
             // Only a visible preset fragment is hidden, and only while an activity is present.
             if (!presetFragment.isHidden() && getActivity() != null) {
-                FragmentTransaction transaction = getActivity().getSupportFragmentManager().m();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.bottom_in, R.anim.bottom_out);
-                transaction.p(presetFragment);
-                transaction.i();
+                transaction.hide(presetFragment);
+                transaction.commit();
             }
         }
     }
@@ -1252,10 +1252,10 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
         hidePresetFragment();
         if (null != tourFragment) {
             if (!tourFragment.isHidden()) {
-                FragmentTransaction transaction = getFragmentManager().m();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.bottom_in, R.anim.bottom_out);
-                transaction.p(tourFragment);
-                transaction.i();
+                transaction.hide(tourFragment);
+                transaction.commit();
                 // After hiding, the detect-track switch mirrors the tour fragment's track state.
                 if (null != tourFragment) {
                     normalDetectTrackItem.setSwitchState(tourFragment.getTrackState());
@@ -1444,8 +1444,8 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
         super.onConfigurationChanged(config);
 
         // Open settings dialog and light popup are closed on a configuration change.
-        if (ptzSettingsDialog != null && ptzSettingsDialog.isDialogShowing()) {
-            ptzSettingsDialog.dismissDialog();
+        if (ptzSettingsDialog != null && ptzSettingsDialog.isShowing()) {
+            ptzSettingsDialog.dismiss();
         }
 
         if (lightAlarmPopup != null && lightAlarmPopup.isPopupShowing()) {
@@ -1480,7 +1480,7 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
     }
 
     @Override
-    public void z(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -1534,7 +1534,7 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
         recyclerHelper = new RecyclerHelper(functionList);
         recyclerHelper.setListener(this);
 
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         MediaManager.getInstance().addListener(this);
         refreshControls();
         loadCloudState();

@@ -24,7 +24,7 @@ import com.sydevia.activity.playback.PlayBackActivity;
 import com.sydevia.activity.playback.PlayBackPortraitActivity;
 import com.sydevia.devset.DevSettingActivity;
 
-import app.core.config.ConfigCallback;
+import app.config.ConfigCallback;
 import app.alarm.push.DeviceConfigManager;
 import app.misc.DeviceTypeUtil;
 import app.base.BaseActivity;
@@ -99,7 +99,7 @@ public class NotPreviewActivity extends BaseActivity implements ButtonCheck.OnBu
     }
 
     @Override
-    public boolean onButtonCheckChanged(ButtonCheck button, boolean b) {
+    public boolean onButtonClick(ButtonCheck button, boolean b) {
         switch (button.getId()) {
             case R.id.not_preview_pic:
                 if(DataCenter.getInstance().hasLocalStoragePermission(devId)) {

@@ -38,9 +38,9 @@ import com.ui.controls.ListSelectItem;
 import com.ui.controls.XTitleBar;
 
 import app.base.PermissionCheckActivity;
-import app.base.utils.SharedPrefsHelper;
+import app.base.util.SharedPrefsHelper;
 import app.base.utils.WhiteListManager;
-import app.core.dialog.DialogHelper;
+import app.dialog.DialogHelper;
 import app.core.module.share.adapter.SearchUserAdapter;
 import app.core.module.share.adapter.SharedUserAdapter;
 import app.core.module.share.presenter.SharePresenter;
@@ -48,7 +48,7 @@ import app.core.module.share.view.ShareView;
 import app.storage.StoragePaths;
 import app.misc.ImageLoader;
 import app.misc.ShareHelper;
-import app.permission.request.PageItem;
+import com.tbruyelle.rxpermissions2.Permission;
 
 import java.io.File;
 import java.util.List;
@@ -305,7 +305,7 @@ public class UserQueryActivity  extends PermissionCheckActivity implements Share
     }
 
     @Override
-    public void onPermissionGranted(PageItem pageItem) {
+    public void onPermissionGranted(Permission pageItem) {
         if (qrBitmap != null) {
             DataCenter.getInstance().setBitmap(qrBitmap);
             String shareFilePath =  MyApplication.cachePath + File.separator + "devShareQrCode.png";
@@ -321,12 +321,12 @@ public class UserQueryActivity  extends PermissionCheckActivity implements Share
     }
 
     @Override
-    public void onPermissionDenied(PageItem pageItem) {
+    public void onPermissionDenied(Permission pageItem) {
 
     }
 
     @Override
-    public void onSettingsResult(boolean isGranted, PageItem item) {
+    public void onSettingsResult(boolean isGranted, Permission item) {
 
     }
 
@@ -478,10 +478,10 @@ public class UserQueryActivity  extends PermissionCheckActivity implements Share
             float value = (float) valueAnimator.getAnimatedValue();
             RelativeLayout.LayoutParams sharedUserListLayoutParams = (RelativeLayout.LayoutParams) sharedUserListLayout.getLayoutParams();
             if (sharedUserListLayoutParams != null) {
-                // The layout manager here belongs to the search list, not the shared list. Its B2
-                // call gets d2() and the height change for this frame, e.g. a panel at 600 moving
+                // The layout manager here belongs to the search list, not the shared list. Its scrollToPositionWithOffset
+                // call gets findLastVisibleItemPosition() and the height change for this frame, e.g. a panel at 600 moving
                 // to 580 passes 20.
-                sharedUserListManager.B2(sharedUserListManager.d2(), (int) (sharedUserListLayoutParams.height - value));
+                sharedUserListManager.scrollToPositionWithOffset(sharedUserListManager.findLastVisibleItemPosition(), (int) (sharedUserListLayoutParams.height - value));
                 sharedUserListLayoutParams.height = (int) value;
             }
             sharedUserListLayout.requestLayout();
@@ -515,7 +515,7 @@ public class UserQueryActivity  extends PermissionCheckActivity implements Share
             float value = (float) valueAnimator.getAnimatedValue();
             RelativeLayout.LayoutParams sharedUserListLayoutParams = (RelativeLayout.LayoutParams) sharedUserListLayout.getLayoutParams();
             if (sharedUserListLayoutParams != null) {
-                sharedUserListManager.B2(sharedUserListManager.d2(), (int) (sharedUserListLayoutParams.height - value));
+                sharedUserListManager.scrollToPositionWithOffset(sharedUserListManager.findLastVisibleItemPosition(), (int) (sharedUserListLayoutParams.height - value));
                 sharedUserListLayoutParams.height = (int) value;
             }
             sharedUserListLayout.requestLayout();

@@ -22,7 +22,7 @@ import com.sydevia.data.UpgradeBean;
 
 import app.base.BaseActivity;
 import app.common.view.click.ClickHelper;
-import app.core.utils.AlertDialogHelper;
+import app.misc.DialogHelper;
 import app.misc.FileUtils2;
 
 import java.io.File;
@@ -47,7 +47,7 @@ public class UpgradeActivity extends BaseActivity {
     /**
      * 升级进度弹出框
      */
-    private AlertDialogHelper.UpgradeProgressDialog upgradeProgressDialog;
+    private DialogHelper.UpgradeProgressDialog upgradeProgressDialog;
     /**
      * 主线程Handler
      */
@@ -184,7 +184,7 @@ public class UpgradeActivity extends BaseActivity {
      * 展示升级确认弹窗
      */
     private void showUpgradeConfirmDialog() {
-        AlertDialogHelper.showConfirmDialog(
+        DialogHelper.showConfirmDialog(
                 this,
                 FunSDK.TS("tips"),
                 FunSDK.TS("sure_to_upgrade"),
@@ -201,7 +201,7 @@ public class UpgradeActivity extends BaseActivity {
         // the timer and restarting the checker.
         lastProgressTime = System.currentTimeMillis();
         FunSDK.DevStartUpgrade(getFunSdkUserId(), getDevId(), 1,0);
-        upgradeProgressDialog = AlertDialogHelper.UpgradeProgressDialog.getInstance();
+        upgradeProgressDialog = DialogHelper.UpgradeProgressDialog.getInstance();
         upgradeProgressDialog.show(this);
         handler.postDelayed(timeoutChecker, 2000);
     }

@@ -31,29 +31,29 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.BaseActivity;
-import app.base.utils.CommonUtils;
-import app.base.utils.SharedPrefsHelper;
+import app.base.util.CommonUtils;
+import app.base.util.SharedPrefsHelper;
 import app.adapter.ButtonGridAdapter;
 import app.dialog.CalendarDialog;
 import app.dialog.DialogHelper;
 import app.module.monitor.core.contract.MonitorInfo;
-import app.module.monitor.core.contract.MonitorPresenter;
-import app.module.monitor.core.contract.MonitorView;
+import app.main.monitor.preview.presenter.MonitorPresenter;
+import app.base.feature.monitor.view.MonitorView;
 import app.module.monitor.core.model.MonitorInfoBean;
 import app.module.monitor.function.listener.MonitorFunctionListener;
 import app.module.monitor.function.presenter.PlaybackRouter;
 import app.module.monitor.function.view.FlipMirrorDialog;
 import app.module.popup.IntercomPanel;
-import app.module.popup.MonitorPopupMenu;
-import app.module.ptz.preset.controller.PresetController;
-import app.module.utils.CloudDeviceManager;
+import app.core.popup.MonitorPopupMenu;
+import app.core.device.preset.control.PresetController;
+import app.core.manager.PtzCmdManager;
 import app.module.utils.GridHelper;
-import app.module.utils.cloud.ChannelInfoManager;
-import app.module.utils.cloud.OnDetectionResultCallback;
-import app.module.utils.listener.FileActionListener;
+import app.core.manager.channel.ChannelInfoManager;
+import app.core.manager.channel.OnDetectionResultCallback;
+import app.core.listener.FileActionListener;
 import app.module.utils.preset.PresetManager;
-import app.sdk.config.device.cache.CacheUtils;
-import app.ui.widget.loading.LoadingDialog;
+import app.sdk.device.manager.cache.CacheUtils;
+import app.widget.dialog.loading.LoadingDialog;
 
 import com.lib.FunSDK;
 import com.lib.sdk.bean.DetectTrackBean;
@@ -144,16 +144,16 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
     private List<View> addedViews = new ArrayList();
     private View.OnTouchListener talkTouchListener;
     private UartPTZControlCmd ptzControlCmd;
-    private CloudDeviceManager cloudManager;
+    private PtzCmdManager cloudManager;
     public WbsMonitorBottomFragment(){};
     public WbsMonitorBottomFragment(MonitorPresenter iMonitorEntity,FileActionListener actionListener){
         this.monitorPresenter=iMonitorEntity;
         this.monitorInfo=new MonitorInfoBean(this);
         this.monitorInfo.setActionListener(actionListener);
-        cloudManager = CloudDeviceManager.getInstance();
-        cloudManager.setCallback(new CloudDeviceManager.CloudCallback() {
+        cloudManager = PtzCmdManager.getInstance();
+        cloudManager.setListener(new PtzCmdManager.OnPtzCmdListener() {
             @Override
-            public void onCmdResult(String devId, UartPTZControlCmd cmd, int result) {
+            public void onPtzCmdResult(String devId, UartPTZControlCmd cmd, int result) {
                 // The manager is a shared singleton and reports every device, keyed as
                 // "devId_channelId". A result for any other device or channel is ignored here, so
                 // it cannot overwrite this fragment's command.
@@ -670,8 +670,8 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
                 this.localPlaybackItem.setVisibility(View.GONE);
             }
             if (this.monitorInfo.isCloudSupported()) {
-                this.cloudManager.setLoading(false);
-                this.cloudManager.requestCloudState(this.monitorInfo.getDevId(), this.monitorInfo.getChannelId(), true);
+                this.cloudManager.setForceRequest(false);
+                this.cloudManager.requestCmd(this.monitorInfo.getDevId(), this.monitorInfo.getChannelId(), true);
                 this.monitorPresenter.setCloudEnabled(true);
             } else {
                 this.monitorPresenter.setCloudEnabled(false);
@@ -812,7 +812,7 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
      * directions are not reversed.
      */
     private boolean isRightControlEnabled(String devId) {
-        boolean isControlRight = this.cloudManager.isRightControlAllowed(devId, this.monitorInfo.getChannelId(), true);
+        boolean isControlRight = this.cloudManager.isLeftRightReversed(devId, this.monitorInfo.getChannelId(), true);
         boolean sp = SharedPrefsHelper.getInstance(getContext()).getBoolean("ptz_is_control_left" + devId, false);
         if (isControlRight && sp) {
             return false;
@@ -824,7 +824,7 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
     }
 
     private boolean isUpControlEnabled(String devId) {
-        boolean isControlUp = this.cloudManager.isUpControlAllowed(devId, this.monitorInfo.getChannelId());
+        boolean isControlUp = this.cloudManager.isUpDownReversed(devId, this.monitorInfo.getChannelId());
         boolean sp = SharedPrefsHelper.getInstance(getContext()).getBoolean("ptz_is_control_up" + devId, false);
         // The same exclusive-or as the left/right check, applied to the device-side flag and the
         // stored "ptz_is_control_up" preference: true only when exactly one of them is set.
@@ -863,7 +863,7 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
      * permission and a non-empty device id.
      */
     @Override
-    public boolean onButtonCheckChanged(ButtonCheck buttonCheck, boolean isChecked) {
+    public boolean onButtonClick(ButtonCheck buttonCheck, boolean isChecked) {
         switch (buttonCheck.getId()) {
             case R.id.btn_zoom_in:
                 this.monitorPresenter.zoomIn();
@@ -956,7 +956,7 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
     }
 
     @Override
-    public View initLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_monitor_bottom, null);
         findViews();
         bindListeners();
@@ -1586,7 +1586,7 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
                     });
                 }
                 // The switches show off until the cloud result arrives. ptzControlCmd is cleared
-                // so that onCmdResult fills it fresh and refreshes the dialog.
+                // so that onPtzCmdResult fills it fresh and refreshes the dialog.
                 this.flipMirrorDialog.setState(false, false);
                 if (this.cloudManager == null) {
                     return;
@@ -1594,8 +1594,8 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
                 LoadingDialog.getInstance(getContext()).show();
                 this.ptzControlCmd = null;
                 this.flipMirrorPending = true;
-                this.cloudManager.setLoading(true);
-                this.cloudManager.requestCloudState(this.monitorInfo.getDevId(), this.monitorInfo.getChannelId(), true);
+                this.cloudManager.setForceRequest(true);
+                this.cloudManager.requestCmd(this.monitorInfo.getDevId(), this.monitorInfo.getChannelId(), true);
 
                 return;
             case 4:

@@ -24,7 +24,7 @@ import com.sydevia.devset.intelligentvigilance.view.IntelligentVigilanceActivity
 import com.sydevia.dialog.AlarmGuideDialog;
 import com.sydevia.fragment.SelectXMNotifyRingFragment;
 
-import d.p.d.q;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.misc.NotifyPermissionHelper;
 import app.misc.DeviceTypeUtil;
@@ -34,19 +34,19 @@ import app.dialog.AlarmTimeHelper;
 import app.dialog.AlarmTypeDialog;
 import app.devicelist.share.DeviceEventListener;
 import app.base.ChannelActivity;
-import app.base.mvp.BasePresenter;
+import app.module.device.devconfig.BasePresenter;
 
 import app.devset.alarm.contract.AlarmPushContract;
 import app.devset.alarm.presenter.AlarmPushPresenter;
-import app.devicelist.ringtone.NotifyRingtoneStore;
-import app.devicelist.ringtone.NotifyRingtoneSetter;
-import app.devicelist.cloud.ChannelInfoManager;
-import app.devicelist.cloud.OnDetectionResultCallback;
-import app.common.SharedPrefsHelper;
-import app.common.CommonUtils;
-import app.permission.PageItem;
-import app.view.loading.LoadingDialog;
-import app.ui.extra.listener.OnExtraSpinnerItemListener;
+import app.alarm.push.ringtone.NotifyRingtoneStore;
+import app.alarm.push.ringtone.NotifyRingtoneSetter;
+import app.core.manager.channel.ChannelInfoManager;
+import app.core.manager.channel.OnDetectionResultCallback;
+import app.base.util.SharedPrefsHelper;
+import app.base.util.CommonUtils;
+import com.tbruyelle.rxpermissions2.Permission;
+import app.widget.dialog.loading.LoadingDialog;
+import app.widget.select.item.extra.spinner.listener.ExtraSpinnerListeners.OnExtraSpinnerItemListener;
 import app.ui.ringtone.RingUtils;
 
 import java.util.Map;
@@ -83,17 +83,17 @@ public class DevAlarmPushSetActivity extends ChannelActivity implements AlarmPus
     }
 
     @Override
-    public void onPermissionGranted(PageItem item) {
+    public void onPermissionGranted(Permission item) {
 
     }
 
     @Override
-    public void onPermissionDenied(PageItem item) {
+    public void onPermissionDenied(Permission item) {
 
     }
 
     @Override
-    public void onSettingsResult(boolean result, PageItem item) {
+    public void onSettingsResult(boolean result, Permission item) {
 
     }
 
@@ -218,10 +218,10 @@ public class DevAlarmPushSetActivity extends ChannelActivity implements AlarmPus
                 SelectXMNotifyRingFragment fragment = new SelectXMNotifyRingFragment();
                 // The ring picker fragment is placed over android.R.id.content and tagged with its
                 // class simple name. The stored ring is applied in onBackPressed.
-                q ft = getSupportFragmentManager().m();
-                ft.b(android.R.id.content, fragment);
-                ft.g(SelectXMNotifyRingFragment.class.getSimpleName());
-                ft.i();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.add(android.R.id.content, fragment);
+                ft.addToBackStack(SelectXMNotifyRingFragment.class.getSimpleName());
+                ft.commit();
             }
         });
     }

@@ -19,7 +19,7 @@ public class AdaptiveLayoutManager extends LinearLayoutManager {
     @Override
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         super.onMeasure(recycler, state, widthSpec, heightSpec);
-        int itemCount = state.b();
+        int itemCount = state.getItemCount();
 
         // With zero or one item, the size from super.onMeasure is kept.
         if (itemCount > 1) {

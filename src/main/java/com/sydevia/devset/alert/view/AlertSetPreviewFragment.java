@@ -23,9 +23,9 @@ import app.misc.FishEyeFrameCache;
 import app.core.listener.DataCallback;
 import app.core.listener.OnDeviceEventListener;
 import app.dialog.DialogHelper;
-import app.core.playback.widget.PlayWindow;
+import app.core.player.window.PlayWindow;
 import app.core.devset.alert.helper.DrawGeometryHelper;
-import app.common.util.CommonUtils;
+import app.base.util.CommonUtils;
 import app.ui.widget.draw.geometry.listener.OnRevokeStateListener;
 
 import java.util.List;
@@ -43,7 +43,7 @@ public class AlertSetPreviewFragment extends BaseFragment implements OnRevokeSta
     public DrawGeometryHelper drawHelper;
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_alert_set_preview, container);
         
         initViews();
@@ -151,7 +151,7 @@ public class AlertSetPreviewFragment extends BaseFragment implements OnRevokeSta
     
     @TargetApi(16)
 	@Override
-	public void onDataReceived(MsgContent msg) {
+	public void onMediaResult(MsgContent msg) {
     	if (shapeView != null) {
     		ViewGroup.LayoutParams params = shapeView.getLayoutParams();
 			int videoWidth = CommonUtils.getScreenWidth(getActivity());

@@ -19,15 +19,15 @@ import com.sydevia.data.MessageEvent;
 import com.sydevia.widget.SpinnerSelectItem;
 
 import app.codec.ByteCodec;
-import app.core.devset.base.BaseActivity;
+import app.main.devset.base.BaseActivity;
 import app.core.devset.doorlock.basic.BasicSetPresenter;
 import app.core.devset.doorlock.basic.BasicSetPresenterImpl;
 import app.core.devset.doorlock.basic.BasicSetView;
 import app.dialog.DialogHelper;
 import app.dialog.ModifyDevNameDialog;
-import app.graphics.util.CommonUtils;
-import app.storage.device.config.cache.CacheUtils;
-import m.b.a.c_2;
+import app.base.util.CommonUtils;
+import app.sdk.device.manager.cache.CacheUtils;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Door-lock basic settings screen. Rows start disabled and are enabled as device values are
@@ -219,7 +219,7 @@ public class BasicSetActivity extends BaseActivity<BasicSetPresenter> implements
         // Cleared before finishing so no save prompt is tied to these values.
         modified = false;
         // Posts event code 2 with the device id before the screen closes.
-        c_2.c().k(new MessageEvent(2, getDevId()));
+        EventBus.getDefault().post(new MessageEvent(2, getDevId()));
         Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_LONG).show();
         finish();
     }

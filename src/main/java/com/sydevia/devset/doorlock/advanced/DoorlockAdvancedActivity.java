@@ -15,13 +15,13 @@ import com.ui.controls.ListSelectItem;
 import com.ui.controls.XTitleBar;
 import com.sydevia.widget.SpinnerSelectItem;
 
-import app.core.devset.base.BaseActivity;
+import app.main.devset.base.BaseActivity;
 import app.core.devset.doorlock.advanced.DoorlockAdvancedPresenter;
 import app.core.devset.doorlock.advanced.DoorlockAdvancedPresenterImpl;
 import app.core.devset.doorlock.advanced.DoorlockAdvancedSettings;
 import app.core.devset.doorlock.advanced.DoorlockAdvancedView;
 import app.dialog.DialogHelper;
-import app.storage.device.config.cache.CacheUtils;
+import app.sdk.device.manager.cache.CacheUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import com.mobile.main.DataCenter;
 import com.ui.controls.ListSelectItem;
 import com.ui.controls.XTitleBar;
 
-import app.main.ui.base.BaseActivity;
+import app.main.devset.base.BaseActivity;
 import app.main.ui.doorlock.contactspower.ContactsPowerPresenter;
 import app.main.ui.doorlock.contactspower.ContactsPowerPresenterImpl;
 import app.main.ui.doorlock.contactspower.ContactsPowerView;

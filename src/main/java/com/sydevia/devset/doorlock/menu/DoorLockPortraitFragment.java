@@ -27,8 +27,8 @@ import com.sydevia.widget.DotView;
 
 import app.misc.DeviceTypeUtil;
 import app.core.device.setting.account.AccountPermission;
-import app.data.device.config.cache.CacheUtils;
-import app.ui.base.BaseActivity;
+import app.sdk.device.manager.cache.CacheUtils;
+import app.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -28,9 +28,9 @@ import app.data.ByteUtils;
 import app.main.dialog.PromptDialog;
 import app.main.module.message.adapter.DoorLockMsgAdapter;
 import app.main.utils.login.DeviceLoginHelper;
-import app.main.utils.service.ChannelInfoManager;
-import app.main.utils.service.OnDetectionResultCallback;
-import app.sdk.device.info.util.CacheUtils;
+import app.core.manager.channel.ChannelInfoManager;
+import app.core.manager.channel.OnDetectionResultCallback;
+import app.sdk.device.manager.cache.CacheUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -16,7 +16,7 @@ import com.mobile.main.DataCenter;
 import com.ui.controls.XTitleBar;
 import com.sydevia.activity.alarm.AlarmMessActivity;
 
-import app.common.session.AppContext;
+import app.runtime.context.AppContext;
 import app.base.BaseActivity;
 import app.main.dialog.PromptDialog;
 import app.main.utils.PushUtils;

@@ -73,14 +73,14 @@ public class PushManagerActivity extends BaseActivity<PushManagerPresenter> impl
     }
 
     @Override
-    public void initContent() {
-        super.initContent();
+    public void initLayout() {
+        super.initLayout();
         setContentView(R.layout.doorlock_push_manager_act);
         initViews();
         loadUserList();
         // mSn is set last in setup. The presenter.loadUsers calls read it, so any call that runs
         // before this line passes null.
-        mSn = getDeviceId();
+        mSn = getDevId();
     }
 
     @Override

@@ -65,7 +65,7 @@ public class PushManagerEditActivity extends BaseActivity<PushManagerEditPresent
             @Override
             public void onRightClick() {
                 // The save is keyed by the device id, not by the door lock id carried in the bean.
-                presenter.save(getDeviceId());
+                presenter.save(getDevId());
             }
         });
 
@@ -89,8 +89,8 @@ public class PushManagerEditActivity extends BaseActivity<PushManagerEditPresent
     }
 
     @Override
-    public void initContent() {
-        super.initContent();
+    public void initLayout() {
+        super.initLayout();
         setContentView(R.layout.doorlock_push_manager_edit_act);
         initViews();
         // Must follow initViews, because it writes to messagePushSwitch, which is null until

@@ -9,12 +9,12 @@ import com.mobile.lite.R;
 import com.ui.controls.ListSelectItem;
 import com.ui.controls.XTitleBar;
 
-import d.p.d.q;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.main.devset.doorlock.scenemode.ScenePresenter;
 import app.main.devset.doorlock.scenemode.ScenePresenterImpl;
 import app.main.devset.base.BaseActivity;
-import app.main.devset.base.BasePresenterView;
+import app.module.device.devconfig.BasePresenterView;
 
 public class SceneActivity extends BaseActivity<ScenePresenter> implements BasePresenterView{
     public SceneFragment passFragment;
@@ -36,8 +36,8 @@ public class SceneActivity extends BaseActivity<ScenePresenter> implements BaseP
     };
 
     @Override
-    public void initContent() {
-        super.initContent();
+    public void initLayout() {
+        super.initLayout();
         setContentView(R.layout.doorlock_scene_act);
 
         initViews();
@@ -76,10 +76,10 @@ public class SceneActivity extends BaseActivity<ScenePresenter> implements BaseP
     @Override
     public void onOptionSelected(int id) {
         FragmentManager fm = getSupportFragmentManager();
-        q ft = fm.m();
+        FragmentTransaction ft = fm.beginTransaction();
 
-        ft.v(R.anim.quick_right_in, R.anim.quick_right_out, R.anim.quick_right_in, R.anim.quick_right_out);
-        ft.g(null);
+        ft.setCustomAnimations(R.anim.quick_right_in, R.anim.quick_right_out, R.anim.quick_right_in, R.anim.quick_right_out);
+        ft.addToBackStack(null);
 
         switch (id) {
             // The none scene shows no fragment.
@@ -94,20 +94,20 @@ public class SceneActivity extends BaseActivity<ScenePresenter> implements BaseP
                 }
                 // The tag " pass" includes a leading space. It must match the lookup in
                 // onRestoreInstanceState exactly, or the restored fragment is not found.
-                ft.t(R.id.fragment_content, passFragment, " pass");
-                ft.i();
+                ft.replace(R.id.fragment_content, passFragment, " pass");
+                ft.commit();
                 break;
 
             case R.id.scene_no_disturb:
                 if (noDisturbFragment == null) {
                     noDisturbFragment = SceneFragment.newInstance(1);
                 }
-                ft.t(R.id.fragment_content, noDisturbFragment, "no_disturb");
-                ft.i();
+                ft.replace(R.id.fragment_content, noDisturbFragment, "no_disturb");
+                ft.commit();
                 break;
 
             default:
-                ft.i();
+                ft.commit();
                 break;
         }
     }
@@ -116,7 +116,7 @@ public class SceneActivity extends BaseActivity<ScenePresenter> implements BaseP
     public void onBackPressed() {
         FragmentManager fm = getSupportFragmentManager();
         // The cast assumes only SceneFragment instances are ever placed in fragment_content.
-        SceneFragment sceneFragment = (SceneFragment) fm.i0(R.id.fragment_content);
+        SceneFragment sceneFragment = (SceneFragment) fm.findFragmentById(R.id.fragment_content);
 
         // A visible, added scene fragment gets the first chance to handle back. When it returns
         // false, default back handling runs.
@@ -137,15 +137,15 @@ public class SceneActivity extends BaseActivity<ScenePresenter> implements BaseP
         if (savedInstanceState != null) {
             // After recreation, cached references are recovered by tag. onOptionSelected then
             // reuses the restored fragments instead of creating second copies.
-            passFragment = (SceneFragment) fm.j0(" pass");
-            noDisturbFragment = (SceneFragment) fm.j0("no_disturb");
+            passFragment = (SceneFragment) fm.findFragmentByTag(" pass");
+            noDisturbFragment = (SceneFragment) fm.findFragmentByTag("no_disturb");
         }
 
         // Runs only when a fragment was restored into fragment_content.
-        if (fm.i0(R.id.fragment_content) != null) {
-            q ft = fm.m();
-            ft.r(fm.i0(R.id.fragment_content));
-            ft.i();
+        if (fm.findFragmentById(R.id.fragment_content) != null) {
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.remove(fm.findFragmentById(R.id.fragment_content));
+            ft.commit();
         }
     }
 

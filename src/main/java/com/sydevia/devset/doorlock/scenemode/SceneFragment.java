@@ -109,7 +109,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
             DialogHelper.showOkCancelDialog(mActivity, FunSDK.TS("save_tip"), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getFragmentManager().a1();
+                    getFragmentManager().popBackStackImmediate();
                 }
             }, null);
             // Returns true as soon as the dialog is shown, before the user answers, so the

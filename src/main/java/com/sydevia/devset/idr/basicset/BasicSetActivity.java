@@ -23,17 +23,17 @@ import com.xm.ui.widget.listselectitem.extra.view.ExtraSpinner;
 import com.sydevia.data.MessageEvent;
 import com.sydevia.widget.SpinnerSelectItem;
 
-import common.app.ui.devset.BaseActivity;
+import app.main.devset.base.BaseActivity;
 import app.device.settings.DevSetPresenter;
 import app.device.settings.DevSetPresenterImpl;
 import app.device.settings.DevSetView;
 import app.dialog.DialogHelper;
 import app.dialog.ModifyDevNameDialog;
-import common.base.utils.CommonUtils;
-import common.base.utils.SharedPrefsHelper;
+import app.base.util.CommonUtils;
+import app.base.util.SharedPrefsHelper;
 import app.codec.ByteCodec;
-import common.sdk.data.config.utils.CacheUtils;
-import common.sdk.ui.widget.listselectitem.extra.listener.ExtraSpinnerListeners;
+import app.sdk.device.manager.cache.CacheUtils;
+import app.widget.select.item.extra.spinner.listener.ExtraSpinnerListeners;
 
 public class BasicSetActivity extends BaseActivity<DevSetPresenter> implements DevSetView, ModifyDevNameDialog.OnSubmitListener {
     private static final int SLEEP_15 = 15;
@@ -52,8 +52,8 @@ public class BasicSetActivity extends BaseActivity<DevSetPresenter> implements D
     private ExtraSpinner turnAroundSpinner;
 
     @Override
-    public void onCreateContent() {
-        super.onCreateContent();
+    public void initLayout() {
+        super.initLayout();
         setContentView(R.layout.idrset_basic_set_act);
         initViews();
         loadDeviceSettings();
@@ -78,7 +78,7 @@ public class BasicSetActivity extends BaseActivity<DevSetPresenter> implements D
 
     private void loadDeviceSettings() {
         // Only this device type offers the "never sleep" option
-        if(DataCenter.getInstance().getDeviceNetType(getDeviceId()) == 285409282)
+        if(DataCenter.getInstance().getDeviceNetType(getDevId()) == 285409282)
         {
             String[] items = {SLEEP_15 + FunSDK.TS("s"), SLEEP_30 + FunSDK.TS("s"),FunSDK.TS("Never_sleep")};
             int[] values = {SLEEP_15, SLEEP_30, SLEEP_0};
@@ -91,9 +91,9 @@ public class BasicSetActivity extends BaseActivity<DevSetPresenter> implements D
             initSpinner(sleepSpinner, items, values);
         }
         // Both per-device PTZ direction flags are reset to false each time this screen loads.
-        SharedPrefsHelper.getInstance(getBaseContext()).putBoolean("ptz_is_control_left"+getDeviceId(),false);
-        SharedPrefsHelper.getInstance(getBaseContext()).putBoolean("ptz_is_control_up"+getDeviceId(),false);
-        SDBDeviceInfo info = DataCenter.getInstance().findDeviceInfo(getDeviceId());
+        SharedPrefsHelper.getInstance(getBaseContext()).putBoolean("ptz_is_control_left"+getDevId(),false);
+        SharedPrefsHelper.getInstance(getBaseContext()).putBoolean("ptz_is_control_up"+getDevId(),false);
+        SDBDeviceInfo info = DataCenter.getInstance().findDeviceInfo(getDevId());
         if (info != null) {
             nameItem.setEnabled(true);
             nameItem.setRightText(info.getDevName());
@@ -274,7 +274,7 @@ public class BasicSetActivity extends BaseActivity<DevSetPresenter> implements D
         // The value -2 is mapped to "never sleep" only for this device type. For other types it
         // falls into the first branch, because -2 <= 15. Any value of 16..30 selects 30s, for
         // example 20 gives position 1. Values above 30 leave the current selection unchanged.
-        if(DataCenter.getInstance().getDeviceNetType(getDeviceId()) == 285409282)
+        if(DataCenter.getInstance().getDeviceNetType(getDevId()) == 285409282)
         {
             if (sleepTime == SLEEP_0) {
                 sleepSpinner.setSelection(2);
@@ -299,9 +299,9 @@ public class BasicSetActivity extends BaseActivity<DevSetPresenter> implements D
     public void setTalkMode(boolean isOn) {
         talkModeItem.setEnabled(true);
         // The switch shows the locally cached talk mode, not the isOn argument.
-        boolean talkRight = CacheUtils.isTalkModeEnabled(this, getDeviceId());
+        boolean talkRight = CacheUtils.isTalkModeEnabled(this, getDevId());
         talkModeItem.setRightImage(talkRight ? 1 : 0);
-        presenter.requestSettings(getDeviceId(), 0);
+        presenter.requestSettings(getDevId(), 0);
     }
 
     @Override
@@ -319,7 +319,7 @@ public class BasicSetActivity extends BaseActivity<DevSetPresenter> implements D
         turnAroundSpinner.initData(nameArr, values);
         // Defaults to 1 (Normal). Stored values of 3 or more fall back to 0, so the value stays
         // inside nameArr.
-        int speed = SharedPrefsHelper.getInstance(getApplicationContext()).getInt("turn_around_speed"+getDeviceId(), 1);
+        int speed = SharedPrefsHelper.getInstance(getApplicationContext()).getInt("turn_around_speed"+getDevId(), 1);
         if(speed >= 3)
             speed = 0;
         turnAroundSpinner.setValue(speed);
@@ -413,7 +413,7 @@ public class BasicSetActivity extends BaseActivity<DevSetPresenter> implements D
         // turnAroundSpinner is assigned only in initTurnAround, which also makes the row visible.
         // The visibility check keeps it from being read while null.
         if(turnAroundItem.getVisibility() == View.VISIBLE){
-            SharedPrefsHelper.getInstance(getApplicationContext()).putInt("turn_around_speed"+getDeviceId(), (Integer)turnAroundSpinner.getSelectedValue());
+            SharedPrefsHelper.getInstance(getApplicationContext()).putInt("turn_around_speed"+getDevId(), (Integer)turnAroundSpinner.getSelectedValue());
         }
 
         int sleepTime = getSpinnerValue(sleepSpinner);
@@ -425,11 +425,11 @@ public class BasicSetActivity extends BaseActivity<DevSetPresenter> implements D
         SDK_TitleDot dot = buildOsdDot();
         // The language is sent as a spinner position, not a value. The light mode is 0 when
         // setLightMode never ran.
-        presenter.saveBasicSettings(getDeviceId(), 0, nameItem.getRightText(), sleepTime, dot, lampStatus,
+        presenter.saveBasicSettings(getDevId(), 0, nameItem.getRightText(), sleepTime, dot, lampStatus,
                 languageItem.getSelectedItemPosition(), lightSpinner != null ? lightSpinner.getSelectedValue() : 0,flipLeftRightItem.getRightValue(),flipUpDownItem.getRightValue());
         // Talk mode is kept only in the local cache, keyed by device id.
         boolean talkMode = talkModeItem.getRightValue() == 1;
-        CacheUtils.saveTalkMode(this, getDeviceId(), talkMode);
+        CacheUtils.saveTalkMode(this, getDevId(), talkMode);
     }
 
     @Override
@@ -441,7 +441,7 @@ public class BasicSetActivity extends BaseActivity<DevSetPresenter> implements D
     public void onSaveSuccess() {
         // The flag is cleared first, so finishing does not trigger the unsaved-changes prompt.
         settingsChanged = false;
-        m.b.a.c_2.c().k(new MessageEvent(2, getDeviceId()));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(2, getDevId()));
         Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_LONG).show();
         finish();
     }

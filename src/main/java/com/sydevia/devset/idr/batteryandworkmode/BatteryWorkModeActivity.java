@@ -22,8 +22,8 @@ import app.base.ErrorMessageHelper;
 import app.device.workmode.WorkModeContract;
 import app.device.workmode.WorkModePresenter;
 import app.device.workmode.WorkModeView;
-import app.session.CloudSessionHelper;
-import app.session.PlatformSettings;
+import app.sdk.device.helper.session.CloudSessionHelper;
+import app.sdk.device.api.handler.PlatformSettings;
 
 /**
  * @Description 修改工作模式及电池余量的展示页面

@@ -21,7 +21,7 @@ import app.device.contacts.ContactsContract;
 import app.device.contacts.ContactsPresenter;
 import app.device.contacts.ContactsView;
 import app.dialog.DialogHelper;
-import app.prefs.SharedPrefsHelper;
+import app.base.util.SharedPrefsHelper;
 
 import java.util.List;
 

@@ -17,12 +17,12 @@ import com.sydevia.devset.StartEndTimeSetActivity;
 import com.sydevia.devset.WeekSelectActivity;
 
 import app.devicelist.share.StreamTracker;
-import app.devset.mvp.BaseActivity;
+import app.main.devset.base.BaseActivity;
 import app.devset.mvp.detection.DetectionPresenter;
 import app.devset.mvp.detection.DetectionPresenterImpl;
 import app.devset.mvp.detection.DetectionView;
 import app.misc.DeviceTypeUtil;
-import app.ui.widget.extra.ExtraSpinnerListeners;
+import app.widget.select.item.extra.spinner.listener.ExtraSpinnerListeners;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -310,8 +310,8 @@ public class HumanDetectionActivity extends BaseActivity<DetectionPresenter> imp
     }
 
     @Override
-    public void content() {
-        super.content();
+    public void initLayout() {
+        super.initLayout();
         setContentView(R.layout.idrset_human_detection_act);
         initViews();
         // Runs after initViews and before any config arrives, because showTimeSections and

@@ -13,9 +13,9 @@ import com.sydevia.devset.idr.reservation.CallModeFragment;
 import com.sydevia.dialog.DateNumberPickDialog;
 import com.sydevia.dialog.TimePickBottomDialog;
 
-import d.p.d.q;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.core.devset.idr.BaseActivity;
+import app.main.devset.base.BaseActivity;
 import app.core.devset.idr.interval.IntervalPresenter;
 import app.core.devset.idr.interval.IntervalPresenterImpl;
 import app.core.devset.idr.interval.IntervalView;
@@ -52,8 +52,8 @@ public class IntervalManagerActivity extends BaseActivity<IntervalPresenter> imp
     }
 
     @Override
-    public void initActivity(Bundle bundle) {
-        super.initActivity(bundle);
+    public void initLayout(Bundle bundle) {
+        super.initLayout(bundle);
         setContentView(R.layout.activity_interval_manager);
         initViews();
     }
@@ -134,12 +134,12 @@ public class IntervalManagerActivity extends BaseActivity<IntervalPresenter> imp
             if (timeSetFragment == null) {
                 timeSetFragment = IntervalTimeSetFragment.newInstance();
             }
-            q transaction = getSupportFragmentManager().m();
-            transaction.v(R.anim.quick_right_in, R.anim.quick_right_out, R.anim.quick_right_in,
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.quick_right_in, R.anim.quick_right_out, R.anim.quick_right_in,
                     R.anim.quick_right_out);
-            transaction.g(null);
-            transaction.t(R.id.fragment_container, timeSetFragment, "intervalTimeSetFragment");
-            transaction.i();
+            transaction.addToBackStack(null);
+            transaction.replace(R.id.fragment_container, timeSetFragment, "intervalTimeSetFragment");
+            transaction.commit();
             // The interval text is turned back into minutes, so "2"+TS("hour") gives 120. Text
             // with neither unit gives 0, and a non-numeric remainder throws NumberFormatException.
             int intervalTime = 0;
@@ -156,12 +156,12 @@ public class IntervalManagerActivity extends BaseActivity<IntervalPresenter> imp
                 callModeFragment = CallModeFragment.newInstance();
                 callModeFragment.setTitleText(FunSDK.TS("WakeUpMode"));
             }
-            q transaction = getSupportFragmentManager().m();
-            transaction.v(R.anim.quick_right_in, R.anim.quick_right_out, R.anim.quick_right_in,
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.quick_right_in, R.anim.quick_right_out, R.anim.quick_right_in,
                     R.anim.quick_right_out);
-            transaction.g(null);
-            transaction.t(R.id.fragment_container, callModeFragment, "callModeFragment");
-            transaction.i();
+            transaction.addToBackStack(null);
+            transaction.replace(R.id.fragment_container, callModeFragment, "callModeFragment");
+            transaction.commit();
             // The mode is passed as its displayed text.
             String wakeUpMode = wakeUpModeItem.getRightText();
             callModeFragment.setSelectedMode(wakeUpMode);

@@ -40,14 +40,14 @@ public class IntervalTimeSetFragment extends BaseFragment implements AdapterView
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_interval_time_set, container, false);
         lv = view.findViewById(R.id.interval_time_set_lv);
         XTitleBar xTitleBar = view.findViewById(R.id.interval_time_set_title);
         xTitleBar.setLeftClick(new XTitleBar.LeftClickListener() {
             @Override
             public void onLeftClick() {
-                getFragmentManager().Y0();
+                getFragmentManager().popBackStack();
             }
         });
         // The list is rebuilt on every view creation. selectedValue is a field, so the choice
@@ -136,7 +136,7 @@ public class IntervalTimeSetFragment extends BaseFragment implements AdapterView
         if (getActivity() instanceof OnIntervalTimeSelectListener){
             ((OnIntervalTimeSelectListener) getActivity()).onIntervalTimeSelected(selectedValue);
         }
-        getFragmentManager().Y0();
+        getFragmentManager().popBackStack();
     }
 
     /**

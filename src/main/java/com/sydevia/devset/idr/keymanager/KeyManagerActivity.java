@@ -11,8 +11,8 @@ import com.ui.controls.ButtonCheck;
 import com.ui.controls.ListSelectItem;
 import com.ui.controls.XTitleBar;
 
-import app.xworld.devset.idr.BaseActivity;
-import app.xworld.devset.idr.keymanager.BasePresenter;
+import app.main.devset.base.BaseActivity;
+import app.module.device.devconfig.BasePresenter;
 import app.xworld.devset.idr.keymanager.KeyManagerPresenter;
 import app.xworld.devset.idr.keymanager.KeyManagerView;
 
@@ -129,8 +129,8 @@ public class KeyManagerActivity extends BaseActivity<BasePresenter> implements K
 
 
     @Override
-    public void onActivityCreate(Bundle savedInstanceState) {
-        super.onActivityCreate(savedInstanceState);
+    public void initLayout(Bundle savedInstanceState) {
+        super.initLayout(savedInstanceState);
         setContentView(R.layout.idrset_keymanager_act);
         initViews();
     }

@@ -12,7 +12,7 @@ import com.ui.controls.ListSelectItem;
 import com.ui.controls.XTitleBar;
 import com.sydevia.devset.StartEndTimeSetActivity;
 
-import app.xworld.devset.idr.BaseActivity;
+import app.main.devset.base.BaseActivity;
 import app.xworld.devset.idr.nodisturb.NoDisturbBasePresenter;
 import app.xworld.devset.idr.nodisturb.NoDisturbView;
 import app.xworld.devset.idr.nodisturb.NoDisturbPresenter;
@@ -268,8 +268,8 @@ public class NoDisturbActivity extends BaseActivity<NoDisturbBasePresenter> impl
     }
 
     @Override
-    public void onCreate() {
-        super.onCreate();
+    public void initLayout() {
+        super.initLayout();
         setContentView(R.layout.idrset_no_disturb_act);
         // devId is cached here and read by the time picker, saveSettings and requestConfig.
         devId = getDevId();

@@ -22,18 +22,18 @@ import com.ui.controls.ListSelectItem;
 import com.ui.controls.XTitleBar;
 import com.sydevia.dialog.SingleSelectionDlg;
 
-import d.p.d.q;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.main.base.BaseActivity;
+import app.base.BaseActivity;
 import app.main.base.util.DateTimeUtils;
-import app.main.base.config.ConfigCallback;
+import app.module.device.devconfig.ConfigCallback;
 import app.main.base.config.reserve.ReserveWakeUpManager;
 import app.main.base.config.reserve.CallSetListener;
 import app.dialog.DialogHelper;
 import app.dialog.ModifyDevNameDialog;
 import app.alarm.push.DeviceCallback;
 import app.base.ErrorMessageHelper;
-import app.sdk.device.data.cache.CacheUtils;
+import app.sdk.device.manager.cache.CacheUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -100,12 +100,12 @@ public class CallSetActivity extends BaseActivity implements CallSetListener, De
                 }
                 FragmentManager fragmentManager = getSupportFragmentManager();
 
-                q transaction = fragmentManager.m();
-                transaction.v(R.anim.quick_right_in, R.anim.quick_right_out, R.anim.quick_right_in, R.anim.quick_right_out);
-                transaction.g(null);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.setCustomAnimations(R.anim.quick_right_in, R.anim.quick_right_out, R.anim.quick_right_in, R.anim.quick_right_out);
+                transaction.addToBackStack(null);
 
-                transaction.t(R.id.fragment_container, timeFragment, "CallTimeFragment");
-                transaction.i();
+                transaction.replace(R.id.fragment_container, timeFragment, "CallTimeFragment");
+                transaction.commit();
 
                 // The date is handed over after the transaction. CallTimeFragment stores it and
                 // fills its texts in onStart if its views are not bound yet.
@@ -119,12 +119,12 @@ public class CallSetActivity extends BaseActivity implements CallSetListener, De
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
 
-                q transaction = fragmentManager.m();
-                transaction.v(R.anim.quick_right_in, R.anim.quick_right_out, R.anim.quick_right_in, R.anim.quick_right_out);
-                transaction.g(null);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.setCustomAnimations(R.anim.quick_right_in, R.anim.quick_right_out, R.anim.quick_right_in, R.anim.quick_right_out);
+                transaction.addToBackStack(null);
 
-                transaction.t(R.id.fragment_container, modeFragment, "CallModeFragment");
-                transaction.i();
+                transaction.replace(R.id.fragment_container, modeFragment, "CallModeFragment");
+                transaction.commit();
 
                 modeFragment.setDoorBellEnable(parameter.DoorBellEnable);
                 modeFragment.setSnapEnable(parameter.SnapEnable);
@@ -192,14 +192,14 @@ public class CallSetActivity extends BaseActivity implements CallSetListener, De
         super.onRestoreInstanceState(savedInstanceState);
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (savedInstanceState != null){
-            modeFragment = (CallModeFragment) fragmentManager.j0("CallModeFragment");
-            timeFragment = (CallTimeFragment) fragmentManager.j0("CallTimeFragment");
+            modeFragment = (CallModeFragment) fragmentManager.findFragmentByTag("CallModeFragment");
+            timeFragment = (CallTimeFragment) fragmentManager.findFragmentByTag("CallTimeFragment");
         }
-        Fragment fragment = fragmentManager.i0(R.id.fragment_container);
+        Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_container);
         if (fragment != null){
-            q transaction = fragmentManager.m();
-            transaction.r(fragmentManager.i0(R.id.fragment_container));
-            transaction.i();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(fragmentManager.findFragmentById(R.id.fragment_container));
+            transaction.commit();
         }
     }
 
@@ -392,7 +392,7 @@ public class CallSetActivity extends BaseActivity implements CallSetListener, De
      */
     @Override
     public void onBackPressed() {
-        Fragment fragment = getSupportFragmentManager().i0(R.id.fragment_container);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (fragment == null && modified){//only there is no fragment show,and edited
             DialogHelper.showOkCancelDialog(this, FunSDK.TS("save_tip"), new View.OnClickListener() {
                 @Override

@@ -60,7 +60,7 @@ public class CallTimeFragment extends BaseFragment implements DateNumberPickDial
         titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
             @Override
             public void onLeftClick() {
-                getFragmentManager().Y0();
+                getFragmentManager().popBackStack();
             }
         });
 

@@ -13,7 +13,7 @@ import com.ui.controls.XTitleBar;
 import com.sydevia.devset.StartEndTimeSetActivity;
 import com.sydevia.devset.WeekSelectActivity;
 
-import app.ui.settings.mvp.BaseActivity;
+import app.main.devset.base.BaseActivity;
 import app.devconfig.workmode.WorkModePresenter;
 import app.devconfig.workmode.WorkModePresenterImpl;
 import app.devconfig.workmode.WorkModeView;
@@ -180,8 +180,8 @@ public class WorkModeActivity extends BaseActivity<WorkModePresenter> implements
     }
 
     @Override
-    public void onCreateActivity(Bundle savedInstanceState) {
-        super.onCreateActivity(savedInstanceState);
+    public void initLayout(Bundle savedInstanceState) {
+        super.initLayout(savedInstanceState);
         setContentView(R.layout.activity_work_mode);
         // Views must be looked up before listeners are bound, because the listeners use these
         // fields.

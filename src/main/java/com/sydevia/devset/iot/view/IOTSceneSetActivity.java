@@ -36,7 +36,7 @@ import app.main.scene.ability.AbilityManager;
 import app.devicelist.share.DeviceEventListener;
 import app.base.BaseActivity;
 import app.base.ErrorMessageHelper;
-import app.widget.common.dialog.LoadingDialog;
+import app.widget.dialog.loading.LoadingDialog;
 
 import java.util.List;
 

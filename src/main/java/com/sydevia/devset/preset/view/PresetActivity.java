@@ -35,7 +35,7 @@ import com.sydevia.widget.ArrowView;
 import com.sydevia.widget.DotView;
 
 import app.base.BaseActivity;
-import app.common.storage.SharedPrefsHelper;
+import app.base.util.SharedPrefsHelper;
 import app.core.devset.preset.adapter.PresetAdapter;
 import app.core.devset.preset.adapter.PresetPagerAdapter;
 import app.core.devset.preset.contract.PresetPresenter;
@@ -43,11 +43,11 @@ import app.core.devset.preset.contract.PresetView;
 import app.core.devset.preset.presenter.PresetPresenterImpl;
 import app.core.listener.OnDeviceEventListener;
 import app.core.listener.OnViewModeListener;
-import app.core.media.player.PlayWindow;
-import app.core.ptz.PtzConfigManager;
+import app.core.player.window.PlayWindow;
+import app.core.manager.PtzCmdManager;
 import app.core.util.DisplayUtils;
-import app.support.common.AppContext;
-import app.widget.touch.PlayViewTouchListener;
+import app.runtime.context.AppContext;
+import app.gesture.listener.PlayViewTouchListener;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -106,14 +106,14 @@ public class PresetActivity extends BaseActivity implements PresetView, OnDevice
     }
 
     @Override
-    protected void onRestart() {
+    public void onRestart() {
         super.onRestart();
 
         presenter.attach(this);
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // isActive reports this flag, so the presenter sees the screen as inactive from onPause
         // onwards.
@@ -122,7 +122,7 @@ public class PresetActivity extends BaseActivity implements PresetView, OnDevice
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         presenter.attach(this);
         resumed = true;
@@ -136,7 +136,7 @@ public class PresetActivity extends BaseActivity implements PresetView, OnDevice
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         player.destroy();
         presenter.release();
         super.onDestroy();
@@ -224,15 +224,15 @@ public class PresetActivity extends BaseActivity implements PresetView, OnDevice
         layoutParams.height = (layoutParams.width = screenWidth) * 9 / 16;
         videoView.setLayoutParams(layoutParams);
         addPresetButton.setOnClickListener(this);
-        titleBar.setLeftClick(new XTitleBar.j_2() {
+        titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
             @Override
-            public void u() {
+            public void onLeftClick() {
                 finish();
             }
         });
-        titleBar.setRightIvClick(new XTitleBar.k_2() {
+        titleBar.setRightIvClick(new XTitleBar.RightClickListener() {
             @Override
-            public void r0() {
+            public void onRightClick() {
                 if (guideDialog == null) {
                     guideDialog = new PresetGuideDialog();
                 }
@@ -263,7 +263,7 @@ public class PresetActivity extends BaseActivity implements PresetView, OnDevice
         }
         // This loads the channel 0 PTZ config for the device. isLeftEnabled and isUpEnabled later
         // read from it.
-        PtzConfigManager.getInstance().loadConfig(player.getDevId(), 0, false);
+        PtzCmdManager.getInstance().requestCmd(player.getDevId(), 0, false);
     }
 
     private void setupPager() {
@@ -438,7 +438,7 @@ public class PresetActivity extends BaseActivity implements PresetView, OnDevice
     }
 
     private boolean isLeftEnabled(String dev) {
-        boolean isLeftPush = PtzConfigManager.getInstance().isLeftReversed(dev, 0, false);
+        boolean isLeftPush = PtzCmdManager.getInstance().isLeftRightReversed(dev, 0, false);
         boolean isLeftControl = SharedPrefsHelper.getInstance(this).getBoolean("ptz_is_control_left" + dev, false);
         // The reversed setting from the config and the user's control setting cancel each other
         // out. The result is true only when exactly one of them is set.
@@ -447,7 +447,7 @@ public class PresetActivity extends BaseActivity implements PresetView, OnDevice
     }
 
     private boolean isUpEnabled(String dev) {
-        boolean isUpPush = PtzConfigManager.getInstance().isUpReversed(dev, 0);
+        boolean isUpPush = PtzCmdManager.getInstance().isUpDownReversed(dev, 0);
         boolean isUpControl = SharedPrefsHelper.getInstance(this).getBoolean("ptz_is_control_up" + dev, false);
         // Same exclusive-or rule as isLeftEnabled, applied to the vertical axis.
         if (isUpPush && isUpControl) {

@@ -37,10 +37,10 @@ import app.core.devset.preset.contract.PresetView;
 import app.core.devset.preset.popup.MorePresetView;
 import app.core.devset.preset.presenter.PresetPresenterImpl;
 import app.dialog.DialogHelper;
-import app.core.monitor.preview.listener.OnPreviewListener;
-import app.core.util.DensityUtils;
+import app.main.monitor.preview.contract.OnPreviewListener;
+import app.misc.DensityUtils;
 import app.core.widget.MenuDialog;
-import app.ui.base.dialog.LoadingDialog;
+import app.widget.dialog.loading.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -503,10 +503,10 @@ public class PresetFragment extends BaseFragment implements View.OnClickListener
 	 * 隐藏当前页面
 	 */
 	public final void closeFragment() {
-		FragmentTransaction transaction = getFragmentManager().m();
+		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		transaction.setCustomAnimations(R.anim.quick_bottom_in, R.anim.quick_bottom_out);
-		transaction.p(PresetFragment.this);
-		transaction.i();
+		transaction.hide(PresetFragment.this);
+		transaction.commit();
 	}
 
 	/**

@@ -21,18 +21,18 @@ import com.xm.ui.widget.listselectitem.extra.view.ExtraSpinner;
 import com.sydevia.activity.monitor.view.MonitorBottomFragment;
 import com.sydevia.activity.wbs.view.WbsMonitorBottomFragment;
 
-import d.p.d.q;
+import androidx.fragment.app.FragmentTransaction;
 
-import modules.app.monitor.preview.listener.OnPreviewListener;
+import app.main.monitor.preview.contract.OnPreviewListener;
 import modules.app.devset.tour.contract.ITourPresenter;
 import modules.app.devset.tour.contract.ITourView;
 import modules.app.devset.tour.presenter.TourPresenter;
 import app.dialog.DialogHelper;
 import modules.app.device.share.ShareInfo;
 import modules.app.device.vr.VrTrackManager;
-import modules.storage.prefs.SharedPrefsHelper;
-import modules.widget.dialog.loading.LoadingDialog;
-import modules.ui.widget.select.extra.spinner.listener.item.OnExtraSpinnerItemListener;
+import app.base.util.SharedPrefsHelper;
+import app.widget.dialog.loading.LoadingDialog;
+import app.widget.select.item.extra.spinner.listener.ExtraSpinnerListeners.OnExtraSpinnerItemListener;
 
 public class TourFragment extends BaseFragment implements ITourView, View.OnClickListener, View.OnLongClickListener, VrTrackManager.OnTrackStateListener {
     public View rootView;
@@ -202,7 +202,7 @@ public class TourFragment extends BaseFragment implements ITourView, View.OnClic
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_tour, container, false);
         findViews();
         bindListeners();
@@ -319,10 +319,10 @@ public class TourFragment extends BaseFragment implements ITourView, View.OnClic
                         this.wbsMonitorFragment.setDetectTrackState(this.getDetectTrackValue());
                     }
                 }
-                q trans = getFragmentManager().m();
-                trans.u(R.anim.quick_bottom_in, R.anim.quick_bottom_out);
-                trans.p(TourFragment.this);
-                trans.i();
+                FragmentTransaction trans = getFragmentManager().beginTransaction();
+                trans.setCustomAnimations(R.anim.quick_bottom_in, R.anim.quick_bottom_out);
+                trans.hide(TourFragment.this);
+                trans.commit();
 
                 this.sensitivityItem.applyExtraShown(true, contentView);
                 this.watchTimeItem.applyExtraShown(true, contentView);
@@ -376,7 +376,7 @@ public class TourFragment extends BaseFragment implements ITourView, View.OnClic
     }
 
     public final void updateViewsVisibility() {
-        // Needs the presenter, which createContentView and onHiddenChanged both have by then.
+        // Needs the presenter, which onCreateContentView and onHiddenChanged both have by then.
         // Applies visibility flags that may have been set before the views existed.
         presenter.loadData();
 

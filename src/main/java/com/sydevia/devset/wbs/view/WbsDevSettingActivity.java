@@ -49,8 +49,8 @@ import com.sydevia.devset.wbs.smartalertset.view.WbsSmartAlertSetActivity;
 import com.sydevia.devset.wirelesspairing.view.WirelessPairingGuideActivity;
 import com.sydevia.dialog.EditTextDialog;
 
-import app.core.misc.NetworkUtils;
-import app.core.module.cloud.account.AccountPermission;
+import app.core.util.NetworkUtils;
+import app.core.device.setting.account.AccountPermission;
 import app.dialog.DialogHelper;
 import app.core.iot.gateway.GatewayManager;
 import app.core.module.wbs.adapter.ChannelAdapter;
@@ -60,8 +60,8 @@ import app.core.module.wbs.presenter.WbsDevSettingPresenter;
 import app.core.module.connect.ConnectionManager;
 import app.alarm.push.DeviceCallback;
 import app.core.device.storage.StorageManager;
-import app.core.device.cloud.ChannelInfoManager;
-import app.core.device.cloud.OnDetectionResultCallback;
+import app.core.manager.channel.ChannelInfoManager;
+import app.core.manager.channel.OnDetectionResultCallback;
 import app.devicelist.share.ChannelWakeController;
 import app.devicelist.share.DeviceEventListener;
 import app.core.device.status.WirelessManager;
@@ -69,10 +69,10 @@ import app.misc.DeviceTypeUtil;
 import app.codec.ByteCodec;
 import app.base.ChannelActivity;
 import app.base.ErrorMessageHelper;
-import app.ui.util.CommonUtils;
-import app.ui.util.WhiteListManager;
+import app.base.util.CommonUtils;
+import app.base.utils.WhiteListManager;
 import app.widget.dialog.loading.LoadingDialog;
-import app.permission.request.PageItem;
+import com.tbruyelle.rxpermissions2.Permission;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -1015,14 +1015,14 @@ public class WbsDevSettingActivity extends ChannelActivity<WbsDevSettingPresente
     }
 
     @Override
-    public void onPermissionGranted(PageItem pageItem) {
+    public void onPermissionGranted(Permission pageItem) {
     }
 
     @Override
-    public void onPermissionDenied(PageItem pageItem) {
+    public void onPermissionDenied(Permission pageItem) {
     }
 
     @Override
-    public void onSettingsResult(boolean b, PageItem pageItem) {
+    public void onSettingsResult(boolean b, Permission pageItem) {
     }
 }

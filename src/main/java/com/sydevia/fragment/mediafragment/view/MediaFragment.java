@@ -51,26 +51,26 @@ import com.sydevia.upload.UploadManager;
 import com.sydevia.widget.IndicatorView;
 import com.sydevia.widget.LocalMediaChooseView;
 
-import d.s.t;
+import androidx.lifecycle.MutableLiveData;
 
 import app.main.upload.UploadCallback;
 import app.main.span.CenterImageSpan;
-import app.main.stats.EventTracker;
-import app.main.stats.TrackEvent;
+import app.core.stats.EventTracker;
+import app.core.stats.TrackEvent;
 import app.main.feature.media.contract.MediaPresenter;
 import app.main.feature.media.contract.MediaView;
 import app.main.feature.media.presenter.MediaPresenterImpl;
 import app.main.feature.media.adapter.BaseMediaAdapter;
 import app.main.feature.media.adapter.MediaAdapter;
 import app.main.feature.media.adapter.MediaGroup;
-import app.main.feature.media.adapter.MediaItem;
+import app.main.ui.localmedia.adapter.MediaItem;
 import app.main.feature.media.pager.MediaPagerAdapter;
-import app.common.util.CommonUtils;
-import app.log.LogUtils;
+import app.base.util.CommonUtils;
+import app.misc.LogUtils;
 
-import app.main.service.api.ApiFactory;
-import app.main.service.api.CloudApi;
-import app.common.base.BaseActivity;
+import app.core.net.api.ApiFactory;
+import app.alarm.push.request.CloudApi;
+import app.base.BaseActivity;
 import app.dialog.DialogHelper;
 import app.misc.ActionLog;
 import app.misc.CallbackManager;
@@ -89,8 +89,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import m.b.a.c_2;
-import m.b.a.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import retrofit2.Response;
 
@@ -168,7 +168,7 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
      */
     private static HashSet<String> uploadedFiles = new HashSet<>();
 
-    private t<CoinTaskFinishBean> coinTaskLiveData = new t<>();
+    private MutableLiveData<CoinTaskFinishBean> coinTaskLiveData = new MutableLiveData<>();
 
     /**
      * Throttle stamp for refreshCloudInfo. It is updated only when a request is actually sent.
@@ -272,19 +272,19 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
         //指示器
         indicatorView.setupWithViewPager(viewPager);
         //分页滚动监听：切换页面时退出选择模式
-        viewPager.c(new ViewPager.m_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             // Both start at 0, so nothing changes until a drag starts on one page and the selected
             // position differs from it.
             int startDragIndex;
             int selectedIndex;
 
             @Override
-            public void B(int position) {
+            public void onPageSelected(int position) {
                 selectedIndex = position;
             }
 
             @Override
-            public void z(int state) {
+            public void onPageScrollStateChanged(int state) {
                 if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     startDragIndex = viewPager.getCurrentItem();
                 }
@@ -380,14 +380,14 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
         //点击右边本地文件，进行多选操作
         titleBar.setRightIvClick(this);
 
-        coinTaskLiveData.g(this, coinTaskFinishBean -> {
+        coinTaskLiveData.observe(this, coinTaskFinishBean -> {
             // Null values are skipped. After showing the dialog once, the handler passes null back
             // to coinTaskLiveData.
             if (coinTaskFinishBean != null) {
                 CoinTaskDialog coinTaskDialog = CoinTaskDialog.newInstance(coinTaskFinishBean);
                 coinTaskDialog.show(getFragmentManager(), "CoinTaskDialog");
-                c_2.c().k(new CoinTaskCheckEvent());
-                coinTaskLiveData.m(null);
+                EventBus.getDefault().post(new CoinTaskCheckEvent());
+                coinTaskLiveData.setValue(null);
             }
         });
 
@@ -447,7 +447,7 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
             }
         });
 
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -500,7 +500,7 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
     @Override
     public void onPhotoAdded(String fileName, String date, String dirPath) {
         if (photoRecycler != null) {
-            photoRecycler.t1(0);
+            photoRecycler.scrollToPosition(0);
         }
 
         if (photoAdapter != null) {
@@ -518,7 +518,7 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
     @Override
     public void onVideoAdded(String fileName, String date, String dirPath) {
         if (videoRecycler != null) {
-            videoRecycler.t1(0);
+            videoRecycler.scrollToPosition(0);
         }
         if (videoAdapter != null) {
             MediaGroup mediaGroup = mediaPresenter.createGroup(fileName, date, dirPath, 1);
@@ -536,7 +536,7 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
     }
 
     @Override
-    public boolean onButtonCheck(ButtonCheck button, boolean checked) {
+    public boolean onButtonClick(ButtonCheck button, boolean checked) {
         MediaAdapter adapter = getCurrentAdapter();
 
         switch (button.getId()) {
@@ -708,7 +708,7 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
         });
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBusListener(MessageEvent messageEvent) {
         // Only message id 3 is handled. It drops every cached uploaded key and redraws both lists.
         if (3 == messageEvent.getMessageId()) {
@@ -733,7 +733,7 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -912,7 +912,7 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
             @Override
             public void onSuccess(Response<BaseResponse<CoinTaskFinishBean>> response) {
                 if (response.body().getData() != null) {
-                    coinTaskLiveData.k(response.body().getData());
+                    coinTaskLiveData.postValue(response.body().getData());
                 }
             }
 
@@ -955,7 +955,7 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
         });
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverCloudDiskUploadSuccess(CloudDiskUploadSuccessEvent event) {
         String filePath = event.getPath();
         // Events with no path are ignored.

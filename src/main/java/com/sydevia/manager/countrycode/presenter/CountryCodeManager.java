@@ -17,15 +17,15 @@ import com.sydevia.manager.request.RequestCallBack;
 import app.base.util.CommonUtils;
 import app.misc.ActionLog;
 import app.misc.FeatureFlags;
-import app.core.misc.LanguageUtils;
-import app.core.module.api.ApiFactory;
+import app.misc.LanguageUtils;
+import app.core.net.api.ApiFactory;
 import app.core.module.api.CountryCodeService;
 import app.core.module.api.RequestHelper;
 import app.core.module.countrycode.callback.CountryCodeCallback;
 
 import java.util.List;
 
-import n.r;
+import retrofit2.Response;
 
 /**
  * Caches the country list and its default entry for the whole process until release is called.
@@ -139,11 +139,11 @@ public class CountryCodeManager implements IFunSDKResult {
 
         final String language = LanguageUtils.getLanguage();
 
-        iCountryCodeService.getPhoneLocal(RequestHelper.createParam(language), language, CommonUtils.getCommonParam()).a0(new RequestCallBack<BaseResponse<List<PhoneLocalResp>>>() {
+        iCountryCodeService.getPhoneLocal(RequestHelper.createParam(language), language, CommonUtils.getCommonParam()).enqueue(new RequestCallBack<BaseResponse<List<PhoneLocalResp>>>() {
             @Override
-            public void onSuccess(r<BaseResponse<List<PhoneLocalResp>>> response) {
+            public void onSuccess(Response<BaseResponse<List<PhoneLocalResp>>> response) {
                 try {
-                    List<PhoneLocalResp> phoneLocal = response.a().getData();
+                    List<PhoneLocalResp> phoneLocal = response.body().getData();
                     // Re-serialized with Gson so that server data goes through the same parsing as
                     // the SDK result.
                     String json = new Gson().toJson(phoneLocal);

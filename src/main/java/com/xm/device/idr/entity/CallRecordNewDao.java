@@ -3,29 +3,29 @@ package com.xm.device.idr.entity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import m.b.b.a;
-import m.b.b.g_2;
-import m.b.b.i.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * DAO for table "CALL_RECORD_NEW".
  */
-public class CallRecordNewDao extends a<CallRecordNew, String> {
+public class CallRecordNewDao extends AbstractDao<CallRecordNew, String> {
 
     public static final String TABLENAME = "CALL_RECORD_NEW";
 
-    public CallRecordNewDao(m.b.b.k.a config) {
+    public CallRecordNewDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
 
-    public CallRecordNewDao(m.b.b.k.a config, DaoSession daoSession) {
+    public CallRecordNewDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(m.b.b.i.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // Column order must match bind indices 1-5 and cursor offsets 0-4. ALARM_ID is NOT NULL,
         // so a null alarmID fails the insert instead of getting a generated key.
@@ -40,14 +40,14 @@ public class CallRecordNewDao extends a<CallRecordNew, String> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(m.b.b.i.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CALL_RECORD_NEW\"";
         db.execSQL(sql);
     }
 
     @Override
-    public final void bindValues(c_2 stmt, CallRecordNew entity) {
-        stmt.b();
+    public final void bindValues(DatabaseStatement stmt, CallRecordNew entity) {
+        stmt.clearBindings();
 
         String devSN = entity.getDevSN();
         if (devSN != null) {
@@ -162,14 +162,14 @@ public class CallRecordNewDao extends a<CallRecordNew, String> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static g_2 DevSN = new g_2(0, String.class, "devSN", false, "DEV_SN");
+        public final static Property DevSN = new Property(0, String.class, "devSN", false, "DEV_SN");
         /**
          * Ordinals and column names must stay aligned with createTable.
          */
-        public final static g_2 AlarmID = new g_2(1, String.class, "alarmID", true, "ALARM_ID");
-        public final static g_2 IsAnswered = new g_2(2, boolean.class, "isAnswered", false, "IS_ANSWERED");
-        public final static g_2 Time = new g_2(3, String.class, "time", false, "TIME");
-        public final static g_2 UserName = new g_2(4, String.class, "userName", false, "USER_NAME");
+        public final static Property AlarmID = new Property(1, String.class, "alarmID", true, "ALARM_ID");
+        public final static Property IsAnswered = new Property(2, boolean.class, "isAnswered", false, "IS_ANSWERED");
+        public final static Property Time = new Property(3, String.class, "time", false, "TIME");
+        public final static Property UserName = new Property(4, String.class, "userName", false, "USER_NAME");
     }
 
 }

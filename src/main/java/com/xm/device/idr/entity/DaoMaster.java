@@ -4,14 +4,14 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import m.b.b.b;
-import m.b.b.i.g_2;
-import m.b.b.j.d_2;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
  * Master of DAO (schema version 5): knows all DAOs.
  */
-public class DaoMaster extends b {
+public class DaoMaster extends AbstractDaoMaster {
     /**
      * Raising this makes DevOpenHelper drop and recreate every table, losing all stored rows.
      */
@@ -20,7 +20,7 @@ public class DaoMaster extends b {
     /**
      * Creates underlying database table using DAOs.
      */
-    public static void createAllTables(m.b.b.i.a db, boolean ifNotExists) {
+    public static void createAllTables(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // A new DAO must be added here, in dropAllTables, in the constructor below and in
         // DaoSession, or its table or DAO will be missing.
         CallRecordDao.createTable(db, ifNotExists);
@@ -31,7 +31,7 @@ public class DaoMaster extends b {
     /**
      * Drops underlying database table using DAOs.
      */
-    public static void dropAllTables(m.b.b.i.a db, boolean ifExists) {
+    public static void dropAllTables(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         CallRecordDao.dropTable(db, ifExists);
         CallRecordNewDao.dropTable(db, ifExists);
         ShowAlarmNotificationInfoDao.dropTable(db, ifExists);
@@ -43,16 +43,16 @@ public class DaoMaster extends b {
      */
     public static DaoSession newDevSession(Context context, String name) {
         // Goes through DevOpenHelper, so opening an older database version drops all its data.
-        m.b.b.i.a db = new DevOpenHelper(context, name).getWritableDb();
+        org.greenrobot.greendao.database.Database db = new DevOpenHelper(context, name).getWritableDb();
         DaoMaster daoMaster = new DaoMaster(db);
         return daoMaster.newSession();
     }
 
     public DaoMaster(SQLiteDatabase db) {
-        this(new g_2(db));
+        this(new StandardDatabase(db));
     }
 
-    public DaoMaster(m.b.b.i.a db) {
+    public DaoMaster(org.greenrobot.greendao.database.Database db) {
         super(db, SCHEMA_VERSION);
         registerDaoClass(CallRecordDao.class);
         registerDaoClass(CallRecordNewDao.class);
@@ -61,18 +61,18 @@ public class DaoMaster extends b {
 
     @Override
     public DaoSession newSession() {
-        return new DaoSession(db, d_2.Session, daoConfigMap);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
     @Override
-    public DaoSession newSession(d_2 type) {
+    public DaoSession newSession(IdentityScopeType type) {
         return new DaoSession(db, type, daoConfigMap);
     }
 
     /**
      * A helper class to manage database creation and upgrade.
      */
-    public static abstract class OpenHelper extends m.b.b.i.b {
+    public static abstract class OpenHelper extends org.greenrobot.greendao.database.DatabaseOpenHelper {
 
         public OpenHelper(Context context, String name) {
             super(context, name, SCHEMA_VERSION);
@@ -83,7 +83,7 @@ public class DaoMaster extends b {
         }
 
         @Override
-        public void onCreate(m.b.b.i.a db) {
+        public void onCreate(org.greenrobot.greendao.database.Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             // false: on a fresh database the tables are not expected to exist yet.
             createAllTables(db, false);
@@ -103,7 +103,7 @@ public class DaoMaster extends b {
         }
 
         @Override
-        public void onUpgrade(m.b.b.i.a db, int oldVersion, int newVersion) {
+        public void onUpgrade(org.greenrobot.greendao.database.Database db, int oldVersion, int newVersion) {
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
             // ifExists is true so tables absent in the old version do not make the drop fail.
             // oldVersion and newVersion are only logged.

@@ -2,34 +2,34 @@ package com.xm.device.idr.entity;
 
 import java.util.Map;
 
-import m.b.b.c_2;
-import m.b.b.j.d_2;
-import m.b.b.k.a;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    public final a callRecordDaoConfig;
-    public final a callRecordNewDaoConfig;
-    public final a showAlarmNotificationInfoDaoConfig;
+    public final DaoConfig callRecordDaoConfig;
+    public final DaoConfig callRecordNewDaoConfig;
+    public final DaoConfig showAlarmNotificationInfoDaoConfig;
 
     public final CallRecordDao callRecordDao;
     public final CallRecordNewDao callRecordNewDao;
     public final ShowAlarmNotificationInfoDao showAlarmNotificationInfoDao;
 
-    public DaoSession(m.b.b.i.a db, d_2 type, Map<Class<? extends m.b.b.a<?, ?>>, a>
+    public DaoSession(org.greenrobot.greendao.database.Database db, IdentityScopeType type, Map<Class<? extends org.greenrobot.greendao.AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
         // Each config is cloned so setting the type does not touch the shared entries in
         // daoConfigMap. A DAO class missing from the map fails here with NullPointerException.
         callRecordDaoConfig = daoConfigMap.get(CallRecordDao.class).clone();
-        callRecordDaoConfig.d(type);
+        callRecordDaoConfig.initIdentityScope(type);
 
         callRecordNewDaoConfig = daoConfigMap.get(CallRecordNewDao.class).clone();
-        callRecordNewDaoConfig.d(type);
+        callRecordNewDaoConfig.initIdentityScope(type);
 
         showAlarmNotificationInfoDaoConfig = daoConfigMap.get(ShowAlarmNotificationInfoDao.class).clone();
-        showAlarmNotificationInfoDaoConfig.d(type);
+        showAlarmNotificationInfoDaoConfig.initIdentityScope(type);
 
         // The DAOs take the cloned configs, so they must be built after the clone and type calls
         // above.
@@ -43,9 +43,9 @@ public class DaoSession extends c_2 {
     }
 
     public void clear() {
-        callRecordDaoConfig.a();
-        callRecordNewDaoConfig.a();
-        showAlarmNotificationInfoDaoConfig.a();
+        callRecordDaoConfig.clearIdentityScope();
+        callRecordNewDaoConfig.clearIdentityScope();
+        showAlarmNotificationInfoDaoConfig.clearIdentityScope();
     }
 
     public CallRecordDao getCallRecordDao() {

@@ -30,11 +30,11 @@ import app.misc.CountryManager;
 import app.misc.ConfigManager;
 import app.misc.FeatureFlags;
 import app.misc.FileUtils2;
-import app.main.util.PermissionDialog;
+import app.core.util.PermissionDialog;
 import app.main.util.ThreadUtils;
 import app.main.ui.account.login.view.LoginView;
-import app.main.analytics.EventTracker;
-import app.main.analytics.TrackEvent;
+import app.core.stats.EventTracker;
+import app.core.stats.TrackEvent;
 import app.alarm.push.AlarmPushManager;
 import app.alarm.push.FishEyeHelper;
 import app.alarm.push.WifiPasswordStore;
@@ -45,10 +45,10 @@ import app.base.ErrorMessageHelper;
 import app.base.util.CommonUtils;
 import app.base.util.SharedPrefsHelper;
 import app.widget.dialog.loading.LoadingDialog;
-import app.storage.local.cache.util.CacheUtils;
+import app.sdk.device.manager.cache.CacheUtils;
 
-import h.b.g_2;
-import h.b.r.b;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 
@@ -56,7 +56,7 @@ public class LoginPresenter implements IFunSDKResult {
 
     public LoginView view;
     public int handle;
-    public b disposable; // 用来 SDK 初始化任务的取消
+    public Disposable disposable; // 用来 SDK 初始化任务的取消
     public String username;
     public String password;
     public String lastUsername = "";
@@ -102,6 +102,27 @@ public class LoginPresenter implements IFunSDKResult {
         return autoLogin;
     }
 
+    /**
+     * The remember-password choice the login screen stores; on by default, as the box is.
+     */
+    public boolean isRememberPassword() {
+        return SharedPrefsHelper.getInstance(view.getContext()).getBoolean("user_is_remember_pwd", true);
+    }
+
+    /**
+     * The auto-login box as the user last left it; off until the user ticks it.
+     */
+    public boolean canAutoLogin() {
+        return SharedPrefsHelper.getInstance(view.getContext()).getBoolean("user_is_checked_auto_login", false);
+    }
+
+    /**
+     * True once a username is known, from the last login or from the one being tried.
+     */
+    public boolean hasSavedAccount() {
+        return !TextUtils.isEmpty(lastUsername);
+    }
+
     public boolean supportsCloudLogin() {
         return true;
     }
@@ -113,7 +134,7 @@ public class LoginPresenter implements IFunSDKResult {
      * <li>如果之前已注册，默认选中对应国家；否则选中本地默认国家。</li>
      * </ul>
      */
-    public void init() {
+    public void initData() {
         Context context = view.getContext();
         if (context == null) return;
 
@@ -127,11 +148,11 @@ public class LoginPresenter implements IFunSDKResult {
         // 如果支持全球拨号，则加载国家区域列表
         if (FeatureFlags.isEnabled(context, "SUPPORT_GLOBAL_TEL")) {
             LoadingDialog.getInstance(context).show(FunSDK.TS("TR_Initializing"));
-            countryCodeManager.loadCountries((list, defaultItem) -> {
+            countryCodeManager.getCountryList((list, defaultItem) -> {
                 LoadingDialog.getInstance(context).dismiss();
-                view.onCountryListLoaded(list, defaultItem);
+                view.showCountryList(list, defaultItem);
 
-                CountryItem registerCountry = loadRegisterCountry();
+                CountryItem registerCountry = getCountryItem();
 
                 // Reset first. If a registered country exists but no list entry matches it,
                 // selectedCountry stays null, and loginWithUsername then sends the number without
@@ -156,10 +177,10 @@ public class LoginPresenter implements IFunSDKResult {
                     registerCountry = CountryManager.Converter.defaultItem();
                 }
 
-                view.onDefaultCountrySelected(selectedCountry, registerCountry);
+                view.onCountrySelected(selectedCountry, registerCountry);
             });
         } else {
-            view.onCountryListLoaded(null, null);
+            view.showCountryList(null, null);
         }
 
         checkNetworkAvailability();
@@ -181,11 +202,11 @@ public class LoginPresenter implements IFunSDKResult {
         FunSDK.UnRegUser(handle);
     }
 
-    public String getCurrentUser() {
+    public String getApName() {
         return accountManager.getAccountName();
     }
 
-    public String getSavedPasswordOf(String username) {
+    public String getPasswordByUsername(String username) {
         return WifiPasswordStore
                 .getInstance(view.getContext())
                 .getPasswordOf(view.getContext(), username);
@@ -196,23 +217,23 @@ public class LoginPresenter implements IFunSDKResult {
         return savedPassword == null ? "" : savedPassword;
     }
 
-    public String[] getRecentUsernames() {
+    public String[] getUsernameList() {
         return recentUsernames;
     }
 
-    public String getUsername() {
+    public String getLastUsername() {
         return lastUsername;
     }
 
     public boolean isCountryPickerReady() {
-        return countryCodeManager != null && countryCodeManager.isReady();
+        return countryCodeManager != null && countryCodeManager.hasCountryList();
     }
 
-    public boolean isApMode() {
+    public boolean isApConnected() {
         return networkHelper.isApMode();
     }
 
-    public void loginWithWechat(String openid, int seq) {
+    public void loginByWeChat(String openid, int seq) {
         thirdPartyId = openid;
         thirdPartyType = 5; // WeChat
         FunSDK.SysGetDevListEx(handle, openid, "wx", 1, seq);
@@ -221,7 +242,7 @@ public class LoginPresenter implements IFunSDKResult {
         thirdPartyLogin = true;
     }
 
-    public void loginWithFacebook(String openid, String token, int seq) {
+    public void loginByFacebook(String openid, String token, int seq) {
         thirdPartyId = openid;
         thirdPartyToken = token;
         thirdPartyType = 7; // Facebook
@@ -230,14 +251,14 @@ public class LoginPresenter implements IFunSDKResult {
         thirdPartyLogin = true;
     }
 
-    public void loginWithLine(String lineUserId, int seq) {
+    public void loginByLine(String lineUserId, int seq) {
         thirdPartyId = lineUserId;
         thirdPartyType = 8; // LINE
         FunSDK.SysGetDevListEx(handle, lineUserId, "line_icsee", 1, seq);
         thirdPartyLogin = true;
     }
 
-    public void loginWithUsername(String username, String password, int seq) {
+    public void login(String username, String password, int seq) {
         this.username = username;
         this.password = password;
 
@@ -250,7 +271,7 @@ public class LoginPresenter implements IFunSDKResult {
             // matches that country's number rule. With country number 44 and input 7000 the name
             // sent is "44:7000". Otherwise the country code is cleared so an earlier one does not
             // linger.
-            if (countryCodeManager != null && countryCodeManager.isReady() && selectedCountry != null
+            if (countryCodeManager != null && countryCodeManager.hasCountryList() && selectedCountry != null
                     && CommonUtils.isValidPhoneNumber(username, selectedCountry.getPhoneNumberRule())) {
                 username = String.format("%s:%s", selectedCountry.getCountryNum(), username);
                 DataCenter.getInstance().setCountryCode(selectedCountry.getCountryNum());
@@ -272,9 +293,9 @@ public class LoginPresenter implements IFunSDKResult {
         }
     }
 
-    public void initSdkAndSearchDevices() {
-        disposable = g_2
-                .j(emitter -> {
+    public void loginLocal() {
+        disposable = Observable
+                .<Integer>create(emitter -> {
                     try {
                         if (networkHelper.isApMode()) {
                             BaseActivity.clearCookies();
@@ -283,7 +304,7 @@ public class LoginPresenter implements IFunSDKResult {
                             DataCenter.getInstance().clearDeviceInfos();
                             FunSDK.SysInitAsAPModle(MyApplication.application);
                             // 0 selects the device search in accept below.
-                            emitter.c(0);
+                            emitter.onNext(0);
                         } else {
                             thirdPartyLogin = false;
                             DataCenter.getInstance().setLastLoginType(2);
@@ -292,25 +313,25 @@ public class LoginPresenter implements IFunSDKResult {
                             AlarmPushManager.stopPushService(view.getContext());
                             FunSDK.SysInitLocal(MyApplication.application);
                             // 1 selects the empty-credential device-list request in accept below.
-                            emitter.c(1);
+                            emitter.onNext(1);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 })
-                .M(h.b.x.a.c())// SDK 初始化在子线程执行
-                .E(h.b.q.b.a.a())
-                .J(new h.b.t.c_2<Integer>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())// SDK 初始化在子线程执行
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Integer>() {
                     @Override
                     public void accept(Integer nType) throws Exception {
                         // A result arriving after the view is gone is dropped.
-                        if(view.isDestroyed()) {
+                        if(view.isActivityFinishing()) {
                             return;
                         }
                         // The subscription is released after its first value, so the search or
                         // list request is issued once.
-                        if (disposable != null && disposable.g()) {
-                            disposable.e();
+                        if (disposable != null && !disposable.isDisposed()) {
+                            disposable.dispose();
                             disposable = null;
                         }
 
@@ -327,7 +348,7 @@ public class LoginPresenter implements IFunSDKResult {
      * Returns false with no side effects unless auto-login is on, the stored login type is special
      * and a stored third-party username exists. True means a request was sent.
      */
-    public boolean tryAutoLoginWithWechat(int seq) {
+    public boolean autoLogin(int seq) {
         Context context = view.getContext();
         if(context == null) return false;
         // Read before the request and written back after it, so the stored login type is kept.
@@ -350,11 +371,11 @@ public class LoginPresenter implements IFunSDKResult {
         return true;
     }
 
-    public void setSelectedCountry(CountryFlagBean selectedCountry) {
+    public void setCountryFlag(CountryFlagBean selectedCountry) {
         this.selectedCountry = selectedCountry;
     }
 
-    public void setSavedPassword(String savedPassword) {
+    public void setPassword(String savedPassword) {
         this.savedPassword = savedPassword;
         WifiPasswordStore.getInstance(view.getContext()).savePassword(view.getContext(), savedPassword);
     }
@@ -398,28 +419,28 @@ public class LoginPresenter implements IFunSDKResult {
                         // The retry passes the field username, which keeps the raw input.
                         // loginWithUsername adds the country prefix again, so a retried phone
                         // login never gets two prefixes.
-                        loginWithUsername(username, password, msgContent.seq + 1);
+                        login(username, password, msgContent.seq + 1);
                         return 0;
                     }
                     // Every third-party retry first tries the stored auto-login. The switch below
                     // runs only when that returns false. With thirdPartyType 0 no retry is made
                     // and the failure is reported.
-                    if (thirdPartyType != 0 && tryAutoLoginWithWechat(msgContent.seq + 1)) {
+                    if (thirdPartyType != 0 && autoLogin(msgContent.seq + 1)) {
                         return 0;
                     }
                     // A type other than 5, 7 or 8 matches no case and falls through to the error
                     // report.
                     switch (thirdPartyType) { // 三方登录
                         case 5 -> {
-                            loginWithWechat(thirdPartyId, msgContent.seq + 1);
+                            loginByWeChat(thirdPartyId, msgContent.seq + 1);
                             return 0;
                         }
                         case 7 -> {
-                            loginWithFacebook(thirdPartyId, thirdPartyToken, msgContent.seq + 1);
+                            loginByFacebook(thirdPartyId, thirdPartyToken, msgContent.seq + 1);
                             return 0;
                         }
                         case 8 -> {
-                            loginWithLine(thirdPartyId, msgContent.seq + 1);
+                            loginByLine(thirdPartyId, msgContent.seq + 1);
                             return 0;
                         }
                     }
@@ -427,7 +448,7 @@ public class LoginPresenter implements IFunSDKResult {
             }
             // The view may handle an error code itself. The failure event is tracked in both
             // cases.
-            if (!view.isHandledError(message.arg1)) {
+            if (!view.onLoginFailed(message.arg1)) {
                 ErrorMessageHelper.getInstance().handleError(message.what, message.arg1, msgContent.str, false);
             }
             // 上报登录失败事件
@@ -440,7 +461,7 @@ public class LoginPresenter implements IFunSDKResult {
             switch (message.what) {
                 case 5000 -> saveLoginInfo(msgContent.str, msgContent.pData);
                 case 5004 -> {
-                    view.onLoginComplete();
+                    view.onLoginSuccess();
                 }
                 case 5060 -> {
                     // Acts only on a positive result. A result of 0 is ignored.
@@ -448,13 +469,13 @@ public class LoginPresenter implements IFunSDKResult {
                         Toast.makeText(context, FunSDK.TS("Local_Login_Alarm_Msg_Tip"), Toast.LENGTH_LONG).show();
                         BaseActivity.clearCookies();
                         DataCenter.getInstance().appendDeviceInfos(msgContent.pData);
-                        view.onLoginComplete();
+                        view.onLoginSuccess();
                         updateAppVersionState(context);
                         deleteCsFileAsync(context);
                     }
                 }
                 case 8504 -> {
-                    view.onLoginTypeResolved(DataCenter.getInstance().getLastLoginType(context));
+                    view.onRelogin(DataCenter.getInstance().getLastLoginType(context));
                 }
                 // Only the first discovered device is used. arg2 gives the count. With none found,
                 // a fixed address and "admin" with an empty password are used instead.
@@ -543,11 +564,11 @@ public class LoginPresenter implements IFunSDKResult {
             // 将设备关联到当前账号
             FunSDK.SysAddDevice(handle, ByteCodec.pack(deviceInfo), "", "", 0);
         } else {
-            view.onLoginComplete();
+            view.onLoginSuccess();
         }
     }
 
-    public CountryItem loadRegisterCountry() {
+    public CountryItem getCountryItem() {
         try {
             String registerCountry = SharedPrefsHelper.getInstance(view.getContext()).getString("RegisterCountryItem", "");
             CountryItem country = new Gson().fromJson(registerCountry, CountryItem.class);
@@ -561,7 +582,7 @@ public class LoginPresenter implements IFunSDKResult {
     /**
      * 账号关联
      */
-    public void bindAccount() {
+    public void skipBindAccount() {
         FunSDK.SysBindingAccount(handle, "", "", 0);
     }
 
@@ -641,7 +662,7 @@ public class LoginPresenter implements IFunSDKResult {
             PermissionDialog.requestPermissions(context);
 
             // This flag is read back by init and gates tryAutoLoginWithWechat on the next start.
-            SharedPrefsHelper.getInstance(context).putBoolean("user_is_auto_login", view.shouldAutoLogin());
+            SharedPrefsHelper.getInstance(context).putBoolean("user_is_auto_login", view.isAutoLoginChecked());
             SharedPrefsHelper.getInstance(context).putInt("last_login_type", DataCenter.getInstance().getLastLoginType(context));
             SharedPrefsHelper.getInstance(context).putBoolean("LOGIN_OUT_FLAG", false);
 
@@ -654,7 +675,7 @@ public class LoginPresenter implements IFunSDKResult {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            view.onLoginComplete();
+                            view.onLoginSuccess();
                         }
                     });
                 }
@@ -678,7 +699,7 @@ public class LoginPresenter implements IFunSDKResult {
             Toast.makeText(context, FunSDK.TS("Local_Login_Alarm_Msg_Tip"), Toast.LENGTH_LONG).show();
             BaseActivity.clearCookies();
             DataCenter.getInstance().replaceDeviceInfos(pData);
-            view.onLoginComplete();
+            view.onLoginSuccess();
             updateAppVersionState(context);
         }
     }

@@ -16,14 +16,14 @@ import com.mobile.lite.R;
 import com.ui.controls.BtnColorBK;
 
 import app.base.util.CommonUtils;
-import app.common.analytics.EventTracker;
-import app.common.analytics.TrackEvent;
+import app.core.stats.EventTracker;
+import app.core.stats.TrackEvent;
 import app.dialog.DialogHelper;
 import app.common.module.account.forget.contract.ForgetByEmailView;
 import app.common.module.account.forget.contract.ForgetPwdView;
 import app.common.module.account.forget.presenter.ForgetByEmailPresenter;
 import app.common.widget.SimpleTextWatcher;
-import app.ui.view.dialog.LoadingDialog;
+import app.widget.dialog.loading.LoadingDialog;
 
 /**
  * desc: 邮箱找回密码
@@ -69,7 +69,7 @@ public class ForgetByEmailFragment extends BaseFragment implements ForgetByEmail
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // bindViews must run first because bindListeners uses the bound views. The presenter comes
         // last, but it is only read when the button is clicked.
         rootView = inflater.inflate(R.layout.fragment_forget_by_email, null);
@@ -111,7 +111,7 @@ public class ForgetByEmailFragment extends BaseFragment implements ForgetByEmail
 
         inputField.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void onInputChanged(String str) {
+            public void onTextChanged(String str) {
                 // Hidden whenever the field is empty, including right after the clear button
                 // empties it.
                 clearButton.setVisibility(TextUtils.isEmpty(str) ? View.GONE : View.VISIBLE);

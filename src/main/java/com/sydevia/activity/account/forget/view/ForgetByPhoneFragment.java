@@ -17,18 +17,18 @@ import com.mobile.lite.R;
 import com.ui.controls.BtnColorBK;
 import com.xm.ui.widget.listselectitem.extra.view.ExtraSpinner;
 
-import app.common.analytics.EventTracker;
-import app.common.analytics.TrackEvent;
+import app.core.stats.EventTracker;
+import app.core.stats.TrackEvent;
 import app.dialog.DialogHelper;
 import app.common.module.account.forget.contract.ForgetByPhoneView;
 import app.common.module.account.forget.contract.ForgetPwdView;
 import app.common.module.account.forget.presenter.ForgetByPhonePresenter;
-import app.common.util.NetworkUtils;
+import app.core.util.NetworkUtils;
 import app.common.util.RegionUtils;
 import app.common.widget.SimpleTextWatcher;
-import app.common.widget.SplitWndSelector;
-import app.ui.view.dialog.LoadingDialog;
-import app.uikit.widget.select.extra.spinner.listener.ExtraSpinnerListeners;
+import app.main.popup.SplitWndSelector;
+import app.widget.dialog.loading.LoadingDialog;
+import app.widget.select.item.extra.spinner.listener.ExtraSpinnerListeners;
 
 /**
  * desc: 手机找回密码
@@ -112,7 +112,7 @@ public class ForgetByPhoneFragment extends BaseFragment implements ForgetByPhone
         }
     }
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_forget_by_phone, null);
         bindViews();
         bindListeners();
@@ -205,7 +205,7 @@ public class ForgetByPhoneFragment extends BaseFragment implements ForgetByPhone
         inputField.addTextChangedListener(
                 new SimpleTextWatcher() {
                     @Override
-                    public void onInputChanged(String str) {
+                    public void onTextChanged(String str) {
                         clearButton.setVisibility(TextUtils.isEmpty(str) ? View.GONE : View.VISIBLE);
                     }
                 });

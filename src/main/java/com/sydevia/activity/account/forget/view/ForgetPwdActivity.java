@@ -14,7 +14,7 @@ import app.base.BaseActivity;
 import app.common.module.account.forget.contract.ForgetPwdView;
 import app.common.module.account.forget.presenter.ForgetPwdPresenter;
 import app.common.util.RegionUtils;
-import d.p.d.q;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * desc: 忘记密码 Activity
@@ -50,8 +50,8 @@ public class ForgetPwdActivity extends BaseActivity implements ForgetPwdView {
 
     public final void showPhoneFragment() {
         FragmentManager manager = getSupportFragmentManager();
-        q transaction = manager.m();
-        transaction.u(R.anim.quick_right_in, R.anim.quick_left_out);
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.setCustomAnimations(R.anim.quick_right_in, R.anim.quick_left_out);
 
         // One instance per page is kept in a field and reused. Hidden pages are shown again rather
         // than recreated.
@@ -59,12 +59,12 @@ public class ForgetPwdActivity extends BaseActivity implements ForgetPwdView {
             phoneFragment = new ForgetByPhoneFragment(this);
         }
 
-        if (manager.j0(ForgetByPhoneFragment.class.getName()) == null) {
-            transaction.c(R.id.fl_forget_content, phoneFragment, ForgetByPhoneFragment.class.getName());
-            transaction.j();
+        if (manager.findFragmentByTag(ForgetByPhoneFragment.class.getName()) == null) {
+            transaction.add(R.id.fl_forget_content, phoneFragment, ForgetByPhoneFragment.class.getName());
+            transaction.commitAllowingStateLoss();
         } else if (phoneFragment.isHidden()) {
-            transaction.y(phoneFragment);
-            transaction.j();
+            transaction.show(phoneFragment);
+            transaction.commitAllowingStateLoss();
         }
         // step and phoneMode are updated even when the page was already visible and nothing was
         // committed.
@@ -76,19 +76,19 @@ public class ForgetPwdActivity extends BaseActivity implements ForgetPwdView {
 
     public final void showPasswordFragment(String user, String code) {
         FragmentManager manager = getSupportFragmentManager();
-        q transaction = manager.m();
-        transaction.u(R.anim.quick_right_in, R.anim.quick_left_out);
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.setCustomAnimations(R.anim.quick_right_in, R.anim.quick_left_out);
 
         if (passwordFragment == null) {
             passwordFragment = new ForgetSetPasswordFragment(this);
         }
 
-        if (manager.j0(ForgetSetPasswordFragment.class.getName()) == null) {
-            transaction.c(R.id.fl_forget_content, passwordFragment, ForgetSetPasswordFragment.class.getName());
-            transaction.j();
+        if (manager.findFragmentByTag(ForgetSetPasswordFragment.class.getName()) == null) {
+            transaction.add(R.id.fl_forget_content, passwordFragment, ForgetSetPasswordFragment.class.getName());
+            transaction.commitAllowingStateLoss();
         } else if (passwordFragment.isHidden()) {
-            transaction.y(passwordFragment);
-            transaction.j();
+            transaction.show(passwordFragment);
+            transaction.commitAllowingStateLoss();
         }
 
         // Account data is pushed on every show, including when the page was already visible.
@@ -101,18 +101,18 @@ public class ForgetPwdActivity extends BaseActivity implements ForgetPwdView {
 
     public final void showVerificationFragment(String user) {
         FragmentManager manager = getSupportFragmentManager();
-        q transaction = manager.m();
-        transaction.u(R.anim.quick_right_in, R.anim.quick_left_out);
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.setCustomAnimations(R.anim.quick_right_in, R.anim.quick_left_out);
         if (verificationFragment == null) {
             verificationFragment = new ForgetSetVerificationFragment(this);
         }
-        if (manager.j0(ForgetSetVerificationFragment.class.getName()) == null) {
-            transaction.c(R.id.fl_forget_content, verificationFragment, ForgetSetVerificationFragment.class.getName());
-            transaction.j();
+        if (manager.findFragmentByTag(ForgetSetVerificationFragment.class.getName()) == null) {
+            transaction.add(R.id.fl_forget_content, verificationFragment, ForgetSetVerificationFragment.class.getName());
+            transaction.commitAllowingStateLoss();
         } else if (verificationFragment.isHidden()) {
-            transaction.y(verificationFragment);
+            transaction.show(verificationFragment);
 
-            transaction.j();
+            transaction.commitAllowingStateLoss();
         }
         // handleBack passes a null user here when returning from the password page.
         verificationFragment.setAccount(user, phoneMode);
@@ -212,48 +212,48 @@ public class ForgetPwdActivity extends BaseActivity implements ForgetPwdView {
         // A page that was never created has nothing to hide.
         if (emailFragment == null) return;
 
-        q transaction = getSupportFragmentManager().m();
-        transaction.u(R.anim.quick_left_in, R.anim.quick_left_out);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.quick_left_in, R.anim.quick_left_out);
 
         if (!emailFragment.isHidden()) {
-            transaction.p(emailFragment);
-            transaction.j();
+            transaction.hide(emailFragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 
     public final void hidePhoneFragment() {
         if (phoneFragment == null) return;
 
-        q transaction = getSupportFragmentManager().m();
-        transaction.u(R.anim.quick_right_in, R.anim.quick_right_out);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.quick_right_in, R.anim.quick_right_out);
 
         if (!phoneFragment.isHidden()) {
-            transaction.p(phoneFragment);
-            transaction.j();
+            transaction.hide(phoneFragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 
     public final void hidePasswordFragment() {
         if (passwordFragment == null) return;
 
-        q transaction = getSupportFragmentManager().m();
-        transaction.u(R.anim.quick_right_in, R.anim.quick_left_out);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.quick_right_in, R.anim.quick_left_out);
 
         if (!passwordFragment.isHidden()) {
-            transaction.p(passwordFragment);
-            transaction.j();
+            transaction.hide(passwordFragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 
     public final void hideVerificationFragment() {
         if (verificationFragment == null) return;
 
-        q transaction = getSupportFragmentManager().m();
-        transaction.u(R.anim.quick_right_in, R.anim.quick_left_out);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.quick_right_in, R.anim.quick_left_out);
 
         if (!verificationFragment.isHidden()) {
-            transaction.p(verificationFragment);
-            transaction.j();
+            transaction.hide(verificationFragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -281,19 +281,19 @@ public class ForgetPwdActivity extends BaseActivity implements ForgetPwdView {
 
     public final void showEmailFragment() {
         FragmentManager manager = getSupportFragmentManager();
-        q transaction = manager.m();
-        transaction.u(R.anim.quick_left_in, R.anim.quick_left_out);
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.setCustomAnimations(R.anim.quick_left_in, R.anim.quick_left_out);
 
         if (emailFragment == null) {
             emailFragment = new ForgetByEmailFragment(this);
         }
 
-        if (manager.j0(ForgetByEmailFragment.class.getName()) == null) {
-            transaction.c(R.id.fl_forget_content, emailFragment, ForgetByEmailFragment.class.getName());
-            transaction.j();
+        if (manager.findFragmentByTag(ForgetByEmailFragment.class.getName()) == null) {
+            transaction.add(R.id.fl_forget_content, emailFragment, ForgetByEmailFragment.class.getName());
+            transaction.commitAllowingStateLoss();
         } else if (emailFragment.isHidden()) {
-            transaction.y(emailFragment);
-            transaction.j();
+            transaction.show(emailFragment);
+            transaction.commitAllowingStateLoss();
         }
         // Applied on every show, so the phone link follows the latest flag. setPhoneVisible also
         // copes with a view that is not yet created.
@@ -305,7 +305,7 @@ public class ForgetPwdActivity extends BaseActivity implements ForgetPwdView {
     }
 
     @Override
-    public void onViewClick(int id) {
+    public void onResultCode(int id) {
     }
 
     @Override

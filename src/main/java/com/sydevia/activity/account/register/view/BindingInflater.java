@@ -2,15 +2,15 @@ package com.sydevia.activity.account.register.view;
 
 import android.view.LayoutInflater;
 
-import com.xm.csee.databinding.ActivityForgetPasswordBinding;
+import app.ui.binding.ActivityForgetPasswordBinding;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Singleton passed to BaseActivity to inflate this screen's binding.
  */
-public final class BindingInflater extends FunctionReferenceImpl implements Function1<LayoutInflater, ActivityForgetPasswordBinding> {
+public final class BindingInflater extends Lambda<ActivityForgetPasswordBinding> implements Function1<LayoutInflater, ActivityForgetPasswordBinding> {
 public static final BindingInflater INSTANCE = new BindingInflater();
 
 @Override
@@ -19,8 +19,8 @@ public final ActivityForgetPasswordBinding invoke(LayoutInflater layoutInflater)
 }
 
 public BindingInflater() {
-    // Arity 1, owner class, method name and JVM signature of
-    // ActivityForgetPasswordBinding.inflate, which invoke calls.
-    super(1, ActivityForgetPasswordBinding.class, "inflate", "inflate(Landroid/view/LayoutInflater;)Lcom/xm/csee/databinding/ActivityForgetPasswordBinding;", 0);
+    // Arity 1: invoke takes the one LayoutInflater that
+    // ActivityForgetPasswordBinding.inflate needs.
+    super(1);
 }
 }

@@ -7,10 +7,10 @@ import com.sydevia.widget.MyInputView;
  */
 public final class EmptyPasswordListener implements MyInputView.PasswordListener {
     @Override
-    public void onPasswordChanged(String password) {
+    public void onComplete(String password) {
     }
 
     @Override
-    public void onPasswordValidated(String password, boolean isValid) {
+    public void onTextChanged(String password, boolean isValid) {
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.lib.FunSDK;
-import com.xm.csee.databinding.ActivityForgetPasswordBinding;
+import app.ui.binding.ActivityForgetPasswordBinding;
 import com.sydevia.activity.account.register.viewmodel.RegisterViewModel;
 import com.sydevia.activity.account.select.SelectCountryActivity;
 import com.sydevia.data.CountryItem;
@@ -15,15 +15,15 @@ import com.sydevia.data.PhoneLocalResp;
 import java.util.List;
 import java.util.Objects;
 
-import app.core.analytics.EventTracker;
-import app.core.analytics.TrackEvent;
+import app.core.stats.EventTracker;
+import app.core.stats.TrackEvent;
 import app.core.base.BaseActivity;
 import app.misc.CountryManager;
 import app.misc.FeatureFlags;
 import app.misc.ViewUtils;
-import app.core.widget.SimpleTextWatcher;
+import app.common.widget.SimpleTextWatcher;
 
-import app.ui.dialog.loading.LoadingDialog;
+import app.widget.dialog.loading.LoadingDialog;
 
 /**
  * 忘记密码页面
@@ -38,7 +38,7 @@ public final class ForgetPasswordActivity extends BaseActivity<ActivityForgetPas
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         bindListeners();
         setupInputHints();
     }
@@ -177,8 +177,8 @@ public final class ForgetPasswordActivity extends BaseActivity<ActivityForgetPas
             });
         }
 
-        if (getViewModel() != null && getViewModel().getPhoneCodeSent() != null) {
-            getViewModel().getPhoneCodeSent().observe(this, b -> {
+        if (getViewModel() != null && getViewModel().getEmailStepVisible() != null) {
+            getViewModel().getEmailStepVisible().observe(this, b -> {
                 // Only true navigates. False, and the initial delivery of an unset value, change
                 // nothing.
                 if (b) {
@@ -214,7 +214,7 @@ public final class ForgetPasswordActivity extends BaseActivity<ActivityForgetPas
     }
 
     @Override
-    public boolean shouldShowBackButton() {
+    public boolean enableSwipeBack() {
         return true;
     }
 

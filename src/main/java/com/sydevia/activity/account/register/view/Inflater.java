@@ -2,22 +2,22 @@ package com.sydevia.activity.account.register.view;
 
 import android.view.LayoutInflater;
 
-import app.generated.ui.binding.ActivityRegisterPhoneCodeBinding;
+import app.ui.binding.ActivityRegisterPhoneCodeBinding;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Lambda;
 
 /** Reference to the binding's inflate method, handed to the base activity. */
-public final class Inflater extends FunctionReferenceImpl implements Function1<LayoutInflater, ActivityRegisterPhoneCodeBinding> {
+public final class Inflater extends Lambda<ActivityRegisterPhoneCodeBinding> implements Function1<LayoutInflater, ActivityRegisterPhoneCodeBinding> {
     /**
      * Holds no state, so one shared instance serves every activity created.
      */
     public static final Inflater INSTANCE = new Inflater();
 
     public Inflater() {
-        // Arity 1 and the inflate signature only describe the reference; invoke calls the
+        // Arity 1: invoke takes one argument and calls the
         // binding's inflate directly.
-        super(1, ActivityRegisterPhoneCodeBinding.class, "inflate", "inflate(Landroid/view/LayoutInflater;)Lcom/xm/csee/databinding/ActivityRegisterPhoneCodeBinding;", 0);
+        super(1);
     }
 
     @Override

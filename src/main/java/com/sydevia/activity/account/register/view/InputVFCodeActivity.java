@@ -10,13 +10,13 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
-import com.common.base.BaseBindingActivity;
-import com.common.listener.SimpleTextWatcher;
+import app.base.ui.BaseBindingActivity;
+import app.common.widget.SimpleTextWatcher;
 import app.misc.PasswordTextWatcher;
 import app.misc.ViewUtils;
 import com.lib.FunSDK;
-import com.view.dialog.loading.LoadingDialog;
-import com.xm.csee.databinding.ActivityInputVfCodeBinding;
+import app.widget.dialog.loading.LoadingDialog;
+import app.ui.binding.ActivityInputVfCodeBinding;
 import com.sydevia.activity.account.LoginPageActivity;
 import com.sydevia.activity.account.register.viewmodel.RegisterViewModel;
 
@@ -111,7 +111,7 @@ public final class InputVFCodeActivity extends BaseBindingActivity<ActivityInput
         // on every edit, and a PasswordTextWatcher is added alongside it.
         getBinding().etInputPassword.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void onInputChanged(String s) {
+            public void onTextChanged(String s) {
                 RegisterViewModel viewModel = getViewModel();
                 if (viewModel != null) {
                     EditText passwordInput = getBinding().etInputPassword;
@@ -133,7 +133,7 @@ public final class InputVFCodeActivity extends BaseBindingActivity<ActivityInput
 
         getBinding().etInputPasswordConfirm.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void onInputChanged(String s) {
+            public void onTextChanged(String s) {
                 RegisterViewModel viewModel = getViewModel();
                 if (viewModel != null) {
                     EditText confirmInput = getBinding().etInputPasswordConfirm;
@@ -193,7 +193,7 @@ public final class InputVFCodeActivity extends BaseBindingActivity<ActivityInput
         }
 
         if (stateToReset != null) {
-            stateToReset.m(false);
+            stateToReset.setValue(false);
         }
 
         model = getViewModel();
@@ -220,7 +220,7 @@ public final class InputVFCodeActivity extends BaseBindingActivity<ActivityInput
         }
 
         if (stateToReset != null) {
-            stateToReset.m(false);
+            stateToReset.setValue(false);
         }
 
         model = getViewModel();
@@ -241,7 +241,7 @@ public final class InputVFCodeActivity extends BaseBindingActivity<ActivityInput
         }
 
         if (stateToReset != null) {
-            stateToReset.m(false);
+            stateToReset.setValue(false);
         }
 
         model = getViewModel();
@@ -344,7 +344,7 @@ public final class InputVFCodeActivity extends BaseBindingActivity<ActivityInput
                 if (model != null) {
                     LiveData errorData = model.getErrorMessage();
                     if (errorData != null) {
-                        error = (String) errorData.e();
+                        error = (String) errorData.getValue();
                     }
                 }
 
@@ -358,7 +358,7 @@ public final class InputVFCodeActivity extends BaseBindingActivity<ActivityInput
                     }
 
                     if (state != null) {
-                        state.m(true);
+                        state.setValue(true);
                     }
 
                     model = activity.getViewModel();
@@ -369,7 +369,7 @@ public final class InputVFCodeActivity extends BaseBindingActivity<ActivityInput
                     }
 
                     if (state != null) {
-                        state.m(true);
+                        state.setValue(true);
                     }
                 }
             } else {
@@ -378,7 +378,7 @@ public final class InputVFCodeActivity extends BaseBindingActivity<ActivityInput
                 if (model != null) {
                     LiveData warningData = model.getPasswordRuleWarning();
                     if (warningData != null) {
-                        warning = warningData.e();
+                        warning = warningData.getValue();
                     }
                 }
 
@@ -392,7 +392,7 @@ public final class InputVFCodeActivity extends BaseBindingActivity<ActivityInput
                     }
 
                     if (state != null) {
-                        state.m(false);
+                        state.setValue(false);
                     }
                 }
 
@@ -404,7 +404,7 @@ public final class InputVFCodeActivity extends BaseBindingActivity<ActivityInput
                 }
 
                 if (state != null) {
-                    state.m(false);
+                    state.setValue(false);
                 }
             }
         }
@@ -426,7 +426,7 @@ public final class InputVFCodeActivity extends BaseBindingActivity<ActivityInput
         }
 
         if (errorMessage != null) {
-            errorMessage.m("");
+            errorMessage.setValue("");
         }
 
         // Submit registration
@@ -475,7 +475,7 @@ public final class InputVFCodeActivity extends BaseBindingActivity<ActivityInput
         if (model != null) {
             MutableLiveData passwordVisible = model.getPasswordVisible();
             if (passwordVisible != null) {
-                passwordVisible.k(view.isSelected());
+                passwordVisible.postValue(view.isSelected());
             }
         }
 
@@ -490,7 +490,7 @@ public final class InputVFCodeActivity extends BaseBindingActivity<ActivityInput
         if (model != null) {
             MutableLiveData passwordVisible = model.getPasswordVisible();
             if (passwordVisible != null) {
-                passwordVisible.k(view.isSelected());
+                passwordVisible.postValue(view.isSelected());
             }
         }
 
@@ -549,7 +549,7 @@ public final class InputVFCodeActivity extends BaseBindingActivity<ActivityInput
         if (model != null) {
             MutableLiveData ruleVisible = model.getPasswordRuleVisible();
             if (ruleVisible != null) {
-                ruleVisible.k(it.isSelected());
+                ruleVisible.postValue(it.isSelected());
             }
         }
 

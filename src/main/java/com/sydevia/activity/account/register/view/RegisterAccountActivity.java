@@ -8,7 +8,7 @@ import android.os.Message;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.base.activity.BaseActivity;
+import app.base.BaseActivity;
 import com.common.module.account.register.presenter.RegisterPresenter;
 import com.common.module.account.register.view.RegisterView;
 import com.common.utils.MiscUtils;
@@ -37,7 +37,7 @@ public class RegisterAccountActivity extends BaseActivity implements RegisterVie
     public final void showVerificationPage(String str) {
 
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.m();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(R.anim.quick_right_in, R.anim.quick_left_out);
         if (this.verificationFragment == null) {
             this.verificationFragment = new RegisterSetVerificationFragment(this);
@@ -45,12 +45,12 @@ public class RegisterAccountActivity extends BaseActivity implements RegisterVie
 
         // The tag lookup decides between adding and showing, so the fragment is added once under
         // its class-name tag and only shown afterwards.
-        if (fragmentManager.j0(RegisterSetVerificationFragment.class.getName()) == null) {
-            transaction.c(R.id.fl_register_content, this.verificationFragment, RegisterSetVerificationFragment.class.getName());
-            transaction.j();
+        if (fragmentManager.findFragmentByTag(RegisterSetVerificationFragment.class.getName()) == null) {
+            transaction.add(R.id.fl_register_content, this.verificationFragment, RegisterSetVerificationFragment.class.getName());
+            transaction.commitAllowingStateLoss();
         } else if (this.verificationFragment.isHidden()) {
-            transaction.y(this.verificationFragment);
-            transaction.j();
+            transaction.show(this.verificationFragment);
+            transaction.commitAllowingStateLoss();
         }
 
         this.verificationFragment.setAccount(str);
@@ -197,11 +197,11 @@ public class RegisterAccountActivity extends BaseActivity implements RegisterVie
         if (this.emailFragment == null) {
             return;
         }
-        FragmentTransaction transaction = this.getSupportFragmentManager().m();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.quick_left_in, R.anim.quick_left_out);
         if (!this.emailFragment.isHidden()) {
-            transaction.p(this.emailFragment);
-            transaction.j();
+            transaction.hide(this.emailFragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -209,11 +209,11 @@ public class RegisterAccountActivity extends BaseActivity implements RegisterVie
         if (this.phoneFragment == null) {
             return;
         }
-        FragmentTransaction transaction = this.getSupportFragmentManager().m();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.quick_right_in, R.anim.quick_right_out);
         if (!this.phoneFragment.isHidden()) {
-            transaction.p(this.phoneFragment);
-            transaction.j();
+            transaction.hide(this.phoneFragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -222,11 +222,11 @@ public class RegisterAccountActivity extends BaseActivity implements RegisterVie
             return;
         }
 
-        FragmentTransaction transaction = this.getSupportFragmentManager().m();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.quick_right_in, R.anim.quick_left_out);
         if (!this.verificationFragment.isHidden()) {
-            transaction.p(this.verificationFragment);
-            transaction.j();
+            transaction.hide(this.verificationFragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -258,19 +258,19 @@ public class RegisterAccountActivity extends BaseActivity implements RegisterVie
     // Displays the register by email page
     public final void showEmailPage() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.m();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(R.anim.quick_left_in, R.anim.quick_left_out);
         if (this.emailFragment == null) {
             this.emailFragment = new RegisterByEmailFragment(this);
         }
 
         // If fragment not exist, add, else show it
-        if (fragmentManager.j0(RegisterByEmailFragment.class.getName()) == null) {
-            transaction.c(R.id.fl_register_content, this.emailFragment, RegisterByEmailFragment.class.getName());
-            transaction.j();
+        if (fragmentManager.findFragmentByTag(RegisterByEmailFragment.class.getName()) == null) {
+            transaction.add(R.id.fl_register_content, this.emailFragment, RegisterByEmailFragment.class.getName());
+            transaction.commitAllowingStateLoss();
         } else if (this.emailFragment.isHidden()) {
-            transaction.y(this.emailFragment);
-            transaction.j();
+            transaction.show(this.emailFragment);
+            transaction.commitAllowingStateLoss();
         }
 
         // Agreement is pushed each time the page is shown. Step resets to 0 and isPhoneRegister to
@@ -286,18 +286,18 @@ public class RegisterAccountActivity extends BaseActivity implements RegisterVie
     public final void showPhonePage() {
 
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.m();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.quick_right_in, R.anim.quick_left_out);
         if (this.phoneFragment == null) {
             this.phoneFragment = new RegisterByPhoneFragment(this);
         }
 
-        if (fragmentManager.j0(RegisterByPhoneFragment.class.getName()) == null) {
-            fragmentTransaction.c(R.id.fl_register_content, this.phoneFragment, RegisterByPhoneFragment.class.getName());
-            fragmentTransaction.j();
+        if (fragmentManager.findFragmentByTag(RegisterByPhoneFragment.class.getName()) == null) {
+            fragmentTransaction.add(R.id.fl_register_content, this.phoneFragment, RegisterByPhoneFragment.class.getName());
+            fragmentTransaction.commitAllowingStateLoss();
         } else if (this.phoneFragment.isHidden()) {
-            fragmentTransaction.y(this.phoneFragment);
-            fragmentTransaction.j();
+            fragmentTransaction.show(this.phoneFragment);
+            fragmentTransaction.commitAllowingStateLoss();
         }
 
         // isPhoneRegister true makes Back from verification return here.

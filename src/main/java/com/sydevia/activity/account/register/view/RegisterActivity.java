@@ -25,11 +25,11 @@ import app.misc.PasswordTextWatcher;
 import app.misc.CountryManager;
 import app.misc.ViewUtils;
 
-import core.common.widget.SimpleTextWatcher;
-import core.common.base.BaseActivity;
-import core.common.track.EventTracker;
-import core.common.track.TrackEvent;
-import core.ui.view.dialog.LoadingDialog;
+import app.common.widget.SimpleTextWatcher;
+import app.core.base.BaseActivity;
+import app.core.stats.EventTracker;
+import app.core.stats.TrackEvent;
+import app.widget.dialog.loading.LoadingDialog;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -44,14 +44,14 @@ public final class RegisterActivity extends BaseActivity<ActivityRegisterBinding
     public boolean emailFocused;
 
     /**
-     * BindingInflater.INSTANCE inflates the layout, and the view model is looked up by class.
+     * RegisterBindingInflater.INSTANCE inflates the layout, and the view model is looked up by class.
      */
     public RegisterActivity() {
-        super(BindingInflater.INSTANCE, RegisterViewModel.class);
+        super(RegisterBindingInflater.INSTANCE, RegisterViewModel.class);
     }
 
     @Override
-    public boolean supportsBackNavigation() {
+    public boolean enableSwipeBack() {
         return true;
     }
 
@@ -191,7 +191,7 @@ public final class RegisterActivity extends BaseActivity<ActivityRegisterBinding
         if (model != null) {
             MutableLiveData<Boolean> visible = model.getPasswordVisible();
             if (visible != null) {
-                visible.k(view.isSelected());
+                visible.postValue(view.isSelected());
             }
         }
     }
@@ -230,7 +230,7 @@ public final class RegisterActivity extends BaseActivity<ActivityRegisterBinding
             selectedPhone = model1.getPhoneLocal();
         }
         if (selectedPhone != null) {
-            selectedPhone.m(resp);
+            selectedPhone.setValue(resp);
         }
     }
 
@@ -240,7 +240,7 @@ public final class RegisterActivity extends BaseActivity<ActivityRegisterBinding
         if (model != null) {
             MutableLiveData<Boolean> visible = model.getPasswordVisible();
             if (visible != null) {
-                visible.k(view.isSelected());
+                visible.postValue(view.isSelected());
             }
         }
     }
@@ -288,14 +288,14 @@ public final class RegisterActivity extends BaseActivity<ActivityRegisterBinding
                         invalid = model2.getShowPasswordRule();
                     }
                     if (invalid != null) {
-                        invalid.m(Boolean.TRUE);
+                        invalid.setValue(Boolean.TRUE);
                     }
                     RegisterViewModel model3 = activity.getViewModel();
                     if (model3 != null) {
                         verifyStep = model3.getPasswordRuleError();
                     }
                     if (verifyStep != null) {
-                        verifyStep.m(Boolean.TRUE);
+                        verifyStep.setValue(Boolean.TRUE);
                     }
                 }
             } else {
@@ -315,7 +315,7 @@ public final class RegisterActivity extends BaseActivity<ActivityRegisterBinding
                         invalid = model2.getShowPasswordRule();
                     }
                     if (invalid != null) {
-                        invalid.m(Boolean.FALSE);
+                        invalid.setValue(Boolean.FALSE);
                     }
                 }
                 RegisterViewModel model2 = activity.getViewModel();
@@ -323,7 +323,7 @@ public final class RegisterActivity extends BaseActivity<ActivityRegisterBinding
                     verifyStep = model2.getPasswordRuleError();
                 }
                 if (verifyStep != null) {
-                    verifyStep.m(Boolean.FALSE);
+                    verifyStep.setValue(Boolean.FALSE);
                 }
             }
         }
@@ -376,7 +376,7 @@ public final class RegisterActivity extends BaseActivity<ActivityRegisterBinding
         if (model != null) {
             MutableLiveData<Boolean> agree = model.getShowPasswordRule();
             if (agree != null) {
-                agree.k(view.isSelected());
+                agree.postValue(view.isSelected());
             }
         }
     }
@@ -386,7 +386,7 @@ public final class RegisterActivity extends BaseActivity<ActivityRegisterBinding
      * Otherwise that first value would not reach onCountrySelected.
      */
     @Override
-    public void setupView() {
+    public void initView() {
         bindListeners();
         setupRegionAndHint();
     }
@@ -468,7 +468,7 @@ public final class RegisterActivity extends BaseActivity<ActivityRegisterBinding
         if (model1 != null) {
             MutableLiveData<Integer> accountAction = model1.getAccountType();
             if (accountAction != null) {
-                accountAction.k(0);
+                accountAction.postValue(0);
             }
         }
         // A saved country takes priority, and CountryManager's default is the fallback. Either one
@@ -485,7 +485,7 @@ public final class RegisterActivity extends BaseActivity<ActivityRegisterBinding
             if (model3 != null) {
                 MutableLiveData<CountryItem> selectedCountry = model3.getSelectedCountry();
                 if (selectedCountry != null) {
-                    selectedCountry.k(item);
+                    selectedCountry.postValue(item);
                 }
             }
         } else {
@@ -493,7 +493,7 @@ public final class RegisterActivity extends BaseActivity<ActivityRegisterBinding
             if (model3 != null) {
                 MutableLiveData<CountryItem> selectedCountry = model3.getSelectedCountry();
                 if (selectedCountry != null) {
-                    selectedCountry.k(CountryManager.Companion.getDefault());
+                    selectedCountry.postValue(CountryManager.Companion.getDefault());
                 }
             }
         }
@@ -626,7 +626,7 @@ public final class RegisterActivity extends BaseActivity<ActivityRegisterBinding
             loading = model6.getLoading();
         }
         if (loading != null) {
-            loading.m(Boolean.FALSE);
+            loading.setValue(Boolean.FALSE);
         }
         RegisterViewModel model7 = getViewModel();
         if (model7 != null) {
@@ -645,7 +645,7 @@ public final class RegisterActivity extends BaseActivity<ActivityRegisterBinding
             emailStepVisible = model8.getPhoneCodeReady();
         }
         if (emailStepVisible != null) {
-            emailStepVisible.m(Boolean.FALSE);
+            emailStepVisible.setValue(Boolean.FALSE);
         }
         RegisterViewModel model9 = getViewModel();
         if (model9 != null) {
@@ -664,7 +664,7 @@ public final class RegisterActivity extends BaseActivity<ActivityRegisterBinding
             errorMessage = model10.getEmailLinkCode();
         }
         if (errorMessage != null) {
-            errorMessage.m("");
+            errorMessage.setValue("");
         }
         RegisterViewModel model11 = getViewModel();
         if (model11 != null) {
@@ -703,7 +703,7 @@ public final class RegisterActivity extends BaseActivity<ActivityRegisterBinding
             errorMessage = model.getErrorMessage();
         }
         if (errorMessage != null) {
-            errorMessage.m("");
+            errorMessage.setValue("");
         }
         RegisterViewModel model1 = getViewModel();
         if (model1 != null) {
@@ -724,7 +724,7 @@ public final class RegisterActivity extends BaseActivity<ActivityRegisterBinding
                 if (model != null) {
                     MutableLiveData<CountryItem> selectedCountry = model.getSelectedCountry();
                     if (selectedCountry != null) {
-                        selectedCountry.k(item);
+                        selectedCountry.postValue(item);
                     }
                 }
                 // The pick is stored through CountryManager as well as shown.

@@ -15,15 +15,15 @@ import com.mobile.base.BaseFragment;
 import com.mobile.lite.R;
 import com.ui.controls.BtnColorBK;
 
-import com.app.analytics.EventTracker;
-import com.app.analytics.TrackEvent;
+import app.core.stats.EventTracker;
+import app.core.stats.TrackEvent;
 import app.dialog.DialogHelper;
 import com.app.feature.account.register.contract.RegisterEmailView;
 import com.app.feature.account.register.contract.RegisterListener;
 import com.app.feature.account.register.presenter.RegisterEmailPresenter;
-import com.app.widget.SimpleTextWatcher;
-import com.common.utils.CommonUtils;
-import com.progress.widget.dialog.LoadingDialog;
+import app.common.widget.SimpleTextWatcher;
+import app.base.util.CommonUtils;
+import app.widget.dialog.loading.LoadingDialog;
 
 /**
  * Email step of registration. The listener hears about an address only after the presenter reports
@@ -46,7 +46,7 @@ public class RegisterByEmailFragment extends BaseFragment implements RegisterEma
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         // Views are looked up first, because the listeners bound next dereference these fields.
         // The presenter is only needed once a click happens.
         rootView = inflater.inflate(R.layout.fragment_register_by_email, null);

@@ -16,19 +16,19 @@ import com.mobile.base.BaseFragment;
 import com.mobile.lite.R;
 import com.ui.controls.BtnColorBK;
 import com.xm.ui.widget.listselectitem.extra.view.ExtraSpinner;
-import com.xm.uikit.widget.spinner.extra.listener.callback.OnExtraSpinnerItemListener;
+import app.widget.select.item.extra.spinner.listener.ExtraSpinnerListeners.OnExtraSpinnerItemListener;
 
-import com.app.analytics.EventTracker;
-import com.app.analytics.TrackEvent;
+import app.core.stats.EventTracker;
+import app.core.stats.TrackEvent;
 import app.dialog.DialogHelper;
 import com.app.feature.account.register.contract.RegisterListener;
 import com.app.feature.account.register.contract.RegisterPhoneView;
 import com.app.feature.account.register.presenter.RegisterPhonePresenter;
 import com.app.utils.NetworkChecker;
-import com.app.utils.NetworkUtils;
-import com.app.widget.SimpleTextWatcher;
-import com.app.widget.SplitWndSelector;
-import com.progress.widget.dialog.LoadingDialog;
+import app.core.util.NetworkUtils;
+import app.common.widget.SimpleTextWatcher;
+import app.main.popup.SplitWndSelector;
+import app.widget.dialog.loading.LoadingDialog;
 
 /**
  * Phone step of registration. The country selector stays unusable until onCountryCodesLoaded has
@@ -54,7 +54,7 @@ public class RegisterByPhoneFragment extends BaseFragment implements RegisterPho
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_register_by_phone, null);
         findViews();
         bindClickListeners();

@@ -13,13 +13,13 @@ import com.mobile.main.MyApplication;
 import com.sydevia.activity.account.LoginPageActivity;
 import com.sydevia.activity.account.register.viewmodel.RegisterViewModel;
 
-import com.app.analytics.EventTracker;
-import com.app.analytics.TrackEvent;
-import com.app.base.BaseActivity;
+import app.core.stats.EventTracker;
+import app.core.stats.TrackEvent;
+import app.core.base.BaseActivity;
 import app.misc.ViewUtils;
-import com.common.utils.SharedPrefsHelper;
-import com.progress.widget.dialog.LoadingDialog;
-import com.xm.csee.databinding.ActivityRegsiterEmailLinkBinding;
+import app.base.util.SharedPrefsHelper;
+import app.widget.dialog.loading.LoadingDialog;
+import app.ui.binding.ActivityRegsiterEmailLinkBinding;
 
 /**
  * Screen shown while the user follows the emailed link. Activation is checked when the screen is
@@ -37,7 +37,7 @@ public final class RegisterEmailLinkActivity extends BaseActivity<ActivityRegsit
     }
 
     @Override
-    public void initContent() {
+    public void initView() {
         parseIntent();
         setResendText();
         bindObservers();
@@ -54,7 +54,7 @@ public final class RegisterEmailLinkActivity extends BaseActivity<ActivityRegsit
             MutableLiveData<Integer> accountAction = vm.getAccountAction();
             // The link type goes to the view model before the email check, so it is set even if
             // the screen closes at once.
-            if (accountAction != null) accountAction.k(linkType);
+            if (accountAction != null) accountAction.postValue(linkType);
         }
 
         // Without an email there is nothing to activate or resend, so the screen closes before any
@@ -67,7 +67,7 @@ public final class RegisterEmailLinkActivity extends BaseActivity<ActivityRegsit
         RegisterViewModel viewModel = getViewModel();
         if (viewModel != null) {
             MutableLiveData<String> userId2 = viewModel.getUserId2();
-            if (userId2 != null) userId2.m(linkCode);
+            if (userId2 != null) userId2.setValue(linkCode);
         }
 
         RegisterViewModel registerViewModel = getViewModel();
@@ -110,7 +110,7 @@ public final class RegisterEmailLinkActivity extends BaseActivity<ActivityRegsit
         RegisterViewModel model = getViewModel();
         if (model != null) {
             MutableLiveData<Boolean> loading = model.getLoading();
-            if (loading != null) loading.m(false);
+            if (loading != null) loading.setValue(false);
         }
         if (model != null) {
             LiveData<Boolean> loading = model.getLoading();
@@ -125,7 +125,7 @@ public final class RegisterEmailLinkActivity extends BaseActivity<ActivityRegsit
         }
         if (model != null) {
             MutableLiveData<Boolean> registerSuccess = model.getRegisterSuccess();
-            if (registerSuccess != null) registerSuccess.m(false);
+            if (registerSuccess != null) registerSuccess.setValue(false);
         }
         if (model != null) {
             LiveData<Boolean> registerSuccess = model.getRegisterSuccess();
@@ -169,7 +169,7 @@ public final class RegisterEmailLinkActivity extends BaseActivity<ActivityRegsit
             if (v.isSelected()) {
                 RegisterViewModel vm = getViewModel();
                 MutableLiveData<String> errorMessage = vm != null ? vm.getErrorMessage() : null;
-                if (errorMessage != null) errorMessage.m("");
+                if (errorMessage != null) errorMessage.setValue("");
                 RegisterViewModel viewModel1 = getViewModel();
                 if (viewModel1 != null)
                     viewModel1.registerByEmail(email, (password != null ? password : ""));

@@ -14,12 +14,12 @@ import com.sydevia.activity.account.LoginPageActivity;
 import com.sydevia.activity.account.register.viewmodel.RegisterViewModel;
 import com.sydevia.widget.MyInputView;
 
-import app.base.storage.SharedPrefsHelper;
-import app.core.base.BaseBindingActivity;
+import app.base.util.SharedPrefsHelper;
+import app.base.ui.BaseBindingActivity;
 import app.core.stats.EventTracker;
 import app.core.stats.TrackEvent;
-import app.generated.ui.binding.ActivityRegisterPhoneCodeBinding;
-import app.widget.common.loading.LoadingDialog;
+import app.ui.binding.ActivityRegisterPhoneCodeBinding;
+import app.widget.dialog.loading.LoadingDialog;
 
 /**
  * Last step of phone registration: shows where the code was sent, shows the resend countdown from
@@ -35,7 +35,7 @@ public final class RegisterPhoneCodeActivity extends BaseBindingActivity<Activit
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         // loadIntentData starts the countdown before bindListeners attaches its observer. LiveData
         // hands the latest value to an observer once the activity is started, so the first value
         // is still shown.
@@ -108,7 +108,7 @@ public final class RegisterPhoneCodeActivity extends BaseBindingActivity<Activit
         if (loadingLiveData != null) {
             // Each of loading, register-success and email-step gets m(false) before its observer
             // is attached below; keep each pair in that order.
-            loadingLiveData.m(Boolean.valueOf(false));
+            loadingLiveData.setValue(Boolean.valueOf(false));
         }
 
         RegisterViewModel model2 = getViewModel();
@@ -129,7 +129,7 @@ public final class RegisterPhoneCodeActivity extends BaseBindingActivity<Activit
         }
 
         if (registerSuccessLiveData != null) {
-            registerSuccessLiveData.m(Boolean.valueOf(false));
+            registerSuccessLiveData.setValue(Boolean.valueOf(false));
         }
 
         RegisterViewModel model4 = getViewModel();
@@ -150,7 +150,7 @@ public final class RegisterPhoneCodeActivity extends BaseBindingActivity<Activit
         }
 
         if (emailStepLiveData != null) {
-            emailStepLiveData.m(Boolean.valueOf(false));
+            emailStepLiveData.setValue(Boolean.valueOf(false));
         }
 
         RegisterViewModel model6 = getViewModel();
@@ -202,7 +202,7 @@ public final class RegisterPhoneCodeActivity extends BaseBindingActivity<Activit
             }
 
             if (errorMessage != null) {
-                errorMessage.m("");
+                errorMessage.setValue("");
             }
 
             RegisterViewModel model1 = this$0.getViewModel();

@@ -25,15 +25,15 @@ import com.ui.controls.XTitleBar;
 import com.sydevia.activity.account.LoginPageActivity;
 import com.sydevia.widget.PasswordLevelView;
 
-import app.base.activity.BaseActivity;
-import app.base.storage.SharedPrefsHelper;
+import app.base.BaseActivity;
+import app.base.util.SharedPrefsHelper;
 import app.core.feature.account.register.contract.RegisterPasswordView;
 import app.core.feature.account.register.presenter.RegisterPasswordPresenter;
 import app.core.stats.EventTracker;
 import app.core.stats.TrackEvent;
-import app.core.text.SimpleTextWatcher;
+import app.common.widget.SimpleTextWatcher;
 import app.misc.PasswordUtils;
-import app.widget.common.loading.LoadingDialog;
+import app.widget.dialog.loading.LoadingDialog;
 
 /**
  * Final registration step for both phone and email. It collects a username and password, checks

@@ -2,16 +2,16 @@ package com.sydevia.activity.account.register.view;
 
 import android.view.LayoutInflater;
 
-import com.xm.csee.databinding.ActivityInputVfCodeBinding;
+import app.ui.binding.ActivityInputVfCodeBinding;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Kotlin function object that inflates this screen's binding. Its single INSTANCE is handed to the
  * base activity.
  */
-public final class ViewBindingInflater extends FunctionReferenceImpl
+public final class ViewBindingInflater extends Lambda<ActivityInputVfCodeBinding>
         implements Function1<LayoutInflater, ActivityInputVfCodeBinding> {
     public static final ViewBindingInflater INSTANCE = new ViewBindingInflater();
 
@@ -21,12 +21,9 @@ public final class ViewBindingInflater extends FunctionReferenceImpl
     }
 
     /**
-     * Arity 1, owner class, name and JVM signature describe the referenced inflate method, and
-     * they must match what invoke calls.
+     * Arity 1: invoke takes the one LayoutInflater that the binding's inflate method needs.
      */
     public ViewBindingInflater() {
-        super(1, ActivityInputVfCodeBinding.class, "inflate",
-                "inflate(Landroid/view/LayoutInflater;)Lcom/xm/csee/databinding/ActivityInputVfCodeBinding;",
-                0);
+        super(1);
     }
 }

@@ -24,9 +24,9 @@ import com.sydevia.manager.request.RequestCallBack;
 import app.codec.ByteCodec;
 import app.base.BaseActivity;
 import app.base.ErrorMessageHelper;
-import app.common.util.CommonUtils;
-import app.common.util.SharedPrefsHelper;
-import app.core.base.BaseViewModel;
+import app.base.util.CommonUtils;
+import app.base.util.SharedPrefsHelper;
+import app.alarm.viewmodel.BaseViewModel;
 import app.dialog.DialogHelper;
 import app.core.net.api.ApiFactory;
 import app.core.net.api.CountryApi;
@@ -34,20 +34,20 @@ import app.core.net.api.UrlBuilder;
 import app.core.stats.EventTracker;
 import app.core.stats.TrackEvent;
 import app.misc.CountryManager;
-import app.core.util.LanguageUtils;
+import app.misc.LanguageUtils;
 import app.core.util.NetworkUtils;
 import app.misc.PasswordUtils;
 import app.misc.TipDialogHelper;
 
-import h.b.g_2;
-import h.b.r.b;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.r;
+import retrofit2.Response;
 
 public final class RegisterViewModel extends BaseViewModel implements IFunSDKResult {
     public final MutableLiveData<Boolean> phoneRuleReady = new MutableLiveData<>();
@@ -84,13 +84,15 @@ public final class RegisterViewModel extends BaseViewModel implements IFunSDKRes
 
     public final MutableLiveData<Integer> accountAction = new MutableLiveData<>();
 
+    public final MutableLiveData<Boolean> passwordVisible = new MutableLiveData<>();
+
     /**
      * While its own initializer runs, this.sdkId still holds its default 0. The returned id is
      * what routes FunSDK replies to OnFunSDKResult.
      */
     public int sdkId = FunSDK.GetId(this.sdkId, this);
 
-    public b timer;
+    public Disposable timer;
 
     /**
      * The handler binds to the looper of the constructing thread, so the ViewModel must be created
@@ -124,7 +126,7 @@ public final class RegisterViewModel extends BaseViewModel implements IFunSDKRes
         // An input is a phone account only after a non-empty rule list has loaded, the text looks
         // like a phone number and the selected entry has a non-empty head. Everything else is
         // validated as an email.
-        if (Boolean.TRUE.equals(this.phoneRuleReady.e()) && PasswordUtils.isPhoneNumber(accountString) && (!TextUtils.isEmpty((phoneLocalResp = this.selectedPhone.e()) == null ? null : phoneLocalResp.head))) {
+        if (Boolean.TRUE.equals(this.phoneRuleReady.getValue()) && PasswordUtils.isPhoneNumber(accountString) && (!TextUtils.isEmpty((phoneLocalResp = this.selectedPhone.getValue()) == null ? null : phoneLocalResp.head))) {
             return true;
         }
         return false;
@@ -132,7 +134,7 @@ public final class RegisterViewModel extends BaseViewModel implements IFunSDKRes
 
     public final CountryItem loadSavedCountry() {
         try {
-            String textCountry = SharedPrefsHelper.getInstance(MyApplication.h()).getString("RegisterCountryItem", "");
+            String textCountry = SharedPrefsHelper.getInstance(MyApplication.getContext()).getString("RegisterCountryItem", "");
             Gson gson = new Gson();
             CountryItem countryItem = gson.fromJson(textCountry, CountryItem.class);
             return CountryManager.INSTANCE.normalize(countryItem);
@@ -152,18 +154,18 @@ public final class RegisterViewModel extends BaseViewModel implements IFunSDKRes
     }
 
     public final void checkAccountActivated() {
-        new EventTracker(TrackEvent.REGISTER_EMAIL_SEND).put("email_link_args", this.userId.e()).report();
+        new EventTracker(TrackEvent.REGISTER_EMAIL_SEND).put("email_link_args", this.userId.getValue()).report();
         // A null or non-zero accountAction means the reset-password flow, and only 0 means
         // registration. The same split is used in registerByEmail and OnFunSDKResult.
-        if (this.accountAction.e() == null || this.accountAction.e().intValue() != 0) {
-            FunSDK.SysCheckResetPasswordIsActivated(this.sdkId, this.userId.e(), 0);
+        if (this.accountAction.getValue() == null || this.accountAction.getValue().intValue() != 0) {
+            FunSDK.SysCheckResetPasswordIsActivated(this.sdkId, this.userId.getValue(), 0);
         } else {
-            FunSDK.SysCheckUserIsActivated(this.sdkId, this.userId.e(), 0);
+            FunSDK.SysCheckUserIsActivated(this.sdkId, this.userId.getValue(), 0);
         }
     }
 
     public final void registerByPhone(String username, String code, String password) {
-        this.loading.k(Boolean.TRUE);
+        this.loading.postValue(Boolean.TRUE);
         new EventTracker(TrackEvent.REGISTER_BY_PHONE).put("accountName", username).put("code", code).report();
         FunSDK.SysRegUserToXM(this.sdkId, "", password, code, ByteCodec.urlEncode(username), 0);
     }
@@ -174,11 +176,11 @@ public final class RegisterViewModel extends BaseViewModel implements IFunSDKRes
         // to the name. The first failure stops the method.
         int phoneHead = 1;
         if (StringUtils.isStringNULL(userName)) {
-            this.errorMessage.k(FunSDK.TS("fill_Info"));
+            this.errorMessage.postValue(FunSDK.TS("fill_Info"));
             return;
         }
         if (isPhoneAccount(userName)) {
-            PhoneLocalResp phoneBean = this.selectedPhone.e();
+            PhoneLocalResp phoneBean = this.selectedPhone.getValue();
             String rex;
             Object rule;
             if (phoneBean != null && (rule = phoneBean.rule) != null) {
@@ -191,47 +193,47 @@ public final class RegisterViewModel extends BaseViewModel implements IFunSDKRes
                 MutableLiveData<String> mutableLiveData = this.errorMessage;
                 String format = FunSDK.TS("TR_Phone_Number_Error");
                 Object[] ot = new Object[1];
-                PhoneLocalResp position = this.selectedPhone.e();
+                PhoneLocalResp position = this.selectedPhone.getValue();
                 ot[0] = position != null ? position.head : null;
                 String dialog = String.format(format, Arrays.copyOf(ot, 1));
-                mutableLiveData.k(dialog);
+                mutableLiveData.postValue(dialog);
                 return;
             }
         } else {
             boolean user = CommonUtils.isEmailValid(userName);
             if (!user) {
-                this.errorMessage.k(FunSDK.TS("TR_Input_Correct_Email"));
+                this.errorMessage.postValue(FunSDK.TS("TR_Input_Correct_Email"));
                 return;
             }
             phoneHead = 0;
         }
         if (StringUtils.isStringNULL(password)) {
-            this.errorMessage.k(FunSDK.TS("EE_ACCOUNT_PASSWORD_IS_EMPTY"));
+            this.errorMessage.postValue(FunSDK.TS("EE_ACCOUNT_PASSWORD_IS_EMPTY"));
             return;
         }
         boolean same = StringUtils.contrast(password, passwordConfirm);
         if (!same) {
-            this.errorMessage.k(FunSDK.TS("pass_notsame"));
-            this.passwordMismatch.k(Boolean.TRUE);
+            this.errorMessage.postValue(FunSDK.TS("pass_notsame"));
+            this.passwordMismatch.postValue(Boolean.TRUE);
             return;
         }
         // 验证密码的合法性
         if (!PasswordUtils.isPasswordValid(password)) {
-            this.passwordInvalid.k(Boolean.TRUE);
+            this.passwordInvalid.postValue(Boolean.TRUE);
             return;
         }
         boolean samePass = StringUtils.contrast(userName, password);
         if (samePass) {
-            this.errorMessage.k(FunSDK.TS("pwd_same_username"));
+            this.errorMessage.postValue(FunSDK.TS("pwd_same_username"));
             // A password equal to the user name is flagged through passwordMismatch, just like a
             // confirmation mismatch.
-            this.passwordMismatch.k(Boolean.TRUE);
+            this.passwordMismatch.postValue(Boolean.TRUE);
             return;
         }
         // The phone path only requests a code here and does not send the password. The email path
         // sends the password along with the link request.
         if (phoneHead != 0) {
-            PhoneLocalResp phoneResp = this.selectedPhone.e();
+            PhoneLocalResp phoneResp = this.selectedPhone.getValue();
             sendPhoneVerifyCodeDefault(this, userName, phoneResp == null ? null : phoneResp.head, null, 4, null);
         } else {
             registerByEmail(userName, password);
@@ -239,9 +241,9 @@ public final class RegisterViewModel extends BaseViewModel implements IFunSDKRes
     }
 
     public final void registerByEmail(String email, String password) {
-        this.loading.k(Boolean.TRUE);
+        this.loading.postValue(Boolean.TRUE);
         new EventTracker(TrackEvent.REGISTER_BY_EMAIL_VF_CODE).put("email", email).report();
-        if (this.accountAction.e() == null || this.accountAction.e().intValue() != 0) {
+        if (this.accountAction.getValue() == null || this.accountAction.getValue().intValue() != 0) {
             FunSDK.SysSendEmailLinkToResetPassword(this.sdkId, email, 0);
         } else {
             FunSDK.SysSendEmailLinkToRegisterUser(this.sdkId, email, password, 0);
@@ -258,7 +260,7 @@ public final class RegisterViewModel extends BaseViewModel implements IFunSDKRes
         } else {
             format = String.valueOf(username);
         }
-        this.loading.k(Boolean.TRUE);
+        this.loading.postValue(Boolean.TRUE);
         new EventTracker(TrackEvent.REGISTER_BY_PHONE_VF_CODE).put("phoneNum", format).put("type", type).report();
         FunSDK.SysSendGlobalPhoneCode(this.sdkId, ByteCodec.urlEncode(format), type, 0);
     }
@@ -269,35 +271,35 @@ public final class RegisterViewModel extends BaseViewModel implements IFunSDKRes
         // so the display shows 120, 119, … and reaches 0 after 120 seconds. At index 120 the timer
         // is disposed, and the same tick then posts 120 - 120 = 0 again. stopCountdown runs first
         // so that a restart never leaves two timers posting at once.
-        this.timer = g_2.A(1L, TimeUnit.SECONDS).M(h.b.x.a.b()).E(h.b.q.b.a.a()).J(index -> {
+        this.timer = Observable.interval(1L, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(index -> {
             if (index != null && index.longValue() == this.countdownTotal) {
                 stopCountdown();
             }
-            this.countdownSeconds.k(this.countdownTotal - index);
+            this.countdownSeconds.postValue(this.countdownTotal - index);
         });
     }
 
     public final void stopCountdown() {
-        b disposable2 = this.timer;
+        Disposable disposable2 = this.timer;
         if (disposable2 != null) {
-            disposable2.e();
+            disposable2.dispose();
         }
-        this.countdownSeconds.k(0L);
+        this.countdownSeconds.postValue(0L);
     }
 
     @Override
     public int OnFunSDKResult(Message message, MsgContent msgContent) {
         // Every SDK reply ends the spinner, whatever the outcome, before the reply is dispatched.
-        this.loading.k(Boolean.FALSE);
+        this.loading.postValue(Boolean.FALSE);
         int msgID = message.what;
         // A negative arg1 marks a failed request. Failures of the activation checks (5099/5202)
         // are not shown to the user and instead feed the retry loop. Every other failure is shown
         // once, hides the email step, clears the inline error and is reported.
         if (message.arg1 < 0) {
             if (msgID != 5099 && msgID != 5202) {
-                ErrorMessageHelper.getInstance().showErrorMsg(message.what, message.arg1, msgContent.str, false);
-                this.emailStepVisible.k(Boolean.FALSE);
-                this.errorMessage.k("");
+                ErrorMessageHelper.getInstance().handleError(message.what, message.arg1, msgContent.str, false);
+                this.emailStepVisible.postValue(Boolean.FALSE);
+                this.errorMessage.postValue("");
                 new EventTracker(TrackEvent.REGISTER_SUBMIT_ERROR).put("error_code", "" + message.arg1).put("request_code", "" + message.what).report();
                 return 0;
             }
@@ -309,36 +311,36 @@ public final class RegisterViewModel extends BaseViewModel implements IFunSDKRes
         switch (msgID) {
             case 5011:
                 TipDialogHelper.showTip(FunSDK.TS("Register_Success"));
-                this.registerSuccess.k(Boolean.TRUE);
+                this.registerSuccess.postValue(Boolean.TRUE);
                 break;
             case 5015:
-                this.phoneCodeSent.k(Boolean.TRUE);
+                this.phoneCodeSent.postValue(Boolean.TRUE);
                 break;
             case 5016:
-                this.emailCodeSent.k(Boolean.TRUE);
+                this.emailCodeSent.postValue(Boolean.TRUE);
                 break;
             case 5041:
-                this.emailStepVisible.k(Boolean.TRUE);
+                this.verifyStepShown.postValue(Boolean.TRUE);
                 break;
             case 5042:
                 TipDialogHelper.showTip(FunSDK.TS("Register_Success"));
-                this.registerSuccess.k(Boolean.TRUE);
+                this.registerSuccess.postValue(Boolean.TRUE);
                 break;
             case 5082:
-                this.emailStepVisible.k(Boolean.TRUE);
+                this.emailStepVisible.postValue(Boolean.TRUE);
                 break;
             case 5097:
             case 5201:
                 // In register mode (accountAction 0) the reply string is the user id itself. In
                 // every other mode it is JSON, and a parse failure leaves userId unchanged.
                 // checkAccountActivated later sends this id.
-                if (this.accountAction.e() != null && this.accountAction.e().intValue() == 0) {
-                    this.userId.k(msgContent.str);
+                if (this.accountAction.getValue() != null && this.accountAction.getValue().intValue() == 0) {
+                    this.userId.postValue(msgContent.str);
                     break;
                 } else {
                     try {
                         EmailResult result = new Gson().fromJson(msgContent.str, EmailResult.class);
-                        this.userId.k(result.getUserId());
+                        this.userId.postValue(result.getUserId());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -349,12 +351,12 @@ public final class RegisterViewModel extends BaseViewModel implements IFunSDKRes
                 // A successful activation check ends the retry loop. The tip depends on the mode,
                 // but both modes signal registerSuccess.
                 this.handler.removeCallbacks(this.retryTask);
-                if (this.accountAction.e() == null || this.accountAction.e().intValue() != 0) {
+                if (this.accountAction.getValue() == null || this.accountAction.getValue().intValue() != 0) {
                     TipDialogHelper.showTip(FunSDK.TS("Reset_S"));
                 } else {
                     TipDialogHelper.showTip(FunSDK.TS("Register_Success"));
                 }
-                this.registerSuccess.k(Boolean.TRUE);
+                this.registerSuccess.postValue(Boolean.TRUE);
                 break;
         }
         return 0;
@@ -376,10 +378,10 @@ public final class RegisterViewModel extends BaseViewModel implements IFunSDKRes
     public final void verifyResetCode(String format, String code) {
         // Codes shorter than 6 characters are rejected locally, without a request.
         if (TextUtils.isEmpty(code) || code.length() < 6) {
-            this.errorMessage.k(FunSDK.TS("input_code"));
+            this.errorMessage.postValue(FunSDK.TS("input_code"));
             return;
         }
-        this.loading.k(Boolean.TRUE);
+        this.loading.postValue(Boolean.TRUE);
         FunSDK.CheckResetCodeXM(this.sdkId, ByteCodec.urlEncode(format), code, 0);
     }
 
@@ -388,7 +390,7 @@ public final class RegisterViewModel extends BaseViewModel implements IFunSDKRes
             return false;
         }
         if (isPhoneAccount(account)) {
-            PhoneLocalResp selectedPhoneValue = this.selectedPhone.e();
+            PhoneLocalResp selectedPhoneValue = this.selectedPhone.getValue();
             String rex = null;
             if (selectedPhoneValue != null) {
                 Object obj = selectedPhoneValue.rule;
@@ -403,31 +405,31 @@ public final class RegisterViewModel extends BaseViewModel implements IFunSDKRes
 
     public final void checkAccountInput(String account) {
         if (StringUtils.isStringNULL(account)) {
-            this.errorMessage.k(FunSDK.TS("fill_Info"));
+            this.errorMessage.postValue(FunSDK.TS("fill_Info"));
             return;
         }
         if (isPhoneAccount(account)) {
             int area = 1;
-            PhoneLocalResp bean = this.selectedPhone.e();
+            PhoneLocalResp bean = this.selectedPhone.getValue();
             Object ob = bean == null ? null : bean.rule;
             String rex = ob == null ? null : ob.toString();
             if (!CommonUtils.isPhoneValid(account, rex)) {
                 MutableLiveData<String> mutableLiveData = this.errorMessage;
                 String formatPhone = FunSDK.TS("TR_Phone_Number_Error");
                 Object[] ot = new Object[area];
-                PhoneLocalResp head = this.selectedPhone.e();
+                PhoneLocalResp head = this.selectedPhone.getValue();
                 ot[0] = head == null ? null : head.head;
                 String msg = String.format(formatPhone, Arrays.copyOf(ot, area));
-                mutableLiveData.k(msg);
+                mutableLiveData.postValue(msg);
             } else {
                 // An empty string clears any earlier inline error once the input is valid.
-                this.errorMessage.m("");
+                this.errorMessage.setValue("");
             }
         } else {
             if (!CommonUtils.isEmailValid(account)) {
-                this.errorMessage.k(FunSDK.TS("TR_Input_Correct_Email"));
+                this.errorMessage.postValue(FunSDK.TS("TR_Input_Correct_Email"));
             } else {
-                this.errorMessage.m("");
+                this.errorMessage.setValue("");
             }
         }
     }
@@ -439,12 +441,12 @@ public final class RegisterViewModel extends BaseViewModel implements IFunSDKRes
             return;
         }
         if (StringUtils.isStringNULL(userName)) {
-            this.errorMessage.k(FunSDK.TS("fill_Info"));
+            this.errorMessage.postValue(FunSDK.TS("fill_Info"));
             return;
         }
         boolean phoneAccount = false;
         if (isPhoneAccount(userName)) {
-            PhoneLocalResp phoneBean = this.selectedPhone.e();
+            PhoneLocalResp phoneBean = this.selectedPhone.getValue();
             String rex;
             Object rule;
             if (phoneBean != null && (rule = phoneBean.rule) != null) {
@@ -457,19 +459,19 @@ public final class RegisterViewModel extends BaseViewModel implements IFunSDKRes
                 MutableLiveData<String> mutableLiveData = this.errorMessage;
                 String format = FunSDK.TS("TR_Phone_Number_Error");
                 Object[] si = new Object[1];
-                PhoneLocalResp head = this.selectedPhone.e();
+                PhoneLocalResp head = this.selectedPhone.getValue();
                 si[0] = head == null ? null : head.head;
                 String dialog = String.format(format, Arrays.copyOf(si, 1));
-                mutableLiveData.k(dialog);
+                mutableLiveData.postValue(dialog);
                 return;
             }
             phoneAccount = true;
         } else if (!CommonUtils.isEmailValid(userName)) {
-            this.errorMessage.k(FunSDK.TS("TR_Input_Correct_Email"));
+            this.errorMessage.postValue(FunSDK.TS("TR_Input_Correct_Email"));
             return;
         }
         if (phoneAccount) {
-            PhoneLocalResp phoneResp = this.selectedPhone.e();
+            PhoneLocalResp phoneResp = this.selectedPhone.getValue();
             sendPhoneVerifyCode(userName, phoneResp == null ? null : phoneResp.head, "fp");
         } else {
             // In reset mode registerByEmail sends the reset link, so the password argument goes
@@ -486,25 +488,25 @@ public final class RegisterViewModel extends BaseViewModel implements IFunSDKRes
      */
     public final void resetPassword(BaseActivity activity, String userName, String code, String password, String passwordConfirm) {
         if (TextUtils.isEmpty(code)) {
-            this.errorMessage.m(FunSDK.TS("EE_ACCOUNT_VERIFICATION_CODE_IS_EMPTY"));
+            this.errorMessage.setValue(FunSDK.TS("EE_ACCOUNT_VERIFICATION_CODE_IS_EMPTY"));
             return;
         }
         if (StringUtils.isStringNULL(password)) {
-            this.errorMessage.m(FunSDK.TS("EE_ACCOUNT_PASSWORD_IS_EMPTY"));
+            this.errorMessage.setValue(FunSDK.TS("EE_ACCOUNT_PASSWORD_IS_EMPTY"));
             return;
         }
         if (!StringUtils.contrast(password, passwordConfirm)) {
-            this.errorMessage.m(FunSDK.TS("pass_notsame"));
-            this.passwordMismatch.k(Boolean.TRUE);
+            this.errorMessage.setValue(FunSDK.TS("pass_notsame"));
+            this.passwordMismatch.postValue(Boolean.TRUE);
             return;
         }
         if (!PasswordUtils.isPasswordValid(password)) {
-            this.passwordInvalid.k(Boolean.TRUE);
+            this.passwordInvalid.postValue(Boolean.TRUE);
             return;
         }
         // Earlier errors are cleared only after every local check has passed.
-        this.errorMessage.k("");
-        this.loading.k(Boolean.TRUE);
+        this.errorMessage.postValue("");
+        this.loading.postValue(Boolean.TRUE);
         FunSDK.ResetPwdXM(this.sdkId, ByteCodec.urlEncode(userName), password, 0);
     }
 
@@ -555,21 +557,21 @@ public final class RegisterViewModel extends BaseViewModel implements IFunSDKRes
     public final void loadCountryList(BaseActivity activity) {
         CountryApi countryApi = ApiFactory.create(CountryApi.class);
         String currentLanguage = LanguageUtils.getCurrentLanguage();
-        n.b call = countryApi.getCountryList(UrlBuilder.build(currentLanguage), currentLanguage, CommonUtils.getAppLanguage());
-        this.loading.k(Boolean.TRUE);
-        call.a0(new RequestCallBack(activity.getLifecycle()) {
+        retrofit2.Call call = countryApi.getCountryList(UrlBuilder.build(currentLanguage), currentLanguage, CommonUtils.getAppLanguage());
+        this.loading.postValue(Boolean.TRUE);
+        call.enqueue(new RequestCallBack(activity.getLifecycle()) {
             @Override
             public void onFinish() {
                 super.onFinish();
-                // onFinish clears the spinner, which is why onFail has nothing to undo.
-                RegisterViewModel.this.getLoading().k(Boolean.FALSE);
+                // onFinish clears the spinner, which is why onError has nothing to undo.
+                RegisterViewModel.this.getLoading().postValue(Boolean.FALSE);
             }
 
             @Override
-            public void onSuccess(r response) {
+            public void onSuccess(Response response) {
                 List<PhoneLocalResp> list;
                 Object ob;
-                if (response != null && (ob = response.a()) != null) {
+                if (response != null && (ob = response.body()) != null) {
                     list = (List) ((BaseResponse) ob).getData();
                 } else {
                     list = null;
@@ -583,12 +585,12 @@ public final class RegisterViewModel extends BaseViewModel implements IFunSDKRes
                             if (item.def) {
                                 CountryManager countryManager = CountryManager.INSTANCE;
                                 CountryItem country = countryManager.toCountryItem(item);
-                                RegisterViewModel.this.getSelectedCountry().k(country);
+                                RegisterViewModel.this.getSelectedCountry().postValue(country);
                             }
                         }
                     }
                 } else {
-                    RegisterViewModel.this.getSelectedCountry().k(countryItem);
+                    RegisterViewModel.this.getSelectedCountry().postValue(countryItem);
                 }
                 // The cached list is replaced only when a list arrived. A failed or empty response
                 // leaves the previous entries in place.
@@ -597,11 +599,11 @@ public final class RegisterViewModel extends BaseViewModel implements IFunSDKRes
                     RegisterViewModel.this.getPhoneList().addAll(list);
                 }
                 // 获取国家支持的手机号规则
-                RegisterViewModel.this.getPhoneRuleReady().k(list != null ? Boolean.valueOf(!list.isEmpty()) : null);
+                RegisterViewModel.this.getPhoneRuleReady().postValue(list != null ? Boolean.valueOf(!list.isEmpty()) : null);
             }
 
             @Override
-            public void onFail(String msg) {
+            public void onError(String msg) {
             }
         });
     }
@@ -616,5 +618,110 @@ public final class RegisterViewModel extends BaseViewModel implements IFunSDKRes
 
     public final MutableLiveData<Boolean> getEmailStepVisible() {
         return this.emailStepVisible;
+    }
+
+    // The names under which the register, code and e-mail link screens reach the state above.
+
+    public final MutableLiveData<Boolean> getPasswordVisible() {
+        return this.passwordVisible;
+    }
+
+    public final MutableLiveData<PhoneLocalResp> getPhoneLocal() {
+        return this.selectedPhone;
+    }
+
+    public final List<PhoneLocalResp> getPhoneLocalList() {
+        return this.phoneList;
+    }
+
+    public final MutableLiveData<Boolean> getSupportPhoneRegister() {
+        return this.phoneRuleReady;
+    }
+
+    public final MutableLiveData<Boolean> getShowPasswordRule() {
+        return this.passwordInvalid;
+    }
+
+    public final MutableLiveData<Boolean> getPasswordRuleVisible() {
+        return this.passwordInvalid;
+    }
+
+    public final MutableLiveData<Boolean> getPasswordRuleError() {
+        return this.passwordMismatch;
+    }
+
+    public final MutableLiveData<Boolean> getPasswordRuleWarning() {
+        return this.passwordMismatch;
+    }
+
+    /** True once a phone code was sent (reply 5082). */
+    public final MutableLiveData<Boolean> getPhoneCodeReady() {
+        return this.emailStepVisible;
+    }
+
+    public final MutableLiveData<Boolean> getCodeSent() {
+        return this.emailStepVisible;
+    }
+
+    /** True once the reset code was accepted (reply 5041): the new password can be sent. */
+    public final MutableLiveData<Boolean> getSubmitRequest() {
+        return this.verifyStepShown;
+    }
+
+    /** The user id that the e-mailed link activates. */
+    public final MutableLiveData<String> getEmailLinkCode() {
+        return this.userId;
+    }
+
+    public final MutableLiveData<Integer> getAccountType() {
+        return this.accountAction;
+    }
+
+    public final MutableLiveData<Long> getResendCountdown() {
+        return this.countdownSeconds;
+    }
+
+    public final CountryItem getSavedCountry() {
+        return loadSavedCountry();
+    }
+
+    public final void initData(BaseActivity activity) {
+        loadCountryList(activity);
+    }
+
+    public final void checkPasswordInput(EditText et) {
+        updatePasswordColor(et);
+    }
+
+    public final void validateInput(EditText et) {
+        updatePasswordColor(et);
+    }
+
+    public final boolean isPasswordValid(EditText et) {
+        return isPasswordInputValid(et);
+    }
+
+    public final void checkAccount(String account) {
+        checkAccountInput(account);
+    }
+
+    public final void register(BaseActivity activity, String userName, String password, String passwordConfirm) {
+        submitRegister(activity, userName, password, passwordConfirm);
+    }
+
+    public final void register(BaseActivity activity, String userName, String code, String password, String passwordConfirm) {
+        resetPassword(activity, userName, code, password, passwordConfirm);
+    }
+
+    public final void checkVerificationCode(String account, String code) {
+        verifyResetCode(account, code);
+    }
+
+    public final void sendVerificationCode(String username, String phoneCode, String type) {
+        sendPhoneVerifyCode(username, phoneCode, type);
+    }
+
+    public static void sendCode$default(RegisterViewModel registerViewModel, String username, String phoneCode, String type, int mask, Object obj) {
+        sendPhoneVerifyCodeDefault(registerViewModel, username, phoneCode, type, mask, obj);
     }
 }

@@ -17,7 +17,7 @@ import com.ui.controls.XTitleBar;
 
 import app.main.devset.ext.aliele.presenter.SunshineKitchenPresenter;
 import app.main.devset.ext.aliele.view.SunshineKitchenView;
-import app.ui.base.BaseActivity;
+import app.base.BaseActivity;
 
 /**
  * Settings screen that switches the kitchen feature on or off, shows the SIP server values the

@@ -27,13 +27,13 @@ import com.sydevia.dialog.EditTextDialog;
 
 import app.misc.FileUtils2;
 import app.dialog.FirmwareUpdateDialog;
-import app.core.dialog.PromptDialog;
+import app.main.dialog.PromptDialog;
 import app.dialog.DialogHelper;
 import app.core.devset.wbs.channelset.contract.WbsChannelSettingView;
 import app.core.devset.wbs.channelset.presenter.WbsChannelSettingPresenter;
 import app.base.ChannelActivity;
 import app.base.ErrorMessageHelper;
-import app.permission.page.PageItem;
+import com.tbruyelle.rxpermissions2.Permission;
 
 import java.io.File;
 
@@ -535,17 +535,17 @@ public class WbsChannelSettingActivity extends ChannelActivity<WbsChannelSetting
     }
 
     @Override
-    public void onPermissionDenied(PageItem item) {
+    public void onPermissionDenied(Permission item) {
 
     }
 
     @Override
-    public void onPermissionGranted(PageItem item) {
+    public void onPermissionGranted(Permission item) {
 
     }
 
     @Override
-    public void onSettingsResult(boolean flag, PageItem item) {
+    public void onSettingsResult(boolean flag, Permission item) {
 
     }
 }

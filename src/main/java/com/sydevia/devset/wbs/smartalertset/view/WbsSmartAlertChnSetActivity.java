@@ -24,8 +24,8 @@ import com.sydevia.devset.idr.humandetection.HumanDetectionActivity;
 import app.base.ChannelActivity;
 import app.module.devset.wbs.smartalert.contract.WbsSmartAlertChnSetView;
 import app.module.devset.wbs.smartalert.presenter.WbsSmartAlertChnSetPresenter;
-import app.support.page.PageItem;
-import app.widget.listselect.extra.spinner.callback.listener.ExtraSpinnerListeners;
+import com.tbruyelle.rxpermissions2.Permission;
+import app.widget.select.item.extra.spinner.listener.ExtraSpinnerListeners;
 
 import java.io.Serializable;
 import java.util.List;
@@ -317,15 +317,15 @@ public class WbsSmartAlertChnSetActivity extends ChannelActivity<WbsSmartAlertCh
     }
 
     @Override
-    public void onPageEnter(PageItem item) {
+    public void onPermissionGranted(Permission item) {
     }
 
     @Override
-    public void onPageLeave(PageItem item) {
+    public void onPermissionDenied(Permission item) {
     }
 
     @Override
-    public void onPageStateChanged(boolean state, PageItem item) {
+    public void onSettingsResult(boolean state, Permission item) {
     }
 
 }

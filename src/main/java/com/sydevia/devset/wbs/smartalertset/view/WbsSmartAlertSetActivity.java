@@ -27,7 +27,7 @@ import com.sydevia.devset.alarmbell.view.DeviceAlarmBellActivity;
 import app.base.ChannelActivity;
 import app.module.devset.wbs.smartalert.contract.WbsSmartAlertSetView;
 import app.module.devset.wbs.smartalert.presenter.WbsSmartAlertSetPresenter;
-import app.support.page.PageItem;
+import com.tbruyelle.rxpermissions2.Permission;
 
 import java.io.Serializable;
 import java.util.List;
@@ -362,14 +362,14 @@ public class WbsSmartAlertSetActivity extends ChannelActivity<WbsSmartAlertSetPr
     }
 
     @Override
-    public void onPageEnter(PageItem item) {
+    public void onPermissionGranted(Permission item) {
     }
 
     @Override
-    public void onPageLeave(PageItem item) {
+    public void onPermissionDenied(Permission item) {
     }
 
     @Override
-    public void onPageStateChanged(boolean state, PageItem item) {
+    public void onSettingsResult(boolean state, Permission item) {
     }
 }

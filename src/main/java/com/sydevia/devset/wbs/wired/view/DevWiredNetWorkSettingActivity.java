@@ -13,7 +13,7 @@ import com.ui.controls.XTitleBar;
 import app.base.ChannelActivity;
 import app.feature.setting.network.wired.presenter.DevWiredNetworkPresenter;
 import app.feature.setting.network.wired.view.DevWiredNetworkView;
-import app.permission.request.PageItem;
+import com.tbruyelle.rxpermissions2.Permission;
 
 /**
  * Edits the device's wired network settings. The presenter holds the values; the inputs are read
@@ -167,12 +167,12 @@ public class DevWiredNetWorkSettingActivity extends ChannelActivity<DevWiredNetw
     }
 
     @Override
-    public void onPermissionGranted(PageItem item) {
+    public void onPermissionGranted(Permission item) {
 
     }
 
     @Override
-    public void onPermissionDenied(PageItem item) {
+    public void onPermissionDenied(Permission item) {
 
     }
 
@@ -182,7 +182,7 @@ public class DevWiredNetWorkSettingActivity extends ChannelActivity<DevWiredNetw
     }
 
     @Override
-    public void onSettingsResult(boolean isGranted, PageItem item) {
+    public void onSettingsResult(boolean isGranted, Permission item) {
 
     }
 }

@@ -21,8 +21,8 @@ import app.base.ChannelActivity;
 import app.dialog.DialogHelper;
 import app.feature.setting.network.wirelesschn.presenter.WirelessChnManagerPresenter;
 import app.feature.setting.network.wirelesschn.view.WirelessChnManagerView;
-import app.permission.request.PageItem;
-import app.widget.listselect.extra.spinner.event.listener.ExtraSpinnerListeners.OnExtraSpinnerItemListener;
+import com.tbruyelle.rxpermissions2.Permission;
+import app.widget.select.item.extra.spinner.listener.ExtraSpinnerListeners.OnExtraSpinnerItemListener;
 
 /**
  * Manages the wireless area, the auto-channel switch and the fixed channel. Each change is saved
@@ -245,12 +245,12 @@ public class WirelessChnManagerActivity extends ChannelActivity<WirelessChnManag
     }
 
     @Override
-    public void onPermissionGranted(PageItem item) {
+    public void onPermissionGranted(Permission item) {
 
     }
 
     @Override
-    public void onPermissionDenied(PageItem item) {
+    public void onPermissionDenied(Permission item) {
 
     }
 
@@ -260,7 +260,7 @@ public class WirelessChnManagerActivity extends ChannelActivity<WirelessChnManag
     }
 
     @Override
-    public void onSettingsResult(boolean isGranted, PageItem item) {
+    public void onSettingsResult(boolean isGranted, Permission item) {
 
     }
 }

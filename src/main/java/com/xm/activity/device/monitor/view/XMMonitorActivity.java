@@ -13,16 +13,16 @@ import android.view.ViewTreeObserver;
 import android.widget.SeekBar;
 
 import com.xm.activity.device.devset.ability.view.XMDevAbilityActivity;
-import com.xm.ui.media.MultiWinLayout;
+import com.sydevia.widget.MultiWinLayout;
 import com.xm.ui.media.image.XMVrImageView;
 import com.xm.ui.widget.XMSeekBar;
-import com.xm.ui.widget.XTitleBar;
+import com.ui.controls.XTitleBar;
 
 import app.funsdk.xm.res.R;
 import lib.xm.mvp.base.BaseActivity;
 import lib.xm.mvp.device.monitor.presenter.XMMonitorPresenter;
 import lib.xm.mvp.device.monitor.view.IMonitorView;
-import lib.xm.ui.dialog.DialogHelper;
+import app.dialog.DialogHelper;
 
 /**
  * @function 设备实况

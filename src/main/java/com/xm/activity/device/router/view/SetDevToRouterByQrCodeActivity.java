@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import com.xm.ui.widget.XTitleBar;
+import com.ui.controls.XTitleBar;
 
 import app.funsdk.xm.res.R;
 import lib.config.result.ConfigResult;

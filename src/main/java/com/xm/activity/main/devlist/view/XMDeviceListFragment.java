@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.xm.activity.base.XMBaseFragment;
+import com.xm.kotlin.base.XMBaseFragment;
 import com.xm.activity.device.monitor.view.XMMonitorActivity;
 
 import app.funsdk.xm.res.R;

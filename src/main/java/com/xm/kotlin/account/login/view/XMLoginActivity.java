@@ -4,15 +4,15 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.xm.kotlin.main.XMMainActivity;
-import com.xm.ui.widget.BtnColorBK;
-import com.xm.ui.widget.XMEditText;
-import com.xm.ui.widget.XMPwdEditText;
+import com.ui.controls.BtnColorBK;
+import com.ui.controls.XMEditText;
+import com.ui.controls.XMPwdEditText;
 
 import app.strings.id;
 import app.strings.layout;
 import app.strings.StringResources;
 
-import com.xm.kotlin.account.login.contract.LoginView;
+import app.main.ui.account.login.view.LoginView;
 import com.xm.kotlin.account.login.presenter.LoginPresenter;
 import com.xm.kotlin.base.BaseMvpActivity;
 
@@ -44,7 +44,7 @@ public final class XMLoginActivity extends BaseMvpActivity<LoginPresenter> imple
         loginButton = findViewById(id.login_page_btn_login);
         BtnColorBK loginButton2 = loginButton;
         if (loginButton2 == null) {
-            Intrinsics.q();
+            Intrinsics.throwNpe();
             throw null;
         }
         loginButton2.setOnClickListener(new View.OnClickListener() {
@@ -53,7 +53,7 @@ public final class XMLoginActivity extends BaseMvpActivity<LoginPresenter> imple
             	XMLoginActivity.this.hideKeyboard();
                 LoginPresenter presenter = XMLoginActivity.this.getMPresenter();
                 if (presenter == null) {
-                    Intrinsics.q();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 // Both fields are read when the button is clicked, not when the listener is set,
@@ -61,18 +61,18 @@ public final class XMLoginActivity extends BaseMvpActivity<LoginPresenter> imple
                 XMEditText userNameField = userNameEdit;
                 if (userNameField != null) {
                     String editText = userNameField.getEditText();
-                    Intrinsics.b(editText, "etUserName!!.editText");
+                    Intrinsics.checkExpressionValueIsNotNull(editText, "etUserName!!.editText");
                     XMPwdEditText passwordField = passwordEdit;
                     if (passwordField != null) {
                         String editText2 = passwordField.getEditText();
-                        Intrinsics.b(editText2, "etPassword!!.editText");
+                        Intrinsics.checkExpressionValueIsNotNull(editText2, "etPassword!!.editText");
                         presenter.login(editText, editText2);
                         return;
                     }
-                    Intrinsics.q();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
-                Intrinsics.q();
+                Intrinsics.throwNpe();
                 throw null;
             }
         });

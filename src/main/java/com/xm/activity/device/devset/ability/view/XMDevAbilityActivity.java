@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.xm.activity.device.devset.ability.data.AbilityInfo;
-import com.xm.ui.widget.ListSelectItem;
-import com.xm.ui.widget.XTitleBar;
+import com.ui.controls.ListSelectItem;
+import com.ui.controls.XTitleBar;
 
 import app.funsdk.xm.res.R;
 import lib.xm.mvp.base.BaseActivity;

@@ -1,0 +1,97 @@
+package app.main.devset.base;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import com.lib.MsgContent;
+import com.ui.controls.XTitleBar;
+
+/**
+ * Device-settings screen driven by a presenter (MVP). The subclass makes its presenter in
+ * createPresenter and builds its layout in initLayout; taps on views go to onViewClick. As a
+ * title bar's left-button listener it closes the screen.
+ */
+public abstract class BaseActivity<P> extends app.base.BaseActivity implements XTitleBar.LeftClickListener {
+
+    public P presenter;
+
+    public abstract P createPresenter();
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        presenter = createPresenter();
+        initLayout(savedInstanceState);
+    }
+
+    /** Builds the layout; by default the one without the saved state. */
+    public void initLayout(Bundle savedInstanceState) {
+        initLayout();
+    }
+
+    public void initLayout() {
+    }
+
+    @Override
+    public void onResultCode(int viewId) {
+        onViewClick(viewId);
+    }
+
+    public void onViewClick(int id) {
+    }
+
+    /** Left title-bar button: back. */
+    @Override
+    public void onLeftClick() {
+        finish();
+    }
+
+    @Override
+    public int OnFunSDKResult(Message msg, MsgContent msgContent) {
+        return 0;
+    }
+
+    public P getPresenter() {
+        return presenter;
+    }
+
+    public int getChnId() {
+        return getChannel();
+    }
+
+    public int initSpinner(Spinner spinner, String[] items, int[] values) {
+        return initSpinnerAdapter(spinner, items, values);
+    }
+
+    public int initSpinnerById(int spinnerId, String[] items, int[] values) {
+        return initSpinner(spinnerId, items, values);
+    }
+
+    /** The value of the spinner's selected item (see initSpinner). */
+    public int getSpinnerValue(Spinner spinner) {
+        return getViewIntValue(spinner);
+    }
+
+    public void setViewVisibility(int id, int visibility) {
+        setViewVisibility2(id, visibility);
+    }
+
+    public void showToast(String text) {
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showWaitDialog() {
+        getLoadingDialog().show();
+    }
+
+    public void hideWaitDialog() {
+        getLoadingDialog().dismiss();
+    }
+
+    public void turnToActivity(Class<?> cls) {
+        startActivity(new Intent(this, cls));
+    }
+}

@@ -1,0 +1,138 @@
+package com.sydevia;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.lib.MsgContent;
+import com.mobile.lite.R;
+import com.mobile.main.DataCenter;
+import com.sydevia.activity.cloud.view.H5CloudServerFragment;
+import com.sydevia.fragment.LocalSettingFragment;
+import com.sydevia.fragment.device.DeviceFragment;
+import com.sydevia.fragment.mediafragment.view.MediaFragment;
+
+import app.base.BaseActivity;
+
+/**
+ * The main screen after login: a bottom bar of tabs over the page of the selected tab.
+ * Tab 0 holds the devices of the account, 1 the local photos and videos, 2 the cloud service
+ * page and 3 the "me" page. A tab's page is made the first time the tab is selected and kept.
+ */
+public class MainActivity extends BaseActivity {
+
+    public static final int TAB_DEVICE = 0;
+    public static final int TAB_MEDIA = 1;
+    public static final int TAB_CLOUD = 2;
+    public static final int TAB_ME = 3;
+
+    public static final String KEY_SELECTED_TAB = "selected_tab";
+
+    public final int[] tabIds = {R.id.main_tab_device, R.id.main_tab_media, R.id.main_tab_cloud, R.id.main_tab_me};
+    public final Fragment[] pages = new Fragment[tabIds.length];
+    public View bottomBar;
+    public int selectedTab = -1;
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_main);
+        bottomBar = findViewById(R.id.main_bottom_bar);
+        for (int id : tabIds) {
+            findViewById(id).setOnClickListener(this);
+        }
+        selectTab(savedInstanceState == null ? TAB_DEVICE : savedInstanceState.getInt(KEY_SELECTED_TAB, TAB_DEVICE));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Another screen may have asked for a tab to be shown when the main screen returns.
+        selectTab(DataCenter.getInstance().takeMainTab());
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_SELECTED_TAB, selectedTab);
+    }
+
+    @Override
+    public void onResultCode(int viewId) {
+        for (int i = 0; i < tabIds.length; i++) {
+            if (tabIds[i] == viewId) {
+                selectTab(i);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public int OnFunSDKResult(Message msg, MsgContent msgContent) {
+        return 0;
+    }
+
+    /**
+     * Shows the page of tab index (TAB_DEVICE ... TAB_ME) and marks its tab selected. Other
+     * indexes are ignored.
+     */
+    public void selectTab(int index) {
+        if (index < 0 || index >= tabIds.length || index == selectedTab) {
+            return;
+        }
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        if (selectedTab >= 0 && pages[selectedTab] != null) {
+            transaction.hide(pages[selectedTab]);
+        }
+        if (pages[index] == null) {
+            pages[index] = createPage(index);
+            transaction.add(R.id.main_fragment_container, pages[index], "main_tab_" + index);
+        } else {
+            transaction.show(pages[index]);
+        }
+        transaction.commitAllowingStateLoss();
+        selectedTab = index;
+        for (int i = 0; i < tabIds.length; i++) {
+            findViewById(tabIds[i]).setSelected(i == index);
+        }
+    }
+
+    public Fragment createPage(int index) {
+        switch (index) {
+            case TAB_MEDIA:
+                return new MediaFragment();
+            case TAB_CLOUD:
+                return new H5CloudServerFragment();
+            case TAB_ME:
+                return new LocalSettingFragment();
+            default:
+                return new DeviceFragment();
+        }
+    }
+
+    public int getSelectedTab() {
+        return selectedTab;
+    }
+
+    /** Shows the bottom tab bar (after a page left its full-screen or selection mode). */
+    public void showBottomBar() {
+        bottomBar.setVisibility(View.VISIBLE);
+    }
+
+    /** Hides the bottom tab bar, so the page has the whole screen. */
+    public void hideBottomBar() {
+        bottomBar.setVisibility(View.GONE);
+    }
+
+    public void showMainTabs() {
+        showBottomBar();
+    }
+
+    public void hideMainTabs() {
+        hideBottomBar();
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the device SDK's data class CameraParamBean (the Camera.Param document).
+package com.lib.sdk.bean;
+
+public class CameraParamBean {
+    public int DncThr;
+    public int IrcutSwap;
+    public String PictureFlip;
+    public String PictureMirror;
+    public String RejectFlicker;
+}

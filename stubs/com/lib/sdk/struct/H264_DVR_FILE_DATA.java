@@ -1,0 +1,55 @@
+// Stand-in for the device SDK (com.lib.sdk.struct): a fixed-layout struct that app.codec.ByteCodec
+// packs by reflection; the "st_N_" fields are its layout, in the order of their names.
+package com.lib.sdk.struct;
+
+import java.io.Serializable;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+public class H264_DVR_FILE_DATA implements Serializable {
+    public int st_0_ch;
+    public int st_1_size;
+    public byte[] st_2_fileName = new byte[108];
+    public H264_DVR_TIME st_3_beginTime = new H264_DVR_TIME();
+    public H264_DVR_TIME st_4_endTime = new H264_DVR_TIME();
+
+    /** Download state the app keeps on the record (not part of the layout). */
+    public int downloadStatus;
+
+    public long getLongStartTime() {
+        return st_3_beginTime.getTime().getTime();
+    }
+
+    /** End time in ms, cut at midnight after the start day when the record runs into the next day. */
+    public long getLongEndTime24Hours() {
+        java.util.Calendar begin = java.util.Calendar.getInstance();
+        begin.setTime(st_3_beginTime.getTime());
+        java.util.Calendar midnight = (java.util.Calendar) begin.clone();
+        midnight.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        midnight.set(java.util.Calendar.MINUTE, 0);
+        midnight.set(java.util.Calendar.SECOND, 0);
+        midnight.set(java.util.Calendar.MILLISECOND, 0);
+        midnight.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        return Math.min(st_4_endTime.getTime().getTime(), midnight.getTimeInMillis());
+    }
+
+    public String getFileName() {
+        int n = 0;
+        while (n < st_2_fileName.length && st_2_fileName[n] != 0) {
+            n++;
+        }
+        return new String(st_2_fileName, 0, n, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    public String getStartDate() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(st_3_beginTime.getTime());
+    }
+
+    public String getStartTimeOfDay() {
+        return new SimpleDateFormat("HH:mm:ss", Locale.US).format(st_3_beginTime.getTime());
+    }
+
+    public String getEndTimeOfDay() {
+        return new SimpleDateFormat("HH:mm:ss", Locale.US).format(st_4_endTime.getTime());
+    }
+}

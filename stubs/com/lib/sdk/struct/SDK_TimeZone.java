@@ -1,0 +1,8 @@
+// Stand-in for the device SDK (com.lib.sdk.struct): a fixed-layout struct that app.codec.ByteCodec
+// packs by reflection; the "st_N_" fields are its layout, in the order of their names.
+package com.lib.sdk.struct;
+
+public class SDK_TimeZone {
+    /** Minutes west of UTC. */
+    public int st_0_minuteswest;
+}
