@@ -10,6 +10,7 @@ public class EUIMSG {
     public static final int DEV_STATE = 5009;
     public static final int REGISTER = 5011;
     public static final int EDIT_PASSWORD = 5013;
+    public static final int EMAIL_CODE = 5016;
     public static final int SQUARE_VIDEO_INFO = 5026;
     public static final int CHECK_RESET_CODE = 5041;
     public static final int RESET_PASSWORD = 5042;

@@ -283,9 +283,15 @@ public class FunSDK {
             SdkState.post(user, EUIMSG.REGISTER, EFUN_ERROR.EE_CODE_NOT_VALID, n, null, seq);
             return 0;
         }
+        // A user name chosen beside the phone / e-mail names the account; the contact stays a login.
+        String chosen = SdkState.decode(userName);
+        if (!chosen.isEmpty() && !chosen.equals(n) && SdkState.findAccount(chosen) != null) {
+            SdkState.post(user, EUIMSG.REGISTER, EFUN_ERROR.EE_USER_EXIST, chosen, null, seq);
+            return 0;
+        }
         SdkState.CODES.remove(n);
         Account a = new Account();
-        a.name = n;
+        a.name = chosen.isEmpty() ? n : chosen;
         a.password = password;
         if (n.contains("@")) {
             a.email = n;
@@ -295,6 +301,26 @@ public class FunSDK {
         a.userId = SdkState.newUserId();
         SdkState.ACCOUNTS.put(a.userId, a);
         SdkState.post(user, EUIMSG.REGISTER, 0, n, null, seq);
+        return 0;
+    }
+
+    /**
+     * Issues a code to an e-mail address: type "fp" for a password reset (the account must
+     * exist), any other for registering (it must not).
+     */
+    public static int SysSendEmailCode(int user, String email, String type, int seq) {
+        String e = SdkState.decode(email);
+        if (e.isEmpty()) {
+            SdkState.post(user, EUIMSG.EMAIL_CODE, EFUN_ERROR.EE_PARAM_ERROR, e, null, seq);
+            return 0;
+        }
+        boolean exists = SdkState.findAccount(e) != null;
+        if ("fp".equals(type) != exists) {
+            SdkState.post(user, EUIMSG.EMAIL_CODE, exists ? EFUN_ERROR.EE_USER_EXIST : EFUN_ERROR.EE_USER_NOT_EXIST, e, null, seq);
+            return 0;
+        }
+        SdkState.issueCode(e);
+        SdkState.post(user, EUIMSG.EMAIL_CODE, 0, e, SdkState.cString(e), seq);
         return 0;
     }
 

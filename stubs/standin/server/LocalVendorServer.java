@@ -307,6 +307,9 @@ public final class LocalVendorServer {
             case "api/feedback":
                 feedback.add(req.jsonObject());
                 return json(OK, ok(null));
+            case "api/qrcode/login":
+                // The confirmation of a login shown as a QR code elsewhere; kept in "requests".
+                return json(OK, qrLogin(req.jsonObject()));
             case "api/log/upload":
                 return json(OK, logUpload(req));
             case "file/download":
@@ -410,6 +413,15 @@ public final class LocalVendorServer {
             }
         }
         return out;
+    }
+
+    private JsonObject qrLogin(JsonObject body) {
+        String code = str(body, "code");
+        String userId = str(body, "userId");
+        if (code == null || code.isEmpty() || userId == null || userId.isEmpty()) {
+            return fail(ERR_BAD_REQUEST, "code and userId are required");
+        }
+        return ok(null);
     }
 
     private JsonObject loginCaps() {

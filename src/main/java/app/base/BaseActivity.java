@@ -359,6 +359,10 @@ public abstract class BaseActivity extends BaseFragmentActivity implements View.
         return DataCenter.getInstance().getChannel() >= 0 ? s + ".[" + DataCenter.getInstance().getChannel() + "]" : s;
     }
 
+    public static String appendChannelSuffix(String s) {
+        return withCurrentChannel(s);
+    }
+
     public static String withChannel(String s, int channel) {
         // Only -1 is left out, so -2 gives "s.[-2]".
         if (channel == -1) {

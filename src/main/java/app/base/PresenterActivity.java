@@ -52,7 +52,7 @@ public abstract class PresenterActivity extends BaseActivity implements Activity
     }
 
     @Override
-    public void onNetworkStateChanged(NetworkInfo.DetailedState state, int type, String typeName) {
+    public void onNetworkStateChanged(NetworkInfo.DetailedState state, int type, String ssid, String pwd) {
     }
 
     @Override

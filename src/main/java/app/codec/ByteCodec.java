@@ -722,4 +722,16 @@ public class ByteCodec {
         src[0] = (byte) (value & 0xFF);
         return src;
     }
+
+    public static String bytesToString(byte[] data) {
+        return decodeUtf8Text(data);
+    }
+
+    public static byte[] objToBytes(Object obj) {
+        return pack(obj);
+    }
+
+    public static int setValue(byte[] data, String value) {
+        return copyStringTo(data, value);
+    }
 }

@@ -133,7 +133,7 @@ public final class PasswordUtils {
     }
 
     /** 0 weak, 1 middle, 2 strong: how many kinds of characters a valid password mixes. */
-    private static int level(String password) {
+    public static int level(String password) {
         if (!isPasswordValid(password)) {
             return 0;
         }

@@ -736,7 +736,7 @@ public class DevBasicSettingActivity
         languageItem.setOnExtraSpinnerItemListener(new OnExtraSpinnerItemListener<Integer>() {
 
             @Override
-            public void onExtraItemSelected(int index, String title, Integer value) {
+            public void onItemSelected(int index, String title, Integer value) {
                 // Spinner values are indices into languages, so the chosen name is written into
                 // the loaded language JSON before saving.
                 if ((languageJson != null) && (languages != null)) {
@@ -1108,7 +1108,7 @@ public class DevBasicSettingActivity
         });
         // Speed is stored locally per device only; nothing is sent to the device.
         turnRoundItem.setOnExtraSpinnerItemListener(new OnExtraSpinnerItemListener<Integer>() {
-            public void onExtraItemSelected(int index, String title, Integer value) {
+            public void onItemSelected(int index, String title, Integer value) {
                 SharedPrefsHelper.getInstance(getApplicationContext())
                     .putValue("turn_around_speed" + getDevId(), value);
                 Toast.makeText(DevBasicSettingActivity.this,

@@ -439,7 +439,7 @@ public class DevIntelligentAlertActivity extends BaseActivity {
         alarmTimeSpinner.setOnExtraSpinnerItemListener(new OnExtraSpinnerItemListener() {
 
             @Override
-            public void onItemClick(int index, String name, Object value) {
+            public void onItemSelected(int index, String name, Object value) {
                 // The label changes even before the alarm config is loaded; the value is saved
                 // only once intelliAlertAlarm exists.
                 if (intelliAlertAlarm != null) {
@@ -476,7 +476,7 @@ public class DevIntelligentAlertActivity extends BaseActivity {
         recordDurationSpinner.setData(strings, new Integer[]{5, 10, 15});
         recordDurationSpinner.setOnExtraSpinnerItemListener(new OnExtraSpinnerItemListener() {
             @Override
-            public void onItemClick(int index, String name, Object value) {
+            public void onItemSelected(int index, String name, Object value) {
                 // The record duration is changed and saved only once the PIR config is loaded.
                 if (alarmInfo != null) {
                     recordDurationItem.setRightText(name);

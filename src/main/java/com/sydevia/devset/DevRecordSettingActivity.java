@@ -213,7 +213,7 @@ public class DevRecordSettingActivity extends BaseActivity implements AdapterVie
         qualityItem.setOnExtraSpinnerItemListener(new OnExtraSpinnerItemListener<Integer>() {
 
             @Override
-            public void onExtraItemSelected(int position, String text, Integer value) {
+            public void onItemSelected(int position, String text, Integer value) {
                 saveEncodeConfig();
             }
         });
@@ -231,7 +231,7 @@ public class DevRecordSettingActivity extends BaseActivity implements AdapterVie
         modeItem.setOnExtraSpinnerItemListener(new OnExtraSpinnerItemListener<Integer>() {
 
             @Override
-            public void onExtraItemSelected(int position, String text, Integer value) {
+            public void onItemSelected(int position, String text, Integer value) {
                 saveRecordStream();
             }
         });

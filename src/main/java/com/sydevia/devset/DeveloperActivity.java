@@ -236,7 +236,7 @@ public class DeveloperActivity extends BaseActivity implements AdapterView.OnIte
                 // An empty payload at any load step closes the screen, because later steps depend
                 // on it.
                 if ((msgContent.pData == null) || msgContent.pData.length <= 0) {
-                    Toast.makeText(MyApplication.h(), FunSDK.TS("Data_exception"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyApplication.getAppContext(), FunSDK.TS("Data_exception"), Toast.LENGTH_SHORT).show();
                     finish();
                     return 0;
                 }
@@ -244,14 +244,14 @@ public class DeveloperActivity extends BaseActivity implements AdapterView.OnIte
                 if ("NetWork.PMS".equals(msgContent.str)) {
                     byte[] jsonData = msgContent.pData;
                     if (jsonData == null) {
-                        Toast.makeText(MyApplication.h(), "数据异常", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MyApplication.getAppContext(), "数据异常", Toast.LENGTH_SHORT).show();
                         finish();
                         return 0;
                     }
                     try {
                         pmsConfig = JSON.parseObject(ByteCodec.decodeUtf8Text(jsonData));
                     } catch (Exception e) {
-                        Toast.makeText(MyApplication.h(), "数据异常", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MyApplication.getAppContext(), "数据异常", Toast.LENGTH_SHORT).show();
                         finish();
                         return 0;
                     }

@@ -606,7 +606,7 @@ public class LocalSettingFragment extends BaseFragment implements View.OnClickLi
             ChannelInfoManager.getInstance().queryChannelInfo(getContext(),
                     item.getSN(), false, new OnDetectionResultCallback<Map<String, Object>>() {
                         @Override
-                        public void onDetectionResult(Map<String, Object> map) {
+                        public void onResult(Map<String, Object> map) {
                             devicesCount.decrementAndGet();
                             if (map != null) {
                                 int detectionStatus = ChannelInfoManager.getInstance()

@@ -4,10 +4,12 @@ import com.sydevia.data.PhoneLocalResp;
 import com.sydevia.manager.request.BaseResponse;
 
 import java.util.List;
+import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 import retrofit2.http.Url;
 
 /**
@@ -18,5 +20,5 @@ public interface CountryCodeService {
     @GET
     Call<BaseResponse<List<PhoneLocalResp>>> getPhoneLocal(@Url String url,
                                                            @Query("lang") String language,
-                                                           @Query("appLang") String commonParam);
+                                                           @QueryMap Map<String, String> commonParam);
 }

@@ -1158,7 +1158,7 @@ public class AddDeviceWithWifiBaseStationActivity extends PermissionCheckActivit
      */
     public final void syncDeviceTime(String devId) {
         SDK_TimeZone timeZone = new SDK_TimeZone();
-        timeZone.st_0_minuteswest = getTimeZoneOffset();
+        timeZone.st_0_minuteswest = getMinutesWest();
         FunSDK.DevSetConfig(FunSDK.RegUser(this), devId, ECONFIG.CFG_TIME_ZONE, ByteCodec.objToBytes(timeZone), -1, 8000, 0);
         Date date = Calendar.getInstance(Locale.getDefault()).getTime();
         SDK_SYSTEM_TIME systemTime = new SDK_SYSTEM_TIME();
@@ -1175,7 +1175,7 @@ public class AddDeviceWithWifiBaseStationActivity extends PermissionCheckActivit
     }
 
     //本地时区相对UTC向西偏移的分钟数
-    private int getTimeZoneOffset() {
+    private int getMinutesWest() {
         // Example: UTC+8 gives a ZONE_OFFSET of 28,800,000 ms, and 28,800,000 / 60 / 1000 = 480,
         // negated to -480.
         return -(Calendar.getInstance(Locale.getDefault()).get(Calendar.ZONE_OFFSET) / 60 / 1000);

@@ -110,10 +110,10 @@ public class RouteSettingActivity extends PermissionCheckActivity implements Wif
         initViews();
         setListeners();
         wifiManager = ConfigManager.get(this);
-        readIntentExtras();
+        readRouteExtras();
     }
 
-    public final void readIntentExtras() {
+    public final void readRouteExtras() {
         final Intent intent = getIntent();
         if (intent != null) {
             devicePojo = (DevicePojo) intent.getSerializableExtra("devicePojo");
@@ -287,7 +287,7 @@ public class RouteSettingActivity extends PermissionCheckActivity implements Wif
                 ssidInput.setClickable(true);
             }
 
-            ScanResult scanResult = configManager.findScanResultBySsid(currentSsid);
+            ScanResult scanResult = wifiManager.findScanResultBySsid(currentSsid);
             if (scanResult != null) {
                 // 4900 to 5900 MHz is treated as the 5 GHz band, so 5180 MHz shows the tip and
                 // 2437 MHz does not. The tip is suppressed after quick config returns with
@@ -459,13 +459,13 @@ public class RouteSettingActivity extends PermissionCheckActivity implements Wif
      * the location permission request until Wi-Fi is on.
      */
     public final boolean checkWifiEnabled() {
-        if (!configManager.isWifiEnabled()) {
+        if (!wifiManager.isWifiEnabled()) {
             ThreadPool.getInstance().executeThread(new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // When location permission is still needed, no dialog is shown here; onStart's
                     // permission flow handles it only once this method returns true.
-                    if (!configManager.needsLocationPermission()) {
+                    if (!wifiManager.needsLocationPermission()) {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {

@@ -39,7 +39,7 @@ import app.main.thread.ThreadPool;
 import app.core.stats.EventTracker;
 import app.core.stats.TrackEvent;
 import app.misc.ConfigManager;
-import app.feature.util.ObjectCache;
+import app.core.util.CacheStore;
 import app.core.util.PermissionDialog;
 import app.runtime.context.AppContext;
 
@@ -635,15 +635,15 @@ public class SearchDevApActivity extends PresenterActivity implements WifiListAd
                 DataCenter.getInstance().getDeviceInfos().add(deviceInfo);
 
                 //持久化保存设备信息
-                if (ObjectCache.exists(this, PermissionDialog.getCacheKey(this))) {
+                if (CacheStore.exists(this, PermissionDialog.getCacheKey(this))) {
                     // A missing cache entry leaves the list null, and a new list is created below.
-                    cachedDevices = (List<SDBDeviceInfo>) ObjectCache.read(this, PermissionDialog.getCacheKey(this));
+                    cachedDevices = (List<SDBDeviceInfo>) CacheStore.read(this, PermissionDialog.getCacheKey(this));
                 }
                 if (cachedDevices == null) {
                     cachedDevices = new ArrayList<>();
                 }
                 cachedDevices.add(deviceInfo);
-                ObjectCache.save(this, (Serializable) cachedDevices, PermissionDialog.getCacheKey(this));
+                CacheStore.write(this, (Serializable) cachedDevices, PermissionDialog.getCacheKey(this));
                 cachedDevices = null;
             }
         } catch (Exception e) {

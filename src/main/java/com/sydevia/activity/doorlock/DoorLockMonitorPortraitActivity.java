@@ -501,7 +501,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
     }
 
     @Override
-    public void onFrameStatus(String devId, int cameraResult, int networkResult, int frameBufferResult) {
+    public void onDeviceEvent(String devId, int cameraResult, int networkResult, int frameBufferResult) {
         // In multi-window mode, the record ring resets unless the selected window is recording.
         if (channelViews[windowLayout.getSelectedId()].getWindowMode() != 0 && (channelViews[windowLayout.getSelectedId()].getMontagePath() == null || !channelViews[windowLayout.getSelectedId()].isMontageActive())) {
             recordProgress.reset(R.id.monitor_montage);

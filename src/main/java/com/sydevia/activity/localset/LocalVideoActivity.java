@@ -250,7 +250,7 @@ public class LocalVideoActivity extends PermissionCheckActivity
     }
 
     @Override
-    public void onPlayStateChanged(String filePath, int offsetSec, int errCode, int state) {
+    public void onDeviceEvent(String filePath, int offsetSec, int errCode, int state) {
         if (player == null) {
             return;
         }

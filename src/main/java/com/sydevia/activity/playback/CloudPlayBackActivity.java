@@ -375,7 +375,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
     }
 
     @Override
-    public void onPlayStateChanged(String devId, int channelId, int currentState, int param4) {
+    public void onDeviceEvent(String devId, int channelId, int currentState, int param4) {
         if (playController.getPlayState() == 0) {
             stopButton.setBtnValue(1);
             stopButtonScr.setBtnValue(1);

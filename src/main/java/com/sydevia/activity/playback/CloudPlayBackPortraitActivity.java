@@ -164,7 +164,7 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
      * the fish-eye view. Sound buttons are left alone for status 9 or 10.
      */
     @Override
-    public void onPlayModeChanged(String devId, int chnId, int playMode, int status) {
+    public void onDeviceEvent(String devId, int chnId, int playMode, int status) {
         if (playPresenter.getPlayState() == 0) {
             stopBtn.setBtnValue(1);
             stopScrBtn.setBtnValue(1);

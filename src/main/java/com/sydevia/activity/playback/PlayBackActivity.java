@@ -355,7 +355,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 	}
 
 	@Override
-	public void onPlayStatusChanged(String devId, int chnl, int state, int code) {
+	public void onDeviceEvent(String devId, int chnl, int state, int code) {
 		// State 0 counts as playing. Sound buttons are not refreshed for codes 9 and 10.
 		if (playerCtrl.getPlayState() == 0) { // 播放中
 			stopButton.setBtnValue(1);

@@ -202,7 +202,7 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
     }
 
     @Override
-    public void onPlayStatusChanged(String devId, int state, int time, int d) {
+    public void onDeviceEvent(String devId, int state, int time, int d) {
         // State 0 is the only state in which togglePlayPause allows sound changes. The sound
         // buttons are synced here except when d is 9 or 10.
         if (playController.getPlayState() == 0) {

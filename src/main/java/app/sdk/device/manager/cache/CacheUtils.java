@@ -15,7 +15,8 @@ import app.base.util.SharedPrefsHelper;
  * What the app keeps per device kind and per device:
  * <ul>
  * <li>device kinds, from the type numbers the add-device list names: doorbell (IDR, 0x15, and
- * the 0x1113xxxx family), peephole (0x1A), door lock (0x1111xxxx), low-power camera
+ * the 0x1113xxxx family), peephole (0x1A), door lock (0x1111xxxx but its bullet camera),
+ * low-power camera
  * (0x1103xxxx) and the fisheye / multi-lens types (9, 10, 17). Doorbells, peepholes, door locks
  * and low-power cameras run on battery and sleep; the door devices talk both ways;</li>
  * <li>the devices on the monitor screen and the sleeping device whose session is kept;</li>
@@ -30,6 +31,8 @@ public final class CacheUtils {
     private static final int FAMILY_DOOR_LOCK = 0x11110000;
     private static final int FAMILY_IDR = 0x11130000;
     private static final int FAMILY_MASK = 0xFFFF0000;
+    /** The bullet camera of the door-lock type family (shown with the bullet logo). */
+    private static final int TYPE_BULLET_ED = 0x11110036;
 
     private static final String KEY_TALK_MODE = "talk_mode_duplex_";
     private static final String KEY_LOW_BATTERY_PUSH = "low_battery_push_";
@@ -54,7 +57,7 @@ public final class CacheUtils {
     }
 
     public static boolean isDoorLock(int type) {
-        return inFamily(type, FAMILY_DOOR_LOCK);
+        return inFamily(type, FAMILY_DOOR_LOCK) && type != TYPE_BULLET_ED;
     }
 
     public static boolean isDoorLockType(int type) {
@@ -376,6 +379,10 @@ public final class CacheUtils {
     /** The last battery level kept for the device (full when none was kept). */
     public static int getBattery(Context context, String devId) {
         return prefs(context).getInt(KEY_BATTERY + devId, FULL_BATTERY);
+    }
+
+    public static int getBatteryLevel(Context context, String devId) {
+        return getBattery(context, devId);
     }
 
     /** The user turned off the call screen of this doorbell (AlarmPushManager keeps the switch). */

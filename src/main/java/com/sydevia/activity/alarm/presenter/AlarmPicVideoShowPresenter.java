@@ -251,7 +251,7 @@ public class AlarmPicVideoShowPresenter implements IFunSDKResult, OnFishEyeListe
     }
 
     @Override
-    public void onPlayStateChanged(final String szDevId, final int channelId, final int percent, final int playState) {
+    public void onDeviceEvent(final String szDevId, final int channelId, final int percent, final int playState) {
         if (view != null) {
             view.setPlayerState(playbackPresenter.getPlayState());
         }

@@ -111,7 +111,7 @@ import java.util.ArrayList;
 import android.content.Intent;
 import com.lib.sdk.bean.XMUserInfoBean;
 import com.sydevia.devset.panoramic.view.PanoramicPTZActivity;
-import app.common.utils.WhiteListManager;
+import app.base.utils.WhiteListManager;
 import app.adapter.ImageSpinnerAdapter;
 import app.alarm.push.DeviceEventBus;
 import app.main.device.user.UserInfoLoader;
@@ -127,7 +127,7 @@ import com.lib.sdk.struct.SDK_FishEyeFrameSW;
 import app.core.device.PlayerHelper;
 import app.core.common.ViewHelper;
 import app.main.monitor.preview.presenter.LensRequester;
-import app.media.player.PlayerInfo;
+import app.media.PlayerInfo;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import android.graphics.Bitmap;
@@ -154,8 +154,8 @@ import app.media.fisheye.FishEyeManager;
 import app.media.fisheye.play.info.FishEyeFrameInfo;
 import app.media.fisheye.play.listener.OnFrameListener;
 import app.media.fisheye.play.view.LensPlayWindow;
-import app.video.decode.FrameWrapper;
-import app.video.decode.StreamType;
+import app.media.frame.FrameWrapper;
+import app.media.frame.StreamType;
 import android.view.ViewTreeObserver;
 import com.alibaba.fastjson.JSONArray;
 import com.bumptech.glide.Glide;
@@ -172,13 +172,13 @@ import app.alarm.push.DeviceStatus;
 import app.main.player.PlayerController;
 import app.sdk.media.core.stream.StreamPlayer;
 import android.graphics.Color;
-import app.ui.widget.list.extra.spinner.item.listener.OnExtraSpinnerItemListener;
+import app.widget.select.item.extra.spinner.listener.ExtraSpinnerListeners (nested).OnExtraSpinnerItemListener;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import com.alibaba.fastjson.JSON;
-import app.main.account.bind.rule.AccountPermission;
+import app.core.device.setting.account.AccountPermission;
 import app.misc.FishEyeFrameCache;
 import app.runtime.context.AppContext;
 import java.io.IOException;
@@ -193,8 +193,8 @@ import android.app.KeyguardManager;
 import com.xm.device.idr.entity.IDRStateResult;
 import com.sydevia.service.push.AlarmPushService;
 import app.dialog.DialogHelper;
-import app.core.playback.RetryPassEvent;
-import app.core.playback.window.PlayWindowInfo;
+import app.main.player.RetryPassEvent;
+import app.main.window.view.PlayWindowInfo;
 import app.device.idr.cloud.util.CloudLogUtils;
 import java.util.Iterator;
 import org.greenrobot.eventbus.Subscribe;
@@ -209,11 +209,11 @@ import app.main.light.WhiteLightListener;
 import app.main.light.WindowBinding;
 import app.main.light.WindowClickListener;
 import app.main.listener.DevicePasswordCallback;
-import app.main.manager.cloud.OnDetectionResultCallback;
+import app.core.manager.channel.OnDetectionResultCallback;
 import app.misc.PasswordUtils;
 import android.content.BroadcastReceiver;
 import android.net.NetworkInfo;
-import app.permission.page.PageItem;
+import com.tbruyelle.rxpermissions2 (as Permission).PageItem;
 
 /*
  * Monitor screen: view fields, the wake-up and device status callbacks,
@@ -1393,7 +1393,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     }
 
     @Override
-    public void onPlayStateChanged(String sourceId, int arg1, int arg2, int msg) {
+    public void onDeviceEvent(String sourceId, int arg1, int arg2, int msg) {
         // When a record state is set but there is no file or recording has stopped, both progress
         // rings stop and the window's recording flag is cleared.
         if (windows[multiWinLayout.getSelectedId()].getRecordState() != 0) {
@@ -6229,7 +6229,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 window.pausePlay();
                 DialogHelper.showPasswordDialog(this, devInfo, new DevicePasswordCallback() {
                     @Override
-                    public void onResult(String userName, String password) {
+                    public void onPasswordSet(String userName, String password) {
                         loginWithPassword(MonitorActivity.this, userName, password);
                     }
                 }, new View.OnClickListener() {

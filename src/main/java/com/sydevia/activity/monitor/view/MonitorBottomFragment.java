@@ -1212,7 +1212,7 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
         }
         ChannelInfoManager.getInstance().queryServices(getContext(), deviceModel.getDevId(), false, new OnDetectionResultCallback<Map<String, Object>>() {
             @Override
-            public void onDetectionResult(Map<String, Object> filter) {
+            public void onResult(Map<String, Object> filter) {
                 // cloudState goes back to 0 on every result. A null filter disables cloud in the
                 // popup, keeps state 0 and leaves cloudPlaybackItem untouched.
                 cloudState = 0;

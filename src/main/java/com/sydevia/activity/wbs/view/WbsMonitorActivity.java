@@ -105,8 +105,8 @@ import app.misc.ShareHelper;
 import app.codec.ByteCodec;
 import app.base.util.CommonUtils;
 import app.base.util.SharedPrefsHelper;
-import app.util.WhiteListManager;
-import app.context.AppContext;
+import app.base.utils.WhiteListManager;
+import app.runtime.context.AppContext;
 import app.alarm.push.DeviceEventBus;
 import app.core.device.ability.CapabilityChecker;
 import android.view.animation.AlphaAnimation;
@@ -115,16 +115,15 @@ import com.lib.sdk.bean.XMUserInfoBean;
 import com.lib.sdk.struct.MultiLensParam;
 import com.sydevia.activity.monitor.view.MonitorBottomFragment;
 import com.sydevia.activity.monitor.view.NotPreviewActivity;
-import d.p.d.q;
 import app.main.monitor.preview.presenter.MonitorPresenter;
 import app.alarm.push.FishEyeHelper;
 import app.core.manager.ability.ShareDeviceHelper;
-import app.core.manager.ability.ShareDeviceManager;
+import app.core.manager.config.ShareDeviceManager;
 import app.core.manager.user.UserInfoManager;
 import app.misc.FeatureFlags;
 import app.misc.FileUtils2;
 import app.core.window.WindowListener;
-import app.player.data.PlayerInfo;
+import app.media.PlayerInfo;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import com.lib.sdk.bean.DevAppBindFlagBean;
@@ -136,12 +135,12 @@ import app.misc.AppUpdater;
 import app.misc.UpdateCallbackHelper;
 import app.core.device.DeviceManager;
 import app.media.fisheye.frame.callback.OnFrameDataListener;
-import app.media.fisheye.frame.info.FishEyeFrameInfo;
-import app.touch.listener.PlayViewTouchListener;
+import app.media.fisheye.play.info.FishEyeFrameInfo;
+import app.gesture.listener.PlayViewTouchListener;
 import app.widget.dialog.loading.LoadingDialog;
 import android.view.ViewTreeObserver;
 import app.core.monitor.channel.adapter.ChannelAudioAdapter;
-import app.ui.widget.select.extra.view.listener.item.OnExtraSpinnerItemListener;
+import app.widget.select.item.extra.spinner.listener.ExtraSpinnerListeners.OnExtraSpinnerItemListener;
 import com.sydevia.MainActivity;
 import com.sydevia.activity.adddevice.SearchDevApActivity;
 import com.sydevia.devset.iot.view.IOTSceneSetActivity;
@@ -187,17 +186,17 @@ import com.sydevia.data.MessageEvent;
 import com.sydevia.devset.wirelesspairing.view.WirelessPairingGuideActivity;
 import com.sydevia.service.push.AlarmPushService;
 import app.main.light.DoubleLightController;
-import app.base.light.WhiteLightController;
+import app.main.light.WhiteLightController;
 import app.main.device.OrientationHelper;
 import app.base.monitor.PanelManager;
 import app.base.monitor.ViewAnimHelper;
 import app.base.monitor.state.DeviceCapabilityChecker;
-import app.base.monitor.state.DeviceStatusManager;
+import app.device.status.DeviceStatusManager;
 import app.base.play.BasePlayWindow;
 import app.base.play.window.PlayChannel;
 import app.base.record.VideoRecorder;
 import app.base.tool.event.DeviceEventManager;
-import app.common.util.ScreenUtils;
+import app.base.util.ScreenUtils;
 import app.common.util.SettingsStore;
 import app.sdk.core.audio.talk.TalkUtils;
 import java.util.Iterator;
@@ -208,7 +207,7 @@ import com.sydevia.activity.cloud_store.CloudMemberData;
 import com.sydevia.upload.UploadManager;
 import app.core.device.PreviewTipManager;
 import app.core.light.SingleLightController;
-import app.core.listener.DevicePasswordCallback;
+import app.main.listener.DevicePasswordCallback;
 import app.core.play.RetryPasswordEvent;
 import app.misc.ImageLoader;
 import app.misc.PasswordUtils;
@@ -217,7 +216,7 @@ import android.content.BroadcastReceiver;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import app.main.alarm.AlarmPlayer;
-import app.page.model.PageItem;
+import com.tbruyelle.rxpermissions2.Permission;
 import java.util.Arrays;
 
 /**
@@ -1116,7 +1115,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         channelChecked = new boolean[channelIds.length];
     }
     @Override
-    public void onChannelEvent(String deviceId, int code, final int channel, final int state) {
+    public void onDeviceEvent(String deviceId, int code, final int channel, final int state) {
         // Acts on the selected window rather than the window of the event's channel. When that
         // window is not playing and not recording, the progress rings stop and its recording flag
         // is cleared.
@@ -1844,21 +1843,21 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 
     public final void initBottomFragment() {
         FragmentManager fm = getSupportFragmentManager();
-        q ft = fm.m();
-        ft.u(com.mobile.lite.R.anim.quick_left_in, com.mobile.lite.R.anim.quick_left_out);
-        bottomFragment = new WbsMonitorBottomFragment(this, capabilityChecker);
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.setCustomAnimations(com.mobile.lite.R.anim.quick_left_in, com.mobile.lite.R.anim.quick_left_out);
+        bottomFragment = new WbsMonitorBottomFragment(presenter, this);
         bottomFragment.setAutoShow(false);
         bottomFragment.setTalkTouchListener(talkTouchListener);
         // The panel starts on the first device and first channel.
         bottomFragment.setDeviceAndChannel(deviceIds[0], channelIds[0]);
         // The MonitorBottomFragment class name is the tag for both the lookup and the add, so the
         // panel is added at most once under that tag.
-        if (fm.j0(MonitorBottomFragment.class.getName()) == null) {
-            ft.c(com.mobile.lite.R.id.fragment_container, bottomFragment, MonitorBottomFragment.class.getName());
-            ft.i();
+        if (fm.findFragmentByTag(MonitorBottomFragment.class.getName()) == null) {
+            ft.add(com.mobile.lite.R.id.fragment_container, bottomFragment, MonitorBottomFragment.class.getName());
+            ft.commit();
         } else if (bottomFragment.isHidden()) {
-            ft.y(bottomFragment);
-            ft.i();
+            ft.show(bottomFragment);
+            ft.commit();
         }
     }
 
@@ -2720,7 +2719,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         channelSpinner = findViewById(R.id.sp_select_extra_sensor);
         channelSpinner.setOnExtraSpinnerItemListener(new OnExtraSpinnerItemListener<Integer>() {
             @Override
-            public void onExtraSpinnerItemSelected(int position, String title, Integer value) {
+            public void onItemSelected(int position, String title, Integer value) {
                 // A value of -1 returns to the split view and leaves the spinner shown. Any other
                 // value requests that lens and hides the spinner.
                 if (value == -1) {
@@ -3942,7 +3941,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 
     @Override
     public void onLensParamCleared() {
-        onLensParamUpdate(null, null);
+        onFishEyeFrame(null, null);
     }
 
     public final boolean updateSignalLevel(String devId, PlayWindow window) {
@@ -5614,7 +5613,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 window.stopPlay();
                 DialogHelper.showPasswordErrorDialog(this, info, new DevicePasswordCallback() {
                     @Override
-                    public void onResult(String title, String message) {
+                    public void onPasswordSet(String title, String message) {
                         showStatus(WbsMonitorActivity.this, title, message);
                     }
                 }, new View.OnClickListener() {
@@ -6272,13 +6271,13 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     }
 
     @Override
-    public void onPageAdded(PageItem item) {}
+    public void onPermissionGranted(Permission item) {}
 
     @Override
-    public void onPageRemoved(PageItem item) {}
+    public void onPermissionDenied(Permission item) {}
 
     @Override
-    public void onPageChanged(boolean selected, PageItem item) {}
+    public void onSettingsResult(boolean selected, Permission item) {}
 
     public class NetworkChangeReceiver extends BroadcastReceiver {
 

@@ -256,7 +256,7 @@ public class DevAlarmPushSetActivity extends ChannelActivity implements AlarmPus
 
         sensitivitySpinner.setOnExtraSpinnerItemListener(new OnExtraSpinnerItemListener<Integer>() {
             @Override
-            public void onItemClick(int pos, String text, Integer value) {
+            public void onItemSelected(int pos, String text, Integer value) {
                 // The label changes at once, before the device confirms the new sensitivity.
                 getSessionHelper().showLoading();
                 presenter2.setSensitivity(value);

@@ -244,7 +244,7 @@ public class BasicSetActivity extends BaseActivity<DevSetPresenter> implements D
         });
         lightSpinner.setOnExtraSpinnerItemListener(new ExtraSpinnerListeners.OnExtraSpinnerItemListener<Integer>() {
             @Override
-            public void onExtraItemSelected(int position, String itemName, Integer obj) {
+            public void onItemSelected(int position, String itemName, Integer obj) {
                 getDoubleLightItem().setRightText(itemName);
                 getDoubleLightItem().setExtraShown(true);
             }

@@ -468,7 +468,7 @@ public class PresetActivity extends BaseActivity implements PresetView, OnDevice
     }
 
     @Override
-    public void onPlayStateChanged(String id, int index, int tour, int nType) {
+    public void onDeviceEvent(String id, int index, int tour, int nType) {
         // Only state type 0 marks PTZ as usable; every other state clears the flag.
         if (nType == 0) {
             ptzReady = true;

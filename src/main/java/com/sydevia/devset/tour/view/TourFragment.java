@@ -101,7 +101,7 @@ public class TourFragment extends BaseFragment implements ITourView, View.OnClic
         this.sensitivitySpinner.setData(items, new Integer[]{0, 1, 2});
         this.sensitivitySpinner.setOnExtraSpinnerItemListener(new OnExtraSpinnerItemListener<Integer>() {
             @Override
-            public void onItemClick(int position, String text, Integer value) {
+            public void onItemSelected(int position, String text, Integer value) {
                 TourFragment.this.presenter.setSensitivity(value);
                 TourFragment.this.sensitivityItem.setRightText(text);
                 TourFragment.this.sensitivityItem.applyExtraShown(true, contentView);
@@ -134,7 +134,7 @@ public class TourFragment extends BaseFragment implements ITourView, View.OnClic
         this.watchTimeSpinner.setData(new String[]{time1, time2, time3, time4, time5, time6, time7, time8, time9, time10, time11}, new Integer[]{3, 5, 10, 15, 30, 60, 180, 300, 600, 900, 1800});
         this.watchTimeSpinner.setOnExtraSpinnerItemListener(new OnExtraSpinnerItemListener<Integer>() {
             @Override
-            public void onItemClick(int position, String text, Integer value) {
+            public void onItemSelected(int position, String text, Integer value) {
                 TourFragment.this.presenter.setReturnTime(value);
                 TourFragment.this.watchTimeItem.setRightText(text);
                 TourFragment.this.watchTimeItem.applyExtraShown(true, contentView);

@@ -132,6 +132,28 @@ public class CountryCodeManager implements IFunSDKResult {
         return FeatureFlags.isEnabled(MyApplication.getContext(), "SUPPORT_GLOBAL_TEL") && countryList != null;
     }
 
+    // The names under which the login, bind-phone and push screens ask for the list.
+
+    public boolean isReady() {
+        return hasCountryList();
+    }
+
+    public boolean isCountryCodeEnabled() {
+        return hasCountryList();
+    }
+
+    public void loadCountries(CountryCodeCallback callback) {
+        getCountryList(callback);
+    }
+
+    public void loadCountryFlags(CountryCodeCallback callback) {
+        getCountryList(callback);
+    }
+
+    public void setOnCountriesLoaded(CountryCodeCallback callback) {
+        getCountryList(callback);
+    }
+
 
     public void fetchCountryList() {
 

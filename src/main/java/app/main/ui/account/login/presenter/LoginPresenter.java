@@ -30,7 +30,7 @@ import app.misc.CountryManager;
 import app.misc.ConfigManager;
 import app.misc.FeatureFlags;
 import app.misc.FileUtils2;
-import app.core.util.PermissionDialog;
+import app.main.util.PermissionDialog;
 import app.main.util.ThreadUtils;
 import app.main.ui.account.login.view.LoginView;
 import app.core.stats.EventTracker;
@@ -155,7 +155,7 @@ public class LoginPresenter implements IFunSDKResult {
                 CountryItem registerCountry = getCountryItem();
 
                 // Reset first. If a registered country exists but no list entry matches it,
-                // selectedCountry stays null, and loginWithUsername then sends the number without
+                // selectedCountry stays null, and login then sends the number without
                 // a country prefix.
                 selectedCountry = null;
                 if (registerCountry == null) {
@@ -287,7 +287,7 @@ public class LoginPresenter implements IFunSDKResult {
                     .put("username", username)
                     .track();
             FunSDK.SysGetDevList(handle, ByteCodec.urlEncode(username), password, seq);
-            // Login type 1 marks a username login. initSdkAndSearchDevices sets 3 for AP mode and
+            // Login type 1 marks a username login. loginLocal sets 3 for AP mode and
             // 2 for local login, and saveLoginInfo checks for 2.
             DataCenter.getInstance().setLastLoginType(1);
         }
@@ -417,7 +417,7 @@ public class LoginPresenter implements IFunSDKResult {
                         && msgContent.seq < 3) {
                     if (!thirdPartyLogin) { // 通过用户名密码登录
                         // The retry passes the field username, which keeps the raw input.
-                        // loginWithUsername adds the country prefix again, so a retried phone
+                        // login adds the country prefix again, so a retried phone
                         // login never gets two prefixes.
                         login(username, password, msgContent.seq + 1);
                         return 0;
@@ -661,7 +661,7 @@ public class LoginPresenter implements IFunSDKResult {
 
             PermissionDialog.requestPermissions(context);
 
-            // This flag is read back by init and gates tryAutoLoginWithWechat on the next start.
+            // This flag is read back by initData and gates autoLogin on the next start.
             SharedPrefsHelper.getInstance(context).putBoolean("user_is_auto_login", view.isAutoLoginChecked());
             SharedPrefsHelper.getInstance(context).putInt("last_login_type", DataCenter.getInstance().getLastLoginType(context));
             SharedPrefsHelper.getInstance(context).putBoolean("LOGIN_OUT_FLAG", false);

@@ -132,7 +132,7 @@ public class ForgetByEmailFragment extends BaseFragment implements ForgetByEmail
 
     public void setPhoneVisible(boolean visible) {
         phoneSwitchVisible = visible;
-        // Before createView the link is not bound yet. The flag set above is applied later in
+        // Before onCreateContentView the link is not bound yet. The flag set above is applied later in
         // bindViews.
         if (toPhoneText != null)
             toPhoneText.setVisibility(phoneSwitchVisible ? View.VISIBLE : View.GONE);

@@ -82,7 +82,7 @@ public class ForgetByPhoneFragment extends BaseFragment implements ForgetByPhone
         countrySpinner.initData(countryArray, values);
         countrySpinner.setOnExtraSpinnerItemListener(new ExtraSpinnerListeners.OnExtraSpinnerItemListener() {
             @Override
-            public void onItemClick(int position, String text, Object value) {
+            public void onItemSelected(int position, String text, Object value) {
                 presenter.selectArea(position);
 
                 if (popup != null) popup.dismiss();

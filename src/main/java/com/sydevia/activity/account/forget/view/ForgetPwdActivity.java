@@ -315,6 +315,6 @@ public class ForgetPwdActivity extends BaseActivity implements ForgetPwdView {
 
     @Override
     public Context getContext() {
-        return null;
+        return this;
     }
 }

@@ -53,7 +53,7 @@ public class RegisterAccountActivity extends BaseActivity implements RegisterVie
             transaction.commitAllowingStateLoss();
         }
 
-        this.verificationFragment.setAccount(str);
+        this.verificationFragment.setAccountName(str);
 
         // Back now returns to the form recorded in isPhoneRegister.
         this.currentStep = 1;
@@ -83,7 +83,7 @@ public class RegisterAccountActivity extends BaseActivity implements RegisterVie
 
     @Override
     public Context getContext() {
-        return null;
+        return this;
     }
 
     /**
@@ -119,7 +119,7 @@ public class RegisterAccountActivity extends BaseActivity implements RegisterVie
     public void switchToSetPassword(String str, String otp) {
         RegisterSetVerificationFragment fragment = this.verificationFragment;
         if (fragment != null) {
-            fragment.reset();
+            fragment.stopCountdown();
         }
         Intent intent = new Intent(this, RegisterSetPwdActivity.class);
         intent.putExtra("accountName", str);
@@ -240,7 +240,7 @@ public class RegisterAccountActivity extends BaseActivity implements RegisterVie
     }
 
     public final void setupTitleBar() {
-        this.titleBar.setLeftTvClick(new XTitleBar.OnLeftClickListener() {
+        this.titleBar.setLeftTvClick(new XTitleBar.LeftClickListener() {
             @Override
             public void onLeftClick() {
                 backFromTitleBar(RegisterAccountActivity.this);
@@ -275,7 +275,7 @@ public class RegisterAccountActivity extends BaseActivity implements RegisterVie
 
         // Agreement is pushed each time the page is shown. Step resets to 0 and isPhoneRegister to
         // false for navigateBack.
-        emailFragment.setAgreeChecked(this.agreeChecked);
+        emailFragment.setSwitchVisible(this.agreeChecked);
         this.currentStep = 0;
         this.isPhoneRegister = false;
         this.titleBar.setLeftTitleText("");

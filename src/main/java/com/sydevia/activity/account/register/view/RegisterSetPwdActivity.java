@@ -167,13 +167,13 @@ public class RegisterSetPwdActivity extends BaseActivity implements RegisterPass
         usernameClearIcon.setOnClickListener(v -> usernameInput.setText(""));
         usernameInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void onTextUpdated(String s) {
+            public void onTextChanged(String s) {
                 usernameClearIcon.setVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
             }
         });
         passwordInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void onTextUpdated(String s) {
+            public void onTextChanged(String s) {
                 passwordLevelView.updateLevel(s);
             }
         });

@@ -107,7 +107,7 @@ public class RegisterSetVerificationFragment extends BaseFragment {
                 retryTextView.setEnabled(true);
                 // When the countdown ends, a tip dialog offers a resend; its click calls the same
                 // resendCode as the retry text.
-                DialogHelper.showTipDialog(getContext(), FunSDK.TS("TR_Not_Received_Code_Tip"), new View.OnClickListener() {
+                DialogHelper.showTipWithAction(getContext(), FunSDK.TS("TR_Not_Received_Code_Tip"), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (presenter != null) {

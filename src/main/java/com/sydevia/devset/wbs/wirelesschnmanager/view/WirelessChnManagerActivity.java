@@ -65,7 +65,7 @@ public class WirelessChnManagerActivity extends ChannelActivity<WirelessChnManag
         lsi_area_spinner.setData(presenter.getAreaNames(), presenter.getAreaValues());
         lsi_area_spinner.setOnExtraSpinnerItemListener(new OnExtraSpinnerItemListener<Integer>() {
             @Override
-            public void onAreaSpinnerItemSelected(int pos, String name, Integer value) {
+            public void onItemSelected(int pos, String name, Integer value) {
                 // Any exception is printed and swallowed, and the area label below is still
                 // updated. With an empty channel list, datas[pos-1] throws, so the save is
                 // skipped.
@@ -152,7 +152,7 @@ public class WirelessChnManagerActivity extends ChannelActivity<WirelessChnManag
         lsi_wireless_chn_spinner.setData(presenter.getChnNames(), presenter.getChnValues());
         lsi_wireless_chn_spinner.setOnExtraSpinnerItemListener(new OnExtraSpinnerItemListener<Integer>() {
             @Override
-            public void onAreaSpinnerItemSelected(int pos, String name, Integer value) {
+            public void onItemSelected(int pos, String name, Integer value) {
 
                 // The spinner value, not its position, is stored as the channel.
                 presenter.setChn(value);

@@ -1,0 +1,7 @@
+package app.alarm.push;
+
+/**
+ * Channel control of the device shown.
+ */
+public class ChannelManager {
+}

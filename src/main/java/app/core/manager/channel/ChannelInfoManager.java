@@ -1,0 +1,237 @@
+package app.core.manager.channel;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.google.gson.JsonObject;
+import com.lib.FunSDK;
+import com.lib.sdk.struct.SDBDeviceInfo;
+import com.mobile.main.DataCenter;
+import com.sydevia.data.RequestBodyCaps;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import app.base.util.SharedPrefsHelper;
+import app.core.net.api.ApiFactory;
+import app.runtime.context.AppContext;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
+/**
+ * Per-device service capabilities (cloud storage "xmc.css.*", cellular data "net.cellular.*")
+ * as the vendor's capability server reports them, kept per device id and saved on the phone,
+ * and the channel layout of a device from the device SDK.
+ */
+public final class ChannelInfoManager {
+
+    /** Capability names asked for: every capability starting with one of these. */
+    private static final List<String> CLOUD_CAPS = Arrays.asList("xmc.css", "net.cellular");
+    private static final String PREFS_KEY = "channel_info_caps";
+
+    private static final ChannelInfoManager INSTANCE = new ChannelInfoManager();
+
+    /** The capability server's api/caps: {"ver","sn","caps":[prefixes]} → {"ret","caps":{name:value}}. */
+    interface CapsApi {
+        @POST("api/caps")
+        Call<JsonObject> caps(@Body RequestBodyCaps body);
+    }
+
+    private final Map<String, Map<String, Object>> caps = new ConcurrentHashMap<>();
+    private boolean loaded;
+
+    private ChannelInfoManager() {
+    }
+
+    public static ChannelInfoManager getInstance() {
+        return INSTANCE;
+    }
+
+    // ------------------------------------------------------------------ cache
+
+    private synchronized void load(Context context) {
+        if (loaded || context == null) {
+            return;
+        }
+        loaded = true;
+        String saved = SharedPrefsHelper.getInstance(context).getString(PREFS_KEY, "");
+        if (saved == null || saved.isEmpty()) {
+            return;
+        }
+        try {
+            JSONObject all = JSON.parseObject(saved);
+            for (String devId : all.keySet()) {
+                JSONObject one = all.getJSONObject(devId);
+                if (one != null) {
+                    caps.put(devId, new HashMap<>(one));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Asks the capability server again for every device of the list; answers replace the cache. */
+    public void refresh(Context context) {
+        load(context);
+        List<SDBDeviceInfo> devices = DataCenter.getInstance().getDeviceInfos();
+        if (devices == null) {
+            return;
+        }
+        for (SDBDeviceInfo device : new ArrayList<>(devices)) {
+            if (device != null) {
+                queryCloudInfo(context, device.getSN(), true, null);
+            }
+        }
+    }
+
+    /** Forgets every device's capabilities (they are asked again on the next query). */
+    public void clear() {
+        caps.clear();
+    }
+
+    public void remove(String devId) {
+        if (devId != null) {
+            caps.remove(devId);
+        }
+    }
+
+    /** Saves the cache on the phone. */
+    public void flush() {
+        Context context = AppContext.getContext();
+        if (context != null) {
+            SharedPrefsHelper.getInstance(context).putString(PREFS_KEY, JSON.toJSONString(caps));
+        }
+    }
+
+    // ------------------------------------------------------------------ capability queries
+
+    /** The cloud and cellular capabilities of devId, from the cache unless force or not yet known. */
+    public void queryCloudInfo(Context context, String devId, boolean force, OnDetectionResultCallback<Map<String, Object>> callback) {
+        query(context, devId, force, CLOUD_CAPS, callback);
+    }
+
+    private void query(Context context, String devId, boolean force, List<String> prefixes,
+                       OnDetectionResultCallback<Map<String, Object>> callback) {
+        load(context);
+        Map<String, Object> known = devId == null ? null : caps.get(devId);
+        if (known != null && !force) {
+            if (callback != null) {
+                callback.onResult(known);
+            }
+            return;
+        }
+        if (devId == null) {
+            if (callback != null) {
+                callback.onResult(null);
+            }
+            return;
+        }
+        ApiFactory.create(CapsApi.class).caps(new RequestBodyCaps("1.0", devId, prefixes)).enqueue(new Callback<JsonObject>() {
+            @Override
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                Map<String, Object> map = null;
+                JsonObject body = response.body();
+                if (response.isSuccessful() && body != null && body.has("caps") && body.get("caps").isJsonObject()) {
+                    map = new HashMap<>(JSON.parseObject(body.getAsJsonObject("caps").toString()));
+                    Map<String, Object> before = caps.get(devId);
+                    if (before != null) {
+                        before.putAll(map);
+                        map = before;
+                    }
+                    map.put("devId", devId);
+                    caps.put(devId, map);
+                    flush();
+                }
+                if (callback != null) {
+                    callback.onResult(map != null ? map : caps.get(devId));
+                }
+            }
+
+            @Override
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (callback != null) {
+                    callback.onResult(caps.get(devId));
+                }
+            }
+        });
+    }
+
+    public void queryAbilities(Context context, String devId, boolean force, OnDetectionResultCallback<Map<String, Object>> callback) {
+        queryCloudInfo(context, devId, force, callback);
+    }
+
+    /** The cloud and cellular capabilities of devId together with those of the named service group. */
+    public void getConfig(Context context, String devId, boolean force, OnDetectionResultCallback<Map<String, Object>> callback,
+                          String service) {
+        List<String> prefixes = new ArrayList<>(CLOUD_CAPS);
+        if (service != null && !prefixes.contains(service)) {
+            prefixes.add(service);
+        }
+        query(context, devId, force, prefixes, callback);
+    }
+
+    /** Whether the capability name is on for devId (false when unknown). */
+    public void queryAbility(Context context, String devId, String name, boolean force, OnDetectionResultCallback<Boolean> callback) {
+        queryCloudInfo(context, devId, force, map -> {
+            if (callback != null) {
+                Object value = map == null ? null : map.get(name);
+                callback.onResult(value instanceof Boolean ? (Boolean) value
+                        : value instanceof Number ? ((Number) value).intValue() != 0 : Boolean.FALSE);
+            }
+        });
+    }
+
+    /**
+     * Cloud storage state of a capability map: 0 not supported, 1 in service, 2 subscribed but
+     * not in service (expired or used up), 3 supported but not subscribed.
+     */
+    public int getChannelCount(Map<String, Object> map) {
+        if (!isTrue(map, "xmc.css.vid.support")) {
+            return 0;
+        }
+        if (isTrue(map, "xmc.css.vid.normal")) {
+            return 1;
+        }
+        return isTrue(map, "xmc.css.vid.enable") ? 2 : 3;
+    }
+
+    /** 1 when the cloud recordings can be played in the app (service in use), otherwise 0 (the store page). */
+    public int getCloudVersion(Map<String, Object> map) {
+        return getChannelCount(map) == 1 ? 1 : 0;
+    }
+
+    private static boolean isTrue(Map<String, Object> map, String key) {
+        Object value = map == null ? null : map.get(key);
+        return value instanceof Boolean ? (Boolean) value : value instanceof Number && ((Number) value).intValue() != 0;
+    }
+
+    // ------------------------------------------------------------------ channels
+
+    /** A device with more than one video channel (an NVR or a multi-lens camera). */
+    public boolean isMultiChannel(Context context, String devId) {
+        SDBDeviceInfo info = devId == null ? null : DataCenter.getInstance().findDeviceInfo(devId);
+        if (info != null && info.getChnCount() > 1) {
+            return true;
+        }
+        return devId != null && FunSDK.GetDevAbility(devId, "EncodeFunction/MultiChannel") == 1;
+    }
+
+    public boolean isMultiChannelDevice(Context context, String devId) {
+        return isMultiChannel(context, devId);
+    }
+
+    /** A device whose live picture can be shown in the list: known, online and not asleep. */
+    public boolean isPreviewSupported(String devId) {
+        SDBDeviceInfo info = devId == null ? null : DataCenter.getInstance().findDeviceInfo(devId);
+        return info != null && info.isOnline && FunSDK.GetDevState(devId, 3) != 1;
+    }
+}
