@@ -55,6 +55,8 @@ public class EUIMSG {
     public static final int MEDIA_SNAP = 5506;
     public static final int MEDIA_RECORD_STOP = 5507;
     public static final int MEDIA_PLAY_INFO = 5508;
+    /** The stream's first pictures arrived: the window shows video. */
+    public static final int MEDIA_BUFFER_END = 5514;
     public static final int MEDIA_RESUME = 5520;
     public static final int RECORD_THUMBNAIL = 5535;
     public static final int MPS_LINK = 6000;

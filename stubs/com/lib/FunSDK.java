@@ -1027,7 +1027,7 @@ public class FunSDK {
 
     /** AP config: like quick config, answered as AP_CONFIG. */
     public static int DevStartAPConfig(int user, int mode, String ssid, String password, String ipInfo, String gateway,
-                                       int security, String voiceCode, String mac, int timeout) {
+                                       int security, int voiceCode, String mac, int timeout) {
         Device d = unconfiguredLanDevice();
         if (d != null) {
             joinWifi(d, ssid, password);
@@ -1527,6 +1527,11 @@ public class FunSDK {
     }
 
     // ================================================================ media
+
+    /** Starts the live stream of devId's channel (stream 0 main, 1 extra) in view; the answers go to user. Returns the play handle (0 when it failed). */
+    public static int MediaRealPlay(int user, String devId, int channel, int stream, Object view, int seq) {
+        return Media.open(user, devId, channel, stream, view, seq);
+    }
 
     public static int MediaSetPlayView(int handle, Object view, int seq) {
         return Media.setView(handle, view, seq);

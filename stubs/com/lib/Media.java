@@ -73,6 +73,39 @@ final class Media {
         return 0;
     }
 
+    /**
+     * Opens a live stream of devId's channel for user: a new handle whose answers go to user.
+     * MEDIA_PLAY arrives with 0 when the device is known, online and awake, else with its error
+     * (EE_DEV_NOT_EXIST, EE_DEV_NOT_ONLINE); then the play info (the current time) while it plays.
+     */
+    static int open(int user, String devId, int channel, int stream, Object view, int seq) {
+        int handle = SdkState.NEXT_ID.getAndIncrement();
+        Session s = session(handle);
+        s.user = user;
+        s.devId = devId;
+        s.view = view;
+        s.attrs.put(10015, 1);
+        SdkState.Device d = SdkState.findDevice(devId);
+        int result = 0;
+        if (d == null) {
+            result = EFUN_ERROR.EE_DEV_NOT_EXIST;
+        } else if (!d.online || d.sleeping) {
+            result = EFUN_ERROR.EE_DEV_NOT_ONLINE;
+        } else if (channel < 0 || channel >= d.channels) {
+            result = EFUN_ERROR.EE_PARAM_ERROR;
+        }
+        post(s, EUIMSG.MEDIA_PLAY, result, devId, seq);
+        if (result == 0 && view != null) {
+            post(s, EUIMSG.MEDIA_BUFFER_END, 0, devId, seq);
+            post(s, EUIMSG.MEDIA_PLAY_INFO, 0, SdkState.formatTime(System.currentTimeMillis() / 1000), seq);
+        }
+        if (result != 0) {
+            SESSIONS.remove(handle);
+            return 0;
+        }
+        return handle;
+    }
+
     static int pause(int handle, boolean pause, int seq) {
         Session s = session(handle);
         boolean was = s.paused;

@@ -32,7 +32,7 @@ import com.mobile.main.DataCenter;
 import com.mobile.main.MyApplication;
 import com.ui.controls.BatteryView;
 import com.ui.controls.ButtonCheck;
-import com.ui.controls.ButtonTouch;
+import com.xm.ui.widget.ButtonTouch;
 import com.xm.device.idr.view.IDRWeakWaitNoTxtView;
 import com.sydevia.widget.DragListView;
 import com.sydevia.widget.IndicatorView;
@@ -522,10 +522,10 @@ public class DeviceListAdapter extends BaseDeviceAdapter
                 }
             }
         });
-        holder.btnFunMore.setOnClick(new ButtonTouch.OnTouchClickListener() {
+        holder.btnFunMore.setOnClick(new ButtonTouch.PositionClickListener() {
 
             @Override
-            public void onTouchClick(View arg0, int arg1) {
+            public void onItemClick(View arg0, int arg1) {
                 lastAction = 11;
                 // This handler and the IoT handlers call `actionListener` without a null check, so
                 // a listener must be set before these buttons are clicked.

@@ -103,12 +103,12 @@ public class MultiWinPagerAdapter extends PagerAdapter {
 
         windows.get(position).setOnMultiWndListener(new MultiWinLayout.OnMultiWndListener() {
             @Override
-            public boolean onTouchWindow(View v, MotionEvent event, boolean zoomed) {
+            public boolean onWindowTouch(View v, MotionEvent event, boolean zoomed) {
                 return false;
             }
 
             @Override
-            public void onSelectedWindow(int curChannel, boolean showOpt) {
+            public void onWindowSelected(int curChannel) {
                 // Reports the page this listener was installed for, together with the channel
                 // passed in by the layout.
                 if (selectListener != null) {
@@ -117,30 +117,43 @@ public class MultiWinPagerAdapter extends PagerAdapter {
             }
 
             @Override
-            public void onWindowMotion(View v, MotionEvent event) {}
+            public void onWindowTouchEvent(View v, MotionEvent event) {}
 
             @Override
-            public boolean onStateChanged(int changeState, boolean isSelected) {
+            public boolean onWindowSlide(int changeState, boolean isSelected) {
                 return false;
             }
 
             @Override
-            public void onTimeUpdate(int time) {
+            public void onWindowModeChanged(int time, boolean single) {
 
             }
 
             @Override
-            public boolean onWindowClick(int position, View view) {
+            public boolean onWindowLongPress(int position, View view) {
                 return false;
             }
 
             @Override
-            public boolean onWindowOffsetChanged(int position, float offset) {
+            public boolean onWindowScale(int position, float offset) {
                 return true;
             }
         });
 
         return view;
+    }
+
+    /** Binds the channel windows of every page again (states and thumbnails may have changed). */
+    public void refresh() {
+        if (windows == null || statusProvider == null) {
+            return;
+        }
+        for (int page = 0; page < windows.size(); page++) {
+            for (int i = 0; i < 4; i++) {
+                int ch = page * 4 + i;
+                bindWindow(windows.get(page).getChildWindow(i), deviceSn, ch, statusProvider.getChannelState(deviceSn, ch));
+            }
+        }
     }
 
     public void setStatusProvider(ChannelWakeController statusProvider) {

@@ -73,6 +73,11 @@ public class ErrorMessageHelper {
         return handleErrorInternal(code, errorCode, errStr, false, isFinishAfterDismiss);
     }
 
+    /** Like handleError, but -11406 and -400009 are shown too. */
+    public int showError(int code, int errorCode, String errStr, boolean isFinishAfterDismiss){
+        return handleErrorInternal(code, errorCode, errStr, true, isFinishAfterDismiss);
+    }
+
 
     /**
      * -11301, -11318 and -11302 open the device settings dialog for the current device, with

@@ -56,6 +56,11 @@ public abstract class PresenterActivity extends BaseActivity implements Activity
     }
 
     @Override
+    public void onStateChanged(boolean state) {
+        Log.d(TAG, "wifi join " + (state ? "accepted" : "refused"));
+    }
+
+    @Override
     public void onResultCode(int resultCode) {
 
     }
@@ -75,6 +80,15 @@ public abstract class PresenterActivity extends BaseActivity implements Activity
     public ConfigManager getConfig() {
         if ( config==null ) return ConfigManager.getInstance(getApplicationContext());
         return config;
+    }
+
+    public ConfigManager getConfigManager() {
+        return getConfig();
+    }
+
+    /** Joins Wi-Fi networks for the screen (a device's hotspot in AP mode). */
+    public ConfigManager getWifiConnectHelper() {
+        return getConfig();
     }
 
     /**

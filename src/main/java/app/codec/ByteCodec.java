@@ -727,6 +727,10 @@ public class ByteCodec {
         return decodeUtf8Text(data);
     }
 
+    public static String decode(byte[] data) {
+        return decodeUtf8Text(data);
+    }
+
     public static byte[] objToBytes(Object obj) {
         return pack(obj);
     }

@@ -88,7 +88,7 @@ public abstract class BaseDialog2 implements View.OnClickListener {
         viewHolder.buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
         viewHolder.leftButton = newButton(activity, R.id.left_btn);
         viewHolder.middleButton = newButton(activity, View.generateViewId());
-        viewHolder.rightButton = newButton(activity, View.generateViewId());
+        viewHolder.rightButton = newButton(activity, R.id.right_btn);
         viewHolder.negativeButton = viewHolder.leftButton;
         viewHolder.positiveButton = viewHolder.rightButton;
         root.addView(viewHolder.buttonLayout);

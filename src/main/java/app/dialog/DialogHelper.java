@@ -32,6 +32,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.misc.NotificationUtils;
 import app.misc.PasswordUtils;
 import app.main.listener.DevicePasswordCallback;
+import app.main.listener.OnPasswordInputListener;
 import app.devicelist.share.DeviceSettingsManager;
 import app.base.util.SharedPrefsHelper;
 import app.base.util.CommonUtils;
@@ -63,6 +64,42 @@ public abstract class DialogHelper extends BaseDialog3 {
      * entries.
      */
     public static HashMap<String, ModifyPwdDialog> devicePwdDialogs = new HashMap<>();
+
+    /**
+     * Confirm dialog without a title: message, a confirm button (confirmListener) and a cancel
+     * button (cancelListener); either may be null.
+     */
+    public static final void showConfirmDialog(Context context, final String message,
+            final View.OnClickListener confirmListener, final View.OnClickListener cancelListener) {
+        if (!CommonUtils.isContextAlive(context) || isThrottled(message)) {
+            return;
+        }
+        final CustomDialog dialog = new CustomDialog(context);
+        dialog.setMessage(message);
+        dialog.setPositiveButton(FunSDK.TS("confirm"), new View.OnClickListener() {
+            public void onClick(View v) {
+                if (confirmListener != null) {
+                    confirmListener.onClick(v);
+                }
+                dialog.dismiss();
+            }
+        });
+        dialog.setNegativeButton(FunSDK.TS("cancel"), new View.OnClickListener() {
+            public void onClick(View v) {
+                if (cancelListener != null) {
+                    cancelListener.onClick(v);
+                }
+                dialog.dismiss();
+            }
+        });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                clearThrottle(message);
+            }
+        });
+        dialog.show();
+    }
 
     /**
      * 显示确认对话框
@@ -767,6 +804,18 @@ public abstract class DialogHelper extends BaseDialog3 {
         showEditDialogWithHint(activity, title, content, hint, "", inputType, callback);
     }
 
+    /** The same dialog telling a confirm listener instead of a callback. */
+    public static final void showEditDialog(FragmentActivity activity, String title, String content,
+            String hint, int inputType, final EditTextDialog.OnConfirmListener listener) {
+        showEditDialogWithHint(activity, title, content, hint, "", inputType, new EditTextDialog.EditTextCallback() {
+            @Override
+            public void onTextEntered(String text) {
+                if (listener != null)
+                    listener.onConfirm(text);
+            }
+        });
+    }
+
     public static final void showEditDialogWithHint(FragmentActivity activity, String title, String content,
             String hint, String defaultText, int inputType, EditTextDialog.EditTextCallback callback) {
         // Not throttled, so each call adds another EditTextDialog fragment under the tag
@@ -871,7 +920,7 @@ public abstract class DialogHelper extends BaseDialog3 {
             dialog.setTitle("");
             // The device id is decoded from the raw st_0_Devmac bytes with ByteCodec. The same
             // decoding is repeated wherever the id is needed below.
-            String devId = ByteCodec.decodeString(deviceInfo.st_0_Devmac);
+            String devId = ByteCodec.decodeUtf8Text(deviceInfo.st_0_Devmac);
             dialog.setDevId(devId);
             TextUtils.isEmpty(FunSDK.DevGetLocalUserName(devId));
             TextUtils.isEmpty(FunSDK.DevGetLocalEncToken(devId));
@@ -889,7 +938,7 @@ public abstract class DialogHelper extends BaseDialog3 {
                     public void onClick(View v) {
                         Intent intent = new Intent(activity.getApplicationContext(),
                                 RetrievePasswordActivity.class);
-                        intent.putExtra("devId", ByteCodec.decodeString(deviceInfo.st_0_Devmac));
+                        intent.putExtra("devId", ByteCodec.decodeUtf8Text(deviceInfo.st_0_Devmac));
                         activity.startActivity(intent);
                         dialog.dismiss(true);
                     }
@@ -902,7 +951,7 @@ public abstract class DialogHelper extends BaseDialog3 {
             if (mode == 2) {
                 // Mode 2 prefills the locally stored user name, or "admin" when that is blank. The
                 // password field always starts empty.
-                String local = FunSDK.DevGetLocalUserName(ByteCodec.decodeString(deviceInfo.st_0_Devmac));
+                String local = FunSDK.DevGetLocalUserName(ByteCodec.decodeUtf8Text(deviceInfo.st_0_Devmac));
                 if (CommonUtils.isBlank(local))
                     dialog.setUserName("admin");
                 else
@@ -931,7 +980,7 @@ public abstract class DialogHelper extends BaseDialog3 {
                     String pass = dialog.getPassword();
                     String confirm = dialog.getConfirmPassword();
                     if (deviceInfo != null)
-                        CommonUtils.setDevicePassword(ByteCodec.decodeString(deviceInfo.st_0_Devmac), confirm, pass);
+                        CommonUtils.setDevicePassword(ByteCodec.decodeUtf8Text(deviceInfo.st_0_Devmac), confirm, pass);
                     else
                         CommonUtils.setDevicePassword("192.168.10.1", confirm, pass);
                     // Passes back the deviceIndex given by the caller, not one looked up from
@@ -1405,5 +1454,66 @@ public abstract class DialogHelper extends BaseDialog3 {
     /** Closes every device password dialog. */
     public static void dismissAll() {
         dismissAllDialogs();
+    }
+
+    /** The weak-password prompt: asks a new device password (see showSetDevicePasswordDialog). */
+    public static void showPasswordErrorDialog(Activity activity, SDBDeviceInfo deviceInfo,
+            DevicePasswordCallback callback, View.OnClickListener cancelClickListener) {
+        showSetDevicePasswordDialog(activity, deviceInfo, callback, cancelClickListener);
+    }
+
+    public static void showPasswordDialog(Activity activity, SDBDeviceInfo deviceInfo,
+            DevicePasswordCallback callback, View.OnClickListener cancelClickListener) {
+        showSetDevicePasswordDialog(activity, deviceInfo, callback, cancelClickListener);
+    }
+
+    public static void showModifyPasswordDialog(Activity activity, SDBDeviceInfo deviceInfo,
+            final OnPasswordInputListener listener, View.OnClickListener cancelClickListener) {
+        showSetDevicePasswordDialog(activity, deviceInfo, new DevicePasswordCallback() {
+            @Override
+            public void onPasswordSet(String devId, String password) {
+                if (listener != null)
+                    listener.onInput(devId, password);
+            }
+        }, cancelClickListener);
+    }
+
+    /** The activity a context belongs to, else the activity on screen. */
+    private static Activity activityOf(Context context) {
+        Context c = context;
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper
+                && ((android.content.ContextWrapper) c).getBaseContext() != c) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : AppContext.getCurrentActivity();
+    }
+
+    /** showDeviceSettingsDialog for callers holding a context: the device login after a refused login. */
+    public static void showDevLoginDialog(Context context, SDBDeviceInfo deviceInfo, int deviceIndex,
+            String tip, int mode, boolean visiblePassword, DeviceCallback deviceCallback, boolean dismissable) {
+        Activity activity = activityOf(context);
+        if (activity != null && deviceInfo != null)
+            showDeviceSettingsDialog(activity, deviceInfo, deviceIndex, tip, mode, visiblePassword, deviceCallback,
+                    dismissable);
+    }
+
+    public static void showPasswordErrorDialog(Context context, SDBDeviceInfo deviceInfo, int deviceIndex,
+            String tip, int mode, boolean visiblePassword, DeviceCallback deviceCallback, boolean dismissable) {
+        showDevLoginDialog(context, deviceInfo, deviceIndex, tip, mode, visiblePassword, deviceCallback, dismissable);
+    }
+
+    /** dialogParam: the host's dismissable flag (Boolean). */
+    public static void showPasswordDialog(Context context, SDBDeviceInfo deviceInfo, int deviceIndex,
+            String tip, int mode, boolean visiblePassword, DeviceCallback deviceCallback, Object dialogParam) {
+        showDevLoginDialog(context, deviceInfo, deviceIndex, tip, mode, visiblePassword, deviceCallback,
+                Boolean.TRUE.equals(dialogParam));
+    }
+
+    /** showDefaultDeviceSettingsDialog for callers holding a context. */
+    public static void showLoginDialog(Context context, SDBDeviceInfo deviceInfo, int deviceIndex,
+            DeviceCallback deviceCallback, boolean dismissable) {
+        Activity activity = activityOf(context);
+        if (activity != null && deviceInfo != null)
+            showDefaultDeviceSettingsDialog(activity, deviceInfo, deviceIndex, deviceCallback, dismissable);
     }
 }

@@ -95,6 +95,10 @@ public class ActivityPresenter {
      */
     public boolean connectWifi(String ssid, boolean forget) {
         String password = forget ? null : WifiPasswordStore.getInstance(context).getPassword(context, ssid);
-        return config.connect(ssid, password);
+        boolean ok = config.connect(ssid, password);
+        if (listener != null) {
+            listener.onStateChanged(ok);
+        }
+        return ok;
     }
 }

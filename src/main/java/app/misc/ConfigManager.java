@@ -150,6 +150,11 @@ public class ConfigManager {
         return isWifiEnabled() && info != null && info.getNetworkId() != -1 && !isSsidEmpty(info.getSSID());
     }
 
+    /** The phone is on the network ssid. */
+    public boolean isConnected(String ssid) {
+        return isWifiConnected() && !isSsidEmpty(ssid) && CommonUtils.formatSsid(ssid).equals(getCurrentSsid());
+    }
+
     @SuppressWarnings("deprecation")
     public void openWifi() {
         if (wifiManager != null && !wifiManager.isWifiEnabled()) {
@@ -268,6 +273,17 @@ public class ConfigManager {
     @SuppressWarnings("deprecation")
     public int addNetwork(WifiConfiguration config) {
         return wifiManager == null || config == null ? -1 : wifiManager.addNetwork(config);
+    }
+
+    /**
+     * Joins ssid with the password stored for it (withStoredPassword) or as an open network such
+     * as a device hotspot; returns the network id, 0 or less when the phone refused.
+     */
+    public int connect(String ssid, boolean withStoredPassword) {
+        String password = withStoredPassword
+                ? app.alarm.push.WifiPasswordStore.getInstance(context).getPassword(context, ssid) : null;
+        int id = addNetwork(buildWifiConfig(ssid, password));
+        return id != -1 && wifiManager.enableNetwork(id, true) ? id : -1;
     }
 
     /** Joins ssid (password null or empty for an open network such as a device hotspot). */

@@ -1,9 +1,10 @@
 package app.alarm.push;
 
 /**
- * Told when the user entered new login settings (user name, password) for a device in the
- * device settings dialog, so the request that needed them can be made again.
+ * Told when the user has entered the login of a device in the device login dialog
+ * (DialogHelper.showDeviceSettingsDialog): the caller runs again what the refused login stopped.
+ * index: the device index (or message id) the dialog was opened with.
  */
 public interface DeviceCallback {
-    void onSettingsChanged(int deviceIndex);
+    void onSettingsChanged(int index);
 }

@@ -27,7 +27,6 @@ import android.view.View;
 import android.view.WindowManager;
 
 import androidx.core.app.NotificationManagerCompat;
-import androidx.fragment.app.FragmentActivity;
 
 import com.lib.FunSDK;
 import com.lib.sdk.struct.SDBDeviceInfo;
@@ -192,10 +191,6 @@ public class CommonUtils {
             return !activity.isFinishing() && !activity.isDestroyed();
         }
         return true;
-    }
-
-    public static boolean isContextAlive(FragmentActivity activity) {
-        return isContextAlive((Context) activity);
     }
 
     /** True when the activity of that class name is at the top of this app's task. */

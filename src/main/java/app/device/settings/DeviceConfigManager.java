@@ -7,6 +7,7 @@ import com.lib.MsgContent;
 import com.lib.sdk.bean.CameraParamBean;
 import com.lib.sdk.bean.DevVolumeBean;
 import com.lib.sdk.bean.FbExtraStateCtrlBean;
+import com.lib.sdk.bean.HandleConfigData;
 import com.lib.sdk.bean.LP4GLedParameterBean;
 import com.lib.sdk.bean.SystemInfoBean;
 import com.lib.sdk.bean.SystemManageShutDown;
@@ -37,21 +38,21 @@ public class DeviceConfigManager extends ConfigManagerBase{
      */
     public <T> void getMultiLanguage(String devId, int chnMask, ConfigCallback<T> config) {
         getCallbacks.put("MultiLanguage", config);
-        FunSDK.DevCmdGeneral(deviceId, devId, 1360, "MultiLanguage", -1, 8000, null, 0, 0);
+        FunSDK.DevCmdGeneral(userHandle, devId, 1360, "MultiLanguage", -1, 8000, null, 0, 0);
     }
 
     public <T> void getChannelTitle(String devId, ConfigCallback<T> config) {
         getCallbacks.put("ChannelTitle", config);
         // The last argument comes back as msgContent.seq. Here 2 marks a read, so the 1048 reply
         // can be told apart from a write on the same command.
-        FunSDK.DevCmdGeneral(deviceId, devId, 1048, "ChannelTitle", -1, 8000, null, -1, 2);
+        FunSDK.DevCmdGeneral(userHandle, devId, 1048, "ChannelTitle", -1, 8000, null, -1, 2);
     }
 
     public <T> void setChannelTitle(String devId, List<String> list, ConfigCallback<T> config) {
         setCallbacks.put("ChannelTitle", config);
         // Uses seq 1, so the reply goes to the set callback, not the get callback.
-        FunSDK.DevCmdGeneral(deviceId, devId, 1048, "ChannelTitle", -1, 8000,
-                dataHelper.getSendData("ChannelTitle", list).getBytes(),
+        FunSDK.DevCmdGeneral(userHandle, devId, 1048, "ChannelTitle", -1, 8000,
+                HandleConfigData.getSendData("ChannelTitle", list).getBytes(),
                 -1, 1);
     }
 
@@ -59,7 +60,7 @@ public class DeviceConfigManager extends ConfigManagerBase{
         setCallbacks.put("TitleDot", config);
         // The packed struct is sent as raw bytes. The 5131 reply is matched by the TitleDot name,
         // whatever its seq.
-        FunSDK.DevCmdGeneral(deviceId, devId, 1050, "TitleDot", 1024, 8000,
+        FunSDK.DevCmdGeneral(userHandle, devId, 1050, "TitleDot", 1024, 8000,
                  ByteCodec.pack(titleDot),
                 -1, 0);
     }
@@ -68,53 +69,53 @@ public class DeviceConfigManager extends ConfigManagerBase{
         setCallbacks.put("General.Location.Language", config);
         // Only the payload name carries the channel index suffix. The config name and the callback
         // key stay plain, so replies match on the plain name.
-        FunSDK.DevSetConfigByJson(deviceId, devId, "General.Location.Language",
-                dataHelper.getSendData(BaseActivity.appendIndexSuffix("General.Location.Language", channel), lan), channel, 8000, 0);
+        FunSDK.DevSetConfigByJson(userHandle, devId, "General.Location.Language",
+                HandleConfigData.getSendData(BaseActivity.withChannel("General.Location.Language", channel), lan), channel, 8000, 0);
     }
 
     public <T> void setFbExtraStateCtrl(String devId, int channel, FbExtraStateCtrlBean fbExtraStateCtrlBeans, ConfigCallback<T> config) {
         setCallbacks.put("FbExtraStateCtrl", config);
-        FunSDK.DevSetConfigByJson(deviceId, devId, "FbExtraStateCtrl",
-                dataHelper.getSendData(BaseActivity.appendIndexSuffix("FbExtraStateCtrl", channel), fbExtraStateCtrlBeans), channel, 8000, 0);
+        FunSDK.DevSetConfigByJson(userHandle, devId, "FbExtraStateCtrl",
+                HandleConfigData.getSendData(BaseActivity.withChannel("FbExtraStateCtrl", channel), fbExtraStateCtrlBeans), channel, 8000, 0);
     }
 
     public <T> void setCameraParam(String devId, int channel, CameraParamBean cameraParamBean, ConfigCallback<T> config) {
         setCallbacks.put("Camera.Param", config);
-        FunSDK.DevSetConfigByJson(deviceId, devId, "Camera.Param",
-                dataHelper.getSendData(BaseActivity.appendIndexSuffix("Camera.Param", channel), cameraParamBean), channel, 8000, 0);
+        FunSDK.DevSetConfigByJson(userHandle, devId, "Camera.Param",
+                HandleConfigData.getSendData(BaseActivity.withChannel("Camera.Param", channel), cameraParamBean), channel, 8000, 0);
     }
 
     public <T> void setLP4GLedParameter(String devId, int channel, LP4GLedParameterBean ledParameterBean, ConfigCallback<T> config) {
         setCallbacks.put("Dev.LP4GLedParameter", config);
-        FunSDK.DevSetConfigByJson(deviceId, devId, "Dev.LP4GLedParameter",
-                dataHelper.getSendData(BaseActivity.appendIndexSuffix("Dev.LP4GLedParameter", channel), ledParameterBean), channel, 8000, 0);
+        FunSDK.DevSetConfigByJson(userHandle, devId, "Dev.LP4GLedParameter",
+                HandleConfigData.getSendData(BaseActivity.withChannel("Dev.LP4GLedParameter", channel), ledParameterBean), channel, 8000, 0);
     }
 
     public <T> void setVolume(String devId, int channel, DevVolumeBean devVolumeBean, ConfigCallback<T> config) {
         setCallbacks.put("fVideo.Volume", config);
         // Unlike the indexed setters, this always writes channel 0 and names the payload with the
         // channel suffix.
-        FunSDK.DevSetConfigByJson(deviceId, devId, "fVideo.Volume",
-                dataHelper.getSendData(BaseActivity.appendChannelSuffix("fVideo.Volume"), devVolumeBean), 0, 8000, 0);
+        FunSDK.DevSetConfigByJson(userHandle, devId, "fVideo.Volume",
+                HandleConfigData.getSendData(BaseActivity.appendChannelSuffix("fVideo.Volume"), devVolumeBean), 0, 8000, 0);
     }
 
     public <T> void setInVolume(String devId, int channel, DevVolumeBean devVolumeBean, ConfigCallback<T> config) {
         setCallbacks.put("fVideo.InVolume", config);
-        FunSDK.DevSetConfigByJson(deviceId, devId, "fVideo.InVolume",
-                dataHelper.getSendData(BaseActivity.appendChannelSuffix("fVideo.Volume"), devVolumeBean), 0, 8000, 0);
+        FunSDK.DevSetConfigByJson(userHandle, devId, "fVideo.InVolume",
+                HandleConfigData.getSendData(BaseActivity.appendChannelSuffix("fVideo.Volume"), devVolumeBean), 0, 8000, 0);
     }
 
 
     public <T> void setVideoWidget(String devId, int channel, VideoWidgetBean videoWidgetBean, ConfigCallback<T> config) {
         setCallbacks.put("AVEnc.VideoWidget", config);
-        FunSDK.DevSetConfigByJson(deviceId, devId, "AVEnc.VideoWidget", dataHelper.getSendData
-                (BaseActivity.appendIndexSuffix("AVEnc.VideoWidget", channel), videoWidgetBean), channel, 8000, 0);
+        FunSDK.DevSetConfigByJson(userHandle, devId, "AVEnc.VideoWidget", HandleConfigData.getSendData
+                (BaseActivity.withChannel("AVEnc.VideoWidget", channel), videoWidgetBean), channel, 8000, 0);
     }
 
     public <T> void setManageShutDown(String devId, int channel, SystemManageShutDown manageShutDown, ConfigCallback<T> config) {
         setCallbacks.put("System.ManageShutDown", config);
-        FunSDK.DevSetConfigByJson(deviceId, devId, "System.ManageShutDown", dataHelper.getSendData
-                (BaseActivity.appendIndexSuffix("System.ManageShutDown", channel), manageShutDown), channel, 8000, 0);
+        FunSDK.DevSetConfigByJson(userHandle, devId, "System.ManageShutDown", HandleConfigData.getSendData
+                (BaseActivity.withChannel("System.ManageShutDown", channel), manageShutDown), channel, 8000, 0);
     }
 
     @Override
@@ -228,58 +229,58 @@ public class DeviceConfigManager extends ConfigManagerBase{
 
     public <T> void getVideoWidget(String devId, int chnMask, ConfigCallback<T> config) {
         getCallbacks.put("AVEnc.VideoWidget", config);
-        FunSDK.DevGetConfigByJson(deviceId, devId, "AVEnc.VideoWidget", 1024, chnMask, 8000, 0);
+        FunSDK.DevGetConfigByJson(userHandle, devId, "AVEnc.VideoWidget", 1024, chnMask, 8000, 0);
     }
 
     public <T> void getManageShutDown(String devId, int chnMask, ConfigCallback<T> config) {
         getCallbacks.put("System.ManageShutDown", config);
-        FunSDK.DevGetConfigByJson(deviceId, devId, "System.ManageShutDown", 1024, chnMask, 8000, 0);
+        FunSDK.DevGetConfigByJson(userHandle, devId, "System.ManageShutDown", 1024, chnMask, 8000, 0);
     }
 
     public <T> void getLanguage(String devId, int chnMask, ConfigCallback<T> config) {
         getCallbacks.put("General.Location.Language", config);
-        FunSDK.DevGetConfigByJson(deviceId, devId, "General.Location.Language", 1024, chnMask, 8000, 0);
+        FunSDK.DevGetConfigByJson(userHandle, devId, "General.Location.Language", 1024, chnMask, 8000, 0);
     }
 
     public <T> void getFbExtraStateCtrl(String devId, int chnMask, ConfigCallback<T> config) {
         getCallbacks.put("FbExtraStateCtrl", config);
-        FunSDK.DevGetConfigByJson(deviceId, devId, "FbExtraStateCtrl", 1024, chnMask, 8000, 0);
+        FunSDK.DevGetConfigByJson(userHandle, devId, "FbExtraStateCtrl", 1024, chnMask, 8000, 0);
     }
 
     public <T> void getCameraParam(String devId, int chnMask, ConfigCallback<T> config) {
         getCallbacks.put("Camera.Param", config);
-        FunSDK.DevGetConfigByJson(deviceId, devId, "Camera.Param", 1024, chnMask, 8000, 0);
+        FunSDK.DevGetConfigByJson(userHandle, devId, "Camera.Param", 1024, chnMask, 8000, 0);
     }
 
     public <T> void getVolume(String devId, int chnMask, ConfigCallback<T> config) {
         getCallbacks.put("fVideo.Volume", config);
         // Always reads channel 0, whatever chnMask is, which matches the channel that setVolume
         // writes.
-        FunSDK.DevGetConfigByJson(deviceId, devId, "fVideo.Volume", 1024, 0, 8000, 0);
+        FunSDK.DevGetConfigByJson(userHandle, devId, "fVideo.Volume", 1024, 0, 8000, 0);
     }
 
     public <T> void getInVolume(String devId, int chnMask, ConfigCallback<T> config) {
 
         getCallbacks.put("fVideo.InVolume", config);
-        FunSDK.DevGetConfigByJson(deviceId, devId, "fVideo.InVolume", 1024, 0, 8000, 0);
+        FunSDK.DevGetConfigByJson(userHandle, devId, "fVideo.InVolume", 1024, 0, 8000, 0);
     }
 
     public <T> void getLP4GLedParameter(String devId, int chnMask, ConfigCallback<T> config) {
         getCallbacks.put("Dev.LP4GLedParameter", config);
-        FunSDK.DevGetConfigByJson(deviceId, devId, "Dev.LP4GLedParameter", 1024, chnMask, 8000, 0);
+        FunSDK.DevGetConfigByJson(userHandle, devId, "Dev.LP4GLedParameter", 1024, chnMask, 8000, 0);
     }
 
 
     public <T> void changeDevInfo(SDBDeviceInfo info, ConfigCallback<T> config) {
         setCallbacks.put("SysChangeDevInfo", config);
         // No devId is passed. The reply is matched only by message id 5005.
-        FunSDK.SysChangeDevInfo(deviceId, ByteCodec.pack(info), "", "", 0);
+        FunSDK.SysChangeDevInfo(userHandle, ByteCodec.pack(info), "", "", 0);
     }
 
     @Override
     public <T> void getSystemInfo(String devId, int chnMask, ConfigCallback<T> config) {
         getCallbacks.put("SystemInfo", config);
         // Always requests channel -1, whatever chnMask is.
-        FunSDK.DevGetConfigByJson(deviceId, devId, "SystemInfo", 1024, -1, 8000, 0);
+        FunSDK.DevGetConfigByJson(userHandle, devId, "SystemInfo", 1024, -1, 8000, 0);
     }
 }

@@ -267,7 +267,7 @@ public class DeviceListPresenter
         deviceList = DataCenter.getInstance().getDeviceInfos();
     }
 
-    private void requestUserDeviceList() {
+    public void requestUserDeviceList() {
         FunSDK.SysGetCurrentUserDevList(sdkHandle, 0);
     }
 
@@ -518,6 +518,15 @@ public class DeviceListPresenter
     public void addDevice(SDBDeviceInfo device) {
         selectedDevice = device;
         FunSDK.SysAddDevice(sdkHandle, ByteCodec.pack(device), "", "", 100);
+    }
+
+    /** New login settings were entered for the device at deviceIndex: its state is asked again. */
+    @Override
+    public void onSettingsChanged(int deviceIndex) {
+        SDBDeviceInfo device = getDeviceAt(deviceIndex);
+        if (device != null) {
+            queryDeviceState(device.getSN());
+        }
     }
 
     @Override

@@ -22,10 +22,14 @@ public abstract class BaseFragment extends Fragment {
     /** The host activity while the fragment is attached. */
     public Context mContext;
 
+    /** The host activity while the fragment is attached (null otherwise). */
+    public Activity mActivity;
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = context;
+        mActivity = context instanceof Activity ? (Activity) context : getActivity();
     }
 
     /**

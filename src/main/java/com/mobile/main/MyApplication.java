@@ -267,6 +267,12 @@ public class MyApplication extends Application {
     }
 
     /** Closes the open activities with this simple name. */
+    public synchronized void finishActivitiesByName(java.util.List<String> names) {
+        for (String name : names) {
+            finishActivitiesByName(name);
+        }
+    }
+
     public synchronized void finishActivitiesByName(String name) {
         for (Activity a : new ArrayList<>(activities)) {
             if (a.getClass().getSimpleName().equals(name) && !a.isFinishing()) {

@@ -33,6 +33,10 @@ public class BaseH5Activity extends BaseActivity {
         launch(activity, url, title, routing, null, null, fragmentClass);
     }
 
+    public static void start(Activity activity, String url, String title, Class<? extends BaseH5Fragment> fragmentClass) {
+        start(activity, url, title, null, fragmentClass);
+    }
+
     public static void startWithFragment(Activity activity, String url, String title, String routing,
                                          Class<? extends BaseH5Fragment> fragmentClass) {
         start(activity, url, title, routing, fragmentClass);

@@ -35,6 +35,18 @@ public class DevicePojo implements Serializable {
         this.netWorkType = netWorkType;
     }
 
+    /** A device found on the LAN: its address (ip, port) and numeric product code. */
+    public DevicePojo(String deviceId, String deviceName, String mac, String pid, int netWorkType, String ip, int port, int pidCode) {
+        this(deviceId, deviceName, mac, pid, netWorkType);
+        this.ip = ip;
+        this.port = port;
+        this.pidCode = pidCode;
+    }
+
+    public String ip;
+    public int port;
+    public int pidCode;
+
     /**
      * password comes before username here. Both are Strings, so swapped arguments at a call site
      * compile without error.

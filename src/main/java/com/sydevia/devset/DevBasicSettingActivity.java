@@ -141,7 +141,7 @@ public class DevBasicSettingActivity
                         32,
                         new EditTextDialog.EditTextCallback() {
                             @Override
-                            public void onTextInput(String text) {
+                            public void onTextEntered(String text) {
                                 // Null or blank input is ignored. Otherwise the name goes to the
                                 // item, the video widget title and the OSD view before the save
                                 // chain starts.

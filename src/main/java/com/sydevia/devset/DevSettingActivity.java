@@ -101,7 +101,7 @@ public class DevSettingActivity extends PermissionCheckActivity implements Devic
      * which runs the visibility rules below again.
      */
     @Override
-    public void onDevStateChanged(int state) {
+    public void onSettingsChanged(int state) {
         requestDeviceInfo();
     }
 

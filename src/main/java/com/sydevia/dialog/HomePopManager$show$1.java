@@ -34,7 +34,7 @@ public final class HomePopManager$show$1 extends RequestCallBack {
     }
 
     @Override // com.sydevia.manager.request.RequestCallBack
-    public void onResponse(Response response) {
+    public void onSuccess(Response response) {
         try {
             List data = null;
             if (response != null) {

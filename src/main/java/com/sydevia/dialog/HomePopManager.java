@@ -167,7 +167,7 @@ public final class HomePopManager {
                 // businessType.
                 binding.ivImage.setOnClickListener(v -> {
                     Analytics.logEventValue("banner_click", "" + (b == null ? null : b.getId()));
-                    BannerLinkHandler.handle(activity, b);
+                    BannerLinkHandler.handleBanner(activity, b);
                     dialog.dismiss();
                     new EventTracker(TrackEvent.CLICK_HOME_DIALOG)
                             .put("id", b == null ? null : b.getId())

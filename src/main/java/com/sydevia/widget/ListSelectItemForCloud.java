@@ -224,7 +224,7 @@ public class ListSelectItemForCloud<T extends View, M> extends LinearLayout impl
         } else if (extraMode == 2) {
             extraRoller.setOnRollerListener(new RollerRadioGroup.OnRollerListener() {
                 @Override
-                public void onRollerSelected(RollerRadioGroup rollerRadioGroup, int i, int s) {
+                public void onRollerChanged(RollerRadioGroup rollerRadioGroup, int i, int s) {
                     // The roller's data list is cast to String at index i, so each roller entry
                     // must be a String.
                     String realText = (String) rollerRadioGroup.getData().get(i);

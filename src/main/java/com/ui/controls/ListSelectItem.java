@@ -719,6 +719,25 @@ public class ListSelectItem<T extends View, M> extends LinearLayout implements V
             return false;
         return extraContent.getVisibility() == VISIBLE;
     }
+
+    /** Whether the row's choice list (extra mode 3) is open. */
+    public boolean isExtraSpinnerShowing() {
+        return extraMode == 3 && isExtraShown();
+    }
+
+    /** Closes the choice list (setExtraShown(true) collapses the panel; it closes at once, animate or not). */
+    public void closeExtraSpinner(boolean animate) {
+        if (extraMode == 3) {
+            setExtraShown(true);
+        }
+    }
+
+    /** Opens the choice list, or closes it when it is open. */
+    public void toggleExtraSpinner() {
+        if (extraMode == 3) {
+            setExtraShown(isExtraShown());
+        }
+    }
     
     //***************** Click listeners *****************//
 

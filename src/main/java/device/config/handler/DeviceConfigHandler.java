@@ -59,52 +59,52 @@ public class DeviceConfigHandler extends ConfigManagerBase {
                 // These are separate ifs rather than else-if. The names are all distinct, so at
                 // most one branch runs per message.
                 if ("Simplify.Encode".equals(ex.str)) { // 简化编码读写参数
-                    parseResult(getCallbacks.get(ex.str), msg, ex, SimplifyEncodeBean.class);
+                    handleBeanResult(getCallbacks.get(ex.str), msg, ex, SimplifyEncodeBean.class);
                 }
                 if ("EncodeCapability".equals(ex.str)) { // 音视频编码能力
-                    parseResult(getCallbacks.get(ex.str), msg, ex, EncodeCapabilityBean.class);
+                    handleBeanResult(getCallbacks.get(ex.str), msg, ex, EncodeCapabilityBean.class);
                 }
                 if ("Record".equals(ex.str)) { // 录像配置
-                    parseResult(getCallbacks.get(ex.str), msg, ex, RecordParamBean.class);
+                    handleBeanResult(getCallbacks.get(ex.str), msg, ex, RecordParamBean.class);
                 }
                 if ("AVEnc.SmartH264".equals(ex.str)) { // h.264智能编码
-                    parseResult(getCallbacks.get(ex.str), msg, ex, AVEncSmartH264.class);
+                    handleBeanResult(getCallbacks.get(ex.str), msg, ex, AVEncSmartH264.class);
                 }
                 if ("Camera.FishEye".equals(ex.str)) { // 鱼眼镜头信息配置
-                    parseResult(getCallbacks.get(ex.str), msg, ex, CameraFishEyeBean.class);
+                    handleBeanResult(getCallbacks.get(ex.str), msg, ex, CameraFishEyeBean.class);
                 }
                 if ("StorageInfo".equals(ex.str)) { // 磁盘信息
-                    parseResult(getCallbacks.get(ex.str), msg, ex, StorageInfoBean.class);
+                    handleBeanResult(getCallbacks.get(ex.str), msg, ex, StorageInfoBean.class);
                 }
                 if ("NetWork.PMS".equals(ex.str)) {
-                    parseResult(getCallbacks.get(ex.str), msg, ex, NetworkPmsBean.class);
+                    handleBeanResult(getCallbacks.get(ex.str), msg, ex, NetworkPmsBean.class);
                 }
                 if ("WorkMode.CapturePriority".equals(ex.str)) {
-                    parseResult(getCallbacks.get(ex.str), msg, ex, CapturePriorityBean.class);
+                    handleBeanResult(getCallbacks.get(ex.str), msg, ex, CapturePriorityBean.class);
                 }
                 if ("NetWork.WifiWakeupType".equals(ex.str)) { // 无线唤醒类型
-                    parseResult(getCallbacks.get(ex.str), msg, ex, WifiWakeupBean.class);
+                    handleBeanResult(getCallbacks.get(ex.str), msg, ex, WifiWakeupBean.class);
                 }
                 if ("NetWork.PushMsg".equals(ex.str)) {
-                    parseResult(getCallbacks.get(ex.str), msg, ex, NetWorkPushMsg.class);
+                    handleBeanResult(getCallbacks.get(ex.str), msg, ex, NetWorkPushMsg.class);
                 }
                 if ("NetWork.SetEnableVideo".equals(ex.str)) {
-                    parseResult(getCallbacks.get(ex.str), msg, ex, NetWorkSetEnableVideo.class);
+                    handleBeanResult(getCallbacks.get(ex.str), msg, ex, NetWorkSetEnableVideo.class);
                 }
                 if ("Storage.Snapshot".equals(ex.str)) { // 快照存储策略
-                    parseResult(getCallbacks.get(ex.str), msg, ex, StorageSnapshot.class);
+                    handleBeanResult(getCallbacks.get(ex.str), msg, ex, StorageSnapshot.class);
                 }
                 if ("Alarm.PIR".equals(ex.str)) {
-                    parseResult(getCallbacks.get(ex.str), msg, ex, AlarmInfoBean.class);
+                    handleBeanResult(getCallbacks.get(ex.str), msg, ex, AlarmInfoBean.class);
                 }
                 if ("Consumer.ForceShutDownMode".equals(ex.str)) {
-                    parseResult(getCallbacks.get(ex.str), msg, ex, ForceShutDownModeBean.class);
+                    handleBeanResult(getCallbacks.get(ex.str), msg, ex, ForceShutDownModeBean.class);
                 }
                 if ("Consumer.NotifyLight".equals(ex.str)) {
-                    parseResult(getCallbacks.get(ex.str), msg, ex, NotifyLightBean.class);
+                    handleBeanResult(getCallbacks.get(ex.str), msg, ex, NotifyLightBean.class);
                 }
                 if ("Consumer.ChargeNoShutdown".equals(ex.str)) {
-                    parseResult(getCallbacks.get(ex.str), msg, ex, ChargeNoShutdownBean.class);
+                    handleBeanResult(getCallbacks.get(ex.str), msg, ex, ChargeNoShutdownBean.class);
                 }
                 break;
 
@@ -128,7 +128,7 @@ public class DeviceConfigHandler extends ConfigManagerBase {
                     case "Consumer.ChargeNoShutdown":
                         // The callback comes from setCallbacks, registered by the setter with the
                         // same name.
-                        notifyResult(setCallbacks.get(ex.str), msg, ex);
+                        handleResult(setCallbacks.get(ex.str), msg, ex);
                         break;
                 }
                 break;
@@ -137,7 +137,7 @@ public class DeviceConfigHandler extends ConfigManagerBase {
             // up in getCallbacks by name.
             case 5131:
                 if ("FishEyePlatform".equals(ex.str)) {
-                    parseResult(getCallbacks.get(ex.str), msg, ex, FishEyePlatformBean.class);
+                    handleBeanResult(getCallbacks.get(ex.str), msg, ex, FishEyePlatformBean.class);
                 }
                 break;
         }
@@ -154,7 +154,7 @@ public class DeviceConfigHandler extends ConfigManagerBase {
         // result comes back. A second read of the same name before the first answer replaces the
         // callback, and only the latest caller is notified.
         getCallbacks.put("Simplify.Encode", callback);
-        FunSDK.DevGetConfigByJson(handle, devMac, "Simplify.Encode", 1024, -1, 8000, 0);
+        FunSDK.DevGetConfigByJson(userHandle, devMac, "Simplify.Encode", 1024, -1, 8000, 0);
     }
 
     /**
@@ -163,7 +163,7 @@ public class DeviceConfigHandler extends ConfigManagerBase {
     public <T> void getEncodeCapability(String devMac, ConfigCallback<T> callback) {
         getCallbacks.put("EncodeCapability", callback);
 
-        FunSDK.DevGetConfigByJson(handle, devMac, "EncodeCapability", 1024, -1, 8000, 0);
+        FunSDK.DevGetConfigByJson(userHandle, devMac, "EncodeCapability", 1024, -1, 8000, 0);
     }
 
     /**
@@ -171,7 +171,7 @@ public class DeviceConfigHandler extends ConfigManagerBase {
      */
     public <T> void getRecord(String devMac, ConfigCallback<T> callback) {
         getCallbacks.put("Record", callback);
-        FunSDK.DevGetConfigByJson(handle, devMac, "Record", 1024, -1, 8000, 0);
+        FunSDK.DevGetConfigByJson(userHandle, devMac, "Record", 1024, -1, 8000, 0);
     }
 
     /**
@@ -181,7 +181,7 @@ public class DeviceConfigHandler extends ConfigManagerBase {
         // The callback is typed as a list, while the parse is handed the element class
         // StorageInfoBean.
         getCallbacks.put("StorageInfo", callback);
-        FunSDK.DevGetConfigByJson(handle, devMac, "StorageInfo", 1024, -1, 8000, 0);
+        FunSDK.DevGetConfigByJson(userHandle, devMac, "StorageInfo", 1024, -1, 8000, 0);
     }
 
     /**
@@ -190,7 +190,7 @@ public class DeviceConfigHandler extends ConfigManagerBase {
     public <T> void getPmsConfig(String devMac, ConfigCallback<T> callback) {
         getCallbacks.put("NetWork.PMS", callback);
 
-        FunSDK.DevGetConfigByJson(handle, devMac, "NetWork.PMS", 1024, -1, 8000, 0);
+        FunSDK.DevGetConfigByJson(userHandle, devMac, "NetWork.PMS", 1024, -1, 8000, 0);
     }
 
     /**
@@ -198,12 +198,12 @@ public class DeviceConfigHandler extends ConfigManagerBase {
      */
     public <T> void getCapturePriority(String devMac, ConfigCallback<T> callback) {
         getCallbacks.put("WorkMode.CapturePriority", callback);
-        FunSDK.DevGetConfigByJson(handle, devMac, "WorkMode.CapturePriority", 1024, -1, 8000, 0);
+        FunSDK.DevGetConfigByJson(userHandle, devMac, "WorkMode.CapturePriority", 1024, -1, 8000, 0);
     }
 
     public <T> void getWifiWakeup(String devMac, ConfigCallback<T> callback) {
         getCallbacks.put("NetWork.WifiWakeupType", callback);
-        FunSDK.DevGetConfigByJson(handle, devMac, "NetWork.WifiWakeupType", 1024, -1, 8000, 0);
+        FunSDK.DevGetConfigByJson(userHandle, devMac, "NetWork.WifiWakeupType", 1024, -1, 8000, 0);
     }
 
     /**
@@ -211,7 +211,7 @@ public class DeviceConfigHandler extends ConfigManagerBase {
      */
     public void getPushMsg(String devMac, ConfigCallback<NetWorkPushMsg> callback) {
         getCallbacks.put("NetWork.PushMsg", callback);
-        FunSDK.DevGetConfigByJson(handle, devMac, "NetWork.PushMsg", 1024, -1, 8000, 0);
+        FunSDK.DevGetConfigByJson(userHandle, devMac, "NetWork.PushMsg", 1024, -1, 8000, 0);
     }
 
     /**
@@ -219,7 +219,7 @@ public class DeviceConfigHandler extends ConfigManagerBase {
      */
     public void getEnableVideo(String devMac, ConfigCallback<NetWorkSetEnableVideo> callback) {
         getCallbacks.put("NetWork.SetEnableVideo", callback);
-        FunSDK.DevGetConfigByJson(handle, devMac, "NetWork.SetEnableVideo", 1024, -1, 8000, 0);
+        FunSDK.DevGetConfigByJson(userHandle, devMac, "NetWork.SetEnableVideo", 1024, -1, 8000, 0);
     }
 
     /**
@@ -229,7 +229,7 @@ public class DeviceConfigHandler extends ConfigManagerBase {
         // The callback is typed as a list, while the parse is handed the element class
         // StorageSnapshot.
         getCallbacks.put("Storage.Snapshot", callback);
-        FunSDK.DevGetConfigByJson(handle, devMac, "Storage.Snapshot", 1024, -1, 8000, 0);
+        FunSDK.DevGetConfigByJson(userHandle, devMac, "Storage.Snapshot", 1024, -1, 8000, 0);
     }
 
     /**
@@ -241,7 +241,7 @@ public class DeviceConfigHandler extends ConfigManagerBase {
         getCallbacks.put("Alarm.PIR", callback);
         // The channel goes where the other reads pass -1. The callback key holds no channel, so
         // reads of two channels in flight at once share one slot.
-        FunSDK.DevGetConfigByJson(handle, devMac, "Alarm.PIR", 1024, channel, 8000, 0);
+        FunSDK.DevGetConfigByJson(userHandle, devMac, "Alarm.PIR", 1024, channel, 8000, 0);
     }
 
     /**
@@ -249,7 +249,7 @@ public class DeviceConfigHandler extends ConfigManagerBase {
      */
     public void getForceShutDownMode(String devMac, ConfigCallback<ForceShutDownModeBean> callback) {
         getCallbacks.put("Consumer.ForceShutDownMode", callback);
-        FunSDK.DevGetConfigByJson(handle, devMac, "Consumer.ForceShutDownMode", 1024, -1, 8000, 0);
+        FunSDK.DevGetConfigByJson(userHandle, devMac, "Consumer.ForceShutDownMode", 1024, -1, 8000, 0);
     }
 
     /**
@@ -257,7 +257,7 @@ public class DeviceConfigHandler extends ConfigManagerBase {
      */
     public void getNotifyLight(String devMac, ConfigCallback<NotifyLightBean> callback) {
         getCallbacks.put("Consumer.NotifyLight", callback);
-        FunSDK.DevGetConfigByJson(handle, devMac, "Consumer.NotifyLight", 1024, -1, 8000, 0);
+        FunSDK.DevGetConfigByJson(userHandle, devMac, "Consumer.NotifyLight", 1024, -1, 8000, 0);
     }
 
     /**
@@ -265,7 +265,7 @@ public class DeviceConfigHandler extends ConfigManagerBase {
      */
     public void getChargeNoShutdown(String devMac, ConfigCallback<ChargeNoShutdownBean> callback) {
         getCallbacks.put("Consumer.ChargeNoShutdown", callback);
-        FunSDK.DevGetConfigByJson(handle, devMac, "Consumer.ChargeNoShutdown", 1024, -1, 8000, 0);
+        FunSDK.DevGetConfigByJson(userHandle, devMac, "Consumer.ChargeNoShutdown", 1024, -1, 8000, 0);
     }
 
     // ---------------------------------------------------------------------------------------------------------------- set
@@ -279,7 +279,7 @@ public class DeviceConfigHandler extends ConfigManagerBase {
         setCallbacks.put("Simplify.Encode", callback);
         // The full name is built with -1, matching the -1 passed to the call. Keep the two in step
         // when changing either.
-        FunSDK.DevSetConfigByJson(handle, devMac, "Simplify.Encode", sendDataBuilder.getSendData(HandleConfigData.getFullName("Simplify.Encode", -1), bean), -1, 8000, 0);
+        FunSDK.DevSetConfigByJson(userHandle, devMac, "Simplify.Encode", HandleConfigData.getSendData(HandleConfigData.getFullName("Simplify.Encode", -1), bean), -1, 8000, 0);
     }
 
     /**
@@ -288,17 +288,17 @@ public class DeviceConfigHandler extends ConfigManagerBase {
     public <T> void setPmsConfig(String devMac, NetworkPmsBean bean, ConfigCallback<T> callback) {
 
         setCallbacks.put("NetWork.PMS", callback);
-        FunSDK.DevSetConfigByJson(handle, devMac, "NetWork.PMS", sendDataBuilder.getSendData(HandleConfigData.getFullName("NetWork.PMS", -1), bean), -1, 8000, 0);
+        FunSDK.DevSetConfigByJson(userHandle, devMac, "NetWork.PMS", HandleConfigData.getSendData(HandleConfigData.getFullName("NetWork.PMS", -1), bean), -1, 8000, 0);
     }
 
     public <T> void setCapturePriority(String devMac, CapturePriorityBean bean, ConfigCallback<T> callback) {
         setCallbacks.put("WorkMode.CapturePriority", callback);
-        FunSDK.DevSetConfigByJson(handle, devMac, "WorkMode.CapturePriority", sendDataBuilder.getSendData(HandleConfigData.getFullName("WorkMode.CapturePriority", -1), bean), -1, 8000, 0);
+        FunSDK.DevSetConfigByJson(userHandle, devMac, "WorkMode.CapturePriority", HandleConfigData.getSendData(HandleConfigData.getFullName("WorkMode.CapturePriority", -1), bean), -1, 8000, 0);
     }
 
     public <T> void setWifiWakeup(String devMac, WifiWakeupBean bean, ConfigCallback<T> callback) {
         setCallbacks.put("NetWork.WifiWakeupType", callback);
-        FunSDK.DevSetConfigByJson(handle, devMac, "NetWork.WifiWakeupType", sendDataBuilder.getSendData(HandleConfigData.getFullName("NetWork.WifiWakeupType", -1), bean), -1, 8000, 0);
+        FunSDK.DevSetConfigByJson(userHandle, devMac, "NetWork.WifiWakeupType", HandleConfigData.getSendData(HandleConfigData.getFullName("NetWork.WifiWakeupType", -1), bean), -1, 8000, 0);
     }
 
     /**
@@ -306,7 +306,7 @@ public class DeviceConfigHandler extends ConfigManagerBase {
      */
     public <T> void setPushMsg(String devMac, NetWorkPushMsg bean, ConfigCallback<T> callback) {
         setCallbacks.put("NetWork.PushMsg", callback);
-        FunSDK.DevSetConfigByJson(handle, devMac, "NetWork.PushMsg", sendDataBuilder.getSendData(HandleConfigData.getFullName("NetWork.PushMsg", -1), bean), -1, 8000, 0);
+        FunSDK.DevSetConfigByJson(userHandle, devMac, "NetWork.PushMsg", HandleConfigData.getSendData(HandleConfigData.getFullName("NetWork.PushMsg", -1), bean), -1, 8000, 0);
     }
 
     /**
@@ -314,7 +314,7 @@ public class DeviceConfigHandler extends ConfigManagerBase {
      */
     public <T> void setEnableVideo(String devMac, NetWorkSetEnableVideo bean, ConfigCallback<T> callback) {
         setCallbacks.put("NetWork.SetEnableVideo", callback);
-        FunSDK.DevSetConfigByJson(handle, devMac, "NetWork.SetEnableVideo", sendDataBuilder.getSendData(HandleConfigData.getFullName("NetWork.SetEnableVideo", -1), bean), -1, 8000, 0);
+        FunSDK.DevSetConfigByJson(userHandle, devMac, "NetWork.SetEnableVideo", HandleConfigData.getSendData(HandleConfigData.getFullName("NetWork.SetEnableVideo", -1), bean), -1, 8000, 0);
     }
 
     /**
@@ -322,7 +322,7 @@ public class DeviceConfigHandler extends ConfigManagerBase {
      */
     public <T> void setStorageSnapshot(String devMac, List<StorageSnapshot> bean, ConfigCallback<T> callback) {
         setCallbacks.put("Storage.Snapshot", callback);
-        FunSDK.DevSetConfigByJson(handle, devMac, "Storage.Snapshot", sendDataBuilder.getSendData(HandleConfigData.getFullName("Storage.Snapshot", -1), bean), -1, 8000, 0);
+        FunSDK.DevSetConfigByJson(userHandle, devMac, "Storage.Snapshot", HandleConfigData.getSendData(HandleConfigData.getFullName("Storage.Snapshot", -1), bean), -1, 8000, 0);
     }
 
     /**
@@ -334,7 +334,7 @@ public class DeviceConfigHandler extends ConfigManagerBase {
         setCallbacks.put("Alarm.PIR", callback);
         // The same channel is used both for the full name and for the call, and the two must
         // match. The callback key still holds no channel.
-        FunSDK.DevSetConfigByJson(handle, devMac, "Alarm.PIR", sendDataBuilder.getSendData(HandleConfigData.getFullName("Alarm.PIR", channel), bean), channel, 8000, 0);
+        FunSDK.DevSetConfigByJson(userHandle, devMac, "Alarm.PIR", HandleConfigData.getSendData(HandleConfigData.getFullName("Alarm.PIR", channel), bean), channel, 8000, 0);
     }
 
     /**
@@ -342,7 +342,7 @@ public class DeviceConfigHandler extends ConfigManagerBase {
      */
     public <T> void setForceShutDownMode(String devMac, ForceShutDownModeBean bean, ConfigCallback<T> callback) {
         setCallbacks.put("Consumer.ForceShutDownMode", callback);
-        FunSDK.DevSetConfigByJson(handle, devMac, "Consumer.ForceShutDownMode", sendDataBuilder.getSendData(HandleConfigData.getFullName("Consumer.ForceShutDownMode", -1), bean), -1, 8000, 0);
+        FunSDK.DevSetConfigByJson(userHandle, devMac, "Consumer.ForceShutDownMode", HandleConfigData.getSendData(HandleConfigData.getFullName("Consumer.ForceShutDownMode", -1), bean), -1, 8000, 0);
     }
 
     /**
@@ -350,7 +350,7 @@ public class DeviceConfigHandler extends ConfigManagerBase {
      */
     public <T> void setNotifyLight(String devMac, NotifyLightBean bean, ConfigCallback<T> callback) {
         setCallbacks.put("Consumer.NotifyLight", callback);
-        FunSDK.DevSetConfigByJson(handle, devMac, "Consumer.NotifyLight", sendDataBuilder.getSendData(HandleConfigData.getFullName("Consumer.NotifyLight", -1), bean), -1, 8000, 0);
+        FunSDK.DevSetConfigByJson(userHandle, devMac, "Consumer.NotifyLight", HandleConfigData.getSendData(HandleConfigData.getFullName("Consumer.NotifyLight", -1), bean), -1, 8000, 0);
     }
 
     /**
@@ -360,8 +360,8 @@ public class DeviceConfigHandler extends ConfigManagerBase {
         setCallbacks.put("Consumer.ChargeNoShutdown", callback);
         // The payload is built from the full name for -1 and the bean, and -1 is again passed to
         // the call.
-        String sendData = sendDataBuilder.getSendData(HandleConfigData.getFullName("Consumer.ChargeNoShutdown", -1), bean);
-        FunSDK.DevSetConfigByJson(handle, devMac, "Consumer.ChargeNoShutdown", sendData, -1, 8000, 0);
+        String sendData = HandleConfigData.getSendData(HandleConfigData.getFullName("Consumer.ChargeNoShutdown", -1), bean);
+        FunSDK.DevSetConfigByJson(userHandle, devMac, "Consumer.ChargeNoShutdown", sendData, -1, 8000, 0);
     }
 
 }

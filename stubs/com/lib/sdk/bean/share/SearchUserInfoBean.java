@@ -2,6 +2,22 @@
 package com.lib.sdk.bean.share;
 
 public class SearchUserInfoBean {
-    // The app passes this document on (to the device, a callback or a list) and reads none of its
-    // members.
+    private String userId;
+    private String account;
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public void setAccount(String account) {
+        this.account = account;
+    }
 }

@@ -119,6 +119,12 @@ public final class ChannelInfoManager {
         query(context, devId, force, CLOUD_CAPS, callback);
     }
 
+    /** The cloud and cellular capabilities of devId together with those of the named service group. */
+    public void queryCloudInfo(Context context, String devId, boolean force,
+                               OnDetectionResultCallback<Map<String, Object>> callback, String service) {
+        getConfig(context, devId, force, callback, service);
+    }
+
     private void query(Context context, String devId, boolean force, List<String> prefixes,
                        OnDetectionResultCallback<Map<String, Object>> callback) {
         load(context);

@@ -466,7 +466,7 @@ public class AddDeviceByBlueToothActivity extends PresenterActivity {
      */
     public final void startReconnectTimer() {
         wifiKey = CommonUtils.formatSsid(wifiName);
-        ScanResult wifiResult = WifiScanHelper.findScanResult(wifiKey);
+        ScanResult wifiResult = getConfig().findScanResult(wifiKey);
         bleConnectText.setVisibility(View.VISIBLE);
         sendMsgText.setVisibility(View.VISIBLE);
         if (reconnectTimer == null) {

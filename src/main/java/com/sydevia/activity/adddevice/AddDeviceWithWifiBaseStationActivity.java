@@ -864,13 +864,13 @@ public class AddDeviceWithWifiBaseStationActivity extends PermissionCheckActivit
                     // -11301 and -11318 use the input_device_psd title, and -11302 uses
                     // TR_Dlg_User_Exit_Title.
                     if (msg.arg1 == -11301 || msg.arg1 == -11318) {
-                        DialogHelper.showDeviceSettingsDialog(AppContext.getContext(), deviceInfo,msg.what,
+                        DialogHelper.showDeviceSettingsDialog(this, deviceInfo,msg.what,
                                 FunSDK.TS("input_device_psd"), 2, true,
                                 this, true
                         );
                         return 0;
                     } else if (msg.arg1 == -11302) {
-                        DialogHelper.showDeviceSettingsDialog(AppContext.getContext(), deviceInfo,msg.what,
+                        DialogHelper.showDeviceSettingsDialog(this, deviceInfo,msg.what,
                                 FunSDK.TS("TR_Dlg_User_Exit_Title"), 1, true,
                                 this, true);
                         return 0;
@@ -928,13 +928,13 @@ public class AddDeviceWithWifiBaseStationActivity extends PermissionCheckActivit
                     }
                 } else if ("NetWork.Wifi".equals(msgContent.str)) {
                     if (msg.arg1 == -11301 || msg.arg1 == -11318) {
-                        DialogHelper.showDeviceSettingsDialog(AppContext.getContext(), DataCenter.getInstance().findDeviceInfo(ByteCodec.bytesToString(deviceInfo.st_0_Devmac)),msg.what,
+                        DialogHelper.showDeviceSettingsDialog(this, DataCenter.getInstance().findDeviceInfo(ByteCodec.bytesToString(deviceInfo.st_0_Devmac)),msg.what,
                                 FunSDK.TS("input_device_psd"), 2, true,
                                 this, true
                         );
                         return 0;
                     } else if (msg.arg1 == -11302) {
-                        DialogHelper.showDeviceSettingsDialog(AppContext.getContext(), DataCenter.getInstance().findDeviceInfo(ByteCodec.bytesToString(deviceInfo.st_0_Devmac)),msg.what,
+                        DialogHelper.showDeviceSettingsDialog(this, DataCenter.getInstance().findDeviceInfo(ByteCodec.bytesToString(deviceInfo.st_0_Devmac)),msg.what,
                                 FunSDK.TS("TR_Dlg_User_Exit_Title"), 1, true,
                                 this, true);
                         return 0;
@@ -1317,7 +1317,7 @@ public class AddDeviceWithWifiBaseStationActivity extends PermissionCheckActivit
     }
 
     @Override
-    public void onSendMsg(int i) {
+    public void onSettingsChanged(int i) {
         Log.d(BaseActivity.TAG, "onSendMsg: ");
         // Re-enters the add chain at SystemFunction for the current deviceInfo, which addLanDevice
         // must already have set.

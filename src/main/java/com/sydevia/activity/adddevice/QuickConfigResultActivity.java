@@ -266,7 +266,7 @@ public class QuickConfigResultActivity extends PresenterActivity implements Quic
             public void onLeftClick() {
                 Intent data = new Intent();
                 data.putExtra("isFromQuick", true);
-                setResult(RouteSettingActivity.QUICK_CONFIG_RESULT_CODE, data);
+                setResult(RouteSettingActivity.resultCodeAccepted, data);
                 finish();
             }
 
@@ -490,7 +490,7 @@ public class QuickConfigResultActivity extends PresenterActivity implements Quic
                 finish();
                 List<String> actName = new ArrayList<String>();
                 actName.add(RouteSettingActivity.class.getSimpleName());
-                actName.add(RouteRemindActivity.class.getSimpleName());
+                actName.add("RouteRemindActivity");
                 MyApplication.getInstance().finishActivitiesByName(actName);
                 break;
             case R.id.quick_config_result_cancel:
@@ -802,7 +802,7 @@ public class QuickConfigResultActivity extends PresenterActivity implements Quic
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        jumpToActivity(MainActivity.class);
+                                        openPage(MainActivity.class);
                                     }
                                 }, false);
                     }
@@ -820,11 +820,11 @@ public class QuickConfigResultActivity extends PresenterActivity implements Quic
                     loadingHelper.showMessage(FunSDK.TS("Connect_router_network"));
                     FunSDK.DevLogout(getFunSdkUserId(), "192.168.10.1", 0);
                     String availableSsid = SharedPrefsHelper.getInstance(getApplicationContext()).getString("Available_Network_SSID", "");
-                    if (!getWifiHelper().isConnected(availableSsid)) {
+                    if (!getConfig().isConnected(availableSsid)) {
                         showSwitchWifiDialog(availableSsid);
                         break;
                     }
-                    jumpToActivity(MainActivity.class);
+                    openPage(MainActivity.class);
                 } else if (msg.arg1 == 244) {
                     countdownHandler.removeCallbacksAndMessages(null);
                     netConfig = new SDK_CONFIG_NET_COMMON_V2();
@@ -909,7 +909,7 @@ public class QuickConfigResultActivity extends PresenterActivity implements Quic
                         if (msgContent.pData != null) {
                             if (configHandler.getDataObj(ByteCodec.decode(msgContent.pData), SystemInfoBean.class)) {
                                 SystemInfoBean systemInfo = (SystemInfoBean) configHandler.getObj();
-                                DataCenter.getInstance().putSystemInfo(systemInfo.getSerialNo(), systemInfo, msg.arg2);
+                                DataCenter.getInstance().setSystemInfo(systemInfo.getSerialNo(), systemInfo, msg.arg2);
                                 SharedPrefsHelper.getInstance(this).putString(
                                         "device_hardware" + systemInfo.getSerialNo(), systemInfo.getHardWare());
                                 SharedPrefsHelper.getInstance(this).putString(
@@ -1453,12 +1453,12 @@ public class QuickConfigResultActivity extends PresenterActivity implements Quic
             squareCodeBtn.setVisibility(View.GONE);
             new EventTracker(TrackEvent.WIFI_CONFIG_TIMEOUT).report();
 
-            if (useVitaVoice()) {
-                playVoiceTip(R.raw.connected_failed_vita, FunSDK.TS("connected_failed"), "Connection router failed, please reconnect");
-            } else if (useJapaneseVoice()){
-                playVoiceTip(R.raw.connected_failed_ja, FunSDK.TS("connected_failed"), "Connection router failed, please reconnect");
+            if (isVietnamese()) {
+                playNotificationSound(R.raw.connected_failed_vita, FunSDK.TS("connected_failed"), "Connection router failed, please reconnect");
+            } else if (isJapanese()){
+                playNotificationSound(R.raw.connected_failed_ja, FunSDK.TS("connected_failed"), "Connection router failed, please reconnect");
             } else {
-                playVoiceTip(R.raw.connected_failed, FunSDK.TS("connected_failed"), "Connection router failed, please reconnect");
+                playNotificationSound(R.raw.connected_failed, FunSDK.TS("connected_failed"), "Connection router failed, please reconnect");
             }
             if(troubleDialog == null){
                 showConnectFailedDialog();
@@ -1479,7 +1479,7 @@ public class QuickConfigResultActivity extends PresenterActivity implements Quic
                     @Override
                     public void onClick(View v) {
                         finish();
-                        jumpToActivity(MainActivity.class);
+                        openPage(MainActivity.class);
                     }
                 }, new View.OnClickListener() {
                     @Override

@@ -143,7 +143,7 @@ public class SearchDevApActivity extends PresenterActivity implements WifiListAd
                     int state = getWifiConnectHelper().connect(ssid, false);
                     // A state of zero or below is treated as a failed connect, and the user is
                     // asked to switch manually. Otherwise the flow continues when
-                    // onWifiStateChanged reports CONNECTED.
+                    // onNetworkStateChanged reports CONNECTED.
                     if (state <= 0) {
                         showSwitchWifiDialog(ssid);
                     }
@@ -210,7 +210,7 @@ public class SearchDevApActivity extends PresenterActivity implements WifiListAd
     }
 
     @Override
-    public void onWifiStateChanged(NetworkInfo.DetailedState state, int extraCode, String wifiName, String bssid) {
+    public void onNetworkStateChanged(NetworkInfo.DetailedState state, int extraCode, String wifiName, String bssid) {
         switch (state) {
             case CONNECTED:
                 //已连接WIFI
@@ -331,14 +331,14 @@ public class SearchDevApActivity extends PresenterActivity implements WifiListAd
                             //验证出错
                         }
                         case -11301:
-                            DialogHelper.showDeviceSettingsDialog(AppContext.getContext(), deviceInfo, msg.what, FunSDK.TS("input_device_psd"), 2, true,
+                            DialogHelper.showDeviceSettingsDialog(SearchDevApActivity.this, deviceInfo, msg.what, FunSDK.TS("input_device_psd"), 2, true,
                                     view -> {
                                         getSessionHelper().showLoading();
                                         FunSDK.DevGetConfigByJson(getFunSdkUserId(), ByteCodec.decodeUtf8Text(deviceInfo.st_0_Devmac), "SystemInfo", 1024, -1, 8000, 0);
                                     }, true);
                             break;
                         case -11302: {
-                            DialogHelper.showDeviceSettingsDialog(AppContext.getContext(), deviceInfo, msg.what, FunSDK.TS("TR_Dlg_User_Exit_Title"), 1, true,
+                            DialogHelper.showDeviceSettingsDialog(SearchDevApActivity.this, deviceInfo, msg.what, FunSDK.TS("TR_Dlg_User_Exit_Title"), 1, true,
                                     view -> {
                                         getSessionHelper().showLoading();
                                         FunSDK.DevGetConfigByJson(getFunSdkUserId(), ByteCodec.decodeUtf8Text(deviceInfo.st_0_Devmac), "SystemInfo", 1024, -1, 8000, 0);
@@ -407,8 +407,8 @@ public class SearchDevApActivity extends PresenterActivity implements WifiListAd
     }
 
     @Override
-    public void initActivity(Bundle bundle) {
-        super.initActivity(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         setContentView(R.layout.activity_switch_network);
         // Read before anything else so that later SDK callbacks see the calling screen.
         fromActivity = getIntent().getStringExtra("fromActivity");

@@ -310,7 +310,7 @@ public class SnAddDevActivity extends PermissionCheckActivity implements AddDevP
             ByteCodec.copyStringTo(devInfo.st_4_loginName, TextUtils.isEmpty(loginUser) ? "admin" : loginUser);
             // An empty devName falls back to copying the serial bytes as the name.
             if (devName.equals("")) {
-                ByteCodec.copyBytesTo(devInfo.st_1_Devname, devInfo.st_0_Devmac);
+                ByteCodec.copyBytes(devInfo.st_1_Devname, devInfo.st_0_Devmac);
             } else {
                 ByteCodec.copyStringTo(devInfo.st_1_Devname, devName);
             }
@@ -1022,7 +1022,7 @@ public class SnAddDevActivity extends PermissionCheckActivity implements AddDevP
         DialogHelper.showEditDialogWithHint(this, FunSDK.TS("set_dev_name"), FunSDK.TS("devname_null"),
                 product, product, 0x20, new EditTextDialog.EditTextCallback() {
                     @Override
-                    public void onTextConfirmed(String text) {
+                    public void onTextEntered(String text) {
                         // Empty or blank input keeps the suggested name.
                         if (StringUtils.isStringNULL(text) || StringUtils.isStringNULL(text.trim())) {
                             devName = product;

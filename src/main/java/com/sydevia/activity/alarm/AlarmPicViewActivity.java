@@ -522,7 +522,7 @@ public class AlarmPicViewActivity extends PermissionCheckActivity implements But
      * Repeats the last search with the same findInfo, so searchRecords must have run before.
      */
     @Override
-    public void onRetry(int id) {
+    public void onSettingsChanged(int id) {
         fileSearcher.search(devId, findInfo);
     }
 

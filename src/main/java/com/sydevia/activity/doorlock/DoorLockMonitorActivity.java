@@ -551,7 +551,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
     }
 
     public final void initListener() {
-        titleBar.setLeftClick(new XTitleBar.OnLeftClickListener() {
+        titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
             @Override
             public void onLeftClick() {
                 // commons-lang StringUtils.contains gives false for a null fromActivity, so only a
@@ -564,7 +564,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                 DoorLockMonitorActivity.this.finish();
             }
         });
-        titleBar.setRightIvClick(new XTitleBar.OnRightClickListener() {
+        titleBar.setRightIvClick(new XTitleBar.RightClickListener() {
             @Override
             public void onRightClick() {
                 DataCenter.getInstance().setCurDevId(devIds[multiWin.getSelectedId()]);
@@ -582,7 +582,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                 }
             }
         });
-        mTitleBarSrc.setLeftClick(new XTitleBar.OnLeftClickListener() {
+        mTitleBarSrc.setLeftClick(new XTitleBar.LeftClickListener() {
             @Override
             public void onLeftClick() {
                 if (DoorLockMonitorActivity.this.getResources().getConfiguration().orientation == 2) {
@@ -590,7 +590,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                 }
             }
         });
-        mTitleBarSrc.setRightIvClick(new XTitleBar.OnRightClickListener() {
+        mTitleBarSrc.setRightIvClick(new XTitleBar.RightClickListener() {
             @Override
             public void onRightClick() {
                 DataCenter.getInstance().setCurDevId(devIds[multiWin.getSelectedId()]);

@@ -2048,7 +2048,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 			noticeLayout.setVisibility(View.GONE);
 		}
 	};
-	private XTitleBar.TitleRightClickListener titleRightClickListener = new XTitleBar.TitleRightClickListener() {
+	private XTitleBar.RightClickListener titleRightClickListener = new XTitleBar.RightClickListener() {
 		@Override
 		public void onRightClick() {
 			showShareDialog();

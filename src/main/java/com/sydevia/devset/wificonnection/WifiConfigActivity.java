@@ -96,7 +96,7 @@ public class WifiConfigActivity extends PermissionCheckActivity {
                 return true;
             }
         });
-        titleBar.setLeftClick(new XTitleBar.OnLeftClickListener() {
+        titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
             @Override
             public void onLeftClick() {
                 finish();

@@ -120,7 +120,7 @@ public class WifiConfigResultActivity extends BaseActivity {
 
     public final void initViews() {
         titleBar = findViewById(R.id.quick_page_title);
-        titleBar.setViewVisibility(XTitleBar.ViewType.mRightIv, View.GONE);
+        titleBar.setViewVisibility(XTitleBar.ViewSlot.mRightIv, View.GONE);
         secondsView = findViewById(R.id.tvSecond);
         secondsView.setText(secondsLeft + "'");
         cancelButton = findViewById(R.id.quick_config_result_cancel);
@@ -236,7 +236,7 @@ public class WifiConfigResultActivity extends BaseActivity {
     }
 
     public final void setupTitleBar() {
-        titleBar.setLeftClick(new XTitleBar.OnLeftClickListener() {
+        titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
             @Override
             public void onLeftClick() {
                 finish();

@@ -184,7 +184,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DeviceFragment extends BasePermissionFragment implements DeviceListPresenter.OnListChangedListener, OnDeviceOperationListener, AdapterView.OnItemClickListener, OnDeviceFunctionListener, ListFunctionDialog.OnFunctionItemListener, DeviceSelector.OnSelectListener, View.OnClickListener, DeviceActionHelper.OnActionListener, DeviceBottomPopup.OnPopupListener {
+public class DeviceFragment extends BasePermissionFragment implements DeviceListPresenter.DeviceListCallback, OnDeviceOperationListener, AdapterView.OnItemClickListener, OnDeviceFunctionListener, ListFunctionDialog.DeviceMenuListener, DeviceSelector.OnSelectListener, View.OnClickListener, DeviceActionHelper.OnActionListener, DeviceBottomPopup.OnPopupListener {
     public static String LOG_TAG = "link-alexa-sync";
     public static boolean bleSearchEnabled = true;
 
@@ -371,8 +371,8 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
                     }
                 }
             }else if(sortMode == SORT_BY_ADD_TIME){
-                String info1AddTime = deviceManager.getAddTime(info1.getSN());
-                String info2AddTime = deviceManager.getAddTime(info2.getSN());
+                String info1AddTime = deviceManager.getDeviceCreateTime(info1.getSN());
+                String info2AddTime = deviceManager.getDeviceCreateTime(info2.getSN());
 
                 if(info1.isSharedDev() || info2.isSharedDev()){
                     if(info1.isSharedDev() && !info2.isSharedDev()){
@@ -398,8 +398,8 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
                     return 1;
                 }
 
-                String info1AddTime = deviceManager.getAddTime(info1.getSN());
-                String info2AddTime = deviceManager.getAddTime(info2.getSN());
+                String info1AddTime = deviceManager.getDeviceCreateTime(info1.getSN());
+                String info2AddTime = deviceManager.getDeviceCreateTime(info2.getSN());
 
                 if(info1.isSharedDev() || info2.isSharedDev()){
                     if(info1.isSharedDev() && !info2.isSharedDev()){
@@ -600,7 +600,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
     }
 
     @Override
-    public void onRefreshStateChanged(boolean isRefresh) {
+    public void setRefreshing(boolean isRefresh) {
     }
 
     @Override
@@ -991,7 +991,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
                     if (isSupport != null && isSupport) {
                         Toast.makeText(DeviceFragment.this.getContext(), FunSDK.TS("Turn_To_Cloud_Video_Tip"), Toast.LENGTH_LONG).show();
                         DataCenter.getInstance().setCurrentDevId(devId);
-                        deviceManager.switchToCloudVideo(devId);
+                        deviceManager.searchAlarmLastTime(devId);
                     } else {
                         Toast.makeText(DeviceFragment.this.getContext(), FunSDK.TS("Can_Not_Wake_Up"), Toast.LENGTH_SHORT).show();
                     }
@@ -1225,7 +1225,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
     }
 
     @Override
-    public void onSharePermission(int index){
+    public void onShare(int index){
         onDeviceAction(0, index,0);
     }
 
@@ -1342,7 +1342,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
                 }else {
                     message = String.format("【%s】%s", devName, FunSDK.TS("Delete_dev_tip"));
                 }
-                DialogHelper.showDeleteDialog(mActivity, message, view -> deviceManager.deleteDevice(index), null, false);
+                DialogHelper.showDeleteDialog(mActivity, message, view -> deviceManager.deleteDeviceAt(index), null, false);
                 break;
             }
             case 13: {
@@ -1469,27 +1469,27 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
      */
     public final boolean checkDevicePermission(int index) {
         // 检查设备是否已经接受共享
-        if (deviceManager.getShareState(index) == 0) {
-            String tip = String.format(FunSDK.TS("TR_Is_Accpet_Or_Reject"), deviceManager.getShareUserName(index));
+        if (deviceManager.getShareStateAt(index) == 0) {
+            String tip = String.format(FunSDK.TS("TR_Is_Accpet_Or_Reject"), deviceManager.getShareAccountAt(index));
 
             DialogHelper.showConfirm(getContext(), tip, FunSDK.TS("TR_Reject"),FunSDK.TS("TR_Accpet"),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             AppContext.showWaitDialog();
-                            deviceManager.rejectShare(index);
+                            deviceManager.rejectShareAt(index);
                         }
                     }, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             AppContext.showWaitDialog();
-                            deviceManager.acceptShare(index);
+                            deviceManager.acceptShareAt(index);
                         }
                     });
             return false;
         }
 
-        if (deviceManager.getShareState(index) == 2) {
+        if (deviceManager.getShareStateAt(index) == 2) {
             DialogHelper.showTip(getContext(), FunSDK.TS("TR_Dev_Share_Reject_Can_Not_Access"),null);
             return false;
         }
@@ -1747,7 +1747,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
                         return;
                     }
 
-                    deviceManager.addShareDevice(devShareQrCodeInfo);
+                    deviceManager.updateQrCode(devShareQrCodeInfo);
                 }else {
                     Toast.makeText(this.getActivity(), FunSDK.TS("TR_Invalid_QR_code_information"), Toast.LENGTH_LONG).show();
                 }
@@ -2092,10 +2092,10 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
             case 5: { //添加设备成功
                 if (CacheUtils.isDoorbell(event.getDevType())) {
                     doorbellManager.addDevice(event.getDevId());
-                    deviceManager.updateDeviceState(event.getDevId());
+                    deviceManager.queryDeviceState(event.getDevId());
                 }
                 if (DataCenter.getInstance().isLoggedIn(getContext())) {
-                    deviceManager.syncAddedDevice(event.getDevId());
+                    deviceManager.updateDeviceCacheTime(event.getDevId());
                 }
                 org.greenrobot.eventbus.EventBus.getDefault().post(new DevSyncEvent(event.getDevId(), DevSyncEvent.Type.ADD_DEV, null));
                 AppUpdater.syncDevice(event.getDevId(), "add", getContext(), userId, new AppUpdater.UpdateCallback() {
@@ -2167,13 +2167,13 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
                 break;
             }
             case 7: {
-                deviceManager.updateDeviceState(event.getDevId());
+                deviceManager.queryDeviceState(event.getDevId());
                 break;
             }
             case 8: {
                 if (CacheUtils.isDoorbell(event.getDevType())) {
                     doorbellManager.addDevice(event.getDevId());
-                    deviceManager.updateDeviceState(event.getDevId());
+                    deviceManager.queryDeviceState(event.getDevId());
                 }
                 break;
             }
@@ -2283,7 +2283,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                deviceManager.updateDeviceState(sn);
+                deviceManager.queryDeviceState(sn);
             }
         }, result.getDelayUpdateDevStateTimes());
     }
@@ -2380,13 +2380,13 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
         if ((!deviceManager.isDeviceListEmpty())&& getActivity() != null && !getActivity().isFinishing()) {
             LoadingDialog.getInstance(getActivity()).showMessage(FunSDK.TS("Get_Device_Status"));
         }
-        deviceManager.requestDeviceList();
+        deviceManager.requestUserDeviceList();
     }
 
     public final void initViews() {
-        deviceManager.setOnListChangedListener(this);
+        deviceManager.setListener(this);
         listAdapter = new DeviceListAdapter(getActivity(), listView, deviceManager.getDeviceList());
-        listAdapter.setWakeStateProvider(wakeStateProvider);
+        listAdapter.setWeakStateProvider(wakeStateProvider);
         listView.setAdapter(listAdapter);
         listView.setDivider(null);
         listView.setXListViewListener(refreshListener);
@@ -2613,10 +2613,10 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
         if (deviceManager.isDeviceListEmpty()) {
             addDeviceTipButton.setVisibility(View.VISIBLE);
             deleteDeviceTip.setVisibility(View.GONE);
-            titleBar.setViewVisibility(XTitleBar.ViewType.mTitleRightArrow, View.GONE);
+            titleBar.setViewVisibility(XTitleBar.ViewSlot.mTitleRightArrow, View.GONE);
         } else {
             addDeviceTipButton.setVisibility(View.GONE);
-            titleBar.setViewVisibility(XTitleBar.ViewType.mTitleRightArrow, View.VISIBLE);
+            titleBar.setViewVisibility(XTitleBar.ViewSlot.mTitleRightArrow, View.VISIBLE);
         }
     }
 
@@ -2711,7 +2711,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
                 dragListView.setVisibility(View.GONE);
                 titleBar.setLeftBtnValue(0);
             }
-            titleBar.setLeftClick(new XTitleBar.OnLeftClickListener() {
+            titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
                 @Override
                 public void onLeftClick() {
                     if(CommonUtils.isFastClick()) return;
@@ -2723,7 +2723,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
             });
         }
 
-        titleBar.setRightIvClick(new XTitleBar.OnRightClickListener() {
+        titleBar.setRightIvClick(new XTitleBar.RightClickListener() {
             @Override
             public void onRightClick() {
                 if(FeatureFlags.isEnabled(DeviceFragment.this.getContext(), "ONLY_SUPPORT_SN_ADD")) {
@@ -3260,7 +3260,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
                 functionDialog.initDevice(DeviceFragment.this.getActivity(), sn);
                 functionDialog.setPosition(nIndex);
                 // -1 is the owned-device share state.
-                functionDialog.setOwnDevice(deviceManager.getShareState(nIndex) == -1);
+                functionDialog.setOwnDevice(deviceManager.getShareStateAt(nIndex) == -1);
 
                 functionDialog.setDeviceState(isData, isCancel);
             }

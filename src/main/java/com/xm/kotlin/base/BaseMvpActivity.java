@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.lib.MsgContent;
+import com.ui.controls.XTitleBar;
 
 import app.base.BaseActivity;
 
@@ -15,7 +16,7 @@ import app.base.BaseActivity;
  * builds its layout in onInitLayout; it is told in onConnectStateChanged when the network
  * connection comes back or goes.
  */
-public abstract class BaseMvpActivity<P> extends BaseActivity {
+public abstract class BaseMvpActivity<P> extends BaseActivity implements XTitleBar.LeftClickListener {
 
     public P presenter;
 
@@ -28,6 +29,12 @@ public abstract class BaseMvpActivity<P> extends BaseActivity {
     }
 
     public void onInitLayout() {
+    }
+
+    /** The title bar's back arrow closes the screen. */
+    @Override
+    public void onLeftClick() {
+        finish();
     }
 
     public P getMPresenter() {

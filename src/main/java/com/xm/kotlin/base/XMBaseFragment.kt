@@ -21,8 +21,9 @@ import app.misc.ViewUtils
 import pl.droidsonroids.gif.GifImageView
 
 abstract class XMBaseFragment<T : BasePresenter<*>> : Fragment() {
+    @JvmField
     var presenter: T? = null
-        private set
+    @JvmField
     var rootView: View? = null
     private var loadingDialog: LoadingDialog? = null
     private var viewCache: HashMap<*, *>? = null
@@ -37,8 +38,8 @@ abstract class XMBaseFragment<T : BasePresenter<*>> : Fragment() {
 
     abstract fun createPresenter(): T?
     fun showLoading() {
-        // BaseMvpActivity hosts show their own loading UI. Otherwise each call creates a new
-        // dialog and replaces the stored reference.
+        // BaseMvpActivity hosts show their own loading UI. Otherwise each call creates and shows
+        // a new dialog and replaces the stored reference.
         if (activity is BaseMvpActivity<*>) (activity as BaseMvpActivity<*>).showLoading() else {
             try {
                 val view = GifImageView(context)
@@ -47,10 +48,19 @@ abstract class XMBaseFragment<T : BasePresenter<*>> : Fragment() {
                 loadingDialog!!.setTextColor(resources.getColor(ColorResources.default_normal_text_color))
                 loadingDialog!!.setCancelable(true)
                 loadingDialog!!.setMessage(activity!!.getString(StringResources.libfunsdk_waiting))
+                loadingDialog!!.show()
             } catch (e: NoClassDefFoundError) {
                 e.printStackTrace()
             }
         }
+    }
+
+    fun showWaitDialog() {
+        showLoading()
+    }
+
+    fun hideWaitDialog() {
+        hideLoading()
     }
 
     fun hideLoading() {
@@ -138,6 +148,10 @@ abstract class XMBaseFragment<T : BasePresenter<*>> : Fragment() {
         hideLoading()
     }
 
+    fun turnToActivity(_class: Class<*>) {
+        navigateTo(_class)
+    }
+
     fun navigateTo(_class: Class<*>) {
         val intent = Intent(context, _class)
         if (presenter != null) {
@@ -159,7 +173,6 @@ abstract class XMBaseFragment<T : BasePresenter<*>> : Fragment() {
 
     // 最简单的proxy代理存在
     class DeviceManagerProvider : BasePresenter<DeviceManager>() {
-        override val model: DeviceManager
-            get() = DeviceManager.getInstance()
+        override fun getModel(): DeviceManager = DeviceManager.getInstance()
     }
 }

@@ -25,6 +25,8 @@ import app.widget.select.item.extra.spinner.listener.ExtraSpinnerListeners;
 import com.xm.ui.R;
 import com.xm.ui.widget.listselectitem.extra.view.ExtraSpinner;
 import com.ui.controls.rollerradiogroup.RollerRadioGroup;
+import com.ui.controls.MoreSelectSwitch;
+import com.ui.controls.XCRoundRectImageView;
 
 import java.util.HashMap;
 

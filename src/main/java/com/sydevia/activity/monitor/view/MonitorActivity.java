@@ -172,7 +172,7 @@ import app.alarm.push.DeviceStatus;
 import app.main.player.PlayerController;
 import app.sdk.media.core.stream.StreamPlayer;
 import android.graphics.Color;
-import app.widget.select.item.extra.spinner.listener.ExtraSpinnerListeners (nested).OnExtraSpinnerItemListener;
+import app.widget.select.item.extra.spinner.listener.ExtraSpinnerListeners.OnExtraSpinnerItemListener;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -213,7 +213,7 @@ import app.core.manager.channel.OnDetectionResultCallback;
 import app.misc.PasswordUtils;
 import android.content.BroadcastReceiver;
 import android.net.NetworkInfo;
-import com.tbruyelle.rxpermissions2 (as Permission).PageItem;
+import com.tbruyelle.rxpermissions2.Permission;
 
 /*
  * Monitor screen: view fields, the wake-up and device status callbacks,
@@ -6996,15 +6996,15 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     }
 
     @Override
-    public void onPermissionGranted(PageItem page) {
+    public void onPermissionGranted(Permission page) {
     }
 
     @Override
-    public void onPermissionDenied(PageItem page) {
+    public void onPermissionDenied(Permission page) {
     }
 
     @Override
-    public void onSettingsResult(boolean isAllPermissionsGranted, PageItem requestPage) {
+    public void onSettingsResult(boolean isAllPermissionsGranted, Permission requestPage) {
     }
 
     public final void registerDeviceCallback(String deviceId) {

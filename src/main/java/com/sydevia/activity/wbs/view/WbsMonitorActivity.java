@@ -52,7 +52,6 @@ import app.base.PermissionCheckActivity;
 import app.core.channel.OnChannelChangeListener;
 import app.core.channel.OnChannelSelectListener;
 import app.alarm.push.ChannelManager;
-import app.core.device.DeviceEventHelper;
 import app.alarm.push.DeviceSleepManager;
 import app.devicelist.share.ChannelWakeController;
 import app.devicelist.share.DeviceEventListener;
@@ -81,12 +80,9 @@ import app.core.listener.OnViewModeListener;
 import app.core.device.ability.DeviceStateListener;
 import app.main.monitor.preview.presenter.LensRequester;
 import app.main.monitor.preview.contract.OnPanoramaListener;
-import app.main.module.split.adapter.DeviceChannelPresenter;
 import app.main.popup.SplitWndSelector;
 import app.sdk.device.manager.cache.CacheUtils;
 import android.os.Message;
-import app.core.control.MonitorControl;
-import app.core.monitor.MonitorHelper;
 import com.lib.MsgContent;
 import com.mobile.lite.R;
 import android.content.Intent;
@@ -117,8 +113,6 @@ import com.sydevia.activity.monitor.view.MonitorBottomFragment;
 import com.sydevia.activity.monitor.view.NotPreviewActivity;
 import app.main.monitor.preview.presenter.MonitorPresenter;
 import app.alarm.push.FishEyeHelper;
-import app.core.manager.ability.ShareDeviceHelper;
-import app.core.manager.config.ShareDeviceManager;
 import app.core.manager.user.UserInfoManager;
 import app.misc.FeatureFlags;
 import app.misc.FileUtils2;
@@ -164,8 +158,6 @@ import com.lib.sdk.bean.SystemFunctionBean;
 import app.core.extra.DoubleLightExtraFunction;
 import app.core.extra.WhiteLightExtraFunction;
 import app.core.monitor.PushEventManager;
-import app.device.sdk.common.util.DeviceTypeUtils;
-import app.ui.toast.Toaster;
 import org.greenrobot.eventbus.EventBus;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
@@ -174,7 +166,6 @@ import com.lib.sdk.bean.SensorInfoBean;
 import com.lib.sdk.bean.iot.IOTEvents;
 import com.lib.sdk.entity.ResolutionInfo;
 import app.dialog.DialogHelper;
-import app.core.service.share.IotAlarmHelper;
 import com.lib.sdk.bean.SystemInfoBean;
 import app.alarm.push.DeviceStatus;
 import app.core.device.info.SystemInfoManager;
@@ -187,18 +178,13 @@ import com.sydevia.devset.wirelesspairing.view.WirelessPairingGuideActivity;
 import com.sydevia.service.push.AlarmPushService;
 import app.main.light.DoubleLightController;
 import app.main.light.WhiteLightController;
-import app.main.device.OrientationHelper;
 import app.base.monitor.PanelManager;
 import app.base.monitor.ViewAnimHelper;
-import app.base.monitor.state.DeviceCapabilityChecker;
 import app.device.status.DeviceStatusManager;
-import app.base.play.BasePlayWindow;
 import app.base.play.window.PlayChannel;
 import app.base.record.VideoRecorder;
 import app.base.tool.event.DeviceEventManager;
 import app.base.util.ScreenUtils;
-import app.common.util.SettingsStore;
-import app.sdk.core.audio.talk.TalkUtils;
 import java.util.Iterator;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -211,7 +197,6 @@ import app.main.listener.DevicePasswordCallback;
 import app.core.play.RetryPasswordEvent;
 import app.misc.ImageLoader;
 import app.misc.PasswordUtils;
-import app.support.device.state.cache.DeviceCache;
 import android.content.BroadcastReceiver;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -229,7 +214,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         CompoundButton.OnCheckedChangeListener, OnChannelChangeListener, OnChannelSelectListener,
         FishEyeFrameListener, FileActionListener, ControlCallback, SplitChangeListener, View.OnLongClickListener,
         PanelListener.OnPanelActionListener, StreamManager.Callback, DeviceEventListener.Callback,
-        DeviceEventHelper.Callback, OnPanoramaListener, AbstractVideoPlayer.StatusListener,
+        CapabilityChecker.Callback, OnPanoramaListener, AbstractVideoPlayer.StatusListener,
         SplitRelativeLayout.SplitListener {
 
     public static final String TAG = WbsMonitorActivity.class.getSimpleName();
@@ -240,7 +225,6 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     public StreamTracker previewController;
     public FrameLayout videoContainer;
     public ImageView ivPtzIcon;
-    public DeviceChannelPresenter channelPresenter;
     public MultiWinLayout multiWinLayout;
     public ImageView ivTopIcon;
     public boolean[] channelAudioOn;
@@ -325,10 +309,8 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     public PanelListener channelManager;
     public DeviceStateListener stateListener;
     public ChannelWakeController channelWakeController;
-    public StreamManager streamManager;
     public int[] channelIndexes;
     public DeviceEventListener deviceEventListener;
-    public DeviceEventHelper deviceEventHelper;
     public int[] streamTypes;
     public LensRequester lensRequester;
     public LinearLayout bottomBar;
@@ -463,8 +445,8 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                             && !(Boolean) WbsMonitorActivity.getWindowStates(WbsMonitorActivity.this).get(devId + channel)
                             && state != 8) {
                         WbsMonitorActivity.getWindowStates(WbsMonitorActivity.this).put(devId + channel, Boolean.TRUE);
-                        WbsMonitorActivity.getStreamManager(WbsMonitorActivity.this)
-                                .requestConfig(devId, channel, "ChannelSystemFunction", true, true);
+                        WbsMonitorActivity.this.capabilityChecker
+                                .setSystemFunction(devId, channel, "ChannelSystemFunction", true);
                     }
                     // A channel that was not enabled yet is reported as state 4 instead of 8
                     if (state == 8 && !WbsMonitorActivity.getEnabledFlags(WbsMonitorActivity.this)[channel]) {
@@ -588,9 +570,9 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                     // split is set. It is turned back to the sensor on release, so the lock lasts
                     // only while the finger is down.
                     if (!WbsMonitorActivity.isLoadingSplit(WbsMonitorActivity.this)) {
-                        WbsMonitorActivity.getRotationHelper(WbsMonitorActivity.this).lockPortrait(WbsMonitorActivity.this, true);
+                        WbsMonitorActivity.getRotationHelper(WbsMonitorActivity.this).setPortrait(WbsMonitorActivity.this, true);
                     } else if (WbsMonitorActivity.this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-                        WbsMonitorActivity.getRotationHelper(WbsMonitorActivity.this).lockLandscape(WbsMonitorActivity.this, true);
+                        WbsMonitorActivity.getRotationHelper(WbsMonitorActivity.this).setLandscape(WbsMonitorActivity.this, true);
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (!CacheUtils.supportsDuplexTalk(WbsMonitorActivity.getChannelIndexes(WbsMonitorActivity.this)[WbsMonitorActivity.getMultiWinLayout(WbsMonitorActivity.this)
@@ -608,7 +590,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                         WbsMonitorActivity.getPtzButton(WbsMonitorActivity.this).setBtnValue(0);
                     }
                     // Runs for both talk modes, including after a duplex toggle.
-                    WbsMonitorActivity.getRotationHelper(WbsMonitorActivity.this).followSensor(WbsMonitorActivity.this);
+                    WbsMonitorActivity.getRotationHelper(WbsMonitorActivity.this).enableAutoRotate(WbsMonitorActivity.this);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -642,7 +624,6 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     public ButtonCheck soundButton;
     public ButtonCheck ptzButton;
     public ButtonCheck fullScreenButton;
-    public MonitorControl monitorControl;
     public OPMultiChannelSplit splitConfig;
     public ButtonCheck streamButton;
     public TextView tipText;
@@ -652,7 +633,6 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     public String[] deviceIds;
     public int[] channelIds;
     public int[] channelIds2;
-    public MonitorHelper monitorHelper;
     public String selectedDevId = null;
     public Handler uiHandler = new Handler();
     public int splitChannel = -1;
@@ -780,7 +760,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     public ButtonCheck alarmButton;
     public MonitorPresenter presenter;
     public XMScaleSeekBar zoomSeekBar;
-    public ShareDeviceHelper shareHelper;
+    public DeviceStateListener shareHelper;
     public LensRequester extraFunctionManager;
     public FishEyePlatformBean fishEyeBean;
     public boolean autoRotate = true;
@@ -867,8 +847,6 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     public TextView tvTitle;
     public WbsMonitorBottomFragment mB;
     public PanelListener channelController;
-    public IotAlarmHelper iotAlarmHelper;
-    public String[] devIds;
     public DeviceEventListener deviceWrapper;
     public boolean alarmListenersDisabled;
     public boolean monitorFlag;
@@ -888,7 +866,6 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     public boolean isFullScreen = false;
     public boolean fakeToggle = false;
 
-    public PlayWindow[] playWindows;
     public RelativeLayout.LayoutParams verticalParams;
     public int currentPageIndex;
     // 当前普通分屏模式
@@ -901,8 +878,6 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     public boolean needRefresh;
     public DeviceEventManager deviceEventManager;
     public DeviceStatusManager statusParser;
-    public int[] channels;
-    public int[] channelTypes;
     public PanelManager panelManager;
     public ViewAnimHelper channelHelper;
     // 视频宽高比
@@ -1606,7 +1581,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         // Hands the full device list to the next screen and finishes this one, so it leaves the
         // back stack.
         Intent intent = new Intent(this, NotPreviewActivity.class);
-        intent.putExtra("devIds", deviceIds);
+        intent.putExtra("deviceIds", deviceIds);
         intent.putExtra("devTypes", channelIds2);
         intent.putExtra("devId", dev_sn);
         DataCenter.getInstance().setCurrentDevId(dev_sn);
@@ -1825,18 +1800,18 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         int channel = windows[index].getWindowIndex();
         // The tag becomes light plus alert, light only, or alert only. With neither capability the
         // tag is left as it was.
-        boolean hasLight = capabilityChecker.checkFunction(devId, channel, "SupportCameraWhiteLight", true)
-                || capabilityChecker.checkFunction(devId, channel, "SupportDoubleLightBoxCamera", true)
+        boolean hasLight = capabilityChecker.hasAbility(devId, channel, "SupportCameraWhiteLight", true)
+                || capabilityChecker.hasAbility(devId, channel, "SupportDoubleLightBoxCamera", true)
                 || capabilityChecker.checkFunctionNoDefault(devId, channel, "OtherFunction/LP4GSupportDoubleLightSwitch");
         if (hasLight) {
-            if (capabilityChecker.checkFunction(devId, channel, "IntellAlertAlarm", true)) {
+            if (capabilityChecker.hasAbility(devId, channel, "IntellAlertAlarm", true)) {
                 bottomFragment.setDeviceTag(FunSDK.TS("TR_Monitor_Fun_Light") + "/" + FunSDK.TS("TR_Alert"));
             } else {
                 bottomFragment.setDeviceTag(FunSDK.TS("TR_Monitor_Fun_Light"));
             }
             return;
         }
-        if (capabilityChecker.checkFunction(devId, channel, "IntellAlertAlarm", true)) {
+        if (capabilityChecker.hasAbility(devId, channel, "IntellAlertAlarm", true)) {
             bottomFragment.setDeviceTag(FunSDK.TS("TR_Alert"));
         }
     }
@@ -1921,7 +1896,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     public final void initIntentData() {
         screenHeight = CommonUtils.getScreenHeight(this);
         screenWidth = CommonUtils.getScreenWidth(this);
-        deviceIds = getIntent().getStringArrayExtra("devIds");
+        deviceIds = getIntent().getStringArrayExtra("deviceIds");
         channelIds = getIntent().getIntArrayExtra("devChnIds");
         channelIds2 = getIntent().getIntArrayExtra("devTypes");
         streamTypes = getIntent().getIntArrayExtra("devChnStates");
@@ -1958,7 +1933,9 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         channelManager.register(this);
         new FishEyeHelper(this);
         extraFunctionManager = new LensRequester(this);
-        capabilityChecker = ShareDeviceManager.getInstance();
+        channelHelper = new ViewAnimHelper(this);
+        alarmPlayer = new AlarmPlayer();
+        capabilityChecker = CapabilityChecker.getInstance();
         capabilityChecker.addListener(this);
         callbackHelper = new DeviceEventListener(this);
         computeLayoutRatio();
@@ -1980,7 +1957,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     }
 
     public final void initStreamHolder() {
-        shareHelper = new ShareDeviceHelper();
+        shareHelper = new DeviceStateListener();
         shareHelper.setListener(channelEventListener);
         // The helper starts on the first device.
         shareHelper.setDeviceId(deviceIds[0]);
@@ -2551,7 +2528,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 // Back on the secondary bar stops rotation only in landscape. In portrait it does
                 // nothing.
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    getRotationHelper(WbsMonitorActivity.this).stopRotation(WbsMonitorActivity.this, true);
+                    getRotationHelper(WbsMonitorActivity.this).setPortrait(WbsMonitorActivity.this, true);
                 }
             }
         });
@@ -2974,7 +2951,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             // function the window already has, while the IntellAlertAlarm branch only fills
             // windows that have none.
             if (function.isSupport("SupportCameraWhiteLight", channel) && DataCenter.getInstance().isDeviceOnline(devId)) {
-                boolean doubleLight = capabilityChecker.isSupported(devId, channel, "SupportDoubleLightBoxCamera", true);
+                boolean doubleLight = capabilityChecker.hasAbility(devId, channel, "SupportDoubleLightBoxCamera", true);
                 for (PlayWindow window : windows) {
                     if (devId.equals(window.getDevId()) && channel == window.getChannel()) {
                         if (doubleLight) {
@@ -3276,7 +3253,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         // In multi-window mode the grid is laid out again with the current viewCount after the
         // toast.
         if (empty) {
-            Toaster.show(FunSDK.TS("Current_channel_not_available"));
+            AppContext.showToast(FunSDK.TS("Current_channel_not_available"));
             if (!isSingleWindow) {
                 setupSplitGrid(viewCount);
             }
@@ -3358,8 +3335,8 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
      * talking either in the bottom panel or on the full-screen talk button.
      */
     public final boolean isIntercomInProgress() {
-        return DeviceTypeUtils.isIntercomDeviceType(deviceTypes[multiWinLayout.getSelectedId()])
-                && DeviceTypeUtils.isIntercomSupported(this, getDevId())
+        return CacheUtils.supportsDuplexTalk(deviceTypes[multiWinLayout.getSelectedId()])
+                && CacheUtils.isDuplexTalkDevice(this, getDevId())
                 && (bottomFragment.isTalking() || layoutCtrlHost.getBtnValue() == 1);
     }
 
@@ -3442,11 +3419,11 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     @Override
     public void onPlayReady() {
         // Lens indexes are set on the selected window before the split config is sent to
-        // devIds[0].
+        // deviceIds[0].
         playWindowsObjects[multiWinLayout.getSelectedId()].setLensIndexes(
                 split.getSplitChannel());
 
-        FunSDK.DevCmdGeneral(userId(), devIds[0], 2142, "OPMultiChannelSplit", -1, 5000,
+        FunSDK.DevCmdGeneral(userId(), deviceIds[0], 2142, "OPMultiChannelSplit", -1, 5000,
                 HandleConfigData.getSendData("OPMultiChannelSplit", "0x00000002", split)
                         .getBytes(), 0, 0);
     }
@@ -3514,9 +3491,9 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 
         refreshFishEyeView();
 
-        // devIds and channelIds are indexed by the selected window's index, not by its position in
+        // deviceIds and channelIds are indexed by the selected window's index, not by its position in
         // the layout.
-        DataCenter.getInstance().setCurrentDevId(devIds[playWindowsObjects[multiWinLayout.getSelectedId()].getWindowIndex()]);
+        DataCenter.getInstance().setCurrentDevId(deviceIds[playWindowsObjects[multiWinLayout.getSelectedId()].getWindowIndex()]);
         DataCenter.getInstance().setChannelIndex(channelIds[playWindowsObjects[multiWinLayout.getSelectedId()].getWindowIndex()]);
         // 判断是否支持全景云台
         if (SharedPrefsHelper.getInstance(this).getBoolean("is_support_panoramicPTZ" + getDevId(), false)) {
@@ -3609,7 +3586,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                         0);
             }
         } else {
-            if (com.lib.sdk.bean.StringUtils.isStringNULL(devIds[multiWinLayout.getSelectedId()])) {
+            if (com.lib.sdk.bean.StringUtils.isStringNULL(deviceIds[multiWinLayout.getSelectedId()])) {
                 return false;
             }
             // Only an idle window may switch streams; otherwise a toast is shown and false is
@@ -3701,7 +3678,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             case R.id.monitor_type_scr:
                 // Zoom-capable devices switch through lensRequester, requesting the opposite of
                 // the current lens mode. Other devices go through togglePlayback.
-                if (lensRequester.getZoomType() > 0) {
+                if (extraFunctionManager.getZoomType() > 0) {
                     if (multiWinLayout.isSingleWindow() == true) {
                     } else {
                         if (playWindowsObjects[multiWinLayout.getSelectedId()].getLensMode() == 1) {
@@ -3726,24 +3703,24 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                     if (window.getLensMode() == 0) {
                         if (isTwoLens || isThreeLens) {
                             // 多镜头切换码流
-                            lensRequester.switchLensStream(window.getDeviceId(),
+                            extraFunctionManager.switchLensStream(window.getDeviceId(),
                                     1,
                                     zoomSeekBar.getProgress(),
                                     window.getWindowIndex(),
                                     1);
                         } else {
-                            lensRequester.switchStream(devIds[multiWinLayout.getSelectedId()], -1, 1, window.getWindowIndex());
+                            extraFunctionManager.switchStream(deviceIds[multiWinLayout.getSelectedId()], -1, 1, window.getWindowIndex());
                         }
                     } else {
                         if (isTwoLens || isThreeLens) {
                             // 多镜头切换码流
-                            lensRequester.switchLensStream(window.getDeviceId(),
+                            extraFunctionManager.switchLensStream(window.getDeviceId(),
                                     0,
                                     zoomSeekBar.getProgress(),
                                     window.getWindowIndex(),
                                     1);
                         } else {
-                            lensRequester.switchStream(devIds[multiWinLayout.getSelectedId()], -1, 0, window.getWindowIndex());
+                            extraFunctionManager.switchStream(deviceIds[multiWinLayout.getSelectedId()], -1, 0, window.getWindowIndex());
                         }
                     }
                     // Marks that a refresh is due once the switch completes, and shows the session
@@ -3765,7 +3742,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 
             // 传感器
             case R.id.monitor_gsensor_scr:
-                if (com.lib.sdk.bean.StringUtils.isStringNULL(devIds[multiWinLayout.getSelectedId()]))
+                if (com.lib.sdk.bean.StringUtils.isStringNULL(deviceIds[multiWinLayout.getSelectedId()]))
                     return false;
                 if (playWindowsObjects[multiWinLayout.getSelectedId()].isSensorActive()) {
                     playWindowsObjects[multiWinLayout.getSelectedId()].unregisterSensors();
@@ -3811,14 +3788,14 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 if (verticalSeekBar.getSubCount() != bean.getMaxTimes() - 1) {
                     verticalSeekBar.setSubCount(bean.getMaxTimes() - 1);
                 }
-            } else if (lensRequester.getZoomType() == 2) {
+            } else if (extraFunctionManager.getZoomType() == 2) {
                 if (zoomSeekBar.getSubCount() != 7) {
                     zoomSeekBar.setSubCount(7);
                 }
                 if (verticalSeekBar.getSubCount() != 7) {
                     verticalSeekBar.setSubCount(7);
                 }
-            } else if (lensRequester.getZoomType() == 3) {
+            } else if (extraFunctionManager.getZoomType() == 3) {
                 if (zoomSeekBar.getSubCount() != 19) {
                     zoomSeekBar.setSubCount(19);
                 }
@@ -3831,10 +3808,10 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             // mirrors the tick rule.
             if (zoomSeekBar.getSubCount() < 7) {
                 zoomSeekBar.setSmallSubCount(10);
-                lensRequester.setZoomStep(10);
+                extraFunctionManager.setZoomStep(10);
             } else {
                 zoomSeekBar.setSmallSubCount(5);
-                lensRequester.setZoomStep(5);
+                extraFunctionManager.setZoomStep(5);
             }
             if (verticalSeekBar.getSubCount() < 7) {
                 verticalSeekBar.setSmallSubCount(10);
@@ -3860,13 +3837,13 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                     // 子码流
                     mCount = bean.getSensorExtra();
                 }
-                lensRequester.setSensorCount(mCount);
+                extraFunctionManager.setSensorCount(mCount);
                 // 码流与设备当前缩放码流不一致时，只重新切换一次
                 if (isAutoConfigRotate == true
                         && window.getLensMode() != bean.getScaleStream()) {
-                    lensRequester.switchLensStream(devId,
+                    extraFunctionManager.switchLensStream(devId,
                             window.getLensMode(),
-                            lensRequester.getZoomProgress(),
+                            extraFunctionManager.getZoomProgress(),
                             window.getWindowIndex(),
                             1);
                     isAutoConfigRotate = false;
@@ -3877,7 +3854,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     }
 
     public final boolean toggleTalk() {
-        if (com.lib.sdk.bean.StringUtils.isStringNULL(devIds[multiWinLayout.getSelectedId()])) {
+        if (com.lib.sdk.bean.StringUtils.isStringNULL(deviceIds[multiWinLayout.getSelectedId()])) {
             return false;
         }
         // Sound needs the selected window in play state 0; in any other state a toast is shown and
@@ -3929,12 +3906,12 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         if (alarmListenersDisabled) {
             return;
         }
-        // Removing before adding keeps this activity registered once for devIds[0].
+        // Removing before adding keeps this activity registered once for deviceIds[0].
         // alarmListenersAdded stops repeat registration, and alarmListenersDisabled overrides
         // both.
         if (!alarmListenersAdded) {
-            DeviceEventBus.getInstance().removeListener(devIds[0], this);
-            DeviceEventBus.getInstance().addListener(devIds[0], this);
+            DeviceEventBus.getInstance().removeListener(deviceIds[0], this);
+            DeviceEventBus.getInstance().addListener(deviceIds[0], this);
             alarmListenersAdded = true;
         }
     }
@@ -3945,11 +3922,11 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     }
 
     public final boolean updateSignalLevel(String devId, PlayWindow window) {
-        PanelListener controller = this.channelController;
+        PanelListener controller = this.channelManager;
         boolean hasSignal = false;
         if (controller != null) {
             controller.refreshSignal(devId, false);
-            int level = this.channelController.getSignalLevel(devId);
+            int level = this.channelManager.getSignalLevel(devId);
             // The tilt icon is applied for any level. hasSignal is true only for levels 1 to
             // signal4gIcons.length - 1, e.g. 1 to 4 when there are 5 icons.
             applyTiltIcon(level, window);
@@ -3993,10 +3970,10 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             initMonitorPlayer();
             initStreamHolder();
             resetLightAndSplit();
-            deviceWrapper.requestConfig(devId, -1, "SystemFunction", false);
+            callbackHelper.requestConfig(devId, -1, "SystemFunction", false);
             // Only the first alarm event's device name is shown in the dialog. Confirming sends a
             // one-time clear and then drops the locally held events for this device.
-            List list = iotAlarmHelper.getAlarmEvents(devId);
+            List list = channelStateManager.getIotEvents(devId);
             if (list != null && list.size() > 0) {
                 // 存在IOT报警时提示是否清除
                 DialogHelper.showConfirmDialog(this,
@@ -4012,7 +3989,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                         object.put("Name", "OPRemoteCtrl");
                         FunSDK.DevCmdGeneral(userId(), getDevId(), 4000, "OPRemoteCtrl", -1, 4096, object.toString().getBytes(),
                                 8000, 100);
-                        this.iotAlarmHelper.clearAlarmEvents(devId);
+                        this.channelStateManager.clearIotEvents(devId);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -4069,9 +4046,9 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                     // Rotation mode 1 forces landscape; any other value returns to portrait,
                     // clears split loading and refreshes the players.
                     if (DeviceSleepManager.getRotationMode() == 1) {
-                        WbsMonitorActivity.getRotationHelper(WbsMonitorActivity.this).applyLandscape(WbsMonitorActivity.this);
+                        WbsMonitorActivity.getRotationHelper(WbsMonitorActivity.this).setLandscape(WbsMonitorActivity.this, true);
                     } else {
-                        WbsMonitorActivity.getRotationHelper(WbsMonitorActivity.this).applyPortrait(WbsMonitorActivity.this, true);
+                        WbsMonitorActivity.getRotationHelper(WbsMonitorActivity.this).setPortrait(WbsMonitorActivity.this, true);
                         WbsMonitorActivity.setLoadingSplit(WbsMonitorActivity.this, false);
                         WbsMonitorActivity.refreshPlayers(WbsMonitorActivity.this);
                     }
@@ -4632,7 +4609,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 public void run() {
                     // A state of 1 lets the screen follow the sensor. Any other value locks
                     // portrait and refreshes the orientation. The work is posted to uiHandler.
-                    if (OrientationHelper.getAutoRotateState() == 1) {
+                    if (DeviceSleepManager.getRotationMode() == 1) {
                         WbsMonitorActivity.getOrientationHelper(WbsMonitorActivity.this).enableAutoRotate(WbsMonitorActivity.this);
                     } else {
                         WbsMonitorActivity.getOrientationHelper(WbsMonitorActivity.this).setPortrait(WbsMonitorActivity.this, true);
@@ -4647,7 +4624,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     public final void restartMonitor() {
         updateSelectedWindow(-1);
         rotationObserver.register();
-        for (PlayWindow playWindow : playWindows) {
+        for (PlayWindow playWindow : windows) {
             // A light controller is made only once per window, and only for an online device with
             // white-light ability. The double-light ability decides the controller type.
             if (playWindow.getLightController() == null && DataCenter.getInstance().isDevOnline(playWindow.getDevId())
@@ -4665,7 +4642,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         talkCheck.setBtnValue(0);
         orientationHelper.setPortrait(this, true);
         // The selected window is left inactive after a restart.
-        playWindows[multiWinLayout.getSelectedId()].setActive(false);
+        windows[multiWinLayout.getSelectedId()].setActive(false);
         refreshPlayState();
     }
 
@@ -4727,8 +4704,8 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 
         refreshSplitLayout();
 
-        if (SettingsStore.getInstance(getApplicationContext()).getInt("gsensor_switch", 0) == 1) {
-            for (PlayWindow playWindow : this.playWindows) {
+        if (SharedPrefsHelper.getInstance(getApplicationContext()).getInt("gsensor_switch", 0) == 1) {
+            for (PlayWindow playWindow : this.windows) {
                 playWindow.unregisterSensors();
             }
         }
@@ -4757,13 +4734,13 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 
     @Override
     public void onWifiPairingClick(int index) {
-        SDBDeviceInfo info = DataCenter.getInstance().getDevInfo(playWindows[index].getDevId());
+        SDBDeviceInfo info = DataCenter.getInstance().getDevInfo(windows[index].getDevId());
         if (info != null) {
-            PlayWindow[] windows = playWindows;
+            PlayWindow[] windows = windows;
             // Pairing opens only for channel type 1, in portrait, when the device reports the
             // NVR-IPC pairing ability.
             if (windows != null && index < windows.length && windows[index].getChannelType() == 1 && !isFullScreen
-                    && FunSDK.GetDevAbility(playWindows[index].getDevId(), "OtherFunction/SupportAPPCtrlWifiNVRPairIPC") == 1) {
+                    && FunSDK.GetDevAbility(windows[index].getDevId(), "OtherFunction/SupportAPPCtrlWifiNVRPairIPC") == 1) {
                 if (info.hasPermissionModifyConfig()) {
                     turnToActivity(WirelessPairingGuideActivity.class);
                 } else {
@@ -4826,12 +4803,12 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         multiWinLayout.setViewCount(viewCount);
         int i = currentPageIndex;
         // A saved page beyond the current channel count falls back to page 0.
-        if (i >= channels.length) {
+        if (i >= channelIds.length) {
             i = 0;
         }
         applyWindowGroup(i);
 
-        for (BasePlayWindow playWindow : playWindows) {
+        for (PlayWindow playWindow : windows) {
             // viewCount was set to 4 just above, so every window leaves single view here.
             if (viewCount == 4) {
                 playWindow.setSingleView(false);
@@ -4848,7 +4825,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             setViewCount(viewCount);
         }
         if (bottomFragment != null) {
-            bottomFragment.setDeviceAndChannel(devIds[0], channels[0]);
+            bottomFragment.setDeviceAndChannel(deviceIds[0], channelIds[0]);
         }
     }
 
@@ -4861,7 +4838,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             restartMonitor();
             lensMap.clear();
             if (panoramicIcon.getVisibility() == View.VISIBLE) {
-                presenter.refreshDevice(devIds[multiWinLayout.getSelectedId()]);
+                presenter.refreshDevice(deviceIds[multiWinLayout.getSelectedId()]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4870,33 +4847,33 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 
     public final void toggleTwoWayTalk() {
         try {
-            if (TalkUtils.isTalkSupported(channelTypes[multiWinLayout.getSelectedId()])
-                    && TalkUtils.checkPermission(this, getPermissionCallback())) {
+            if (CacheUtils.supportsDuplexTalk(channelIds2[multiWinLayout.getSelectedId()])
+                    && !checkPermissions(FunSDK.TS("TR_Permission_Audio"), android.Manifest.permission.RECORD_AUDIO)) {
                 // When talk is off it is switched on. The buttons are set to 1, and the talk
                 // gesture is disabled.
-                if (!playWindows[multiWinLayout.getSelectedId()].isTalkEnabled()) {
+                if (!windows[multiWinLayout.getSelectedId()].isTalkEnabled()) {
                     Log.d(TAG, "双向对讲开启");
                     audioCheck.setBtnValue(1);
                     talkCheck.setBtnValue(1);
-                    playWindows[multiWinLayout.getSelectedId()].setTalkEnabled(true);
+                    windows[multiWinLayout.getSelectedId()].setTalkEnabled(true);
                     bottomFragment.setTalkGestureEnabled(false);
                     audioBtn.setBtnValue(1);
                     bottomFragment.releaseTalkButton();
-                    playWindows[multiWinLayout.getSelectedId()].setTalkState(true);
+                    windows[multiWinLayout.getSelectedId()].setTalkState(true);
                 } else {
                     // Turning talk off flips the window sound: sound that was on goes off, sound
                     // that was off is enabled.
-                    if (playWindows[multiWinLayout.getSelectedId()].isSoundOn()) {
-                        playWindows[multiWinLayout.getSelectedId()].setSoundEnabled(false);
+                    if (windows[multiWinLayout.getSelectedId()].isSoundOn()) {
+                        windows[multiWinLayout.getSelectedId()].setSoundEnabled(false);
                     } else {
-                        playWindows[multiWinLayout.getSelectedId()].enableSound();
+                        windows[multiWinLayout.getSelectedId()].enableSound();
                     }
                     // Pending viewRemover work is dropped when talk stops.
                     viewRemover.removeCallbacksAndMessages(null);
                     Log.d(TAG, "双向对讲关闭");
                     bottomFragment.stopTalkButton();
                     audioBtn.setBtnValue(0);
-                    playWindows[multiWinLayout.getSelectedId()].setTalkState(false);
+                    windows[multiWinLayout.getSelectedId()].setTalkState(false);
                 }
             }
         } catch (Exception e) {
@@ -4905,14 +4882,14 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     }
 
     public final void updateDeviceStatus(int index) {
-        // An index beyond devIds is ignored.
-        if (index < devIds.length) {
+        // An index beyond deviceIds is ignored.
+        if (index < deviceIds.length) {
             DeviceStatusManager statusManager = this.statusParser;
             if (statusManager != null) {
                 try {
                     WiFiInfoBean wifiInfo = statusManager.getWifiInfo(index);
                     if (wifiInfo != null) {
-                        updateWifiSignal(wifiInfo.getLevel(), playWindows[index]);
+                        updateWifiSignal(wifiInfo.getLevel(), windows[index]);
                     }
                     ElectCapacityBean capacity = this.statusParser.getElectCapacity(index);
                     if (capacity != null) {
@@ -4921,7 +4898,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                         if (capacity.getElectable() >= 3) {
                             return;
                         }
-                        playWindows[index].updateBattery(capacity.getElectable() == 1, capacity.getLevel(), capacity.getPercent());
+                        windows[index].updateBattery(capacity.getElectable() == 1, capacity.getLevel(), capacity.getPercent());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -4966,13 +4943,13 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         this.verticalParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         // 1024 is FLAG_FULLSCREEN. gotoPortrait clears the same bit.
         getWindow().setFlags(1024, 1024);
-        this.gsensorButton.setBtnValue(SettingsStore.getInstance(this).getInt("gsensor_switch", 0));
+        this.gsensorButton.setBtnValue(SharedPrefsHelper.getInstance(this).getInt("gsensor_switch", 0));
 
         refreshSplitLayout();
         // Sensors are registered only in landscape with the switch set to 1. gotoPortrait
         // unregisters them under the same check.
-        if (SettingsStore.getInstance(getApplicationContext()).getInt("gsensor_switch", 0) == 1) {
-            for (PlayWindow playWindow : this.playWindows) {
+        if (SharedPrefsHelper.getInstance(getApplicationContext()).getInt("gsensor_switch", 0) == 1) {
+            for (PlayWindow playWindow : this.windows) {
                 playWindow.registerSensors();
             }
         }
@@ -4997,11 +4974,11 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         // Deselection and empty windows are refused. True is returned only when the selection was
         // taken.
         if (selected && !isWindowEmpty(index)) {
-            // A window's channel is used as an index into devIds, channels and channelTypes. Those
+            // A window's channel is used as an index into deviceIds, channelIds and channelIds2. Those
             // three arrays must stay the same length and order.
-            DataCenter.getInstance().setCurDevId(devIds[playWindows[index].getChannel()]);
-            DataCenter.getInstance().setCurChnId(channels[playWindows[index].getChannel()]);
-            DataCenter.getInstance().setCurDevType(channelTypes[playWindows[index].getChannel()]);
+            DataCenter.getInstance().setCurDevId(deviceIds[windows[index].getChannel()]);
+            DataCenter.getInstance().setCurChnId(channelIds[windows[index].getChannel()]);
+            DataCenter.getInstance().setCurDevType(channelIds2[windows[index].getChannel()]);
             if (bottomFragment.isIntercomPanelShown()) {
                 bottomFragment.showIntercomPanel(false);
             }
@@ -5013,7 +4990,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             // stopped before selectWindow moves the selection.
             stopWindowFunctions(multiWinLayout.getSelectedId());
             selectWindow(index);
-            for (PlayWindow playWindow : playWindows) {
+            for (PlayWindow playWindow : windows) {
                 playWindow.resetState();
             }
             audioCheck.setBtnValue(0);
@@ -5106,8 +5083,8 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         viewRemover.removeCallbacksAndMessages(null);
         // The selected window's channel is stored under a key built from the first device id. It
         // is read before resetWindows runs.
-        SettingsStore.getInstance(this).putInt("CUR_SELECTED_WND_ID" + devIds[0],
-                playWindows[multiWinLayout.getSelectedId()].getChannel());
+        SharedPrefsHelper.getInstance(this).putInt("CUR_SELECTED_WND_ID" + deviceIds[0],
+                windows[multiWinLayout.getSelectedId()].getChannel());
         resetWindows();
         EventBus.getDefault().unregister(this);
         NetworkChangeReceiver receiver = networkReceiver;
@@ -5131,7 +5108,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         if (presenter != null) {
             presenter.release();
         }
-        OrientationHelper orientationHelper = this.orientationHelper;
+        DeviceSleepManager orientationHelper = this.orientationHelper;
         if (orientationHelper != null) {
             orientationHelper.release(this);
         }
@@ -5141,15 +5118,15 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         }
         DeviceStatusManager statusManager = this.statusParser;
         if (statusManager != null) {
-            statusManager.release(devIds[0]);
+            statusManager.release(deviceIds[0]);
             this.statusParser = null;
         }
         ChannelWakeController wakeController = this.channelStateManager;
         if (wakeController != null) {
             wakeController.removeListener(channelStateCallback);
-            this.channelStateManager.unsubscribe(this, devIds[0]);
+            this.channelStateManager.unsubscribe(this, deviceIds[0]);
         }
-        DeviceCapabilityChecker checker = this.capabilityChecker;
+        CapabilityChecker checker = this.capabilityChecker;
         if (checker != null) {
             checker.removeListener(this);
         }
@@ -5195,7 +5172,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 break;
             }
         }
-        for (BasePlayWindow playWindow : playWindows) {
+        for (PlayWindow playWindow : windows) {
             // Only the first item of each window's play info is renamed.
             if (((PlayChannel) playWindow.getPlayInfo().getItem(0)).devId.equals(event.getDevId())
                     && devName != null && !devName.isEmpty()) {
@@ -5213,8 +5190,8 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         setIntent(intent);
         // reviewHandles must be set before initData and hideSecondAndBottomBars. It is cleared
         // afterwards so it affects only this intent.
-        devIds = getIntent().getStringArrayExtra("devIds");
-        channelTypes = getIntent().getIntArrayExtra("devTypes");
+        deviceIds = getIntent().getStringArrayExtra("devIds");
+        channelIds2 = getIntent().getIntArrayExtra("devTypes");
         fromActivity = getIntent().getStringExtra("fromActivity");
         reviewHandles = getIntent().getIntArrayExtra("reviewHandles");
         initData();
@@ -5237,8 +5214,8 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         // The flag marks a return from the stopped state, so onResume resets monitor state only
         // then and not on first launch.
         fullScreenMode = true;
-        if (deviceStateListener != null) {
-            deviceStateListener.startMonitoring(deviceIds[0]);
+        if (shareHelper != null) {
+            shareHelper.startMonitoring(deviceIds[0]);
         }
     }
 
@@ -5296,8 +5273,8 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         if (CacheUtils.isCached(channelIds[0])) {
             CacheUtils.clearCache();
         }
-        if (deviceStateListener != null) {
-            deviceStateListener.stopMonitoring(deviceIds[0]);
+        if (shareHelper != null) {
+            shareHelper.stopMonitoring(deviceIds[0]);
         }
         super.onStop();
         // Dialogs are dismissed after super.onStop, and preview tracking stops last.
@@ -5518,9 +5495,9 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverRetryPass(RetryPasswordEvent event) {
-        // The cache is refreshed before the empty check, so even an empty ID reaches DeviceCache.
+        // The cache is refreshed before the empty check, so even an empty ID reaches CacheUtils.
         // Events for any device other than the first are ignored.
-        DeviceCache.refresh(event.getDevId());
+        CacheUtils.refreshDeviceCache(event.getDevId());
         if (TextUtils.isEmpty(event.getDevId())) {
             return;
         }
@@ -5632,9 +5609,9 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             if (content.sender == window.getPlayerId()) {
                 // The light controller is set only for online devices with white-light support.
                 // Double-light support picks the double controller.
-                if (capabilityChecker.isSupport(window.getDevId(), window.getChannel(), "SupportCameraWhiteLight", true)
+                if (capabilityChecker.hasAbility(window.getDevId(), window.getChannel(), "SupportCameraWhiteLight", true)
                         && DataCenter.getInstance().isDeviceOnline(window.getDevId())) {
-                    if (capabilityChecker.isSupport(window.getDevId(), window.getChannel(), "SupportDoubleLightBoxCamera", true)) {
+                    if (capabilityChecker.hasAbility(window.getDevId(), window.getChannel(), "SupportDoubleLightBoxCamera", true)) {
                         window.setLightController(new DoubleLightController(this, window.getDevId()));
                     } else {
                         window.setLightController(new SingleLightController(this, window.getDevId()));
@@ -5996,7 +5973,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 newPages[currentPage] = true;
             }
 
-            DeviceChannelPresenter presenter = deviceChannelPresenter;
+            ChannelAudioAdapter presenter = deviceChannelPresenter;
             if (presenter != null) {
                 presenter.applyChannelAudio(channelAudioOn);
             }

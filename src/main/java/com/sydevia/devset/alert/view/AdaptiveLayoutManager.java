@@ -27,19 +27,19 @@ public class AdaptiveLayoutManager extends LinearLayoutManager {
             // Fewer than four items: three item widths; otherwise the full width of the spec
             if (itemCount < 4) {
                 if (view != null) {
-                    A0(view, widthSpec, heightSpec);
+                    measureChild(view, 0, 0);
                     // For example, a 120 px wide item gives 360 px, even when only two items
                     // exist.
                     final int wrapContentWidth = view.getMeasuredWidth() * 3;
                     final int wrapContentHeight = view.getMeasuredHeight();
-                    C1(wrapContentWidth, wrapContentHeight);
+                    setMeasuredDimension(wrapContentWidth, wrapContentHeight);
                 }
             } else {
                 if (view != null) {
-                    A0(view, widthSpec, heightSpec);
+                    measureChild(view, 0, 0);
                     final int wrapContentWidth = View.MeasureSpec.getSize(widthSpec);
                     final int wrapContentHeight = view.getMeasuredHeight();
-                    C1(wrapContentWidth, wrapContentHeight);
+                    setMeasuredDimension(wrapContentWidth, wrapContentHeight);
                 }
             }
         }

@@ -364,7 +364,7 @@ public class CallSetActivity extends BaseActivity implements CallSetListener, De
     }
 
     @Override
-    public void onConfirm(int confirmId) {
+    public void onSettingsChanged(int confirmId) {
         trySave();
     }
 

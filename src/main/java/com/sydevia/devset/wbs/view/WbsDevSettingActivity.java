@@ -1003,7 +1003,7 @@ public class WbsDevSettingActivity extends ChannelActivity<WbsDevSettingPresente
     }
 
     @Override
-    public void onDeviceChanged(int location) {
+    public void onSettingsChanged(int location) {
         // A device change runs the whole loadDeviceInfo again, including the loading dialog and
         // the device reload.
         loadDeviceInfo();

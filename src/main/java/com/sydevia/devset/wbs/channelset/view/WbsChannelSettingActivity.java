@@ -342,7 +342,7 @@ public class WbsChannelSettingActivity extends ChannelActivity<WbsChannelSetting
             DialogHelper.showEditDialogWithHint(this, FunSDK.TS("TR_Modify_Channel_Name"), "",
                     channelNameItem.getRightText(), channelNameItem.getRightText(), 20, new EditTextDialog.EditTextCallback() {
                         @Override
-                        public void onResult(String result) {
+                        public void onTextEntered(String result) {
                             // Empty or whitespace-only names are ignored, as is any edit made
                             // before the presenter has a config. Names are limited to 20
                             // characters by the dialog.

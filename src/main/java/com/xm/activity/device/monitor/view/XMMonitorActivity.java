@@ -13,7 +13,7 @@ import android.view.ViewTreeObserver;
 import android.widget.SeekBar;
 
 import com.xm.activity.device.devset.ability.view.XMDevAbilityActivity;
-import com.sydevia.widget.MultiWinLayout;
+import com.xm.ui.media.MultiWinLayout;
 import com.xm.ui.media.image.XMVrImageView;
 import com.xm.ui.widget.XMSeekBar;
 import com.ui.controls.XTitleBar;

@@ -8,11 +8,10 @@ import com.ui.controls.BtnColorBK;
 import com.ui.controls.XMEditText;
 import com.ui.controls.XMPwdEditText;
 
-import app.strings.id;
-import app.strings.layout;
+import app.funsdk.xm.res.R;
 import app.strings.StringResources;
 
-import app.main.ui.account.login.view.LoginView;
+import com.xm.kotlin.account.login.contract.LoginView;
 import com.xm.kotlin.account.login.presenter.LoginPresenter;
 import com.xm.kotlin.base.BaseMvpActivity;
 
@@ -39,9 +38,9 @@ public final class XMLoginActivity extends BaseMvpActivity<LoginPresenter> imple
      */
     public final void initViews() {
 
-        userNameEdit = findViewById(id.et_account_username);
-        passwordEdit = findViewById(id.et_account_pwd);
-        loginButton = findViewById(id.login_page_btn_login);
+        userNameEdit = findViewById(R.id.et_account_username);
+        passwordEdit = findViewById(R.id.et_account_pwd);
+        loginButton = findViewById(R.id.login_page_btn_login);
         BtnColorBK loginButton2 = loginButton;
         if (loginButton2 == null) {
             Intrinsics.throwNpe();
@@ -94,7 +93,7 @@ public final class XMLoginActivity extends BaseMvpActivity<LoginPresenter> imple
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(layout.funsdk_xm_activity_login);
+        setContentView(R.layout.funsdk_xm_activity_login);
         initViews();
     }
 

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import com.xm.ui.widget.XTitleBar;
+import com.ui.controls.XTitleBar;
 
-import app.strings.id;
-import app.strings.layout;
+import app.funsdk.xm.res.R.id;
+import app.funsdk.xm.res.R.layout;
 
 import com.xm.kotlin.base.BaseMvpActivity;
 import com.xm.kotlin.device.monitor.contract.MonitorView;
@@ -42,12 +42,12 @@ public final class XMMonitorActivity extends BaseMvpActivity<MonitorPresenter> i
             }
             MonitorPresenter presenter = getMPresenter();
             if (presenter == null) {
-                Intrinsics.q();
+                Intrinsics.throwNpe();
                 throw null;
             }
             ViewGroup container = this.surfaceContainer;
             if (container == null) {
-                Intrinsics.q();
+                Intrinsics.throwNpe();
                 throw null;
             }
             // The height is set before the container is bound to the presenter.
@@ -56,16 +56,16 @@ public final class XMMonitorActivity extends BaseMvpActivity<MonitorPresenter> i
             if (titleBar2_xm != null) {
                 MonitorPresenter titlePresenter = getMPresenter();
                 if (titlePresenter == null) {
-                    Intrinsics.q();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 titleBar2_xm.setTitleText(titlePresenter.getTitle());
                 return;
             }
-            Intrinsics.q();
+            Intrinsics.throwNpe();
             throw null;
         }
-        Intrinsics.q();
+        Intrinsics.throwNpe();
         throw null;
     }
 
@@ -78,7 +78,7 @@ public final class XMMonitorActivity extends BaseMvpActivity<MonitorPresenter> i
         if (titleBar_xm != null) {
         titleBar_xm.setLeftClick(this);
         } else {
-            Intrinsics.q();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
@@ -98,7 +98,7 @@ public final class XMMonitorActivity extends BaseMvpActivity<MonitorPresenter> i
         super.onDestroy();
         MonitorPresenter presenter = getMPresenter();
         if (presenter == null) {
-            Intrinsics.q();
+            Intrinsics.throwNpe();
             throw null;
         }
         presenter.release();
@@ -109,7 +109,7 @@ public final class XMMonitorActivity extends BaseMvpActivity<MonitorPresenter> i
         super.onPause();
         MonitorPresenter presenter = getMPresenter();
         if (presenter == null) {
-            Intrinsics.q();
+            Intrinsics.throwNpe();
             throw null;
         }
         presenter.pause();
@@ -121,7 +121,7 @@ public final class XMMonitorActivity extends BaseMvpActivity<MonitorPresenter> i
         hideKeyboard();
         MonitorPresenter presenter = getMPresenter();
         if (presenter == null) {
-            Intrinsics.q();
+            Intrinsics.throwNpe();
             throw null;
         }
         presenter.resume();

@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.xm.activity.device.devset.ability.data.AbilityInfo;
-import com.xm.ui.widget.ListSelectItem;
-import com.xm.ui.widget.XTitleBar;
+import com.ui.controls.ListSelectItem;
+import com.ui.controls.XTitleBar;
 
-import app.strings.id;
-import app.strings.layout;
+import app.funsdk.xm.res.R.id;
+import app.funsdk.xm.res.R.layout;
 
 import com.xm.kotlin.base.BaseMvpActivity;
 import com.xm.kotlin.device.devset.ability.contract.DevAbilityView;
@@ -48,7 +48,7 @@ public final class XMDevAbilityActivity extends BaseMvpActivity<DevAbilityPresen
             public AbilityViewHolder(View view) {
                 super(view);
                 View findViewById = view.findViewById(id.list_dev_ability);
-                Intrinsics.b(findViewById, "itemView.findViewById(R.id.list_dev_ability)");
+                Intrinsics.checkExpressionValueIsNotNull(findViewById, "itemView.findViewById(R.id.list_dev_ability)");
                 this.item = (ListSelectItem) findViewById;
             }
 
@@ -59,10 +59,10 @@ public final class XMDevAbilityActivity extends BaseMvpActivity<DevAbilityPresen
 
         @Override
         public void onBindViewHolder(AbilityViewHolder abilityViewHolder, int i) {
-            Intrinsics.g(abilityViewHolder, "holder");
+            Intrinsics.checkParameterIsNotNull(abilityViewHolder, "holder");
             DevAbilityPresenter presenter = XMDevAbilityActivity.this.getMPresenter();
             if (presenter == null) {
-                Intrinsics.q();
+                Intrinsics.throwNpe();
                 throw null;
             }
             // Position i is passed through unchanged, so the presenter's list must hold at least
@@ -70,7 +70,7 @@ public final class XMDevAbilityActivity extends BaseMvpActivity<DevAbilityPresen
             AbilityInfo abilityInfo = presenter.getAbilityInfo(i);
             ListSelectItem item = abilityViewHolder.getItem();
             if (abilityInfo == null) {
-                Intrinsics.q();
+                Intrinsics.throwNpe();
                 throw null;
             }
             item.setTitle(abilityInfo.getChildName());
@@ -82,11 +82,11 @@ public final class XMDevAbilityActivity extends BaseMvpActivity<DevAbilityPresen
 
         @Override
         public AbilityViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            Intrinsics.g(viewGroup, "parent");
+            Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
             // Inflated with a null parent, so the row's root layout_width and layout_height from
             // the XML are not applied against the RecyclerView.
             View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(layout.funsdk_xm_adapter_dev_ability, null);
-            Intrinsics.b(inflate, "LayoutInflater.from(pare…dapter_dev_ability, null)");
+            Intrinsics.checkExpressionValueIsNotNull(inflate, "LayoutInflater.from(pare…dapter_dev_ability, null)");
             return new AbilityViewHolder(inflate);
         }
 
@@ -94,7 +94,7 @@ public final class XMDevAbilityActivity extends BaseMvpActivity<DevAbilityPresen
         public int getItemCount() {
             DevAbilityPresenter presenter = XMDevAbilityActivity.this.getMPresenter();
             if (presenter == null) {
-                Intrinsics.q();
+                Intrinsics.throwNpe();
                 throw null;
             }
             // Called whenever the list is laid out, so it reflects whatever count the presenter
@@ -110,7 +110,7 @@ public final class XMDevAbilityActivity extends BaseMvpActivity<DevAbilityPresen
     	adapter = new AbilityAdapter();
         RecyclerView recyclerView = this.recyclerView;
         if (recyclerView == null) {
-            Intrinsics.q();
+            Intrinsics.throwNpe();
             throw null;
         }
         recyclerView.setAdapter(this.adapter);
@@ -125,14 +125,14 @@ public final class XMDevAbilityActivity extends BaseMvpActivity<DevAbilityPresen
             this.recyclerView = (RecyclerView) findViewById(id.rv_dev_ability);
             RecyclerView recyclerView = this.recyclerView;
             if (recyclerView == null) {
-                Intrinsics.q();
+                Intrinsics.throwNpe();
                 throw null;
             }
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
         	hideKeyboard();
             DevAbilityPresenter presenter = getMPresenter();
             if (presenter == null) {
-                Intrinsics.q();
+                Intrinsics.throwNpe();
                 throw null;
             }
             // Loading starts here, and onCreate calls initView before initAdapter, so the load
@@ -140,7 +140,7 @@ public final class XMDevAbilityActivity extends BaseMvpActivity<DevAbilityPresen
             presenter.loadAbilities();
             return;
         }
-        Intrinsics.q();
+        Intrinsics.throwNpe();
         throw null;
     }
 
@@ -163,7 +163,7 @@ public final class XMDevAbilityActivity extends BaseMvpActivity<DevAbilityPresen
                 abilityAdapter.notifyDataSetChanged();
                 return;
             } else {
-                Intrinsics.q();
+                Intrinsics.throwNpe();
                 throw null;
             }
         }

@@ -2,17 +2,13 @@ package com.xm.ui.widget.listselectitem.extra.view;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ListPopupWindow;
+import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import androidx.appcompat.widget.AppCompatTextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,17 +16,19 @@ import java.util.List;
 import app.widget.select.item.extra.spinner.listener.ExtraSpinnerListeners.OnExtraSpinnerItemListener;
 
 /**
- * A choice list: shows the name of the selected entry; a tap opens the list of names under it,
- * and picking one selects it and tells the listener (position, name, value).
+ * A list of choices shown in place (e.g. in the opened panel of a setting row): each entry a
+ * row with its name, the selected one highlighted. Tapping an entry selects it and tells the
+ * listener (position, name, value).
  */
-public class ExtraSpinner<T> extends AppCompatTextView implements View.OnClickListener {
+public class ExtraSpinner<T> extends LinearLayout {
+    private static final int SELECTED_COLOR = 0xFF13B5B1;
+
     private final List<String> names = new ArrayList<>();
     private final List<T> values = new ArrayList<>();
     private int itemLayout;
     private int selected = -1;
     private boolean darkMode;
     private OnExtraSpinnerItemListener<T> listener;
-    private ListPopupWindow popup;
 
     public ExtraSpinner(Context context) {
         this(context, null);
@@ -38,8 +36,7 @@ public class ExtraSpinner<T> extends AppCompatTextView implements View.OnClickLi
 
     public ExtraSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setGravity(Gravity.CENTER_VERTICAL | Gravity.END);
-        setOnClickListener(this);
+        setOrientation(VERTICAL);
     }
 
     /** The names shown and the value of each (same order and length). */
@@ -53,11 +50,13 @@ public class ExtraSpinner<T> extends AppCompatTextView implements View.OnClickLi
                 this.values.add(values[i]);
             }
         }
-        selected = this.names.isEmpty() ? -1 : Math.min(Math.max(selected, 0), this.names.size() - 1);
-        refreshText();
+        if (selected >= this.names.size()) {
+            selected = this.names.isEmpty() ? -1 : 0;
+        }
+        build();
     }
 
-    /** setData with the layout each entry of the list is drawn with (its first text shows the name). */
+    /** setData with the layout each entry is drawn with (its first text shows the name). */
     public void setData(String[] names, T[] values, int itemLayout) {
         this.itemLayout = itemLayout;
         setData(names, values);
@@ -67,12 +66,12 @@ public class ExtraSpinner<T> extends AppCompatTextView implements View.OnClickLi
         setData(names, values);
     }
 
-    public void initData(String[] names, T[] values) {
-        setData(names, values);
-    }
-
     public void setItems(String[] names, T[] values, int itemLayout) {
         setData(names, values, itemLayout);
+    }
+
+    public void initData(String[] names, T[] values) {
+        setData(names, values);
     }
 
     /** Selects the entry with that value (nothing changes when no entry has it). */
@@ -80,7 +79,7 @@ public class ExtraSpinner<T> extends AppCompatTextView implements View.OnClickLi
         int index = values.indexOf(value);
         if (index >= 0) {
             selected = index;
-            refreshText();
+            highlight();
         }
     }
 
@@ -96,79 +95,53 @@ public class ExtraSpinner<T> extends AppCompatTextView implements View.OnClickLi
         this.listener = listener;
     }
 
-    /** Light text on a dark list (over video). */
+    /** Light text (over video). */
     public void setIsDarkMode(boolean dark) {
         darkMode = dark;
-        setTextColor(dark ? Color.WHITE : Color.DKGRAY);
+        highlight();
     }
 
-    private void refreshText() {
-        setText(getSelectedName());
+    private void build() {
+        removeAllViews();
+        for (int i = 0; i < names.size(); i++) {
+            final int position = i;
+            View row;
+            if (itemLayout != 0) {
+                row = LayoutInflater.from(getContext()).inflate(itemLayout, this, false);
+            } else {
+                TextView tv = new TextView(getContext());
+                int pad = (int) (12 * getResources().getDisplayMetrics().density);
+                tv.setPadding(pad, pad, pad, pad);
+                tv.setGravity(Gravity.CENTER_VERTICAL);
+                row = tv;
+            }
+            TextView text = firstText(row);
+            if (text != null) {
+                text.setText(names.get(i));
+            }
+            row.setOnClickListener(v -> select(position));
+            addView(row, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        highlight();
+    }
+
+    private void highlight() {
+        int normal = darkMode ? Color.WHITE : Color.DKGRAY;
+        for (int i = 0; i < getChildCount(); i++) {
+            View row = getChildAt(i);
+            row.setSelected(i == selected);
+            TextView text = firstText(row);
+            if (text != null) {
+                text.setTextColor(i == selected ? SELECTED_COLOR : normal);
+            }
+        }
     }
 
     private void select(int position) {
         selected = position;
-        refreshText();
+        highlight();
         if (listener != null) {
             listener.onItemSelected(position, names.get(position), values.get(position));
-        }
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (names.isEmpty()) {
-            return;
-        }
-        if (popup == null) {
-            popup = new ListPopupWindow(getContext());
-            popup.setModal(true);
-            popup.setAnchorView(this);
-        }
-        popup.setBackgroundDrawable(new ColorDrawable(darkMode ? 0xE0202020 : Color.WHITE));
-        popup.setAdapter(new Adapter());
-        popup.setOnItemClickListener((parent, view, position, id) -> {
-            popup.dismiss();
-            select(position);
-        });
-        popup.show();
-    }
-
-    private final class Adapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return names.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return names.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            View view = convertView;
-            if (view == null) {
-                if (itemLayout != 0) {
-                    view = LayoutInflater.from(getContext()).inflate(itemLayout, parent, false);
-                } else {
-                    TextView tv = new TextView(getContext());
-                    int pad = (int) (12 * getResources().getDisplayMetrics().density);
-                    tv.setPadding(pad, pad, pad, pad);
-                    view = tv;
-                }
-            }
-            TextView text = firstText(view);
-            if (text != null) {
-                text.setText(names.get(position));
-                text.setTextColor(darkMode ? Color.WHITE : Color.DKGRAY);
-                text.setSelected(position == selected);
-            }
-            return view;
         }
     }
 
