@@ -44,8 +44,15 @@ public class EUIMSG {
     public static final int WIFI_CONFIG = 5127;
     public static final int DEV_GET_CONFIG = 5128;
     public static final int DEV_SET_CONFIG = 5129;
+    /** Answer to DevPTZControl: arg1 0 or the error. */
+    public static final int DEV_PTZ_CONTROL = 5130;
     public static final int DEV_CMD = 5131;
+    /** Answer to DevStarTalk: arg1 0 or the error. */
+    public static final int DEV_START_TALK = 5132;
     public static final int SEARCH_PICTURE = 5133;
+    public static final int DEV_FIND_FILE = 5107;
+    public static final int DOWNLOAD_PROGRESS = 5116;
+    public static final int DOWNLOAD_DONE = 5117;
     public static final int CONFIG_NOT_LOGIN = 5150;
     public static final int IPC_UPGRADE_START = 5163;
     public static final int EMAIL_RESET_LINK = 5201;
@@ -62,6 +69,7 @@ public class EUIMSG {
     public static final int MPS_LINK = 6000;
     public static final int MPS_UNLINK = 6001;
     public static final int MPS_SEARCH_ALARM = 6003;
+    public static final int MPS_DOWN_LOAD_FILE = 6004;
     public static final int MPS_DELETE_MEDIA = 6012;
     public static final int MPS_ALARM_MONTH = 6014;
     public static final int MPS_ALARM_PUSH = 6015;
@@ -71,5 +79,6 @@ public class EUIMSG {
     public static final int MPS_SUB_STATUS = 6022;
     public static final int MPS_CLIP_INFO = 6029;
     public static final int CLOUD_MONTH = 6201;
+    public static final int CLOUD_FILES = 6202;
     public static final int NET_INIT = 8504;
 }

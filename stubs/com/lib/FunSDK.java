@@ -15,6 +15,7 @@ import com.lib.sdk.struct.SDK_CONFIG_NET_COMMON_V2;
 import com.lib.sdk.struct.SDK_ChannelNameConfigAll;
 import com.lib.sdk.struct.SDK_FishEyeFrame;
 import com.lib.sdk.struct.SDK_FishEyeFrameSW;
+import com.lib.sdk.struct.H264_DVR_FILE_DATA;
 import com.lib.sdk.struct.H264_DVR_FINDINFO;
 
 import java.io.ByteArrayOutputStream;
@@ -1488,6 +1489,46 @@ public class FunSDK {
         return 0;
     }
 
+    /**
+     * Searches the device's video records by the packed H264_DVR_FINDINFO (channel, time range):
+     * one DEV_FIND_FILE answer with the packed H264_DVR_FILE_DATA of each record, oldest first,
+     * at most max (arg3 = count); none: EE_NO_DATA.
+     */
+    public static int DevFindFile(int user, String devId, byte[] findInfo, int max, int timeout, int seq) {
+        Device d = deviceFor(user, EUIMSG.DEV_FIND_FILE, devId, devId, seq);
+        if (d == null) {
+            return 0;
+        }
+        H264_DVR_FINDINFO find = new H264_DVR_FINDINFO();
+        if (findInfo != null) {
+            ByteCodec.unpack(find, findInfo);
+        }
+        long from = find.st_2_startTime.getTime().getTime() / 1000;
+        long to = find.st_3_endTime.st_0_dwYear == 0 ? from + 86400 : find.st_3_endTime.getTime().getTime() / 1000;
+        List<SdkState.Record> hits = Records.find(d, find.st_0_nChannelN0, from, to, "video");
+        int n = max > 0 ? Math.min(max, hits.size()) : hits.size();
+        if (n == 0) {
+            SdkState.post(user, EUIMSG.DEV_FIND_FILE, EFUN_ERROR.EE_NO_DATA, devId, null, seq);
+            return 0;
+        }
+        H264_DVR_FILE_DATA[] files = new H264_DVR_FILE_DATA[n];
+        for (int i = 0; i < n; i++) {
+            SdkState.Record r = hits.get(i);
+            H264_DVR_FILE_DATA f = new H264_DVR_FILE_DATA();
+            f.st_0_ch = r.channel;
+            f.st_1_size = (int) Math.max(1, (r.end - r.start) * 64);
+            f.st_3_beginTime.setTime(new java.util.Date(r.start * 1000));
+            f.st_4_endTime.setTime(new java.util.Date(r.end * 1000));
+            ByteCodec.copyStringTo(f.st_2_fileName, "/idea0/" + SdkState.formatTime(r.start).replace(' ', '/')
+                    + "-" + SdkState.formatTime(r.end).substring(11) + "[R][@" + Long.toHexString(r.start) + "][" + i + "].h264");
+            files[i] = f;
+        }
+        MsgContent c = SdkState.content(devId, ByteCodec.packAll(files), seq);
+        c.arg3 = n;
+        SdkState.post(user, EUIMSG.DEV_FIND_FILE, n, 0, c);
+        return 0;
+    }
+
     /** A thumbnail of record number index of the device, written to path (RECORD_THUMBNAIL, seq = index). */
     public static int DownloadRecordBImage(int user, String devId, int type, int index, String path, int p6, int p7) {
         Device d = deviceFor(user, EUIMSG.RECORD_THUMBNAIL, devId, devId, index);
@@ -1528,9 +1569,102 @@ public class FunSDK {
 
     // ================================================================ media
 
+    /**
+     * Pan / tilt / zoom / focus command cmd (0 up, 1 down, 2 left, 3 right, 4-7 the diagonals,
+     * 8 zoom in, 9 zoom out, 10 focus near, 11 focus far ...) on devId's channel: starts it, or
+     * stops it when stop is true. The device keeps the last command of each channel as its
+     * "PTZ.Last" config. Answers DEV_PTZ_CONTROL with 0, or the error of an unknown / offline device.
+     */
+    public static int DevPTZControl(int user, String devId, int channel, int cmd, boolean stop, int speed, int seq) {
+        SdkState.Device d = SdkState.findDevice(devId);
+        int result = 0;
+        if (d == null) {
+            result = EFUN_ERROR.EE_DEV_NOT_EXIST;
+        } else if (!d.online || d.sleeping) {
+            result = EFUN_ERROR.EE_DEV_NOT_ONLINE;
+        } else {
+            JSONObject last = new JSONObject(true);
+            last.put("Channel", channel);
+            last.put("Command", cmd);
+            last.put("Stop", stop);
+            last.put("Speed", speed);
+            d.configs.put("PTZ.Last", last);
+        }
+        SdkState.post(user, EUIMSG.DEV_PTZ_CONTROL, result, devId, null, seq);
+        return 0;
+    }
+
+    /**
+     * Opens the voice talk to devId: returns the talk handle (0 when the device is unknown or
+     * offline) and answers DEV_START_TALK with 0 or the error. duplex: both ways at once.
+     */
+    public static int DevStarTalk(int user, String devId, boolean duplex, int channel, int seq) {
+        SdkState.Device d = SdkState.findDevice(devId);
+        int result = d == null ? EFUN_ERROR.EE_DEV_NOT_EXIST : (!d.online || d.sleeping) ? EFUN_ERROR.EE_DEV_NOT_ONLINE : 0;
+        int handle = result == 0 ? SdkState.NEXT_ID.getAndIncrement() : 0;
+        if (handle != 0) {
+            TALKS.put(handle, devId);
+        }
+        SdkState.post(user, EUIMSG.DEV_START_TALK, result, devId, null, seq);
+        return handle;
+    }
+
+    /** Closes the talk opened as handle. */
+    public static int DevStopTalk(int handle) {
+        return TALKS.remove(handle) != null ? 0 : EFUN_ERROR.EE_PARAM_ERROR;
+    }
+
+    /** Talks open now: handle to device id. */
+    static final Map<Integer, String> TALKS = new java.util.concurrent.ConcurrentHashMap<>();
+
     /** Starts the live stream of devId's channel (stream 0 main, 1 extra) in view; the answers go to user. Returns the play handle (0 when it failed). */
     public static int MediaRealPlay(int user, String devId, int channel, int stream, Object view, int seq) {
         return Media.open(user, devId, channel, stream, view, seq);
+    }
+
+    /**
+     * Plays back the device's recordings of the packed H264_DVR_FINDINFO's channel and time range
+     * in view. Returns the play handle (0 when it failed); answers as MediaRealPlay.
+     */
+    public static int MediaNetRecordPlayByTime(int user, String devId, byte[] findInfo, Object view, int seq) {
+        H264_DVR_FINDINFO find = new H264_DVR_FINDINFO();
+        if (findInfo != null) {
+            ByteCodec.unpack(find, findInfo);
+        }
+        long from = find.st_2_startTime.getTime().getTime() / 1000;
+        long to = find.st_3_endTime.st_0_dwYear == 0 ? from + 86400 : find.st_3_endTime.getTime().getTime() / 1000;
+        return Media.openRecord(user, devId, find.st_0_nChannelN0, from, to, view, seq);
+    }
+
+    /** Plays back cloud recordings: the stand-in has no cloud plan (MEDIA_PLAY with EE_NO_CLOUD_SERVICE). */
+    public static int MediaCloudRecordPlayV2(int user, String devId, int channel, String stream, int startTime,
+                                            int endTime, Object view, int seq) {
+        SdkState.post(user, EUIMSG.MEDIA_PLAY, EFUN_ERROR.EE_NO_CLOUD_SERVICE, devId, null, seq);
+        return 0;
+    }
+
+    /**
+     * Downloads a recording of the device (the packed H264_DVR_FILE_DATA a search returned) to
+     * path: DOWNLOAD_PROGRESS (arg1 percent) then DOWNLOAD_DONE (arg1 0, str = path) or the error.
+     */
+    public static int DevDowonLoadByFile(int user, String devId, byte[] fileData, String path, int seq) {
+        Device d = deviceFor(user, EUIMSG.DOWNLOAD_DONE, devId, devId, seq);
+        if (d == null) {
+            return 0;
+        }
+        H264_DVR_FILE_DATA file = new H264_DVR_FILE_DATA();
+        if (fileData != null) {
+            ByteCodec.unpack(file, fileData);
+        }
+        long begin = file.st_3_beginTime.getTime().getTime() / 1000;
+        long end = file.st_4_endTime.getTime().getTime() / 1000;
+        boolean held = !Records.find(d, file.st_0_ch, begin, end, "video").isEmpty();
+        boolean ok = held && path != null && Media.writeRecord(new File(path), devId, begin, end);
+        if (ok) {
+            SdkState.post(user, EUIMSG.DOWNLOAD_PROGRESS, 100, path, null, seq);
+        }
+        SdkState.post(user, EUIMSG.DOWNLOAD_DONE, ok ? 0 : EFUN_ERROR.EE_FILE_NOT_FOUND, path, null, seq);
+        return 0;
     }
 
     public static int MediaSetPlayView(int handle, Object view, int seq) {

@@ -106,6 +106,39 @@ final class Media {
         return handle;
     }
 
+    /**
+     * Plays back devId's recordings of channel from "from" (seconds) to "to": a new handle like
+     * open; the play info reports the time of the first recording found. MEDIA_PLAY arrives with
+     * EE_NO_DATA when the range holds none.
+     */
+    static int openRecord(int user, String devId, int channel, long from, long to, Object view, int seq) {
+        SdkState.Device d = SdkState.findDevice(devId);
+        java.util.List<SdkState.Record> hits = d == null ? null : Records.find(d, channel, from, to, "video");
+        if (hits != null && hits.isEmpty()) {
+            Session s = new Session();
+            s.user = user;
+            s.devId = devId;
+            post(s, EUIMSG.MEDIA_PLAY, EFUN_ERROR.EE_NO_DATA, devId, seq);
+            return 0;
+        }
+        int handle = open(user, devId, channel, 0, null, seq);
+        if (handle != 0 && view != null) {
+            Session s = session(handle);
+            s.view = view;
+            post(s, EUIMSG.MEDIA_BUFFER_END, 0, devId, seq);
+            post(s, EUIMSG.MEDIA_PLAY_INFO, 0, SdkState.formatTime(Math.max(from, hits.get(0).start)), seq);
+        }
+        return handle;
+    }
+
+    /** Writes devId's recording from begin to end (seconds) to file, as a recording of this stand-in. */
+    static boolean writeRecord(File file, String devId, long begin, long end) {
+        Session s = new Session();
+        s.devId = devId;
+        s.recordStart = begin * 1000;
+        return writeMp4(file, s, end * 1000);
+    }
+
     static int pause(int handle, boolean pause, int seq) {
         Session s = session(handle);
         boolean was = s.paused;

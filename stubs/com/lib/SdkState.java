@@ -448,6 +448,14 @@ public final class SdkState {
         return d == null ? null : Records.alarmDays(d, channel, from, to);
     }
 
+    /** Writes the picture a device took for an alarm of its channel (a plain JPEG); false for no such device. */
+    public static boolean writeAlarmPicture(String devId, File file, int width, int height) {
+        if (findDevice(devId) == null) {
+            return false;
+        }
+        return Media.writeJpeg(file, width > 0 ? width : 640, height > 0 ? height : 360, null);
+    }
+
     /** Deletes the alarms with those ids (all when ids is empty); the number deleted, -1 for no such device. */
     public static int deleteAlarms(String devId, List<String> ids) {
         Device d = findDevice(devId);

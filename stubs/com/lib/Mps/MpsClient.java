@@ -186,6 +186,17 @@ public class MpsClient {
         return 0;
     }
 
+    /**
+     * Downloads the picture of an alarm (its JSON as the search returned it) to path, scaled to
+     * width x height (0: as taken). Answered MPS_DOWN_LOAD_FILE with arg1 0 and str = path.
+     */
+    public static int DownloadAlarmImage(int user, String devId, String path, String alarmJson, int width, int height, int seq) {
+        boolean done = path != null && alarmJson != null
+                && SdkState.writeAlarmPicture(devId, new java.io.File(path), width, height);
+        SdkState.post(user, EUIMSG.MPS_DOWN_LOAD_FILE, done ? 0 : EFUN_ERROR.EE_DEV_NOT_EXIST, path, null, seq);
+        return 0;
+    }
+
     /** Time of the latest cloud video: the stand-in has no cloud plan. */
     public static int SearchAlarmLastTimeByType(int user, String devId, String stream, String type, int channel, int seq) {
         SdkState.post(user, EUIMSG.MPS_LAST_ALARM_TIME, EFUN_ERROR.EE_NO_CLOUD_SERVICE, devId, null, seq);
@@ -193,7 +204,7 @@ public class MpsClient {
     }
 
     /** Video clips of alarms are cloud videos: the stand-in has no cloud plan. */
-    public static int BatchSearchVideoClipInfo(int user, byte[] request, int seq) {
+    public static int BatchSearchVideoClipInfo(int user, String request, int seq) {
         SdkState.post(user, EUIMSG.MPS_CLIP_INFO, EFUN_ERROR.EE_NO_CLOUD_SERVICE, "", null, seq);
         return 0;
     }

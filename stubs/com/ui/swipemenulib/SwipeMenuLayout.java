@@ -16,7 +16,9 @@ import android.widget.Scroller;
 
 public class SwipeMenuLayout extends ViewGroup {
     private final int touchSlop;
-    private final Scroller scroller;
+    private Scroller scroller;
+    private android.view.animation.Interpolator openInterpolator;
+    private android.view.animation.Interpolator closeInterpolator;
     private boolean swipeEnable = true;
     private int menuWidth;
     private float downX;
@@ -45,9 +47,20 @@ public class SwipeMenuLayout extends ViewGroup {
         }
     }
 
+    /** The slide curve of opening the menu (null: the default). */
+    public void setOpenInterpolator(android.view.animation.Interpolator interpolator) {
+        this.openInterpolator = interpolator;
+    }
+
+    /** The slide curve of closing the menu (null: the default). */
+    public void setCloseInterpolator(android.view.animation.Interpolator interpolator) {
+        this.closeInterpolator = interpolator;
+    }
+
     /** Closes the menu with a short slide. */
     public void closeMenu() {
         if (getScrollX() != 0) {
+            scroller = new Scroller(getContext(), closeInterpolator);
             scroller.startScroll(getScrollX(), 0, -getScrollX(), 0, 200);
             invalidate();
         }
@@ -60,6 +73,7 @@ public class SwipeMenuLayout extends ViewGroup {
     }
 
     private void openMenu() {
+        scroller = new Scroller(getContext(), openInterpolator);
         scroller.startScroll(getScrollX(), 0, menuWidth - getScrollX(), 0, 200);
         invalidate();
     }

@@ -74,8 +74,25 @@ public class GLSurfaceView20 extends SurfaceView {
                 }
                 if (touchListener != null) {
                     touchListener.onScrollMove(distanceX, distanceY);
+                    touchListener.onScroll(e2.getX(), e2.getY());
                 }
                 return true;
+            }
+
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent e) {
+                if (touchListener != null) {
+                    touchListener.onSingleTap();
+                }
+                return false;
+            }
+
+            @Override
+            public boolean onDoubleTap(MotionEvent e) {
+                if (touchListener != null) {
+                    touchListener.onDoubleTap();
+                }
+                return false;
             }
         });
     }

@@ -275,7 +275,7 @@ public class AlarmPicVideoAdapter extends RecyclerView.Adapter<AlarmPicVideoAdap
     public final void bindDownloadState(AlarmViewHolder holder, AlarmInfo alarm) {
         // A non-empty file already in the download folder forces state 3, even if this alarm was
         // never downloaded in this session.
-        long downloadLength = FileUtils2.getFileSize(MyApplication.getDownloadPath(this.deviceId) + File.separator + AlarmFileNames.getVideoFileName(this.deviceId, alarm, false));
+        long downloadLength = FileUtils2.getFileSize(MyApplication.getDownloadPath(this.deviceId) + File.separator + AlarmFileNames.getFileName(this.deviceId, alarm, false));
         if (downloadLength > 0){
             alarm.setDownloadState(3);
         }
@@ -387,7 +387,7 @@ public class AlarmPicVideoAdapter extends RecyclerView.Adapter<AlarmPicVideoAdap
     public void setDeviceId(String deviceId) {
         this.deviceId = deviceId;
         if (this.thumbnailLoader != null) {
-            this.thumbnailLoader.setDeviceId(deviceId);
+            this.thumbnailLoader.setDevId(deviceId);
         }
 
         // The delete buttons and long-press multi-select both depend on this permission flag.
@@ -489,7 +489,7 @@ public class AlarmPicVideoAdapter extends RecyclerView.Adapter<AlarmPicVideoAdap
         // Inflating with a null parent means the root's layout_* attributes from the XML are not
         // applied.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_alarm_pic_video, (ViewGroup)null);
-        BaseActivity.initViewGroup((ViewGroup) view);
+        BaseActivity.translateViewTexts((ViewGroup) view);
         return new AlarmViewHolder(view);
     }
 
@@ -774,7 +774,7 @@ public class AlarmPicVideoAdapter extends RecyclerView.Adapter<AlarmPicVideoAdap
                             holder.videoItem.channelText.setVisibility(View.GONE);
 
                         }else {
-                            holder.videoItem.messageText.setText(AlarmPushManager.getAlarmEventText(alarm.getAlarmEvent()));
+                            holder.videoItem.messageText.setText(AlarmPushManager.getAlarmDisplayName(alarm.getAlarmEvent()));
                             if (DeviceTypeUtil.isMultiChannelDevice(holder.itemView.getContext(),deviceId)){
                                 holder.videoItem.channelText.setVisibility(View.VISIBLE);
                             }else {
@@ -835,7 +835,7 @@ public class AlarmPicVideoAdapter extends RecyclerView.Adapter<AlarmPicVideoAdap
                             holder.picItem.channelText.setVisibility(View.GONE);
 
                         }else {
-                            holder.picItem.messageText.setText(AlarmPushManager.getAlarmEventText(alarm.getAlarmEvent()));
+                            holder.picItem.messageText.setText(AlarmPushManager.getAlarmDisplayName(alarm.getAlarmEvent()));
 
                             if (DeviceTypeUtil.isMultiChannelDevice(holder.itemView.getContext(),deviceId)){
                                 holder.picItem.channelText.setVisibility(View.VISIBLE);

@@ -70,9 +70,10 @@ public class AlarmGroupAdapter extends BaseAdapter {
             // The alarm count in the group is followed by a translated suffix.
             alarmGroupHolder.countView.setText(alarmGroup.getInfoList().size() + FunSDK.TS("msg_tip"));
             StringBuilder sb = new StringBuilder();
-            // The picture path is MyApplication.x, then "/", then the first alarm's id and ".jpg".
+            // The picture path is the thumbnail folder (where AlarmPicLoader keeps alarm pictures),
+            // then "/", then the first alarm's id and ".jpg".
             // The group must contain at least one alarm.
-            sb.append(MyApplication.x);
+            sb.append(MyApplication.THUMBNAIL_PATH);
             sb.append("/");
             sb.append(((AlarmInfo) alarmGroup.getInfoList().get(0)).getId());
             sb.append(".jpg");

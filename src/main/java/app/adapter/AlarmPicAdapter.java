@@ -40,7 +40,7 @@ public class AlarmPicAdapter extends RecyclerView.Adapter<AlarmPicAdapter.PicVie
 
         // Passes this adapter as the loader's callback.
         picLoader = new AlarmPicLoader(context);
-        picLoader.setLoadCallback(this);
+        picLoader.setCallback(this);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class AlarmPicAdapter extends RecyclerView.Adapter<AlarmPicAdapter.PicVie
                     // must be set before any click, since it is called without a null check.
                     if (adapterPosition>=0 && adapterPosition < items.size()) {
                         selectedPosition = adapterPosition;
-                        selectListener.onPicVideoClick(v, 1, selectedPosition);
+                        selectListener.onItemSelected(v, 1, selectedPosition);
                         // Rebinds every row, so the previous selection switches back to the play
                         // icon.
                         notifyDataSetChanged();

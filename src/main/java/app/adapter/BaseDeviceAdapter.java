@@ -15,6 +15,8 @@ import app.core.listener.OnDeviceOperationListener;
 import app.core.panel.control.PanelListener;
 import app.core.state.device.DeviceStateManager;
 import app.core.state.device.IotStateManager;
+import app.core.tool.device.DeviceActionHelper;
+import app.core.tool.device.DeviceSelector;
 import app.devicelist.share.ChannelWakeController;
 
 /**
@@ -35,6 +37,50 @@ public abstract class BaseDeviceAdapter extends BaseAdapter {
     public ChannelWakeController wakeController;
     /** Row to highlight at its next bind; -1 none. */
     public int highlightPosition = -1;
+    public DeviceSelector deviceSelector;
+    public DeviceActionHelper actionHelper;
+    /** Devices ticked in the list. */
+    public final java.util.Set<String> checked = new java.util.HashSet<>();
+    /** Last result of an action per device (e.g. IoT security mode). */
+    public final java.util.Map<String, Integer> functionStates = new java.util.HashMap<>();
+
+    public void setDeviceSelector(DeviceSelector selector) {
+        this.deviceSelector = selector;
+    }
+
+    public void setDeviceActionHelper(DeviceActionHelper helper) {
+        this.actionHelper = helper;
+    }
+
+    /** A device was (un)selected: its row is drawn again. */
+    public void updateSelected(String sn, boolean selected) {
+        notifyDataSetChanged();
+    }
+
+    public void updateChecked(String sn, boolean isChecked) {
+        if (sn == null) {
+            return;
+        }
+        if (isChecked) {
+            checked.add(sn);
+        } else {
+            checked.remove(sn);
+        }
+        notifyDataSetChanged();
+    }
+
+    /** A doorbell woke or fell asleep: its row is drawn again. */
+    public void refreshDoorbellState(String sn) {
+        notifyDataSetChanged();
+    }
+
+    /** An action on devId finished with status: kept and the row drawn again. */
+    public void updateFunctionState(String devId, int status) {
+        if (devId != null) {
+            functionStates.put(devId, status);
+        }
+        notifyDataSetChanged();
+    }
 
     public void setOnDeviceListener(OnDeviceOperationListener listener) {
         this.actionListener = listener;

@@ -54,15 +54,15 @@ public abstract class ChannelActivity<T extends ChannelConfig> extends Permissio
         if(shouldTrackStats()) {
             statTracker = new StreamTracker();
             // useChannelCount is read here, so a subclass must set it before this point.
-            statTracker.start(getDevId(), useChannelCount ? getChannelCount() : getChannel());
+            statTracker.startTracking(getDevId(), useChannelCount ? getChannelCount() : getChannel());
         }
 
         if (shouldWakeChannel()) {
             getSessionHelper().reset();
             wakeController = ChannelWakeController.getInstance();
-            wakeController.addListener(this);
-            wakeController.wakeUp(getDevId());
-            wakeController.bind(this, getDevId());
+            wakeController.addWakeListener(this);
+            wakeController.queryDeviceState(getDevId());
+            wakeController.registerDevice(getDevId());
             // If channelReady is still false after 15 s, the wake-up is retried once. A second
             // timer then shows the failure toast and finishes the screen, 30 s after onCreate.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -70,7 +70,7 @@ public abstract class ChannelActivity<T extends ChannelConfig> extends Permissio
                 public void run() {
                     if(!channelReady){
                         if(wakeController != null){
-                            wakeController.wakeUp(getDevId());
+                            wakeController.queryDeviceState(getDevId());
                         }
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
@@ -95,8 +95,8 @@ public abstract class ChannelActivity<T extends ChannelConfig> extends Permissio
         // The controller comes from getInstance(), so unbind and remove this listener before
         // dropping the reference.
         if (wakeController != null) {
-            wakeController.unbind(this, getDevId());
-            wakeController.removeListener(this);
+            wakeController.unregisterDevice(getDevId());
+            wakeController.removeWakeListener(this);
             wakeController = null;
         }
     }
@@ -107,7 +107,7 @@ public abstract class ChannelActivity<T extends ChannelConfig> extends Permissio
         // Restarts tracking that onStop paused. The tracker exists only if shouldTrackStats() was
         // true in onCreate.
         if(statTracker != null && shouldTrackStats()){
-            statTracker.start(getDevId(), useChannelCount ? getChannelCount() : getChannel());
+            statTracker.startTracking(getDevId(), useChannelCount ? getChannelCount() : getChannel());
         }
     }
 
@@ -120,12 +120,12 @@ public abstract class ChannelActivity<T extends ChannelConfig> extends Permissio
     public void onStop() {
         super.onStop();
         if(statTracker != null && shouldTrackStats()){
-            statTracker.pause();
+            statTracker.stopTracking();
         }
     }
 
     @Override
-    public void onChannelEvent(final String devId, final int chn, int status, boolean websocketOK) {
+    public void onChannelStateChanged(final String devId, final int chn, int status, boolean websocketOK) {
 
     }
 }

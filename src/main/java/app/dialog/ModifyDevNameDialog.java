@@ -52,10 +52,10 @@ public class ModifyDevNameDialog extends BaseDialog3 {
     private void initView() {
         dialog = new Dialog(context, R.style.SimpleDialog);
         contentView = LayoutInflater.from(context).inflate(R.layout.dlg_modify_devname, null);
-        BaseActivity.translateViewTexts(prepareView(contentView));
+        BaseActivity.translateViewTexts(findRootLayout(contentView));
 
         dialog.setContentView(contentView);
-        setOwner((ViewGroup) contentView);
+        applyDialogStyle((ViewGroup) contentView);
 
         titleView = (TextView) contentView.findViewById(R.id.modify_title);
         // Without a title, the translated modify_dev_name text is used.

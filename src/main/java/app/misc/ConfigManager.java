@@ -78,6 +78,16 @@ public class ConfigManager {
         return i < 0 ? 0 : DEVICE_AP_TYPES[i];
     }
 
+    /** True when id is a device hotspot name (a device in AP mode). */
+    public static boolean isValidDeviceId(String id) {
+        return isDeviceApSsid(id);
+    }
+
+    /** Device type read from a device hotspot name (0 for another name). */
+    public static int parseDeviceType(String id) {
+        return getDeviceTypeFromSsid(id);
+    }
+
     /** Device type for an AP-mode login, where the account name is the device's hotspot name. */
     public static int resolveDeviceType(String accountName) {
         return getDeviceTypeFromSsid(accountName);

@@ -917,6 +917,30 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
         return info != null ? info.channel : 0;
     }
 
+    /** The device shown (the same as getDeviceId). */
+    public String getDevId() {
+        return getDeviceId();
+    }
+
+    /** 0 main (HD) stream, 1 extra (SD) stream. */
+    public int getStreamType() {
+        return info != null ? info.streamType : 0;
+    }
+
+    public float getScaleValue() {
+        return getScale();
+    }
+
+    /** Lens mode of a multi-lens picture (the lens switch state). */
+    public int getLensMode() {
+        return getLensSwitchState();
+    }
+
+    /** Whether the picture is a fisheye one the app dewarps. */
+    public boolean isFishView() {
+        return isFish180() || isFish360() || isVRSoft();
+    }
+
     public int getWindowIndex() {
         return info != null ? info.index : 0;
     }

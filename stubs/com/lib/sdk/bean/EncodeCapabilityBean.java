@@ -3,4 +3,6 @@ package com.lib.sdk.bean;
 
 public class EncodeCapabilityBean {
     public String[] MaxEncodePowerPerChannel;
+    /** Pixels per second the device can encode in all (width x height x fps). */
+    public int MaxEncodePower;
 }

@@ -2,6 +2,23 @@
 package com.lib.sdk.bean;
 
 public class SimplifyEncodeBean {
-    // The app passes this document on (to the device, a callback or a list) and reads none of its
-    // members.
+    /** Main (recorded) stream and extra (sub) stream settings. */
+    public Format MainFormat;
+    public Format ExtraFormat;
+
+    public static class Format {
+        public boolean AudioEnable;
+        public boolean VideoEnable;
+        public Video Video;
+    }
+
+    public static class Video {
+        public String Compression;
+        public int FPS;
+        public int GOP;
+        public int Quality;
+        public String Resolution;
+        public int BitRate;
+        public String BitRateControl;
+    }
 }

@@ -2,6 +2,15 @@
 package com.lib.sdk.bean;
 
 public class StorageInfoBean {
-    // The app passes this document on (to the device, a callback or a list) and reads none of its
-    // members.
+    /** One disk: its number, its partitions. */
+    public int PlysicalNo;
+    public int PartNumber;
+    public java.util.List<Partition> Partition;
+
+    /** Sizes in MB as hex text ("0x00001d00"); Status 0 is a working partition. */
+    public static class Partition {
+        public String TotalSpace;
+        public String RemainSpace;
+        public int Status;
+    }
 }

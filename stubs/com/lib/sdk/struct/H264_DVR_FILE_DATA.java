@@ -16,6 +16,17 @@ public class H264_DVR_FILE_DATA implements Serializable {
     /** Download state the app keeps on the record (not part of the layout). */
     public int downloadStatus;
 
+    /** Short (alarm clip) or long recording, kept by the app (not part of the layout). */
+    public app.media.file.data.bean.RecordLenType recordLenType;
+
+    public app.media.file.data.bean.RecordLenType getRecordLenType() {
+        return recordLenType;
+    }
+
+    public void setRecordLenType(app.media.file.data.bean.RecordLenType recordLenType) {
+        this.recordLenType = recordLenType;
+    }
+
     public long getLongStartTime() {
         return st_3_beginTime.getTime().getTime();
     }

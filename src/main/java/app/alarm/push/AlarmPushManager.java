@@ -511,6 +511,24 @@ public class AlarmPushManager implements IFunSDKResult {
     }
 
 
+    /** Turns alarm pushes of devId on for this phone; devName is the name the notifications show. */
+    public void subscribe(String devId, String devName, int otherType) {
+        if (mSDK_ID == 0) {
+            mSDK_ID = FunSDK.GetId(mSDK_ID, this);
+        }
+        MpsClient.LinkDevEx(mSDK_ID, devId, "", "", mPushToken == null ? "" : mPushToken, devName, otherType);
+    }
+
+    /** Turns alarm pushes of devId off for this phone. */
+    public void unsubscribe(String devId, int phoneType) {
+        doUnlinkDevice(devId, phoneType);
+    }
+
+    /** Alarm pushes of the device do not reach this phone. */
+    public static boolean isPushDisabled(String devSn) {
+        return !isLinked(devSn);
+    }
+
     public void unlinkDevice(Context mContext, String mDeviceID, int token) {
         this.mContext = mContext;
         doUnlinkDevice(mDeviceID, token);

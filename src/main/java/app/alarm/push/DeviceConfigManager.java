@@ -142,10 +142,15 @@ public class DeviceConfigManager implements IFunSDKResult {
 
     /** A general command (cmdId) carrying json; with cls its answer is kept as the bean of name. */
     public void sendCommand(String name, int cmdId, String json, Class<?> cls, boolean showLoading) {
+        sendCommand(name, cmdId, json, cls, -1, showLoading);
+    }
+
+    /** The same command for channel (-1 none). */
+    public void sendCommand(String name, int cmdId, String json, Class<?> cls, int channel, boolean showLoading) {
         classes.put(name, cls);
         showLoading(showLoading);
         FunSDK.DevCmdGeneral(userHandle, devId, cmdId, name, -1, 8000,
-                json == null ? null : json.getBytes(StandardCharsets.UTF_8), -1, 0);
+                json == null ? null : json.getBytes(StandardCharsets.UTF_8), channel, 0);
     }
 
     public void addConfigView(ConfigView view) {

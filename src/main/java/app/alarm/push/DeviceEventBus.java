@@ -23,6 +23,18 @@ public final class DeviceEventBus {
         void onResult(boolean ok, boolean isPassFlow);
     }
 
+    /** isData: the device may be opened; isCancel: it may not, because its data plan is used up. */
+    public interface Callback {
+        void onResult(boolean isData, boolean isCancel);
+    }
+
+    /** Checks devId before its page or menu opens (see verifyDeviceAccess). */
+    public void checkDevice(String devId, Activity activity, Callback callback) {
+        if (callback != null) {
+            verifyDeviceAccess(devId, activity, true, callback::onResult);
+        }
+    }
+
     private DeviceEventBus() {
     }
 

@@ -118,6 +118,20 @@ public final class ChannelWakeController implements IFunSDKResult {
         return devId == null ? null : iotEvents.get(devId);
     }
 
+    /** The IoT events of devId were dealt with (e.g. cleared on the device). */
+    public void clearIotEvents(String devId) {
+        if (devId != null) {
+            iotEvents.remove(devId);
+        }
+    }
+
+    /** Stops following devId (its known state is kept). */
+    public void unregisterDevice(String devId) {
+        if (devId != null) {
+            registered.remove(devId);
+        }
+    }
+
     @Override
     public int OnFunSDKResult(Message msg, MsgContent content) {
         if (msg.what != EUIMSG.DEV_STATE || content == null || content.str == null) {

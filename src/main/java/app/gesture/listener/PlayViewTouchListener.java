@@ -5,12 +5,24 @@ import android.view.View;
 
 /**
  * Touches on a plain (non-VR) play view: the touch-down point, the start and end of a drag or
- * pinch, and each scroll step.
+ * pinch, each scroll step, and single / double taps. A listener overrides what it needs.
  */
 public interface PlayViewTouchListener {
-    void onTouchDown(float x, float y, View v, MotionEvent event);
+    default void onTouchDown(float x, float y, View v, MotionEvent event) {
+    }
 
-    void onStateChanged(boolean isDragging, boolean isScaling);
+    default void onStateChanged(boolean isDragging, boolean isScaling) {
+    }
 
-    void onScrollMove(float x, float y);
+    default void onScrollMove(float x, float y) {
+    }
+
+    default void onSingleTap() {
+    }
+
+    default void onDoubleTap() {
+    }
+
+    default void onScroll(float x, float y) {
+    }
 }

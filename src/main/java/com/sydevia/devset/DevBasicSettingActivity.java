@@ -306,7 +306,7 @@ public class DevBasicSettingActivity
                     // error, and none of the follow-up steps below run.
                     getSessionHelper().dismiss();
                     if (msg.arg1 < 0) {
-                        ErrorMessageHelper.getInstance().showErrorMessage(msg.what, msg.arg1, ex.str, false);
+                        ErrorMessageHelper.getInstance().showError(msg.what, msg.arg1, ex.str, false);
                     } else if ("General.Location.Language".equals(ex.str)) {
                         Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_LONG).show();
                     } else if ("fVideo.Volume".equals(ex.str) || "fVideo.InVolume".equals(ex.str)) {
@@ -339,7 +339,7 @@ public class DevBasicSettingActivity
                             getSessionHelper().dismiss();
                             return 0;
                         }
-                        ByteCodec.writeString(devInfo.st_1_Devname, devNameItem.getRightText());
+                        ByteCodec.copyStringTo(devInfo.st_1_Devname, devNameItem.getRightText());
                         FunSDK.SysChangeDevInfo(getFunSdkUserId(), ByteCodec.pack(devInfo), "", "", 0);
                         return 0;
                     } else if (("ChannelTitle".equals(ex.str))) {
@@ -483,12 +483,12 @@ public class DevBasicSettingActivity
      * supported.
      */
     public final void showSettingsView() {
-        showViewVisibility2(R.id.sv_basic, View.VISIBLE);
-        showViewVisibility2(R.id.tv_have_no_more_settings, View.GONE);
+        setViewVisibility2(R.id.sv_basic, View.VISIBLE);
+        setViewVisibility2(R.id.tv_have_no_more_settings, View.GONE);
     }
 
     @Override
-    public void onDevStatus(String devStatus, int serial, int status, boolean isDevicePoint) { }
+    public void onChannelStateChanged(String devStatus, int serial, int status, boolean isDevicePoint) { }
 
     @Override
     public void onPermissionGranted(Permission item) { }

@@ -89,7 +89,7 @@ public class DevRecordSettingActivity extends BaseActivity implements AdapterVie
         audioItem.setEnable(false);
         this.zoomItem.setEnable(false);
         this.config = new RecordConfigCache();
-        this.config.handleConfig = new HandleConfigData();
+        this.config.configData = new HandleConfigData();
 
         FunSDK.DevGetConfigByJson(getFunSdkUserId(), getDevId(), "Simplify.Encode", 1024, -1, 8000, 0);
 
@@ -273,11 +273,11 @@ public class DevRecordSettingActivity extends BaseActivity implements AdapterVie
                         String json = ByteCodec.decodeUtf8Text(msgContent.pData);
                         // A false result means the JSON did not parse into the bean; the stored
                         // lists are left unchanged.
-                        if (!config.handleConfig.getDataObj(json, SimplifyEncodeBean.class)) {
+                        if (!config.configData.getDataObj(json, SimplifyEncodeBean.class)) {
                             getSessionHelper().dismiss();
                             Toast.makeText(this, FunSDK.TS("request_data_error"), Toast.LENGTH_SHORT).show();
                         } else {
-                            config.encodeList = (List<SimplifyEncodeBean>) config.handleConfig.getObj();
+                            config.encodeList = (List<SimplifyEncodeBean>) config.configData.getObj();
 
                             if (config.encodeList != null) {
                                 audioItem.setVisibility(View.VISIBLE);
@@ -294,21 +294,21 @@ public class DevRecordSettingActivity extends BaseActivity implements AdapterVie
                         ErrorMessageHelper.getInstance().handleError(msg.what, msg.arg1, msgContent.str, true);
                     } else if (msgContent.pData != null) {
                         String json = ByteCodec.decodeUtf8Text(msgContent.pData);
-                        if (!config.handleConfig.getDataObj(json, RecordParamBean.class)) {
+                        if (!config.configData.getDataObj(json, RecordParamBean.class)) {
                             getSessionHelper().dismiss();
                             Toast.makeText(this, FunSDK.TS("request_data_error"), Toast.LENGTH_SHORT).show();
                         } else {
                             // The parsed Record data may be a list or a single bean; a single bean
                             // is stored as a one-element list.
-                            if (config.handleConfig.getObj() instanceof List) {
-                                config.recordParamList = (List<RecordParamBean>) config.handleConfig.getObj();
+                            if (config.configData.getObj() instanceof List) {
+                                config.recordParamList = (List<RecordParamBean>) config.configData.getObj();
                             } else {
                                 if (config.recordParamList == null) {
                                     config.recordParamList = new ArrayList<RecordParamBean>();
                                 } else {
                                     config.recordParamList.clear();
                                 }
-                                config.recordParamList.add((RecordParamBean) config.handleConfig.getObj());
+                                config.recordParamList.add((RecordParamBean) config.configData.getObj());
                             }
                             if (config.recordParamList != null) {
                                 recordSwitchItem.setVisibility(View.VISIBLE);
@@ -450,7 +450,7 @@ public class DevRecordSettingActivity extends BaseActivity implements AdapterVie
             getSessionHelper().showWithText(FunSDK.TS("Saving"));
             // The config name gets a channel suffix, while the channel argument is 0.
             FunSDK.DevSetConfigByJson(getFunSdkUserId(), getDevId(), "Simplify.Encode",
-                    config.handleConfig.getSendData(appendChannelSuffix("Simplify.Encode"), config.encodeBean), 0, 8000, 0);
+                    config.configData.getSendData(appendChannelSuffix("Simplify.Encode"), config.encodeBean), 0, 8000, 0);
         }
     }
 
@@ -485,7 +485,7 @@ public class DevRecordSettingActivity extends BaseActivity implements AdapterVie
             getSessionHelper().showWithText(FunSDK.TS("Saving"));
             // Sent with channel -1, while the payload name carries the channel suffix.
             FunSDK.DevSetConfigByJson(getFunSdkUserId(), getDevId(), "Record",
-                    config.handleConfig.getSendData(appendChannelSuffix("Record"), config.recordParam), -1, 8000, 0);
+                    config.configData.getSendData(appendChannelSuffix("Record"), config.recordParam), -1, 8000, 0);
         }
     }
     public final void saveZoomConfig(){

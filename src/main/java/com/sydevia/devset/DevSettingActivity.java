@@ -366,7 +366,7 @@ public class DevSettingActivity extends PermissionCheckActivity implements Devic
             case 5128: {
                 // A negative arg1 is an error. It is reported and neither bean is parsed.
                 if (msg.arg1 < 0) {
-                    ErrorMessageHelper.getInstance().showErrorMessage(msg.what, msg.arg1, ex.str, true, this);
+                    ErrorMessageHelper.getInstance().handleErrorWithCallback(msg.what, msg.arg1, ex.str, true, this);
                     return 0;
                 }
 

@@ -54,8 +54,8 @@ import app.main.util.NotificationHelper
 import app.misc.TipDialogHelper
 import app.misc.ViewUtils
 import common.app.widget.VerticalImageSpan
-import common.core.store.prefs.PrefStore
-import common.time.DateFormatter
+import app.base.util.SharedPrefsHelper as PrefStore
+import app.base.util.CommonUtils
 import app.base.BaseActivity
 import app.widget.dialog.loading.LoadingDialog
 import androidx.fragment.app.FragmentActivity
@@ -80,6 +80,9 @@ import java.util.concurrent.atomic.AtomicInteger
  * coordinates cloud downloads, H5 batch saves and local-to-cloud uploads.
  */
 object UploadManager : IFunSDKResult {
+
+    @JvmField
+    val instance: UploadManager = this
 
     private const val TAG = "UploadManager"
 
@@ -174,7 +177,7 @@ object UploadManager : IFunSDKResult {
             file = File(
                     StoragePaths.getInstance(MyApplication.getInstance().applicationContext)
                             .cloudDownloadPath,
-                    "${UUID.randomUUID()}_${System.currentTimeMillis()}.${FileUtils2.getFileExtension(File(fileName))}"
+                    "${UUID.randomUUID()}_${System.currentTimeMillis()}.${FileUtils2.getFileExtension(fileName)}"
             )
             // The path is stored before any byte is fetched, so an interrupted download resumes
             // into this file next time instead of starting a new one.
@@ -216,7 +219,7 @@ object UploadManager : IFunSDKResult {
                 // "rwd" makes each write of file content reach storage synchronously, so a partial
                 // file left by a crash is still usable for resuming.
                 raf = RandomAccessFile(file, "rwd")
-                val body = response.body
+                val body = response.body()
                 // An early return still runs finally. success stays false, so no toast or preview
                 // follows.
                 if (body == null) return@execute
@@ -413,7 +416,7 @@ object UploadManager : IFunSDKResult {
                     .post(requestBody)
                     .build()
             val response = httpClient.newCall(request).execute()
-            val responseBody = response.body
+            val responseBody = response.body()
             val text = responseBody?.string()
             ActionLog.log(TAG, "response = $text")
             val gsonBean: BaseResponse<List<UploadedCloudRecord>>? = try {
@@ -473,11 +476,11 @@ object UploadManager : IFunSDKResult {
         paramMap["uid"] = DataCenter.getUid()
         val cloudInfoCall = cloudApi.getCloudInfo(paramMap)
         cloudInfoCall.enqueue(object : RequestCallBack<BaseResponse<CloudInfo>>(activity.lifecycle) {
-            override fun onFailure(msg: String?) {
+            override fun onError(msg: String?) {
                 LoadingDialog.getInstance(activity).dismiss()
             }
 
-            override fun onResponse(response: Response<BaseResponse<CloudInfo>>?) {
+            override fun onSuccess(response: Response<BaseResponse<CloudInfo>>?) {
                 val cloudInfo = response?.body()?.data ?: return
                 CloudMemberData.cloudInfo = cloudInfo
                 // In sync mode a disabled cloud switch stops the flow silently, with no dialog.
@@ -505,7 +508,7 @@ object UploadManager : IFunSDKResult {
         if (activity == null) return
         // The flag key holds today's formatted date, so in sync mode the dialog shows at most once
         // per day. Manual uploads always show it and set the flag.
-        val today = DateFormatter.formatDate(System.currentTimeMillis())
+        val today = CommonUtils.formatDate("yyyy-MM-dd", java.util.Date())
         val isShow =
                 PrefStore.getInstance().getBoolean("${today}_isShow", false)
         if (isSync && isShow) {
@@ -552,7 +555,7 @@ object UploadManager : IFunSDKResult {
     private fun showSpaceFullDialog(activity: BaseActivity?, isSync: Boolean) {
         if (activity == null) return
         val today =
-                DateFormatter.formatDate(System.currentTimeMillis())
+                CommonUtils.formatDate("yyyy-MM-dd", java.util.Date())
         val isShowEnough =
                 PrefStore.getInstance().getBoolean("${today}_isShowEnough", false)
         if (isSync && isShowEnough) {
@@ -925,7 +928,7 @@ object UploadManager : IFunSDKResult {
 
     private fun finishBatch(activity: BaseActivity, callback: UploadCallback?) {
         LoadingDialog.getInstance(activity).dismiss()
-        callback?.onFinished("")
+        callback?.onUploadQueued("")
     }
 
     /**
@@ -954,7 +957,7 @@ object UploadManager : IFunSDKResult {
             }
             if (record != null) {
                 for (listener in uploadListeners) {
-                    listener.onUploadSuccess(record)
+                    listener.onUploadComplete(record)
                 }
             }
         }
@@ -1011,7 +1014,7 @@ object UploadManager : IFunSDKResult {
                     .post(requestBody)
                     .build()
             val response = httpClient.newCall(request).execute()
-            val responseBody = response.body
+            val responseBody = response.body()
             val text = responseBody?.string()
             val gsonBean = parseJson<Any>(text) ?: return null
             // An untyped Gson parse returns numbers as Double, so the value is cast and truncated.
@@ -1092,7 +1095,7 @@ object UploadManager : IFunSDKResult {
             activeCalls[record] = call
             acquireWakeLock()
             val response = call.execute()
-            val responseBody = response.body
+            val responseBody = response.body()
             val text = responseBody?.string()
             val gsonBean = parseJson<Any>(text)
             if (gsonBean != null && 200 == gsonBean.code) {
@@ -1180,7 +1183,7 @@ object UploadManager : IFunSDKResult {
                 acquireWakeLock()
                 if (isStopped(record)) return
                 val response = call.execute()
-                val responseBody = response.body
+                val responseBody = response.body()
                 val text = responseBody?.string()
                 val gsonBean = parseJson<Any>(text)
                 if (gsonBean != null && 200 == gsonBean.code) {

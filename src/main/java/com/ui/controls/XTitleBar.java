@@ -718,6 +718,12 @@ public class XTitleBar<T> extends RelativeLayout {
         rightTextView.setTypeface(typeface);
     }
 
+    /** Lays the bar out and draws it again after its texts or typefaces changed. */
+    public void refreshStyle() {
+        requestLayout();
+        invalidate();
+    }
+
     public void setRightTextNoUnderLine() {
         rightTextView.getPaint().setUnderlineText(false);
     }

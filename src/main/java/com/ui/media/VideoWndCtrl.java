@@ -37,6 +37,15 @@ public class VideoWndCtrl extends FrameLayout {
     public interface c_2 extends OnViewSimpleGestureListener {
     }
 
+    /** Every gesture on a window (a GestureDetector's set); view is the window touched. */
+    public interface OnVideoWndGestureListener extends OnViewSimpleGestureListener {
+        boolean onDown(View view, MotionEvent e);
+
+        boolean onFling(View view, MotionEvent e1, MotionEvent e2, float velocityX, float velocityY);
+
+        boolean onDoubleTapEvent(View view, MotionEvent e);
+    }
+
     private final PlayVideoWnd[] windows;
     private final ChangeListener changeListener;
     private final PlayVideoWnd.MyClickListener clickListener;
@@ -64,7 +73,22 @@ public class VideoWndCtrl extends FrameLayout {
             final GestureDetector detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onDown(MotionEvent e) {
+                    if (simpleGestureListener instanceof OnVideoWndGestureListener) {
+                        ((OnVideoWndGestureListener) simpleGestureListener).onDown(wnd, e);
+                    }
                     return true;
+                }
+
+                @Override
+                public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                    return simpleGestureListener instanceof OnVideoWndGestureListener
+                            && ((OnVideoWndGestureListener) simpleGestureListener).onFling(wnd, e1, e2, velocityX, velocityY);
+                }
+
+                @Override
+                public boolean onDoubleTapEvent(MotionEvent e) {
+                    return simpleGestureListener instanceof OnVideoWndGestureListener
+                            && ((OnVideoWndGestureListener) simpleGestureListener).onDoubleTapEvent(wnd, e);
                 }
 
                 @Override
@@ -183,6 +207,11 @@ public class VideoWndCtrl extends FrameLayout {
     /** Releases the surface of the window at index; the next d(index) builds a new one. */
     public void a(int index) {
         wnd(index).release();
+    }
+
+    /** The surface the window at index draws on (built when needed). */
+    public SurfaceView getView(int index) {
+        return d(index);
     }
 
     /** The surface the window at index draws on, built from its video config when needed. */

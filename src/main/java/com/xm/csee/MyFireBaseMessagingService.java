@@ -2,19 +2,28 @@ package com.xm.csee;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Message;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
 import com.lib.Mps.MpsClient;
 import com.lib.MsgContent;
+import com.mobile.lite.R;
+import com.mobile.lite.WelcomePageActivity;
 import com.mobile.main.DataCenter;
 import com.sydevia.manager.countrycode.presenter.CountryCodeManager;
 
+import app.alarm.push.AlarmPushManager;
 import app.alarm.push.WifiPasswordStore;
 import app.codec.ByteCodec;
 import app.base.util.CommonUtils;
@@ -28,6 +37,31 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService impleme
 
     public NotificationManager notificationManager;
     public int sdkHandle;
+    public String lastAlarmJson;
+
+    /** Posts the alarm (push data as JSON) on the "AlarmPush" channel; tapping it starts WelcomePageActivity with "xm.intent.action.Push". */
+    public final void showAlarmNotification(String alarmJson) {
+        JSONObject o = JSON.parseObject(alarmJson);
+        JSONObject info = o.containsKey("AlarmInfo") ? o.getJSONObject("AlarmInfo") : o;
+        String sn = info.getString("SerialNumber") != null ? info.getString("SerialNumber") : o.getString("SerialNumber");
+        String event = info.getString("Event");
+        Intent intent = new Intent(this, WelcomePageActivity.class);
+        intent.setAction("xm.intent.action.Push");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("alarmSn", sn);
+        intent.putExtra("alarmId", o.getString("ID"));
+        intent.putExtra("alarmEvent", event);
+        intent.putExtra("alarmTime", info.getString("StartTime"));
+        int id = (int) System.currentTimeMillis();
+        PendingIntent pending = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "AlarmPush")
+                .setSmallIcon(R.drawable.ic_notify_logo)
+                .setContentTitle(sn)
+                .setContentText(event == null ? "" : AlarmPushManager.getAlarmDisplayName(event))
+                .setAutoCancel(true)
+                .setContentIntent(pending);
+        notificationManager.notify(id, builder.build());
+    }
 
     // Serializes the push data map as a flat JSON object
     public final String dataToJson(RemoteMessage remoteMessage){
@@ -65,6 +99,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService impleme
         Log.i("abc------","google could message");
 
         String alarmJson=this.dataToJson(message);
+        lastAlarmJson = alarmJson;
 
         System.out.println("alarmJson:"+alarmJson);
 
@@ -77,6 +112,10 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService impleme
         switch (msg.what){
             case 6015:
                 Log.e("alarmJson","MC_OnRecvAlarmJsonData"+msg.arg1);
+                // A kept alarm is shown as a notification that opens the app's push path.
+                if (msg.arg1 >= 0 && lastAlarmJson != null) {
+                    showAlarmNotification(lastAlarmJson);
+                }
                 break;
             // result of FunSDK.SysGetDevList
             case 5000:

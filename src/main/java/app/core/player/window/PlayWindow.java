@@ -1,9 +1,14 @@
 package app.core.player.window;
 
 import android.content.Context;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
 
 import com.lib.FunSDK;
+import com.mobile.main.DataCenter;
 
+import app.core.listener.OnViewModeListener;
+import app.gesture.listener.PlayViewTouchListener;
 import app.media.PlayerInfo;
 import app.playback.AbstractVideoPlayer;
 
@@ -15,13 +20,31 @@ import app.playback.AbstractVideoPlayer;
  */
 public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
 
-    private final String devId;
+    private String devId;
     private final int devType;
     private final int windowIndex;
+    private PtzController ptzController;
+    private OnViewModeListener viewModeListener;
+    /** Talk handle while a voice talk is open (0: none). */
+    private int talkHandle;
+    private boolean duplexTalk;
+    private boolean speakerOn;
     /** A play handle opened before this window (0: none); startPlay takes it over once. */
     private int reviewHandle;
     private int streamType;
     private final int userId;
+
+    /**
+     * A window attached into parent (at index 0, filling it) that plays the app's current device
+     * (DataCenter's current device id at start()).
+     */
+    public PlayWindow(Context context, int count, ViewGroup parent) {
+        super(context, count, parent);
+        this.devId = null;
+        this.devType = 0;
+        this.windowIndex = 0;
+        this.userId = FunSDK.GetId(0, this);
+    }
 
     public PlayWindow(Context context, int count, String devId, int devType, int index) {
         this(context, count, devId, devType, index, 0);
@@ -37,7 +60,7 @@ public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
     }
 
     public String getDevId() {
-        return devId;
+        return devId != null ? devId : DataCenter.getInstance().getCurrentDevId();
     }
 
     public int getDevType() {
@@ -48,6 +71,7 @@ public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
         return userId;
     }
 
+    @Override
     public int getStreamType() {
         return streamType;
     }
@@ -72,6 +96,7 @@ public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
         if (info != null && info.lPlayHandle != 0) {
             stopPlay();
         }
+        devId = getDevId();
         PlayerInfo playerInfo = new PlayerInfo(devId, info != null ? info.channel : 0, windowIndex, streamType);
         playerInfo.seq = userId;
         playerInfo.playerId = userId;
@@ -89,5 +114,312 @@ public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
         if (playerInfo.lPlayHandle == 0) {
             setPlayState(1);
         }
+    }
+
+    /** Starts playing (the preset screen's name for startPlay). */
+    public void start() {
+        startPlay();
+    }
+
+    /** Stops playing; the window shows the stopped state. */
+    public void stop() {
+        stopPlay();
+        setStopStatus();
+    }
+
+    public void startVideo() {
+        startPlay();
+    }
+
+    public void stopVideo() {
+        stopPlay();
+    }
+
+    public void stopPreview() {
+        stop();
+    }
+
+    public void setStateStopped() {
+        setStopStatus();
+    }
+
+    public void setStateLost() {
+        setLostStatus();
+    }
+
+    /** Stops everything the window holds (stream, talk, sensors) and drops its SDK user id. */
+    public void release() {
+        stopTalk();
+        releasePlayer();
+        unregisterUser();
+    }
+
+    public void destroy() {
+        release();
+    }
+
+    public PtzController getPtzController() {
+        if (ptzController == null) {
+            ptzController = new PtzController(this);
+        }
+        return ptzController;
+    }
+
+    /** Zoom in / out of the camera lens: the same commands as the PTZ controller's. */
+    public PtzController getZoomController() {
+        return getPtzController();
+    }
+
+    /** The play windows this player draws in. */
+    public com.ui.media.VideoWndCtrl getViewManager() {
+        return videoWnd;
+    }
+
+    /** Touches on the picture of window index (a plain video surface) go to listener. */
+    public void setGlTouchListener(int index, PlayViewTouchListener listener) {
+        setZoomListener(index, listener);
+    }
+
+    public void setViewModeListener(OnViewModeListener listener) {
+        viewModeListener = listener;
+    }
+
+    /** Told when the stream starts (state 0) and stops (state 4 or 7). */
+    public void setPlayListener(OnViewModeListener listener) {
+        viewModeListener = listener;
+    }
+
+    @Override
+    public void notifyStatus(int state) {
+        super.notifyStatus(state);
+        if (viewModeListener != null) {
+            if (state == 0) {
+                viewModeListener.onPlayStarted();
+            } else if (state == 4 || state == 7) {
+                viewModeListener.onPlayStopped();
+            }
+        }
+    }
+
+    public boolean isPlaying() {
+        return getPlayState() == 0;
+    }
+
+    public int getPlayStatus() {
+        return getPlayState();
+    }
+
+    public int getRequestSeq() {
+        return userId;
+    }
+
+    public int getSeq() {
+        return userId;
+    }
+
+    public int getPlayerId() {
+        return userId;
+    }
+
+    public int getPlayerHandle() {
+        return getPlayHandle();
+    }
+
+    public int getPlayHandleId() {
+        return getPlayHandle();
+    }
+
+    public int getChannelId() {
+        return getChannel();
+    }
+
+    // ------------------------------------------------------------------ sound
+
+    public void setAudioEnabled(boolean enabled) {
+        if (enabled) {
+            turnSoundOn();
+        } else {
+            turnSoundOff();
+        }
+    }
+
+    public void setSoundEnabled(boolean enabled) {
+        setAudioEnabled(enabled);
+    }
+
+    public boolean isSoundOn() {
+        return isSoundOpen();
+    }
+
+    public void stopAudio() {
+        turnSoundOff();
+    }
+
+    public void releaseAudio() {
+        turnSoundOff();
+    }
+
+    // ------------------------------------------------------------------ record
+
+    public boolean isRecordActive() {
+        return isRecording();
+    }
+
+    public boolean isRecordingActive() {
+        return isRecording();
+    }
+
+    /** Shows (or hides) the recording mark of the window. */
+    public void setRecording2(boolean recording) {
+        setRecording(recording);
+    }
+
+    public String getRecordFilePath() {
+        return info != null ? info.recordPath : null;
+    }
+
+    public String getRecordFile() {
+        return getRecordFilePath();
+    }
+
+    // ------------------------------------------------------------------ view
+
+    public float getScaleValue() {
+        return getScale();
+    }
+
+    public void resetView() {
+        resetViewport();
+    }
+
+    public void setDrawMode2(int mode) {
+        setDrawMode(mode);
+    }
+
+    public void setShape2(int shape) {
+        setShape(shape);
+    }
+
+    public void setVRSoftShapeType2(int type) {
+        setVRSoftShapeType(type);
+    }
+
+    public int getVRSoftShapeType2() {
+        return getVRSoftShapeType();
+    }
+
+    public int getTwoLensesScreen2() {
+        return getTwoLensesScreen();
+    }
+
+    public void setTwoLensesDrawMode2(int mode) {
+        setTwoLensesDrawMode(mode);
+    }
+
+    public float getRelativeXOffset2() {
+        return getRelativeX();
+    }
+
+    public boolean isFishEye() {
+        return isFish180() || isFish360() || isVRSoft();
+    }
+
+    public boolean isFishEyeMode() {
+        return isFishEye();
+    }
+
+    public boolean isPanoramaMode() {
+        return isFish360();
+    }
+
+    /** Whether the main (HD) stream plays. */
+    public boolean isUltraHd() {
+        return streamType == 0;
+    }
+
+    /** Plays the extra (SD) stream when sub is true, else the main one; a playing stream restarts. */
+    public void setSubStream(boolean sub) {
+        int type = sub ? 1 : 0;
+        if (type == streamType) {
+            return;
+        }
+        streamType = type;
+        if (info != null && info.lPlayHandle != 0) {
+            startPlay();
+        }
+    }
+
+    public SurfaceView getSurfaceView() {
+        return videoWnd.d(0);
+    }
+
+    // ------------------------------------------------------------------ g-sensor
+
+    public void enableGSensor() {
+        registerSensors();
+    }
+
+    public void openGsensor() {
+        registerSensors();
+    }
+
+    public void closeGsensor() {
+        unregisterSensors();
+    }
+
+    public boolean isGsensorEnabled() {
+        return isSensorRegister();
+    }
+
+    // ------------------------------------------------------------------ talk
+
+    /** Opens (or closes) the voice talk to the device; duplex: both ways at once. */
+    public void setTalkEnabled(boolean enabled) {
+        if (enabled) {
+            prepareTalk(duplexTalk);
+        } else {
+            stopTalk();
+        }
+    }
+
+    public void prepareTalk(boolean duplex) {
+        if (talkHandle != 0) {
+            return;
+        }
+        duplexTalk = duplex;
+        talkHandle = FunSDK.DevStarTalk(userId, getDevId(), duplex, getChannel(), userId);
+    }
+
+    public void stopTalk() {
+        if (talkHandle != 0) {
+            FunSDK.DevStopTalk(talkHandle);
+            talkHandle = 0;
+        }
+    }
+
+    public boolean isTalking() {
+        return talkHandle != 0;
+    }
+
+    public void setDoubleTalk(boolean duplex) {
+        duplexTalk = duplex;
+    }
+
+    public boolean isDuplexTalking() {
+        return talkHandle != 0 && duplexTalk;
+    }
+
+    /** The phone plays the device's sound while talking (speaker) or not. */
+    public void setSpeakerOn(boolean on) {
+        speakerOn = on;
+        setAudioEnabled(on);
+    }
+
+    public boolean isSpeakerOn() {
+        return speakerOn;
+    }
+
+    public void enableSpeaker() {
+        setSpeakerOn(true);
     }
 }

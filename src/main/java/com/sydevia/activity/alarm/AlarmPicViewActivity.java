@@ -108,7 +108,7 @@ public class AlarmPicViewActivity extends PermissionCheckActivity implements But
             if (devType <= 0) devType = devInfo.st_7_nType;
             picLoader = new AlarmPicLoader(this);
             picLoader.setDevId(devId);
-            picLoader.load(alarmInfo, 2, 0, 0, 0, new AlarmPicLoader.PictureLoadCallback() {
+            picLoader.loadPicture(alarmInfo, 2, 0, 0, 0, new AlarmPicLoader.PictureLoadCallback() {
                 @Override
                 public void onPictureLoaded(boolean b, String path, Bitmap bitmap, int i, int i1) {
                     // On success, picPath is kept for share and download. On failure, the bar is
@@ -320,12 +320,12 @@ public class AlarmPicViewActivity extends PermissionCheckActivity implements But
 
         switch (msg.arg1) {
             case -11302:
-                DialogHelper.showDeviceSettingsDialog(AppContext.getContext(), DataCenter.getInstance().findDeviceInfo(devId), msg.what, FunSDK.TS("TR_Dlg_User_Exit_Title"), 1, true, this, true);
+                DialogHelper.showDeviceSettingsDialog(this, DataCenter.getInstance().findDeviceInfo(devId), msg.what, FunSDK.TS("TR_Dlg_User_Exit_Title"), 1, true, this, true);
                 break;
 
             case -11301:
             case -11318:
-                DialogHelper.showDeviceSettingsDialog(AppContext.getContext(), DataCenter.getInstance().findDeviceInfo(devId), msg.what, FunSDK.TS("input_device_psd"), 2, true, this, true);
+                DialogHelper.showDeviceSettingsDialog(this, DataCenter.getInstance().findDeviceInfo(devId), msg.what, FunSDK.TS("input_device_psd"), 2, true, this, true);
                 break;
 
             case -400010:
@@ -358,10 +358,10 @@ public class AlarmPicViewActivity extends PermissionCheckActivity implements But
                 multiDevIds[i] = devId;
                 devTypes[i] = devType;
                 devChns[i] = i;
-                devChnStates[i] = ChannelWakeController.getInstance().getWakeState(devId, i);
-                // A wake state of 0 is replaced by the controller's default for that channel.
+                devChnStates[i] = ChannelWakeController.getInstance().getChannelState(devId, i);
+                // A wake state of 0 (unknown) is read from the device now.
                 if (devChnStates[i] == 0) {
-                    devChnStates[i] = ChannelWakeController.getInstance().getDefaultWakeState(devId, i);
+                    devChnStates[i] = ChannelWakeController.getInstance().fetchChannelState(devId, i);
                 }
             }
             intent = new Intent(this, WbsMonitorActivity.class);
@@ -393,7 +393,7 @@ public class AlarmPicViewActivity extends PermissionCheckActivity implements But
         Intent intent;
         switch (view.getId()) {
             case R.id.pic_view_cloud:
-                ChannelInfoManager.getInstance().requestConfig(AlarmPicViewActivity.this, getDevId(), false, new OnDetectionResultCallback<Map<String, Object>>() {
+                ChannelInfoManager.getInstance().getConfig(AlarmPicViewActivity.this, getDevId(), false, new OnDetectionResultCallback<Map<String, Object>>() {
                     @Override
                     public void onResult(Map<String, Object> data) {
                         if (data != null) {
@@ -457,7 +457,7 @@ public class AlarmPicViewActivity extends PermissionCheckActivity implements But
                         else {
                             new DeviceEventListener(new DeviceEventListener.Callback() {
                                 @Override
-                                public void onDeviceResult(String s, boolean b, int i) {
+                                public void onDeviceReady(String s, boolean b, int i) {
                                     if(b)
                                     {
                                         openMonitor();
@@ -470,7 +470,7 @@ public class AlarmPicViewActivity extends PermissionCheckActivity implements But
                                 }
 
                                 @Override
-                                public void onLoadingChanged(boolean b) {
+                                public void showWaiting(boolean b) {
                                     if(b)
                                     {
                                         LoadingDialog.getInstance(AlarmPicViewActivity.this).show();
@@ -480,7 +480,7 @@ public class AlarmPicViewActivity extends PermissionCheckActivity implements But
                                         LoadingDialog.getInstance(AlarmPicViewActivity.this).dismiss();
                                     }
                                 }
-                            }).start(devId, true);
+                            }).open(devId, true);
                         }
                     }
                     else{

@@ -324,7 +324,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 			hint = FunSDK.TS("TR_Dlg_User_Exit_Title");
 		}
 		DialogHelper
-				.showDeviceSettingsDialog(AppContext.getContext(), DataCenter.getInstance().findDeviceInfo(devId), msg.what, hint, type, true,
+				.showDeviceSettingsDialog(AppContext.getCurrentActivity(), DataCenter.getInstance().findDeviceInfo(devId), msg.what, hint, type, true,
 						which -> {
 							// Confirming the dialog repeats the session request with the same
 							// callback. The loading dialog shows only when requestState returns

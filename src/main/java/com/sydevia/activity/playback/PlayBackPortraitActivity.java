@@ -684,7 +684,7 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
             title = FunSDK.TS("TR_Dlg_User_Exit_Title");
         }
         SDBDeviceInfo info = DataCenter.getInstance().findDeviceInfo(deviceId);
-        DialogHelper.showDeviceSettingsDialog(AppContext.getContext(), info, message.what, title, errorCode, true, dialog -> {
+        DialogHelper.showDeviceSettingsDialog(AppContext.getCurrentActivity(), info, message.what, title, errorCode, true, dialog -> {
             // When the dialog is confirmed, the device callback is registered again, and the
             // loading view appears only if registration succeeds.
             if (recordHelper.register(deviceCallback)) {

@@ -137,7 +137,7 @@ public class WifiConfigActivity extends PermissionCheckActivity {
         if (Build.VERSION.SDK_INT < 21) {
             // Only the scan uses the trimmed SSID; the SSID saved and passed on is the untrimmed
             // one from the intent.
-            ConfigManager.getInstance(this).scanForSsid(
+            ConfigManager.getInstance(this).requestScanResult(
                 ssid.trim(),
                 new ConfigManager.ScanCallback() {
                     @Override

@@ -126,7 +126,7 @@ public class WifiConfigResultActivity extends BaseActivity {
         cancelButton = findViewById(R.id.quick_config_result_cancel);
         cancelButton.setOnClickListener(this);
         radarLayout = findViewById(R.id.rect_loading);
-        setViewVisibility(R.id.quickConfigTextView, View.GONE);
+        setViewVisibility2(R.id.quickConfigTextView, View.GONE);
         initAnimator();
         startCountdown();
     }

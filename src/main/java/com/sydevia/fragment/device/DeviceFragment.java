@@ -99,8 +99,8 @@ import com.sydevia.widget.XMBannerView;
 
 import app.codec.ByteCodec;
 import app.link.ble.BleScanCallback;
-import app.ble.scan.BleScanManager;
-import app.common.AesUtils;
+import app.device.ble.BleManager;
+import app.crypto.CryptoUtils;
 import app.common.XLog;
 import app.core.ad.AdManager;
 import app.adapter.DeviceListAdapter;
@@ -137,17 +137,17 @@ import app.misc.ActionLog;
 import app.misc.AppUpdater;
 import app.misc.BannerLinkHandler;
 import app.core.util.CacheNames;
-import app.core.util.DeviceCacheHelper;
+import app.core.util.CacheStore;
 import app.misc.DeviceTypeUtil;
 import app.misc.FeatureFlags;
 import app.misc.LogUtils;
 import app.misc.NotifyPermissionHelper;
 import app.core.util.PushSettingHelper;
-import app.core.util.PushStateHelper;
-import app.core.util.QrParser;
+import app.core.util.NetworkUtils;
+import app.main.util.QrCodeParser;
 import app.misc.ShareHelper;
 import app.misc.StatusBarUtils;
-import app.core.util.ThreadHelper;
+import app.main.thread.ThreadPool;
 import app.misc.TipDialogHelper;
 import app.misc.UpdateCallbackHelper;
 import app.dev.idr.core.manager.DoorbellManager;
@@ -503,7 +503,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
                     if(getActivity() != null && !logout){
                         Intent intent = new Intent();
                         intent.putExtra("refreshBindDev", true);
-                        AlarmPushManager.refreshBindDevices(getActivity(), intent);
+                        AlarmPushManager.startPushService(getActivity(), intent);
                     }
                 } catch(Exception e){
                     e.printStackTrace();
@@ -1677,7 +1677,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
             sb.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
         }
         sb.deleteCharAt(sb.length() - 1);
-        ShareHelper.with(getActivity()).shareText(sb.toString());
+        ShareHelper.getInstance(getActivity()).shareText(sb.toString());
     }
 
     public final void openShareSetPermission(String sn) {
@@ -1763,7 +1763,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
     // 处理二维码注册
     public final void handleQrCodeDevice(String content){
         try {
-            HashMap<String, String> queryParams = QrParser.parseParams(content);
+            HashMap<String, String> queryParams = QrCodeParser.parseParams(content);
             String sv = queryParams.get("sv");
             if (sv == null || sv.length() <= 0) {
                 if(content.contains("https://d.vendor.example") && queryParams.containsKey("shareInfo")){
@@ -1772,7 +1772,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
                     Toast.makeText(mActivity, FunSDK.TS("TR_Invalid_QR_code_information"), Toast.LENGTH_SHORT).show();
                 }
             } else {
-                HashMap<String, String> info = QrParser.parseParams(FunSDK.DecQRCodeDevInfo(sv));
+                HashMap<String, String> info = QrCodeParser.parseParams(FunSDK.DecQRCodeDevInfo(sv));
                 //解析二维码里面的sn和pwd
                 String newSN = info.get("sn");
                 String userName = info.get("user");
@@ -1815,7 +1815,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
             String[] split = content.split("=");
             String encryptStr = split[1];
             final String pass = "SFpASnVGZW5nMjAy";
-            String deCode = AesUtils.decrypt(encryptStr, pass, false);
+            String deCode = CryptoUtils.decrypt(encryptStr, pass, false);
             JSONObject jsonObject = new JSONObject(deCode);
             String loginOs = jsonObject.getString("loginOs");
             if(!TextUtils.isEmpty(loginOs)){
@@ -1998,7 +1998,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
         if(null != channelStateManager) {
             channelStateManager.removeWakeListener(listAdapter);
         }
-        BleScanManager.getInstance().stopScan();
+        BleManager.getInstance().stopScan();
     }
 
     @Override
@@ -2020,7 +2020,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
             isVisible = false;
             // The scan stops when hidden. isVisible also stops new BLE finds from showing the
             // popup.
-            BleScanManager.getInstance().stopScan();
+            BleManager.getInstance().stopScan();
         }else {
             isVisible = true;
         }
@@ -2540,7 +2540,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
         io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<XMBleInfo>() {
             @Override
             public void subscribe(ObservableEmitter<XMBleInfo> emitter) throws Exception {
-                BleScanManager.getInstance().setTimeout(60 * 1000).startScan(DeviceFragment.this.getContext(), new BleScanCallback() {
+                BleManager.getInstance().setScanTimeout(60 * 1000).startScan(DeviceFragment.this.getContext(), new BleScanCallback() {
                     @Override
                     public void onBleScanResult(XMBleInfo xmBleInfo) {
                         super.onBleScanResult(xmBleInfo);
@@ -2589,7 +2589,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
     public final void loadUserInfo() {
         UserInfoManager manager = UserInfoManager.getInstance(getContext());
 
-        ThreadHelper.execute(new Runnable() {
+        ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 // The callback is removed after the first non-null result, so later results do not
@@ -2737,7 +2737,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
             }
         });
 
-        titleBar.setOnTitleTextClick(new XTitleBar.OnTitleTextClickListener() {
+        titleBar.setOnTitleTextClick(new XTitleBar.TitleTextClickListener() {
             @Override
             public void onTitleTextClick() {
                 updateSortPanel(!titleBar.isTitleRightArrowChecked());
@@ -2876,7 +2876,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
         if(null != channelStateManager) {
             for (SDBDeviceInfo info : deviceManager.getDeviceList()) {
                 if (null != info && info.isOnline && (DeviceTypeUtil.isWbsType(info.st_7_nType) || DeviceTypeUtil.isWbsDevice(mActivity, info.getSN()))
-                        && PushStateHelper.getNetworkState(mActivity) != 0) {
+                        && NetworkUtils.getNetworkType(mActivity) != 0) {
                     channelStateManager.queryDeviceState(info.getSN()); // 查询设备是否是唤醒状态
                     channelStateManager.registerDevice(info.getSN());
                 }
@@ -3088,7 +3088,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
         super.onActivityCreated(savedInstanceState);
         deviceCacheName = CacheNames.getDeviceCacheName(this.getContext());
         isSmallPreview = SharedPrefsHelper.getInstance(getContext()).isSmallPreview();
-        cachedDeviceMacs = (List<String>) DeviceCacheHelper.read(getContext().getApplicationContext(), deviceCacheName);
+        cachedDeviceMacs = (List<String>) CacheStore.read(getContext().getApplicationContext(), deviceCacheName);
         sortMode = SharedPrefsHelper.getInstance(getContext()).getInt("Sort_mode", 0);
         // The add-time sort needs a login. The stored mode is kept, but it is ignored while logged
         // out.
@@ -3112,7 +3112,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
         for (SDBDeviceInfo info : deviceManager.getDeviceList()) {
             cachedDeviceMacs.add(ByteCodec.decodeUtf8Text(info.st_0_Devmac));
         }
-        DeviceCacheHelper.save(getContext(), (Serializable) cachedDeviceMacs,deviceCacheName);
+        CacheStore.write(getContext(), (Serializable) cachedDeviceMacs,deviceCacheName);
     }
 
     /**
@@ -3162,7 +3162,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
                 }
             }
         }
-        BleScanManager.getInstance().stopScan();
+        BleManager.getInstance().stopScan();
 
         if(null != homePopup) {
             homePopup.dismiss();
@@ -3251,18 +3251,18 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
                 // time the check returns.
                 if(isDragMode || functionDialog.isAdded()) return;
                 int devType = info.st_7_nType;
-                functionDialog.setDevId(sn);
-                functionDialog.setExpanded(false);
-                functionDialog.setMessageSelected(deviceSelector.isSelected(sn));
-                functionDialog.setIotActive(devActionHelper.isActive(sn));
+                functionDialog.setDeviceSn(sn);
+                functionDialog.setAccessLimited(false);
+                functionDialog.setAlarmArmed(deviceSelector.isSelected(sn));
+                functionDialog.setSelectedMode(devActionHelper.getIotMode(sn));
                 functionDialog.show(DeviceFragment.this.getActivity().getSupportFragmentManager(), "mListFunctionDialog");
-                functionDialog.setPushSupported(!CacheUtils.isDoorbell(devType)); // 部分门铃不支持推送
-                functionDialog.initDevice(DeviceFragment.this.getActivity(), sn);
-                functionDialog.setPosition(nIndex);
+                functionDialog.setAlarmEnabled(!CacheUtils.isDoorbell(devType)); // 部分门铃不支持推送
+                functionDialog.fetchVidConfig(DeviceFragment.this.getActivity(), sn);
+                functionDialog.setChannel(nIndex);
                 // -1 is the owned-device share state.
-                functionDialog.setOwnDevice(deviceManager.getShareStateAt(nIndex) == -1);
+                functionDialog.setShareVisible(deviceManager.getShareStateAt(nIndex) == -1);
 
-                functionDialog.setDeviceState(isData, isCancel);
+                functionDialog.setAccessFlags(isData, isCancel);
             }
         });
     }
@@ -3407,7 +3407,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
                     if (!DeviceTypeUtil.isWbsType(info.st_7_nType) && !DeviceTypeUtil.isWbsDevice(mActivity, info.getSN())
                             && !ChannelInfoManager.getInstance().isMultiChannelDevice(mActivity, info.getSN())) {
                         if (info.st_7_nType == 0) {
-                            if (DataCenter.getInstance().isSupportAlarmPushSet(deviceId)) {
+                            if (DataCenter.getInstance().hasAlarmPushPermission(deviceId)) {
                                 if (DeviceTypeUtil.isWbsDevice(mActivity, deviceId)) {
                                     openSettingByClass(true, WbsSmartAlertSetActivity.class, info, hasPswInnerDev);
                                 } else {
@@ -3591,7 +3591,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
         showLoading(false);
         listAdapter.updateFunctionState(devId,status);
         if(functionDialog != null) {
-            functionDialog.updateFunctionState(devId, status);
+            functionDialog.updateIotButtons(devId, status);
         }
     }
 }

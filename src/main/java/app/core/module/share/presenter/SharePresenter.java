@@ -81,7 +81,7 @@ public class SharePresenter {
     /** The accounts the device is shared with; the first time also the share QR code. */
     public void loadSharedUsers() {
         final List<MyShareUserInfoBean> users = ShareService.sharedUsers(devId);
-        final Bitmap qr = qrMade ? null : makeQrCode();
+        final Bitmap qr = qrMade ? null : makeQrCode(devId, permissions);
         main.post(() -> {
             if (view == null) {
                 return;
@@ -94,7 +94,8 @@ public class SharePresenter {
         });
     }
 
-    private Bitmap makeQrCode() {
+    /** The share QR code of devId (of the signed-in account) with the permissions granted; null if it cannot be made. */
+    public static Bitmap makeQrCode(String devId, String permissions) {
         if (devId == null) {
             return null;
         }

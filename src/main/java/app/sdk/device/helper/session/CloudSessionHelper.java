@@ -27,6 +27,11 @@ public class CloudSessionHelper {
         return devId != null && PENDING.contains(devId) && !isAwake(devId);
     }
 
+    /** No session can be had with the device now: it sleeps, or a session asked for is still pending. */
+    public static boolean isUnavailable(String devId) {
+        return isSleeping(devId) || isSessionPending(devId);
+    }
+
     /** The app starts adding devId: it keeps a session for it until afterAddDevice. */
     public static void beforeAddDevice(android.content.Context context, String devId) {
         if (devId != null) {

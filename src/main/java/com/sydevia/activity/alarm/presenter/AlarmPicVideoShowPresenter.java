@@ -63,7 +63,6 @@ import app.alarm.push.request.CloudApi;
 import app.core.manager.channel.ChannelInfoManager;
 import app.core.manager.channel.OnDetectionResultCallback;
 import app.main.page.alarm.view.AlarmPlaybackView;
-import app.main.player.cloud.CloudPlayConstants;
 import app.core.record.search.PlayBackFragmentBase;
 import app.main.player.cloud.PlaybackPresenter;
 import app.misc.ActionLog;
@@ -74,7 +73,7 @@ import app.misc.FishEyeFrameCache;
 import app.misc.TipDialogHelper;
 import app.media.file.data.bean.RecordLenType;
 import app.runtime.context.AppContext;
-import app.sdk.media.PlayerWindow;
+import app.media.PlayerInfo;
 import app.widget.dialog.loading.LoadingDialog;
 import app.base.BaseActivity;
 import app.base.ErrorMessageHelper;
@@ -322,7 +321,7 @@ public class AlarmPicVideoShowPresenter implements IFunSDKResult, OnFishEyeListe
 
     public void setScreenMode(int isFourScreen) {
         if (playbackPresenter != null) {
-            playbackPresenter.setTwoLensesScreen2(isFourScreen);
+            playbackPresenter.setTwoLensesScreen(isFourScreen);
         }
     }
 
@@ -444,7 +443,7 @@ public class AlarmPicVideoShowPresenter implements IFunSDKResult, OnFishEyeListe
                         }
 
                         @Override
-                        public void onFailure(String msg) {
+                        public void onError(String msg) {
                             TipDialogHelper.showMessage(msg);
                         }
 
@@ -558,7 +557,7 @@ public class AlarmPicVideoShowPresenter implements IFunSDKResult, OnFishEyeListe
     }
 
     public void checkCloudPermission() {
-        ChannelInfoManager.getInstance().requestCloudAbility(view.getContext(), deviceId, false, new OnDetectionResultCallback<Map<String, Object>>() {
+        ChannelInfoManager.getInstance().queryCloudInfo(view.getContext(), deviceId, false, new OnDetectionResultCallback<Map<String, Object>>() {
             @Override
             public void onResult(Map<String, Object> map) {
                 boolean webViewPermission;
@@ -628,7 +627,7 @@ public class AlarmPicVideoShowPresenter implements IFunSDKResult, OnFishEyeListe
     }
 
     @Override
-    public void onPlayFailed(Message msg, MsgContent msgContent) {
+    public void onDeviceMessage(Message msg, MsgContent msgContent) {
         // 播放失败
         if (view != null) {
             view.setPlayerState(-1);
@@ -733,7 +732,7 @@ public class AlarmPicVideoShowPresenter implements IFunSDKResult, OnFishEyeListe
                 return 0;
             } else if (msg.arg1 == -11301 || msg.arg1 == -11318) {
                 loading = false;
-                DialogHelper.showDeviceSettingsDialog(AppContext.getContext(),
+                DialogHelper.showDeviceSettingsDialog(AppContext.getCurrentActivity(),
                         DataCenter.getInstance().findDeviceInfo(deviceId),
                         msg.what,
                         FunSDK.TS("input_device_psd"),
@@ -746,7 +745,7 @@ public class AlarmPicVideoShowPresenter implements IFunSDKResult, OnFishEyeListe
                 return 0;
             } else if (msg.arg1 == -11302) {
                 loading = false;
-                DialogHelper.showDeviceSettingsDialog(AppContext.getContext(),
+                DialogHelper.showDeviceSettingsDialog(AppContext.getCurrentActivity(),
                         DataCenter.getInstance().findDeviceInfo(deviceId),
                         msg.what,
                         FunSDK.TS("TR_Dlg_User_Exit_Title"),
@@ -940,7 +939,7 @@ public class AlarmPicVideoShowPresenter implements IFunSDKResult, OnFishEyeListe
 
     public int getVRSoftMode() {
         if (playbackPresenter != null) {
-            return playbackPresenter.getVRSoftMode();
+            return playbackPresenter.getDisplayMode();
         }
         return -1;
     }
@@ -962,7 +961,7 @@ public class AlarmPicVideoShowPresenter implements IFunSDKResult, OnFishEyeListe
             playbackPresenter = new PlaybackPresenter(context, 1, viewGroup, new CloudMediaFilesBean(calendar), deviceId);
             playbackPresenter.setOnPlayStateListener(this);
             playbackPresenter.setOnSelectionChangedListener(this);
-            playbackPresenter.setOnDeviceEventListener(this);
+            playbackPresenter.setStatusListener(this);
             playbackPresenter.setGestureListener(new VideoWndCtrl.OnVideoWndGestureListener() {
                 @Override
                 public boolean onSingleTapConfirmed(View v, MotionEvent event) {
@@ -1009,16 +1008,16 @@ public class AlarmPicVideoShowPresenter implements IFunSDKResult, OnFishEyeListe
                     return false;
                 }
             });
-            playbackPresenter.setRecordLenType(CloudPlayConstants.RecordLen.RECORD_LEN_SHORT);
+            playbackPresenter.setRecordLenType(RecordLenType.RECORD_LEN_SHORT);
             playbackPresenter.setFishEyeFrameListener(new FishEyeFrameListener() {
                 @Override
-                public void onFishEyeFrame(PlayerWindow window, SDK_FishEyeFrame frame) {
+                public void onFishEyeFrame(PlayerInfo window, SDK_FishEyeFrame frame) {
                     // The frame callback may arrive off the main thread, so view work is posted to
                     // the main looper.
                     if (frame instanceof SDK_FishEyeFrameSW) {
                         new Handler(Looper.getMainLooper()).post(() -> {
                             if (((SDK_FishEyeFrameSW) frame).st_1_lensType == 9) {
-                                playbackPresenter.setFishEyeMode(false);
+                                playbackPresenter.setShowFish(false);
                                 if (view != null) {
                                     view.showFishEyeView(frame);
                                     adjustFishEyeView();
@@ -1190,7 +1189,7 @@ public class AlarmPicVideoShowPresenter implements IFunSDKResult, OnFishEyeListe
 
     public boolean isVideoDisplaying() {
         if (playbackPresenter != null) {
-            return playbackPresenter.isVideoDisplaying();
+            return playbackPresenter.isVideoShowing();
         }
         return false;
     }
@@ -1229,8 +1228,8 @@ public class AlarmPicVideoShowPresenter implements IFunSDKResult, OnFishEyeListe
 
     public boolean isFishEyeInView() {
         if (playbackPresenter != null) {
-            float scaleValue = playbackPresenter.getScaleValue();
-            int vrSoftShapeType = playbackPresenter.getVRSoftShapeType2();
+            float scaleValue = playbackPresenter.getScale();
+            int vrSoftShapeType = playbackPresenter.getVRSoftShapeType();
             SDK_FishEyeFrame frame = FishEyeFrameCache.getInstance().get(playbackPresenter.getDeviceId() + playbackPresenter.getWindowIndex());
             boolean isFishEye = frame instanceof SDK_FishEyeFrameSW && ((SDK_FishEyeFrameSW) frame).st_1_lensType == 9;
             // All three must hold: a software fish-eye frame with lens type 9, a scale below 1,
@@ -1349,7 +1348,7 @@ public class AlarmPicVideoShowPresenter implements IFunSDKResult, OnFishEyeListe
         int size = list.size();
         for (int i = 0; i < size; i++) {
             CallRecordNew info = list.get(i);
-            int alarmID = info.getAlarmID();
+            String alarmID = info.getAlarmID();
             String strID = String.valueOf(alarmID);
             boolean isFind = false;
             int size2 = alarmGroups.size();
@@ -1528,7 +1527,7 @@ public class AlarmPicVideoShowPresenter implements IFunSDKResult, OnFishEyeListe
             searchQueue.clear();
 
         this.calendar = calendar;
-        ChannelInfoManager.getInstance().requestCloudAbility(view.getContext(), deviceId, false, new OnDetectionResultCallback<Map<String, Object>>() {
+        ChannelInfoManager.getInstance().queryCloudInfo(view.getContext(), deviceId, false, new OnDetectionResultCallback<Map<String, Object>>() {
             @Override
             public void onResult(Map<String, Object> map) {
                 if (null == map) {
@@ -1861,11 +1860,11 @@ public class AlarmPicVideoShowPresenter implements IFunSDKResult, OnFishEyeListe
         // Forces VR soft mode 1 unless the mode is already 1 or 2. Called after a fish-eye frame
         // arrives or video becomes ready.
         if (playbackPresenter != null && isFishEyeInView()) {
-            playbackPresenter.setVRSoftShapeType2(24);
-            int mode = playbackPresenter.getVRSoftMode();
+            playbackPresenter.setVRSoftShapeType(24);
+            int mode = playbackPresenter.getDisplayMode();
             if (mode != 1 && mode != 2) {
-                playbackPresenter.setVRSoftMode(1);
-                playbackPresenter.setFishEyeMode(true);
+                playbackPresenter.setDisplayMode(1);
+                playbackPresenter.setShowFish(true);
             }
         }
     }
@@ -1885,7 +1884,7 @@ public class AlarmPicVideoShowPresenter implements IFunSDKResult, OnFishEyeListe
             return;
         }
         AlarmPushManager.setNewPushMessage(view.getContext(), deviceId, false);
-        channelManager.requestCloudAbility(view.getContext(), deviceId, false, new OnDetectionResultCallback<Map<String, Object>>() {
+        channelManager.queryCloudInfo(view.getContext(), deviceId, false, new OnDetectionResultCallback<Map<String, Object>>() {
             @Override
             public void onResult(Map<String, Object> map) {
                 if (map == null) {

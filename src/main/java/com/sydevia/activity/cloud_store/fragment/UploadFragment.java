@@ -22,7 +22,7 @@ import com.sydevia.data.LocalUploadRecord;
 import com.sydevia.upload.UploadManager;
 
 import app.dialog.DialogHelper;
-import com.sydevia.activity.cloud_store.fragment.UploadRecordListener;
+import common.app.upload.UploadListener;
 import com.app.state.UploadState;
 import app.misc.ViewUtils;
 import app.base.util.CommonUtils;
@@ -57,7 +57,7 @@ public final class UploadFragment extends BaseVMFragment<FragmentUploadRecordBin
      * Registered with UploadManager in initView and removed in onDestroy, so these callbacks stop
      * once the fragment is destroyed.
      */
-    public final UploadRecordListener listener = new UploadRecordListener() {
+    public final UploadListener listener = new UploadListener() {
         @Override
         public void onUploadFailed(LocalUploadRecord localUploadRecord) {
             // Every record equal to the failed one is marked STATE_ERROR, but only the last

@@ -243,7 +243,7 @@ public class NotPreviewActivity extends BaseActivity implements ButtonCheck.OnBu
     }
 
     @Override
-    public void onConfigEvent(String s, int i) {
+    public void onConfigFailed(String s, int i) {
 
     }
 

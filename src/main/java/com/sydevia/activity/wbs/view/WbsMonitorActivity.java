@@ -423,7 +423,9 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 
     public ChannelWakeController.ChannelWakeListener channelStateListener = new ChannelWakeController.ChannelWakeListener() {
         @Override
-        public void onChannelState(String devId, int channel, int state, boolean online) {
+        public void onChannelStateChanged(String devId, int channel, int state, boolean isSleep) {
+            // Every report but an offline one counts as the channel being reachable.
+            boolean online = state != ChannelWakeController.STATE_OFFLINE;
             // The enabled flag is read only when channel is in range, so logging cannot throw.
             // Otherwise the fixed text is appended.
             System.out.println(new StringBuilder().append("onChannelState:").append(devId).append(":").append(channel)
@@ -2270,9 +2272,9 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 
     public final void initMonitorPlayer() {
         channelStateManager = ChannelWakeController.getInstance();
-        channelStateManager.setListener(channelWakeListener);
+        channelStateManager.addWakeListener(channelStateListener);
         // The wake controller is bound to the first device id only.
-        channelStateManager.bind(this, deviceIds[0]);
+        channelStateManager.registerDevice(deviceIds[0]);
     }
 
     public final void initExtraSurface() {
@@ -3242,7 +3244,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 
         orientationHelper2 = new PushEventManager(this);
         // The event listener is bound to the first device only.
-        callbackHelper.bindDevice(deviceIds[0], true);
+        callbackHelper.open(deviceIds[0], true);
         previewController = new StreamTracker();
 
     }
@@ -3961,7 +3963,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     }
 
     @Override
-    public void onDeviceConnected(String devId, boolean success, int result) {
+    public void onDeviceReady(String devId, boolean success, int result) {
         if (success) {
             checkMultiChannelSplit(true);
             int index = selectedChannelIndex;
@@ -3970,7 +3972,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             initMonitorPlayer();
             initStreamHolder();
             resetLightAndSplit();
-            callbackHelper.requestConfig(devId, -1, "SystemFunction", false);
+            capabilityChecker.setSystemFunction(devId, -1, "SystemFunction", false);
             // Only the first alarm event's device name is shown in the dialog. Confirming sends a
             // one-time clear and then drops the locally held events for this device.
             List list = channelStateManager.getIotEvents(devId);
@@ -4251,7 +4253,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     }
 
     @Override
-    public void onLoadingStateChanged(boolean isLoading) {
+    public void showWaiting(boolean isLoading) {
         if (isLoading) {
             getSessionHelper().show();
         } else {
@@ -4414,7 +4416,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 }
             }
         }
-        onLoadingStateChanged(true);
+        showWaiting(true);
         // 停止正在录像的
         if (windows[multiWinLayout.getSelectedId()].isRecordingActive()) {
             windows[multiWinLayout.getSelectedId()].stopRecord();
@@ -5123,8 +5125,8 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         }
         ChannelWakeController wakeController = this.channelStateManager;
         if (wakeController != null) {
-            wakeController.removeListener(channelStateCallback);
-            this.channelStateManager.unsubscribe(this, deviceIds[0]);
+            wakeController.removeWakeListener(channelStateListener);
+            this.channelStateManager.unregisterDevice(deviceIds[0]);
         }
         CapabilityChecker checker = this.capabilityChecker;
         if (checker != null) {
@@ -6255,6 +6257,316 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 
     @Override
     public void onSettingsResult(boolean selected, Permission item) {}
+
+    // Accessors for the listeners and tasks above, which reach the screen's state through them.
+
+    public static String getTag() {
+        return TAG;
+    }
+
+    public static PlayWindow[] getWindows(WbsMonitorActivity a) {
+        return a.windows;
+    }
+
+    public static void setWindows(WbsMonitorActivity a, PlayWindow[] windows) {
+        a.windows = windows;
+    }
+
+    public static MultiWinLayout getMultiWinLayout(WbsMonitorActivity a) {
+        return a.multiWinLayout;
+    }
+
+    public static WbsMonitorBottomFragment getBottomFragment(WbsMonitorActivity a) {
+        return a.bottomFragment;
+    }
+
+    /** The device id of each channel (all channels of a base station share it). */
+    public static String[] getChannelNames(WbsMonitorActivity a) {
+        return a.deviceIds;
+    }
+
+    /** The channel number of each channel. */
+    public static int[] getSplitFlags(WbsMonitorActivity a) {
+        return a.channelIds;
+    }
+
+    /** The device type of each channel. */
+    public static int[] getChannelIndexes(WbsMonitorActivity a) {
+        return a.channelIds2;
+    }
+
+    /** The state of each channel as the device reports it (8: asleep). */
+    public static int[] getChannelStates(WbsMonitorActivity a) {
+        return a.streamTypes;
+    }
+
+    /** Per "devId + channel": whether the channel's abilities were asked for already. */
+    public static Map<String, Boolean> getWindowStates(WbsMonitorActivity a) {
+        return a.channelEnabledMap;
+    }
+
+    public static boolean[] getEnabledFlags(WbsMonitorActivity a) {
+        if (a.enabledFlags == null || a.enabledFlags.length < a.channelIds.length) {
+            a.enabledFlags = new boolean[a.channelIds.length];
+        }
+        return a.enabledFlags;
+    }
+
+    /** The sound flag of each page of four channels. */
+    public static boolean[] getSelectedFlags(WbsMonitorActivity a) {
+        return a.channelAudioOn;
+    }
+
+    public static Handler getUiHandler(WbsMonitorActivity a) {
+        return a.uiHandler;
+    }
+
+    public static DeviceSleepManager getRotationHelper(WbsMonitorActivity a) {
+        return a.orientationHelper;
+    }
+
+    public static DeviceSleepManager getOrientationHelper(WbsMonitorActivity a) {
+        return a.orientationHelper;
+    }
+
+    public static TextView getBandwidthText(WbsMonitorActivity a) {
+        return a.speedText;
+    }
+
+    public static LinearLayout getBottomBar(WbsMonitorActivity a) {
+        return a.noticeLayout;
+    }
+
+    public static ButtonCheck getAlarmButton(WbsMonitorActivity a) {
+        return a.alarmButton;
+    }
+
+    public static CheckBox getAlarmCheckBox(WbsMonitorActivity a) {
+        return a.cbSoundEnable;
+    }
+
+    public static CheckBox getAudioCheckBox(WbsMonitorActivity a) {
+        return a.audioCheckBox;
+    }
+
+    public static AlarmPlayer getAlarmPlayer(WbsMonitorActivity a) {
+        return a.alarmPlayer;
+    }
+
+    public static void setManualAlarmOn(WbsMonitorActivity a, boolean on) {
+        a.isManualAlarmOn = on;
+    }
+
+    /** Sound button of the portrait bar. */
+    public static ButtonCheck getSplitButton(WbsMonitorActivity a) {
+        return a.audioCheck;
+    }
+
+    /** Sound button of the landscape bar. */
+    public static ButtonCheck getRecordButton(WbsMonitorActivity a) {
+        return a.voiceScrButton;
+    }
+
+    /** Talk state button. */
+    public static ButtonCheck getPtzButton(WbsMonitorActivity a) {
+        return a.audioBtn;
+    }
+
+    public static ButtonCheck getPlayButton(WbsMonitorActivity a) {
+        return a.autoButton;
+    }
+
+    public static ButtonCheck getZoomButton(WbsMonitorActivity a) {
+        return a.zoomButton;
+    }
+
+    public static ButtonCheck getTalkButton(WbsMonitorActivity a) {
+        return a.talkButton;
+    }
+
+    public static TipView getMainTip(WbsMonitorActivity a) {
+        return a.tipView;
+    }
+
+    public static TipView getSubTip(WbsMonitorActivity a) {
+        return a.bottomTip;
+    }
+
+    public static TextView getStatusText(WbsMonitorActivity a) {
+        return a.scaleTitleText;
+    }
+
+    public static RecyclerView getRecyclerView(WbsMonitorActivity a) {
+        return a.recyclerView;
+    }
+
+    public static RingProgressView getProgressRing(WbsMonitorActivity a) {
+        return a.progressRing;
+    }
+
+    public static SplitWndAdapter getMainPlayer(WbsMonitorActivity a) {
+        return a.leftSideBar;
+    }
+
+    public static SplitWndAdapter getSubPlayer(WbsMonitorActivity a) {
+        return a.rightSideBar;
+    }
+
+    public static SplitWndSelector getPreviewHelper(WbsMonitorActivity a) {
+        return a.fishEyeController;
+    }
+
+    public static LensRequester getPlaybackController(WbsMonitorActivity a) {
+        return a.extraFunctionManager;
+    }
+
+    public static XMScaleSeekBar getZoomSeekBar(WbsMonitorActivity a) {
+        return a.zoomSeekBar;
+    }
+
+    public static ExtraSpinner<Integer> getChannelSpinner(WbsMonitorActivity a) {
+        return a.channelSpinner;
+    }
+
+    /** The player of the selected window, whose sound follows the talk. */
+    public static PlayWindow getDeviceInfoHolder(WbsMonitorActivity a) {
+        return a.windows[a.multiWinLayout.getSelectedId()];
+    }
+
+    /** The screen the live view was opened from. */
+    public static String getCurrentDevice(WbsMonitorActivity a) {
+        return a.fromActivity;
+    }
+
+    public static void setCurrentSn(WbsMonitorActivity a, String userId) {
+        a.currentDeviceId = userId;
+    }
+
+    public static int getViewCount(WbsMonitorActivity a) {
+        return a.viewCount;
+    }
+
+    public static void setViewCount(WbsMonitorActivity a, int count) {
+        a.viewCount = count;
+    }
+
+    public static void setCurrentPage(WbsMonitorActivity a, int page) {
+        a.currentPage = page;
+    }
+
+    public static void setNetworkType(WbsMonitorActivity a, int type) {
+        a.networkType = type;
+    }
+
+    public static boolean isSplitEnabled(WbsMonitorActivity a) {
+        return a.isSplitMode;
+    }
+
+    public static boolean isLoadingSplit(WbsMonitorActivity a) {
+        return a.splitPending;
+    }
+
+    public static void setLoadingSplit(WbsMonitorActivity a, boolean pending) {
+        a.splitPending = pending;
+    }
+
+    public static void updateRotateFlag(WbsMonitorActivity a, boolean autoRotate) {
+        a.autoRotate = autoRotate;
+    }
+
+    public static SplitRelativeLayout getSplitLayoutOf(WbsMonitorActivity a) {
+        return a.splitLayout;
+    }
+
+    public static int getSplitWinTypeOf(WbsMonitorActivity a) {
+        return a.currentSplitMode;
+    }
+
+    public static int getLastSplitModeOf(WbsMonitorActivity a) {
+        return a.lastPanoramicSplitMode;
+    }
+
+    /** True when the permissions are granted; else they are asked for with the message. */
+    public static boolean containsName(WbsMonitorActivity a, String message, String[] permissions) {
+        return !a.checkPermissions(message, permissions);
+    }
+
+    public static void showStatus(WbsMonitorActivity a, String title, String message) {
+        new AlertDialog.Builder(a).setTitle(title).setMessage(message)
+                .setPositiveButton(FunSDK.TS("OK"), null).show();
+    }
+
+    public static void openScreen(WbsMonitorActivity a, Class<?> screen) {
+        a.startActivity(new Intent(a, screen));
+    }
+
+    public static void openLauncher(WbsMonitorActivity a, Class<?> screen) {
+        a.startActivity(new Intent(a, screen));
+    }
+
+    public static void showChannelWindow(WbsMonitorActivity a, int signal, PlayWindow window) {
+        a.updateWifiSignal(signal, window);
+    }
+
+    public static void setChannelState(WbsMonitorActivity a, int channel, int state) {
+        a.updateChannelState(channel, state);
+    }
+
+    public static void refreshWindow(WbsMonitorActivity a, PlayWindow window) {
+        a.bindWindowListener(window);
+    }
+
+    public static void applyWindow(WbsMonitorActivity a, PlayWindow window) {
+        a.bindWindowListener(window);
+    }
+
+    public static void updateWindowState(WbsMonitorActivity a, int splitType, int channelCount, int startIndex) {
+        a.switchSplitMode(splitType, channelCount, startIndex);
+    }
+
+    public static void stopAll(WbsMonitorActivity a) {
+        a.releaseAllChannels();
+    }
+
+    public static void resetPlayers(WbsMonitorActivity a) {
+        a.resetWindows();
+    }
+
+    public static void reloadWindows(WbsMonitorActivity a) {
+        a.reloadMonitor();
+    }
+
+    public static void refreshPlayers(WbsMonitorActivity a) {
+        a.refreshWindow(a.multiWinLayout.getSelectedId());
+    }
+
+    public static void refreshWindows(WbsMonitorActivity a) {
+        a.refreshWindow(a.multiWinLayout.getSelectedId());
+    }
+
+    public static void refreshViews(WbsMonitorActivity a) {
+        a.updatePageSelection();
+    }
+
+    public static void refreshChannelInfo(WbsMonitorActivity a) {
+        a.updateBottomDeviceState();
+    }
+
+    public static void refreshOrientation(WbsMonitorActivity a) {
+        a.updateExtraLayoutSize();
+    }
+
+    public static void initSplit(WbsMonitorActivity a) {
+        a.applySplitWindowCount();
+    }
+
+    public static void rebuildSplit(WbsMonitorActivity a) {
+        a.refreshSplitLayout();
+    }
+
+    public static void refreshSplit(WbsMonitorActivity a) {
+        a.refreshSplitLayout();
+    }
 
     public class NetworkChangeReceiver extends BroadcastReceiver {
 

@@ -414,20 +414,19 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
         ft.setCustomAnimations(R.anim.bottom_in, R.anim.bottom_out);
         if (tourFragment == null) {
             this.tourFragment = TourFragment.newInstance();
-            this.tourFragment.setParentListener(this);
-            this.tourFragment.setTourMode(this.monitorInfo.getTourMode());
-            this.tourFragment.initViews();
+            this.tourFragment.setWbsMonitorFragment(this);
+            this.tourFragment.setTourEnabled(this.monitorInfo.getTourMode() == 1);
         }
         if (showTop) {
-            this.tourFragment.setShowTop(true);
-            this.tourFragment.setShowBottom(false);
+            this.tourFragment.setTourLayoutVisible(true);
+            this.tourFragment.setWatchPointLayoutVisible(false);
         } else {
-            this.tourFragment.setShowTop(false);
-            this.tourFragment.setShowBottom(true);
+            this.tourFragment.setTourLayoutVisible(false);
+            this.tourFragment.setWatchPointLayoutVisible(true);
         }
-        this.tourFragment.setAutoHide(true);
-        this.tourFragment.setDeviceInfo(this.monitorInfo.getDevId(), this.monitorInfo.getChannelId());
-        this.tourFragment.setTourMode(this.monitorInfo.getTourMode());
+        this.tourFragment.showCancelButton();
+        this.tourFragment.setDevice(this.monitorInfo.getDevId(), this.monitorInfo.getChannelId());
+        this.tourFragment.setTourEnabled(this.monitorInfo.getTourMode() == 1);
         // The lookup is by the class-name tag, so the fragment is added to the container only once
         // per fragment manager.
         if (fm2.findFragmentByTag(TourFragment.class.getName()) == null) {
@@ -843,7 +842,7 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
             return;
         }
         this.presetAdapter = new ButtonGridAdapter(getContext(), functionItems);
-        this.presetAdapter.setListener(new ButtonGridAdapter.OnButtonSelectListener() {
+        this.presetAdapter.setListener(new ButtonGridAdapter.OnButtonSelectedListener() {
             @Override
             public void onButtonSelected(int index) {
                 handleFunctionItem(index);
@@ -950,8 +949,8 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
         ft.setCustomAnimations(R.anim.bottom_in, R.anim.bottom_out);
         ft.hide(this.tourFragment);
         ft.commit();
-        if (this.tourFragment.getSelectedMode() != null) {
-            this.normalDetectTrackItem.setSwitchState(this.tourFragment.getSelectedMode());
+        if (this.tourFragment.getDetectTrackValue() != null) {
+            this.normalDetectTrackItem.setSwitchState(this.tourFragment.getDetectTrackValue());
         }
     }
 
@@ -1182,7 +1181,7 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
             case R.id.btn_add_preset:
                 if (this.presetPanel != null) {
                     // The dialog is 80% of the screen wide.
-                    int width = (int) (this.screenWidth * 0.8);
+                    int width = (int) (CommonUtils.getScreenWidth(getContext()) * 0.8);
                     this.presetPanel.keypadDialog = DialogHelper.createDialogInternal(getContext(), this.presetPanel.presetView, false, width, -2, null);
                     return;
                 }

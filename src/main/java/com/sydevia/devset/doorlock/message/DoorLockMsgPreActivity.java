@@ -25,6 +25,16 @@ import app.main.utils.PushUtils;
  * 门锁报警按钮界面
  */
 public class DoorLockMsgPreActivity extends BaseActivity {
+
+    /** Opens the messages of device sn (subSn: the door lock paired to it, "" for none). */
+    public static void start(android.app.Activity activity, String sn, String subSn, int devType, boolean showMotion) {
+        Intent intent = new Intent(activity, DoorLockMsgPreActivity.class);
+        intent.putExtra("sn_val", sn);
+        intent.putExtra("subSn", subSn);
+        intent.putExtra("devType", devType);
+        intent.putExtra("isShowMotion", showMotion);
+        activity.startActivity(intent);
+    }
     private String deviceSn;
     private int devType;
     private String subSn;

@@ -463,7 +463,7 @@ public class PresetFragment extends BaseFragment implements View.OnClickListener
 		popupView.bind(view, presenter);
 		// The width is 80% of the screen. -2 equals ViewGroup.LayoutParams.WRAP_CONTENT.
 		popupView.dialog = DialogHelper.createDialogInternal(getContext(), popupView.rootView,
-			false, (int) (screenWidth * 0.8),
+			false, (int) (getResources().getDisplayMetrics().widthPixels * 0.8),
 			-2, null);
 	}
 

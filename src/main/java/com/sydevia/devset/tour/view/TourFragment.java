@@ -104,13 +104,13 @@ public class TourFragment extends BaseFragment implements ITourView, View.OnClic
             public void onItemSelected(int position, String text, Integer value) {
                 TourFragment.this.presenter.setSensitivity(value);
                 TourFragment.this.sensitivityItem.setRightText(text);
-                TourFragment.this.sensitivityItem.applyExtraShown(true, contentView);
+                TourFragment.this.sensitivityItem.applyExtraShown(true, rootView);
             }
         });
         this.sensitivityItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TourFragment.this.sensitivityItem.refreshExtraFor(contentView);
+                TourFragment.this.sensitivityItem.refreshExtraFor(rootView);
             }
         });
     }
@@ -137,12 +137,12 @@ public class TourFragment extends BaseFragment implements ITourView, View.OnClic
             public void onItemSelected(int position, String text, Integer value) {
                 TourFragment.this.presenter.setReturnTime(value);
                 TourFragment.this.watchTimeItem.setRightText(text);
-                TourFragment.this.watchTimeItem.applyExtraShown(true, contentView);
+                TourFragment.this.watchTimeItem.applyExtraShown(true, rootView);
             }
         });
         this.watchTimeItem.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                TourFragment.this.watchTimeItem.refreshExtraFor(contentView);
+                TourFragment.this.watchTimeItem.refreshExtraFor(rootView);
             }
         });
     }
@@ -178,7 +178,7 @@ public class TourFragment extends BaseFragment implements ITourView, View.OnClic
     public void onDestroy() {
         // The dialog is dismissed before the presenter is released, and the track listener is
         // removed so the manager no longer calls into this fragment.
-        LoadingDialog.getInstance(activity).dismiss();
+        LoadingDialog.getInstance(mActivity).dismiss();
         this.presenter.release();
         VrTrackManager.getInstance().removeListener(this);
         super.onDestroy();
@@ -324,8 +324,8 @@ public class TourFragment extends BaseFragment implements ITourView, View.OnClic
                 trans.hide(TourFragment.this);
                 trans.commit();
 
-                this.sensitivityItem.applyExtraShown(true, contentView);
-                this.watchTimeItem.applyExtraShown(true, contentView);
+                this.sensitivityItem.applyExtraShown(true, rootView);
+                this.watchTimeItem.applyExtraShown(true, rootView);
                 break;
             case R.id.btn_watch_point:
                 // The blocking wait dialog is dismissed through hideWaitDialog, which onFailed
@@ -356,13 +356,13 @@ public class TourFragment extends BaseFragment implements ITourView, View.OnClic
 
     @Override
     public void hideWaitDialog() {
-        LoadingDialog.getInstance(activity).dismiss();
+        LoadingDialog.getInstance(mActivity).dismiss();
     }
 
     @Override
     public void showWaitDialog(boolean blocked, String text) {
-        LoadingDialog.getInstance(activity).setMessage(text);
-        LoadingDialog.getInstance(activity).show(blocked);
+        LoadingDialog.getInstance(mActivity).setMessage(text);
+        LoadingDialog.getInstance(mActivity).show(blocked);
     }
 
     public void setDevice(String devId, int channel) {

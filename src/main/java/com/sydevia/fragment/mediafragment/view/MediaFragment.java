@@ -54,7 +54,7 @@ import com.sydevia.widget.LocalMediaChooseView;
 import androidx.lifecycle.MutableLiveData;
 
 import app.main.upload.UploadCallback;
-import app.main.span.CenterImageSpan;
+import common.app.widget.VerticalImageSpan;
 import app.core.stats.EventTracker;
 import app.core.stats.TrackEvent;
 import app.main.feature.media.contract.MediaPresenter;
@@ -688,7 +688,7 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
                 // Both leading spaces are needed. The first is replaced by the image span set on
                 // range 0 to 1, and the second separates the image from the text.
                 SpannableString spannableString = new SpannableString("  " + FunSDK.TS("TR_CLOUD_Cloud_Disk_Add_Upload_List"));
-                CenterImageSpan imageSpan = new CenterImageSpan(getActivity(), R.drawable.correct_sel, 2);
+                VerticalImageSpan imageSpan = new VerticalImageSpan(getActivity(), R.drawable.correct_sel, 2);
                 spannableString.setSpan(imageSpan, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 ActionLog.log("UploadManager", "插入数据库完成");
                 DialogHelper.showSpannableDialog(getContext(), spannableString,

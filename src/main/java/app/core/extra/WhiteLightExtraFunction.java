@@ -1,0 +1,32 @@
+package app.core.extra;
+
+import android.app.Activity;
+import android.widget.LinearLayout;
+
+import com.mobile.lite.R;
+
+/** Light switch and manual alert alarm of a white-light camera; without a light only the alarm. */
+public class WhiteLightExtraFunction extends ExtraFunction {
+    private final boolean hasLight;
+
+    public WhiteLightExtraFunction(Activity activity, String devId) {
+        this(activity, devId, true);
+    }
+
+    public WhiteLightExtraFunction(Activity activity, String devId, boolean hasLight) {
+        super(activity, devId);
+        this.hasLight = hasLight;
+    }
+
+    public boolean hasLight() {
+        return hasLight;
+    }
+
+    @Override
+    protected void addSwitches(Activity owner, LinearLayout layout, int channel) {
+        if (hasLight) {
+            layout.addView(newSwitch(owner, R.id.light_switch, "TR_Monitor_Fun_Light"));
+        }
+        layout.addView(newSwitch(owner, R.id.manual_switch, "TR_Alert"));
+    }
+}

@@ -1,0 +1,77 @@
+package app.devicelist.share;
+
+import android.content.Context;
+import android.os.Message;
+
+import com.lib.EUIMSG;
+import com.lib.FunSDK;
+import com.lib.IFunSDKResult;
+import com.lib.MsgContent;
+import com.lib.sdk.struct.SDBDeviceInfo;
+import com.lib.sdk.struct.SDK_ChannelNameConfigAll;
+import com.mobile.main.DataCenter;
+
+import app.codec.ByteCodec;
+
+/**
+ * Opens a device before a screen needs its data: asks the device for its channels (which also
+ * logs in to it), stores them in the device's entry of DataCenter, and reports to the callback
+ * whether the device is ready. While it waits, the callback is told to show its waiting sign.
+ */
+public class DeviceEventListener implements IFunSDKResult {
+
+    public interface Callback {
+        /** ready false: error holds the SDK's error code. */
+        void onDeviceReady(String devId, boolean ready, int error);
+
+        Context getContext();
+
+        void showWaiting(boolean waiting);
+    }
+
+    private final Callback callback;
+    private int userId;
+    private boolean showWaiting;
+
+    public DeviceEventListener(Callback callback) {
+        this.callback = callback;
+    }
+
+    /** Opens devId; with showWaiting the callback shows its waiting sign until the answer. */
+    public void open(String devId, boolean showWaiting) {
+        this.showWaiting = showWaiting;
+        if (userId == 0) {
+            userId = FunSDK.GetId(userId, this);
+        }
+        if (showWaiting) {
+            callback.showWaiting(true);
+        }
+        FunSDK.DevGetChnName(userId, devId, "", "", 0);
+    }
+
+    @Override
+    public int OnFunSDKResult(Message msg, MsgContent ex) {
+        if (msg.what != EUIMSG.CHANNEL_NAMES) {
+            return 0;
+        }
+        if (showWaiting) {
+            callback.showWaiting(false);
+        }
+        String devId = ex == null ? null : ex.str;
+        if (msg.arg1 >= 0 && ex != null && ex.pData != null) {
+            SDK_ChannelNameConfigAll channels = new SDK_ChannelNameConfigAll();
+            ByteCodec.unpack(channels, ex.pData);
+            channels.nChnCount = ex.arg3;
+            SDBDeviceInfo info = DataCenter.getInstance().findDeviceInfo(devId);
+            if (info != null) {
+                info.setChannel(channels);
+            }
+            callback.onDeviceReady(devId, true, 0);
+        } else {
+            callback.onDeviceReady(devId, false, msg.arg1);
+        }
+        FunSDK.UnRegUser(userId);
+        userId = 0;
+        return 0;
+    }
+}

@@ -1,0 +1,165 @@
+package app.main.player.cloud;
+
+import android.content.Context;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.lib.EUIMSG;
+import com.lib.FunSDK;
+import com.lib.MsgContent;
+import com.lib.cloud.CloudDirectory;
+import com.lib.sdk.bean.cloudmedia.CloudMediaFileInfoBean;
+import com.lib.sdk.bean.cloudmedia.CloudMediaFilesBean;
+import com.ui.media.VideoWndCtrl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.core.listener.FishEyeFrameListener;
+import app.core.record.search.PlayBackFragmentBase;
+import app.listener.OnFishEyeListener;
+import app.media.PlayerInfo;
+import app.media.file.data.bean.RecordLenType;
+import app.playback.AbstractVideoPlayer;
+
+/**
+ * Player of a device's cloud recordings in one window: searches the recordings of a time range
+ * (mediaFiles; the result goes to the selection listener) and plays a range of them. The times it
+ * shows go to the play-state listener. Whether the device has a cloud plan is the cloud's answer.
+ */
+public class PlaybackPresenter extends AbstractVideoPlayer<PlayerInfo> {
+
+    /** The recordings found by the last search. */
+    public CloudMediaFilesBean mediaFiles;
+    private String devId;
+    private int channel;
+    private RecordLenType recordLenType = RecordLenType.RECORD_LEN_LONG;
+    private final int userId;
+    private OnFishEyeListener playStateListener;
+    private PlayBackFragmentBase.OnSelectionChangedListener selectionListener;
+
+    public PlaybackPresenter(Context context, int count, ViewGroup parent, CloudMediaFilesBean mediaFiles, String devId) {
+        super(context, count, parent);
+        this.mediaFiles = mediaFiles;
+        this.devId = devId;
+        this.userId = FunSDK.GetId(0, this);
+    }
+
+    /** Plays another device from now on; what plays stops. */
+    public void setPlaybackDevice(String devId) {
+        if (devId != null && !devId.equals(this.devId)) {
+            stopPlay();
+            mediaFiles.fileList.clear();
+        }
+        this.devId = devId;
+    }
+
+    public void setPlayChannel(int channel) {
+        this.channel = channel;
+    }
+
+    /** Short: only the clips recorded for alarms are searched; long: all cloud recordings. */
+    public void setRecordLenType(RecordLenType type) {
+        this.recordLenType = type;
+    }
+
+    public void setOnPlayStateListener(OnFishEyeListener listener) {
+        this.playStateListener = listener;
+    }
+
+    public void setOnSelectionChangedListener(PlayBackFragmentBase.OnSelectionChangedListener listener) {
+        this.selectionListener = listener;
+    }
+
+    public void setGestureListener(VideoWndCtrl.OnVideoWndGestureListener listener) {
+        videoWnd.setOnViewSimpleGestureListener(listener);
+    }
+
+    public void setFishEyeFrameListener(FishEyeFrameListener listener) {
+        this.frameFishEyeListener = listener;
+    }
+
+    /** Shows or hides the video window (hidden while there is nothing to play). */
+    public void setListVisible(boolean visible) {
+        videoWnd.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** Searches the cloud recordings between startTime and endTime (seconds); the files end in mediaFiles. */
+    public void playByTime(int startTime, int endTime) {
+        CloudDirectory.SearchMediaByTime(userId, devId, channel,
+                recordLenType == RecordLenType.RECORD_LEN_SHORT ? "Short" : "Main", startTime, endTime, 0);
+    }
+
+    /** Plays the cloud recordings from startTime to endTime (seconds); 0 when the play started. */
+    public int setTimeRange(int startTime, int endTime) {
+        if (info != null && info.lPlayHandle != 0) {
+            stopPlay();
+        }
+        PlayerInfo playerInfo = new PlayerInfo(devId, channel, 0, 0);
+        playerInfo.seq = userId;
+        playerInfo.playerId = userId;
+        super.startPlay(playerInfo);
+        isExitDialog = false;
+        playerInfo.lPlayHandle = FunSDK.MediaCloudRecordPlayV2(userId, devId, channel,
+                recordLenType == RecordLenType.RECORD_LEN_SHORT ? "Short" : "Main", startTime, endTime, videoWnd.d(0), userId);
+        playerInfo.isPaused = 0;
+        if (playerInfo.lPlayHandle == 0) {
+            setPlayState(1);
+            return -1;
+        }
+        return 0;
+    }
+
+    /** The user entered the device's login after a refused one: the search is not repeated, the play state is reset. */
+    @Override
+    public void onSettingsChanged(int index) {
+        isExitDialog = false;
+        setPlayState(4);
+    }
+
+    @Override
+    public int OnFunSDKResult(Message message, MsgContent msgContent) {
+        if (message.what == EUIMSG.CLOUD_FILES) {
+            onFilesFound(message.arg1, msgContent);
+            return 0;
+        }
+        if (message.what == EUIMSG.MEDIA_PLAY && message.arg1 < 0 && selectionListener != null) {
+            selectionListener.onDeviceMessage(message, msgContent);
+        }
+        if (message.what == EUIMSG.MEDIA_PLAY_INFO && message.arg1 >= 0 && msgContent != null
+                && msgContent.str != null && playStateListener != null) {
+            // "yyyy-MM-dd HH:mm:ss" split into {"yyyy", "MM", "dd"} and {"HH", "mm", "ss"}.
+            String[] parts = msgContent.str.trim().split(" ");
+            if (parts.length == 2) {
+                playStateListener.onPlayTimeChanged(parts[0].split("-"), parts[1].split(":"));
+            }
+        }
+        return super.OnFunSDKResult(message, msgContent);
+    }
+
+    private void onFilesFound(int result, MsgContent content) {
+        mediaFiles.fileList.clear();
+        if (result >= 0 && content != null && content.str != null) {
+            JSONObject root = JSON.parseObject(content.str);
+            JSONArray files = root == null ? null : root.getJSONArray("Files");
+            if (files != null) {
+                List<CloudMediaFileInfoBean> found = new ArrayList<>();
+                for (int i = 0; i < files.size(); i++) {
+                    JSONObject f = files.getJSONObject(i);
+                    CloudMediaFileInfoBean bean = new CloudMediaFileInfoBean();
+                    bean.startTime = f.getString("StartTime");
+                    bean.endTime = f.getString("EndTime");
+                    found.add(bean);
+                }
+                mediaFiles.fileList.addAll(found);
+            }
+        }
+        if (selectionListener != null) {
+            selectionListener.onSearchResult(mediaFiles.fileList.isEmpty() ? null : mediaFiles, result >= 0);
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package base.ui.res;
+
+import com.mobile.lite.R;
+
+/** The app's styleable attribute tables as the shared widgets name them. */
+public final class ResStyleables {
+    public static final int[] ListSelectItem = R.styleable.ListSelectItem;
+    public static final int ListSelectItem_Cap = R.styleable.ListSelectItem_Cap;
+    public static final int ListSelectItem_CapColor = R.styleable.ListSelectItem_CapColor;
+    public static final int ListSelectItem_CapSize = R.styleable.ListSelectItem_CapSize;
+    public static final int ListSelectItem_ExtraMode = R.styleable.ListSelectItem_ExtraMode;
+    public static final int ListSelectItem_IconValue = R.styleable.ListSelectItem_IconValue;
+    public static final int ListSelectItem_ImageLeft1 = R.styleable.ListSelectItem_ImageLeft1;
+    public static final int ListSelectItem_ImageLeft2 = R.styleable.ListSelectItem_ImageLeft2;
+    public static final int ListSelectItem_ImageLeftHeight = R.styleable.ListSelectItem_ImageLeftHeight;
+    public static final int ListSelectItem_ImageLeftWidth = R.styleable.ListSelectItem_ImageLeftWidth;
+    public static final int ListSelectItem_ImageRight1 = R.styleable.ListSelectItem_ImageRight1;
+    public static final int ListSelectItem_ImageRight2 = R.styleable.ListSelectItem_ImageRight2;
+    public static final int ListSelectItem_ItemTipColor = R.styleable.ListSelectItem_ItemTipColor;
+    public static final int ListSelectItem_ItemTipSize = R.styleable.ListSelectItem_ItemTipSize;
+    public static final int ListSelectItem_ItemTitleColor = R.styleable.ListSelectItem_ItemTitleColor;
+    public static final int ListSelectItem_ItemTitleSingleLine = R.styleable.ListSelectItem_ItemTitleSingleLine;
+    public static final int ListSelectItem_ItemTitleSize = R.styleable.ListSelectItem_ItemTitleSize;
+    public static final int ListSelectItem_LineColor = R.styleable.ListSelectItem_LineColor;
+    public static final int ListSelectItem_LineMargin = R.styleable.ListSelectItem_LineMargin;
+    public static final int ListSelectItem_OpenColor = R.styleable.ListSelectItem_OpenColor;
+    public static final int ListSelectItem_RightClickable = R.styleable.ListSelectItem_RightClickable;
+    public static final int ListSelectItem_RightExtraViewLayout = R.styleable.ListSelectItem_RightExtraViewLayout;
+    public static final int ListSelectItem_ShowBottomLine = R.styleable.ListSelectItem_ShowBottomLine;
+    public static final int ListSelectItem_ShowSwitch = R.styleable.ListSelectItem_ShowSwitch;
+    public static final int ListSelectItem_ShowTopLine = R.styleable.ListSelectItem_ShowTopLine;
+    public static final int ListSelectItem_SwitchCount = R.styleable.ListSelectItem_SwitchCount;
+    public static final int ListSelectItem_Tip = R.styleable.ListSelectItem_Tip;
+    public static final int ListSelectItem_TipExtraViewLayout = R.styleable.ListSelectItem_TipExtraViewLayout;
+    public static final int ListSelectItem_TipPaddingTop = R.styleable.ListSelectItem_TipPaddingTop;
+    public static final int ListSelectItem_Title = R.styleable.ListSelectItem_Title;
+    public static final int ListSelectItem_android_paddingEnd = R.styleable.ListSelectItem_android_paddingEnd;
+    public static final int ListSelectItem_android_paddingStart = R.styleable.ListSelectItem_android_paddingStart;
+    public static final int ListSelectItem_android_textStyle = R.styleable.ListSelectItem_android_textStyle;
+    public static final int ListSelectItem_contentPaddingBottom = R.styleable.ListSelectItem_contentPaddingBottom;
+    public static final int ListSelectItem_contentPaddingTop = R.styleable.ListSelectItem_contentPaddingTop;
+    public static final int ListSelectItem_leftMargin = R.styleable.ListSelectItem_leftMargin;
+    public static final int ListSelectItem_singleClick = R.styleable.ListSelectItem_singleClick;
+    public static final int[] XTitleBar = R.styleable.XTitleBar;
+    public static final int XTitleBar_ImageValue = R.styleable.XTitleBar_ImageValue;
+    public static final int XTitleBar_IsShowBottomLine = R.styleable.XTitleBar_IsShowBottomLine;
+    public static final int XTitleBar_ItemMinHeight = R.styleable.XTitleBar_ItemMinHeight;
+    public static final int XTitleBar_LeftBtn_Nor = R.styleable.XTitleBar_LeftBtn_Nor;
+    public static final int XTitleBar_LeftBtn_Sel = R.styleable.XTitleBar_LeftBtn_Sel;
+    public static final int XTitleBar_LeftText = R.styleable.XTitleBar_LeftText;
+    public static final int XTitleBar_LeftTextColor = R.styleable.XTitleBar_LeftTextColor;
+    public static final int XTitleBar_LeftTextSize = R.styleable.XTitleBar_LeftTextSize;
+    public static final int XTitleBar_RightBtn_Nor = R.styleable.XTitleBar_RightBtn_Nor;
+    public static final int XTitleBar_RightBtn_Sel = R.styleable.XTitleBar_RightBtn_Sel;
+    public static final int XTitleBar_RightText = R.styleable.XTitleBar_RightText;
+    public static final int XTitleBar_RightTextColor = R.styleable.XTitleBar_RightTextColor;
+    public static final int XTitleBar_RightTextSize = R.styleable.XTitleBar_RightTextSize;
+    public static final int XTitleBar_SecondRightBtn_Nor = R.styleable.XTitleBar_SecondRightBtn_Nor;
+    public static final int XTitleBar_SecondRightBtn_Sel = R.styleable.XTitleBar_SecondRightBtn_Sel;
+    public static final int XTitleBar_TitleArrowShow = R.styleable.XTitleBar_TitleArrowShow;
+    public static final int XTitleBar_TitleLeftExtraViewLayout = R.styleable.XTitleBar_TitleLeftExtraViewLayout;
+    public static final int XTitleBar_TitleRightExtraViewLayout = R.styleable.XTitleBar_TitleRightExtraViewLayout;
+    public static final int XTitleBar_TitleText = R.styleable.XTitleBar_TitleText;
+    public static final int XTitleBar_TitleTextColor = R.styleable.XTitleBar_TitleTextColor;
+    public static final int XTitleBar_TitleTextSize = R.styleable.XTitleBar_TitleTextSize;
+    public static final int XTitleBar_singleClick = R.styleable.XTitleBar_singleClick;
+}
