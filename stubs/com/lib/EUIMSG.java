@@ -54,6 +54,9 @@ public class EUIMSG {
     public static final int DOWNLOAD_PROGRESS = 5116;
     public static final int DOWNLOAD_DONE = 5117;
     public static final int CONFIG_NOT_LOGIN = 5150;
+    /** DevWakeUp / DevSleep: arg1 0 done, else the error; str the serial number. */
+    public static final int DEV_WAKE_UP = 5151;
+    public static final int DEV_SLEEP = 5152;
     public static final int IPC_UPGRADE_START = 5163;
     public static final int EMAIL_RESET_LINK = 5201;
     public static final int RESET_ACTIVATED = 5202;

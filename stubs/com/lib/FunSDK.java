@@ -715,6 +715,34 @@ public class FunSDK {
         return 0;
     }
 
+    /** Wakes a low-power device: it is awake afterwards (DEV_WAKE_UP, arg1 0). */
+    public static int DevWakeUp(int user, String devId, int seq) {
+        Device d = SdkState.reach(devId);
+        if (d == null) {
+            SdkState.post(user, EUIMSG.DEV_WAKE_UP, EFUN_ERROR.EE_DEV_NOT_EXIST, devId, null, seq);
+        } else if (!d.online) {
+            SdkState.post(user, EUIMSG.DEV_WAKE_UP, EFUN_ERROR.EE_DEV_NOT_ONLINE, devId, null, seq);
+        } else {
+            d.sleeping = false;
+            SdkState.post(user, EUIMSG.DEV_WAKE_UP, 0, devId, null, seq);
+        }
+        return 0;
+    }
+
+    /** Sends a low-power device to sleep: it is asleep afterwards (DEV_SLEEP, arg1 0). */
+    public static int DevSleep(int user, String devId, int seq) {
+        Device d = SdkState.reach(devId);
+        if (d == null) {
+            SdkState.post(user, EUIMSG.DEV_SLEEP, EFUN_ERROR.EE_DEV_NOT_EXIST, devId, null, seq);
+        } else if (!d.online) {
+            SdkState.post(user, EUIMSG.DEV_SLEEP, EFUN_ERROR.EE_DEV_NOT_ONLINE, devId, null, seq);
+        } else {
+            d.sleeping = true;
+            SdkState.post(user, EUIMSG.DEV_SLEEP, 0, devId, null, seq);
+        }
+        return 0;
+    }
+
     public static int SysGetCurrentUserDevList(int user, int seq) {
         Account a = requireAccount(user, EUIMSG.USER_DEV_LIST, "", seq);
         if (a != null) {
@@ -1529,13 +1557,17 @@ public class FunSDK {
         return 0;
     }
 
-    /** A thumbnail of record number index of the device, written to path (RECORD_THUMBNAIL, seq = index). */
+    /**
+     * A thumbnail of a record of the device, written to path (RECORD_THUMBNAIL, seq = index):
+     * index is the record's number, or a time (seconds since 1970) inside one of its records.
+     */
     public static int DownloadRecordBImage(int user, String devId, int type, int index, String path, int p6, int p7) {
         Device d = deviceFor(user, EUIMSG.RECORD_THUMBNAIL, devId, devId, index);
         if (d == null) {
             return 0;
         }
-        boolean ok = index >= 0 && index < d.records.size() && Media.writeJpeg(new File(path), 160, 90, null);
+        boolean held = index >= 0 && (index < d.records.size() || !Records.find(d, -1, index, index, null).isEmpty());
+        boolean ok = held && Media.writeJpeg(new File(path), 160, 90, null);
         SdkState.post(user, EUIMSG.RECORD_THUMBNAIL, ok ? 0 : EFUN_ERROR.EE_NO_DATA, path, null, index);
         return 0;
     }

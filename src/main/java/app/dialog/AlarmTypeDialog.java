@@ -326,11 +326,11 @@ public class AlarmTypeDialog extends BaseDialog3 implements ConfigCallback,
      * empty mask shows unchecked.
      */
     public final boolean isRecordEnabled() {
-        return alarmInfo.EventHandler.RecordEnable && (ByteCodec.toInt(alarmInfo.EventHandler.RecordMask)) > 0;
+        return alarmInfo.EventHandler.RecordEnable && (ByteCodec.parseIntLiteral(alarmInfo.EventHandler.RecordMask)) > 0;
     }
 
     public final boolean isSnapEnabled() {
-        return alarmInfo.EventHandler.SnapEnable && (ByteCodec.toInt(alarmInfo.EventHandler.SnapShotMask)) > 0;
+        return alarmInfo.EventHandler.SnapEnable && (ByteCodec.parseIntLiteral(alarmInfo.EventHandler.SnapShotMask)) > 0;
     }
 
     public final void bindListeners() {
@@ -411,7 +411,7 @@ public class AlarmTypeDialog extends BaseDialog3 implements ConfigCallback,
     }
 
     @Override
-    public void onVoiceTipError(String name, int error) {
+    public void onConfigFailed(String name, int error) {
         if (error == 0 && StringUtils.contrast(name, "Ability.VoiceTipType")) {
             voiceText.setText(FunSDK.TS("TR_Get_F"));
         }
@@ -433,9 +433,9 @@ public class AlarmTypeDialog extends BaseDialog3 implements ConfigCallback,
                 if (alarmInfo.EventHandler.SnapEnable) {
                     // Sets bit 0 and keeps the other bits. For example, mask 6 becomes 7, and
                     // clearing the bit turns 7 back into 6.
-                    alarmInfo.EventHandler.SnapShotMask = ByteCodec.toMask(ByteCodec.toInt(alarmInfo.EventHandler.SnapShotMask) | (1 << 0));
+                    alarmInfo.EventHandler.SnapShotMask = ByteCodec.hexLiteral(ByteCodec.parseIntLiteral(alarmInfo.EventHandler.SnapShotMask) | (1 << 0));
                 } else {
-                    alarmInfo.EventHandler.SnapShotMask = ByteCodec.toMask(ByteCodec.toInt(alarmInfo.EventHandler.SnapShotMask) & ~(1 << 0));
+                    alarmInfo.EventHandler.SnapShotMask = ByteCodec.hexLiteral(ByteCodec.parseIntLiteral(alarmInfo.EventHandler.SnapShotMask) & ~(1 << 0));
                 }
                 saveConfig();
             }
@@ -444,9 +444,9 @@ public class AlarmTypeDialog extends BaseDialog3 implements ConfigCallback,
                 alarmInfo.EventHandler.RecordEnable = videoCheck.isChecked();
                 if (alarmInfo.EventHandler.RecordEnable) {
                     // Same bit-0 handling as the snapshot mask.
-                    alarmInfo.EventHandler.RecordMask = ByteCodec.toMask(ByteCodec.toInt(alarmInfo.EventHandler.RecordMask) | (1 << 0));
+                    alarmInfo.EventHandler.RecordMask = ByteCodec.hexLiteral(ByteCodec.parseIntLiteral(alarmInfo.EventHandler.RecordMask) | (1 << 0));
                 } else {
-                    alarmInfo.EventHandler.RecordMask = ByteCodec.toMask(ByteCodec.toInt(alarmInfo.EventHandler.RecordMask) & ~(1 << 0));
+                    alarmInfo.EventHandler.RecordMask = ByteCodec.hexLiteral(ByteCodec.parseIntLiteral(alarmInfo.EventHandler.RecordMask) & ~(1 << 0));
                 }
                 saveConfig();
             }

@@ -162,6 +162,13 @@ public abstract class BaseDialog2 implements View.OnClickListener {
         buttonListener = listener;
     }
 
+    /** The text of the dialog's title bar. */
+    public void setTitleText(String text) {
+        if (dialogViews.titleBar != null) {
+            dialogViews.titleBar.setTitleText(text);
+        }
+    }
+
     public void setOnButtonClickListener(View.OnClickListener listener) {
         setClickListener(listener);
     }

@@ -211,7 +211,7 @@ public class CalendarDialog extends BaseDialog2 implements ViewDelegate, ViewPag
                 channelSpinner.setOnExtraSpinnerItemListener(new ExtraSpinnerListeners.OnExtraSpinnerItemListener<Integer>() {
                     @Override
                     public void onItemSelected(int position, String text, Integer chn) {
-                        channelSelector.updateExtraView(true);
+                        channelSelector.closeExtraSpinner(true);
                         channelSelector.setRightText("" + (chn + 1));
                         // Only a real change of channel drops the cached pages and record days.
                         // The refresh then rebuilds pages and requests data for the new channel.
@@ -228,7 +228,7 @@ public class CalendarDialog extends BaseDialog2 implements ViewDelegate, ViewPag
                 channelSelector.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        channelSelector.toggleExtraView();
+                        channelSelector.toggleExtraSpinner();
                     }
                 });
                 // A negative index is clamped to the first channel, so the spinner and the label
@@ -493,7 +493,7 @@ public class CalendarDialog extends BaseDialog2 implements ViewDelegate, ViewPag
                     }
                 }
                 if (activity instanceof PlayBackPortraitActivity) {
-                    if (((PlayBackPortraitActivity)activity).wasStopped) {
+                    if (((PlayBackPortraitActivity)activity).wasPlaying) {
                         ((PlayBackPortraitActivity)activity).resumePlayback();
                     }
                 }

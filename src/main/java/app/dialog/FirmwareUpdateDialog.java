@@ -65,6 +65,60 @@ public class FirmwareUpdateDialog extends BaseDialog2 {
         super(context);
     }
 
+    /** True once the upgrade has been shown as a success. */
+    public boolean isUpgradeFinished() {
+        return downloadSuccess;
+    }
+
+    /** Back to an empty bar and no result, for a new attempt. */
+    public void resetProgress() {
+        progressBar.cancelProgress();
+        progressText.setText("0%");
+        downloadSuccess = false;
+    }
+
+    public void resetStatus() {
+        resetProgress();
+    }
+
+    /** Shows the button row with the confirm button usable. */
+    public void showButtons() {
+        viewHolder.buttonLayout.setVisibility(View.VISIBLE);
+        setConfirmEnabled(true);
+    }
+
+    public void hideButtons() {
+        viewHolder.buttonLayout.setVisibility(View.GONE);
+    }
+
+    /** Re-shows the buttons after their texts changed. */
+    public void refreshView() {
+        showButtons();
+    }
+
+    public void setRightButtonText(String text) {
+        setConfirmText(text);
+    }
+
+    /** Shows the bar and starts it from 0. */
+    public void showProgress() {
+        progressBar.setVisibility(View.VISIBLE);
+        startDownload();
+    }
+
+    public void hideProgress() {
+        progressBar.setVisibility(View.GONE);
+    }
+
+    public void showSuccess() {
+        showSuccessState();
+        progressText.setText(FunSDK.TS("Upgrade_Success"));
+    }
+
+    public void showErrorMessage(String message) {
+        onDownloadFailed(message);
+    }
+
     public void showSuccessState() {
         progressBar.setProgress(100);
         progressBar.setSuccessResultState();

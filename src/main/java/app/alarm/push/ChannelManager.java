@@ -1,7 +1,137 @@
 package app.alarm.push;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Channel control of the device shown.
+ * The control bars over a player (title bar, bottom bar, PTZ panel ...): the registered views are
+ * shown and hidden together, each with its own in / out animation when it has one, and hidden by
+ * themselves a few seconds after they were last shown or refreshed.
  */
 public class ChannelManager {
+
+    /** Time (ms) the bars stay shown without a touch. */
+    public static final long AUTO_HIDE_MS = 5000;
+
+    private static final class Entry {
+        final View view;
+        final int inAnim;
+        final int outAnim;
+
+        Entry(View view, int inAnim, int outAnim) {
+            this.view = view;
+            this.inAnim = inAnim;
+            this.outAnim = outAnim;
+        }
+    }
+
+    private final List<Entry> entries = new ArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable autoHide = this::hide;
+    private boolean showing = true;
+    private boolean enabled = true;
+
+    /** Adds view to the bars, shown and hidden without animation. */
+    public void registerView(View view) {
+        animateView(view, 0, 0);
+    }
+
+    /** Adds view to the bars (once), with the animations it runs when shown and hidden (0: none). */
+    public void animateView(View view, int inAnim, int outAnim) {
+        if (view == null) {
+            return;
+        }
+        for (int i = 0; i < entries.size(); i++) {
+            if (entries.get(i).view == view) {
+                entries.set(i, new Entry(view, inAnim, outAnim));
+                return;
+            }
+        }
+        entries.add(new Entry(view, inAnim, outAnim));
+    }
+
+    /** Forgets every registered view. */
+    public void clearViews() {
+        handler.removeCallbacks(autoHide);
+        entries.clear();
+    }
+
+    public boolean isShowing() {
+        return showing;
+    }
+
+    /** When disabled the bars are neither shown nor hidden by this manager. */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        if (!enabled) {
+            handler.removeCallbacks(autoHide);
+        }
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    /** Shows the bars and hides them again after AUTO_HIDE_MS. */
+    public void show() {
+        if (!enabled) {
+            return;
+        }
+        for (Entry e : entries) {
+            if (e.view.getVisibility() != View.VISIBLE) {
+                e.view.setVisibility(View.VISIBLE);
+                if (e.inAnim != 0) {
+                    e.view.startAnimation(AnimationUtils.loadAnimation(e.view.getContext(), e.inAnim));
+                }
+            }
+        }
+        showing = true;
+        refresh();
+    }
+
+    /** Hides the bars. */
+    public void hide() {
+        handler.removeCallbacks(autoHide);
+        if (!enabled) {
+            return;
+        }
+        for (Entry e : entries) {
+            if (e.view.getVisibility() == View.VISIBLE) {
+                if (e.outAnim != 0) {
+                    e.view.startAnimation(AnimationUtils.loadAnimation(e.view.getContext(), e.outAnim));
+                }
+                e.view.setVisibility(View.GONE);
+            }
+        }
+        showing = false;
+    }
+
+    /** Restarts the auto-hide time while the bars are shown. */
+    public void refresh() {
+        handler.removeCallbacks(autoHide);
+        if (enabled && showing) {
+            handler.postDelayed(autoHide, AUTO_HIDE_MS);
+        }
+    }
+
+    /** Stops the auto-hide: the bars stay as they are. */
+    public void dismiss() {
+        handler.removeCallbacks(autoHide);
+    }
+
+    /** Shows the bars again at once, without animation, and restarts the auto-hide time. */
+    public void reset() {
+        handler.removeCallbacks(autoHide);
+        for (Entry e : entries) {
+            e.view.clearAnimation();
+            e.view.setVisibility(View.VISIBLE);
+        }
+        showing = true;
+        refresh();
+    }
 }

@@ -2,11 +2,15 @@ package app.devconfig.workmode;
 
 import android.os.Message;
 
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.bean.HandleConfigData;
 import com.lib.sdk.bean.StringUtils;
 import com.lib.sdk.bean.idr.WorkModeBean;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import app.module.device.devconfig.ConfigCallback;
 import app.module.device.devconfig.ConfigManagerBase;
@@ -16,6 +20,8 @@ import app.module.device.devconfig.ConfigManagerBase;
  * device.
  */
 public class WorkModeConfigClient extends ConfigManagerBase {
+
+    private final Map<String, ConfigCallback> wakeCallbacks = new HashMap<>();
 
     public WorkModeConfigClient() {
         super();
@@ -28,13 +34,16 @@ public class WorkModeConfigClient extends ConfigManagerBase {
             // Only results whose name is LPDev.WorkMode are routed to the pending callbacks here.
             case 5128:
                 if (StringUtils.contrast(msgContent.str, "LPDev.WorkMode")) {
-                    handleGetResult(pendingGets.get("LPDev.WorkMode"), msg, msgContent, WorkModeBean.class);
+                    handleBeanResult(getCallbacks.get("LPDev.WorkMode"), msg, msgContent, WorkModeBean.class);
                 }
                 break;
             case 5129:
                 if (StringUtils.contrast(msgContent.str, "LPDev.WorkMode")) {
-                    handleSetResult(pendingSets.get("LPDev.WorkMode"), msg, msgContent);
+                    handleResult(setCallbacks.get("LPDev.WorkMode"), msg, msgContent);
                 }
+                break;
+            case EUIMSG.DEV_WAKE_UP:
+                handleResult(wakeCallbacks.remove(msgContent.str), msg, msgContent);
                 break;
             default:
         }
@@ -42,13 +51,19 @@ public class WorkModeConfigClient extends ConfigManagerBase {
         return super.OnFunSDKResult(msg, msgContent);
     }
 
+    /** Wakes a low-power device; the callback hears when it is awake. */
+    public <T> void wakeUpDevice(String devId, ConfigCallback<T> callback) {
+        wakeCallbacks.put(devId, callback);
+        FunSDK.DevWakeUp(userHandle, devId, 0);
+    }
+
     public <T> void getWorkMode(String devId, ConfigCallback<T> callback) {
-        pendingGets.put("LPDev.WorkMode", callback);
+        getCallbacks.put("LPDev.WorkMode", callback);
         FunSDK.DevGetConfigByJson(userHandle, devId, "LPDev.WorkMode", 1024, -1, 8000, 0);
     }
 
     public <T> void setWorkMode(String pDevice, int index, WorkModeBean bean, ConfigCallback<T> callback) {
-        pendingSets.put("LPDev.WorkMode", callback);
+        setCallbacks.put("LPDev.WorkMode", callback);
         // A null bean registers the callback but sends no request.
         if (bean != null) {
             String jsonAll = HandleConfigData.getSendData("LPDev.WorkMode", "0x00000008",

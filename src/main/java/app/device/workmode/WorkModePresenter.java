@@ -80,7 +80,7 @@ public class WorkModePresenter implements WorkModeContract {
     }
 
     @Override
-    public void clear() {
+    public void release() {
 
     }
 }

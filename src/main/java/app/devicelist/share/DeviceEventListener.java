@@ -49,6 +49,14 @@ public class DeviceEventListener implements IFunSDKResult {
         FunSDK.DevGetChnName(userId, devId, "", "", 0);
     }
 
+    /** Stops waiting for an answer: a later answer is no longer reported. */
+    public void release() {
+        if (userId != 0) {
+            FunSDK.UnRegUser(userId);
+            userId = 0;
+        }
+    }
+
     @Override
     public int OnFunSDKResult(Message msg, MsgContent ex) {
         if (msg.what != EUIMSG.CHANNEL_NAMES) {

@@ -40,7 +40,7 @@ public class IotEventAdapter extends RecyclerView.Adapter<IotEventAdapter.EventV
     @Override
     public EventViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_iot_event_info_detail,parent,false);
-        BaseActivity.initItemView((ViewGroup) v);
+        BaseActivity.translateViewTexts((ViewGroup) v);
         return new EventViewHolder(v);
     }
 

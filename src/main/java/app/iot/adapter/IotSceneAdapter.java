@@ -87,7 +87,7 @@ public class IotSceneAdapter extends RecyclerView.Adapter<IotSceneAdapter.SceneV
     public SceneViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // With a null parent, the layout_ attributes on the item's root are not applied.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_iot_scene,null);
-        BaseActivity.initItemView((ViewGroup) v);
+        BaseActivity.translateViewTexts((ViewGroup) v);
         return new SceneViewHolder(v);
     }
 

@@ -82,7 +82,7 @@ public abstract class BaseJsFragment extends BaseFragment implements DeviceEvent
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        jsPresenter.login(devId);
+                        jsPresenter.open(devId, true);
                     }
                 });
             } else {
@@ -231,12 +231,12 @@ public abstract class BaseJsFragment extends BaseFragment implements DeviceEvent
             String devId = jsonObject.getString("devId");
 
             /** 能力集重新获取 **/
-            ChannelInfoManager.getInstance().queryAbilityAsync(mContext, devId, true, new ChannelInfoManager.OnResultAsyncCallback<Map<String, String>>() {
+            ChannelInfoManager.getInstance().getConfig(mContext, devId, true, new OnDetectionResultCallback<Map<String, Object>>() {
                 @Override
-                public void onResult(Map<String, String> map) {
+                public void onResult(Map<String, Object> map) {
 
                 }
-            }, new String[]{"xmc.service"});
+            }, "xmc.service");
 
             //能力集模糊判断处理
             if (jsonObject.containsKey("orderState")
@@ -245,7 +245,7 @@ public abstract class BaseJsFragment extends BaseFragment implements DeviceEvent
                 if (deviceInfo != null) {
                     boolean hasCapability = (DeviceTypeUtil.isSpecialType(deviceInfo.st_7_nType)
                             || DeviceTypeUtil.isSpecialDevice(mContext, deviceInfo.getSN())
-                            || ChannelInfoManager.getInstance().isCloudChannel(mContext, deviceInfo.getSN()));
+                            || DeviceTypeUtil.isCloudChannelDevice(mContext, deviceInfo.getSN()));
                     if (DataCenter.getInstance().hasModifyConfigPermission(deviceInfo.getSN())
                             && !hasCapability) {
                         FunSDK.DevGetConfigByJson(funSdkId, devId, "Detect.MotionDetect", 1024, 0, 8000, devId.hashCode());
@@ -303,7 +303,7 @@ public abstract class BaseJsFragment extends BaseFragment implements DeviceEvent
                             DataCenter.getInstance().setCurrentDevId(devId);
                             if (!DeviceTypeUtil.isSpecialType(deviceInfo.st_7_nType)
                                     && !DeviceTypeUtil.isSpecialDevice(getContext(), deviceInfo.getSN())
-                                    && !ChannelInfoManager.getInstance().isCloudChannel(getContext(), deviceInfo.getSN())) {
+                                    && !DeviceTypeUtil.isCloudChannelDevice(getContext(), deviceInfo.getSN())) {
                                 if (CacheUtils.isSleepyType(deviceInfo.st_7_nType)) {
                                     if (CloudSessionHelper.isWakeUpBlocked(deviceInfo.getSN()))
                                         Toast.makeText(getContext(), FunSDK.TS("Can_Not_Wake_Up"), Toast.LENGTH_SHORT).show();

@@ -99,7 +99,7 @@ public class DevAboutChannelSettingActivity extends ChannelActivity implements F
     public PowerManager.WakeLock wakeLock = null;
 
     @Override
-    public void onChannelState(String eventSrcId, int channel, int chnState, boolean isActive) {
+    public void onChannelStateChanged(String eventSrcId, int channel, int chnState, boolean isActive) {
         // Channel events for other devices are ignored.
         if (!StringUtils.contrast(getDevId(), eventSrcId)) {
             return;
@@ -203,7 +203,7 @@ public class DevAboutChannelSettingActivity extends ChannelActivity implements F
         JSONObject jsonObject=new JSONObject();
         try {
             jsonObject.put("SessionID", "0x00001");
-            jsonObject.put("Name", BaseActivity.appendIndexSuffix("CameraVersionInfo", getChannel()));
+            jsonObject.put("Name", BaseActivity.withChannel("CameraVersionInfo", getChannel()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -604,7 +604,7 @@ public class DevAboutChannelSettingActivity extends ChannelActivity implements F
         jsonObject.put("Command", cmd);
         FunSDK.DevCmdGeneral(getFunSdkUserId(), getDevId(), 4010,
                 "OPIPCControl", -1, 5000,
-                HandleConfigData.getSendData(BaseActivity.appendIndexSuffix("OPIPCControl", getChannel()), "0x01", jsonObject).getBytes(),
+                HandleConfigData.getSendData(BaseActivity.withChannel("OPIPCControl", getChannel()), "0x01", jsonObject).getBytes(),
                 -1, 0);
     }
 

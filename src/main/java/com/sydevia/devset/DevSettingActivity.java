@@ -52,7 +52,7 @@ import app.alarm.push.DeviceCallback;
 import app.core.manager.channel.ChannelInfoManager;
 import app.core.manager.channel.OnDetectionResultCallback;
 import app.core.manager.firmware.FirmwareCheckHelper;
-import app.core.network.NetworkStateUtils;
+import app.common.misc.NetworkHelper;
 import com.tbruyelle.rxpermissions2.Permission;
 import app.widget.dialog.loading.LoadingDialog;
 
@@ -144,7 +144,7 @@ public class DevSettingActivity extends PermissionCheckActivity implements Devic
      * when the lock items are hidden, so it must not change their visibility.
      */
     private void refreshDoorLockPower() {
-        final boolean hasPower = AccountPermission.hasPermission(this, getDevId());
+        final boolean hasPower = AccountPermission.checkPermission(this, getDevId());
         doorLockPowerItem.setEnabled(hasPower);
         doorLockSceneItem.setEnabled(hasPower);
         // The icon is set through the view's message queue, so it is applied on the UI thread
@@ -236,7 +236,7 @@ public class DevSettingActivity extends PermissionCheckActivity implements Devic
     private void queryXmcService() {
         // The cloud info callback can deliver null. In that case both cloud items keep their
         // initViews state.
-        ChannelInfoManager.getInstance().requestCloudInfo(this, getDevId(), true, new OnDetectionResultCallback<Map<String, Object>>() {
+        ChannelInfoManager.getInstance().queryCloudInfo(this, getDevId(), true, new OnDetectionResultCallback<Map<String, Object>>() {
 
             @Override
             public void onResult(Map<String, Object> info) {
@@ -540,7 +540,7 @@ public class DevSettingActivity extends PermissionCheckActivity implements Devic
             break;
             case R.id.storage_cloud: {
                 // Network type 0 is treated as offline. A toast is shown and nothing opens.
-                if (NetworkStateUtils.getNetworkType(this) == 0) {
+                if (NetworkHelper.getNetworkType(this) == 0) {
                     Toast.makeText(this, FunSDK.TS("network_disabled"), Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -553,7 +553,7 @@ public class DevSettingActivity extends PermissionCheckActivity implements Devic
 
                 // Users without account permission are blocked only when the device supports
                 // picture or video cloud storage.
-                if (!AccountPermission.hasPermission(this, getDevId()) && (pic || vid)) {
+                if (!AccountPermission.checkPermission(this, getDevId()) && (pic || vid)) {
                     Toast.makeText(this, FunSDK.TS("Cloud_Storage_Tip"), Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -581,7 +581,7 @@ public class DevSettingActivity extends PermissionCheckActivity implements Devic
             case R.id.ext_aliele: {
                 // Cloud info is requested again with the flag set to false. Pages are started
                 // inside the callback, so intent stays null here.
-                ChannelInfoManager.getInstance().requestCloudInfo(this, getDevId(), false, new OnDetectionResultCallback<Map<String, Object>>() {
+                ChannelInfoManager.getInstance().queryCloudInfo(this, getDevId(), false, new OnDetectionResultCallback<Map<String, Object>>() {
 
                     @Override
                     public void onResult(Map<String, Object> info) {
@@ -636,7 +636,7 @@ public class DevSettingActivity extends PermissionCheckActivity implements Devic
     }
 
     @Override
-    public void initLayout(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         setContentView(R.layout.dev_set);
 
         // This is paired with unregister in onDestroy. The @Subscribe method runs on the main

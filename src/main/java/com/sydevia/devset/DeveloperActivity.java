@@ -43,6 +43,11 @@ public class DeveloperActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     @Override
+    public void onActivityCreated(android.os.Bundle savedInstanceState) {
+        initViews();
+        onDataRefresh(true);
+    }
+
     public void initViews() {
         setContentView(R.layout.activity_developer);
         XTitleBar titleBar = findViewById(R.id.developer_title);
@@ -59,8 +64,8 @@ public class DeveloperActivity extends BaseActivity implements AdapterView.OnIte
             }
         });
 
-        initSpinnerText(R.id.sleep_time, sleepTimes, new int[]{0, 1});
-        initSpinnerText(R.id.message_push_interval, pushIntervals, new int[]{0, 1, 2});
+        initSpinner(R.id.sleep_time, sleepTimes, new int[]{0, 1});
+        initSpinner(R.id.message_push_interval, pushIntervals, new int[]{0, 1, 2});
 
         ((Spinner) findViewById(R.id.sleep_time)).setOnItemSelectedListener(this);
         ((Spinner) findViewById(R.id.message_push_interval)).setOnItemSelectedListener(this);
@@ -119,7 +124,7 @@ public class DeveloperActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     @Override
-    public void onSwitchClicked(int id) {
+    public void onResultCode(int id) {
         JSONObject content;
         switch (id) {
             case R.id.no_disturb_mode_switch:
@@ -383,7 +388,6 @@ public class DeveloperActivity extends BaseActivity implements AdapterView.OnIte
         return 0;
     }
 
-    @Override
     public void onDataRefresh(boolean bSucess) {
         LoadingDialog.getInstance(this).show();
         FunSDK.DevGetConfigByJson(getUserId(), getDevId(), "NetWork.PMS", 1024, -1, 8000, 0);

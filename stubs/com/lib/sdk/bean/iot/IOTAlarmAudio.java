@@ -2,6 +2,14 @@
 package com.lib.sdk.bean.iot;
 
 public class IOTAlarmAudio {
-    // The app passes this document on (to the device, a callback or a list) and reads none of its
-    // members.
+    // The sound's name as the event's sound list shows it.
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 }

@@ -125,6 +125,16 @@ public final class ChannelInfoManager {
         getConfig(context, devId, force, callback, service);
     }
 
+    /** Same as queryCloudInfo: the cloud capabilities of devId, with its channel list when known. */
+    public void queryChannelInfo(Context context, String devId, boolean force, OnDetectionResultCallback<Map<String, Object>> callback) {
+        queryCloudInfo(context, devId, force, callback);
+    }
+
+    public void queryChannelInfo(Context context, String devId, boolean force,
+                                 OnDetectionResultCallback<Map<String, Object>> callback, String service) {
+        queryCloudInfo(context, devId, force, callback, service);
+    }
+
     private void query(Context context, String devId, boolean force, List<String> prefixes,
                        OnDetectionResultCallback<Map<String, Object>> callback) {
         load(context);
@@ -197,6 +207,21 @@ public final class ChannelInfoManager {
     }
 
     /**
+     * Whether the capability name is on for devId in what is known now (false when unknown);
+     * with a callback, the capability is also asked again (from the server when force) and
+     * the answer given to it.
+     */
+    public boolean getBooleanValue(Context context, String devId, String name, boolean force,
+                                   OnDetectionResultCallback<Boolean> callback) {
+        load(context);
+        boolean value = isTrue(devId == null ? null : caps.get(devId), name);
+        if (callback != null) {
+            queryAbility(context, devId, name, force, callback);
+        }
+        return value;
+    }
+
+    /**
      * Cloud storage state of a capability map: 0 not supported, 1 in service, 2 subscribed but
      * not in service (expired or used up), 3 supported but not subscribed.
      */
@@ -233,6 +258,31 @@ public final class ChannelInfoManager {
 
     public boolean isMultiChannelDevice(Context context, String devId) {
         return isMultiChannel(context, devId);
+    }
+
+    /** Whether the cloud capabilities known for devId list its channels ("xmc.css.vid.enable.channels"). */
+    public boolean hasChannelList(Context context, String devId) {
+        load(context);
+        Map<String, Object> known = devId == null ? null : caps.get(devId);
+        return known != null && known.get("xmc.css.vid.enable.channels") instanceof String;
+    }
+
+    /**
+     * The channels of devId with cloud storage in force: the indexes whose entry is "true" in
+     * "xmc.css.vid.enable.channels" ("true_false_true" gives 0 and 2); empty when not known.
+     */
+    public List<Integer> getChannelList(Context context, String devId) {
+        List<Integer> channels = new ArrayList<>();
+        if (!hasChannelList(context, devId)) {
+            return channels;
+        }
+        String[] flags = ((String) caps.get(devId).get("xmc.css.vid.enable.channels")).split("_");
+        for (int i = 0; i < flags.length; i++) {
+            if ("true".equals(flags[i])) {
+                channels.add(i);
+            }
+        }
+        return channels;
     }
 
     /** A device whose live picture can be shown in the list: known, online and not asleep. */

@@ -7,7 +7,11 @@ import android.view.ViewGroup;
 import com.lib.FunSDK;
 import com.mobile.main.DataCenter;
 
+import android.view.GestureDetector;
+
+import app.core.listener.FishEyeFrameListener;
 import app.core.listener.OnViewModeListener;
+import app.media.frame.FrameWrapper;
 import app.gesture.listener.PlayViewTouchListener;
 import app.media.PlayerInfo;
 import app.playback.AbstractVideoPlayer;
@@ -29,6 +33,12 @@ public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
     private int talkHandle;
     private boolean duplexTalk;
     private boolean speakerOn;
+    /** 0 whole picture, 1 left half zoomed, 2 right half zoomed. */
+    private int zoomMode;
+    private int presetMode;
+    private boolean fluency;
+    private boolean cellularMode;
+    private boolean ptzEnabled = true;
     /** A play handle opened before this window (0: none); startPlay takes it over once. */
     private int reviewHandle;
     private int streamType;
@@ -421,5 +431,169 @@ public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
 
     public void enableSpeaker() {
         setSpeakerOn(true);
+    }
+
+    public void setTalkActive(boolean active) {
+        setTalkEnabled(active);
+    }
+
+    public void setTalkState(boolean talking) {
+        setTalkEnabled(talking);
+    }
+
+    public void stopTalkButtonPlay() {
+        stopTalk();
+    }
+
+    public void setTwoWayEnabled(boolean duplex) {
+        setDoubleTalk(duplex);
+    }
+
+    public boolean isTwoWayTalkOn() {
+        return isDuplexTalking();
+    }
+
+    // ------------------------------------------------------------------ more view / record
+
+    /** Shows the recording mark (the recording itself is started by startRecord). */
+    public void setRecordState(boolean recording) {
+        setRecording(recording);
+    }
+
+    /** 1 while recording, else 0. */
+    public int getRecordState() {
+        return isRecording() ? 1 : 0;
+    }
+
+    public void setRecordingTime2(int seconds) {
+        setRecordingTime(seconds);
+    }
+
+    public void setScale2(float scale) {
+        setScale(scale);
+    }
+
+    public void setLogicRect(double x1, double y1, double x2, double y2) {
+        setLogicZoom(x1, y1, x2, y2);
+    }
+
+    /** Whether taps and drags on the window reach it. */
+    public void setTouchEnabled(boolean enabled) {
+        videoWnd.setEnabled(enabled);
+        for (int i = 0; i < videoWnd.getChildCount(); i++) {
+            videoWnd.getChildAt(i).setEnabled(enabled);
+        }
+    }
+
+    /** Shows the picture of a frame of the given set-up (rebuilding the surface when needed). */
+    public void setFrameWrapper(FrameWrapper frame) {
+        playFrame(frame);
+    }
+
+    public void setOnGestureListener(GestureDetector.OnGestureListener listener) {
+        setViewGestureListener(listener);
+    }
+
+    /** Fisheye frames of the stream go to listener. */
+    public void setFrameRenderer(FishEyeFrameListener listener) {
+        setFrameListener(listener);
+    }
+
+    /** Play start / stop and view changes go to listener. */
+    public void setOnWindowListener(OnViewModeListener listener) {
+        viewModeListener = listener;
+    }
+
+    public int getZoomMode() {
+        return zoomMode;
+    }
+
+    /** 0 shows the whole picture, 1 its left half, 2 its right half, filling the window. */
+    public void setZoomMode(int mode) {
+        zoomMode = mode;
+        if (mode == 1) {
+            setLogicZoom(0, 0, 0.5, 1);
+        } else if (mode == 2) {
+            setLogicZoom(0.5, 0, 1, 1);
+        } else {
+            resetViewport();
+        }
+    }
+
+    /** Zoom level in steps (0: none). */
+    public void setZoomScale(int level) {
+        setScaleLevel(level);
+        if (level == 0) {
+            resetZoom();
+        }
+    }
+
+    public int getPresetMode() {
+        return presetMode;
+    }
+
+    /** 1 while the preset screen drives the camera (PTZ drags off), 0 otherwise. */
+    public void setPresetMode(int mode) {
+        presetMode = mode;
+        ptzEnabled = mode == 0;
+    }
+
+    public void setPtzEnabled(boolean enabled) {
+        ptzEnabled = enabled;
+    }
+
+    public boolean isPtzEnabled() {
+        return ptzEnabled;
+    }
+
+    /** Fluency: the extra (smooth) stream instead of the main one. */
+    public void enableFluency() {
+        fluency = true;
+        setSubStream(true);
+    }
+
+    public void disableFluency() {
+        fluency = false;
+        setSubStream(false);
+    }
+
+    public boolean isFluency() {
+        return fluency;
+    }
+
+    /** On a cellular network the window plays the extra stream to save traffic. */
+    public void setCellularMode(boolean cellular) {
+        cellularMode = cellular;
+    }
+
+    public boolean isCellularMode() {
+        return cellularMode;
+    }
+
+    /** Lens shown of a multi-lens picture. */
+    public int getLensIndex() {
+        return getLensSwitchState();
+    }
+
+    /** The last play error was a refused login (state 11 shown). */
+    public boolean isPasswordError() {
+        return getPlayState() == 11 || (videoWnd != null && videoWnd.A(0) == 11);
+    }
+
+    /** Stops the stream and frees the window's surface. */
+    public void releaseResources() {
+        releasePlayer();
+        clearView();
+    }
+
+    /** Shows this window as selected or not, as the layout has it. */
+    public void updateSelectState() {
+        videoWnd.setSelected(isFirst);
+    }
+
+    /** Builds the picture again from the current set-up. */
+    public void refreshView() {
+        videoWnd.requestLayout();
+        videoWnd.invalidate();
     }
 }

@@ -10,6 +10,9 @@ import android.widget.Toast;
 import com.lib.MsgContent;
 import com.ui.controls.XTitleBar;
 
+import app.base.ErrorMessageHelper;
+import app.widget.dialog.loading.LoadingDialog;
+
 /**
  * Device-settings screen driven by a presenter (MVP). The subclass makes its presenter in
  * createPresenter and builds its layout in initLayout; taps on views go to onViewClick. As a
@@ -25,6 +28,11 @@ public abstract class BaseActivity<P> extends app.base.BaseActivity implements X
     public void onActivityCreated(Bundle savedInstanceState) {
         presenter = createPresenter();
         initLayout(savedInstanceState);
+        refresh(false);
+    }
+
+    /** Loads the screen's data (after the layout, and again when the user asks: isManual). */
+    public void refresh(boolean isManual) {
     }
 
     /** Builds the layout; by default the one without the saved state. */
@@ -89,6 +97,32 @@ public abstract class BaseActivity<P> extends app.base.BaseActivity implements X
 
     public void hideWaitDialog() {
         getLoadingDialog().dismiss();
+    }
+
+    /** Loading state of a presenter's request (BasePresenterView). */
+    public void showLoading(boolean cancelable, String text) {
+        LoadingDialog dialog = getLoadingDialog();
+        dialog.setCancelable(cancelable);
+        if (text == null) {
+            dialog.show();
+        } else {
+            dialog.show(text);
+        }
+    }
+
+    public void hideLoading() {
+        getLoadingDialog().dismiss();
+    }
+
+    /** A failed request: the error text given, else the SDK's text for the result code. */
+    public void showError(Message msg, MsgContent msgContent, String errMsg) {
+        String text = errMsg;
+        if ((text == null || text.isEmpty()) && msg != null) {
+            text = ErrorMessageHelper.getErrorMessage(msg.arg1);
+        }
+        if (text != null && !text.isEmpty()) {
+            showToast(text);
+        }
     }
 
     public void turnToActivity(Class<?> cls) {

@@ -14,7 +14,7 @@ import com.sydevia.manager.request.RequestCallBack;
 
 import app.core.net.api.ApiFactory;
 import app.alarm.push.request.CloudApi;
-import app.common.prefs.SettingStore;
+import app.base.util.SharedPrefsHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,14 +45,14 @@ public class CloudMemberData {
             // Both stored flags must be true. The key spelling "cloud_enable_swtich" must match
             // the one written in requestCloudSwitch.
             return isCloudDiskSwitchOn() &&
-                    SettingStore.getInstance(MyApplication.getInstance()).getBoolean("cloud_enable_swtich", false);
+                    SharedPrefsHelper.getInstance(MyApplication.getInstance()).getBoolean("cloud_enable_swtich", false);
 
     }
 
     public static boolean isCloudDiskSwitchOn() {
         if (MyApplication.getInstance() == null)
             return false;
-        return SettingStore.getInstance(MyApplication.getInstance()).getBoolean("cloud_disk_switch", false);
+        return SharedPrefsHelper.getInstance(MyApplication.getInstance()).getBoolean("cloud_disk_switch", false);
     }
 
 
@@ -118,7 +118,7 @@ public class CloudMemberData {
             }
 
             @Override
-            public void onFailed(String error) {
+            public void onError(String error) {
 
             }
         });
@@ -156,7 +156,7 @@ public class CloudMemberData {
                     if (params.getRet() == 200) {
                         if (params.getCaps() != null) {
                             boolean enable = params.getCaps().isEnable();
-                            SettingStore.getInstance(MyApplication.getInstance()).putBoolean("cloud_enable_swtich", enable);
+                            SharedPrefsHelper.getInstance(MyApplication.getInstance()).putBoolean("cloud_enable_swtich", enable);
                             FunSDK.Log("CloudDisk enable = " + enable);
                             // When the flag is enabled, cloud info is refreshed. A disabled flag
                             // keeps the old cloudInfo, but isCloudEnabled then blocks uploads and

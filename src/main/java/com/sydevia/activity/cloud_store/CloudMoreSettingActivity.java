@@ -38,7 +38,7 @@ public final class CloudMoreSettingActivity extends BaseBindingActivity<CloudMor
     public static final void onSwitchClicked(CloudMoreSettingActivity this$0, View view) {
         CloudMoreSettingViewModel viewModel = this$0.getViewModel();
         if (viewModel != null) {
-            viewModel.switchSync(this$0, view.isSelected());
+            viewModel.requestModifySwitch(this$0, view.isSelected());
         }
     }
 
@@ -55,7 +55,7 @@ public final class CloudMoreSettingActivity extends BaseBindingActivity<CloudMor
         // Starts loading the sync state; the switch updates when a value reaches the observer
         // below.
         if (viewModel != null) {
-            viewModel.requestSyncState(this);
+            viewModel.loadSyncState(this);
         }
         CloudMoreSettingViewModel stateViewModel = getViewModel();
         if (stateViewModel != null) {

@@ -27,7 +27,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.MutableLiveData;
 
 import app.core.manager.channel.ChannelInfoManager;
-import app.alarm.playback.PlaybackHelper;
+import app.dialog.CalendarDialog;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -103,7 +103,7 @@ public class CoinWebFragment extends BaseH5Fragment {
         }
     }
 
-    public PlaybackHelper playbackHelper;
+    public CalendarDialog playbackHelper;
     public final void selectPlaybackDevice() {
         ChannelInfoManager.getInstance().selectDevice(getActivity(), (devInfo, isNvr, chnId, chnInfo) -> {
             // Device selection completes asynchronously and may finish after the activity is gone.
@@ -128,14 +128,14 @@ public class CoinWebFragment extends BaseH5Fragment {
     }
 
     public final void startPlayback(SDBDeviceInfo devInfo, int chnId) {
-        playbackHelper = new PlaybackHelper(getActivity(), Calendar.getInstance(), devInfo.getSN(), "h264", 1, 0, true);
+        playbackHelper = new CalendarDialog(getActivity(), Calendar.getInstance(), devInfo.getSN(), "h264", 1, 0, true);
         // -1 means no channel was chosen, and the helper keeps its default.
         if (chnId != -1) {
             playbackHelper.setChannel(chnId);
         }
         // The helper reports the picked date back through onDateSelected.
-        playbackHelper.setListener(this);
-        playbackHelper.start();
+        playbackHelper.setDateSelectListener(this);
+        playbackHelper.show();
     }
 
     public final void openCloudChannelList(String devId, Map<String, Object> map) {

@@ -470,9 +470,9 @@ public class LocalVideoActivity extends PermissionCheckActivity
                         // Saving is handed to the permission finder as a callback rather than
                         // called here directly.
                         DeniedPermissionFinder deniedPermissionFinder = new DeniedPermissionFinder(() -> {
-                            UploadManager.instance.saveToPhone(fileBean);
+                            UploadManager.instance.startSingleDownload(fileBean);
                         });
-                        deniedPermissionFinder.request(LocalVideoActivity.this, FunSDK.TS("No_Permission_WRITE_EXTERNAL_STORAGE"),
+                        deniedPermissionFinder.checkPermission(LocalVideoActivity.this, FunSDK.TS("No_Permission_WRITE_EXTERNAL_STORAGE"),
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
                     if (morePopup != null) {

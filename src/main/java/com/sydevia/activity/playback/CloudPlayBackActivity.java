@@ -72,7 +72,6 @@ import app.alarm.push.DeviceSleepManager;
 import app.core.net.api.ApiFactory;
 import app.alarm.push.request.CloudApi;
 import app.devicelist.share.DeviceEventListener;
-import app.alarm.playback.PlaybackHelper;
 import app.core.record.search.PlayBackFragmentBase;
 import app.main.player.cloud.PlaybackPresenter;
 import base.app.record.query.MonthRecordQuery;
@@ -1650,12 +1649,12 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
     public void showDatePicker() {
         isTimeChanged = false;
 
-        PlaybackHelper playbackHelper = new PlaybackHelper(this, calendar, getDevId(), "h264", 1, 0, true);
+        CalendarDialog playbackHelper = new CalendarDialog(this, calendar, getDevId(), "h264", 1, 0, true);
         playbackHelper.setChannel(channelId);
-        playbackHelper.setListener(this);
+        playbackHelper.setDateSelectListener(this);
         // Playback resumes on dismiss only if no date was picked; onDateSelected sets
         // isTimeChanged.
-        playbackHelper.setOnDismissListener(() -> {
+        playbackHelper.setOnDismissListener(dialog -> {
             if (!isTimeChanged) {
                 resumePlay();
             }

@@ -84,7 +84,6 @@ import app.core.manager.channel.ChannelInfoManager;
 import app.devicelist.share.DeviceEventListener;
 import ext.app.player.playback.PlayBackController;
 import ext.app.player.playback.PlayerCallbacks;
-import app.alarm.playback.PlaybackHelper;
 import app.misc.DeviceTypeUtil;
 import app.misc.FishEyeFrameCache;
 import app.misc.ImageLoader;
@@ -545,10 +544,10 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 	 */
 	public void showShareDialog() {
 		wasPlaying = false;
-		PlaybackHelper htm = new PlaybackHelper(this, calendar, getDevId(), "h264", 0, 0, false);
+		CalendarDialog htm = new CalendarDialog(this, calendar, getDevId(), "h264", 0, 0, false);
 		htm.setChannel(channelId);
 		htm.setDateSelectListener(PlayBackActivity.this);
-		htm.setOnDismissListener(() -> {
+		htm.setOnDismissListener(dialog -> {
 			if (!wasPlaying) {
 				resetPlayer();
 			}
@@ -559,7 +558,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 	}
 
 	private boolean isDataReady = false;
-	private boolean wasPlaying;
+	public boolean wasPlaying;
 
 	@Override
 	public void onSetThumb() {  //横屏滑动条小圆点

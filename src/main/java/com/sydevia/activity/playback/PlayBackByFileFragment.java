@@ -82,6 +82,7 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
     public boolean hasRecords = true;
 
     public DateSelectListener playbackController;
+    public int displayMode;
     public RelativeLayout topBackground;
     public ImageView topIcon;
     public boolean expanded;
@@ -155,7 +156,7 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
 
     //录像数据加载完成回调
     @Override
-    public void onRecordDataLoaded(Object data, boolean from_search) {
+    public void onSearchResult(Object data, boolean from_search) {
         // Even a destroyed page posts a false event before returning.
         if (isPageDestroyed()) {
             EventBus.getDefault().post(new SdCardCloudEvent(false));
@@ -514,7 +515,7 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
     }
 
     @Override
-    public void onSdkMessage(Message msg, MsgContent ex) {
+    public void onDeviceMessage(Message msg, MsgContent ex) {
         if (isPageDestroyed()) {
             EventBus.getDefault().post(new SdCardCloudEvent(false));
             return;
@@ -648,7 +649,7 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
         synchronized (dataManager.records) {
             dataManager.records.clear();
             dataManager.records.addAll(data);
-            onRecordDataLoaded(data, from_search);
+            onSearchResult(data, from_search);
         }
     }
 
@@ -815,7 +816,7 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
             // the adapter returns the positions.
             for(Integer reOrderPosition : positions){
                 H264_DVR_FILE_DATA file = dataManager.records.get(reOrderPosition);
-                dataManager.replaceRecord(i, file);
+                dataManager.download(i, file);
                 i++;
             }
             if(getActivity() instanceof PlayBackActivity){

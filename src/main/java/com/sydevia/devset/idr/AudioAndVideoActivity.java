@@ -119,7 +119,7 @@ public class AudioAndVideoActivity extends BaseActivity {
         forceDismantleSwitch.setEnable(forceDismantleItem.getSwitchState()==1);
         String cfgName = "Consumer.ForceDismantleSwitch";
         FunSDK.DevSetConfigByJson(getFunSdkUserId(), getDevId(),cfgName,
-                HandleConfigData.getSendData(appendIndexSuffix(cfgName,-1),"0x01",forceDismantleSwitch),
+                HandleConfigData.getSendData(withChannel(cfgName,-1),"0x01",forceDismantleSwitch),
                 -1,8000,0);
     }
 
@@ -164,7 +164,7 @@ public class AudioAndVideoActivity extends BaseActivity {
         pushMsg.BatteryLow.Enable=lowBatteryPushItem.getSwitchState()==1;
         String cfgName = "NetWork.PushMsg";
         FunSDK.DevSetConfigByJson(getFunSdkUserId(), getDevId(),cfgName,
-                HandleConfigData.getSendData(appendIndexSuffix(cfgName,-1),"0x01",pushMsg),
+                HandleConfigData.getSendData(withChannel(cfgName,-1),"0x01",pushMsg),
                 -1,8000,0);
     }
 
@@ -178,7 +178,7 @@ public class AudioAndVideoActivity extends BaseActivity {
         listData.add(outputVolume);
         String cfgName="fVideo.Volume";
         FunSDK.DevSetConfigByJson(getFunSdkUserId(),getDevId(),cfgName,
-                HandleConfigData.getSendData(appendIndexSuffix(cfgName,-1),"0x01",listData),
+                HandleConfigData.getSendData(withChannel(cfgName,-1),"0x01",listData),
                 -1,8000,0);
     }
 
@@ -220,7 +220,7 @@ public class AudioAndVideoActivity extends BaseActivity {
                                 // or a single object. Only the first array element is used. An
                                 // empty array, a missing array or any exception during parsing
                                 // falls back to reading the data as a single DevVolumeBean.
-                                JSONArray jsonArray = rootObject.getJSONArray(appendIndexSuffix("fVideo.Volume", -1));
+                                JSONArray jsonArray = rootObject.getJSONArray(withChannel("fVideo.Volume", -1));
                                 if (jsonArray != null && jsonArray.size() > 0) {
                                     // 获取第一个对象
                                     JSONObject firstObject = (JSONObject) jsonArray.get(0);

@@ -102,7 +102,7 @@ public class DetectionDurationSetActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 // Falls back to 0 when the picker returns no "WeekMask" extra.
                 weekMask = data.getIntExtra("WeekMask", 0);
-                weekItem.setRightText(WeekSelectActivity.getWeekMaskText(weekMask));
+                weekItem.setRightText(WeekSelectActivity.getWeekText(weekMask));
                 timeSection.WeekMask = weekMask;
                 saveConfig();
             }
@@ -147,7 +147,7 @@ public class DetectionDurationSetActivity extends BaseActivity {
     public final void saveConfig() {
         getSessionHelper().showWithMessage(FunSDK.TS("Saving"));
         FunSDK.DevSetConfigByJson(getFunSdkUserId(), getDevId(), "Alarm.PIR",
-                HandleConfigData.getSendData(BaseActivity.appendIndexSuffix("Alarm.PIR", 0), "0x01", alarmInfo),
+                HandleConfigData.getSendData(BaseActivity.withChannel("Alarm.PIR", 0), "0x01", alarmInfo),
                 0, 8000, 0);
     }
 
@@ -163,7 +163,7 @@ public class DetectionDurationSetActivity extends BaseActivity {
             enableItem.setRightImage(enabled ? 1 : 0);
             String section = String.format("%02d:%02d-%02d:%02d", sectionTimes[0][0], sectionTimes[0][1], sectionTimes[1][0], sectionTimes[1][1]);
             startEndTimeItem.setRightText(section);
-            weekItem.setRightText(WeekSelectActivity.getWeekMaskText(weekMask));
+            weekItem.setRightText(WeekSelectActivity.getWeekText(weekMask));
             // Row visibility follows the switch value as read back from enableItem.
             if (enableItem.getRightValue() == 1) {
                 startEndTimeItem.setVisibility(View.VISIBLE);

@@ -211,7 +211,7 @@ public class LightSettingActivity extends BaseActivity {
         getSessionHelper().showWithMessage(FunSDK.TS("Saving"));
         FunSDK.DevSetConfigByJson(getFunSdkUserId(), getDevId(), "Dev.LP4GLedParameter",
                 HandleConfigData.getSendData(
-                        BaseActivity.appendIndexSuffix("Dev.LP4GLedParameter", -1),
+                        BaseActivity.withChannel("Dev.LP4GLedParameter", -1),
                         "0x01", ledParam), -1, 8000, 0);
     }
 

@@ -45,7 +45,10 @@ public interface AlarmPlaybackView {
     /** loading: more alarms are being searched. */
     void setLoadingState(boolean loading);
 
-    /** Shows or hides the waiting sign of an operation (delete ...). */
+    /**
+     * An operation on the list (delete) ended, so its waiting sign goes: visible true when the
+     * alarms changed and the list is shown again, false when nothing changed.
+     */
     void setLoadingVisible(boolean visible);
 
     /** The player's state (0 playing, 1 paused, 4 stopped, -1 nothing to play ...). */

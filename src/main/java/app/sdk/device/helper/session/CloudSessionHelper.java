@@ -1,47 +1,246 @@
 package app.sdk.device.helper.session;
 
+import android.content.Context;
+import android.os.Message;
+
+import com.lib.EUIMSG;
+import com.lib.FunSDK;
+import com.lib.IFunSDKResult;
+import com.lib.MsgContent;
+import com.lib.sdk.struct.SDBDeviceInfo;
+import com.mobile.main.DataCenter;
+import com.xm.device.idr.entity.CallBack;
+
+import app.core.listener.OnDeviceEventListener;
+
 /**
- * Session of a device player.
+ * The session of one low-power (cloud) device shown in a live view window: init wakes the device
+ * and tells the CallBack (started, success, failure / SDK error); the error code of the last
+ * attempt is kept. A session kept alive (keepAlive) is not sent to sleep when the screen lets it
+ * go; an inactive one (deactivate) no longer reports. stop / release send the device back to sleep.
  */
-public class CloudSessionHelper {
+public class CloudSessionHelper implements IFunSDKResult {
 
-    /** Devices the app holds a session for while it adds them (their wake-up is under way). */
-    private static final java.util.Set<String> PENDING = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private final Context context;
+    private final int devType;
+    private String devId;
+    private int userId;
+    private CallBack callback;
+    /** 0 after a successful wake-up, else the SDK's error of the last attempt; -1 before any. */
+    private int errorCode = -1;
+    private boolean active = true;
+    private boolean keepAlive;
+    private boolean awake;
+    private boolean enabled = true;
+    private OnDeviceEventListener playListener;
 
-    /** The device is asleep (a battery device between events). */
-    public static boolean isSleeping(String devId) {
-        return devId != null && com.lib.FunSDK.GetDevState(devId, 3) == 1;
+    public CloudSessionHelper(Context context, int devType, String devId) {
+        this.context = context;
+        this.devType = devType;
+        this.devId = devId;
     }
 
-    /** The device is online and awake. */
-    public static boolean isAwake(String devId) {
-        return devId != null && com.lib.FunSDK.GetDevState(devId, 0) == 1 && !isSleeping(devId);
+    /**
+     * A wake-up cannot be sent: the low-power device is asleep and not reachable through the
+     * server (not online).
+     */
+    public static boolean isWakeUpBlocked(String devId) {
+        return devId != null && FunSDK.GetDevState(devId, 3) == 1 && FunSDK.GetDevState(devId, 0) != 1;
     }
 
-    public static boolean isSessionActive(String devId) {
-        return isAwake(devId);
+    public String getDeviceId() {
+        return devId;
     }
 
-    /** A session was asked for and the device has not woken yet. */
-    public static boolean isSessionPending(String devId) {
-        return devId != null && PENDING.contains(devId) && !isAwake(devId);
+    public void setDevId(String devId) {
+        this.devId = devId;
     }
 
-    /** No session can be had with the device now: it sleeps, or a session asked for is still pending. */
-    public static boolean isUnavailable(String devId) {
-        return isSleeping(devId) || isSessionPending(devId);
+    public int getDevType() {
+        return devType;
     }
 
-    /** The app starts adding devId: it keeps a session for it until afterAddDevice. */
-    public static void beforeAddDevice(android.content.Context context, String devId) {
-        if (devId != null) {
-            PENDING.add(devId);
+    public Context getContext() {
+        return context;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setCallback(CallBack callback) {
+        this.callback = callback;
+    }
+
+    /** Whether callback is the one this session reports to. */
+    public boolean isBoundTo(CallBack callback) {
+        return callback != null && this.callback == callback;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public boolean isAwake() {
+        return awake;
+    }
+
+    /** The wake-up outcome goes to callback from now on. */
+    public void setWakeUpCallback(CallBack callback) {
+        this.callback = callback;
+    }
+
+    /** No more wake-up outcome is told to the callback. */
+    public void cancelCallback() {
+        callback = null;
+    }
+
+    /** The device of this session, as the app's device list has it (null when not listed). */
+    public SDBDeviceInfo getDeviceInfo() {
+        return DataCenter.getInstance().findDeviceInfo(devId);
+    }
+
+    /** Whether the device answered the last wake-up (it is awake). */
+    public boolean isConnected() {
+        return awake;
+    }
+
+    /**
+     * Wakes the device again, telling callback; false when the session has no device to wake.
+     */
+    public boolean connect(CallBack callback) {
+        if (devId == null || !enabled) {
+            return false;
+        }
+        this.callback = callback;
+        init();
+        return true;
+    }
+
+    /** Wakes the device again and tells listener once it is awake. */
+    public void reconnect(OnDeviceEventListener listener) {
+        startPlay(listener);
+    }
+
+    /** Starts the session: the device is woken up. */
+    public void init() {
+        if (!enabled || devId == null) {
+            return;
+        }
+        userId = FunSDK.GetId(userId, this);
+        if (callback != null && active) {
+            callback.onStartWakeUp();
+        }
+        FunSDK.DevWakeUp(userId, devId, 0);
+    }
+
+    /** Wakes the device again (after a failure or when the screen comes back). */
+    public void refresh() {
+        init();
+    }
+
+    public void onResume() {
+        if (!awake) {
+            refresh();
         }
     }
 
-    public static void afterAddDevice(android.content.Context context, String devId) {
-        if (devId != null) {
-            PENDING.remove(devId);
+    /** The screen goes to the background: a session not kept alive lets the device sleep. */
+    public void onPause() {
+        if (!keepAlive) {
+            stop();
         }
+    }
+
+    /** Wakes the device and tells listener (state 0) once it is awake, so the stream can start. */
+    public void startPlay(OnDeviceEventListener listener) {
+        playListener = listener;
+        keepAlive = false;
+        init();
+    }
+
+    /** Tries the wake-up again after the login was given anew, reporting to callback. */
+    public void retryPass(CallBack callback) {
+        if (callback != null) {
+            this.callback = callback;
+        }
+        init();
+    }
+
+    /** Logs in again (wakes the device again) and tells listener when it is ready. */
+    public void restartLogin(OnDeviceEventListener listener) {
+        startPlay(listener);
+    }
+
+    /**
+     * Lets the device go unless the session is kept alive; true when it was let go (the caller may
+     * start again with startPlay), false when it stays awake. callback gets the outcome.
+     */
+    public boolean tryStop(CallBack callback) {
+        if (callback != null) {
+            this.callback = callback;
+        }
+        if (keepAlive) {
+            return false;
+        }
+        stop();
+        return true;
+    }
+
+    /** Keeps the device awake when the screen lets the session go. */
+    public void keepAlive() {
+        keepAlive = true;
+    }
+
+    public void activate() {
+        active = true;
+    }
+
+    public void deactivate() {
+        active = false;
+    }
+
+    /** Sends the device back to sleep. */
+    public void stop() {
+        if (awake && devId != null) {
+            userId = FunSDK.GetId(userId, this);
+            FunSDK.DevSleep(userId, devId, 0);
+        }
+        awake = false;
+    }
+
+    /** Ends the session: the device sleeps (unless kept alive) and no more answers come. */
+    public void release() {
+        if (!keepAlive) {
+            stop();
+        }
+        if (userId != 0) {
+            FunSDK.UnRegUser(userId);
+            userId = 0;
+        }
+        playListener = null;
+    }
+
+    @Override
+    public int OnFunSDKResult(Message msg, MsgContent content) {
+        if (msg.what != EUIMSG.DEV_WAKE_UP) {
+            return 0;
+        }
+        errorCode = msg.arg1 >= 0 ? 0 : msg.arg1;
+        awake = msg.arg1 >= 0;
+        if (!active) {
+            return 0;
+        }
+        if (callback != null) {
+            if (awake) {
+                callback.onSuccess(Boolean.TRUE);
+            } else {
+                callback.onFail(msg.arg1);
+            }
+        }
+        if (playListener != null) {
+            playListener.onDeviceEvent(devId, 6, 0, awake ? 0 : msg.arg1);
+        }
+        return 0;
     }
 }

@@ -1569,7 +1569,7 @@ public class AlarmPicVideoShowPresenter implements IFunSDKResult, OnFishEyeListe
         eventFilter = null;
         if (DataCenter.getInstance().isUnknownDevice(view.getContext(), getDeviceId())) {
             SDBDeviceInfo info = DataCenter.getInstance().findDeviceInfo(getDeviceId());
-            if (CloudSessionHelper.isUnavailable(getDeviceId())) {
+            if (CloudSessionHelper.isWakeUpBlocked(getDeviceId())) {
                 view.onSystemInfoResult(false, -1);
             } else if (info != null && info.isOnline) {
                 FunSDK.DevGetConfigByJson(funSdkId, deviceId, "SystemInfo", 1024, -1, 8000, 0);

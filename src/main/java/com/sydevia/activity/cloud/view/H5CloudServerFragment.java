@@ -79,7 +79,7 @@ import app.misc.FeatureFlags;
 import app.misc.NotificationUtil;
 import app.misc.TipDialogHelper;
 import app.sdk.device.manager.cache.CacheUtils;
-import app.sdk.device.alarm.call.AlarmRecordQuery;
+import app.device.idr.db.helper.CallRecordDao;
 import app.widget.dialog.loading.LoadingDialog;
 
 import java.lang.reflect.Field;
@@ -109,6 +109,7 @@ public class H5CloudServerFragment extends BaseJsFragment implements PayPalJavaS
     public boolean keyboardVisible;
     public AlarmGroup alarmGroup;
     public int visibleBottom;
+    public int contentHeight;
     public View contentView;
     public XTitleBar titleBar;
     public PopupWindow moreMenu;
@@ -236,7 +237,7 @@ public class H5CloudServerFragment extends BaseJsFragment implements PayPalJavaS
 
     public void initViews() {
         //记录根视图的显示高度
-        contentView = hostActivity.getWindow().getDecorView().findViewById(android.R.id.content);
+        contentView = mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
 
         refreshLayout = rootView.findViewById(R.id.sl_refresh);
         refreshLayout.setRefreshHeader(new CommonRefreshHeader(getContext()));
@@ -387,6 +388,7 @@ public class H5CloudServerFragment extends BaseJsFragment implements PayPalJavaS
         Rect r = new Rect();
         contentView.getWindowVisibleDisplayFrame(r);
         visibleBottom = r.bottom;
+        contentHeight = r.height();
 
     }
 
@@ -445,7 +447,7 @@ public class H5CloudServerFragment extends BaseJsFragment implements PayPalJavaS
         switch (msg.what) {
             case 6003: { // 获取到报警信息
                 if (msgContent.arg3 <= 0) {
-                    showLoading(false);
+                    showWaiting(false);
                     if (alarmGroup != null) {
                         // 缓存到本地
                         List<AlarmInfo> infoList = collectAlarmInfoList();
@@ -526,7 +528,7 @@ public class H5CloudServerFragment extends BaseJsFragment implements PayPalJavaS
                     if (alarmEnd.getTimeInMillis() > alarmStart.getTimeInMillis()) {
                         searchAlarmsInRange(alarmStart, alarmEnd);
                     } else { // 全部拿到数据,进入报警列表
-                        showLoading(false);
+                        showWaiting(false);
                         if (alarmGroup != null) {
                             // 缓存到本地
                             List<AlarmInfo> infoList = collectAlarmInfoList();
@@ -550,7 +552,7 @@ public class H5CloudServerFragment extends BaseJsFragment implements PayPalJavaS
                     //服务器返回的时间格式不对
                     Log.e("H5CloudServer", "查询报警消息时，服务器返回的时间格式不对");
                     e.printStackTrace();
-                    showLoading(false);
+                    showWaiting(false);
                     break;
                 }
             }
@@ -567,7 +569,7 @@ public class H5CloudServerFragment extends BaseJsFragment implements PayPalJavaS
         final int size = infoList.size();
         AlarmInfo info = infoList.get(size - 1);
         String startTime = info.getStartTime();
-        List<CallRecordNew> callRecords = AlarmRecordQuery.queryCallRecords(getContext(), devId, startTime);
+        List<CallRecordNew> callRecords = CallRecordDao.queryRecords(getContext(), devId, startTime);
         int cSize = callRecords.size();
         for (int i = 0; i < cSize; i++) {
             String stringContext = String.valueOf(callRecords.get(i).getAlarmID());
@@ -637,8 +639,8 @@ public class H5CloudServerFragment extends BaseJsFragment implements PayPalJavaS
 
 
     @Override
-    public void onDevLoginResult(String devId, boolean isLoginSuccess, int error) {
-        showLoading(false);
+    public void onDeviceReady(String devId, boolean isLoginSuccess, int error) {
+        showWaiting(false);
         if (isLoginSuccess) {
             String function = "javascript:XmAppJsSDK.checkDevLoginResponse(1)";
             webView.evaluateJavascript(function, null);
@@ -679,7 +681,7 @@ public class H5CloudServerFragment extends BaseJsFragment implements PayPalJavaS
 
 
     @Override
-    public void showLoading(boolean isShow) {
+    public void showWaiting(boolean isShow) {
         if (isShow) {
             LoadingDialog.getInstance(getContext()).show();
         } else {
@@ -723,7 +725,7 @@ public class H5CloudServerFragment extends BaseJsFragment implements PayPalJavaS
                     }
                     startActivity(intent);
                 } else if (type == 2) {
-                    showLoading(true);
+                    showWaiting(true);
                     Calendar calendarStart = Calendar.getInstance();
                     calendarStart.setTime(date);
                     calendarStart.set(Calendar.HOUR_OF_DAY, 0);
@@ -822,9 +824,7 @@ public class H5CloudServerFragment extends BaseJsFragment implements PayPalJavaS
         }
     }
 
-    @Override
     public void onNoLongerPrompt() {
-        super.onNoLongerPrompt();
         refreshWebUrl();
     }
 
@@ -947,7 +947,7 @@ public class H5CloudServerFragment extends BaseJsFragment implements PayPalJavaS
             if (DataCenter.getInstance().isUnknownDevice(getContext(), devId)) {
                 DeviceEventListener.Callback callback = new DeviceEventListener.Callback() {
                     @Override
-                    public void onDevLoginResult(String devId, boolean isLoginSuccess, int error) {
+                    public void onDeviceReady(String devId, boolean isLoginSuccess, int error) {
                         if (isLoginSuccess) {
                             startCapture(1);
                         }
@@ -959,7 +959,7 @@ public class H5CloudServerFragment extends BaseJsFragment implements PayPalJavaS
                     }
 
                     @Override
-                    public void showLoading(boolean isShow) {
+                    public void showWaiting(boolean isShow) {
                         mainHandler.post(() -> {
                             if (isShow) {
                                 LoadingDialog.getInstance(getContext()).show();
@@ -970,7 +970,7 @@ public class H5CloudServerFragment extends BaseJsFragment implements PayPalJavaS
                     }
                 };
                 DeviceEventListener listener = new DeviceEventListener(callback);
-                listener.checkDevice(devId, true);
+                listener.open(devId, true);
             } else {
                 startCapture(1);
             }
@@ -1106,12 +1106,12 @@ public class H5CloudServerFragment extends BaseJsFragment implements PayPalJavaS
                     }
 
                     applyTitleBarState(titleBean);
-                    if (hostActivity instanceof MainActivity) {
+                    if (mActivity instanceof MainActivity) {
                         if (isVisible()) { // 当前云服务fragment显示才根据H5的通知隐藏底部栏
                             if (titleBean.isBottomBarShow()) {
-                                ((MainActivity) hostActivity).showBottomBar();
+                                ((MainActivity) mActivity).showBottomBar();
                             } else {
-                                ((MainActivity) hostActivity).hideBottomBar();
+                                ((MainActivity) mActivity).hideBottomBar();
                             }
                         }
                     }

@@ -157,7 +157,7 @@ public final class UploadedFragment extends BaseVMFragment<FragmentUploadedRecor
             FragmentActivity activity = getActivity();
             Lifecycle lifecycle = getLifecycle();
             Intrinsics.checkNotNullExpressionValue(lifecycle, "lifecycle");
-            model.requestUploadedRecords(activity, lifecycle, this.page, lastFileId, it -> {
+            model.requestUploadedRecord(activity, lifecycle, this.page, lastFileId, it -> {
                 Intrinsics.checkNotNullParameter(it, "it");
                 handleListData(it);
                 return Unit.INSTANCE;
@@ -254,7 +254,7 @@ public final class UploadedFragment extends BaseVMFragment<FragmentUploadedRecor
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         UploadRecordViewModel model = this$0.getViewModel();
         if (model != null) {
-            model.deleteRecords(this$0.getActivity(), this$0.selected, () -> {
+            model.requestDelete(this$0.getActivity(), this$0.selected, () -> {
                 this$0.getRecords().removeAll(this$0.getSelected());
                 this$0.getSelected().clear();
                 this$0.setToolbarVisible(false);

@@ -45,6 +45,7 @@ import com.xm.ui.widget.listselectitem.extra.view.ExtraSpinner;
 import com.sydevia.MainActivity;
 import com.sydevia.devset.doorlock.menu.DoorLockFragment;
 import com.sydevia.dialog.NumberPickDialog;
+import app.main.listener.OnNumberPickListener;
 import com.sydevia.widget.ArcProgressBar;
 import com.sydevia.widget.ArrowView;
 import com.sydevia.widget.MultiWinLayout;
@@ -73,7 +74,6 @@ import app.core.panel.control.PanelListener;
 import app.core.preview.view.PreviewModeHelper;
 import app.core.preview.view.PreviewViewHelper;
 import app.media.view.render.control.RenderController;
-import app.sdk.device.api.handler.DevWakeUpManager;
 import app.sdk.device.api.handler.PlatformSettings;
 import java.util.HashMap;
 import java.util.List;
@@ -170,7 +170,6 @@ import app.widget.dialog.loading.LoadingDialog;
 import app.main.monitor.preview.callback.PlayWindowCallback;
 import app.alarm.push.DeviceStatus;
 import app.main.player.PlayerController;
-import app.sdk.media.core.stream.StreamPlayer;
 import android.graphics.Color;
 import app.widget.select.item.extra.spinner.listener.ExtraSpinnerListeners.OnExtraSpinnerItemListener;
 import android.content.Context;
@@ -223,7 +222,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         MultiWinLayout.OnWindowChangeListener, OnDeviceEventListener, AdapterView.OnItemSelectedListener, DataCallback,
         OnViewModeListener, ChannelCallback, CompoundButton.OnCheckedChangeListener, OnChannelChangeListener,
         OnChannelSelectListener, FishEyeFrameListener, FileActionListener, ControlCallback, OnPreviewListener,
-        View.OnLongClickListener, PanelListener.OnPanelActionListener, OnPanoramaListener {
+        View.OnLongClickListener, PanelListener.OnPanelActionListener, OnPanoramaListener, OnNumberPickListener {
 
     /**
      * Watches the system auto-rotate setting and adjusts the screen orientation when it changes.
@@ -317,7 +316,6 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     public ChannelHelper channelHelper;
     public ButtonCheck albumButton;
     public ButtonCheck closePipButton;
-    public DevWakeUpManager[] videoWindows;
     public boolean portraitLocked;
     public RingProgressView talkProgress;
     public int[] reviewHandles;
@@ -902,8 +900,8 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
      * The static accessors below let the anonymous listeners reach fields and methods through an
      * explicit activity instance.
      */
-    public static DevWakeUpManager[] getVideoWindows(MonitorActivity activity) {
-        return activity.videoWindows;
+    public static CloudSessionHelper[] getVideoWindows(MonitorActivity activity) {
+        return activity.playerArray;
     }
 
     public static CheckBox getAutoCheck(MonitorActivity activity) {
@@ -1197,6 +1195,136 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 
     public static DeviceManager getDeviceManager(MonitorActivity activity) {
         return activity.deviceManager;
+    }
+
+    public static MultiWinLayout accessMultiWinLayout(MonitorActivity activity) {
+        return activity.multiWinLayout;
+    }
+
+    public static PlayWindow[] accessWindows(MonitorActivity activity) {
+        return activity.windows;
+    }
+
+    public static PlayWindow[] getPlayWindows(MonitorActivity activity) {
+        return activity.windows;
+    }
+
+    public static String[] accessDeviceIds(MonitorActivity activity) {
+        return activity.deviceIds;
+    }
+
+    public static LensRequester accessFishEyeController(MonitorActivity activity) {
+        return activity.fishEyeController;
+    }
+
+    public static XMScaleSeekBar accessScaleSeekBar(MonitorActivity activity) {
+        return activity.scaleSeekBar;
+    }
+
+    public static ButtonCheck accessPtzButton(MonitorActivity activity) {
+        return activity.ptzButton;
+    }
+
+    public static ButtonCheck accessAudioButton(MonitorActivity activity) {
+        return activity.audioButton;
+    }
+
+    public static ButtonCheck accessBtnAudio(MonitorActivity activity) {
+        return activity.btnAudio;
+    }
+
+    public static ButtonCheck accessBtnDirection(MonitorActivity activity) {
+        return activity.btnDirection;
+    }
+
+    public static ArcProgressBar accessArcProgressBar(MonitorActivity activity) {
+        return activity.arcProgressBar;
+    }
+
+    public static ButtonCheck accessAlarmStateButton(MonitorActivity activity) {
+        return activity.alarmButton;
+    }
+
+    public static ChannelHelper accessAlarmTimer(MonitorActivity activity) {
+        return activity.alarmTimer;
+    }
+
+    public static int[] getWindowSizes(MonitorActivity activity) {
+        return activity.devTypes;
+    }
+
+    public static int[] getWndSizes(MonitorActivity activity) {
+        return activity.devTypes;
+    }
+
+    public static ButtonCheck getFirstModeButton(MonitorActivity activity) {
+        return activity.btnFirstMode;
+    }
+
+    public static ButtonCheck getFullFirstButton(MonitorActivity activity) {
+        return activity.btnFullFirst;
+    }
+
+    public static ButtonCheck getFullSecondButton(MonitorActivity activity) {
+        return activity.btnFullSecond;
+    }
+
+    public static ButtonCheck getSecondModeButton(MonitorActivity activity) {
+        return activity.btnSecondMode;
+    }
+
+    public static CheckBox getAudioCheckBox(MonitorActivity activity) {
+        return activity.audioCheckBox;
+    }
+
+    public static ButtonCheck getRecordToggle(MonitorActivity activity) {
+        return activity.btnRecord;
+    }
+
+    public static RingProgressView getPrimaryRing(MonitorActivity activity) {
+        return activity.montageProgress;
+    }
+
+    public static TextView getSpeedLabel(MonitorActivity activity) {
+        return activity.networkSpeedText;
+    }
+
+    public static View getPipContainer(MonitorActivity activity) {
+        return activity.pipView;
+    }
+
+    public static Handler getMainHandler(MonitorActivity activity) {
+        return activity.mainHandler;
+    }
+
+    public static Handler getUiHandler(MonitorActivity activity) {
+        return activity.handler;
+    }
+
+    public static CallBack getMainCallback(MonitorActivity activity) {
+        return activity.wakeUpCallback;
+    }
+
+    public static boolean isFullScreen(MonitorActivity activity) {
+        return activity.isFullScreen;
+    }
+
+    public static boolean isTalking(MonitorActivity activity) {
+        return activity.isTalking;
+    }
+
+    public static boolean accessHasSecondChannel(MonitorActivity activity) {
+        return activity.hasSecondChannel();
+    }
+
+    public static boolean setTalking(MonitorActivity activity, boolean talking) {
+        activity.isTalking = talking;
+        return talking;
+    }
+
+    public static String setLastDeviceId(MonitorActivity activity, String devId) {
+        activity.lastDevId = devId;
+        return devId;
     }
 
     public static PlayWindow[] getWindows(MonitorActivity activity) {
@@ -2022,10 +2150,10 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 }
             }
 
-            boolean isSupportTwoLens = SharedPrefsHelper.getInstance(this).getBoolean("SupportScaleTwoLens" + info.devId, false);
-            boolean isSupportThreeLens = SharedPrefsHelper.getInstance(this).getBoolean("SupportScaleThreeLens" + info.devId, false);
-            boolean isSupportSensorLen = SharedPrefsHelper.getInstance(this).getBoolean("MultiLensTwoSensor" + info.devId, false);
-            boolean isThreeSensorLen = SharedPrefsHelper.getInstance(this).getBoolean("MultiLensThreeSensor" + info.devId, false);
+            boolean isSupportTwoLens = SharedPrefsHelper.getInstance(this).getBoolean("SupportScaleTwoLens" + info.deviceId, false);
+            boolean isSupportThreeLens = SharedPrefsHelper.getInstance(this).getBoolean("SupportScaleThreeLens" + info.deviceId, false);
+            boolean isSupportSensorLen = SharedPrefsHelper.getInstance(this).getBoolean("MultiLensTwoSensor" + info.deviceId, false);
+            boolean isThreeSensorLen = SharedPrefsHelper.getInstance(this).getBoolean("MultiLensThreeSensor" + info.deviceId, false);
 
             // Devices with neither SupportScaleTwoLens nor SupportScaleThreeLens stored stop here.
             // For them, the step-length setup, the firstFrame reset and setStopZoom2 below never
@@ -2035,8 +2163,8 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
             }
 
             if (!isSupportTwoLens && !isSupportThreeLens) {
-                mAbstractVideoPlayer.setLensOffsetX(fishEyeController.getLensOffsetX(info.devId, sensorExtra));
-                mAbstractVideoPlayer.setLensOffsetY(fishEyeController.getLensOffsetY(info.devId, sensorExtra));
+                mAbstractVideoPlayer.setLensOffsetX(fishEyeController.getLensOffsetX(info.deviceId, sensorExtra));
+                mAbstractVideoPlayer.setLensOffsetY(fishEyeController.getLensOffsetY(info.deviceId, sensorExtra));
                 mAbstractVideoPlayer.setSensorCount(sensorExtra);
                 if (!fishEyeController.isScaleLocked()) {
                     mAbstractVideoPlayer.setLensScale(fishEyeController.getLensScale());
@@ -2093,7 +2221,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                     if (!verticalSeekBar.isDragging()) {
                         verticalSeekBar.setProgress((int) (verticalSeekBar.getSmallSubCount() * scale));
                     }
-                    SharedPrefsHelper.getInstance(this).setFloat("turn_around_step_length_multi" + info.devId, scale);
+                    SharedPrefsHelper.getInstance(this).setFloat("turn_around_step_length_multi" + info.deviceId, scale);
                 }
                 // On a first frame from another lens, the progress just set from the reported
                 // scale is sent back as a scale request. It passes 2 for multi-sensor windows and
@@ -2104,7 +2232,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                         public void run() {
                             LensRequester requester = MonitorActivity.accessFishEyeController(MonitorActivity.this);
                             PlayerInfo playerInfo = info;
-                            requester.changeScale(playerInfo.devId, playerInfo.streamType, MonitorActivity.accessScaleSeekBar(MonitorActivity.this).getProgress(), -1,
+                            requester.changeScale(playerInfo.deviceId, playerInfo.streamType, MonitorActivity.accessScaleSeekBar(MonitorActivity.this).getProgress(), -1,
                                     MonitorActivity.accessIsMultiSensor(MonitorActivity.this) ? 2 : 1);
                         }
                     });
@@ -2114,7 +2242,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
             // 记录鱼眼参数刷新步长
             if (fishEyeController.getStepLength() == -1) {
                 fishEyeController.setStepLength(sensorExtra);
-                refreshLensScale(info.devId);
+                refreshLensScale(info.deviceId);
             }
 
             // Reached only by lens-scale devices. It clears firstFrame for every window and lets
@@ -2127,7 +2255,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         // The software-frame branch changes views directly, without posting.
         boolean isSoftFrame = fishEyeFrame instanceof SDK_FishEyeFrameSW;
         if (isSoftFrame) {
-            if (multiWinLayout.isSingleWnd() && isFishEyeLens(info.devId, info.channel)) {
+            if (multiWinLayout.isSingleWnd() && isFishEyeLens(info.deviceId, info.channel)) {
                 btnDirection.setVisibility(View.GONE);
                 btnAudio.setVisibility(View.GONE);
             }
@@ -2137,7 +2265,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 audioButton.setVisibility(View.GONE);
             }
 
-            if (SharedPrefsHelper.getInstance(this).getBoolean("is_single_pip" + info.devId + info.channel, false) && multiWinLayout.isSingleWnd()) {
+            if (SharedPrefsHelper.getInstance(this).getBoolean("is_single_pip" + info.deviceId + info.channel, false) && multiWinLayout.isSingleWnd()) {
                 // Resizing happens only outside full screen and while the two heights differ.
                 // lastHeight is clamped down to layoutHeight. With aspect 4/3 and width 1080, the
                 // preview becomes 810 high.
@@ -2169,10 +2297,10 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                     // The stored zoom is restored only when all four keys hold text. Each value
                     // must parse as a number, or parseDouble throws inside the runnable. The 200
                     // ms delay runs the restore after the shape and draw mode changes above.
-                    final String zoomRx = SharedPrefsHelper.getInstance(this).getString("pip_zoom_rx" + info.devId, "");
-                    final String zoomRy = SharedPrefsHelper.getInstance(this).getString("pip_zoom_ry" + info.devId, "");
-                    final String zoomRz = SharedPrefsHelper.getInstance(this).getString("pip_zoom_rz" + info.devId, "");
-                    final String zoomVal = SharedPrefsHelper.getInstance(this).getString("pip_zoom" + info.devId, "");
+                    final String zoomRx = SharedPrefsHelper.getInstance(this).getString("pip_zoom_rx" + info.deviceId, "");
+                    final String zoomRy = SharedPrefsHelper.getInstance(this).getString("pip_zoom_ry" + info.deviceId, "");
+                    final String zoomRz = SharedPrefsHelper.getInstance(this).getString("pip_zoom_rz" + info.deviceId, "");
+                    final String zoomVal = SharedPrefsHelper.getInstance(this).getString("pip_zoom" + info.deviceId, "");
                     if (!org.apache.commons.lang3.StringUtils.isEmpty(zoomRx)
                             && !org.apache.commons.lang3.StringUtils.isEmpty(zoomRy)
                             && !org.apache.commons.lang3.StringUtils.isEmpty(zoomRz)
@@ -2220,7 +2348,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                         }
                     }
                 }
-            } else if (SharedPrefsHelper.getInstance(this).getBoolean("is_two_lens_view" + info.devId + info.channel, false)
+            } else if (SharedPrefsHelper.getInstance(this).getBoolean("is_two_lens_view" + info.deviceId + info.channel, false)
                     && multiWinLayout.isSingleWnd() && !isFullScreen && lastHeight != layoutHeight) {
                 // Multiply before dividing so the integer result keeps its precision. For example,
                 // 1080 * 2160 / 1920 = 1215, while 2160 / 1920 first would give 1 and a height of
@@ -3564,7 +3692,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 
     public final void setupWindows() {
         windows = new PlayWindow[displayMode];
-        playerArray = new StreamPlayer[displayMode];
+        playerArray = new CloudSessionHelper[displayMode];
 
         String[] keyArray = new String[displayMode];
 
@@ -3662,7 +3790,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 }
             });
 
-            playerArray[i] = new StreamPlayer(this, devTypes[i], deviceIds[i]);
+            playerArray[i] = new CloudSessionHelper(this, devTypes[i], deviceIds[i]);
             playerArray[i].init();
             keyArray[i] = deviceIds[i];
         }
@@ -5157,7 +5285,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     }
 
     @Override
-    public void onWifiSignalChanged(String devId, boolean online, int signal) {
+    public void onSignalChanged(String devId, boolean online, int signal) {
         // Uses substring matching, so every window whose id contains devId is updated. Null slots
         // are skipped. Online devices take the reported signal. Offline ones ask for route info
         // only when the ability is present, and the window's seq tags the reply.
@@ -6805,7 +6933,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     }
 
     @Override
-    public void onCountPicked(int rows, int cols, boolean useVirtual) {
+    public void onNumberPicked(int rows, int cols, boolean useVirtual) {
         this.windows[multiWinLayout.getSelectedId()].getSplitController().applySplit(rows, cols, useVirtual);
         // The dialog closes only after the split has been applied.
         this.numberPickDialog.dismiss();

@@ -502,13 +502,13 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                     && WbsMonitorActivity.getWindows(WbsMonitorActivity.this)[WbsMonitorActivity.getMultiWinLayout(WbsMonitorActivity.this)
                     .getSelectedId()].getPlayState() != 0) {
                 Toast.makeText(WbsMonitorActivity.this, FunSDK.TS("TR_Need_Video_Play_Can_Operation"), Toast.LENGTH_SHORT).show();
-                WbsMonitorActivity.getBottomFragment(WbsMonitorActivity.this).resetTalkState();
+                WbsMonitorActivity.getBottomFragment(WbsMonitorActivity.this).releaseTalkButton();
                 WbsMonitorActivity.getPtzButton(WbsMonitorActivity.this).setBtnValue(0);
                 return false;
             }
             if (!WbsMonitorActivity.containsName(WbsMonitorActivity.this, FunSDK.TS("No_Permission_RECORD_AUDIO"),
                     new String[]{"android.permission.RECORD_AUDIO"})) {
-                WbsMonitorActivity.getBottomFragment(WbsMonitorActivity.this).resetTalkState();
+                WbsMonitorActivity.getBottomFragment(WbsMonitorActivity.this).releaseTalkButton();
                 WbsMonitorActivity.getPtzButton(WbsMonitorActivity.this).setBtnValue(0);
                 return false;
             }
@@ -529,9 +529,9 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                             WbsMonitorActivity.getRecordButton(WbsMonitorActivity.this).setBtnValue(1);
                             WbsMonitorActivity.getWindows(WbsMonitorActivity.this)[WbsMonitorActivity.getMultiWinLayout(WbsMonitorActivity.this)
                                     .getSelectedId()].startDoubleTalk(true);
-                            WbsMonitorActivity.getBottomFragment(WbsMonitorActivity.this).setTalkEnabled(false);
+                            WbsMonitorActivity.getBottomFragment(WbsMonitorActivity.this).setTalkGestureEnabled(false);
                             WbsMonitorActivity.getPtzButton(WbsMonitorActivity.this).setBtnValue(1);
-                            WbsMonitorActivity.getBottomFragment(WbsMonitorActivity.this).showTalkingState();
+                            WbsMonitorActivity.getBottomFragment(WbsMonitorActivity.this).updateTalkButton();
                             WbsMonitorActivity.getWindows(WbsMonitorActivity.this)[WbsMonitorActivity.getMultiWinLayout(WbsMonitorActivity.this)
                                     .getSelectedId()].setTalking(true);
                         } else {
@@ -547,7 +547,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                             // talk-related ones.
                             WbsMonitorActivity.getUiHandler(WbsMonitorActivity.this).removeCallbacksAndMessages(null);
                             Log.d(WbsMonitorActivity.getTag(), "\u53cc\u5411\u5bf9\u8bb2\u5173\u95ed");
-                            WbsMonitorActivity.getBottomFragment(WbsMonitorActivity.this).resetTalkState();
+                            WbsMonitorActivity.getBottomFragment(WbsMonitorActivity.this).releaseTalkButton();
                             WbsMonitorActivity.getPtzButton(WbsMonitorActivity.this).setBtnValue(0);
                             WbsMonitorActivity.getWindows(WbsMonitorActivity.this)[WbsMonitorActivity.getMultiWinLayout(WbsMonitorActivity.this)
                                     .getSelectedId()].setTalking(false);
@@ -1005,7 +1005,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         layoutCtrlHost.setVisibility(isViewOneShow ? View.VISIBLE : View.GONE);
         btnMute.setVisibility(isViewOneShow ? View.VISIBLE : View.GONE);
         if (bottomFragment != null) {
-            bottomFragment.updateViews();
+            bottomFragment.refreshViewsAfterChange();
         }
     }
     public final void releaseChannel(PlayWindow window){
@@ -1224,7 +1224,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                     SharedPrefsHelper.getInstance(this).putBoolean("trans_tip", false);
                 }
                 channelDataHelper.refresh();
-                bottomFragment.onMultiWindow();
+                bottomFragment.dismissBottomPanel();
                 if (panoramicIcon.getVisibility() == View.VISIBLE){
                     panoramicIcon.setVisibility(View.GONE);
                 }
@@ -1473,7 +1473,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                                 cameraParam), DataCenter.getInstance().getCurrentChannel(), 8000, 1010);
                 break;
             case com.mobile.lite.R.id.monitor_split:
-                updatePopupLayout();
+                showSplitPopup();
                 break;
             case com.mobile.lite.R.id.monitor_montage:
             case com.mobile.lite.R.id.monitor_montage_scr:
@@ -1940,8 +1940,8 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         capabilityChecker = CapabilityChecker.getInstance();
         capabilityChecker.addListener(this);
         callbackHelper = new DeviceEventListener(this);
-        computeLayoutRatio();
-        buildChannelIndexMap();
+        initVideoRatio();
+        initChannelIndexMap();
         loadUserInfo();
     }
 
@@ -2175,13 +2175,13 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                     if (autoRotate2) {
                         autoRotate2 = false;
                     } else {
-                        showSplitLoading(false);
+                        showLoadingView(false);
                     }
                     splitPending = false;
                 } else if (msgContent.str.equals("MultiChannel")) {
                     // Loading is hidden before parsing, so a reply that fails to parse still
                     // clears it.
-                    showSplitLoading(false);
+                    showLoadingView(false);
                     HandleConfigData buDeData = new HandleConfigData();
                     if (buDeData.getDataObj(ByteCodec.decodeUtf8Text(msgContent.pData), MultiChannel.class)) {
                         multiChannelInfo = (MultiChannel) buDeData.getObj();
@@ -2375,7 +2375,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         // The previous channel is read before previews stop, so reselecting the same channel can
         // be detected at the end.
         int lastChannel = windows[0].getWindowIndex();
-        stopAllPreview();
+        releaseAllChannels();
         // In play state 13 the window is set to lost and the channel index is left unchanged.
         if (windows[0].getPlayState() == 13) {
             windows[0].setStateLost();
@@ -2398,9 +2398,9 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         }
         // The bottom panel, the selected window and the config request follow the current index
         // whichever branch ran.
-        bottomFragment.switchChannel(DataCenter.getInstance().getCurrentDevId(), DataCenter.getInstance().getChannelIndex());
+        bottomFragment.setDeviceAndChannel(DataCenter.getInstance().getCurrentDevId(), DataCenter.getInstance().getChannelIndex());
         windows[multiWinLayout.getSelectedId()].setChannel(DataCenter.getInstance().getChannelIndex());
-        requestDeviceConfig(DataCenter.getInstance().getCurrentDevId());
+        requestSystemInfo(DataCenter.getInstance().getCurrentDevId());
         // Picking the channel that was already playing toggles pause and resume, just as a window
         // click does.
         if (lastChannel == DataCenter.getInstance().getChannelIndex()) {
@@ -2733,9 +2733,9 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 		// channel 0, otherwise a switch to single view. The popup is dismissed either way.
 		overlayView.setOnClickListener(v -> {
 			if (isSplitMode) {
-				applySplit(1, 1, 0);
+				switchSplitMode(1, 1, 0);
 			} else {
-				switchToSingleView();
+				setSingleMode();
 			}
 			fishEyeController.dismiss();
 		});
@@ -2945,7 +2945,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         WbsMonitorBottomFragment fragment = this.bottomFragment;
         // Cached results do not signal readiness; only a fresh result does.
         if (fragment != null && !isCached) {
-            fragment.onFunctionsReady();
+            fragment.refreshViewsAfterChange();
         }
         if (result instanceof ChannelSystemFunction) {
             ChannelSystemFunction function = (ChannelSystemFunction) result;
@@ -2987,7 +2987,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 alarmBtn.setVisibility(View.GONE);
                 WbsMonitorBottomFragment currentFragment = this.bottomFragment;
                 if (currentFragment != null) {
-                    currentFragment.setManualAlarmVisible(windows[multiWinLayout.getSelectedId()].getChannel(), false);
+                    currentFragment.refreshChannelPopup(windows[multiWinLayout.getSelectedId()].getChannel(), false);
                 }
             } else {
                 SystemFunctionBean bean = (SystemFunctionBean) result;
@@ -3008,7 +3008,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                         dialog.setOnCloseClickListener(view -> {
                             cbSoundEnable.setChecked(false);
                             alarmBtn.setBtnValue(0);
-                            sendRemoteAlarmCommand(false);
+                            sendManualAlarm(false);
                             this.cameraController.dismiss();
                             // Clears every pending task on delayHandler, not only alarm-related
                             // ones.
@@ -3306,7 +3306,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         // The first channel of the split becomes the current channel, which the title and bottom
         // panel read below.
         DataCenter.getInstance().setCurChannel(channels[0]);
-        refreshSplitState(true);
+        checkMultiChannelSplit(true);
         windows[multiWinLayout.getSelectedId()].setSplitChannels(channels);
         FunSDK.DevCmdGeneral(getUserId(), deviceIds[0], 2142, "OPMultiChannelSplit", -1, 5000,
                 HandleConfigData.getSendData("OPMultiChannelSplit", "0x00000002", multiChannelSplit).getBytes(), 0, 0);
@@ -3319,15 +3319,15 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             secondaryTitleBar.setTitleText(info.getDevName() + "(" + FunSDK.TS("TR_CHANNEL") + " "
                     + (DataCenter.getInstance().getCurChannel() + 1) + ")");
         }
-        bottomFragment.updateDevice(DataCenter.getInstance().getCurDevId(), DataCenter.getInstance().getCurChannel());
+        bottomFragment.setDeviceAndChannel(DataCenter.getInstance().getCurDevId(), DataCenter.getInstance().getCurChannel());
         windows[multiWinLayout.getSelectedId()].setCurChannel(DataCenter.getInstance().getCurChannel());
         updateSplitIcons(splitType);
         splitLayout.setmIsSingleWnd(splitType == 1);
         refreshSplitLayout();
         // The PTZ panel is closed after a split change, and its button is reset to match.
-        if (bottomFragment.isPtzShowing()) {
+        if (bottomFragment.isPtzVisible()) {
             autoButton.setBtnValue(0);
-            bottomFragment.showPtz(false);
+            bottomFragment.showPtzPanel(false);
         }
         windows[multiWinLayout.getSelectedId()].refreshPlay();
     }
@@ -3339,7 +3339,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     public final boolean isIntercomInProgress() {
         return CacheUtils.supportsDuplexTalk(deviceTypes[multiWinLayout.getSelectedId()])
                 && CacheUtils.isDuplexTalkDevice(this, getDevId())
-                && (bottomFragment.isTalking() || layoutCtrlHost.getBtnValue() == 1);
+                && (bottomFragment.isTalkPressed() || layoutCtrlHost.getBtnValue() == 1);
     }
 
     /**
@@ -3372,7 +3372,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 
         resetChannelViews(showPage, pageStart);
         updatePageSelection();
-        mB.resetPanels();
+        mB.dismissBottomPanel();
         // 隐藏鱼眼和虚拟现场
         fishEyeView.hideFishEyePanel();
         fishEyeView.hideVrPanel();
@@ -3425,7 +3425,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         playWindowsObjects[multiWinLayout.getSelectedId()].setLensIndexes(
                 split.getSplitChannel());
 
-        FunSDK.DevCmdGeneral(userId(), deviceIds[0], 2142, "OPMultiChannelSplit", -1, 5000,
+        FunSDK.DevCmdGeneral(getUserId(), deviceIds[0], 2142, "OPMultiChannelSplit", -1, 5000,
                 HandleConfigData.getSendData("OPMultiChannelSplit", "0x00000002", split)
                         .getBytes(), 0, 0);
     }
@@ -3442,7 +3442,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 
         resetChannelViews(showPage, pageStart);
         updatePageSelection();
-        mB.resetPanels();
+        mB.dismissBottomPanel();
         // 隐藏鱼眼和虚拟现场
         fishEyeView.hideFishEyePanel();
         fishEyeView.hideVrPanel();
@@ -3524,12 +3524,12 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             // both are held.
             if (encode == null || multiChannel == null) {
                 if (encode == null) {
-                    FunSDK.DevGetConfigByJson(userId(), DataCenter.getInstance().getCurrentDevId(),
+                    FunSDK.DevGetConfigByJson(getUserId(), DataCenter.getInstance().getCurrentDevId(),
                             "AVEnc.MultiChannelEncode", 4096, -1, 5000,
                             100);
 
                 } else if (multiChannel == null) {
-                    FunSDK.DevCmdGeneral(userId(), DataCenter.getInstance().getCurrentDevId(),
+                    FunSDK.DevCmdGeneral(getUserId(), DataCenter.getInstance().getCurrentDevId(),
                             1360, "MultiChannel", 4096, 5000, null, 0, 0);
                 }
                 return true;
@@ -3578,7 +3578,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                     encode.getVideo().setBitRate(bitRate);
                     encode.getVideo().setResolution("D1");
                 }
-                FunSDK.DevSetConfigByJson(userId(), DataCenter.getInstance().getCurrentDevId(),
+                FunSDK.DevSetConfigByJson(getUserId(), DataCenter.getInstance().getCurrentDevId(),
                         "AVEnc.MultiChannelEncode",
                         HandleConfigData.getSendData("AVEnc.MultiChannelEncode",
                                 "0x00000002",
@@ -3658,12 +3658,12 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 // 关闭对讲按钮
                 btnIntercom.setBtnValue(0);
                 // 开启云台
-                mB.showPtz(!state);
+                mB.showPtzPanel(!state);
                 return true;
             case R.id.bc_monitor_split_src:
             case R.id.bc_monitor_split:
                 // 分屏点击事件，显示分屏选择
-                updatePopupLayout();
+                showSplitPopup();
                 // 隐藏缩放调节控件
                 if (!isZoomBarEnabled()) {
                     zoomSeekBar.setVisibility(View.GONE);
@@ -3759,7 +3759,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 return false;
             case R.id.monitor_intercom:
                 autoButton.setBtnValue(0);
-                mB.showIntercom(!state);
+                mB.showFunctionPanel(!state);
                 return true;
 
         }
@@ -3931,7 +3931,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             int level = this.channelManager.getSignalLevel(devId);
             // The tilt icon is applied for any level. hasSignal is true only for levels 1 to
             // signal4gIcons.length - 1, e.g. 1 to 4 when there are 5 icons.
-            applyTiltIcon(level, window);
+            update4gSignal(level, window);
             if (level > 0 && level < signal4gIcons.length) {
                 hasSignal = true;
             }
@@ -3959,7 +3959,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         getSessionHelper().show();
         // The device id's hash is passed as the sequence value, so the result can be matched back
         // to this device.
-        FunSDK.DevSetConfigByJson(userId(), devId, "ModifyPassword", object.toString(), -1, 5000, devId.hashCode());
+        FunSDK.DevSetConfigByJson(getUserId(), devId, "ModifyPassword", object.toString(), -1, 5000, devId.hashCode());
     }
 
     @Override
@@ -3989,7 +3989,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                         ctrlObject.put("Action", "OnceClear");
                         object.put("OPRemoteCtrl", ctrlObject);
                         object.put("Name", "OPRemoteCtrl");
-                        FunSDK.DevCmdGeneral(userId(), getDevId(), 4000, "OPRemoteCtrl", -1, 4096, object.toString().getBytes(),
+                        FunSDK.DevCmdGeneral(getUserId(), getDevId(), 4000, "OPRemoteCtrl", -1, 4096, object.toString().getBytes(),
                                 8000, 100);
                         this.channelStateManager.clearIotEvents(devId);
                     } catch (JSONException e) {
@@ -4007,9 +4007,9 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             // Matching is by substring, so any window whose device id contains devId is updated.
             if (window != null && StringUtils.contains(window.getDeviceId(), devId)) {
                 if (success) {
-                    applyTiltIcon(level, window);
+                    update4gSignal(level, window);
                 } else if (FunSDK.GetDevAbility(devId, "NetServerFunction/WifiRouteSignalLevel") > 0) {
-                    FunSDK.DevCmdGeneral(userId(), devId, 1020, "WifiRouteInfo", -1, 8000, null, 0, window.getSeq());
+                    FunSDK.DevCmdGeneral(getUserId(), devId, 1020, "WifiRouteInfo", -1, 8000, null, 0, window.getSeq());
                 }
             }
         }
@@ -4212,7 +4212,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                             // channelNo 通道号
                             if (channelNo == WbsMonitorActivity.getMultiWinLayout(WbsMonitorActivity.this).getSelectedId()) {
                                 if (systemInfoBean != null) {
-                                    WbsMonitorActivity.getBottomFragment(WbsMonitorActivity.this).updateFunctionViews();
+                                    WbsMonitorActivity.getBottomFragment(WbsMonitorActivity.this).refreshViewsAfterChange();
                                 }
                             }
                         }
@@ -4249,7 +4249,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 
             fishEyeView.setLayoutParams(layoutParams);
         }
-        bottomFragment.updateFunctionViews();
+        bottomFragment.refreshViewsAfterChange();
     }
 
     @Override
@@ -4458,7 +4458,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         // is only printed.
         try {
             requestSystemInfo(deviceId);
-            registerDeviceListeners();
+            registerAlarmListeners();
             updateFocusControls();
         } catch (Exception e) {
             e.printStackTrace();
@@ -4549,7 +4549,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                     // no longer shows an active talk.
                     WbsMonitorActivity.getWindows(WbsMonitorActivity.this)[WbsMonitorActivity.getMultiWinLayout(WbsMonitorActivity.this)
                             .getSelectedId()].stopTalk();
-                    WbsMonitorActivity.getBottomFragment(WbsMonitorActivity.this).resetTalkButton();
+                    WbsMonitorActivity.getBottomFragment(WbsMonitorActivity.this).releaseTalkButton();
                     WbsMonitorActivity.getPtzButton(WbsMonitorActivity.this).setBtnValue(0);
                     WbsMonitorActivity.getWindows(WbsMonitorActivity.this)[WbsMonitorActivity.getMultiWinLayout(WbsMonitorActivity.this)
                             .getSelectedId()].setTalkRunning(false);
@@ -4559,7 +4559,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                         WbsMonitorActivity.getSplitButton(WbsMonitorActivity.this).setBtnValue(0);
                         WbsMonitorActivity.getRecordButton(WbsMonitorActivity.this).setBtnValue(0);
                         WbsMonitorActivity.getPtzButton(WbsMonitorActivity.this).setBtnValue(0);
-                        WbsMonitorActivity.getBottomFragment(WbsMonitorActivity.this).resetTalkButton();
+                        WbsMonitorActivity.getBottomFragment(WbsMonitorActivity.this).releaseTalkButton();
                         WbsMonitorActivity.getWindows(WbsMonitorActivity.this)[WbsMonitorActivity.getMultiWinLayout(WbsMonitorActivity.this)
                                 .getSelectedId()].setTalkRunning(false);
                         WbsMonitorActivity.getWindows(WbsMonitorActivity.this)[WbsMonitorActivity.getMultiWinLayout(WbsMonitorActivity.this)
@@ -4721,7 +4721,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             this.bottomFragment.listenForLayoutChange();
         }
 
-        setViewVisibility(R.id.ll_split_fun, View.VISIBLE);
+        setViewVisibility2(R.id.ll_split_fun, View.VISIBLE);
 
         if (fishEyeController != null) {
             fishEyeController.refresh();
@@ -4744,7 +4744,8 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             if (windows != null && index < windows.length && windows[index].getChannelType() == 1 && !isFullScreen
                     && FunSDK.GetDevAbility(windows[index].getDevId(), "OtherFunction/SupportAPPCtrlWifiNVRPairIPC") == 1) {
                 if (info.hasPermissionModifyConfig()) {
-                    turnToActivity(WirelessPairingGuideActivity.class);
+                    startActivity(new Intent(this, WirelessPairingGuideActivity.class)
+                            .putExtra("devId", windows[index].getDevId()));
                 } else {
                     Toast.makeText(this, FunSDK.TS("TR_No_Permission_Hint"), Toast.LENGTH_SHORT).show();
                 }
@@ -4958,7 +4959,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 
         updateExtraLayoutSize();
         this.bottomFragment.scrollToCurrentPage();
-        setViewVisibility(R.id.ll_split_fun, View.GONE);
+        setViewVisibility2(R.id.ll_split_fun, View.GONE);
 
 
         if (fishEyeController != null) {
@@ -4975,23 +4976,23 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         hideMenuPopup();
         // Deselection and empty windows are refused. True is returned only when the selection was
         // taken.
-        if (selected && !isWindowEmpty(index)) {
+        if (selected && !isChannelUnavailable(index)) {
             // A window's channel is used as an index into deviceIds, channelIds and channelIds2. Those
             // three arrays must stay the same length and order.
             DataCenter.getInstance().setCurDevId(deviceIds[windows[index].getChannel()]);
             DataCenter.getInstance().setCurChnId(channelIds[windows[index].getChannel()]);
             DataCenter.getInstance().setCurDevType(channelIds2[windows[index].getChannel()]);
-            if (bottomFragment.isIntercomPanelShown()) {
-                bottomFragment.showIntercomPanel(false);
+            if (bottomFragment.isIntercomVisible()) {
+                bottomFragment.showFunctionPanel(false);
             }
-            if (bottomFragment.isPtzPanelShown()) {
+            if (bottomFragment.isPtzVisible()) {
                 bottomFragment.showPtzPanel(false);
             }
-            updateBottomButtons();
+            refreshBottomButtons();
             // This runs while getSelectedId still returns the old window, so the old window is
             // stopped before selectWindow moves the selection.
             stopWindowFunctions(multiWinLayout.getSelectedId());
-            selectWindow(index);
+            updateSelectedWindow(index);
             for (PlayWindow playWindow : windows) {
                 playWindow.resetState();
             }
@@ -5047,15 +5048,15 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             if (button.getId() == R.id.light_switch) {
                 if (isFullScreen) {
                     if (isChecked) {
-                        showLightSettings();
+                        showPanelDialog();
                     }
                 } else if (isChecked) {
-                    bottomFragment.setLightSwitch(true);
+                    bottomFragment.toggleLightAlarmPanel(true);
                 } else {
-                    bottomFragment.setLightSwitch(false);
+                    bottomFragment.toggleLightAlarmPanel(false);
                 }
             } else if (button.getId() == R.id.manual_switch && isChecked) {
-                startManualMode();
+                startManualAlarm();
             }
         }
     }
@@ -5196,7 +5197,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         channelIds2 = getIntent().getIntArrayExtra("devTypes");
         fromActivity = getIntent().getStringExtra("fromActivity");
         reviewHandles = getIntent().getIntArrayExtra("reviewHandles");
-        initData();
+        initIntentData();
         hideSecondAndBottomBars();
         reviewHandles = null;
     }
@@ -5226,7 +5227,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         super.onResume();
         // The flag is cleared right after use so a plain pause and resume does not reset again.
         if (fullScreenMode) {
-            resetMonitorState();
+            reloadMonitor();
             fullScreenMode = false;
         }
         if (CacheUtils.isCached(channelIds[0])) {
@@ -5425,7 +5426,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 
     public final void updateSelectedWindow(int index) {
         String devId = windows[index].getDevId();
-        bottomFragment.updateDevice(devId, windows[index].getChannel());
+        bottomFragment.setDeviceAndChannel(devId, windows[index].getChannel());
         // This reads 1 only when the window plays stream type 0 and the configured type at this
         // index is 4. Here streamTypes is indexed by window slot.
         if (windows[index].getStreamType() == 0 && streamTypes[index] == 4) {
@@ -5486,11 +5487,11 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     public final void updateBottomDeviceState() {
         if (!DataCenter.getInstance().isDeviceOnline(deviceIds[multiWinLayout.getSelectedId()])) {
             if (bottomFragment != null) {
-                bottomFragment.updateDeviceState(windows[multiWinLayout.getSelectedId()].getChannel(), false);
+                bottomFragment.refreshChannelPopup(windows[multiWinLayout.getSelectedId()].getChannel(), false);
             }
         } else {
             if (bottomFragment != null) {
-                bottomFragment.updateDeviceState(windows[multiWinLayout.getSelectedId()].getChannel(), true);
+                bottomFragment.refreshChannelPopup(windows[multiWinLayout.getSelectedId()].getChannel(), true);
             }
         }
     }
@@ -5530,12 +5531,12 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 
     public final void showNoticeImage(boolean showNotice, String path, String content) {
         if (path != null) {
-            setViewVisibility(R.id.fl_show_notice_img, View.VISIBLE);
-            setViewVisibility(R.id.iv_show_play_btn, showNotice ? View.VISIBLE : View.GONE);
+            setViewVisibility2(R.id.fl_show_notice_img, View.VISIBLE);
+            setViewVisibility2(R.id.iv_show_play_btn, showNotice ? View.VISIBLE : View.GONE);
             ImageLoader.load(this, zoomIcon, path);
             UploadManager.Companion.checkCloudAndUpload(this, showNotice, new File(path));
         } else {
-            setViewVisibility(R.id.fl_show_notice_img, View.VISIBLE);
+            setViewVisibility2(R.id.fl_show_notice_img, View.VISIBLE);
         }
         // path may be null here; the title only reports whether this path can be uploaded.
         titleText.setText(FunSDK.TS(CloudMemberData.canUploadFile(path) ? "TR_CLOUD_Is_Synchronized_Cloud"
@@ -5563,8 +5564,8 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         // Nothing changes when there are no lenses. When there are, quality buttons are hidden,
         // and the spinner falls back to 0 when no lens is selected (-1).
         if (extraFunctionManager.getLensCount() > 0) {
-            setViewVisibility(R.id.fl_extra_layout, View.VISIBLE);
-            setViewVisibility(R.id.iv_show_pip, View.GONE);
+            setViewVisibility2(R.id.fl_extra_layout, View.VISIBLE);
+            setViewVisibility2(R.id.iv_show_pip, View.GONE);
             updateExtraLayoutSize();
             qualityButton.setVisibility(View.GONE);
             fullQualityButton.setVisibility(View.GONE);
@@ -5722,7 +5723,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         // highlighted.
         if (fishEyeController == null) {
             SplitWndSelector.Builder builder = new SplitWndSelector.Builder(this);
-            builder.setContentView(createSplitPopupView());
+            builder.setContentView(createSplitSelectView());
             builder.setSize(-1, -2);
             fishEyeController = builder.build();
         }
@@ -5856,7 +5857,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         updateSplitIcons(viewCount);
 
         if (fullScreen) {
-            enterLandscapeLayout();
+            gotoLandscape();
         }
         bottomFragment.setDeviceAndChannel(
                 deviceIds[windows[multiWinLayout.getSelectedId()].getWindowIndex()],
@@ -6059,7 +6060,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 // The channel number is taken from the split channel array just set, so it is 1
                 // here.
                 config.setChannelNumber(config.getSplitChannel().length);
-                refreshSplitState(true);
+                checkMultiChannelSplit(true);
                 windows[multiWinLayout.getSelectedId()].setSplitChannels(this.splitConfig.getSplitChannel());
                 // The split configuration is always sent to deviceIds[0], whichever window is
                 // selected.
@@ -6076,7 +6077,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 bottomFragment.setDeviceAndChannel(DataCenter.getInstance().getCurrentDevId(),
                         DataCenter.getInstance().getCurrentChannel());
                 windows[multiWinLayout.getSelectedId()].setChannel(DataCenter.getInstance().getCurrentChannel());
-                onDeviceChanged(DataCenter.getInstance().getCurrentDevId());
+                loadDeviceInfo(DataCenter.getInstance().getCurrentDevId());
                 updateSplitWndType(1);
                 if (splitLayout.isSingleWnd() != single) {
                     splitLayout.setmIsSingleWnd(single);
@@ -6103,7 +6104,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 // Aligns the start channel down to a page boundary for the new count: window index
                 // 6 with nextCount 4 gives 4, so 4..7 play.
                 int start = windows[0].getWindowIndex() / nextCount * nextCount;
-                playSplitPage(nextCount, channelIds.length - start, start);
+                switchSplitMode(nextCount, channelIds.length - start, start);
             }
             return;
         }
@@ -6124,7 +6125,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 hideControlPanels();
                 showControlPanel(index);
             } else if (bottomFragment != null) {
-                bottomFragment.setControlPanelEnabled(windows[index].getWindowIndex(), false);
+                bottomFragment.refreshChannelPopup(windows[index].getWindowIndex(), false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -6258,7 +6259,214 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     @Override
     public void onSettingsResult(boolean selected, Permission item) {}
 
+    /** Takes a picture of the selected window into today's snapshot folder of its device. */
+    public final void capturePicture() {
+        PlayWindow window = windows[multiWinLayout.getSelectedId()];
+        window.takeSnapshot(MyApplication.getSnapshotPath(window.getDevId()));
+    }
+
+    /** Whether the zoom bar stays while the split popup shows (multi-lens devices). */
+    public final boolean isZoomBarEnabled() {
+        return extraFunctionManager.getLensCount() > 0;
+    }
+
+    /** Reads the light state of the window's camera, whose light switch then follows it. */
+    public final void refreshLightState(int index) {
+        PlayWindow window = windows[index];
+        if (window.getLightController() != null) {
+            window.getLightController().requestState(window.getChannel());
+        }
+    }
+
+    /** Brings the buttons in line with the selected window after a restart. */
+    public final void refreshPlayState() {
+        refreshBottomButtons();
+        updateBottomDeviceState();
+    }
+
+    /** A new device: the light and alarm switches start off and no split stream shows. */
+    public final void resetLightAndSplit() {
+        audioCheckBox.setChecked(false);
+        cbSoundEnable.setChecked(false);
+        lastPanoramicSplitMode = -1;
+        if (splitLayout != null) {
+            splitLayout.setVisibility(View.GONE);
+        }
+    }
+
+    /** Shows or hides the waiting sign while a split stream is being set up. */
+    public final void showLoadingView(boolean show) {
+        if (show) {
+            getSessionHelper().show();
+        } else {
+            getSessionHelper().dismiss();
+        }
+    }
+
+    /** Applies a window count to the layout and its split icons. */
+    public final void setViewCount(int count) {
+        viewCount = count;
+        multiWinLayout.setViewCount(count);
+        updateSplitIcons(count);
+    }
+
+    /**
+     * Sets the window count for a split mode and flags the page that holds the first split
+     * channel, so the page strip marks it.
+     */
+    public final void updateSplitWndType(int splitMode) {
+        // Only 4 and 9 show that many windows. Every other mode falls back to one view.
+        if (splitMode == 4 || splitMode == 9) {
+            setViewCount(splitMode);
+        } else {
+            setViewCount(1);
+        }
+
+        // This rounds the page count up, so a partial last page still gets a flag. With 10 devices
+        // and mode 4 there are 3 pages. A splitMode of 0 would throw here.
+        int splitGroups = deviceIds.length / splitMode;
+        if (deviceIds.length % splitMode == 0) {
+            channelAudioOn = new boolean[splitGroups];
+        } else {
+            channelAudioOn = new boolean[splitGroups + 1];
+        }
+
+        recyclerView.setVisibility(View.VISIBLE);
+
+        // The page holding the first split channel is flagged. With channel 5 and mode 4 that is
+        // page 1. The bounds check keeps an out-of-range channel from throwing.
+        if (configSupportSplitMode != null) {
+            int targetPosition = configSupportSplitMode.getSplitChannel()[0] / splitMode;
+            if (targetPosition < channelAudioOn.length) {
+                channelAudioOn[targetPosition] = true;
+            }
+        }
+
+        if (deviceChannelPresenter != null) {
+            deviceChannelPresenter.applyChannelAudio(channelAudioOn);
+        }
+    }
+
+    /** Lays the window grid out for count windows and marks that count in the split popup. */
+    public final void setupSplitGrid(int count) {
+        multiWinLayout.setViewCount(count);
+        if (leftSideBar != null) {
+            leftSideBar.setFourSplitSelected(count == 4);
+        }
+        if (rightSideBar != null) {
+            rightSideBar.setNineSplitSelected(count == 9);
+        }
+    }
+
+    /** Selects the window that shows channel; with resetZoom its zoom is reset first. */
+    public final void selectChannel(boolean resetZoom, int channel) {
+        for (int i = 0; i < windows.length; i++) {
+            if (windows[i] != null && windows[i].getChannel() == channel) {
+                if (resetZoom) {
+                    windows[i].resetZoom();
+                }
+                updateSelectedWindow(i);
+                return;
+            }
+        }
+    }
+
+    /** Selects window when it shows the current device; true when it was selected. */
+    public final boolean selectChannelWindow(String devId, PlayWindow window) {
+        if (devId == null || !devId.equals(DataCenter.getInstance().getCurDevId())) {
+            return false;
+        }
+        for (int i = 0; i < windows.length; i++) {
+            if (windows[i] == window) {
+                updateSelectedWindow(i);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The leaving window stops recording and talking before another one is selected. */
+    public final void stopWindowFunctions(int index) {
+        if (index < 0 || index >= windows.length || windows[index] == null) {
+            return;
+        }
+        if (windows[index].isRecordingActive()) {
+            windows[index].stopRecord();
+            updateRecordState(false);
+        }
+        windows[index].setTalkState(false);
+    }
+
+    /** Shows whether the selected window records. */
+    public final void updateRecordState(boolean recording) {
+        windows[multiWinLayout.getSelectedId()].setRecording2(recording);
+        if (!recording) {
+            progressRing.stopProgress();
+            bufferRing.stopProgress();
+        }
+    }
+
+    /** Before switching split windows, closes the popup and the intercom panel. */
+    public final void prepareSplitSwitch() {
+        hideMenuPopup();
+        if (bottomFragment != null && bottomFragment.isIntercomVisible()) {
+            autoButton.setBtnValue(0);
+            bottomFragment.showFunctionPanel(false);
+        }
+    }
+
+    public final boolean isPanoramaSupported() {
+        return DeviceTypeUtil.isPanoramaType(DataCenter.getInstance().getDevType(getDevId()));
+    }
+
+    /** The screen shows the live view with its bottom panel (portrait), not full screen. */
+    public final boolean isMonitorMode() {
+        return !isFullScreen;
+    }
+
+    public final void hideMenuPopup() {
+        if (fishEyeController != null && fishEyeController.isShowing()) {
+            fishEyeController.dismiss();
+        }
+    }
+
+    public final void hideControlPanels() {
+        if (dialog2 != null && dialog2.isShowing()) {
+            dialog2.dismiss();
+        }
+    }
+
+    public final void showControlPanel(int index) {
+        if (index != multiWinLayout.getSelectedId()) {
+            updateSelectedWindow(index);
+        }
+        showPanelDialog();
+    }
+
+    public final int getChnCount() {
+        return channelIds != null ? channelIds.length : 0;
+    }
+
+    /** 1 when the sound of the page holding the window is on, else 0. */
+    public final int getAudioState(String devId, int channel, int windowIndex) {
+        int page = windowIndex / 4;
+        return channelAudioOn != null && page < channelAudioOn.length && channelAudioOn[page] ? 1 : 0;
+    }
+
     // Accessors for the listeners and tasks above, which reach the screen's state through them.
+
+    public static void selectChannel(WbsMonitorActivity a, int index) {
+        a.updateSelectedWindow(index);
+    }
+
+    public static void highlightWindow(WbsMonitorActivity a, int index) {
+        a.refreshWindow(index);
+    }
+
+    public static void updateWindowCount(WbsMonitorActivity a, int count) {
+        a.setViewCount(count);
+    }
+
 
     public static String getTag() {
         return TAG;

@@ -145,6 +145,7 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
     private View.OnTouchListener talkTouchListener;
     private UartPTZControlCmd ptzControlCmd;
     private PtzCmdManager cloudManager;
+    private boolean autoShow;
     public WbsMonitorBottomFragment(){};
     public WbsMonitorBottomFragment(MonitorPresenter iMonitorEntity,FileActionListener actionListener){
         this.monitorPresenter=iMonitorEntity;
@@ -1455,6 +1456,9 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
     @Override
     public void onResume() {
         super.onResume();
+        if (this.autoShow) {
+            showFunctionPanel(true);
+        }
     }
 
     @Override
@@ -1473,6 +1477,16 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
 
     public boolean isPtzVisible() {
         return this.ptzLayout != null && this.ptzLayout.getVisibility() == View.VISIBLE;
+    }
+
+    /** Whether a function panel (intercom or PTZ) is open below the live view. */
+    public boolean isExpanded() {
+        return isIntercomVisible() || isPtzVisible();
+    }
+
+    /** With autoShow the intercom panel opens each time the panel comes back on screen. */
+    public void setAutoShow(boolean autoShow) {
+        this.autoShow = autoShow;
     }
 
     /**

@@ -88,7 +88,7 @@ public class BatteryWorkModeActivity extends BaseActivity implements WorkModeVie
     }
 
     @Override
-    public void onFailed(Message msg, MsgContent ex, String devSn) {
+    public void showError(Message msg, MsgContent ex, String devSn) {
         // No change has been requested yet, so the failure came from loading the configuration,
         // and the page has nothing to show.
         if (!modeChanged) {
@@ -117,18 +117,17 @@ public class BatteryWorkModeActivity extends BaseActivity implements WorkModeVie
     }
 
     @Override
-    public void onLoadComplete(boolean success, String commandResult) {
-        // Loading is over either way, so the dialog is closed whatever success is.
+    public void hideLoading() {
+        // Loading is over, so the dialog is closed.
         getSessionHelper().dismiss();
         getSessionHelper().setCancelable(true);
     }
 
     @Override
-    public void onStartLoading() {
+    public void showLoading(boolean cancelable, String text) {
         getSessionHelper().show();
     }
 
-    @Override
     public WorkModeContract createPresenter() {
         return presenter = new WorkModePresenter(getDevId(), getChannel(), this);
     }

@@ -277,7 +277,7 @@ public class HumanDetectionActivity extends BaseActivity<DetectionPresenter> imp
                     e.printStackTrace();
                 }
                 weekMaskOne = timeSections.PirTimeSectionOne.WeekMask;
-                lsiWeekOne.setRightText(WeekSelectActivity.getWeekMaskText(weekMaskOne));
+                lsiWeekOne.setRightText(WeekSelectActivity.getWeekText(weekMaskOne));
             }
 
             if (timeSections.PirTimeSectionTwo != null) {
@@ -304,7 +304,7 @@ public class HumanDetectionActivity extends BaseActivity<DetectionPresenter> imp
                 }
 
                 weekMaskTwo = timeSections.PirTimeSectionTwo.WeekMask;
-                lsiWeekTwo.setRightText(WeekSelectActivity.getWeekMaskText(weekMaskTwo));
+                lsiWeekTwo.setRightText(WeekSelectActivity.getWeekText(weekMaskTwo));
             }
         }
     }
@@ -445,7 +445,7 @@ public class HumanDetectionActivity extends BaseActivity<DetectionPresenter> imp
                 if (resultCode == RESULT_OK) {
                     // A missing extra gives a mask of 0.
                     weekMaskOne = data.getIntExtra("WeekMask", 0);
-                    lsiWeekOne.setRightText(WeekSelectActivity.getWeekMaskText(weekMaskOne));
+                    lsiWeekOne.setRightText(WeekSelectActivity.getWeekText(weekMaskOne));
                     presenter.setSectionOne(lsiTimeSectionOne.getRightValue() == 1, lsiStartEndTimeOne.getRightText(), weekMaskOne);
                     saveDetectionConfig();
                 }
@@ -453,7 +453,7 @@ public class HumanDetectionActivity extends BaseActivity<DetectionPresenter> imp
             case 4:
                 if (resultCode == RESULT_OK) {
                     weekMaskTwo = data.getIntExtra("WeekMask", 0);
-                    lsiWeekTwo.setRightText(WeekSelectActivity.getWeekMaskText(weekMaskTwo));
+                    lsiWeekTwo.setRightText(WeekSelectActivity.getWeekText(weekMaskTwo));
                     presenter.setSectionTwo(lsiTimeSectionTwo.getRightValue() == 1, lsiStartEndTimeTwo.getRightText(), weekMaskTwo);
                     saveDetectionConfig();
                 }

@@ -100,7 +100,7 @@ public class NoDisturbActivity extends BaseActivity<NoDisturbBasePresenter> impl
         timeItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StartEndTimeSetActivity.start(NoDisturbActivity.this,
+                StartEndTimeSetActivity.startForResult(NoDisturbActivity.this,
                         devId,
                         startTime,
                         endTime,

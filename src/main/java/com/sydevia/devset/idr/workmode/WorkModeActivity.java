@@ -167,7 +167,7 @@ public class WorkModeActivity extends BaseActivity<WorkModePresenter> implements
                         noSleepItem.setRightImage(timeSection.isEnable() ? 1 : 0);
                         String time = timeSection.getStartTime() + "-" + timeSection.getEndTime();
                         timeItem.setRightText(time);
-                        String weekRep = WeekSelectActivity.formatWeekMask(timeSection.getWeekMask());
+                        String weekRep = WeekSelectActivity.getWeekText(timeSection.getWeekMask());
                         repeatItem.setRightText(weekRep);
                     }
                 } else {
@@ -211,7 +211,7 @@ public class WorkModeActivity extends BaseActivity<WorkModePresenter> implements
                         if (modeBean!=null){
                             modeBean.setWeekMaskBySelMode(weekMask);
                         }
-                        String weekRep = WeekSelectActivity.formatWeekMask(weekMask);
+                        String weekRep = WeekSelectActivity.getWeekText(weekMask);
                         repeatItem.setRightText(weekRep);
                     } catch (Exception e) {
                         e.printStackTrace();

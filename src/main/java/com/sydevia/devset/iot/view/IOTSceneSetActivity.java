@@ -190,7 +190,7 @@ public class IOTSceneSetActivity extends BaseActivity implements AbilityManager.
                     IOTCtrlScene iOTCtrlScene = new IOTCtrlScene();
                     // The list position i is appended to the type, so the command is tied to that
                     // entry.
-                    iOTCtrlScene.setType(BaseActivity.appendIndexSuffix("IOTCtrl.CtrlScene", i));
+                    iOTCtrlScene.setType(BaseActivity.withChannel("IOTCtrl.CtrlScene", i));
                     iOTCtrlScene.setAction("Mod");
                     iOTCtrlScene.setDevType(iOTGateWayScene.getDevType());
                     iOTCtrlScene.setDevID(iOTGateWayScene.getDevID());
@@ -222,7 +222,7 @@ public class IOTSceneSetActivity extends BaseActivity implements AbilityManager.
                     } else {
                         JSONObject jSONObject = new JSONObject();
                         JSONObject jSONObject2 = new JSONObject();
-                        jSONObject2.put("Type", BaseActivity.appendIndexSuffix("IOTCtrl.CtrlScene", i));
+                        jSONObject2.put("Type", BaseActivity.withChannel("IOTCtrl.CtrlScene", i));
                         jSONObject2.put("Action", "Del");
                         jSONObject2.put("DevType", iOTGateWayScene.getDevType());
                         jSONObject2.put("DevID", iOTGateWayScene.getDevID());

@@ -9,7 +9,7 @@ import com.lib.MsgContent;
  * awake), failed with a code, or an SDK error. The base keeps the outcome (getOutcome); callers
  * override what they handle.
  */
-public abstract class CallBack {
+public abstract class CallBack<T> {
 
     public static final int STARTED = 0;
     public static final int SUCCEEDED = 1;
@@ -22,7 +22,7 @@ public abstract class CallBack {
         outcome = STARTED;
     }
 
-    public void onSuccess(Object result) {
+    public void onSuccess(T result) {
         outcome = SUCCEEDED;
     }
 

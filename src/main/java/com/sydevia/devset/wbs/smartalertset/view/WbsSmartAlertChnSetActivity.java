@@ -65,7 +65,7 @@ public class WbsSmartAlertChnSetActivity extends ChannelActivity<WbsSmartAlertCh
     }
 
     @Override
-    public void onDeviceResult(String id, int chn, int type, boolean success) {
+    public void onChannelStateChanged(String id, int chn, int type, boolean success) {
         // Only results for this device and this page's chnId are handled. chnId stays 0 until
         // initData reads it from the intent.
         if (StringUtils.contrast(id, getDevId()) && chn == chnId) {

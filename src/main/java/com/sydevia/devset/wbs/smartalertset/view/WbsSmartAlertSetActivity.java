@@ -98,7 +98,7 @@ public class WbsSmartAlertSetActivity extends ChannelActivity<WbsSmartAlertSetPr
     }
 
     @Override
-    public void onDeviceResult(String id, int chn, int type, boolean success) {
+    public void onChannelStateChanged(String id, int chn, int type, boolean success) {
 
     }
 

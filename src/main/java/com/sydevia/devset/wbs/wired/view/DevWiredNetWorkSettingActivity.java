@@ -162,7 +162,7 @@ public class DevWiredNetWorkSettingActivity extends ChannelActivity<DevWiredNetw
     }
 
     @Override
-    public void onDeviceStatusChanged(String sn, int msgId, int status, boolean isNVRChn) {
+    public void onChannelStateChanged(String sn, int msgId, int status, boolean isNVRChn) {
 
     }
 

@@ -240,7 +240,7 @@ public class WirelessChnManagerActivity extends ChannelActivity<WirelessChnManag
     }
 
     @Override
-    public void onDeviceStatusChanged(String sn, int msgId, int status, boolean isNVRChn) {
+    public void onChannelStateChanged(String sn, int msgId, int status, boolean isNVRChn) {
 
     }
 
