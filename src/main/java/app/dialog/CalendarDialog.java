@@ -242,6 +242,15 @@ public class CalendarDialog extends BaseDialog2 implements ViewDelegate, ViewPag
         }
     }
 
+    /** Closes the dialog and stops its answers from the device SDK. */
+    public void stop() {
+        release();
+        if (registerHandle != 0) {
+            FunSDK.UnRegUser(registerHandle);
+            registerHandle = 0;
+        }
+    }
+
     public void setDateSelectListener(DateSelectListener dateSelectListener)
     {
         this.dateSelectListener = dateSelectListener;

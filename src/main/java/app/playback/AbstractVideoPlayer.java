@@ -917,6 +917,16 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
         return info != null ? info.channel : 0;
     }
 
+    /**
+     * The user entered the device's login after a refused one: the password dialog may show
+     * again and a paused stream goes on.
+     */
+    @Override
+    public void onSettingsChanged(int index) {
+        isExitDialog = false;
+        resumePlay();
+    }
+
     /** The device shown (the same as getDeviceId). */
     public String getDevId() {
         return getDeviceId();

@@ -3,13 +3,17 @@ package com.lib.sdk.bean;
 
 public class AlarmInfoBean {
     public boolean Enable;
+    /** Sensitivity of the detection, 1 (low) to 6 (high). */
+    public int Level;
     public int AlarmType;
-    public int PIRCheckTime;
+    public float PIRCheckTime;
     public int PirSensitive;
     public EventHandler EventHandler;
     public PirTimeSections PirTimeSection;
 
     public static class EventHandler {
+        /** Whether an alarm is pushed to the phone as a message. */
+        public boolean MessageEnable;
         public boolean SnapEnable;
         public String SnapShotMask;
         public boolean RecordEnable;

@@ -5,9 +5,11 @@ import com.alibaba.fastjson.PropertyNamingStrategy;
 import com.alibaba.fastjson.annotation.JSONType;
 
 @JSONType(naming = PropertyNamingStrategy.PascalCase)
-public class HumanDetectionBean {
+public class HumanDetectionBean implements java.io.Serializable {
     private boolean enable;
     private boolean showTrack;
+    /** Whether the alert rule (line or area) is drawn on the picture. */
+    private boolean showRule;
 
     public boolean isEnable() {
         return enable;
@@ -23,5 +25,13 @@ public class HumanDetectionBean {
 
     public void setShowTrack(boolean showTrack) {
         this.showTrack = showTrack;
+    }
+
+    public boolean isShowRule() {
+        return showRule;
+    }
+
+    public void setShowRule(boolean showRule) {
+        this.showRule = showRule;
     }
 }

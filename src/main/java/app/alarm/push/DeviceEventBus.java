@@ -87,4 +87,86 @@ public final class DeviceEventBus {
             return 0;
         }
     }
+
+    // ---------------------------------------------------------------- channel events of live views
+
+    /** What a live view answers and is told about the channels it plays of a device. */
+    public interface ChannelEvents {
+        /** Whether the owner's channel of devId is playing. */
+        boolean isChannelActive(String devId);
+
+        void onDeviceClosed(String devId);
+
+        /** The device's channels should play again (e.g. after a wake-up). */
+        void onChannelRefresh(String devId);
+
+        /** The device is ready again: windows waiting for it can be set up. */
+        void onChannelReady(String devId);
+    }
+
+    private final Map<String, Map<Object, ChannelEvents>> channelSubscribers = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<String, java.util.Set<app.core.listener.OnDeviceEventListener>> deviceListeners = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** owner (a screen) follows the channel events of devId through events; once per owner and device. */
+    public void register(String devId, Object owner, ChannelEvents events) {
+        if (devId != null && owner != null && events != null) {
+            channelSubscribers.computeIfAbsent(devId, k -> new java.util.concurrent.ConcurrentHashMap<>()).put(owner, events);
+        }
+    }
+
+    public void unregister(String devId, Object owner) {
+        Map<Object, ChannelEvents> owners = devId == null ? null : channelSubscribers.get(devId);
+        if (owners != null) {
+            owners.remove(owner);
+        }
+    }
+
+    /** listener is told of the play-state events of devId (notifyDeviceEvent). */
+    public void addListener(String devId, app.core.listener.OnDeviceEventListener listener) {
+        if (devId != null && listener != null) {
+            deviceListeners.computeIfAbsent(devId, k -> new java.util.concurrent.CopyOnWriteArraySet<>()).add(listener);
+        }
+    }
+
+    public void removeListener(String devId, app.core.listener.OnDeviceEventListener listener) {
+        java.util.Set<app.core.listener.OnDeviceEventListener> set = devId == null ? null : deviceListeners.get(devId);
+        if (set != null) {
+            set.remove(listener);
+        }
+    }
+
+    public void notifyDeviceEvent(String devId, int type, int channel, int state) {
+        java.util.Set<app.core.listener.OnDeviceEventListener> set = devId == null ? null : deviceListeners.get(devId);
+        if (set != null) {
+            for (app.core.listener.OnDeviceEventListener listener : set) {
+                listener.onDeviceEvent(devId, type, channel, state);
+            }
+        }
+    }
+
+    public void notifyChannelReady(String devId) {
+        for (ChannelEvents events : subscribers(devId)) {
+            events.onChannelReady(devId);
+        }
+    }
+
+    public void notifyDeviceClosed(String devId) {
+        for (ChannelEvents events : subscribers(devId)) {
+            events.onDeviceClosed(devId);
+        }
+    }
+
+    /** The user tapped the tip over a device's window: its channels that do not play start again. */
+    public void handleTip(String devId) {
+        for (ChannelEvents events : subscribers(devId)) {
+            if (!events.isChannelActive(devId)) {
+                events.onChannelRefresh(devId);
+            }
+        }
+    }
+
+    private java.util.List<ChannelEvents> subscribers(String devId) {
+        Map<Object, ChannelEvents> owners = devId == null ? null : channelSubscribers.get(devId);
+        return owners == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(owners.values());
+    }
 }

@@ -14,7 +14,7 @@ import com.ui.controls.ButtonCheck;
 import com.sydevia.activity.localset.LocalImageShowActivity;
 import com.sydevia.activity.localset.LocalVideoActivity;
 
-import app.main.utils.FileUtils;
+import app.misc.FileUtils2;
 import app.main.storage.scan.FileScanner;
 import app.base.util.CommonUtils;
 import app.widget.dialog.loading.LoadingDialog;
@@ -190,7 +190,7 @@ public class LocalMediaPresenter implements LocalMediaContract {
 
             @Override
             public void onNext(Object t) {
-                view.onLoadFinished();
+                view.refreshEmptyState();
                 LoadingDialog.getInstance(view.getActivity()).dismiss();
             }
 
@@ -210,9 +210,9 @@ public class LocalMediaPresenter implements LocalMediaContract {
         // item must be a CheckableMediaItem, or the cast throws.
         boolean isSelectMode = !isEditing;
         // 设置布局
-        this.view.setEditMode(this.view.getAdapter(), isSelectMode);
+        this.view.setSelectionMode(this.view.getCurrentAdapter(), isSelectMode);
         ((CheckableMediaItem) item).checked = true;
-        this.view.getAdapter().notifyItemChanged(position);
+        this.view.getCurrentAdapter().notifyItemChanged(position);
     }
 
     /** 列表项点击：展示图片、回放视频 */
@@ -273,7 +273,7 @@ public class LocalMediaPresenter implements LocalMediaContract {
      */
     @Override
     public boolean onCheckChanged(ButtonCheck tag, boolean value) {
-        return this.view.onCheckChanged(tag, value);
+        return this.view.onButtonClick(tag, value);
     }
 
     /**
@@ -324,7 +324,7 @@ public class LocalMediaPresenter implements LocalMediaContract {
 
             @Override
             public void onNext(Object t) {
-                view.onLoadFinished();
+                view.refreshEmptyState();
                 LoadingDialog.getInstance(view.getActivity()).dismiss();
             }
 
@@ -433,7 +433,7 @@ public class LocalMediaPresenter implements LocalMediaContract {
             // does not exist. .fvideo, .fyuv and JPEGs with Exif open in the player without this
             // size check.
             if (path.endsWith(".mp4")) {
-                long fileLength = FileUtils.getFileSize(path);
+                long fileLength = FileUtils2.getFileSize(path);
                 if (fileLength > 0) {
                     Intent intent = new Intent(this.view.getContext(), LocalVideoActivity.class);
                     intent.putExtra("filePath", path);

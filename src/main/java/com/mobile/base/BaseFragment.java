@@ -25,11 +25,15 @@ public abstract class BaseFragment extends Fragment {
     /** The host activity while the fragment is attached (null otherwise). */
     public Activity mActivity;
 
+    /** The screen width in pixels, taken when the fragment is attached. */
+    public int screenWidth;
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = context;
         mActivity = context instanceof Activity ? (Activity) context : getActivity();
+        screenWidth = context.getResources().getDisplayMetrics().widthPixels;
     }
 
     /**

@@ -954,6 +954,31 @@ public class DataCenter {
         this.deviceType = deviceType;
     }
 
+    /** Device type used when a device's own type is not known: the current one. */
+    public int getDefaultDevType() {
+        return deviceType;
+    }
+
+    /** How the app reaches the current device; the device settings fill in its connect type. */
+    private final app.data.ConnectInfo connectInfo = new app.data.ConnectInfo();
+
+    public app.data.ConnectInfo getConnectInfo() {
+        return connectInfo;
+    }
+
+    /** Upgrade state last set for the SDK user userId (0: no upgrade running). */
+    private final java.util.Map<Integer, Integer> upgradeFlags = new java.util.HashMap<>();
+
+    public void setUpgradeFlag(int userId, int flag) {
+        upgradeFlags.put(userId, flag);
+    }
+
+    /** A device shared with this account whose sharer did not let it change the password. */
+    public boolean isRestrictedDev(String devId) {
+        SDBDeviceInfo info = findDeviceInfo(devId);
+        return info != null && info.isSharedDev() && !info.hasPermissionModifyPwd();
+    }
+
     public int getChannelIndex() {
         return channelIndex;
     }

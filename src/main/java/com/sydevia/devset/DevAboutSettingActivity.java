@@ -66,13 +66,12 @@ import app.core.manager.channel.OnDetectionResultCallback;
 import app.core.manager.channel.ChannelInfoManager;
 import app.codec.ByteCodec;
 import app.base.ErrorMessageHelper;
-import app.base.QrCodeHelper;
 import app.base.RequestPermissionActivity;
 import app.data.ConnectInfo;
 import app.base.util.CommonUtils;
 import app.base.util.SharedPrefsHelper;
 import app.core.listener.PermissionResultListener;
-import app.permission.model.PermissionResult;
+import com.tbruyelle.rxpermissions2.Permission;
 import app.product.ProductUtils;
 
 import java.io.File;
@@ -170,7 +169,7 @@ public class DevAboutSettingActivity extends RequestPermissionActivity
         netModeInfo = DataCenter.getInstance().getConnectInfo();
         // The SIM and IMEI rows are made visible only when the info contains an ICCID. An IMEI
         // without an ICCID shows neither row, and an empty IMEI is skipped.
-        ChannelInfoManager.getInstance().getChannelInfo(this, getDevId(), false, new OnDetectionResultCallback<Map<String, Object>>() {
+        ChannelInfoManager.getInstance().queryCloudInfo(this, getDevId(), false, new OnDetectionResultCallback<Map<String, Object>>() {
             @Override
             public void onResult(Map<String, Object> info) {
                 if (info != null && info.containsKey("net.cellular.iccid")) {
@@ -416,7 +415,7 @@ public class DevAboutSettingActivity extends RequestPermissionActivity
                         // locationBean is only filled by a General.Location reply, so it reflects
                         // what the device last returned.
                         setDeviceLocation(getFunSdkUserId(), getDevId(), locationBean);
-                        syncDevTime(getFunSdkUserId(), getDevId());
+                        syncDeviceTime(getFunSdkUserId(), getDevId());
                     }
                 }, null);
                 break;
@@ -534,7 +533,7 @@ public class DevAboutSettingActivity extends RequestPermissionActivity
                         // Unless the product skips it, a successful reset is followed by a reboot
                         // command. The app then returns to MainActivity in both cases, with every
                         // other activity finished.
-                        if (!ProductUtils.skipRebootAfterReset(context)) {
+                        if (!ProductUtils.skipRebootAfterReset(this)) {
                             // 恢复出厂设置成功后重启设备
                             JSONObject sendMsg = new JSONObject();
                             sendMsg.put("Action", "Reboot");
@@ -924,7 +923,7 @@ public class DevAboutSettingActivity extends RequestPermissionActivity
         setBackEnabled(true);
         upgradeDialog.setRightButtonText(FunSDK.TS("retry"));
         upgradeDialog.showButtons();
-        String error = ErrorMessageHelper.getErrorString(errCode);
+        String error = ErrorMessageHelper.getErrorMessage(errCode);
         if (StringUtils.contrast(error, FunSDK.TS("TR_Unknown_Error_Android"))) {
             upgradeDialog.showErrorMessage(FunSDK.TS("EE_UPGRADE_FAILED"));
         } else {
@@ -1013,7 +1012,7 @@ public class DevAboutSettingActivity extends RequestPermissionActivity
             softItem.setRightText(systemInfo.getSoftWareVersion());
             dateItem.setRightText(systemInfo.getBuildTime());
             // The three parts are shown in order as days, hours and minutes.
-            int[] times = CommonUtils.splitTime(ByteCodec.parseInt(systemInfo.getDeviceRunTime()));
+            int[] times = CommonUtils.splitTime(ByteCodec.parseIntLiteral(systemInfo.getDeviceRunTime()));
             runtimeItem.setRightText(times[0] + FunSDK.TS("day") + times[1] + FunSDK.TS("hour") + times[2] + FunSDK.TS("minute"));
             String pwd = FunSDK.DevGetLocalPwd(sn);
             String name = FunSDK.DevGetLocalUserName(sn);
@@ -1060,7 +1059,7 @@ public class DevAboutSettingActivity extends RequestPermissionActivity
                 hintMap.put(EncodeHintType.MARGIN, 0);
                 // The QR code is 90% of the screen width and has no quiet-zone margin.
                 int imageWidth = (int) (CommonUtils.getScreenWidth(this) * 0.9);
-                Bitmap qrcode = QrCodeHelper.createQrCode(dataUrl,
+                Bitmap qrcode = encodeQrCodeWithLogo(dataUrl,
                         logoBitmap,
                         BarcodeFormat.QR_CODE,
                         imageWidth,
@@ -1221,8 +1220,10 @@ public class DevAboutSettingActivity extends RequestPermissionActivity
             } else {
                 requestPermissionsWithCallback(FunSDK.TS("No_Permission_WRITE_EXTERNAL_STORAGE"), new PermissionResultListener() {
                     @Override
-                    public void onGranted(PermissionResult result) {
-                        showFileManager();
+                    public void onResult(Permission result) {
+                        if (result.granted) {
+                            showFileManager();
+                        }
                     }
                 }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 

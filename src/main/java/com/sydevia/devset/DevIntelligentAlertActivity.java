@@ -223,7 +223,7 @@ public class DevIntelligentAlertActivity extends BaseActivity {
         initListeners();
         getSessionHelper().showWithText(FunSDK.TS("Waking_up"));
         wakeUpHelper = new CloudSessionHelper(this, 21, getDevId());
-        wakeUpHelper.wakeUp(wakeUpCallBack);
+        wakeUpHelper.connect(wakeUpCallBack);
     }
 
     /**
@@ -241,7 +241,7 @@ public class DevIntelligentAlertActivity extends BaseActivity {
         DialogHelper.showDevLoginDialog(AppContext.get(), DataCenter.getInstance().findDeviceInfo(getDevId()), msg.what, msgStr, type, true, result -> {
             // The "Searching" wait text is shown only when the new wake-up attempt actually
             // starts.
-            if (wakeUpHelper.wakeUp(wakeUpCallBack)) {
+            if (wakeUpHelper.connect(wakeUpCallBack)) {
                 getSessionHelper().showWithText(FunSDK.TS("Searching"));
             }
         }, true);
@@ -603,7 +603,7 @@ public class DevIntelligentAlertActivity extends BaseActivity {
                                 // key, and element 0 is used. When that array is missing or empty,
                                 // or the JSON throws, the whole payload is parsed as a single
                                 // DevVolumeBean instead.
-                                JSONArray jsonArray = jsonObject.getJSONArray(BaseActivity.appendIndexSuffix("fVideo.Volume", -1));
+                                JSONArray jsonArray = jsonObject.getJSONArray(BaseActivity.withChannel("fVideo.Volume", -1));
                                 if (jsonArray != null && jsonArray.size() > 0) {
                                     JSONObject volumeJSon = (JSONObject) jsonArray.get(0);
                                     devVolume = new DevVolumeBean();
@@ -905,7 +905,7 @@ public class DevIntelligentAlertActivity extends BaseActivity {
         getSessionHelper().showWithText(FunSDK.TS("Saving"));
         ArrayList<DevVolumeBean> list = new ArrayList<>();
         list.add(devVolume);
-        FunSDK.DevSetConfigByJson(getFunSdkUserId(), getDevId(), "fVideo.Volume", HandleConfigData.getSendData(appendIndexSuffix("fVideo.Volume", -1), "0x01", list), -1, 8000, 0);
+        FunSDK.DevSetConfigByJson(getFunSdkUserId(), getDevId(), "fVideo.Volume", HandleConfigData.getSendData(withChannel("fVideo.Volume", -1), "0x01", list), -1, 8000, 0);
     }
 
     public final void saveAlarmSwitch() {
@@ -1027,12 +1027,12 @@ public class DevIntelligentAlertActivity extends BaseActivity {
      */
     public final void savePirConfigNow() {
         getSessionHelper().showWithText(FunSDK.TS("Saving"));
-        FunSDK.DevSetConfigByJson(getFunSdkUserId(), getDevId(), "Alarm.PIR", HandleConfigData.getSendData(appendIndexSuffix("Alarm.PIR", 0), "0x01", alarmInfo), 0, 8000, 0);
+        FunSDK.DevSetConfigByJson(getFunSdkUserId(), getDevId(), "Alarm.PIR", HandleConfigData.getSendData(withChannel("Alarm.PIR", 0), "0x01", alarmInfo), 0, 8000, 0);
     }
 
     public void saveIntelliAlertAlarm() {
         getSessionHelper().showWithText(FunSDK.TS("Saving"));
-        FunSDK.DevSetConfigByJson(getFunSdkUserId(), getDevId(), "Alarm.IntellAlertAlarm", HandleConfigData.getSendData(appendIndexSuffix("Alarm.IntellAlertAlarm", -1), "0x1", intelliAlertAlarm), -1, 8000, 0);
+        FunSDK.DevSetConfigByJson(getFunSdkUserId(), getDevId(), "Alarm.IntellAlertAlarm", HandleConfigData.getSendData(withChannel("Alarm.IntellAlertAlarm", -1), "0x1", intelliAlertAlarm), -1, 8000, 0);
     }
 
     public final void initPirDurationSeekBar(float pirSeconds) {
@@ -1091,7 +1091,7 @@ public class DevIntelligentAlertActivity extends BaseActivity {
             if (wxAlarmItem.getSwitchState() == 1) {
                 if (alarmGuideDialog == null) {
                     alarmGuideDialog = new AlarmGuideDialog();
-                    alarmGuideDialog.setOnAlarmGuideListener(new AlarmGuideDialog.OnAlarmGuideListener() {
+                    alarmGuideDialog.setOnGuideListener(new AlarmGuideDialog.OnGuideListener() {
                         @Override
                         public void onCancel() {
 
@@ -1193,7 +1193,7 @@ public class DevIntelligentAlertActivity extends BaseActivity {
         if (humanDetection != null) {
             getSessionHelper().showWithText(FunSDK.TS("Saving"));
             humanDetection.setEnable(humanDetectSwitchItem.getSwitchState()==1);
-            FunSDK.DevSetConfigByJson(getFunSdkUserId(), getDevId(), "Detect.HumanDetection", HandleConfigData.getSendData(appendIndexSuffix("Detect.HumanDetection", 0), "0x1", humanDetection), 0, 8000, 0);
+            FunSDK.DevSetConfigByJson(getFunSdkUserId(), getDevId(), "Detect.HumanDetection", HandleConfigData.getSendData(withChannel("Detect.HumanDetection", 0), "0x1", humanDetection), 0, 8000, 0);
         }
     }
 
@@ -1215,7 +1215,7 @@ public class DevIntelligentAlertActivity extends BaseActivity {
         if (enableVideo != null) {
             getSessionHelper().showWithText(FunSDK.TS("Saving"));
             enableVideo.Enable = recordEnableItem.getSwitchState() == 1;
-            FunSDK.DevSetConfigByJson(getFunSdkUserId(), getDevId(), "NetWork.SetEnableVideo", HandleConfigData.getSendData(appendIndexSuffix("NetWork.SetEnableVideo", -1), "0x1", enableVideo), -1, 8000, 0);
+            FunSDK.DevSetConfigByJson(getFunSdkUserId(), getDevId(), "NetWork.SetEnableVideo", HandleConfigData.getSendData(withChannel("NetWork.SetEnableVideo", -1), "0x1", enableVideo), -1, 8000, 0);
         }
     }
 

@@ -63,6 +63,21 @@ public class WebViewDlg extends BaseDialogFragment {
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
+    /** Shows url: loaded at once when the page is open, else when it opens. */
+    public void setUrl(String url) {
+        this.url = url;
+        if (webView != null && url != null) {
+            webView.loadUrl(url);
+        }
+    }
+
+    /** Hands a result (JSON text) back to the open page through its JS bridge. */
+    public void sendJsResult(String json) {
+        if (webView != null) {
+            webView.evaluateJavascript("javascript:XmAppJsSDK.thirdAuthResponse(" + org.json.JSONObject.quote(json) + ")", null);
+        }
+    }
+
     @Override
     public void onDestroyView() {
         if (webView != null) {

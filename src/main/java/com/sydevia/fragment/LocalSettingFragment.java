@@ -283,6 +283,7 @@ public class LocalSettingFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.tv_welfare:    // 福利分兑换
             case R.id.tv_coin_count:
+                UserInfoManager.markCoinTipsSeen(getActivity());
                 BaseH5Activity.openH5Page(getActivity(), "https://points-mall.example/#/",
                         FunSDK.TS("TR_Cloud_Welfare"), "index", CoinWebFragment.class);
 
@@ -360,7 +361,7 @@ public class LocalSettingFragment extends BaseFragment implements View.OnClickLi
             if (DataCenter.getInstance().getUserInfo() != null) {
                 userNameText.setText(CommonUtils.formatDisplayText(DataCenter.getInstance().getUserInfo().getUsername()));
             } else {
-                userNameText.setText(CommonUtils.formatDisplayText(DataCenter.getInstance().getLocalUserName()));
+                userNameText.setText(CommonUtils.formatDisplayText(DataCenter.getInstance().getUserName()));
             }
 
             // bindingComplete is set by the loadUserInfo callback. It is still false before that
@@ -368,7 +369,7 @@ public class LocalSettingFragment extends BaseFragment implements View.OnClickLi
             if (bindingComplete) {
                 userNameText.setTextColor(getResources().getColor(R.color.theme_color));
             } else {
-                userInfoManager.refresh();
+                userInfoManager.requestUserInfo();
                 userNameText.setTextColor(getResources().getColor(R.color.default_normal_text_color));
             }
         } else {
@@ -610,7 +611,7 @@ public class LocalSettingFragment extends BaseFragment implements View.OnClickLi
                             devicesCount.decrementAndGet();
                             if (map != null) {
                                 int detectionStatus = ChannelInfoManager.getInstance()
-                                        .getDetectionStatus(map);
+                                        .getChannelCount(map);
                                 // An active result is shown right away, without waiting for the
                                 // other devices, since nothing can outrank it.
                                 if (detectionStatus == 1) {  // 使用中
@@ -797,9 +798,9 @@ public class LocalSettingFragment extends BaseFragment implements View.OnClickLi
         }
 
         userInfoManager = UserInfoManager.getInstance(getActivity());
-        userInfoManager.loadUserInfo(new UserInfoManager.UserInfoCallback() {
+        userInfoManager.loadUserInfo(new UserInfoManager.Callback() {
             @Override
-            public void onUserInfoLoaded(XMUserInfoBean userInfo) {
+            public void onUserInfo(XMUserInfoBean userInfo) {
                 if (userInfo == null) {
                     return;
                 }

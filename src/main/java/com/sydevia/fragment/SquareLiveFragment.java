@@ -28,7 +28,7 @@ import app.common.video.VideoPlayer;
  * Hosts a live player above a web page. The player reports device events and data back here, and
  * height changes are pushed to the page through JavaScript.
  */
-public class SquareLiveFragment extends BaseFragment implements OnDeviceEventListener, VideoWndCtrl.OnViewSimpleGestureListener, DataCallback {
+public class SquareLiveFragment extends BaseFragment implements OnDeviceEventListener, VideoWndCtrl.OnVideoWndGestureListener, DataCallback {
 
     public RelativeLayout videoContainer;
     public RelativeLayout videoLayout;
@@ -45,6 +45,8 @@ public class SquareLiveFragment extends BaseFragment implements OnDeviceEventLis
 
     @Override
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = getActivity();
+        deviceId = getArguments() != null ? getArguments().getString("devId") : null;
         rootView = inflater.inflate(R.layout.activity_livevideo_web, container, false);
         videoContainer = rootView.findViewById(R.id.rtsp_videoview);
         videoLayout = rootView.findViewById(R.id.rl_video);

@@ -47,7 +47,15 @@ public class MultiWinLayout extends FrameLayout {
 
         void onWindowSelected(int index);
 
-        boolean onWindowSlide(int index, boolean clockwise);
+        /** A slide on window index; false: not handled (the default). */
+        default boolean onWindowSlide(int index, boolean clockwise) {
+            return false;
+        }
+    }
+
+    /** A swipe asked for the page of windows before (action 0) or after (action 1) the shown one. */
+    public interface WindowListener {
+        void onWindowAction(AbstractVideoPlayer window, int action, int windowCount);
     }
 
     /** A single tap at (x, y), as fractions (0..1) of the selected window. */
@@ -65,6 +73,9 @@ public class MultiWinLayout extends FrameLayout {
     private OnWindowChangeListener changeListener;
     private OnMultiWndListener multiWndListener;
     private OnClickPosListener clickPosListener;
+    private WindowListener loadGroupListener;
+    /** Whether a swipe turns the page while a single window is shown (else only in multi-window). */
+    private boolean singleWndFling;
     private final GestureDetector detector;
     private View touchedView;
 
@@ -106,6 +117,17 @@ public class MultiWinLayout extends FrameLayout {
                 }
                 requestLayout();
                 notifyModeChanged();
+                return true;
+            }
+
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                if (loadGroupListener == null || players.isEmpty() || Math.abs(velocityX) <= Math.abs(velocityY)
+                        || (viewCount == 1 && !singleWndFling)) {
+                    return false;
+                }
+                AbstractVideoPlayer window = players.get(Math.min(selectedId, players.size() - 1));
+                loadGroupListener.onWindowAction(window, velocityX > 0 ? 0 : 1, viewCount);
                 return true;
             }
 
@@ -253,6 +275,14 @@ public class MultiWinLayout extends FrameLayout {
 
     public void setOnMultiWndListener(OnMultiWndListener listener) {
         multiWndListener = listener;
+    }
+
+    public void setOnLoadNextGroupListener(WindowListener listener) {
+        this.loadGroupListener = listener;
+    }
+
+    public void setIsSupportSingleWndFling(boolean support) {
+        this.singleWndFling = support;
     }
 
     public void setOnClickPosListener(OnClickPosListener listener) {

@@ -19,6 +19,9 @@ public class SplitRelativeLayout extends RelativeLayout {
     /** What the overlay reports; also told of every touch on it. */
     public interface SplitListener extends SplitChangeListener {
         void onWndTouch(View view, MotionEvent event);
+
+        /** One window fills the overlay (true) or all windows show again. */
+        void onModeChanged(boolean single);
     }
 
     private SplitListener listener;
@@ -62,7 +65,7 @@ public class SplitRelativeLayout extends RelativeLayout {
                     listener.onSplitWndChanged(false, indexAt(e.getX(), e.getY()));
                     return true;
                 }
-                return listener.handleTouchEvent(SplitRelativeLayout.this, e, false);
+                return false;
             }
         });
     }
@@ -77,9 +80,6 @@ public class SplitRelativeLayout extends RelativeLayout {
         this.panoramic = panoramic;
         layoutReady = false;
         requestLayout();
-        if (listener != null) {
-            listener.onSplitChanged(wndCount, singleWnd);
-        }
     }
 
     public int getWndCount() {
@@ -100,7 +100,11 @@ public class SplitRelativeLayout extends RelativeLayout {
     }
 
     public void setmIsSingleWnd(boolean single) {
+        boolean changed = this.singleWnd != single;
         this.singleWnd = single;
+        if (changed && listener != null) {
+            listener.onModeChanged(single);
+        }
     }
 
     public boolean isSingleWnd() {

@@ -23,6 +23,8 @@ public class TipView extends LinearLayout {
     private final Paint trianglePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path triangle = new Path();
     private boolean triangleUp;
+    /** x of the triangle's tip inside the box; -1: the middle. */
+    private int triangleX = -1;
     private final Runnable hideTask = () -> setVisibility(GONE);
 
     public TipView(Context context) {
@@ -71,6 +73,18 @@ public class TipView extends LinearLayout {
         invalidate();
     }
 
+    /**
+     * Points the triangle at (x, y) of the window (e.g. the middle of a button): the triangle is
+     * moved along the box to x; y (the anchor's top) picks whether it points up or down.
+     */
+    public void setTriangleTopPositionInWindow(int x, int y) {
+        int[] own = new int[2];
+        getLocationInWindow(own);
+        triangleX = x - own[0];
+        setIsTriangleUp(y < own[1]);
+        invalidate();
+    }
+
     /** Shows the tip and hides it after durationMs. */
     public void showForDuration(long durationMs) {
         removeCallbacks(hideTask);
@@ -88,7 +102,7 @@ public class TipView extends LinearLayout {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int t = dp(TRIANGLE_DP);
-        float cx = getWidth() / 2f;
+        float cx = triangleX >= 0 && triangleX <= getWidth() ? triangleX : getWidth() / 2f;
         triangle.reset();
         if (triangleUp) {
             triangle.moveTo(cx, 0);

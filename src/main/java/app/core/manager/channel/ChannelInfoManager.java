@@ -1,5 +1,7 @@
 package app.core.manager.channel;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
@@ -283,6 +285,84 @@ public final class ChannelInfoManager {
             }
         }
         return channels;
+    }
+
+    // ------------------------------------------------------------------ device choice
+
+    /** The device picked by selectDevice: null when no device has cloud recordings in service. */
+    public interface OnDeviceSelectListener {
+        void onDeviceSelected(SDBDeviceInfo devInfo, boolean isNvr, int chnId, Map<String, Object> chnInfo);
+    }
+
+    /**
+     * Lets the user pick one of the devices whose cloud recordings are in service (one such
+     * device is taken at once). The listener gets the device, whether it has several channels,
+     * its first channel with cloud storage (-1 when not known or several channels) and its
+     * capability map.
+     */
+    public void selectDevice(Activity activity, OnDeviceSelectListener listener) {
+        List<SDBDeviceInfo> devices = DataCenter.getInstance().getDeviceInfos();
+        List<SDBDeviceInfo> all = new ArrayList<>();
+        if (devices != null) {
+            for (SDBDeviceInfo device : new ArrayList<>(devices)) {
+                if (device != null) {
+                    all.add(device);
+                }
+            }
+        }
+        collectCloudDevices(activity, all, 0, new ArrayList<>(), new ArrayList<>(), listener);
+    }
+
+    private void collectCloudDevices(Activity activity, List<SDBDeviceInfo> all, int index, List<SDBDeviceInfo> found,
+                                     List<Map<String, Object>> maps, OnDeviceSelectListener listener) {
+        if (index >= all.size()) {
+            pickDevice(activity, found, maps, listener);
+            return;
+        }
+        SDBDeviceInfo device = all.get(index);
+        queryCloudInfo(activity, device.getSN(), false, map -> {
+            if (getCloudVersion(map) == 1) {
+                found.add(device);
+                maps.add(map);
+            }
+            collectCloudDevices(activity, all, index + 1, found, maps, listener);
+        });
+    }
+
+    private void pickDevice(Activity activity, List<SDBDeviceInfo> found, List<Map<String, Object>> maps,
+                            OnDeviceSelectListener listener) {
+        if (listener == null) {
+            return;
+        }
+        if (found.isEmpty()) {
+            listener.onDeviceSelected(null, false, -1, null);
+            return;
+        }
+        if (found.size() == 1 || activity == null || activity.isFinishing()) {
+            deliverDevice(activity, found.get(0), maps.get(0), listener);
+            return;
+        }
+        String[] names = new String[found.size()];
+        for (int i = 0; i < names.length; i++) {
+            String name = found.get(i).getDevName();
+            names[i] = name == null || name.isEmpty() ? found.get(i).getSN() : name;
+        }
+        new AlertDialog.Builder(activity)
+                .setTitle(FunSDK.TS("TR_Select_a_device"))
+                .setItems(names, (dialog, which) -> deliverDevice(activity, found.get(which), maps.get(which), listener))
+                .show();
+    }
+
+    private void deliverDevice(Context context, SDBDeviceInfo device, Map<String, Object> map, OnDeviceSelectListener listener) {
+        boolean isNvr = isMultiChannel(context, device.getSN());
+        int chnId = -1;
+        if (!isNvr) {
+            List<Integer> channels = getChannelList(context, device.getSN());
+            if (!channels.isEmpty()) {
+                chnId = channels.get(0);
+            }
+        }
+        listener.onDeviceSelected(device, isNvr, chnId, map);
     }
 
     /** A device whose live picture can be shown in the list: known, online and not asleep. */

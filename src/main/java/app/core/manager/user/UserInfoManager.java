@@ -36,6 +36,41 @@ public final class UserInfoManager {
         this.callback = callback;
     }
 
+    /** Registers the callback and passes it the account information. */
+    public void loadUserInfo(Callback callback) {
+        setCallback(callback);
+        requestUserInfo();
+    }
+
+    /**
+     * Whether the name may still be changed: the name generated at a third-party sign-up does
+     * not follow the rules of a chosen name (UsernameValidator); once a valid name is set, it stays.
+     */
+    public static boolean isUsernameEditable(String username) {
+        return !android.text.TextUtils.isEmpty(username) && !app.util.UsernameValidator.isValid(username);
+    }
+
+    /** Whether the points page shows its "new" dot: not opened yet today. */
+    public static boolean shouldShowCoinTips(Context context) {
+        if (context == null) {
+            return false;
+        }
+        return !coinTipsDay().equals(app.base.util.SharedPrefsHelper.getInstance(context).getString(KEY_COIN_TIPS_SEEN, ""));
+    }
+
+    /** Records that the points page was opened today, so its dot hides until tomorrow. */
+    public static void markCoinTipsSeen(Context context) {
+        if (context != null) {
+            app.base.util.SharedPrefsHelper.getInstance(context).putString(KEY_COIN_TIPS_SEEN, coinTipsDay());
+        }
+    }
+
+    private static final String KEY_COIN_TIPS_SEEN = "coin_tips_seen_day";
+
+    private static String coinTipsDay() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
+    }
+
     /** Passes the account information to the callback (null while nobody is signed in). */
     public void requestUserInfo() {
         final XMUserInfoBean info = DataCenter.getInstance().getUserInfo();

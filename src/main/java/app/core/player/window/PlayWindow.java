@@ -1,6 +1,10 @@
 package app.core.player.window;
 
 import android.content.Context;
+import android.os.Message;
+
+import com.lib.EUIMSG;
+import com.lib.MsgContent;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
@@ -9,7 +13,10 @@ import com.mobile.main.DataCenter;
 
 import android.view.GestureDetector;
 
+import app.alarm.push.DeviceStatus;
 import app.core.listener.FishEyeFrameListener;
+import app.core.window.WindowListener;
+import app.main.light.WindowBinding;
 import app.core.listener.OnViewModeListener;
 import app.media.frame.FrameWrapper;
 import app.gesture.listener.PlayViewTouchListener;
@@ -39,6 +46,9 @@ public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
     private boolean fluency;
     private boolean cellularMode;
     private boolean ptzEnabled = true;
+    private WindowBinding windowBinding;
+    private WindowListener eventListener;
+    private DeviceStatus.StatusListener deviceStatusListener;
     /** A play handle opened before this window (0: none); startPlay takes it over once. */
     private int reviewHandle;
     private int streamType;
@@ -166,6 +176,28 @@ public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
 
     public void destroy() {
         release();
+    }
+
+    private boolean autoPlay = true;
+
+    /** Whether the window plays again by itself when its screen comes back (resume, restart). */
+    public void setAutoPlay(boolean autoPlay) {
+        this.autoPlay = autoPlay;
+    }
+
+    /** The screen went to the background: the stream stops. */
+    public void pause() {
+        stopPlay();
+    }
+
+    public void resume() {
+        if (autoPlay) {
+            startPlay();
+        }
+    }
+
+    public void restart() {
+        resume();
     }
 
     public PtzController getPtzController() {
@@ -413,6 +445,9 @@ public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
 
     public void setDoubleTalk(boolean duplex) {
         duplexTalk = duplex;
+        if (deviceStatusListener != null) {
+            deviceStatusListener.onTalkPatternChanged(duplex ? 1 : 0);
+        }
     }
 
     public boolean isDuplexTalking() {
@@ -595,5 +630,354 @@ public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
     public void refreshView() {
         videoWnd.requestLayout();
         videoWnd.invalidate();
+    }
+
+    // ------------------------------------------------------------------ base-station live view
+    // (WbsMonitorActivity): its names for the members above, and what only it uses.
+
+    private app.core.extra.ExtraFunction extraFunction;
+    private app.main.light.LightController lightController;
+    private app.core.feature.monitor.talk.TalkHandler talkHandler;
+    private app.core.device.stream.StreamManager.Callback streamCallback;
+    private app.core.listener.ChannelCallback channelCallback;
+    private long talkSince;
+
+    public void attachCallback(app.core.feature.monitor.talk.TalkHandler handler) {
+        this.talkHandler = handler;
+    }
+
+    public app.core.feature.monitor.talk.TalkHandler getTalkHandler() {
+        return talkHandler;
+    }
+
+    public void setMessageListener(app.core.device.stream.StreamManager.Callback callback) {
+        this.streamCallback = callback;
+    }
+
+    /** Passes the bytes per second the stream delivers to the message listener. */
+    public void reportSpeed(long bytesPerSecond) {
+        if (streamCallback != null) {
+            streamCallback.onSpeedUpdate(bytesPerSecond);
+        }
+    }
+
+    public void setChannelListener(app.core.listener.ChannelCallback callback) {
+        this.channelCallback = callback;
+    }
+
+    public app.core.listener.ChannelCallback getChannelListener() {
+        return channelCallback;
+    }
+
+    public app.core.extra.ExtraFunction getExtraFunction() {
+        return extraFunction;
+    }
+
+    public void setExtraFunction(app.core.extra.ExtraFunction extraFunction) {
+        this.extraFunction = extraFunction;
+    }
+
+    public app.main.light.LightController getLightController() {
+        return lightController;
+    }
+
+    public void setLightController(app.main.light.LightController lightController) {
+        this.lightController = lightController;
+    }
+
+    public void openSound() {
+        turnSoundOn();
+    }
+
+    public void openVoice() {
+        turnSoundOn();
+    }
+
+    public void enableSound() {
+        turnSoundOn();
+    }
+
+    public void resumeAudio() {
+        turnSoundOn();
+    }
+
+    public void closeSound() {
+        turnSoundOff();
+    }
+
+    public void closeVoice() {
+        turnSoundOff();
+    }
+
+    public void stopSound() {
+        turnSoundOff();
+    }
+
+    public void releaseSound() {
+        turnSoundOff();
+    }
+
+    public void startSound(boolean on) {
+        setAudioEnabled(on);
+    }
+
+    public void setSoundState(boolean on) {
+        setAudioEnabled(on);
+    }
+
+    /** 1: sound on, else off. */
+    public void setAudioState(int state) {
+        setAudioEnabled(state == 1);
+    }
+
+    public void startTalk() {
+        talkSince = System.currentTimeMillis();
+        prepareTalk(false);
+    }
+
+    public void startDoubleTalk(boolean duplex) {
+        talkSince = System.currentTimeMillis();
+        prepareTalk(duplex);
+    }
+
+    /** Talks to the given channel of the device (this window's channel is moved to it first). */
+    public void startChannelTalk(int channel) {
+        setChannel(channel);
+        startTalk();
+    }
+
+    public void closeTalk() {
+        stopTalk();
+    }
+
+    public void stopTalkSending() {
+        stopTalk();
+    }
+
+    public boolean isTalkEnabled() {
+        return isTalking();
+    }
+
+    public void setTalking(boolean talking) {
+        setTalkActive(talking);
+    }
+
+    public void setTalkRunning(boolean running) {
+        setTalkActive(running);
+    }
+
+    /** A talk open for a minute or more (it drains a battery device). */
+    public boolean isTalkingLong() {
+        return isTalking() && System.currentTimeMillis() - talkSince >= 60 * 1000L;
+    }
+
+    public void destroyPlay() {
+        destroy();
+    }
+
+    public void releasePlay() {
+        release();
+    }
+
+    /** Plays the stream again from the start. */
+    public void refreshPlay() {
+        stopPlay();
+        startPlay();
+    }
+
+    /** 0 main (HD) stream, 1 extra (SD) stream: plays that stream. */
+    public void playWithStreamType(int type) {
+        setStreamType(type);
+        stopPlay();
+        startPlay();
+    }
+
+    /** Stops the stream; with clear the last picture goes too. */
+    public void stopStream(boolean clear) {
+        stopPlay();
+        if (clear) {
+            clearView();
+        }
+    }
+
+    public int getSenderId() {
+        return getPlayerId();
+    }
+
+    public int getChannelIndex() {
+        return getWindowIndex();
+    }
+
+    public int getWindowId() {
+        return getWindowIndex();
+    }
+
+    public void setWindowIndex(int index) {
+        setPlayIndex(index);
+    }
+
+    /** Moves the window to another channel of its device (used by the next startPlay). */
+    public void setChannel(int channel) {
+        if (info != null) {
+            info.channel = channel;
+        }
+    }
+
+    public void setChannelId(int channel) {
+        setChannel(channel);
+    }
+
+    public void setCurChannel(int channel) {
+        setChannel(channel);
+    }
+
+    public void setChannelValue(int channel) {
+        setChannel(channel);
+    }
+
+    public int getErrorCode() {
+        return getInfoStatus();
+    }
+
+    public boolean isConnected() {
+        return isPlaying();
+    }
+
+    public boolean isConfigurable() {
+        return isPlaying() && !isPasswordError();
+    }
+
+    public com.ui.controls.ButtonCheck getStateView() {
+        return getChnStateView();
+    }
+
+    public com.ui.controls.ButtonCheck getChannelButton() {
+        return getChnStateView();
+    }
+
+    public PtzController getZoomControl() {
+        return getZoomController();
+    }
+
+    public void ptzControl(int command, boolean stop) {
+        getPtzController().move(command, stop);
+    }
+
+    public boolean isFishEyeDevice() {
+        return isFishEye();
+    }
+
+    public boolean isFishEyeStream() {
+        return isFishEyeMode();
+    }
+
+    public boolean isSensorActive() {
+        return isSensorRegister();
+    }
+
+    public void resetState() {
+        resetView();
+    }
+
+    /** Marks the window as the selected one (true) or not. */
+    public void setActive(boolean active) {
+        updateSelection(getWindowIndex(), active);
+    }
+
+    public void setChannelStatus(int state) {
+        notifyStatus(state);
+    }
+
+    public void setSleepState(int state) {
+        notifyStatus(state);
+    }
+
+    public int getOrgMode() {
+        return getInstallMode();
+    }
+
+    public void setOrgMode(int mode) {
+        setInstallMode(mode);
+    }
+
+    public int getShowMode() {
+        return getDisplayMode();
+    }
+
+    public void setShowMode(int mode) {
+        setDisplayMode(mode);
+    }
+
+    public void setViewMode(int mode) {
+        setDisplayMode(mode);
+    }
+
+    public void setCutTimes(int times) {
+        setRecordingTime(times);
+    }
+
+    public void setFishEyeMode(boolean on) {
+        setShowFish(on);
+    }
+
+    public void setLensSwitch(boolean on, int lens) {
+        setLensSwitchHelper(on, lens);
+    }
+
+    public void setScaleLevel2(byte level) {
+        setScaleLevel(level);
+    }
+
+    public void setSignalIcon(int icon) {
+        setWiFiSignalIcon(icon);
+    }
+
+    public void setVRDoubleClickEnable2(boolean enable) {
+        setVRDoubleClickEnable(enable);
+    }
+
+    public void setWindowSize(int width, int height) {
+        setViewSize(width, height);
+    }
+
+    /** The light control of the device, once its abilities are known (null: none). */
+    public WindowBinding getWindowBinding() {
+        return windowBinding;
+    }
+
+    public void setWindowBinding(WindowBinding binding) {
+        windowBinding = binding;
+    }
+
+    public WindowListener getEventListener() {
+        return eventListener;
+    }
+
+    /** The device's own events binding; it also stands as the window's binding. */
+    public void setEventListener(WindowListener listener) {
+        eventListener = listener;
+        windowBinding = listener;
+    }
+
+    /** Told when the talk connects or fails and when a recording starts. */
+    public void setDeviceStatusListener(DeviceStatus.StatusListener listener) {
+        deviceStatusListener = listener;
+    }
+
+    @Override
+    public int OnFunSDKResult(Message message, MsgContent msgContent) {
+        if (message.what == EUIMSG.DEV_START_TALK) {
+            if (message.arg1 < 0) {
+                talkHandle = 0;
+            }
+            if (deviceStatusListener != null) {
+                deviceStatusListener.onDeviceStatus(message.arg1 >= 0 ? DeviceStatus.TALK_CONNECTED : DeviceStatus.TALK_FAILED);
+            }
+            return 0;
+        }
+        if (message.what == EUIMSG.MEDIA_RECORD_START && message.arg1 >= 0 && deviceStatusListener != null) {
+            deviceStatusListener.onFileStateChanged(DeviceStatus.FILE_RECORD, DeviceStatus.FILE_STARTED);
+        }
+        return super.OnFunSDKResult(message, msgContent);
     }
 }

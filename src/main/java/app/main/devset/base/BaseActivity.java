@@ -11,6 +11,7 @@ import com.lib.MsgContent;
 import com.ui.controls.XTitleBar;
 
 import app.base.ErrorMessageHelper;
+import app.sdk.device.manager.cache.CacheUtils;
 import app.widget.dialog.loading.LoadingDialog;
 
 /**
@@ -31,8 +32,65 @@ public abstract class BaseActivity<P> extends app.base.BaseActivity implements X
         refresh(false);
     }
 
-    /** Loads the screen's data (after the layout, and again when the user asks: isManual). */
+    /**
+     * Loads the screen's data (after the layout, and again when the user asks: isManual). By
+     * default the screen's initData is told whether talk mode is on for the device.
+     */
     public void refresh(boolean isManual) {
+        initData(CacheUtils.getTalkMode(this, getDevId()));
+        requestData(isManual);
+    }
+
+    /** Asks the presenter for the screen's data (by default: requestConfig). */
+    public void requestData(boolean refresh) {
+        requestConfig(refresh);
+    }
+
+    /** The device the screen works on changed (changed: another one is now selected): reload. */
+    public void onDeviceChanged(boolean changed) {
+        if (changed) {
+            refresh(false);
+        }
+    }
+
+    /** Hook of the screens that read their device configuration when shown. */
+    public void requestConfig(boolean refresh) {
+    }
+
+    /** A save the presenter sent has ended: the wait sign goes, a failure is told. */
+    public void onSaveResult(boolean success) {
+        hideWaitDialog();
+        if (!success) {
+            showToast(com.lib.FunSDK.TS("Save_Failed"));
+        }
+    }
+
+    /** The screen's first data load; isOpenTalkMode: talk mode is on for the device. */
+    public void initData(boolean isOpenTalkMode) {
+    }
+
+    /** The network connection came back (true) or went (false). */
+    @Override
+    public boolean onConnectionChanged(boolean isConnected) {
+        onConnectStateChanged(isConnected);
+        onDeviceStatusChanged(isConnected);
+        return true;
+    }
+
+    public void onConnectStateChanged(boolean isConnected) {
+    }
+
+    /** Whether the device can be reached, as far as the phone's connection tells. */
+    public void onDeviceStatusChanged(boolean isOnline) {
+    }
+
+    /** Shows or hides the wait dialog of a running request. */
+    public void showProgress(boolean isShowProgress) {
+        if (isShowProgress) {
+            showWaitDialog();
+        } else {
+            hideWaitDialog();
+        }
     }
 
     /** Builds the layout; by default the one without the saved state. */
@@ -48,7 +106,12 @@ public abstract class BaseActivity<P> extends app.base.BaseActivity implements X
         onViewClick(viewId);
     }
 
+    /** A tapped view (by id); by default the choice of the screens that name it onOptionSelected. */
     public void onViewClick(int id) {
+        onOptionSelected(id);
+    }
+
+    public void onOptionSelected(int id) {
     }
 
     /** Left title-bar button: back. */

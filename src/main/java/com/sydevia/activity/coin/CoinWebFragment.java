@@ -28,6 +28,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.core.manager.channel.ChannelInfoManager;
 import app.dialog.CalendarDialog;
+import app.widget.dialog.loading.LoadingDialog;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -258,6 +259,18 @@ public class CoinWebFragment extends BaseH5Fragment {
         }
         openCloudPlayback(date, devId, false, chnId);
         return false;
+    }
+
+    /** Shows or hides the wait dialog over the page while a task report is under way. */
+    public void showLoading(boolean show) {
+        if (getActivity() == null) {
+            return;
+        }
+        if (show) {
+            LoadingDialog.getInstance(getActivity()).show();
+        } else if (LoadingDialog.hasInstance(getActivity())) {
+            LoadingDialog.getInstance(getActivity()).dismiss();
+        }
     }
 
     /**

@@ -169,7 +169,7 @@ public class LocalVideoActivity extends PermissionCheckActivity
             }
         }
 
-        controlsOverlay.addView(titleBar);
+        controlsOverlay.registerView(titleBar);
 
         // && binds tighter than ||, so the decoder-parameter test counts only for files not ending
         // in ".jpg". Remote sources always get the bar.
@@ -182,7 +182,7 @@ public class LocalVideoActivity extends PermissionCheckActivity
 
         // Only a bar added here is shown and hidden together with the title.
         if (bottomBarShown) {
-            controlsOverlay.addView(findViewById(R.id.local_video_bottom_sb));
+            controlsOverlay.registerView(findViewById(R.id.local_video_bottom_sb));
         }
 
         multiWinLayout = findViewById(R.id.mywndviews);
@@ -217,7 +217,7 @@ public class LocalVideoActivity extends PermissionCheckActivity
     public final void createPlayer() {
         getSessionHelper().showLoading("初始化播放器中...");
         player = new LocalPlayer(this, 1);
-        player.setPlayerListener(this);
+        player.setStatusListener(this);
         player.setFishEyeListener(this);
         player.setDataCallback(this);
         // 在后台线程打开文件，完成后回到主线程
@@ -231,7 +231,7 @@ public class LocalVideoActivity extends PermissionCheckActivity
                 .subscribe(o -> {
                     //初始化成功可以加载播放窗口
                     playerReady = true;
-                    multiWinLayout.bindPlayer(player);
+                    multiWinLayout.addPlayWindow(player);
                     multiWinLayout.setOnMultiWndListener(LocalVideoActivity.this);
                     getSessionHelper().dismiss();
                     // resumePlayer returns early unless playerReady is already true, so the flag
@@ -363,7 +363,7 @@ public class LocalVideoActivity extends PermissionCheckActivity
     }
 
     @Override
-    public void onWndTouch(View v, MotionEvent me) {
+    public void onWindowTouchEvent(View v, MotionEvent me) {
     }
 
     @Override
@@ -372,7 +372,7 @@ public class LocalVideoActivity extends PermissionCheckActivity
     }
 
     @Override
-    public boolean onSingleClick(int wnd, View view) {
+    public boolean onWindowLongPress(int wnd, View view) {
         // A single tap on the video toggles the title and seek bar overlay.
         if (controlsOverlay.isShowing()) {
             controlsOverlay.hide();
@@ -383,25 +383,25 @@ public class LocalVideoActivity extends PermissionCheckActivity
     }
 
     @Override
-    public void onDoubleClick(int wnd) {
+    public void onWindowSelected(int wnd) {
     }
 
     @Override
-    public boolean onScale(int wnd, float value) {
+    public boolean onWindowScale(int wnd, float value) {
         return true;
     }
 
     @Override
-    public void onFullScreen(int wnd, boolean fullScreen) {
+    public void onWindowModeChanged(int wnd, boolean fullScreen) {
     }
 
     @Override
-    public boolean onFullScreenTouch(View v, MotionEvent me, boolean fullScreen) {
+    public boolean onWindowTouch(View v, MotionEvent me, boolean fullScreen) {
         return false;
     }
 
     @Override
-    public boolean onWndSelected(int wnd, boolean selected) {
+    public boolean onWindowSlide(int wnd, boolean selected) {
         return true;
     }
 
@@ -420,7 +420,7 @@ public class LocalVideoActivity extends PermissionCheckActivity
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         // Auto-hide is off during a drag, so the bar stays visible under the finger.
-        controlsOverlay.setAutoHide(false);
+        controlsOverlay.dismiss();
         super.onStartTrackingTouch(seekBar);
     }
 
@@ -435,7 +435,7 @@ public class LocalVideoActivity extends PermissionCheckActivity
             player.turnSoundOn();
         }
 
-        controlsOverlay.setAutoHide(true);
+        controlsOverlay.refresh();
         controlsOverlay.show();
 
         super.onStopTrackingTouch(seekBar);
@@ -521,7 +521,7 @@ public class LocalVideoActivity extends PermissionCheckActivity
         cloudApi.deleteFiles(params).enqueue(
                 new RequestCallBack<BaseResponse>(getLifecycle()) {
                     @Override
-                    public void onFail(String msg) {
+                    public void onError(String msg) {
                         TipDialogHelper.show(msg);
                     }
 

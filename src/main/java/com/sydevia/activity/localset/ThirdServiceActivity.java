@@ -30,7 +30,7 @@ import app.alarm.misc.MapParser;
 import app.alarm.push.WifiPasswordStore;
 import app.alarm.push.permission.PermissionChecker;
 import app.core.manager.user.UserInfoManager;
-import app.common.data.json.JsonUtils;
+import com.google.gson.Gson;
 import app.base.BaseActivity;
 import app.base.util.CommonUtils;
 import app.base.util.SharedPrefsHelper;
@@ -243,7 +243,7 @@ public class ThirdServiceActivity extends BaseActivity {
             SharedPrefsHelper.getInstance(this).putBoolean("alexa_flag_alexa_req", false);
             String alexaStore = SharedPrefsHelper.getInstance(this).getString("alexa_temp_alexa_store", "");
             try {
-                authorReq = JsonUtils.fromJson(alexaStore, AlexaAuthorReq.class);
+                authorReq = new Gson().fromJson(alexaStore, AlexaAuthorReq.class);
             } catch (Exception e) {
 
             }
@@ -280,7 +280,7 @@ public class ThirdServiceActivity extends BaseActivity {
                 AppLog.log(alexaLogTag, "homeAct is Exist " + homeAct);
                 if (fromOut && !homeAct) {
                     //此时提示用户需要进行登录
-                    String store = JsonUtils.toJson(authorReq);
+                    String store = new Gson().toJson(authorReq);
                     SharedPrefsHelper.getInstance(this).putString("alexa_temp_alexa_store", store);
                     SharedPrefsHelper.getInstance(this).putBoolean("alexa_flag_alexa_req", true);
 
@@ -332,16 +332,16 @@ public class ThirdServiceActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreateLayout(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         setContentView(R.layout.activity_third_service);
         XTitleBar xb_third_service_title = findViewById(R.id.xb_third_service_title);
         ImageView iv_alexa = findViewById(R.id.iv_alexa);
         Intent intent = getIntent();
 
         UserInfoManager userInfoManager = UserInfoManager.getInstance(this);
-        userInfoManager.setCallback(new UserInfoManager.UserInfoCallback() {
+        userInfoManager.setCallback(new UserInfoManager.Callback() {
             @Override
-            public void onUserInfoLoaded(XMUserInfoBean userInfo) {
+            public void onUserInfo(XMUserInfoBean userInfo) {
                 if (userInfo != null) {
                     userInfoManager.setCallback(null);
                     userId = userInfo.getUserId();
@@ -352,7 +352,7 @@ public class ThirdServiceActivity extends BaseActivity {
                 }
             }
         });
-        userInfoManager.refresh();
+        userInfoManager.requestUserInfo();
 
         xb_third_service_title.setLeftClick(this::finish);
         iv_alexa.setOnClickListener(v -> {
@@ -451,7 +451,7 @@ public class ThirdServiceActivity extends BaseActivity {
     }
 
     @Override
-    public void onClicked(int userID) {
+    public void onResultCode(int userID) {
 
     }
 

@@ -16,11 +16,11 @@ import com.mobile.lite.R;
 import com.ui.controls.ListSelectItem;
 import com.ui.controls.XTitleBar;
 
-import app.common.util.permission.PermissionUtil;
+import app.misc.PermissionUtils;
 import app.misc.NotificationUtil;
 import app.misc.NotifyPermissionHelper;
 import app.base.PermissionCheckActivity;
-import app.permission.request.PermissionAction;
+import com.tbruyelle.rxpermissions2.Permission;
 
 /**
  * 权限提醒界面
@@ -82,17 +82,17 @@ public class PermissionAlarmActivity extends PermissionCheckActivity {
     }
 
     @Override
-    public void onPermissionDenied(PermissionAction action) {
+    public void onPermissionDenied(Permission action) {
 
     }
 
     @Override
-    public void onPermissionGranted(PermissionAction action) {
+    public void onPermissionGranted(Permission action) {
 
     }
 
     @Override
-    public void onSettingsResult(boolean isGranted, PermissionAction action) {
+    public void onSettingsResult(boolean isGranted, Permission action) {
 
     }
 
@@ -131,7 +131,7 @@ public class PermissionAlarmActivity extends PermissionCheckActivity {
 
         if(android.os.Build.VERSION.SDK_INT >= 29) {
             if(android.os.Build.VERSION.SDK_INT >= 33) {
-                boolean permissionAllGranted = PermissionUtil.hasPermissions(permissions_android10);
+                boolean permissionAllGranted = PermissionUtils.areAllGranted(this, permissions_android10);
                 if(!NotifyPermissionHelper.isPopupAllowed(this) || !permissionAllGranted || !NotifyPermissionHelper.isBackgroundRunAllowed(this) || !NotificationUtil.isNotificationEnabled(this)) {
                     spannableString = new SpannableString(FunSDK.TS("TR_Common_remind_beginner_checkthrough"));
                     // The red span covers the whole string, from 0 to its length.
@@ -142,7 +142,7 @@ public class PermissionAlarmActivity extends PermissionCheckActivity {
                     permissionItem.setRightText(FunSDK.TS("TR_Common_remind_beginner_checkthrough"));
                 }
             } else{
-                boolean permissionAllGranted = PermissionUtil.hasPermissions(permissions);
+                boolean permissionAllGranted = PermissionUtils.areAllGranted(this, permissions);
                 if(!NotifyPermissionHelper.isPopupAllowed(this) || !permissionAllGranted || !NotifyPermissionHelper.isBackgroundRunAllowed(this) || !NotificationUtil.isNotificationEnabled(this)) {
                     spannableString = new SpannableString(FunSDK.TS("TR_Common_remind_beginner_checkthrough"));
                     spannableString.setSpan(new ForegroundColorSpan(Color.RED), 0, FunSDK.TS(
@@ -154,7 +154,7 @@ public class PermissionAlarmActivity extends PermissionCheckActivity {
             }
 
         } else {
-            boolean permissionAllGranted = PermissionUtil.hasPermissions(permissions);
+            boolean permissionAllGranted = PermissionUtils.areAllGranted(this, permissions);
             if( !permissionAllGranted || !NotificationUtil.isNotificationEnabled(this)) {
                 spannableString = new SpannableString(FunSDK.TS("TR_Common_remind_beginner_checkthrough"));
                 spannableString.setSpan(new ForegroundColorSpan(Color.RED), 0, FunSDK.TS(

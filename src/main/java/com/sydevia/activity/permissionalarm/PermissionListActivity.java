@@ -21,14 +21,14 @@ import com.ui.controls.ListSelectItem;
 import com.ui.controls.XTitleBar;
 import com.sydevia.MainActivity;
 
-import app.common.util.permission.PermissionUtil;
+import app.misc.PermissionUtils;
 import app.dialog.DialogHelper;
 import app.misc.NotificationUtil;
 import app.misc.NotificationUtils;
 import app.misc.NotifyPermissionHelper;
 import app.base.PermissionCheckActivity;
 import app.base.util.SharedPrefsHelper;
-import app.permission.request.PermissionAction;
+import com.tbruyelle.rxpermissions2.Permission;
 
 /**
  * 权限列表界面
@@ -212,12 +212,12 @@ public class PermissionListActivity extends PermissionCheckActivity {
     }
 
     @Override
-    public void onPermissionDenied(PermissionAction action) {
+    public void onPermissionDenied(Permission action) {
 
     }
 
     @Override
-    public void onPermissionGranted(PermissionAction action) {
+    public void onPermissionGranted(Permission action) {
         // Only a non-null action triggers a refresh.
         if(action != null){
             refreshPermissionStates();
@@ -234,7 +234,7 @@ public class PermissionListActivity extends PermissionCheckActivity {
 
     public final void refreshPermissionStates() {
         SpannableString spannableString;
-        if (!PermissionUtil.hasPermissions(Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (!PermissionUtils.areAllGranted(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             spannableString = new SpannableString(FunSDK.TS("Go_To_Setting"));
             spannableString.setSpan(new ForegroundColorSpan(Color.RED), 0, FunSDK.TS(
                     "Go_To_Setting").length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -247,8 +247,8 @@ public class PermissionListActivity extends PermissionCheckActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // From API 33 storage counts as granted only when both media permissions are held.
             // Earlier levels check WRITE_EXTERNAL_STORAGE.
-            if (!PermissionUtil.hasPermissions(Manifest.permission.READ_MEDIA_IMAGES) ||
-                    !PermissionUtil.hasPermissions(Manifest.permission.READ_MEDIA_VIDEO)) {
+            if (!PermissionUtils.areAllGranted(this, Manifest.permission.READ_MEDIA_IMAGES) ||
+                    !PermissionUtils.areAllGranted(this, Manifest.permission.READ_MEDIA_VIDEO)) {
                 spannableString = new SpannableString(FunSDK.TS("Go_To_Setting"));
                 spannableString.setSpan(new ForegroundColorSpan(Color.RED), 0, FunSDK.TS(
                         "Go_To_Setting").length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -257,7 +257,7 @@ public class PermissionListActivity extends PermissionCheckActivity {
                 storageItem.setRightText(FunSDK.TS("Already_Open"));
             }
         } else {
-            if (!PermissionUtil.hasPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (!PermissionUtils.areAllGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 spannableString = new SpannableString(FunSDK.TS("Go_To_Setting"));
                 spannableString.setSpan(new ForegroundColorSpan(Color.RED), 0, FunSDK.TS(
                         "Go_To_Setting").length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -267,7 +267,7 @@ public class PermissionListActivity extends PermissionCheckActivity {
             }
         }
 
-        if (!PermissionUtil.hasPermissions(Manifest.permission.RECORD_AUDIO)) {
+        if (!PermissionUtils.areAllGranted(this, Manifest.permission.RECORD_AUDIO)) {
             spannableString = new SpannableString(FunSDK.TS("Go_To_Setting"));
             spannableString.setSpan(new ForegroundColorSpan(Color.RED), 0, FunSDK.TS(
                     "Go_To_Setting").length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -276,7 +276,7 @@ public class PermissionListActivity extends PermissionCheckActivity {
             microphoneItem.setRightText(FunSDK.TS("Already_Open"));
         }
 
-        if (!PermissionUtil.hasPermissions(Manifest.permission.CAMERA)) {
+        if (!PermissionUtils.areAllGranted(this, Manifest.permission.CAMERA)) {
             spannableString = new SpannableString(FunSDK.TS("Go_To_Setting"));
             spannableString.setSpan(new ForegroundColorSpan(Color.RED), 0, FunSDK.TS(
                     "Go_To_Setting").length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -342,7 +342,7 @@ public class PermissionListActivity extends PermissionCheckActivity {
     }
 
     @Override
-    public void onSettingsResult(boolean isGranted, PermissionAction action) {
+    public void onSettingsResult(boolean isGranted, Permission action) {
 
     }
 }

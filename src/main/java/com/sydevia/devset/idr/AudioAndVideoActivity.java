@@ -29,7 +29,7 @@ import com.ui.controls.XTitleBar;
 import app.codec.ByteCodec;
 import app.base.BaseActivity;
 import app.base.ErrorMessageHelper;
-import app.common.prefs.PreferencesHelper;
+import app.base.util.SharedPrefsHelper;
 import app.sdk.device.manager.cache.CacheUtils;
 import app.core.player.window.PlayWindow;
 
@@ -436,7 +436,7 @@ public class AudioAndVideoActivity extends BaseActivity {
         // For net types 10 and 17, or when the is_fish_sw_360 preference is set for this device
         // and channel, Camera.Param is not read and the flip and mirror rows stay hidden.
         if(DataCenter.getInstance().getDeviceNetType(getDevId())!=10 && DataCenter.getInstance().getDeviceNetType(getDevId())!=17
-            && !PreferencesHelper.getInstance(this).getBoolean("is_fish_sw_360"+ getDevId()+getChannel(),false)){
+            && !SharedPrefsHelper.getInstance(this).getBoolean("is_fish_sw_360"+ getDevId()+getChannel(),false)){
             pendingRequests.incrementAndGet();
             FunSDK.DevGetConfigByJson(getFunSdkUserId(),getDevId(),"Camera.Param",1024,getChannel(),8000,0);
         }else{

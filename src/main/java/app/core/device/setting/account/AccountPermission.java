@@ -25,4 +25,21 @@ public final class AccountPermission {
         }
         return !info.isSharedDev() || info.hasPermissionViewCloudVideo();
     }
+
+    /**
+     * Whether the account is the device's master account (the device is its own, not shared with
+     * it). False for a device not in the list.
+     */
+    public static boolean isMasterAccount(Context context, String devId) {
+        SDBDeviceInfo info = DataCenter.getInstance().findDeviceInfo(devId);
+        return info != null && !info.isSharedDev();
+    }
+
+    /**
+     * Whether a cloud-service account is linked for the device: the user is logged in and the
+     * device, in the account's list, may use cloud videos.
+     */
+    public static boolean isAccountLinked(Context context, String devId) {
+        return DataCenter.getInstance().isLoggedIn(context) && checkPermission(context, devId);
+    }
 }

@@ -73,7 +73,7 @@ public abstract class MediaGridAdapter extends BaseMediaAdapter {
 
             if (!TextUtils.isEmpty(item.getPath())) {
                 // 是否上传云备份
-                boolean isUploaded = !TextUtils.isEmpty(item.getFileName()) && MediaFragment.uploadedFiles.contains(item.getFileName());
+                boolean isUploaded = !TextUtils.isEmpty(item.getFileKey()) && MediaFragment.uploadedFiles.contains(item.getFileKey());
                 viewHolder.cloudIcon.setVisibility(isUploaded ? View.VISIBLE : View.GONE);
             } else {
                 viewHolder.cloudIcon.setVisibility(View.GONE);

@@ -33,6 +33,7 @@ public class CloudSessionHelper implements IFunSDKResult {
     private boolean awake;
     private boolean enabled = true;
     private OnDeviceEventListener playListener;
+    private app.sdk.device.api.handler.PlatformSettings.BatteryListener batteryListener;
 
     public CloudSessionHelper(Context context, int devType, String devId) {
         this.context = context;
@@ -209,6 +210,15 @@ public class CloudSessionHelper implements IFunSDKResult {
         awake = false;
     }
 
+    /** Reads the device's battery (Dev.ElectCapacity); the listener hears its state. */
+    public void setBatteryListener(app.sdk.device.api.handler.PlatformSettings.BatteryListener listener) {
+        batteryListener = listener;
+        if (listener != null && devId != null) {
+            userId = FunSDK.GetId(userId, this);
+            FunSDK.DevGetConfigByJson(userId, devId, "Dev.ElectCapacity", 1024, -1, 8000, 0);
+        }
+    }
+
     /** Ends the session: the device sleeps (unless kept alive) and no more answers come. */
     public void release() {
         if (!keepAlive) {
@@ -223,6 +233,10 @@ public class CloudSessionHelper implements IFunSDKResult {
 
     @Override
     public int OnFunSDKResult(Message msg, MsgContent content) {
+        if (msg.what == EUIMSG.DEV_GET_CONFIG && content != null && "Dev.ElectCapacity".equals(content.str)) {
+            onBatteryInfo(msg, content);
+            return 0;
+        }
         if (msg.what != EUIMSG.DEV_WAKE_UP) {
             return 0;
         }
@@ -242,5 +256,17 @@ public class CloudSessionHelper implements IFunSDKResult {
             playListener.onDeviceEvent(devId, 6, 0, awake ? 0 : msg.arg1);
         }
         return 0;
+    }
+
+    private void onBatteryInfo(Message msg, MsgContent content) {
+        if (batteryListener == null || msg.arg1 < 0 || content.pData == null) {
+            return;
+        }
+        com.lib.sdk.bean.HandleConfigData<com.xm.device.idr.entity.ElectCapacityBean> data = new com.lib.sdk.bean.HandleConfigData<>();
+        if (data.getDataObj(app.codec.ByteCodec.decodeUtf8Text(content.pData), com.xm.device.idr.entity.ElectCapacityBean.class)) {
+            com.xm.device.idr.entity.ElectCapacityBean bean = data.getObj();
+            int level = bean.getLevel();
+            batteryListener.onBatteryInfo(devType, bean.getElectable(), level, bean.percent);
+        }
     }
 }

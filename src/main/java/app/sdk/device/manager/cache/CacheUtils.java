@@ -311,8 +311,10 @@ public final class CacheUtils {
         saveTalkMode(context, devId, duplex);
     }
 
-    public static void saveTwoWayTalk(Context context, String devId, boolean duplex) {
+    /** True once the setting is stored (read back equal). */
+    public static boolean saveTwoWayTalk(Context context, String devId, boolean duplex) {
         saveTalkMode(context, devId, duplex);
+        return isTwoWayTalk(context, devId) == duplex;
     }
 
     public static boolean getTalkMode(Context context, String devId) {

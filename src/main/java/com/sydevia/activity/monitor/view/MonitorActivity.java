@@ -102,7 +102,6 @@ import app.main.monitor.preview.presenter.MonitorPresenter;
 import app.misc.FeatureFlags;
 import app.misc.FileUtils2;
 import app.misc.ImageLoader;
-import app.main.device.OrientationHelper;
 import app.main.light.WindowSelectListener;
 import app.media.fisheye.view.control.FishEyeController;
 import app.sdk.device.helper.session.CloudSessionHelper;
@@ -258,12 +257,12 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                     // A value of 1 means auto-rotate is on, so the sensor-driven layout is
                     // restored. Any other value forces portrait, leaves full screen and refreshes
                     // the orientation.
-                    if (DeviceSleepManager.getAccelerometerRotation() == 1) {
+                    if (DeviceSleepManager.getRotationMode() == 1) {
                         MonitorActivity.getOrientationHelper(MonitorActivity.this)
-                                .restoreOrientationLayout(MonitorActivity.this);
+                                .enableAutoRotate(MonitorActivity.this);
                     } else {
                         MonitorActivity.getOrientationHelper(MonitorActivity.this)
-                                .applyPortraitLayout(MonitorActivity.this, true);
+                                .setPortrait(MonitorActivity.this, true);
                         MonitorActivity.setFullScreen(MonitorActivity.this, false);
                         MonitorActivity.refreshOrientation(MonitorActivity.this);
                     }
@@ -612,7 +611,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                         // is switched off in the bottom fragment.
                         if (!MonitorActivity.getWindows(MonitorActivity.this)[MonitorActivity
                                 .getMultiWinLayout(MonitorActivity.this).getSelectedId()].isDuplexTalking()) {
-                            Log.d(MonitorActivity.getLogTag(), "\u53cc\u5411\u5bf9\u8bb2\u5f00\u542f");
+                            Log.d(MonitorActivity.getTag(), "\u53cc\u5411\u5bf9\u8bb2\u5f00\u542f");
                             MonitorActivity.getFirstModeButton(MonitorActivity.this).setBtnValue(1);
                             MonitorActivity.getFullFirstButton(MonitorActivity.this).setBtnValue(1);
                             MonitorActivity.getWindows(MonitorActivity.this)[MonitorActivity
@@ -635,7 +634,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                                         .getMultiWinLayout(MonitorActivity.this).getSelectedId()].enableSpeaker();
                             }
                             MonitorActivity.getUiHandler(MonitorActivity.this).removeCallbacksAndMessages(null);
-                            Log.d(MonitorActivity.getLogTag(), "\u53cc\u5411\u5bf9\u8bb2\u5173\u95ed");
+                            Log.d(MonitorActivity.getTag(), "\u53cc\u5411\u5bf9\u8bb2\u5173\u95ed");
                             MonitorActivity.getBottomFragment(MonitorActivity.this).stopTalkButton();
                             MonitorActivity.getWindows(MonitorActivity.this)[MonitorActivity
                                     .getMultiWinLayout(MonitorActivity.this).getSelectedId()].setAudioEnabled(false);
@@ -646,7 +645,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                         // change, and the first-mode buttons go to 0 while the finger is held.
                         MonitorActivity.getWindows(MonitorActivity.this)[MonitorActivity
                                 .getMultiWinLayout(MonitorActivity.this).getSelectedId()].stopTalkButtonPlay();
-                        Log.d(MonitorActivity.getLogTag(), "\u5355\u5411\u5bf9\u8bb2\u5f00\u542f");
+                        Log.d(MonitorActivity.getTag(), "\u5355\u5411\u5bf9\u8bb2\u5f00\u542f");
                         MonitorActivity.getFirstModeButton(MonitorActivity.this).setBtnValue(0);
                         MonitorActivity.getFullFirstButton(MonitorActivity.this).setBtnValue(0);
                         MonitorActivity.getZoomButton(MonitorActivity.this).setBtnValue(1);
@@ -656,11 +655,11 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                     // already landscape.
                     if (!MonitorActivity.isFullScreen(MonitorActivity.this)) {
                         MonitorActivity.getOrientationHelper(MonitorActivity.this)
-                                .applyPortraitLayout(MonitorActivity.this, true);
+                                .setPortrait(MonitorActivity.this, true);
                     } else if (MonitorActivity.this.getResources().getConfiguration().orientation
                             != Configuration.ORIENTATION_LANDSCAPE) {
                         MonitorActivity.getOrientationHelper(MonitorActivity.this)
-                                .applyLandscapeLayout(MonitorActivity.this, true);
+                                .setLandscape(MonitorActivity.this, true);
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_UP
                         || event.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -668,7 +667,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                     // disables audio, then releases audio, and puts the first-mode buttons back to
                     // 1.
                     if (!CacheUtils.isDuplexMode(MonitorActivity.this, MonitorActivity.this.getDevId())) {
-                        Log.d(MonitorActivity.getLogTag(), "\u5355\u5411\u5bf9\u8bb2\u5173\u95ed");
+                        Log.d(MonitorActivity.getTag(), "\u5355\u5411\u5bf9\u8bb2\u5173\u95ed");
                         MonitorActivity.getAnimHelper(MonitorActivity.this).setInputEnabled(true);
                         MonitorActivity.getWindows(MonitorActivity.this)[MonitorActivity
                                 .getMultiWinLayout(MonitorActivity.this).getSelectedId()].stopTalk();
@@ -682,7 +681,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                     }
                     // The orientation layout is restored on every release, in both talk modes.
                     MonitorActivity.getOrientationHelper(MonitorActivity.this)
-                            .restoreOrientationLayout(MonitorActivity.this);
+                            .enableAutoRotate(MonitorActivity.this);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -762,7 +761,6 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     public TextView cloudStatusText;
     public ImageView snapshotIcon;
     public ImageView expandIcon;
-    public OrientationHelper orientationHelper;
     public ChannelManager ptzController;
     public int displayMode = 1;
     // 是否全屏
@@ -1040,8 +1038,9 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         activity.restoreNormalLayout();
     }
 
-    public static OrientationHelper getOrientationHelper(MonitorActivity activity) {
-        return activity.orientationHelper;
+    /** The screen orientation manager (the same one as deviceManager). */
+    public static DeviceSleepManager getOrientationHelper(MonitorActivity activity) {
+        return activity.deviceManager;
     }
 
     public static CallBack getStorageInfoCallback(MonitorActivity activity) {
@@ -1193,7 +1192,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         activity.sendIntelliAlarmCmd(enabled);
     }
 
-    public static DeviceManager getDeviceManager(MonitorActivity activity) {
+    public static DeviceSleepManager getDeviceManager(MonitorActivity activity) {
         return activity.deviceManager;
     }
 
@@ -1313,6 +1312,33 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         return activity.isTalking;
     }
 
+    public static TextView getTitleText(MonitorActivity activity) {
+        return activity.nameText;
+    }
+
+    public static boolean isFullScreenMode(MonitorActivity activity) {
+        return activity.fullScreen;
+    }
+
+    public static String[] getSpinnerItems(MonitorActivity activity) {
+        return activity.devices;
+    }
+
+    public static ExtraSpinner<Integer> getPickerSpinner(MonitorActivity activity) {
+        return activity.mSpinner;
+    }
+
+    /** Window index of each device id (the tag DeviceEventBus reports). */
+    public static Map<String, Integer> getConfigMap(MonitorActivity activity) {
+        return activity.channelIndexMap;
+    }
+
+    /** The password dialog of a player is shown for the split (four window) view. */
+    @Override
+    public boolean getDialogParam() {
+        return displayMode == 4;
+    }
+
     public static boolean accessHasSecondChannel(MonitorActivity activity) {
         return activity.hasSecondChannel();
     }
@@ -1426,14 +1452,14 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
             windows[multiWinLayout.getSelectedId()].setPipMode(0);
             fishEyeIcon.setVisibility(View.GONE);
             closePipButton.setVisibility(View.GONE);
-            setViewVisibility(R.id.iv_close_pip, View.GONE);
+            setViewVisibility2(R.id.iv_close_pip, View.GONE);
 
             arcProgressBar.setVisibility(View.GONE);
         }
         // 更新视频布局大小
         updateVideoLayoutSize();
         bottomFragment.showNextPage();
-        setViewVisibility(R.id.ll_split_fun, View.INVISIBLE);
+        setViewVisibility2(R.id.ll_split_fun, View.INVISIBLE);
 
         // The vertical bar replaces the horizontal one only if the horizontal one was showing.
         if (scaleSeekBar.getVisibility() == View.VISIBLE) {
@@ -1712,14 +1738,14 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 
     public final void showNoticeImage(boolean isUpload, String token, String devId) {
         if (token != null) {
-            setViewVisibility(R.id.fl_show_notice_img, View.VISIBLE);
-            setViewVisibility(R.id.iv_show_play_btn, isUpload ? View.VISIBLE : View.GONE);
+            setViewVisibility2(R.id.fl_show_notice_img, View.VISIBLE);
+            setViewVisibility2(R.id.iv_show_play_btn, isUpload ? View.VISIBLE : View.GONE);
             ImageLoader.load(this, expandIcon, token);
             UploadManager.instance.checkCloudAndUpload(this, isUpload, new File(token));
         } else {
             // Without a token the notice frame is still shown, but no image is loaded and nothing
             // is uploaded.
-            setViewVisibility(R.id.fl_show_notice_img, View.VISIBLE);
+            setViewVisibility2(R.id.fl_show_notice_img, View.VISIBLE);
         }
         cloudStatusText.setText(FunSDK.TS(CloudMemberData.canUploadFile(token) ? "TR_CLOUD_Is_Synchronized_Cloud" : "TR_CLOUD_Not_Synchronized_Cloud"));
         noticeLayout.setVisibility(View.VISIBLE);
@@ -2416,7 +2442,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
             networkSpeedText.setVisibility(View.VISIBLE);
             btnAnchorLeft.setVisibility(View.VISIBLE);
             btnAnchorRight.setVisibility(View.VISIBLE);
-            deviceManager.setActive(this, true);
+            deviceManager.enableAutoRotate(this);
         }
 
         if (bottomFragment != null) {
@@ -2530,12 +2556,12 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         bottomFragment.setTalkTouchListener(talkTouchListener);
         // The fragment is added under its class-name tag only when none with that tag exists, so
         // repeated calls do not stack copies.
-        if (fragmentManager.j0(MonitorBottomFragment.class.getName()) == null) {
-            transaction.c(R.id.fragment_container, bottomFragment, MonitorBottomFragment.class.getName());
-            transaction.i();
+        if (fragmentManager.findFragmentByTag(MonitorBottomFragment.class.getName()) == null) {
+            transaction.add(R.id.fragment_container, bottomFragment, MonitorBottomFragment.class.getName());
+            transaction.commitAllowingStateLoss();
         } else if (bottomFragment.isHidden()) {
-            transaction.y(bottomFragment);
-            transaction.i();
+            transaction.show(bottomFragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -3454,7 +3480,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
             public void onLeftClick() {
                 // This acts only in landscape; in portrait the tap does nothing.
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    getOrientationHelper(MonitorActivity.this).restorePortrait(MonitorActivity.this, true);
+                    getOrientationHelper(MonitorActivity.this).setPortrait(MonitorActivity.this, true);
                 }
             }
         });
@@ -3740,7 +3766,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                                 }
                             }, 60000L);
                         }
-                        Log.d(getLogTag(), "\u5bf9\u8bb2\u521b\u5efa\u8fde\u63a5\u6210\u529f");
+                        Log.d(MonitorActivity.getTag(), "\u5bf9\u8bb2\u521b\u5efa\u8fde\u63a5\u6210\u529f");
                         Toast toast;
                         toast = Toast.makeText(getApplication(), FunSDK.TS("Open_Talk_Success"), Toast.LENGTH_SHORT);
                         toast.setMargin(0f, 0.15f);
@@ -3749,7 +3775,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                         toast.show();
 
                     } else if (errorId == 18) {
-                        Log.d(getLogTag(), "\u5bf9\u8bb2\u521b\u5efa\u8fde\u63a5\u5931\u8d25");
+                        Log.d(MonitorActivity.getTag(), "\u5bf9\u8bb2\u521b\u5efa\u8fde\u63a5\u5931\u8d25");
                         Toast toast;
                         toast = Toast.makeText(getApplication(), FunSDK.TS("Open_Talk_Failed"), Toast.LENGTH_SHORT);
                         toast.setMargin(0f, 0.15f);
@@ -4924,9 +4950,9 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 // Toggles orientation. The full-screen flag picks the direction, so it has to
                 // match the current orientation.
                 if (isFullScreen) {
-                    deviceManager.switchToPortrait(this, true);
+                    deviceManager.setPortrait(this, true);
                 } else {
-                    deviceManager.switchToLandscape(this, true);
+                    deviceManager.setLandscape(this, true);
                 }
                 break;
             case R.id.bc_monitor_split:
@@ -5325,6 +5351,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 // drops every pending message on mainHandler.
                 if (alertHelper == null) {
                     alertHelper = new ChannelHelper(this);
+                    alarmTimer = alertHelper;
                     alertHelper.setCancelable(false);
                     alertHelper.setOnCloseListener(v -> {
                         autoCheck.setChecked(false);
@@ -5463,7 +5490,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 // 释放通道
                 CacheUtils.releaseDevices(devIds);
                 if (playerArray[multiWinLayout.getSelectedId()].tryStop(callBack)) {
-                    deviceManager.switchToPortrait(this, true);
+                    deviceManager.setPortrait(this, true);
                     playerArray[0].startPlay(this);
                 }
             } else {
@@ -5600,7 +5627,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 
         // In landscape, Back only returns to portrait and the activity stays open.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            deviceManager.switchToPortrait(this, true);
+            deviceManager.setPortrait(this, true);
         } else {
             // True when fromActivity appears in either class name. A null fromActivity gives
             // false, so the activity just finishes.
@@ -5716,7 +5743,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         }
 
         if (deviceManager != null) {
-            deviceManager.removeListener(this);
+            deviceManager.release(this);
         }
 
         if (eventListener != null) {
@@ -6329,7 +6356,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 public void run() {
                     // Only state 1 turns auto rotation on. Any other value forces portrait, exits
                     // full screen and refreshes the orientation.
-                    if (DeviceSleepManager.getAutoRotateState() == 1) {
+                    if (DeviceSleepManager.getRotationMode() == 1) {
                         getOrientationHelper(MonitorActivity.this).enableAutoRotate(MonitorActivity.this);
                     } else {
                         getOrientationHelper(MonitorActivity.this).setPortrait(MonitorActivity.this, true);
@@ -7312,7 +7339,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                                 getWindows(MonitorActivity.this)[0].stopPlay();
                                 FunSDK.DevLogout(-1, getSpinnerItems(MonitorActivity.this)[getMultiWinLayout(MonitorActivity.this).getSelectedId()], 0);
                                 if (getVideoWindows(MonitorActivity.this) != null && getVideoWindows(MonitorActivity.this).length > 0 && getVideoWindows(MonitorActivity.this)[0] != null && getVideoWindows(MonitorActivity.this)[0].isConnected() && getVideoWindows(MonitorActivity.this)[0].connect(getCallback(MonitorActivity.this))) {
-                                    getOrientationHelper(MonitorActivity.this).disableAutoRotate(MonitorActivity.this, true);
+                                    getOrientationHelper(MonitorActivity.this).setPortrait(MonitorActivity.this, true);
                                     getVideoWindows(MonitorActivity.this)[0].reconnect(MonitorActivity.this);
                                 }
                             } else {

@@ -1028,14 +1028,14 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
         }
         // Tour tips list three steps; plain preset tips list two and share the second step text.
         if (needShowTips) {
-            presetFragment.setTips("1." + FunSDK.TS("TR_Operation_Tour_Tips1") + "\n2."
+            presetFragment.setTipContent("1." + FunSDK.TS("TR_Operation_Tour_Tips1") + "\n2."
                     + FunSDK.TS("TR_Operation_Tour_Tips2") + "\n3."
                     + FunSDK.TS("TR_Operation_Tour_Tips3"));
-            presetFragment.setShowTourTips(true);
+            presetFragment.setTourMode(true);
         } else {
-            presetFragment.setTips("1." + FunSDK.TS("TR_Operation_tips_Text1") + "\n2."
+            presetFragment.setTipContent("1." + FunSDK.TS("TR_Operation_tips_Text1") + "\n2."
                     + FunSDK.TS("TR_Operation_Tour_Tips2"));
-            presetFragment.setShowTourTips(false);
+            presetFragment.setTourMode(false);
         }
     }
 
@@ -1066,10 +1066,10 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
         functionList.setLayoutManager(manager);
 
         if (functionAdapter != null) {
-            functionAdapter.setData(types);
+            functionAdapter.setItems(types);
         } else {
             functionAdapter = new ButtonGridAdapter(getContext(), types);
-            functionAdapter.setOnButtonSelectListener(new ButtonGridAdapter.OnButtonSelectListener() {
+            functionAdapter.setListener(new ButtonGridAdapter.OnButtonSelectedListener() {
                 @Override
                 public void onButtonSelected(int pos) {
                     handleFunctionItem(pos);
@@ -1092,17 +1092,17 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
         if (null == tourFragment) {
             tourFragment = TourFragment.newInstance();
             tourFragment.setPreviewListener(previewListener);
-            tourFragment.setCallback(this);
+            tourFragment.setMonitorBottomFragment(this);
             tourFragment.initTour();
         }
         tourFragment.setClickTrack(clickTrack);
 
         if (trackMode) {
-            tourFragment.setTrackMode(true);
-            tourFragment.setTourMode(false);
+            tourFragment.setWatchPointLayoutVisible(true);
+            tourFragment.setTourLayoutVisible(false);
         } else {
-            tourFragment.setTrackMode(false);
-            tourFragment.setTourMode(true);
+            tourFragment.setWatchPointLayoutVisible(false);
+            tourFragment.setTourLayoutVisible(true);
         }
         tourFragment.setDevice(deviceModel.getDevId(), 0);
 
@@ -1258,7 +1258,7 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
                 transaction.commit();
                 // After hiding, the detect-track switch mirrors the tour fragment's track state.
                 if (null != tourFragment) {
-                    normalDetectTrackItem.setSwitchState(tourFragment.getTrackState());
+                    normalDetectTrackItem.setSwitchState(tourFragment.getDetectTrackValue());
                 }
             }
         }
@@ -1334,7 +1334,7 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
             if (deviceModel.isSupportPipFollow()) {
                 pipFollowItem.setVisibility(View.VISIBLE);
                 // Same per-device key that the pip toggle writes; defaults to off.
-                boolean follow = SharedPrefsHelper.getInstance(context).getBoolean("is_single_pip_follow"
+                boolean follow = SharedPrefsHelper.getInstance(mContext).getBoolean("is_single_pip_follow"
                         + deviceModel.getDevId(), false);
                 pipFollowItem.setSwitchState(follow ? 1 : 0);
             } else {
@@ -1658,7 +1658,7 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
 
         pipFollowItem.setOnClickListener(v -> {
              pipFollowItem.setSwitchState(pipFollowItem.getSwitchState() == 1 ? 0 : 1);
-             SharedPrefsHelper.getInstance(context).putBoolean("is_single_pip_follow" + deviceModel.getDevId(), pipFollowItem.getSwitchState() == 1);
+             SharedPrefsHelper.getInstance(mContext).putBoolean("is_single_pip_follow" + deviceModel.getDevId(), pipFollowItem.getSwitchState() == 1);
         });
 
         normalDetectTrackItem.setOnClickListener(new View.OnClickListener() {

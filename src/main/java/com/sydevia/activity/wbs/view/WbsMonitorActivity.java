@@ -128,6 +128,7 @@ import app.main.cloud.storage.callback.MonitorCallback;
 import app.misc.AppUpdater;
 import app.misc.UpdateCallbackHelper;
 import app.core.device.DeviceManager;
+import app.main.listener.OnNumberPickListener;
 import app.media.fisheye.frame.callback.OnFrameDataListener;
 import app.media.fisheye.play.info.FishEyeFrameInfo;
 import app.gesture.listener.PlayViewTouchListener;
@@ -180,7 +181,7 @@ import app.main.light.DoubleLightController;
 import app.main.light.WhiteLightController;
 import app.base.monitor.PanelManager;
 import app.base.monitor.ViewAnimHelper;
-import app.device.status.DeviceStatusManager;
+import app.base.monitor.state.DeviceStatusManager;
 import app.base.play.window.PlayChannel;
 import app.base.record.VideoRecorder;
 import app.base.tool.event.DeviceEventManager;
@@ -210,12 +211,12 @@ import java.util.Arrays;
  * selected window id, so those ids must stay inside the array lengths.
  */
 public class WbsMonitorActivity extends PermissionCheckActivity implements ButtonCheck.OnButtonClickListener,
-        MultiWinLayout.SelectListener, OnDeviceEventListener, DataCallback, OnViewModeListener, ChannelCallback,
+        MultiWinLayout.OnWindowChangeListener, OnDeviceEventListener, DataCallback, OnViewModeListener, ChannelCallback,
         CompoundButton.OnCheckedChangeListener, OnChannelChangeListener, OnChannelSelectListener,
         FishEyeFrameListener, FileActionListener, ControlCallback, SplitChangeListener, View.OnLongClickListener,
         PanelListener.OnPanelActionListener, StreamManager.Callback, DeviceEventListener.Callback,
         CapabilityChecker.Callback, OnPanoramaListener, AbstractVideoPlayer.StatusListener,
-        SplitRelativeLayout.SplitListener {
+        SplitRelativeLayout.SplitListener, OnNumberPickListener {
 
     public static final String TAG = WbsMonitorActivity.class.getSimpleName();
     public Button btnSnapshot;
@@ -498,7 +499,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         public boolean onTouch(View view, MotionEvent event) {
             // Returning false leaves the touch unconsumed. The talk buttons are reset, so the UI
             // does not show a talk that never started.
-            if (WbsMonitorActivity.this.isChannelTalk()
+            if (WbsMonitorActivity.this.isIntercomInProgress()
                     && WbsMonitorActivity.getWindows(WbsMonitorActivity.this)[WbsMonitorActivity.getMultiWinLayout(WbsMonitorActivity.this)
                     .getSelectedId()].getPlayState() != 0) {
                 Toast.makeText(WbsMonitorActivity.this, FunSDK.TS("TR_Need_Video_Play_Can_Operation"), Toast.LENGTH_SHORT).show();
@@ -538,7 +539,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                             if (WbsMonitorActivity.getWindows(WbsMonitorActivity.this)[WbsMonitorActivity.getMultiWinLayout(WbsMonitorActivity.this)
                                     .getSelectedId()].isSoundOn()) {
                                 WbsMonitorActivity.getWindows(WbsMonitorActivity.this)[WbsMonitorActivity.getMultiWinLayout(WbsMonitorActivity.this)
-                                        .getSelectedId()].stopTalk(false);
+                                        .getSelectedId()].stopTalk();
                             } else {
                                 WbsMonitorActivity.getWindows(WbsMonitorActivity.this)[WbsMonitorActivity.getMultiWinLayout(WbsMonitorActivity.this)
                                         .getSelectedId()].closeTalk();
@@ -554,7 +555,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                         }
                     } else {
                         // One-way talk lasts while the button is held
-                        if (WbsMonitorActivity.this.isChannelTalk()) {
+                        if (WbsMonitorActivity.this.isIntercomInProgress()) {
                             WbsMonitorActivity.getWindows(WbsMonitorActivity.this)[WbsMonitorActivity.getMultiWinLayout(WbsMonitorActivity.this)
                                     .getSelectedId()]
                                     .startChannelTalk(WbsMonitorActivity.getWindows(WbsMonitorActivity.this)[WbsMonitorActivity.getMultiWinLayout(WbsMonitorActivity.this)
@@ -652,7 +653,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 // In split mode, paging only switches the split channel to the first entry of the
                 // split-channel array, so that array must not be empty.
                 if (isSplitMode && splitConfig != null) {
-                    switchWindowChannel(0, splitConfig.getSplitChannel()[0]);
+                    onChannelShift(0, splitConfig.getSplitChannel()[0]);
                 } else {
                     // The first entry has nothing before it, so the action is ignored.
                     if (id > 0) {
@@ -699,7 +700,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                                 }
                             }
                         }
-                        multiWinLayout.setWindows(windows);
+                        multiWinLayout.addWindows(windows);
                         // Focus moves to the first window of the new page.
                         multiWinLayout.setSelected(0);                           //切换页面,选中第一个窗口
                         applyPermissionsExcept(-1);
@@ -708,7 +709,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 }
             } else if (action == 1) {
                 if (isSplitMode && splitConfig != null) {
-                    switchWindowChannel(1, splitConfig.getSplitChannel()[0]);
+                    onChannelShift(1, splitConfig.getSplitChannel()[0]);
                 } else {
                     // The last entry has nothing after it, so the action is ignored.
                     if (id < deviceCount - 1) {
@@ -732,7 +733,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                                 updateChannelState(id + i + 1, streamTypes[id + i + 1]);
                             }
                         }
-                        multiWinLayout.setWindows(windows);
+                        multiWinLayout.addWindows(windows);
                         multiWinLayout.setSelected(0);               //切换页面,选中第一个窗口
                         applyPermissionsExcept(-1);
                         updatePageSelection();
@@ -758,7 +759,6 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     public ButtonCheck audioBtn;
     public Map<String, Boolean> deviceStateMap;
     public FishEyeController deviceManager;
-    public ButtonCheck talkCheck;
     public ButtonCheck alarmButton;
     public MonitorPresenter presenter;
     public XMScaleSeekBar zoomSeekBar;
@@ -776,7 +776,6 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     public boolean fishEyeTipShown;
     public AVEncMultiChannelEncode encodeConfig;
     public MultiChannel multiChannelInfo;
-    public XTitleBar landscapeTitleBar;
     public TextView statusText;
     public ChannelWakeController channelStateManager;
     /**
@@ -830,12 +829,10 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     public ButtonCheck alarmBtn;
     public boolean splitFlag;
     public LinearLayout leftPanel;
-    public int[] deviceTypes;
     public PushEventManager orientationHelper2;
     public LinearLayout bottomLayout2;
     public boolean isSingleWindow = false;
 
-    public PlayWindow[] playWindowsObjects;
     public boolean[] channelsState;
     public int selectedChannelIndex;
     public Map<String, Boolean> channelStates;
@@ -994,7 +991,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             // gives 540 by 304 per window.
             windows[i].setWindowSize(width / vc, height / vc);
         }
-        boolean isViewOneShow = DataCenter.getInstance().isSupportCtrl(windows[multiWinLayout.getSelectedId()].getDevId());
+        boolean isViewOneShow = DataCenter.getInstance().hasIntercomPermission(windows[multiWinLayout.getSelectedId()].getDevId());
         // The && binds tighter than ||: controls hide when the device lacks control support, or
         // when in monitor mode with the bottom panel collapsed.
         if (!isViewOneShow || isMonitorMode() && !bottomFragment.isExpanded()) {
@@ -1023,7 +1020,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         // only on the call that shows it.
         if (!numberPickDialog.isAdded()){
             numberPickDialog.show(getSupportFragmentManager(),"mNumberPickDialog");
-            numberPickDialog.setData(unit,pos,isSpeed);
+            numberPickDialog.setRange(unit,pos,isSpeed);
         }
     }
 
@@ -1035,12 +1032,12 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         if (deviceId == null){
             return;
         }
-        DeviceEventBus.getInstance().register(deviceId, this, new DeviceEventBus.Callback() {
+        DeviceEventBus.getInstance().register(deviceId, this, new DeviceEventBus.ChannelEvents() {
             @Override
             public boolean isChannelActive(String deviceId1) {
                 // The first window that matches both device and channel decides, and play state 0
                 // counts as active. With no match the channel is reported inactive.
-                for (AbstractVideoPlayer mWindow : getWindows(WbsMonitorActivity.this)) {
+                for (PlayWindow mWindow : getWindows(WbsMonitorActivity.this)) {
                     if (mWindow.getDevId().equals(deviceId1) && mWindow.getChannel() == channel) {
                         return mWindow.getPlayState() == 0;
                     }
@@ -1056,10 +1053,10 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 
             @Override
             public void onChannelRefresh(String deviceId1) {
-                for (AbstractVideoPlayer window1 : getWindows(WbsMonitorActivity.this)) {
+                for (PlayWindow window1 : getWindows(WbsMonitorActivity.this)) {
                     if (window1.getDevId().equals(deviceId1)) {
                         // Every window on that device restarts, whatever its channel.
-                        window1.restartPlay();
+                        window1.refreshPlay();
                     }
                 }
             }
@@ -1109,7 +1106,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 // only if no menu is already up.
                 if (windows[multiWinLayout.getSelectedId()].isFishEyeDevice()) {
                     if (!fishEyeView.isMenuShown()) {
-                        fishEyeView.showDefaultMenu();
+                        fishEyeView.showFish();
                     }
                 } else if (windows[multiWinLayout.getSelectedId()].isFishEyeStream()) {
                     if (!fishEyeView.isMenuShown()) {
@@ -1123,7 +1120,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         }
         if (state == 0){
             subscribeChannel(deviceId,channel);
-            updateWifiSignal(channel);
+            updateDeviceStatus(channel);
         }
         if(state == 20){
             // Takes the first window whose play channel matches. Nothing runs after this branch.
@@ -1148,7 +1145,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         // Unregisters before subscribing so each playing window is registered once with its new
         // callback. Windows not in play state 0 are left alone.
         if (windows != null){
-            for (AbstractVideoPlayer window : windows) {
+            for (PlayWindow window : windows) {
                 if (window.getPlayState() == 0) {
                     DeviceEventBus.getInstance().unregister(window.getDevId(), this);
                     subscribeChannel(window.getDevId(), window.getChannel());
@@ -1196,7 +1193,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         }
         // The preview refreshes only when the snapshot returns a non-null result.
         if (windows[multiWinLayout.getSelectedId()].takeSnapshot(MyApplication.getSnapshotDir(deviceIds[multiWinLayout.getSelectedId()])) != null) {
-            refreshPreview();
+            updatePreviewVisibility();
         }
     }
     /**
@@ -1368,9 +1365,9 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
      */
     public final void updateChannelState(int chnId, int chnState){
         boolean isExist = false;
-        AbstractVideoPlayer tmpChn = null;
+        PlayWindow tmpChn = null;
         // The first window on the channel is updated; an unknown channel changes nothing.
-        for(AbstractVideoPlayer w : windows){
+        for(PlayWindow w : windows){
             if(w != null && chnId == w.getChannel()){
                 tmpChn = w;
                 isExist = true;
@@ -1424,6 +1421,12 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         }
     }
 
+    /** The login dialog of a window may be dismissed only while a single window shows. */
+    @Override
+    public boolean getDialogParam() {
+        return viewCount == 1;
+    }
+
     @Override
     public void onScaleChanged(String deviceId,ArrayList<Float> scale) {
         // The scale list is not passed on; the selected window is rescaled for deviceId.
@@ -1431,7 +1434,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     }
 
     @Override
-    public void onActionSelected(int resId) {
+    public void onResultCode(int resId) {
         // Every panel action first re-subscribes the playing windows.
         resubscribeChannels();
         switch (resId) {
@@ -1450,12 +1453,13 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 }
                 break;
             case com.mobile.lite.R.id.ll_show_notice_message:
-                // currentChannel 1 shows messages and 2 shows upgrades; other values do nothing.
+                // currentChannel 1 shares the last snapshot and 2 the last recording; other values
+                // do nothing.
                 if (currentChannel == 1) {
-                    ShareHelper.getInstance(this).showMessage(currentDeviceSn);
+                    ShareHelper.getInstance(this).shareFile(currentDeviceSn);
                 }
                 if (currentChannel == 2) {
-                    ShareHelper.getInstance(this).showUpgrade(currentDeviceSn);
+                    ShareHelper.getInstance(this).shareVideo(currentDeviceSn);
                 }
                 break;
             case com.mobile.lite.R.id.low_lux:
@@ -1490,10 +1494,10 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         if (windows == null) {
             return;
         }
-        this.progressRing.reset();
-        this.bufferRing.reset();
+        this.progressRing.stop();
+        this.bufferRing.stop();
         this.audioCheck.setBtnValue(0);
-        this.talkCheck.setBtnValue(0);
+        this.voiceScrButton.setBtnValue(0);
         // The audio and talk buttons are reset to 0 before every player is released.
         for (PlayWindow playWindow : windows) {
             playWindow.releasePlayer();
@@ -1629,9 +1633,9 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         UserInfoManager userInfoTool = UserInfoManager.getInstance(this);
         // The listener is added before the request so no result is missed. A null user info is
         // ignored.
-        userInfoTool.addListener(new UserInfoManager.Callback() {
+        userInfoTool.setCallback(new UserInfoManager.Callback() {
             @Override
-            public void onUserInfoLoaded(XMUserInfoBean userInfo) {
+            public void onUserInfo(XMUserInfoBean userInfo) {
                 if (userInfo != null) {
                     setCurrentSn(WbsMonitorActivity.this, userInfo.getUserId());
                 }
@@ -1677,9 +1681,9 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             byte curSensor;
             // Lens 0 reads the main sensor, lens 1 the extra sensor, and any other index gets
             // sensor 0.
-            if (playerInfo.lensIndex == 0) {
+            if (playerInfo.lensType == 0) {
                 curSensor = pvlMultiLensFishEyeParam.st_1_sensorMain;
-            } else if (playerInfo.lensIndex == 1) {
+            } else if (playerInfo.lensType == 1) {
                 curSensor = pvlMultiLensFishEyeParam.st_2_sensorExtra;
             } else {
                 curSensor = 0;
@@ -1688,7 +1692,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             PlayWindow targetPlayWindow = null;
             // Windows are matched by window id. If no window matches, the update is dropped.
             for (PlayWindow playWindow : windows) {
-                if (playWindow.getWindowId() == playerInfo.windowIndex) {
+                if (playWindow.getWindowId() == playerInfo.index) {
                     targetPlayWindow = playWindow;
                     break;
                 }
@@ -1741,7 +1745,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                         @Override
                         public void run() {
                             LensRequester lensRequester = getPlaybackController(WbsMonitorActivity.this);
-                            lensRequester.requestLens(playerInfo.deviceId, playerInfo.lensIndex, getZoomSeekBar(WbsMonitorActivity.this).getProgress(), playerInfo.channel, 1);
+                            lensRequester.requestLens(playerInfo.deviceId, playerInfo.lensType, getZoomSeekBar(WbsMonitorActivity.this).getProgress(), playerInfo.channel, 1);
                         }
                     });
                 }
@@ -1854,7 +1858,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     }
 
     @Override
-    public void onSplitChanged(int splitMode, boolean fullScreen) {
+    public void onWindowModeChanged(int splitMode, boolean fullScreen) {
         // Both paths reset the channel data. Full screen also stops the players outside splitMode.
         resubscribeChannels();
         if (!fullScreen) {
@@ -1866,7 +1870,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     }
 
     @Override
-    public boolean handleTouchEvent(View view, MotionEvent motionEvent, boolean isCompassReused) {
+    public boolean onWindowTouch(View view, MotionEvent motionEvent, boolean isCompassReused) {
         resubscribeChannels();
         // In split mode with a config, a touch only selects the first split channel.
         if (isSplitMode && splitConfig != null) {
@@ -1937,6 +1941,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         extraFunctionManager = new LensRequester(this);
         channelHelper = new ViewAnimHelper(this);
         alarmPlayer = new AlarmPlayer();
+        statusParser = new DeviceStatusManager(deviceIds[0], channelIds.length);
         capabilityChecker = CapabilityChecker.getInstance();
         capabilityChecker.addListener(this);
         callbackHelper = new DeviceEventListener(this);
@@ -2296,7 +2301,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            getChannelSpinner(WbsMonitorActivity.this).setValue(position);
+                            getChannelSpinner(WbsMonitorActivity.this).setValue((int) position);
                         }
                     });
                 }
@@ -2304,7 +2309,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         });
         deviceManager.setTouchListener(new PlayViewTouchListener() {
             @Override
-            public void onTouch(float x, float y, View v, MotionEvent e) {
+            public void onTouchDown(float x, float y, View v, MotionEvent e) {
                 // Only the initial touch-down shows the channel spinner.
                 if (e.getAction() == MotionEvent.ACTION_DOWN) {
                     getChannelSpinner(WbsMonitorActivity.this).setVisibility(View.VISIBLE);
@@ -2312,11 +2317,11 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             }
 
             @Override
-            public void onScaleStateChanged(boolean first, boolean second) {
+            public void onStateChanged(boolean first, boolean second) {
             }
 
             @Override
-            public void onMove(float x, float y) {
+            public void onScrollMove(float x, float y) {
             }
         });
     }
@@ -2330,15 +2335,15 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     }
 
     @Override
-    public boolean onWindowClicked(int id, View v) {
-        // A window click toggles channel data between paused and active, then resets the fisheye
-        // switch view.
-        if (channelDataHelper.isActive()) {
-            channelDataHelper.pause();
+    public boolean onWindowLongPress(int id, View v) {
+        // A window long press shows the overlay controls when hidden and hides them when shown,
+        // then resets the fisheye switch view.
+        if (channelDataHelper.isShowing()) {
+            channelDataHelper.hide();
         } else {
-            channelDataHelper.resume();
+            channelDataHelper.show();
         }
-        fishEyeView.reset();
+        fishEyeView.hideFishInstall();
         return false;
     }
 
@@ -2392,7 +2397,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 // Titles show the channel as one-based, so index 0 appears as channel 1.
                 titleBar.setTitleText(info.getDevName() + "(" + FunSDK.TS("TR_CHANNEL") + " "
                         + (DataCenter.getInstance().getChannelIndex() + 1) + ")");
-                landscapeTitleBar.setTitleText(info.getDevName() + "(" + FunSDK.TS("TR_CHANNEL") + " "
+                secondaryTitleBar.setTitleText(info.getDevName() + "(" + FunSDK.TS("TR_CHANNEL") + " "
                         + (DataCenter.getInstance().getChannelIndex() + 1) + ")");
             }
         }
@@ -2404,12 +2409,12 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         // Picking the channel that was already playing toggles pause and resume, just as a window
         // click does.
         if (lastChannel == DataCenter.getInstance().getChannelIndex()) {
-            if (channelDataHelper.isActive()) {
-                channelDataHelper.pause();
+            if (channelDataHelper.isShowing()) {
+                channelDataHelper.hide();
             } else {
-                channelDataHelper.resume();
+                channelDataHelper.show();
             }
-            fishEyeView.reset();
+            fishEyeView.hideFishInstall();
         }
     }
 
@@ -2442,7 +2447,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         moreButton.setOnButtonClick(this);
         snapIcon.setOnClickListener(this);
         snapIcon.setOnLongClickListener(this);
-        numberPickDialog.setNumberPickListener(this);
+        numberPickDialog.setOnNumberPickListener(this);
 
         retryButton.setOnClickListener(this);
         videoContainer.setOnClickListener(this);
@@ -2509,7 +2514,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 DataCenter.getInstance().setCurrentDevId(getChannelNames(WbsMonitorActivity.this)[getWindows(WbsMonitorActivity.this)[getMultiWinLayout(WbsMonitorActivity.this).getSelectedId()].getWindowIndex()]);
                 DataCenter.getInstance().setChannelIndex(getSplitFlags(WbsMonitorActivity.this)[getWindows(WbsMonitorActivity.this)[getMultiWinLayout(WbsMonitorActivity.this).getSelectedId()].getWindowIndex()]);
                 if (!com.lib.sdk.bean.StringUtils.isStringNULL(DataCenter.getInstance().getCurrentDevId())) {
-                    openPage(WbsMonitorActivity.this, WbsDevSettingActivity.class);
+                    WbsMonitorActivity.this.openPage(WbsDevSettingActivity.class);
                 }
             }
         });
@@ -2632,7 +2637,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             }
         }
 
-        multiWinLayout.setWindows(windows);
+        multiWinLayout.addWindows(windows);
         multiWinLayout.setOnMultiWndListener(this);
         multiWinLayout.setOnLoadNextGroupListener(windowListener);
         // 设置选中项
@@ -2798,7 +2803,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 								setChannelState(WbsMonitorActivity.this, start + i, getChannelStates(WbsMonitorActivity.this)[start + i]);
 							}
 						}
-						getMultiWinLayout(WbsMonitorActivity.this).bindWindows(getWindows(WbsMonitorActivity.this));
+						getMultiWinLayout(WbsMonitorActivity.this).addWindows(getWindows(WbsMonitorActivity.this));
 						getMultiWinLayout(WbsMonitorActivity.this).setSelected(0);
 						setCurrentPage(WbsMonitorActivity.this, -1);
 						refreshViews(WbsMonitorActivity.this);
@@ -2873,7 +2878,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 								setChannelState(WbsMonitorActivity.this, start + i, getChannelStates(WbsMonitorActivity.this)[start + i]);
 							}
 						}
-						getMultiWinLayout(WbsMonitorActivity.this).bindWindows(getWindows(WbsMonitorActivity.this));
+						getMultiWinLayout(WbsMonitorActivity.this).addWindows(getWindows(WbsMonitorActivity.this));
 						getMultiWinLayout(WbsMonitorActivity.this).setSelected(0);
 						setCurrentPage(WbsMonitorActivity.this, -1);
 						refreshViews(WbsMonitorActivity.this);
@@ -3005,7 +3010,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                         ChannelHelper dialog = new ChannelHelper(this);
                         this.cameraController = dialog;
                         dialog.setCancelable(false);
-                        dialog.setOnCloseClickListener(view -> {
+                        dialog.setOnCloseListener(view -> {
                             cbSoundEnable.setChecked(false);
                             alarmBtn.setBtnValue(0);
                             sendManualAlarm(false);
@@ -3337,7 +3342,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
      * talking either in the bottom panel or on the full-screen talk button.
      */
     public final boolean isIntercomInProgress() {
-        return CacheUtils.supportsDuplexTalk(deviceTypes[multiWinLayout.getSelectedId()])
+        return CacheUtils.supportsDuplexTalk(channelIds2[multiWinLayout.getSelectedId()])
                 && CacheUtils.isDuplexTalkDevice(this, getDevId())
                 && (bottomFragment.isTalkPressed() || layoutCtrlHost.getBtnValue() == 1);
     }
@@ -3365,7 +3370,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     public final void applyFourWindowLayout() {
         showPage = 4;
 
-        int selectedWindowId = playWindowsObjects[multiWinLayout.getSelectedId()].getWindowIndex();
+        int selectedWindowId = windows[multiWinLayout.getSelectedId()].getWindowIndex();
         // Rounds the selected window down to the first window of its page, e.g. window 6 with four
         // per page gives 6 / 4 * 4 = 4, so the page shows windows 4 to 7.
         int pageStart = selectedWindowId / showPage * showPage;
@@ -3374,10 +3379,10 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         updatePageSelection();
         mB.dismissBottomPanel();
         // 隐藏鱼眼和虚拟现场
-        fishEyeView.hideFishEyePanel();
-        fishEyeView.hideVrPanel();
+        fishEyeView.hideFishInstallPanel();
+        fishEyeView.hideFish180Menu();
         // 关闭多屏广角矫正
-        playWindowsObjects[multiWinLayout.getSelectedId()].setVRDoubleClickEnable2(false);
+        windows[multiWinLayout.getSelectedId()].setVRDoubleClickEnable2(false);
         if (panoramicIcon.getVisibility() == View.VISIBLE) {
             panoramicIcon.setVisibility(View.GONE);
         }
@@ -3392,25 +3397,25 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             recyclerView.setVisibility(View.VISIBLE);
         }
 
-        for (int i = 0; i < playWindowsObjects.length; i++) {
-            int windowIndex = playWindowsObjects[i].getWindowIndex();
+        for (int i = 0; i < windows.length; i++) {
+            int windowIndex = windows[i].getWindowIndex();
             // Windows whose index is past the end of streamTypes count as state 4, so they are
             // marked lost like windows in state 4 or 8.
             int playState = windowIndex < streamTypes.length
-                    ? streamTypes[playWindowsObjects[i].getWindowIndex()] : 4;
+                    ? streamTypes[windows[i].getWindowIndex()] : 4;
             // The selected window is skipped so that it keeps playing while the other windows on
             // the new page are marked lost.
             if (i != multiWinLayout.getSelectedId()) {
                 if (playState == 8
                         || playState == 4) {
-                    playWindowsObjects[i].setStateLost();
+                    windows[i].setStateLost();
                 }
             }
         }
         // 为0时停止当前窗口并重新播放
-        if (playWindowsObjects[multiWinLayout.getSelectedId()].getLensMode() == 0) {
-            playWindowsObjects[multiWinLayout.getSelectedId()].stopPlay();
-            playWindowsObjects[multiWinLayout
+        if (windows[multiWinLayout.getSelectedId()].getLensMode() == 0) {
+            windows[multiWinLayout.getSelectedId()].stopPlay();
+            windows[multiWinLayout
                                        .getSelectedId()].playWithStreamType(1);
             btnMute.setBtnValue(0);
             alarmButton.setBtnValue(0);
@@ -3422,7 +3427,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     public void onPlayReady() {
         // Lens indexes are set on the selected window before the split config is sent to
         // deviceIds[0].
-        playWindowsObjects[multiWinLayout.getSelectedId()].setLensIndexes(
+        windows[multiWinLayout.getSelectedId()].setLensIndexes(
                 split.getSplitChannel());
 
         FunSDK.DevCmdGeneral(getUserId(), deviceIds[0], 2142, "OPMultiChannelSplit", -1, 5000,
@@ -3434,7 +3439,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
      * 9分屏点击事件
      */
     public final void applyNineWindowLayout() {
-        int currentWindowId = playWindowsObjects[multiWinLayout.getSelectedId()].getWindowIndex();
+        int currentWindowId = windows[multiWinLayout.getSelectedId()].getWindowIndex();
         showPage = 9;
         // With nine per page, window 6 gives 6 / 9 * 9 = 0 and window 11 gives 9. The selected
         // index is read before the layout is reset, so the page is chosen around it.
@@ -3444,10 +3449,10 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         updatePageSelection();
         mB.dismissBottomPanel();
         // 隐藏鱼眼和虚拟现场
-        fishEyeView.hideFishEyePanel();
-        fishEyeView.hideVrPanel();
+        fishEyeView.hideFishInstallPanel();
+        fishEyeView.hideFish180Menu();
         // 关闭多屏广角矫正
-        playWindowsObjects[multiWinLayout.getSelectedId()].setVRDoubleClickEnable2(false);
+        windows[multiWinLayout.getSelectedId()].setVRDoubleClickEnable2(false);
         if (panoramicIcon.getVisibility() == View.VISIBLE) {
             panoramicIcon.setVisibility(View.GONE);
         }
@@ -3461,23 +3466,23 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             recyclerView.setVisibility(View.VISIBLE);
         }
 
-        for (int i = 0; i < playWindowsObjects.length; i++) {
-            int windowIndex = playWindowsObjects[i].getWindowIndex();
+        for (int i = 0; i < windows.length; i++) {
+            int windowIndex = windows[i].getWindowIndex();
             // Same rule as the four-window layout: an index past the end of streamTypes is treated
             // as state 4.
             int playState = windowIndex < streamTypes.length
-                    ? streamTypes[playWindowsObjects[i].getWindowIndex()] : 4;
+                    ? streamTypes[windows[i].getWindowIndex()] : 4;
             if (i != multiWinLayout.getSelectedId()) {
                 if (playState == 8
                         || playState == 4) {
-                    playWindowsObjects[i].setStateLost();
+                    windows[i].setStateLost();
                 }
             }
         }
         // 为0时停止当前窗口并重新播放
-        if (playWindowsObjects[multiWinLayout.getSelectedId()].getLensMode() == 0) {
-            playWindowsObjects[multiWinLayout.getSelectedId()].stopPlay();
-            playWindowsObjects[multiWinLayout
+        if (windows[multiWinLayout.getSelectedId()].getLensMode() == 0) {
+            windows[multiWinLayout.getSelectedId()].stopPlay();
+            windows[multiWinLayout
                                        .getSelectedId()].playWithStreamType(1);
             btnMute.setBtnValue(0);
             alarmButton.setBtnValue(0);
@@ -3495,8 +3500,8 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 
         // deviceIds and channelIds are indexed by the selected window's index, not by its position in
         // the layout.
-        DataCenter.getInstance().setCurrentDevId(deviceIds[playWindowsObjects[multiWinLayout.getSelectedId()].getWindowIndex()]);
-        DataCenter.getInstance().setChannelIndex(channelIds[playWindowsObjects[multiWinLayout.getSelectedId()].getWindowIndex()]);
+        DataCenter.getInstance().setCurrentDevId(deviceIds[windows[multiWinLayout.getSelectedId()].getWindowIndex()]);
+        DataCenter.getInstance().setChannelIndex(channelIds[windows[multiWinLayout.getSelectedId()].getWindowIndex()]);
         // 判断是否支持全景云台
         if (SharedPrefsHelper.getInstance(this).getBoolean("is_support_panoramicPTZ" + getDevId(), false)) {
             panoramicIcon.setVisibility(View.VISIBLE);
@@ -3507,9 +3512,9 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         recyclerView.setVisibility(View.GONE);
 
         // 单屏时只保留选中窗口的播放
-        for (int i = 0; i < playWindowsObjects.length; i++) {
+        for (int i = 0; i < windows.length; i++) {
             if (i != multiWinLayout.getSelectedId()) {
-                playWindowsObjects[i].stopPlay();
+                windows[i].stopPlay();
             }
         }
     }
@@ -3593,12 +3598,12 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             }
             // Only an idle window may switch streams; otherwise a toast is shown and false is
             // returned.
-            if (playWindowsObjects[multiWinLayout.getSelectedId()].isIdle()) {
+            if (windows[multiWinLayout.getSelectedId()].isIdle()) {
                 // In multi-window mode a window in lens mode 1 may not switch to HD. In
                 // single-window mode it may.
                 if (multiWinLayout.isSingleWindow() == true) {
                 } else {
-                    if (playWindowsObjects[multiWinLayout.getSelectedId()].getLensMode() == 1) {
+                    if (windows[multiWinLayout.getSelectedId()].getLensMode() == 1) {
                         Toast.makeText(this,
                                 FunSDK.TS("TR_Can_Not_Use_HD"),
                                 Toast.LENGTH_SHORT).show();
@@ -3606,15 +3611,15 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                     }
                 }
                 // Flips the stream: lens mode 1 plays stream 0, any other mode plays stream 1.
-                if (playWindowsObjects[multiWinLayout.getSelectedId()].getLensMode() == 1) {
-                    playWindowsObjects[multiWinLayout.getSelectedId()].stopStream(false);
-                    playWindowsObjects[multiWinLayout.getSelectedId()].playWithStreamType(0);
+                if (windows[multiWinLayout.getSelectedId()].getLensMode() == 1) {
+                    windows[multiWinLayout.getSelectedId()].stopStream(false);
+                    windows[multiWinLayout.getSelectedId()].playWithStreamType(0);
                 } else {
-                    playWindowsObjects[multiWinLayout.getSelectedId()].stopStream(false);
-                    playWindowsObjects[multiWinLayout.getSelectedId()].playWithStreamType(1);
+                    windows[multiWinLayout.getSelectedId()].stopStream(false);
+                    windows[multiWinLayout.getSelectedId()].playWithStreamType(1);
                 }
                 // 正在对讲时关闭对讲
-                if (playWindowsObjects[multiWinLayout.getSelectedId()].isTalking()) {
+                if (windows[multiWinLayout.getSelectedId()].isTalking()) {
                     toggleTwoWayTalk();
                 }
                 if (channelStates == null) {
@@ -3622,7 +3627,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 }
                 // Keys are the device id followed directly by the window index, e.g. "abc" and 3
                 // give "abc3". The value is true when the window is now in lens mode 0.
-                for (PlayWindow window : playWindowsObjects) {
+                for (PlayWindow window : windows) {
                     channelStates.put(
                             window.getDeviceId() + window.getWindowIndex(),
                             window.getLensMode() == 0); // 是否为主码流
@@ -3683,13 +3688,13 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 if (extraFunctionManager.getZoomType() > 0) {
                     if (multiWinLayout.isSingleWindow() == true) {
                     } else {
-                        if (playWindowsObjects[multiWinLayout.getSelectedId()].getLensMode() == 1) {
+                        if (windows[multiWinLayout.getSelectedId()].getLensMode() == 1) {
                             Toast.makeText(this, FunSDK.TS("TR_Can_Not_Use_HD"), Toast.LENGTH_SHORT)
                                     .show();
                             return false;
                         }
                     }
-                    AbstractVideoPlayer window = playWindowsObjects[multiWinLayout.getSelectedId()];
+                    AbstractVideoPlayer window = windows[multiWinLayout.getSelectedId()];
                     // 是否支持双镜
                     boolean isTwoLens = SharedPrefsHelper.getInstance(this)
                             .getBoolean("SupportScaleTwoLens"
@@ -3746,10 +3751,10 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             case R.id.monitor_gsensor_scr:
                 if (com.lib.sdk.bean.StringUtils.isStringNULL(deviceIds[multiWinLayout.getSelectedId()]))
                     return false;
-                if (playWindowsObjects[multiWinLayout.getSelectedId()].isSensorActive()) {
-                    playWindowsObjects[multiWinLayout.getSelectedId()].unregisterSensors();
+                if (windows[multiWinLayout.getSelectedId()].isSensorActive()) {
+                    windows[multiWinLayout.getSelectedId()].unregisterSensors();
                 } else {
-                    playWindowsObjects[multiWinLayout.getSelectedId()].registerSensors();
+                    windows[multiWinLayout.getSelectedId()].registerSensors();
                 }
                 return true;
             // 抓图操作
@@ -3773,7 +3778,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 
     @Override
     public void onSensorInfo(String devId, int channel, SensorInfoBean bean) {
-        PlayWindow window = playWindowsObjects[multiWinLayout.getSelectedId()];
+        PlayWindow window = windows[multiWinLayout.getSelectedId()];
         // 当前窗口ID、通道ID均有效
         if (window != null && devId.equals(window.getDeviceId())
                 && channel == window.getWindowIndex()) {
@@ -3861,7 +3866,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         }
         // Sound needs the selected window in play state 0; in any other state a toast is shown and
         // false is returned.
-        if (playWindowsObjects[multiWinLayout.getSelectedId()].getPlayState()
+        if (windows[multiWinLayout.getSelectedId()].getPlayState()
                 != 0) {
             Toast.makeText(this,
                     FunSDK.TS("TR_Need_Video_Play_Can_Operation"),
@@ -3871,20 +3876,20 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         if (isPanoramaSupported()) {
             // With panorama support, the sound flag is toggled, but the audio stream is stopped or
             // started only when no talk is running, so an active talk keeps its audio.
-            if (playWindowsObjects[multiWinLayout.getSelectedId()].isSoundOn()) {
-                playWindowsObjects[multiWinLayout.getSelectedId()].setSoundState(false);
-                if (playWindowsObjects[multiWinLayout.getSelectedId()].isTalking() == false) {
-                    playWindowsObjects[multiWinLayout.getSelectedId()].stopSound();
+            if (windows[multiWinLayout.getSelectedId()].isSoundOn()) {
+                windows[multiWinLayout.getSelectedId()].setSoundState(false);
+                if (windows[multiWinLayout.getSelectedId()].isTalking() == false) {
+                    windows[multiWinLayout.getSelectedId()].stopSound();
                 }
             } else {
-                if (playWindowsObjects[multiWinLayout.getSelectedId()].isTalking() == false) {
-                    playWindowsObjects[multiWinLayout.getSelectedId()].startSound(false);
+                if (windows[multiWinLayout.getSelectedId()].isTalking() == false) {
+                    windows[multiWinLayout.getSelectedId()].startSound(false);
                 }
-                playWindowsObjects[multiWinLayout.getSelectedId()].setSoundState(true);
+                windows[multiWinLayout.getSelectedId()].setSoundState(true);
             }
         } else {
             // 正在对讲中
-            if (playWindowsObjects[multiWinLayout.getSelectedId()].isTalking() == true) {
+            if (windows[multiWinLayout.getSelectedId()].isTalking() == true) {
                 Toast toast = Toast.makeText(getApplication(),
                         FunSDK.TS("Not_Support_Operate"),
                         Toast.LENGTH_SHORT);
@@ -3893,12 +3898,12 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 toast.show();
                 return false;
             }
-            if (playWindowsObjects[multiWinLayout.getSelectedId()].isSoundOn()) {
-                playWindowsObjects[multiWinLayout.getSelectedId()].closeSound();
-                playWindowsObjects[multiWinLayout.getSelectedId()].releaseSound();
+            if (windows[multiWinLayout.getSelectedId()].isSoundOn()) {
+                windows[multiWinLayout.getSelectedId()].closeSound();
+                windows[multiWinLayout.getSelectedId()].releaseSound();
             } else {
                 // 开启音频接收功能
-                playWindowsObjects[multiWinLayout.getSelectedId()].openSound();
+                windows[multiWinLayout.getSelectedId()].openSound();
             }
         }
         return true;
@@ -3927,7 +3932,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         PanelListener controller = this.channelManager;
         boolean hasSignal = false;
         if (controller != null) {
-            controller.refreshSignal(devId, false);
+            controller.setSignalActive(devId, true);
             int level = this.channelManager.getSignalLevel(devId);
             // The tilt icon is applied for any level. hasSignal is true only for levels 1 to
             // signal4gIcons.length - 1, e.g. 1 to 4 when there are 5 icons.
@@ -4002,8 +4007,8 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     }
 
     @Override
-    public void onSignalResult(String devId, boolean success, int level) {
-        for (PlayWindow window : playWindowsObjects) {
+    public void onSignalChanged(String devId, boolean success, int level) {
+        for (PlayWindow window : windows) {
             // Matching is by substring, so any window whose device id contains devId is updated.
             if (window != null && StringUtils.contains(window.getDeviceId(), devId)) {
                 if (success) {
@@ -4176,8 +4181,8 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             boolean bRet = windows[multiWinLayout.getSelectedId()].startRecord(MyApplication.getRecordPath(windows[multiWinLayout.getSelectedId()].getDeviceId()));
             // The UI switches to recording only if startRecord reports success.
             if (bRet) {
-                progressRing.startProgress();
-                bufferRing.startProgress();
+                progressRing.start();
+                bufferRing.start();
                 windows[multiWinLayout.getSelectedId()].setRecording2(true);
             }
         }
@@ -4482,7 +4487,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             if (splitLayout != null && !splitLayout.isLayoutReady()) {
                 return false;
             }
-        return multiWinLayout != null && multiWinLayout.isLayoutShown();
+        return multiWinLayout != null && multiWinLayout.isShown();
     }
 
     @Override
@@ -4508,9 +4513,9 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         player.setRecordListener(this);
         player.setPlaybackListener(this);
         player.attachCallback(new TalkHandler(this, player));
-        player.setStateCallback(new DeviceStatus.StateCallback() {
+        player.setDeviceStatusListener(new DeviceStatus.StatusListener() {
             @Override
-            public void onTalkStatus(int status) {
+            public void onDeviceStatus(int status) {
                 // Status 17 is handled as talk opened and 18 as talk failed; other statuses do
                 // nothing.
                 if (status == 17) {
@@ -4569,7 +4574,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             }
 
             @Override
-            public void onTalkAlert(int status, int type) {
+            public void onFileStateChanged(int status, int type) {
                 // Only status 1 together with type 17 re-enables talk.
                 if (status == 1 && type == 17) {
                     WbsMonitorActivity.getWindows(WbsMonitorActivity.this)[WbsMonitorActivity.getMultiWinLayout(WbsMonitorActivity.this)
@@ -4579,7 +4584,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             }
 
             @Override
-            public void onTalkIdle(int status) {
+            public void onTalkPatternChanged(int status) {
             }
         });
         return player;
@@ -4641,7 +4646,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         }
         channelHelper.reset();
         audioCheck.setBtnValue(0);
-        talkCheck.setBtnValue(0);
+        voiceScrButton.setBtnValue(0);
         orientationHelper.setPortrait(this, true);
         // The selected window is left inactive after a restart.
         windows[multiWinLayout.getSelectedId()].setActive(false);
@@ -4694,7 +4699,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         this.bottomBar2.setVisibility(View.VISIBLE);
         this.bottomLayout.setVisibility(View.VISIBLE);
         this.alarmButton.setBtnValue(this.btnVideoQuality.getBtnValue());
-        this.audioCheck.setBtnValue(this.talkCheck.getBtnValue());
+        this.audioCheck.setBtnValue(this.voiceScrButton.getBtnValue());
 
         // The height follows the video ratio. Example: 1080 / 1.7777778 gives 607 px.
         this.verticalParams.height = (int) (screenWidth / this.closeImageRatio);
@@ -4857,7 +4862,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 if (!windows[multiWinLayout.getSelectedId()].isTalkEnabled()) {
                     Log.d(TAG, "双向对讲开启");
                     audioCheck.setBtnValue(1);
-                    talkCheck.setBtnValue(1);
+                    voiceScrButton.setBtnValue(1);
                     windows[multiWinLayout.getSelectedId()].setTalkEnabled(true);
                     bottomFragment.setTalkGestureEnabled(false);
                     audioBtn.setBtnValue(1);
@@ -4939,7 +4944,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         this.channelHelper.reset();
         // The landscape buttons copy their state from the portrait ones. gotoPortrait copies it
         // back, so each pair must stay in step.
-        this.talkCheck.setBtnValue(this.audioCheck.getBtnValue());
+        this.voiceScrButton.setBtnValue(this.audioCheck.getBtnValue());
         this.btnVideoQuality.setBtnValue(this.alarmButton.getBtnValue());
 
         this.verticalParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -4997,7 +5002,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 playWindow.resetState();
             }
             audioCheck.setBtnValue(0);
-            talkCheck.setBtnValue(0);
+            voiceScrButton.setBtnValue(0);
             return true;
         }
         return false;
@@ -5157,7 +5162,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         if (event.getMessageId() != 2) {
             return;
         }
-        if (DeviceManager.getInstance().getDevice(event.getDevId()) == null) {
+        if (DataCenter.getInstance().getDevInfo(event.getDevId()) == null) {
             return;
         }
         Iterator<SDBDeviceInfo> iterator = DataCenter.getInstance().getDevList().iterator();
@@ -5421,7 +5426,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 updateChannelState(pos, streamTypes[pos]);
             }
         }
-        multiWinLayout.setWindows(windows);
+        multiWinLayout.addWindows(windows);
     }
 
     public final void updateSelectedWindow(int index) {
@@ -5630,14 +5635,14 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                         if (!PreviewTipManager.getInstance().isTipShown(window.getDevId())) {
                             if (fullScreen) {
                                 if (fullQualityButton.getBtnValue() == 1) {
-                                    bottomTip.show(10000L);
+                                    bottomTip.showForDuration(10000L);
                                     tipView.setVisibility(View.GONE);
                                 } else {
                                     tipView.setVisibility(View.GONE);
                                     bottomTip.setVisibility(View.GONE);
                                 }
                             } else if (qualityButton.getBtnValue() == 1) {
-                                tipView.show(10000L);
+                                tipView.showForDuration(10000L);
                                 bottomTip.setVisibility(View.GONE);
                             } else {
                                 tipView.setVisibility(View.GONE);
@@ -5802,8 +5807,8 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         // stopRecord is always called here; the progress rings stop when it returns null or
         // recording is no longer active.
         if (windows[channel].stopRecord() == null || !windows[channel].isRecordingActive()) {
-            progressRing.stopAnimation();
-            bufferRing.stopAnimation();
+            progressRing.stop();
+            bufferRing.stop();
             windows[channel].setRecording2(false);
         }
     }
@@ -5840,7 +5845,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         multiWinLayout.setViewCount(viewCount);
         applyWindowGroup(selectedIndex);
 
-        for (AbstractVideoPlayer window : windows) {
+        for (PlayWindow window : windows) {
             if (viewCount == 4) {
                 window.setVRDoubleClickEnable2(false);
             } else {
@@ -6051,8 +6056,8 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 splitPageSize = splitWindowCount;
                 if (windows[multiWinLayout.getSelectedId()].isRecordingActive()) {
                     windows[multiWinLayout.getSelectedId()].stopRecord();
-                    progressRing.stopAnimation();
-                    bufferRing.stopAnimation();
+                    progressRing.stop();
+                    bufferRing.stop();
                     windows[multiWinLayout.getSelectedId()].setRecording2(false);
                 }
                 this.splitConfig.setSplitWinType(1);
@@ -6150,7 +6155,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         boolean isSelected = windows[multiWinLayout.getSelectedId()].getWindowIndex() == window.getWindowIndex();
         Map<String, Boolean> map = channelStates;
         if (map == null) {
-            if (getAudioState(devId, channel, window.getWindowIndex()) == 0 && multiWinLayout.isAudioOn()) {
+            if (getAudioState(devId, channel, window.getWindowIndex()) == 0 && windows[multiWinLayout.getSelectedId()].isSoundOn()) {
                 if (isSelected) {
                     soundButton.setBtnValue(1);
                     landSoundButton.setBtnValue(1);
@@ -6167,7 +6172,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             // Keys join the device id and window index; a missing entry counts as false, so that
             // window is muted.
             Boolean state = map.get(devId + window.getWindowIndex());
-            if ((state == null ? Boolean.FALSE : state) && multiWinLayout.isAudioOn()) {
+            if ((state == null ? Boolean.FALSE : state) && windows[multiWinLayout.getSelectedId()].isSoundOn()) {
                 if (isSelected) {
                     soundButton.setBtnValue(1);
                     landSoundButton.setBtnValue(1);
@@ -6220,7 +6225,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     public final void applyPermissionsExcept(int excludeIndex) {
         // When audio is on with single selection, only the selected window is refreshed and
         // excludeIndex is not used.
-        if (!multiWinLayout.isAudioOn() || !multiWinLayout.isSingleSelection()) {
+        if (!windows[multiWinLayout.getSelectedId()].isSoundOn() || !multiWinLayout.isSingleWindow()) {
             for (int i = 0; i < windows.length; i++) {
                 if (excludeIndex != i) {
                     applyChannelPermission(windows[i]);
@@ -6461,6 +6466,10 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 
     public static void highlightWindow(WbsMonitorActivity a, int index) {
         a.refreshWindow(index);
+    }
+
+    public static PlayWindow createWindow(WbsMonitorActivity a, String devId, int devType, int index, int lens) {
+        return a.createPlayer(devId, devType, index, lens);
     }
 
     public static void updateWindowCount(WbsMonitorActivity a, int count) {

@@ -1381,7 +1381,7 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
                 public void onClick(View v) {
                     String text = inputEdit.getText().toString();
                     if (!StringUtils.isStringNULL(text)) {
-                        presetController.controlPreset(Integer.parseInt(text));
+                        presetController.turnToPreset(Integer.parseInt(text));
                     } else {
                         Toast.makeText(getContext(), FunSDK.TS("TR_Input_Preset_Empty_Tip"), Toast.LENGTH_LONG).show();
                     }

@@ -34,7 +34,7 @@ import app.dialog.AlarmTimeHelper;
 import app.dialog.AlarmTypeDialog;
 import app.devicelist.share.DeviceEventListener;
 import app.base.ChannelActivity;
-import app.module.device.devconfig.BasePresenter;
+import app.base.activity.presenter.ChannelConfig;
 
 import app.devset.alarm.contract.AlarmPushContract;
 import app.devset.alarm.presenter.AlarmPushPresenter;
@@ -47,7 +47,7 @@ import app.base.util.CommonUtils;
 import com.tbruyelle.rxpermissions2.Permission;
 import app.widget.dialog.loading.LoadingDialog;
 import app.widget.select.item.extra.spinner.listener.ExtraSpinnerListeners.OnExtraSpinnerItemListener;
-import app.ui.ringtone.RingUtils;
+import app.media.RingtoneUriHelper;
 
 import java.util.Map;
 
@@ -78,7 +78,7 @@ public class DevAlarmPushSetActivity extends ChannelActivity implements AlarmPus
     }
 
     @Override
-    public BasePresenter createPresenter() {
+    public ChannelConfig createPresenter() {
         return null;
     }
 
@@ -334,7 +334,7 @@ public class DevAlarmPushSetActivity extends ChannelActivity implements AlarmPus
             } else {
                 oldPushNotifyItem.setVisibility(View.VISIBLE);
                 // With no stored ring name the row shows "follow_system".
-                String notifyStoreName = NotifyRingtoneStore.getInstance(this).getDisplayName(this);
+                String notifyStoreName = NotifyRingtoneStore.getInstance(this).getRingtoneTitle(this);
                 if (notifyStoreName != null) {
                     oldPushNotifyItem.setRightText(notifyStoreName);
                 } else {
@@ -473,11 +473,11 @@ public class DevAlarmPushSetActivity extends ChannelActivity implements AlarmPus
             return;
         }
         if (alarmSwitch.getRightValue() == 1) {
-            ChannelInfoManager.getInstance().queryCloudVideo(this, presenter2.getDevId(), false, new OnDetectionResultCallback<Map<String, Object>>() {
+            ChannelInfoManager.getInstance().queryCloudInfo(this, presenter2.getDevId(), false, new OnDetectionResultCallback<Map<String, Object>>() {
                 @Override
                 public void onResult(Map<String, Object> result) {
                     if (result != null) {
-                        int state = ChannelInfoManager.getInstance().getCloudState(result);
+                        int state = ChannelInfoManager.getInstance().getChannelCount(result);
                         if (state == 1) {
                             getSessionHelper().dismissLoading();
                             DialogHelper.showConfirmDialog(DevAlarmPushSetActivity.this, FunSDK.TS("tips"), FunSDK.TS("TR_Alarm_Close_No_Cloud_Video_Tips"), new View.OnClickListener() {
@@ -703,9 +703,9 @@ public class DevAlarmPushSetActivity extends ChannelActivity implements AlarmPus
         if (oldPushNotifyItem.getVisibility() == View.VISIBLE) {
             try {
                 int resId = SharedPrefsHelper.getInstance(this).getInt("XM_NOTIFY_RING", -1);
-                Uri uri = RingUtils.getRingUri(this, resId);
+                Uri uri = RingtoneUriHelper.getRingtoneUri(this, resId);
                 NotifyRingtoneSetter.getInstance(this).setRingtone(uri);
-                String notifyStoreName = NotifyRingtoneStore.getInstance(this).getDisplayName(this);
+                String notifyStoreName = NotifyRingtoneStore.getInstance(this).getRingtoneTitle(this);
                 if (notifyStoreName != null) {
                     oldPushNotifyItem.setRightText(notifyStoreName);
                 } else {
@@ -725,7 +725,7 @@ public class DevAlarmPushSetActivity extends ChannelActivity implements AlarmPus
         // isChecked.
         new DeviceEventListener(new DeviceEventListener.Callback() {
             @Override
-            public void onChannelState(boolean isWakening) {
+            public void showWaiting(boolean isWakening) {
                 if (isWakening) {
                     LoadingDialog.getInstance(DevAlarmPushSetActivity.this).show();
                 } else {
@@ -733,7 +733,7 @@ public class DevAlarmPushSetActivity extends ChannelActivity implements AlarmPus
                 }
             }
             @Override
-            public void onEvent(String devId, boolean isChecked, int requestID) {
+            public void onDeviceReady(String devId, boolean isChecked, int requestID) {
                 if (isChecked){
                     initPresenter();
                 }
@@ -741,7 +741,7 @@ public class DevAlarmPushSetActivity extends ChannelActivity implements AlarmPus
             @Override
             public Context getContext() {
                 return DevAlarmPushSetActivity.this.getContext();
-            }}).start(getDevId(),true);
+            }}).open(getDevId(),true);
         super.onResume();
     }
     
@@ -749,7 +749,7 @@ public class DevAlarmPushSetActivity extends ChannelActivity implements AlarmPus
 	public void onDeviceEvent(String devId, int requestID, int type, boolean isChecked) {
 		// Events for other devices are ignored. Type 4 initialises the presenter only once,
 		// guarded by channelReady.
-		if (!StringUtils.contrast(presenter.getDevId(), devId)){
+		if (!StringUtils.contrast(getDevId(), devId)){
 			return;
 		}
 		if (type == 4 && !channelReady){

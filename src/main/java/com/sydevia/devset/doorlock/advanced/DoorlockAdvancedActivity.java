@@ -273,8 +273,8 @@ public class DoorlockAdvancedActivity extends BaseActivity<DoorlockAdvancedPrese
     }
 
     @Override
-    public void onSdkResult(Message msg, MsgContent msgContent, String str) {
-        super.onSdkResult(msg, msgContent, str);
+    public void showError(Message msg, MsgContent msgContent, String str) {
+        super.showError(msg, msgContent, str);
 
     }
 

@@ -73,7 +73,7 @@ public class ContactsPowerActivity extends BaseActivity<ContactsPowerPresenter> 
     }
 
     @Override
-    public void showFragment(int type) {
+    public void onOptionSelected(int type) {
         FragmentManager fm = getSupportFragmentManager();
         androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
         // 设置自定义动画
@@ -165,7 +165,7 @@ public class ContactsPowerActivity extends BaseActivity<ContactsPowerPresenter> 
     }
 
     @Override
-    public void onRefresh(boolean isReg) {
+    public void refresh(boolean isReg) {
         presenter.requestUsers(deviceSn);
     }
 
@@ -181,8 +181,8 @@ public class ContactsPowerActivity extends BaseActivity<ContactsPowerPresenter> 
     }
 
     @Override
-    public void onWindowFocus(boolean hasFocus) {
-        super.onWindowFocus(hasFocus);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
     }
 
     // 创建对应presenter

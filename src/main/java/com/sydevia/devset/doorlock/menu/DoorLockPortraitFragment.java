@@ -51,6 +51,7 @@ public class DoorLockPortraitFragment extends BaseFragment implements View.OnCli
     public ImageView unlockView;                // 开门
     public ImageView tempPwdView;              // 临时密码
 
+    public android.app.Activity activity;
     public String devId;
     public String doorlockId;
     public int devType;
@@ -71,6 +72,7 @@ public class DoorLockPortraitFragment extends BaseFragment implements View.OnCli
             doorlockId = savedInstanceState.getString("doorlockId");
             devType = savedInstanceState.getInt("devType");
         }
+        activity = getActivity();
         rootView = inflater.inflate(R.layout.doorlock_menu_fra, container, false);
         initViews(rootView);
         return rootView;

@@ -23,8 +23,8 @@ import com.sydevia.devset.doorlock.messagestatistics.DoorMsgStatisticsActivity;
 import com.sydevia.widget.MyListView;
 
 import app.base.BaseActivity;
-import app.core.base.ErrorManager;
-import app.data.ByteUtils;
+import app.base.ErrorMessageHelper;
+import app.codec.ByteCodec;
 import app.main.dialog.PromptDialog;
 import app.main.module.message.adapter.DoorLockMsgAdapter;
 import app.main.utils.login.DeviceLoginHelper;
@@ -157,7 +157,7 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
         // Loading more by scrolling is off. Paging is driven from OnFunSDKResult, so onLoadMore
         // stays empty.
         this.listView.setPullLoadEnable(false);
-        this.listView.setXListViewListener(new MyListView.OnListViewListener() {
+        this.listView.setXListViewListener(new MyListView.XListViewListener() {
             public void onRefresh() {
                 DoorLockMsgActivity.this.loginDevice();
             }
@@ -173,7 +173,7 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
     // Checks the cloud service first: with it, the last seven days are searched, otherwise only today
     private void requestAlarmMessages() {
         this.getSessionHelper().showLoading();
-        ChannelInfoManager.getInstance().requestDetection(this, this.getDevId(), "xmc.service.normal", false, new OnDetectionResultCallback<Boolean>() {
+        ChannelInfoManager.getInstance().queryAbility(this, this.getDevId(), "xmc.service.normal", false, new OnDetectionResultCallback<Boolean>() {
             public void onResult(Boolean available) {
                 // A null answer counts as no cloud service. loadingMore then also selects the
                 // single-day search and turns paging off.
@@ -211,7 +211,7 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
      */
     private void searchTodayAlarmInfo() {
         XPMS_SEARCH_ALARMINFO_REQ info_req = new XPMS_SEARCH_ALARMINFO_REQ();
-        ByteUtils.copyString(info_req.st_00_Uuid, this.deviceSn);
+        ByteCodec.copyStringTo(info_req.st_00_Uuid, this.deviceSn);
         Calendar cal = Calendar.getInstance();
         info_req.st_02_StarTime.st_0_year = cal.get(1);
         // Calendar months are zero-based, while the request takes 1 to 12.
@@ -228,7 +228,7 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
         info_req.st_03_EndTime.st_6_second = 59;
         info_req.st_04_Channel = 0;
         info_req.st_06_Number = 0;
-        MpsClient.SearchAlarmInfo(this.getFunSdkUserId(), ByteUtils.toBytes(info_req), 0);
+        MpsClient.SearchAlarmInfo(this.getFunSdkUserId(), ByteCodec.pack(info_req), 0);
     }
 
     // Continues the search with messages older than the given start time of the last received one
@@ -241,7 +241,7 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
         startTime.set(12, 0);
         startTime.set(13, 0);
         XPMS_SEARCH_ALARMINFO_REQ info_req = new XPMS_SEARCH_ALARMINFO_REQ();
-        ByteUtils.copyString(info_req.st_00_Uuid, this.deviceSn);
+        ByteCodec.copyStringTo(info_req.st_00_Uuid, this.deviceSn);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
 
@@ -268,7 +268,7 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
      */
     private void searchAlarmInfoByTime(Calendar startTime, Calendar endTime) {
         XPMS_SEARCH_ALARMINFO_REQ info_req = new XPMS_SEARCH_ALARMINFO_REQ();
-        ByteUtils.copyString(info_req.st_00_Uuid, this.deviceSn);
+        ByteCodec.copyStringTo(info_req.st_00_Uuid, this.deviceSn);
         info_req.st_02_StarTime.st_0_year = startTime.get(1);
         info_req.st_02_StarTime.st_1_month = startTime.get(2) + 1;
         info_req.st_02_StarTime.st_2_day = startTime.get(5);
@@ -283,7 +283,7 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
         info_req.st_03_EndTime.st_6_second = endTime.get(13);
         info_req.st_04_Channel = 0;
         info_req.st_06_Number = 0;
-        MpsClient.SearchAlarmInfoByTime(this.getFunSdkUserId(), ByteUtils.toBytes(info_req), 0);
+        MpsClient.SearchAlarmInfoByTime(this.getFunSdkUserId(), ByteCodec.pack(info_req), 0);
     }
 
     public void onResultCode(int requestCode) {
@@ -292,7 +292,7 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
         // Every response hides the loading indicator and stops a pull refresh, errors included.
         this.getSessionHelper().hideLoading();
-        if (this.listView.isPullRefreshing()) {
+        if (this.listView.isRefreshing()) {
             this.listView.stopRefresh();
         }
 
@@ -302,7 +302,7 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
             Toast.makeText(this, FunSDK.TS("EE_NOT_FOUND_ALARM_INFO"), Toast.LENGTH_SHORT).show();
             return 0;
         } else if (msg.arg1 < 0) {
-            ErrorManager.getInstance().handleError(msg.what, msg.arg1, msgContent.str, false);
+            ErrorMessageHelper.getInstance().handleError(msg.what, msg.arg1, msgContent.str, false);
             return 0;
         } else {
             String strJson;
@@ -323,12 +323,12 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
                     int pos = 0;
                     lastAlarmInfo = null;
                     pIndex = new int[]{0};
-                    strJson = ByteUtils.toText(msgContent.pData);
+                    strJson = ByteCodec.decodeUtf8Text(msgContent.pData);
 
                     // arg3 is the record count. Records lie one after another in pData, and pIndex
                     // returns the offset of the next one.
                     for(int nIndex = 0; nIndex < msgContent.arg3; ++nIndex) {
-                        String strInfo = ByteUtils.readString(msgContent.pData, pos, pIndex);
+                        String strInfo = ByteCodec.readCString(msgContent.pData, pos, pIndex);
                         pos = pIndex[0];
                         AlarmInfo info = new AlarmInfo();
                         if (info.onParse(strInfo)) {

@@ -19,7 +19,7 @@ import com.sydevia.activity.alarm.AlarmMessActivity;
 import app.runtime.context.AppContext;
 import app.base.BaseActivity;
 import app.main.dialog.PromptDialog;
-import app.main.utils.PushUtils;
+import app.alarm.push.AlarmPushManager;
 
 /**
  * 门锁报警按钮界面
@@ -61,7 +61,7 @@ public class DoorLockMsgPreActivity extends BaseActivity {
         i.putExtra("isShowMotion", showMotionAlarm);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ctx.startActivity(i);
-        PushUtils.setNewPushMessage(ctx, sn, false);
+        AlarmPushManager.setNewPushMessage(ctx, sn, false);
     }
 
     /**

@@ -35,7 +35,7 @@ public class PushManagerActivity extends BaseActivity<PushManagerPresenter> impl
     }
 
     @Override
-    public void onConnectionChanged(boolean isConn) {
+    public void onConnectStateChanged(boolean isConn) {
         // Reloads the user list on every connection change, whether the connection was gained or
         // lost.
         presenter.loadUsers(mSn);

@@ -84,7 +84,7 @@ public class PushManagerEditActivity extends BaseActivity<PushManagerEditPresent
     }
 
     @Override
-    public void onConnectionChanged(boolean isConn) {
+    public void onConnectStateChanged(boolean isConn) {
 
     }
 

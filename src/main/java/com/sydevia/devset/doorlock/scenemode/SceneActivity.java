@@ -150,7 +150,7 @@ public class SceneActivity extends BaseActivity<ScenePresenter> implements BaseP
     }
 
     @Override
-    public void onConnectionChanged(boolean isConn) {
+    public void onConnectStateChanged(boolean isConn) {
 
     }
 

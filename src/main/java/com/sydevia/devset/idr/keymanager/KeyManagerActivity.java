@@ -12,7 +12,6 @@ import com.ui.controls.ListSelectItem;
 import com.ui.controls.XTitleBar;
 
 import app.main.devset.base.BaseActivity;
-import app.module.device.devconfig.BasePresenter;
 import app.xworld.devset.idr.keymanager.KeyManagerPresenter;
 import app.xworld.devset.idr.keymanager.KeyManagerView;
 
@@ -20,7 +19,7 @@ import app.xworld.devset.idr.keymanager.KeyManagerView;
  * Screen for a device's button options: a short-press and a long-press master switch, each with
  * four option rows. Every change is saved to the device straight away.
  */
-public class KeyManagerActivity extends BaseActivity<BasePresenter> implements KeyManagerView {
+public class KeyManagerActivity extends BaseActivity<KeyManagerPresenter> implements KeyManagerView {
     public ButtonCheck longPressSwitch;
     public ButtonCheck shortPressSwitch;
 
@@ -31,7 +30,7 @@ public class KeyManagerActivity extends BaseActivity<BasePresenter> implements K
     public ViewGroup shortPressLayout;
 
     @Override
-    public BasePresenter createPresenter() {
+    public KeyManagerPresenter createPresenter() {
         return new KeyManagerPresenter(this);
     }
 

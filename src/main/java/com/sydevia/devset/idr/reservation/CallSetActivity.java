@@ -72,7 +72,7 @@ public class CallSetActivity extends BaseActivity implements CallSetListener, De
     public ReserveWakeUpManager reserveManager;
 
     /**
-     * Taps on an item's right side go to the item's own click, so onViewClick handles both areas.
+     * Taps on an item's right side go to the item's own click, so onResultCode handles both areas.
      */
     public ListSelectItem.OnRightClickListener rightClickListener = new ListSelectItem.OnRightClickListener() {
         @Override
@@ -92,7 +92,7 @@ public class CallSetActivity extends BaseActivity implements CallSetListener, De
     }
 
     @Override
-    public void onViewClick(int id) {
+    public void onResultCode(int id) {
         switch (id){
             case R.id.call_time:{
                 if (timeFragment == null){
@@ -177,14 +177,14 @@ public class CallSetActivity extends BaseActivity implements CallSetListener, De
     }
 
     @Override
-    public void initLayout() {
+    public void onActivityCreated(Bundle savedInstanceState) {
         setContentView(R.layout.idr_call_set_act);
         readIntent();
         initViews();
     }
 
     /**
-     * The tags looked up here must match those used when the pages are shown in onViewClick, or
+     * The tags looked up here must match those used when the pages are shown in onResultCode, or
      * the restored fragments are not found.
      */
     @Override
@@ -417,7 +417,7 @@ public class CallSetActivity extends BaseActivity implements CallSetListener, De
         if (reserveManager == null){
             reserveManager = new ReserveWakeUpManager();
         }
-        getLoadingHelper().showLoading();
+        getLoadingDialog().showLoading();
         // Devices whose net type needs waking are woken first, and saving continues from
         // WakeDoorBellCallback. Otherwise the save starts right away.
         if (CacheUtils.needsWakeUp(DataCenter.getInstance().getDeviceNetType(devId))){//wake the device up first when required
@@ -460,7 +460,7 @@ public class CallSetActivity extends BaseActivity implements CallSetListener, De
     public class WakeDoorBellCallback extends ResultCallback<Object>{
         @Override
         public void onFailed(Message message, MsgContent msgContent, String error) {
-            getLoadingHelper().hideLoading();
+            getLoadingDialog().hideLoading();
             Toast.makeText(CallSetActivity.this, FunSDK.TS("Wake_DoorBell_Failed"), Toast.LENGTH_LONG).show();
         }
 
@@ -489,7 +489,7 @@ public class CallSetActivity extends BaseActivity implements CallSetListener, De
 
         @Override
         public void onSuccess(T data) {
-            getLoadingHelper().hideLoading();
+            getLoadingDialog().hideLoading();
             Toast.makeText(CallSetActivity.this, FunSDK.TS("Save_Success"), Toast.LENGTH_LONG).show();
             finish();
         }
@@ -500,7 +500,7 @@ public class CallSetActivity extends BaseActivity implements CallSetListener, De
          */
         @Override
         public void onFailed(Message message, MsgContent msgContent, String error) {
-            getLoadingHelper().hideLoading();
+            getLoadingDialog().hideLoading();
             if (message != null && msgContent != null){
                 ErrorMessageHelper.getInstance().handleErrorWithCallback(message.what, message.arg1, msgContent.str, true, CallSetActivity.this);
             } else {

@@ -84,7 +84,7 @@ import java.util.Map;
  * time zone, language and cloud storage, and receives their results through the listener
  * interfaces it implements.
  */
-public class WbsDevSettingActivity extends ChannelActivity<WbsDevSettingPresenter> implements DeviceCallback, StorageManager.Listener, DeviceEventListener.Listener, ChannelWakeController.ChannelWakeListener,
+public class WbsDevSettingActivity extends ChannelActivity<WbsDevSettingPresenter> implements DeviceCallback, StorageManager.Listener, DeviceEventListener.Callback, ChannelWakeController.ChannelWakeListener,
         ChannelAdapter.Listener, DevSettingListener, IotAdapter.Listener, GatewayManager.Listener, WirelessManager.Listener {
 
     public ListSelectItem modifyDevNameItem,   // 修改设备名称
@@ -145,7 +145,7 @@ public class WbsDevSettingActivity extends ChannelActivity<WbsDevSettingPresente
     }
 
     @Override
-    public void initActivity(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         setContentView(R.layout.activity_wbs_dev_set);
 
         initViews();
@@ -171,9 +171,9 @@ public class WbsDevSettingActivity extends ChannelActivity<WbsDevSettingPresente
     }
 
     public final void checkCloudSupport() {
-        String[] channelKey = {"xmc.service"};
+        String channelKey = "xmc.service";
         // A null result leaves storageCloudItem at whatever visibility it already has.
-        ChannelInfoManager.getInstance().fetchCloudInfo(this, getDevId(), true, new OnDetectionResultCallback<Map<String, Object>>() {
+        ChannelInfoManager.getInstance().queryCloudInfo(this, getDevId(), true, new OnDetectionResultCallback<Map<String, Object>>() {
             @Override
             public void onResult(Map<String, Object> cloudInfo) {
                 if (cloudInfo == null) return;
@@ -198,7 +198,7 @@ public class WbsDevSettingActivity extends ChannelActivity<WbsDevSettingPresente
 
         modifyDevNameItem.setRightText(presenter.getDeviceName());
         // 使用页面传递过来的devid
-        deviceLoader.load(getDevId(), true);
+        deviceLoader.open(getDevId(), true);
         // 标题
         titleBar.setTitleText(FunSDK.TS("local_dev_set"));
 
@@ -520,7 +520,7 @@ public class WbsDevSettingActivity extends ChannelActivity<WbsDevSettingPresente
             // Nothing is sent until the device's language config has been read. The full config
             // object is written back with only the language key replaced.
             if (languageConfig != null && languages != null) {
-                languageConfig.put("General.Location.Language", languages[data]);
+                languageConfig.put("General.Location.Language", languages[(Integer) data]);
 
                 getSessionHelper().show();
                 FunSDK.DevSetConfigByJson(getFunSdkUserId(), getDevId(), "General.Location.Language", languageConfig.toJSONString(), 0, 8000, 0);
@@ -562,7 +562,7 @@ public class WbsDevSettingActivity extends ChannelActivity<WbsDevSettingPresente
                                 if (StringUtils.isStringNULL(text) || StringUtils.isStringNULL(text.trim())) {
                                     return;
                                 }
-                                showLoading(true);
+                                showWaiting(true);
                                 // The new name is shown before the presenter reports the result.
                                 // onModifyNameResult only shows a toast and does not restore the
                                 // old text.
@@ -587,15 +587,15 @@ public class WbsDevSettingActivity extends ChannelActivity<WbsDevSettingPresente
                 return;
             }
 
-            boolean isSupportCloudService = ChannelInfoManager.getInstance().checkSupport(this, getDevId(), "xmc.service.support", false, null);
-            boolean isCloudEnable = ChannelInfoManager.getInstance().checkSupport(this, getDevId(), "xmc.css.vid.support", false, null);
+            boolean isSupportCloudService = ChannelInfoManager.getInstance().getBooleanValue(this, getDevId(), "xmc.service.support", false, null);
+            boolean isCloudEnable = ChannelInfoManager.getInstance().getBooleanValue(this, getDevId(), "xmc.css.vid.support", false, null);
             // 是否已经关联云服务账号
             boolean accountLinked = AccountPermission.isAccountLinked(this, getDevId());
             // The cloud page opens when an account is linked, or when neither cloud key is
             // supported. Otherwise only a tip is shown.
             if (accountLinked || (!isSupportCloudService && !isCloudEnable)) {
                 // 已经关联云服务账号 || 未配置云
-                ChannelInfoManager.getInstance().fetchCloudInfo(this, getDevId(), false, new OnDetectionResultCallback<Map<String, Object>>() {
+                ChannelInfoManager.getInstance().queryCloudInfo(this, getDevId(), false, new OnDetectionResultCallback<Map<String, Object>>() {
                     @Override
                     public void onResult(Map<String, Object> cloudInfo) {
                         if (cloudInfo == null) return;
@@ -673,7 +673,7 @@ public class WbsDevSettingActivity extends ChannelActivity<WbsDevSettingPresente
 
     @Override
     public void onModifyNameResult(boolean success) {
-        showLoading(false);
+        showWaiting(false);
 
         if (success) {
             Toast.makeText(this, FunSDK.TS("TR_Modify_S"), Toast.LENGTH_LONG).show();
@@ -683,7 +683,7 @@ public class WbsDevSettingActivity extends ChannelActivity<WbsDevSettingPresente
     }
 
     @Override
-    public void onDeviceLoaded(String devId, boolean success, int msgSeq) {
+    public void onDeviceReady(String devId, boolean success, int msgSeq) {
         // Only a successful load shows the channel list, starts waking, and requests the config.
         needRefresh = success;
 
@@ -714,8 +714,8 @@ public class WbsDevSettingActivity extends ChannelActivity<WbsDevSettingPresente
 
             // 唤醒通道
             if (wakeController != null) {
-                wakeController.setDevId(getDevId());
-                wakeController.startWake(this, getDevId());
+                wakeController.registerDevice(getDevId());
+                wakeController.queryDeviceState(getDevId());
             }
 
             // Config is requested only after the device has loaded, so the requests use a known
@@ -725,7 +725,7 @@ public class WbsDevSettingActivity extends ChannelActivity<WbsDevSettingPresente
     }
 
     @Override
-    public void showLoading(boolean show) {
+    public void showWaiting(boolean show) {
         if (show) {
             getSessionHelper().show();
         } else {
@@ -736,12 +736,12 @@ public class WbsDevSettingActivity extends ChannelActivity<WbsDevSettingPresente
     @Override
     public void onDeleteDeviceResult(boolean success) {
         Toast.makeText(this, FunSDK.TS(success ? "Delete_dev_s" : "delete_f"), Toast.LENGTH_LONG).show();
-        showLoading(false);
+        showWaiting(false);
 
         // 刷新设备，主要用来更新通道列表
-        new DeviceEventListener(new DeviceEventListener.Listener() {
+        new DeviceEventListener(new DeviceEventListener.Callback() {
             @Override
-            public void onDeviceLoaded(String devId, boolean success, int msgSeq) {
+            public void onDeviceReady(String devId, boolean success, int msgSeq) {
                 if (success) {
                     if (chnAdapter != null) {
                         SDBDeviceInfo deviceInfo = DataCenter.getInstance().findDeviceInfo(getDevId());
@@ -754,14 +754,14 @@ public class WbsDevSettingActivity extends ChannelActivity<WbsDevSettingPresente
                         // Each channel's state is copied again from the wake controller, because
                         // setChannels replaces the adapter rows.
                         for (int i = 0; i < deviceInfo.getChnInfos().size(); i++) {
-                            chnAdapter.setChannelState(i, wakeController.getState(devId, i));
+                            chnAdapter.setChannelState(i, wakeController.getChannelState(devId, i));
                         }
                     }
                 }
             }
 
             @Override
-            public void showLoading(boolean show) {
+            public void showWaiting(boolean show) {
 
             }
 
@@ -769,7 +769,7 @@ public class WbsDevSettingActivity extends ChannelActivity<WbsDevSettingPresente
             public Context getContext() {
                 return WbsDevSettingActivity.this;
             }
-        }).load(getDevId(), true);
+        }).open(getDevId(), true);
     }
 
     @Override
@@ -808,7 +808,7 @@ public class WbsDevSettingActivity extends ChannelActivity<WbsDevSettingPresente
             }
 
             // 使用页面传递过来的devid
-            deviceLoader.load(getDevId(), true);
+            deviceLoader.open(getDevId(), true);
         }
 
         if (chnAdapter != null) {
@@ -864,7 +864,7 @@ public class WbsDevSettingActivity extends ChannelActivity<WbsDevSettingPresente
 
     @Override
     public void onDeleteChannelResult(boolean success) {
-        showLoading(false);
+        showWaiting(false);
 
         if (success) {
             Toast.makeText(this, FunSDK.TS("Delete_S"), Toast.LENGTH_SHORT).show();
@@ -923,7 +923,7 @@ public class WbsDevSettingActivity extends ChannelActivity<WbsDevSettingPresente
                             return;
                         }
 
-                        showLoading(true);
+                        showWaiting(true);
                         // The name is changed on the shared object before the rename request. A
                         // later reload of the gateways replaces it either way.
                         gateWay.setName(s);
@@ -950,7 +950,7 @@ public class WbsDevSettingActivity extends ChannelActivity<WbsDevSettingPresente
                 this,
                 FunSDK.TS("Be_Sure_To_Delete"),
                 v -> {
-                    showLoading(true);
+                    showWaiting(true);
 
                     if (gatewayManager != null) {
                         gatewayManager.deleteGateway(getDevId(), gateWay.getDevID(), WbsDevSettingActivity.this);
@@ -966,7 +966,7 @@ public class WbsDevSettingActivity extends ChannelActivity<WbsDevSettingPresente
                 this,
                 FunSDK.TS("TR_Is_Sure_To_Delete_Chn"),
                 v -> {
-                    showLoading(true);
+                    showWaiting(true);
                     presenter.deleteChannel(channel);
                 },
                 null
@@ -975,7 +975,7 @@ public class WbsDevSettingActivity extends ChannelActivity<WbsDevSettingPresente
 
     @Override
     public void onIotModifyResult(boolean success) {
-        showLoading(false);
+        showWaiting(false);
 
         if (success) {
             Toast.makeText(this, FunSDK.TS("TR_Modify_S"), Toast.LENGTH_SHORT).show();

@@ -57,12 +57,12 @@ import app.main.upload.UploadCallback;
 import common.app.widget.VerticalImageSpan;
 import app.core.stats.EventTracker;
 import app.core.stats.TrackEvent;
-import app.main.feature.media.contract.MediaPresenter;
-import app.main.feature.media.contract.MediaView;
-import app.main.feature.media.presenter.MediaPresenterImpl;
-import app.main.feature.media.adapter.BaseMediaAdapter;
-import app.main.feature.media.adapter.MediaAdapter;
-import app.main.feature.media.adapter.MediaGroup;
+import app.main.ui.localmedia.contract.LocalMediaContract;
+import app.main.ui.localmedia.contract.LocalMediaView;
+import app.localmedia.presenter.LocalMediaPresenter;
+import app.main.ui.localmedia.adapter.BaseMediaAdapter;
+import app.main.ui.localmedia.adapter.ThumbnailMediaAdapter;
+import app.main.ui.localmedia.adapter.CheckableMediaItem;
 import app.main.ui.localmedia.adapter.MediaItem;
 import app.main.feature.media.pager.MediaPagerAdapter;
 import app.base.util.CommonUtils;
@@ -76,7 +76,7 @@ import app.misc.ActionLog;
 import app.misc.CallbackManager;
 import app.misc.FileUtils2;
 import app.main.util.NotificationHelper;
-import app.main.util.PathUtils;
+import common.app.utils.HashUtils;
 import app.misc.ShareHelper;
 import app.misc.TipDialogHelper;
 import app.storage.StoragePaths;
@@ -100,12 +100,12 @@ import org.greenrobot.eventbus.ThreadMode;
  * 图片视频
  */
 
-public class MediaFragment extends BasePermissionFragment implements MediaView, ButtonCheck.OnButtonCheckListener, XTitleBar.RightClickListener {
+public class MediaFragment extends BasePermissionFragment implements LocalMediaView, ButtonCheck.OnButtonCheckListener, XTitleBar.RightClickListener {
 
     /**
      * Created in initPhotoAndVideoPages; onResume checks it for null before calling into it.
      */
-    private MediaPresenter mediaPresenter;
+    private LocalMediaContract mediaPresenter;
 
     //本地图片和视频的Recycler和adapter
     private RecyclerView photoRecycler, videoRecycler;
@@ -113,7 +113,7 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
      * Page 0 of the pager shows photoAdapter and page 1 shows videoAdapter. getCurrentAdapter and
      * the delete, share and upload paths all rely on this order.
      */
-    private MediaAdapter photoAdapter, videoAdapter;
+    private ThumbnailMediaAdapter photoAdapter, videoAdapter;
 
     //标题栏
     private XTitleBar titleBar;
@@ -162,11 +162,11 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
     private CloudInfo cloudInfo; //云盘信息
 
     /**
-     * Keys from PathUtils.toKey for files the server reports as uploaded. It is static and shared
+     * Keys from HashUtils.computeHash for files the server reports as uploaded. It is static and shared
      * by all instances. A successful check replaces its contents, an upload-success event adds one
      * key, and message id 3 empties it.
      */
-    private static HashSet<String> uploadedFiles = new HashSet<>();
+    public static HashSet<String> uploadedFiles = new HashSet<>();
 
     private MutableLiveData<CoinTaskFinishBean> coinTaskLiveData = new MutableLiveData<>();
 
@@ -192,7 +192,7 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
 
 
     @Override
-    public MediaAdapter getCurrentAdapter() {
+    public ThumbnailMediaAdapter getCurrentAdapter() {
         int index = viewPager.getCurrentItem();
         if (index == 0) {
             return photoAdapter;
@@ -204,7 +204,7 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
     }
 
     private void initPhotoAndVideoPages() {
-        mediaPresenter = new MediaPresenterImpl(this);
+        mediaPresenter = new LocalMediaPresenter(this);
 
         shareCloudButton.setOnButtonClick(mediaPresenter);
 
@@ -225,7 +225,7 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
                 // Kept before the presenter call so that returning to the page repeats this
                 // selection.
                 pendingSelection = new SelectionHolder(id, map, 2);
-                mediaPresenter.onMediaSelected(map, id, 2);
+                mediaPresenter.filterByDate(map, id, 2);
             }
         });
         photoChooseView.setChooseType(2);
@@ -237,10 +237,10 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
         photoRecycler.setLayoutManager(layoutManager);
         // Three equal columns inside the horizontal padding, assuming the end padding equals the
         // start. Example: screenWidth 1080 and padding 12 give (1080 - 24) / 3 = 352.
-        widthOfItem = (screenWidth - photoRecycler.getPaddingStart() * 2) / 3;
-        photoAdapter = new MediaAdapter(getActivity(), new ArrayList<>(), widthOfItem);
+        widthOfItem = (CommonUtils.getScreenWidth(getActivity()) - photoRecycler.getPaddingStart() * 2) / 3;
+        photoAdapter = new ThumbnailMediaAdapter(getActivity(), new ArrayList<>(), widthOfItem);
         photoRecycler.setAdapter(photoAdapter);
-        photoAdapter.setItemListener(mediaPresenter);
+        photoAdapter.setItemClickListener(mediaPresenter);
         pages.add(photoView);
 
         //视频页面
@@ -250,7 +250,7 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
             @Override
             public void onMediaChoosed(long id, HashMap<String, String> map) {
                 pendingSelection = new SelectionHolder(id, map, 1);
-                mediaPresenter.onMediaSelected(map, id, 1);
+                mediaPresenter.filterByDate(map, id, 1);
             }
         });
         videoChooseView.setChooseType(1);
@@ -259,10 +259,10 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
         videoEmptyView = videoView.findViewById(R.id.iv_empty);
         GridLayoutManager videoLayoutManager = new GridLayoutManager(getContext(), 3);
         videoRecycler.setLayoutManager(videoLayoutManager);
-        widthOfItem = (screenWidth - videoRecycler.getPaddingStart() * 2) / 3;
-        videoAdapter = new MediaAdapter(getActivity(), new ArrayList<>(), widthOfItem);
+        widthOfItem = (CommonUtils.getScreenWidth(getActivity()) - videoRecycler.getPaddingStart() * 2) / 3;
+        videoAdapter = new ThumbnailMediaAdapter(getActivity(), new ArrayList<>(), widthOfItem);
         videoRecycler.setAdapter(videoAdapter);
-        videoAdapter.setItemListener(mediaPresenter);
+        videoAdapter.setItemClickListener(mediaPresenter);
         pages.add(videoView);
 
 
@@ -292,10 +292,10 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
                 // leave selection mode, so no selection stays active on a page that is no longer
                 // visible.
                 if (startDragIndex != selectedIndex) {
-                    if (photoAdapter.isSelectMode()) {
+                    if (photoAdapter.isEditMode()) {
                         setSelectionMode(photoAdapter, false);
                     }
-                    if (videoAdapter.isSelectMode()) {
+                    if (videoAdapter.isEditMode()) {
                         setSelectionMode(videoAdapter, false);
                     }
                 }
@@ -307,7 +307,7 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
         mediaManager.setStatusListener(mediaPresenter);
 
         //加载数据
-        mediaPresenter.loadData();
+        mediaPresenter.loadMedia();
 
         //是否需要重置图片路径
         boolean needsMediaPathMigration = StoragePaths.getInstance(getContext()).needsMediaPathMigration(getContext());
@@ -438,7 +438,7 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
                                 }
 
                                 if (mediaPresenter != null) {
-                                    mediaPresenter.loadData();
+                                    mediaPresenter.loadMedia();
                                 }
                             }
                         });
@@ -451,7 +451,7 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
     }
 
     @Override
-    public void onDataUpdated(List<MediaItem> photoList, List<MediaItem> videoList) {
+    public void setMediaList(List<MediaItem> photoList, List<MediaItem> videoList) {
         // A null list keeps that adapter's current data.
         if (null != photoList) {
             photoAdapter.setData(photoList);
@@ -471,10 +471,10 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
         List<String> fileUuids = new ArrayList<>();
         if (photoList != null) {
             for (MediaItem item : photoList) {
-                if (!TextUtils.isEmpty(item.getFilePath())) {
-                    File file = new File(item.getFilePath());
+                if (!TextUtils.isEmpty(item.getPath())) {
+                    File file = new File(item.getPath());
                     if (file.exists()) {
-                        String key = PathUtils.toKey(item.getFilePath());
+                        String key = HashUtils.computeHash(item.getPath());
                         item.setFileKey(key);
                         fileUuids.add(key);
                     }
@@ -483,10 +483,10 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
         }
         if (videoList != null) {
             for (MediaItem item : videoList) {
-                if (!TextUtils.isEmpty(item.getFilePath())) {
-                    File file = new File(item.getFilePath());
+                if (!TextUtils.isEmpty(item.getPath())) {
+                    File file = new File(item.getPath());
                     if (file.exists()) {
-                        String key = PathUtils.toKey(item.getFilePath());
+                        String key = HashUtils.computeHash(item.getPath());
                         item.setFileKey(key);
                         fileUuids.add(key);
                     }
@@ -498,7 +498,7 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
     }
 
     @Override
-    public void onPhotoAdded(String fileName, String date, String dirPath) {
+    public void onImageFileAdded(String fileName, String date, String dirPath) {
         if (photoRecycler != null) {
             photoRecycler.scrollToPosition(0);
         }
@@ -506,7 +506,7 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
         if (photoAdapter != null) {
             // createGroup may return null, and then nothing is added. The empty view is still
             // refreshed.
-            MediaGroup mediaGroup = mediaPresenter.createGroup(fileName, date, dirPath, 2);
+            CheckableMediaItem mediaGroup = mediaPresenter.getFilteredItem(fileName, date, dirPath, 2);
             if (mediaGroup != null) {
                 photoAdapter.addItem(mediaGroup);
             }
@@ -516,12 +516,12 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
     }
 
     @Override
-    public void onVideoAdded(String fileName, String date, String dirPath) {
+    public void onVideoFileAdded(String fileName, String date, String dirPath) {
         if (videoRecycler != null) {
             videoRecycler.scrollToPosition(0);
         }
         if (videoAdapter != null) {
-            MediaGroup mediaGroup = mediaPresenter.createGroup(fileName, date, dirPath, 1);
+            CheckableMediaItem mediaGroup = mediaPresenter.getFilteredItem(fileName, date, dirPath, 1);
             if (mediaGroup != null) {
                 videoAdapter.addItem(mediaGroup);
             }
@@ -537,14 +537,14 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
 
     @Override
     public boolean onButtonClick(ButtonCheck button, boolean checked) {
-        MediaAdapter adapter = getCurrentAdapter();
+        ThumbnailMediaAdapter adapter = getCurrentAdapter();
 
         switch (button.getId()) {
             case R.id.edit_delete:
                 // An empty selection shows a toast and opens no dialog.
                 final List<MediaItem> selectedItems = adapter.getSelectedItems();
                 if (selectedItems.size() <= 0) {
-                    Toast.makeText(activity, FunSDK.TS("delete_failed_no_item_checked"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mActivity, FunSDK.TS("delete_failed_no_item_checked"), Toast.LENGTH_SHORT).show();
                     break;
                 } else {
                     DialogHelper.showDialogWithCustomButtons(getContext(),
@@ -557,7 +557,7 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
                                     // The selection is read again when the dialog is confirmed,
                                     // not taken from the list captured above.
                                     for (int i = 0; i < adapter.getSelectedItems().size(); i++) {
-                                        FileUtils2.deleteFile(adapter.getSelectedItems().get(i).getFilePath());
+                                        FileUtils2.deleteFile(adapter.getSelectedItems().get(i).getPath());
                                     }
                                     adapter.removeItems(adapter.getSelectedItems());
                                     setSelectionMode(adapter, false);
@@ -583,7 +583,7 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
             case R.id.edit_shareCloud:
                 List<MediaItem> selectViews = adapter.getSelectedItems();
                 if (selectViews.size() <= 0) {
-                    Toast.makeText(activity, FunSDK.TS("AT_LEAST_ONE"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mActivity, FunSDK.TS("AT_LEAST_ONE"), Toast.LENGTH_SHORT).show();
                     break;
                 } else {
                     // On Wi-Fi the upload starts at once. On other networks a dialog asks first.
@@ -615,23 +615,23 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
             case R.id.edit_share:
                 List<String> files = new ArrayList<>();
                 for (int i = 0; i < adapter.getSelectedItems().size(); i++) {
-                    files.add(adapter.getSelectedItems().get(i).getFilePath());
+                    files.add(adapter.getSelectedItems().get(i).getPath());
                 }
                 if (files.size() <= 0) {
-                    Toast.makeText(activity, FunSDK.TS("share_tip"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mActivity, FunSDK.TS("share_tip"), Toast.LENGTH_SHORT).show();
                 } else {
                     // Photos can be shared in any number. Videos are shared one at a time.
                     if (viewPager.getCurrentItem() == 0) {
                         shareTriggered = true;
-                        ShareHelper.getInstance(activity).shareFiles(files);
+                        ShareHelper.getInstance(mActivity).shareFiles(files);
                     } else if (viewPager.getCurrentItem() == 1) {
                         if (files.size() > 1) {
                             // Selection mode still ends after this toast, because setSelectionMode
                             // below runs for every non-empty selection.
-                            Toast.makeText(activity, FunSDK.TS("share_video_tip"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mActivity, FunSDK.TS("share_video_tip"), Toast.LENGTH_SHORT).show();
                         } else {
                             shareTriggered = true;
-                            ShareHelper.getInstance(activity).shareVideo(files.get(0));
+                            ShareHelper.getInstance(mActivity).shareVideo(files.get(0));
                         }
                     }
                     setSelectionMode(adapter, false);
@@ -655,13 +655,13 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
         boolean needFilter = false;
 
         for (MediaItem mediaItem : selectViews) {
-            String filePath = mediaItem.getFilePath();
+            String filePath = mediaItem.getPath();
             if (!TextUtils.isEmpty(filePath)) {
                 File file = new File(filePath);
                 //选择的文件是否已经在云盘文件服务器了
-                if (file.exists() && !uploadedFiles.contains(PathUtils.toKey(filePath))) {
+                if (file.exists() && !uploadedFiles.contains(HashUtils.computeHash(filePath))) {
                     selectUpload.add(file);
-                } else if (uploadedFiles.contains(PathUtils.toKey(filePath))) {
+                } else if (uploadedFiles.contains(HashUtils.computeHash(filePath))) {
                     //文件已经在云盘文件服务上了
                     needFilter = true;
                 }
@@ -776,24 +776,24 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
     public void setSelectionMode(BaseMediaAdapter adapter, boolean selectMode) {
         // A null adapter still switches the title bar, the bottom bar and the main tabs.
         if (adapter != null) {
-            adapter.setSelectMode(selectMode);
+            adapter.setEditMode(selectMode);
         }
 
         if (selectMode) {
-            if (activity instanceof MainActivity) {
-                ((MainActivity) activity).hideMainTabs();
+            if (mActivity instanceof MainActivity) {
+                ((MainActivity) mActivity).hideMainTabs();
             }
 
             editBottomLayout.setVisibility(View.VISIBLE);
-            Animation animation = AnimationUtils.loadAnimation(activity, R.anim.popshow_anim);
+            Animation animation = AnimationUtils.loadAnimation(mActivity, R.anim.popshow_anim);
             editBottomLayout.startAnimation(animation);
             // Resets the select button so that each new selection session starts with "select
             // all".
             selectAll = true;
             titleBar.setRightBtnValue(1);
         } else {
-            if (activity instanceof MainActivity) {
-                ((MainActivity) activity).showMainTabs();
+            if (mActivity instanceof MainActivity) {
+                ((MainActivity) mActivity).showMainTabs();
             }
             editBottomLayout.setVisibility(View.GONE);
             titleBar.setRightBtnValue(0);
@@ -813,9 +813,9 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
             // Replays the last chooser selection if there was one. Otherwise it does a full
             // reload.
             if (pendingSelection != null) {
-                mediaPresenter.onMediaSelected(pendingSelection.map, pendingSelection.id, pendingSelection.type);
+                mediaPresenter.filterByDate(pendingSelection.map, pendingSelection.id, pendingSelection.type);
             } else {
-                mediaPresenter.loadData();
+                mediaPresenter.loadMedia();
             }
         }
         refreshCloudInfo();
@@ -840,7 +840,7 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
 
     @Override
     public void onRightClick() {
-        setSelectionMode(getCurrentAdapter(), !getCurrentAdapter().isSelectMode());
+        setSelectionMode(getCurrentAdapter(), !getCurrentAdapter().isEditMode());
     }
 
     /**
@@ -855,7 +855,7 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
 
         // With the cloud feature disabled, both the upload button and the banner are hidden and no
         // request is made.
-        if (!CloudMemberData.isEnabled()) {
+        if (!CloudMemberData.isCloudEnabled()) {
             if (null != shareCloudButton) {
                 shareCloudButton.setVisibility(View.GONE);
             }
@@ -925,7 +925,7 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
 
     private void refreshUploadedFlags(List<String> fileUuids) {
         // No request is made for an empty key list or when the cloud feature is disabled.
-        if (fileUuids == null || fileUuids.size() == 0 || !CloudMemberData.isEnabled()) {
+        if (fileUuids == null || fileUuids.size() == 0 || !CloudMemberData.isCloudEnabled()) {
             return;
         }
         Map<String, Object> params = new HashMap<>();
@@ -963,7 +963,7 @@ public class MediaFragment extends BasePermissionFragment implements MediaView, 
             return;
         }
 
-        uploadedFiles.add(PathUtils.toKey(filePath));
+        uploadedFiles.add(HashUtils.computeHash(filePath));
 
         if (null != photoAdapter && null != videoAdapter) {
             photoAdapter.notifyDataSetChanged();
