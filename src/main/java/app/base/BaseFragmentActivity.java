@@ -50,6 +50,12 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
         } else {
             registerReceiver(connectionReceiver, filter);
         }
+        // The first report comes as the activity reaches the foreground, also where no sticky
+        // connectivity broadcast is delivered.
+        if (lastConnected == null) {
+            lastConnected = isNetworkConnected();
+            onConnectionChanged(lastConnected);
+        }
     }
 
     @Override

@@ -4,56 +4,55 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.mobile.lite.R;
-
-import java.util.Calendar;
+import com.ui.controls.XTitleBar;
 
 import app.base.BaseActivity;
 
 /**
- * Picks the days of the week a schedule repeats on. A week mask has bit 0 for Sunday up to bit 6
- * for Saturday. In: "WeekMask", "FirstDay" (Calendar.SUNDAY or Calendar.MONDAY: the day the list
- * starts with). Out (RESULT_OK): "WeekMask".
+ * Picks the days of the week a schedule repeats on: a week mask, bit 0 Sunday to bit 6 Saturday
+ * (extra "WeekMask" in and out). With select mode 2 at least one day must be chosen.
  */
 public class WeekSelectActivity extends BaseActivity {
+
     private static final String[] DAY_KEYS = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
-    private static final int EVERY_DAY = 0x7F;
 
-    private ListView dayList;
-    /** Day (0 Sunday ... 6 Saturday) shown on each row. */
-    private int[] rowDays = new int[7];
+    private final CheckBox[] dayBoxes = new CheckBox[7];
+    private int selectMode;
 
-    public static void startForResult(Activity activity, int weekMask, int requestCode) {
-        startForResult(activity, weekMask, Calendar.SUNDAY, requestCode);
-    }
-
-    public static void startForResult(Activity activity, int weekMask, int firstDay, int requestCode) {
+    public static void startForResult(Activity activity, int weekMask, int selectMode, int requestCode) {
         Intent intent = new Intent(activity, WeekSelectActivity.class);
         intent.putExtra("WeekMask", weekMask);
-        intent.putExtra("FirstDay", firstDay);
+        intent.putExtra("selectMode", selectMode);
         activity.startActivityForResult(intent, requestCode);
     }
 
-    /** The days of a week mask as text: every day, none, or the days' names. */
+    public static void startForResult(Activity activity, int weekMask, int requestCode) {
+        startForResult(activity, weekMask, 0, requestCode);
+    }
+
+    /** Every day, working days, weekend, or the days one by one. */
     public static String getWeekText(int weekMask) {
-        if ((weekMask & EVERY_DAY) == EVERY_DAY) {
+        int mask = weekMask & 0x7F;
+        if (mask == 0x7F) {
             return FunSDK.TS("Every_Day");
-        }
-        if ((weekMask & EVERY_DAY) == 0) {
+        } else if (mask == 0x3E) {
+            return FunSDK.TS("Work_Day");
+        } else if (mask == 0x41) {
+            return FunSDK.TS("Weekend");
+        } else if (mask == 0) {
             return FunSDK.TS("Never");
         }
         StringBuilder text = new StringBuilder();
         for (int day = 0; day < 7; day++) {
-            if ((weekMask & (1 << day)) != 0) {
-                if (text.length() > 0) {
-                    text.append(' ');
-                }
-                text.append(FunSDK.TS(DAY_KEYS[day]));
+            if ((mask & (1 << day)) != 0) {
+                text.append(text.length() > 0 ? " " : "").append(FunSDK.TS(DAY_KEYS[day]));
             }
         }
         return text.toString();
@@ -62,39 +61,40 @@ public class WeekSelectActivity extends BaseActivity {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         setContentView(R.layout.activity_week_select);
+        XTitleBar titleBar = findViewById(R.id.week_select_title);
+        titleBar.setLeftClick(this::finish);
+        selectMode = getIntent().getIntExtra("selectMode", 0);
         int weekMask = getIntent().getIntExtra("WeekMask", 0);
-        int firstDay = getIntent().getIntExtra("FirstDay", Calendar.SUNDAY) - Calendar.SUNDAY;
-        String[] names = new String[7];
-        for (int row = 0; row < 7; row++) {
-            rowDays[row] = (firstDay + row) % 7;
-            names[row] = FunSDK.TS(DAY_KEYS[rowDays[row]]);
+        LinearLayout days = findViewById(R.id.ll_week_days);
+        for (int day = 0; day < 7; day++) {
+            CheckBox box = new CheckBox(this);
+            box.setText(FunSDK.TS(DAY_KEYS[day]));
+            box.setChecked((weekMask & (1 << day)) != 0);
+            days.addView(box);
+            dayBoxes[day] = box;
         }
-        dayList = findViewById(R.id.week_list);
-        dayList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        dayList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, names));
-        for (int row = 0; row < 7; row++) {
-            dayList.setItemChecked(row, (weekMask & (1 << rowDays[row])) != 0);
-        }
-        findViewById(R.id.week_back).setOnClickListener(this);
-        findViewById(R.id.week_save).setOnClickListener(this);
+        findViewById(R.id.btn_week_select_save).setOnClickListener(this);
     }
 
     @Override
-    public void onResultCode(int viewId) {
-        if (viewId == R.id.week_back) {
-            finish();
-        } else if (viewId == R.id.week_save) {
-            int weekMask = 0;
-            for (int row = 0; row < 7; row++) {
-                if (dayList.isItemChecked(row)) {
-                    weekMask |= 1 << rowDays[row];
-                }
-            }
-            Intent data = new Intent();
-            data.putExtra("WeekMask", weekMask);
-            setResult(RESULT_OK, data);
-            finish();
+    public void onResultCode(int id) {
+        if (id != R.id.btn_week_select_save) {
+            return;
         }
+        int mask = 0;
+        for (int day = 0; day < 7; day++) {
+            if (dayBoxes[day].isChecked()) {
+                mask |= 1 << day;
+            }
+        }
+        if (selectMode == 2 && mask == 0) {
+            Toast.makeText(this, FunSDK.TS("TR_Select_One_Day_At_Least"), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        Intent data = new Intent();
+        data.putExtra("WeekMask", mask);
+        setResult(RESULT_OK, data);
+        finish();
     }
 
     @Override

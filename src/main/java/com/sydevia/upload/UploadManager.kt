@@ -504,7 +504,7 @@ object UploadManager : IFunSDKResult {
     }
 
 
-    private fun showExpiredDialog(activity: BaseActivity?, isSync: Boolean) {
+    fun showExpiredDialog(activity: BaseActivity?, isSync: Boolean) {
         if (activity == null) return
         // The flag key holds today's formatted date, so in sync mode the dialog shows at most once
         // per day. Manual uploads always show it and set the flag.
@@ -552,7 +552,7 @@ object UploadManager : IFunSDKResult {
         )
     }
 
-    private fun showSpaceFullDialog(activity: BaseActivity?, isSync: Boolean) {
+    fun showSpaceFullDialog(activity: BaseActivity?, isSync: Boolean) {
         if (activity == null) return
         val today =
                 CommonUtils.formatDate("yyyy-MM-dd", java.util.Date())

@@ -940,6 +940,28 @@ public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
         setViewSize(width, height);
     }
 
+    private WindowSettingPanel settingPanel;
+
+    /** The camera controls of this window, for a panel of the live view. */
+    public WindowSettingPanel getSettingPanel() {
+        if (settingPanel == null) {
+            settingPanel = new WindowSettingPanel(this);
+        }
+        return settingPanel;
+    }
+
+    /** The camera controls when the device can be steered (PTZ), else null. */
+    public WindowSettingPanel getPanel() {
+        boolean ptz = FunSDK.GetDevAbility(getDevId(), "OtherFunction/SupportPTZDirectionHorizontalControl") == 1
+                || FunSDK.GetDevAbility(getDevId(), "OtherFunction/SupportPTZDirectionVerticalControl") == 1;
+        return ptz ? getSettingPanel() : null;
+    }
+
+    /** The lens type of the stream shown (-1 while unknown). */
+    public int getLensType() {
+        return info != null ? info.lensType : -1;
+    }
+
     /** The light control of the device, once its abilities are known (null: none). */
     public WindowBinding getWindowBinding() {
         return windowBinding;

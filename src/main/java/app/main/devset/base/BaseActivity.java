@@ -53,8 +53,21 @@ public abstract class BaseActivity<P> extends app.base.BaseActivity implements X
         }
     }
 
-    /** Hook of the screens that read their device configuration when shown. */
+    /** Asks the screen's device configuration (by default: requestDetectionData). */
     public void requestConfig(boolean refresh) {
+        requestDetectionData(refresh);
+    }
+
+    /** Hook of the detection screens that read their configuration when shown. */
+    public void requestDetectionData(boolean refresh) {
+    }
+
+    /** The screen's data has arrived (isSuccess) or could not be read: the wait sign goes. */
+    public void onLoadContent(boolean isSuccess) {
+        hideWaitDialog();
+        if (!isSuccess) {
+            showToast(com.lib.FunSDK.TS("get_config_f"));
+        }
     }
 
     /** A save the presenter sent has ended: the wait sign goes, a failure is told. */
@@ -111,7 +124,12 @@ public abstract class BaseActivity<P> extends app.base.BaseActivity implements X
         onOptionSelected(id);
     }
 
+    /** A tapped view (by id); by default the choice of the screens that name it onItemClicked. */
     public void onOptionSelected(int id) {
+        onItemClicked(id);
+    }
+
+    public void onItemClicked(int id) {
     }
 
     /** Left title-bar button: back. */

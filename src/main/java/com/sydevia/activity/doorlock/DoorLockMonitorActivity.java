@@ -1783,7 +1783,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
             transaction.replace(com.mobile.lite.R.id.fragment_container, doorLockFragment, DoorLockFragment.class.getName());
             transaction.commitAllowingStateLoss();
             // Needs a doorLockAddedMap entry for devId that has at least one DoorLockID.
-            doorLockFragment.setDoorLockInfo(devId, doorLockAddedMap.get(devId).DoorLockID.get(0), devType);
+            doorLockFragment.setDoorlockInfo(devId, doorLockAddedMap.get(devId).DoorLockID.get(0), devType);
         } else if (!added && supportFragmentManager.findFragmentByTag(DoorLockFragment.class.getName()) != null) {
             androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
             transaction.setCustomAnimations(com.mobile.lite.R.anim.quick_left_in, com.mobile.lite.R.anim.quick_left_out);

@@ -49,6 +49,30 @@ public class CloudSessionHelper implements IFunSDKResult {
         return devId != null && FunSDK.GetDevState(devId, 3) == 1 && FunSDK.GetDevState(devId, 0) != 1;
     }
 
+    /** Sends devId to sleep, outside any session. */
+    public static void sleepDevice(Context context, String devId) {
+        CloudSessionHelper helper = new CloudSessionHelper(context, 0, devId);
+        helper.awake = true;
+        helper.stop();
+    }
+
+    /**
+     * The wake state as the device list reports it: 10000 waking (no answer yet), 10001 awake,
+     * 10002 waking failed, 10003 asleep, 10004 cannot be woken (asleep and not reachable).
+     */
+    public int getState() {
+        if (awake) {
+            return 10001;
+        }
+        if (isWakeUpBlocked(devId)) {
+            return 10004;
+        }
+        if (errorCode == -1) {
+            return 10000;
+        }
+        return errorCode != 0 ? 10002 : 10003;
+    }
+
     public String getDeviceId() {
         return devId;
     }

@@ -63,6 +63,7 @@ import app.core.feature.split.listener.SplitChangeListener;
 import app.core.panel.control.PanelListener;
 import app.playback.AbstractVideoPlayer;
 import app.core.player.window.PlayWindow;
+import app.core.player.window.WindowSettingPanel;
 import app.media.fisheye.view.control.FishEyeController;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -216,7 +217,8 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         FishEyeFrameListener, FileActionListener, ControlCallback, SplitChangeListener, View.OnLongClickListener,
         PanelListener.OnPanelActionListener, StreamManager.Callback, DeviceEventListener.Callback,
         CapabilityChecker.Callback, OnPanoramaListener, AbstractVideoPlayer.StatusListener,
-        SplitRelativeLayout.SplitListener, OnNumberPickListener {
+        SplitRelativeLayout.SplitListener, OnNumberPickListener, WindowSettingPanel.ControlListener,
+        WindowSettingPanel.StateListener {
 
     public static final String TAG = WbsMonitorActivity.class.getSimpleName();
     public Button btnSnapshot;
@@ -1126,7 +1128,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             // Takes the first window whose play channel matches. Nothing runs after this branch.
             PlayWindow tmpChn = null;
             for(PlayWindow w : windows){
-                if(w != null && channel == w.getPlayChannel()){
+                if(w != null && channel == w.getChannel()){
                     tmpChn = w;
                     break;
                 }
@@ -2359,8 +2361,10 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     }
 
     @Override
-    public void onPlayViewCreated(ViewGroup v, boolean manualRotateIfNeeded) {
+    public void onViewChanged() {
         PlayWindow window = windows[multiWinLayout.getSelectedId()];
+        // The view the player now draws into.
+        ViewGroup v = window.getVideoWnd();
         // The frame callback is built from the selected window's device id and window index.
         windows[multiWinLayout.getSelectedId()].setFrameCallback(new MonitorCallback(
                 this, window.getDeviceId(), window.getWindowIndex(), capabilityChecker));
@@ -3312,7 +3316,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         // panel read below.
         DataCenter.getInstance().setCurChannel(channels[0]);
         checkMultiChannelSplit(true);
-        windows[multiWinLayout.getSelectedId()].setSplitChannels(channels);
+        windows[multiWinLayout.getSelectedId()].setLensIndexes(channels);
         FunSDK.DevCmdGeneral(getUserId(), deviceIds[0], 2142, "OPMultiChannelSplit", -1, 5000,
                 HandleConfigData.getSendData("OPMultiChannelSplit", "0x00000002", multiChannelSplit).getBytes(), 0, 0);
         SDBDeviceInfo info = DataCenter.getInstance().getDevInfo(DataCenter.getInstance().getCurDevId());
@@ -4504,7 +4508,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         if (isSplitMode && splitConfig != null)
             player.setLensIndexes(splitConfig.getSplitChannel());
         // Every callback routes back to this activity.
-        player.setActionListener(this);
+        player.setPlayStatusListener(this);
         player.setStatusListener(this);
         player.setDataCallback(this);
         player.setMessageListener(this);
@@ -6066,7 +6070,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 // here.
                 config.setChannelNumber(config.getSplitChannel().length);
                 checkMultiChannelSplit(true);
-                windows[multiWinLayout.getSelectedId()].setSplitChannels(this.splitConfig.getSplitChannel());
+                windows[multiWinLayout.getSelectedId()].setLensIndexes(this.splitConfig.getSplitChannel());
                 // The split configuration is always sent to deviceIds[0], whichever window is
                 // selected.
                 FunSDK.DevCmdGeneral(getUserId(), deviceIds[0], 2142, "OPMultiChannelSplit", -1, 5000,

@@ -474,7 +474,7 @@ public class HumanDetectionActivity extends BaseActivity<DetectionPresenter> imp
         if (streamTracker != null) {
             // Started on every resume and stopped on every stop, so tracking only runs while the
             // screen is visible.
-            streamTracker.start(getDevId(), getChnId());
+            streamTracker.startTracking(getDevId(), getChnId());
         }
     }
 
@@ -482,7 +482,7 @@ public class HumanDetectionActivity extends BaseActivity<DetectionPresenter> imp
     public void onStop() {
         super.onStop();
         if (streamTracker != null) {
-            streamTracker.stop();
+            streamTracker.stopTracking();
         }
     }
 

@@ -196,12 +196,12 @@ public class WbsChannelSettingActivity extends ChannelActivity<WbsChannelSetting
                         // The right button has two roles. After completion it closes the screen.
                         // Otherwise it starts the upgrade again, which is how the "retry" label
                         // set in onUpgradeError takes effect.
-                        if (dialog.isUpgradeComplete()) {
+                        if (dialog.isUpgradeFinished()) {
                             dialog.dismiss();
                             updateItem.setRightText(FunSDK.TS("already_latest"));
                             finish();
                         } else {
-                            dialog.hideError();
+                            dialog.resetStatus();
                             dialog.hideButtons();
                             dialog.showProgress();
                             presenter.startUpgrade();
@@ -232,7 +232,8 @@ public class WbsChannelSettingActivity extends ChannelActivity<WbsChannelSetting
     }
 
     @Override
-    public void onPause2() {
+    public void onPause() {
+        super.onPause();
         // Leaving the screen drops the progress dialog and lets the screen sleep again.
         dialog.dismiss();
         releaseWakeLock();
@@ -278,7 +279,7 @@ public class WbsChannelSettingActivity extends ChannelActivity<WbsChannelSetting
                 if (dialog.isShowing()) {
                     // Once the upgrade is marked complete, late phase-3 reports are ignored so
                     // they cannot overwrite the finished state.
-                    if (!dialog.isUpgradeComplete()) {
+                    if (!dialog.isUpgradeFinished()) {
                         if (progress >= 0 && progress <= 100) {
                             dialog.updateProgress(FunSDK.TS("upgrading"), progress);
                         } else {
@@ -298,7 +299,7 @@ public class WbsChannelSettingActivity extends ChannelActivity<WbsChannelSetting
                         dialog.showButtons();
                         dialog.setRightButtonText(FunSDK.TS("ok"));
                         dialog.hideProgress();
-                        dialog.setUpgradeComplete();
+                        dialog.showSuccess();
                     }
                 }
                 break;
@@ -452,7 +453,7 @@ public class WbsChannelSettingActivity extends ChannelActivity<WbsChannelSetting
     }
 
     public final void releaseWakeLock() {
-        // Setting the field to null makes a second call, from onPause2 and then onDestroy, do
+        // Setting the field to null makes a second call, from onPause and then onDestroy, do
         // nothing.
         if (wakeLock != null) {
             wakeLock.release();
@@ -528,9 +529,9 @@ public class WbsChannelSettingActivity extends ChannelActivity<WbsChannelSetting
         String errorMessage = ErrorMessageHelper.getErrorMessage(error);
         // When the code has no specific message, a generic upgrade-failed text is shown instead.
         if (StringUtils.contrast(errorMessage, FunSDK.TS("TR_Unknown_Error_Android"))) {
-            dialog.showError(FunSDK.TS("EE_UPGRADE_FAILED"));
+            dialog.showErrorMessage(FunSDK.TS("EE_UPGRADE_FAILED"));
         } else {
-            dialog.showError(errorMessage);
+            dialog.showErrorMessage(errorMessage);
         }
     }
 
