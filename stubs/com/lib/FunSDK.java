@@ -715,6 +715,50 @@ public class FunSDK {
         return 0;
     }
 
+    /**
+     * OPRemoteCtrl on a gateway's scene list ("IOT.GateWayScene", entries keyed by DevID) or timer
+     * list ("IOT.Timer", keyed by ID): Action Add, Mod or Del. False for a request it cannot carry
+     * out (unknown action, no such entry).
+     */
+    private static boolean remoteCtrl(Device d, JSONObject request) {
+        JSONObject ctrl = request == null ? null : request.getJSONObject("OPRemoteCtrl");
+        if (ctrl == null) {
+            return false;
+        }
+        String type = ctrl.getString("Type");
+        boolean timer = type != null && type.startsWith("IOTCtrl.CtrlTimer");
+        String listName = timer ? "IOT.Timer" : "IOT.GateWayScene";
+        String keyName = timer ? "ID" : "DevID";
+        String key = timer ? (ctrl.containsKey("ID") ? ctrl.getString("ID") : ctrl.getString("Id")) : ctrl.getString("DevID");
+        Object held = d.configs.get(listName);
+        JSONArray list = held instanceof JSONArray ? (JSONArray) held : new JSONArray();
+        int found = -1;
+        for (int i = 0; i < list.size(); i++) {
+            Object o = list.get(i);
+            if (o instanceof JSONObject && key != null && key.equals(((JSONObject) o).getString(keyName))) {
+                found = i;
+            }
+        }
+        JSONObject entry = new JSONObject(true);
+        for (String k : ctrl.keySet()) {
+            if (!"Type".equals(k) && !"Action".equals(k) && ctrl.get(k) != null) {
+                entry.put(k, ctrl.get(k));
+            }
+        }
+        String action = ctrl.getString("Action");
+        if ("Add".equals(action) && found < 0 && key != null) {
+            list.add(entry);
+        } else if ("Mod".equals(action) && found >= 0) {
+            list.getJSONObject(found).putAll(entry);
+        } else if ("Del".equals(action) && found >= 0) {
+            list.remove(found);
+        } else {
+            return false;
+        }
+        d.configs.put(listName, list);
+        return true;
+    }
+
     /** Wakes a low-power device: it is awake afterwards (DEV_WAKE_UP, arg1 0). */
     public static int DevWakeUp(int user, String devId, int seq) {
         Device d = SdkState.reach(devId);
@@ -1290,6 +1334,13 @@ public class FunSDK {
                 }
                 d.user = newName;
                 c.pData = reply(name, null, 100);
+            } else if ("OPRemoteCtrl".equals(name)) {
+                if (!remoteCtrl(d, JSON.parseObject(text))) {
+                    c.pData = reply(name, null, EFUN_ERROR.EE_PARAM_ERROR);
+                    SdkState.post(user, EUIMSG.DEV_CMD, EFUN_ERROR.EE_PARAM_ERROR, 0, c);
+                    return 0;
+                }
+                c.pData = reply(name, null, 100);
             } else if ("OPTimeQuery".equals(name)) {
                 c.pData = reply(name, SdkState.formatTime(System.currentTimeMillis() / 1000 + d.clockOffset), 100);
             } else if ("GetAllUser".equals(name)) {
@@ -1711,6 +1762,15 @@ public class FunSDK {
         Media.session(handle).volume = volume;
         return 0;
     }
+
+    /** Play speed of a playback handle: 0 normal, 1.. faster, -1.. slower (kept on the handle). */
+    public static int MediaSetPlaySpeed(int handle, int speed, int seq) {
+        Media.session(handle).attrs.put(ATTR_PLAY_SPEED, speed);
+        return 0;
+    }
+
+    /** The handle attribute the play speed is kept under. */
+    private static final int ATTR_PLAY_SPEED = 10015;
 
     public static int MediaSnapImage(int handle, String path, int seq) {
         return Media.snap(handle, path, seq);

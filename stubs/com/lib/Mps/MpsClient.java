@@ -136,7 +136,7 @@ public class MpsClient {
         return SdkState.seconds(t.st_0_year, t.st_1_month, t.st_2_day, t.st_4_hour, t.st_5_minute, t.st_6_second);
     }
 
-    private static int search(int user, byte[] request, int seq) {
+    private static int search(int user, byte[] request, int seq, boolean emptyIsError) {
         XPMS_SEARCH_ALARMINFO_REQ req = new XPMS_SEARCH_ALARMINFO_REQ();
         if (request != null) {
             ByteCodec.unpack(req, request);
@@ -156,17 +156,18 @@ public class MpsClient {
         }
         MsgContent c = SdkState.content(devId, out.toByteArray(), seq);
         c.arg3 = n;
-        SdkState.post(user, EUIMSG.MPS_SEARCH_ALARM, n == 0 ? EFUN_ERROR.EE_NO_DATA : 0, 0, c);
+        SdkState.post(user, EUIMSG.MPS_SEARCH_ALARM, n == 0 && emptyIsError ? EFUN_ERROR.EE_NO_DATA : 0, 0, c);
         return 0;
     }
 
     /** Alarms of the device (st_00_Uuid) and channel within the request's time range, newest first. */
     public static int SearchAlarmInfo(int user, byte[] request, int seq) {
-        return search(user, request, seq);
+        return search(user, request, seq, true);
     }
 
+    /** Same search, paged by time: a range with no alarm answers success with zero records (arg3 = 0). */
     public static int SearchAlarmInfoByTime(int user, byte[] request, int seq) {
-        return search(user, request, seq);
+        return search(user, request, seq, false);
     }
 
     /** Days of the month starting at startTime (seconds) that hold alarms, as JSON (MPS_ALARM_MONTH). */

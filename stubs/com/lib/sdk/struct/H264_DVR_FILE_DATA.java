@@ -27,21 +27,16 @@ public class H264_DVR_FILE_DATA implements Serializable {
         this.recordLenType = recordLenType;
     }
 
+    /** Start time in seconds from midnight of the record's day (the unit the time ruler and lists use). */
     public long getLongStartTime() {
-        return st_3_beginTime.getTime().getTime();
+        H264_DVR_TIME t = st_3_beginTime;
+        return t.st_3_dwHour * 3600L + t.st_4_dwMinute * 60L + t.st_5_dwSecond;
     }
 
-    /** End time in ms, cut at midnight after the start day when the record runs into the next day. */
+    /** End time in seconds from midnight of the start day, cut at 24:00 when the record runs into the next day. */
     public long getLongEndTime24Hours() {
-        java.util.Calendar begin = java.util.Calendar.getInstance();
-        begin.setTime(st_3_beginTime.getTime());
-        java.util.Calendar midnight = (java.util.Calendar) begin.clone();
-        midnight.set(java.util.Calendar.HOUR_OF_DAY, 0);
-        midnight.set(java.util.Calendar.MINUTE, 0);
-        midnight.set(java.util.Calendar.SECOND, 0);
-        midnight.set(java.util.Calendar.MILLISECOND, 0);
-        midnight.add(java.util.Calendar.DAY_OF_MONTH, 1);
-        return Math.min(st_4_endTime.getTime().getTime(), midnight.getTimeInMillis());
+        long end = (st_4_endTime.getTime().getTime() - st_3_beginTime.getTime().getTime()) / 1000 + getLongStartTime();
+        return Math.min(end, 24 * 3600L);
     }
 
     public String getFileName() {

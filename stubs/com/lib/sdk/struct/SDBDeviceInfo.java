@@ -73,8 +73,8 @@ public class SDBDeviceInfo implements Serializable {
         return bean;
     }
 
-    public List<ChannelInfoBean> getChnInfos() {
-        List<ChannelInfoBean> list = new ArrayList<>();
+    public ArrayList<ChannelInfoBean> getChnInfos() {
+        ArrayList<ChannelInfoBean> list = new ArrayList<>();
         for (int i = 0; i < getChnCount(); i++) {
             list.add(getChnInfo(i));
         }

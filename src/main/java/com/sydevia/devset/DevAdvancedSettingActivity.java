@@ -117,6 +117,7 @@ public class DevAdvancedSettingActivity extends BaseActivity implements ConfigCa
         layoutRoot = findViewById(R.id.layoutRoot);
         broadTrendsItem = findViewById(R.id.lis_ad_broad_trends);
         broadTrendsItem.setOnClickListener(this);
+        findViewById(R.id.lis_developer_options).setOnClickListener(this);
         layoutRoot.setOnClickListener(this);
         imageEnhancementItem.setOnClickListener(this);
         imageEnhancementItem.setVisibility(View.GONE);
@@ -284,6 +285,9 @@ public class DevAdvancedSettingActivity extends BaseActivity implements ConfigCa
             case R.id.lis_ad_broad_trends:
                 Intent intent = new Intent(this, DevBroadTrendsSettingActivity.class);
                 startActivity(intent);
+                break;
+            case R.id.lis_developer_options:
+                startActivity(new Intent(this, DeveloperActivity.class));
                 break;
             case R.id.image_enhancement:
                 imageEnhancementItem.setRightImage(

@@ -93,10 +93,10 @@ import app.common.video.VideoMode;
 import app.common.video.VideoModeType;
 import app.common.video.VideoPlayer;
 import app.widget.dialog.loading.LoadingDialog;
-import app.device.idr.core.manager.IdrManager;
-import app.device.idr.core.manager.IdrStateHelper;
-import app.device.idr.core.util.IdrLogger;
-import app.device.idr.core.util.IdrUtils;
+import app.sdk.device.helper.session.CloudSessionHelper;
+import app.device.idr.session.DeviceStateMonitor;
+import app.device.idr.cloud.util.CloudLogUtils;
+import app.sdk.device.manager.cache.CacheUtils;
 import app.adapter.ImageSpinnerAdapter;
 import app.dialog.DialogHelper;
 import app.alarm.push.ChannelManager;
@@ -115,7 +115,7 @@ import app.main.listener.OnMediaPlayListener;
 import app.main.listener.OnNetSpeedListener;
 import app.main.listener.OnNumberPickListener;
 import app.main.listener.OnPasswordInputListener;
-import app.main.listener.OnPermissionResultListener;
+import app.core.listener.PermissionResultListener;
 import app.main.listener.OnPlayStateListener;
 import app.main.listener.OnPtzListener;
 import app.main.listener.OnRecordListener;
@@ -145,12 +145,12 @@ import org.apache.commons.lang3.StringUtils;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Door-lock monitor screen: one or four PlayWindows in a MultiWinLayout, with one IdrManager per
+ * Door-lock monitor screen: one or four PlayWindows in a MultiWinLayout, with one CloudSessionHelper per
  * window. It handles wake-up, talk, recording, lights and door-lock status. Full screen follows
  * the device orientation.
  */
 public class DoorLockMonitorActivity extends PermissionCheckActivity implements ButtonCheck.OnButtonClickListener,
-        MultiWinLayout.OnMultiWndListener, OnNumberPickListener, AdapterView.OnItemSelectedListener,
+        MultiWinLayout.OnWindowChangeListener, OnNumberPickListener, AdapterView.OnItemSelectedListener,
         OnPlayStateListener, OnSnapshotListener, OnRecordListener, CompoundButton.OnCheckedChangeListener,
         OnLightDialogListener, OnLightStateListener, OnNetSpeedListener, OnPtzListener, OnMediaPlayListener {
     public RotationObserver rotationObserver;
@@ -159,7 +159,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
     public FrameLayout windowLayout;
     public MultiWinLayout multiWin;
     public RelativeLayout.LayoutParams windowLayoutParams;
-    public IdrManager[] idrManagers;
+    public CloudSessionHelper[] idrManagers;
     public ButtonCheck voiceButton;
     public int[] reviewHandle;
     public ButtonCheck typeButton;
@@ -232,7 +232,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
     public CallBack wakeUpCallback = new CallBack() {
         @Override
         public void onError(Message message, MsgContent content) {
-            idrManagers[0].dismissWakeUp();
+            idrManagers[0].finishWakeUp();
             int errorCode = message.arg1;
             // -11301 and -11318 open the dialog with the input_device_psd title (type 2), and
             // -11302 opens the TR_Dlg_User_Exit_Title one (type 1). Any other error closes the
@@ -242,7 +242,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                     showPasswordErrorDialog(1, message);
                     return;
                 }
-                if (IdrUtils.isIdr(deviceType[0])) {
+                if (CacheUtils.isDoorLockType(deviceType[0])) {
                     Toast.makeText(DoorLockMonitorActivity.this.getApplicationContext(),
                             FunSDK.TS("Wake_DoorBell_Failed"), 0).show();
                     DoorLockMonitorActivity.this.finish();
@@ -256,8 +256,8 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         public void onSuccess(Object result) {
             // The state listener starts before the wake-up dialog closes and playback state is set
             // up.
-            idrManagers[0].startStateListen(stateListener);
-            idrManagers[0].dismissWakeUp();
+            idrManagers[0].setStatusListener(stateListener);
+            idrManagers[0].finishWakeUp();
             initPlayState();
             requestLowLuxConfig();
         }
@@ -293,7 +293,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
     /**
      * Updates the SD text, battery view and charger icon from IDR state reports.
      */
-    public IdrStateHelper.OnStateListener stateListener = new IdrStateHelper.OnStateListener() {
+    public DeviceStateMonitor.OnStateListener stateListener = new DeviceStateMonitor.OnStateListener() {
         public boolean lowBatteryTipShown = false;
 
         @Override
@@ -308,7 +308,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                             sdText.setText(FunSDK.TS("loading"));
                         }
                     } else {
-                        idrManagers[0].getStorageInfo(storageCallback);
+                        idrManagers[0].requestStorageInfo(storageCallback);
                     }
                 } else {
                     sdText.setVisibility(0);
@@ -338,7 +338,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
             // activity.
             if (!charging && percent <= 20 && percent >= 0 && !lowBatteryTipShown) {
                 DoorLockMonitorActivity activity = DoorLockMonitorActivity.this;
-                if (IdrUtils.isLowBatteryTipEnabled(activity, activity.getDevId())) {
+                if (CacheUtils.shouldNotifyLowPower(activity, activity.getDevId())) {
                     lowBatteryTipShown = true;
                     Toast.makeText(DoorLockMonitorActivity.this, FunSDK.TS("Door_Bell_Low_Electric"), 1).show();
                 }
@@ -354,15 +354,15 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         public void onSuccess(Boolean awake) {
             // Playback state is set up only when the device reports itself awake.
             if (awake) {
-                idrManagers[0].setStateListener(stateListener);
-                idrManagers[0].dismissWakeUp();
+                idrManagers[0].setStatusListener(stateListener);
+                idrManagers[0].finishWakeUp();
                 initPlayState();
             }
         }
 
         @Override
         public void onError(Message message, MsgContent content) {
-            idrManagers[0].dismissWakeUp();
+            idrManagers[0].finishWakeUp();
             int errorCode = message.arg1;
             // Same error handling as wakeUpCallback, but with the Wake_Up_DoorBell message.
             if (errorCode != -11301 && errorCode != -11318) {
@@ -370,7 +370,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                     showPasswordErrorDialog(1, message);
                     return;
                 }
-                if (IdrUtils.isIdr(deviceType[0])) {
+                if (CacheUtils.isDoorLockType(deviceType[0])) {
                     Toast.makeText(DoorLockMonitorActivity.this.getApplicationContext(), FunSDK.TS("Wake_Up_DoorBell"),
                             0).show();
                     DoorLockMonitorActivity.this.finish();
@@ -414,8 +414,8 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                 if (event.getAction() == 0) {
                     channelManager.setAutoHide(false);
                     channelManager.show();
-                    if (IdrUtils.isIdr(deviceType[multiWin.getSelectedId()])
-                            && IdrUtils.supportDoubleTalk(DoorLockMonitorActivity.this, DoorLockMonitorActivity.this.getDevId())) {
+                    if (CacheUtils.isDoorLockType(deviceType[multiWin.getSelectedId()])
+                            && CacheUtils.isDoubleTalkSupported(DoorLockMonitorActivity.this, DoorLockMonitorActivity.this.getDevId())) {
                         if (!players[multiWin.getSelectedId()].isTalking()) {
                             Log.d("monitor--------       ", "\u53cc\u5411\u5bf9\u8bb2\u5f00\u542f");
                             voiceButton.setBtnValue(1);
@@ -449,8 +449,8 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                         DoorLockMonitorActivity.this.setRequestedOrientation(0);
                     }
                 } else if (event.getAction() == 1 || event.getAction() == 3) {
-                    if (!IdrUtils.isIdr(deviceType[multiWin.getSelectedId()])
-                            || !IdrUtils.supportDoubleTalk(DoorLockMonitorActivity.this, DoorLockMonitorActivity.this.getDevId())) {
+                    if (!CacheUtils.isDoorLockType(deviceType[multiWin.getSelectedId()])
+                            || !CacheUtils.isDoubleTalkSupported(DoorLockMonitorActivity.this, DoorLockMonitorActivity.this.getDevId())) {
                         Log.d("monitor--------       ", "\u5355\u5411\u5bf9\u8bb2\u5173\u95ed");
                         channelManager.setAutoHide(true);
                         channelManager.show();
@@ -568,13 +568,13 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
             @Override
             public void onRightClick() {
                 DataCenter.getInstance().setCurDevId(devIds[multiWin.getSelectedId()]);
-                if (IdrUtils.isIdr(deviceType[multiWin.getSelectedId()])) {
-                    if (IdrUtils.isPeephole(deviceType[multiWin.getSelectedId()])) {
+                if (CacheUtils.isDoorLockType(deviceType[multiWin.getSelectedId()])) {
+                    if (CacheUtils.isPeepholeType(deviceType[multiWin.getSelectedId()])) {
                         DoorLockMonitorActivity activity = DoorLockMonitorActivity.this;
-                        PeepholeMainSetActivity.start(activity, activity.idrManagers[0].getSdState(), false);
+                        PeepholeMainSetActivity.start(activity, activity.idrManagers[0].getSdStatus(), false);
                     } else {
                         DoorLockMonitorActivity activity = DoorLockMonitorActivity.this;
-                        IDRMainSetActivity.start(activity, activity.idrManagers[0].getSdState(), false);
+                        IDRMainSetActivity.start(activity, activity.idrManagers[0].getSdStatus(), false);
                     }
                 } else {
                     DoorLockMonitorActivity.this.startActivity(new Intent(DoorLockMonitorActivity.this,
@@ -594,9 +594,9 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
             @Override
             public void onRightClick() {
                 DataCenter.getInstance().setCurDevId(devIds[multiWin.getSelectedId()]);
-                if (IdrUtils.isIdr(deviceType[multiWin.getSelectedId()])) {
+                if (CacheUtils.isDoorLockType(deviceType[multiWin.getSelectedId()])) {
                     DoorLockMonitorActivity activity = DoorLockMonitorActivity.this;
-                    IDRMainSetActivity.start(activity, activity.idrManagers[0].getSdState(), false);
+                    IDRMainSetActivity.start(activity, activity.idrManagers[0].getSdStatus(), false);
                 } else {
                     DoorLockMonitorActivity.this.startActivity(new Intent(DoorLockMonitorActivity.this,
                             DevSettingActivity.class));
@@ -651,7 +651,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
     public final void initPlayers() {
         int count = cameraCount;
         players = new PlayWindow[count];
-        idrManagers = new IdrManager[count];
+        idrManagers = new CloudSessionHelper[count];
         String[] ids = new String[count];
         for (int i = 0; i < cameraCount; i++) {
             String[] devIds = this.devIds;
@@ -681,7 +681,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                     // 60 000 ms later if talk is still on. The shared handler is cleared first, so
                     // only one reminder is ever pending.
                     if (state == 17) {
-                        if (IdrUtils.isIdr(deviceType[0])) {
+                        if (CacheUtils.isDoorLockType(deviceType[0])) {
                             handler.removeCallbacksAndMessages(null);
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -711,7 +711,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                         players[multiWin.getSelectedId()].stopDoubleTalk();
                         talk.stopRipple();
                         players[multiWin.getSelectedId()].setTalkState(false);
-                        if (IdrUtils.isIdr(deviceType[0])) {
+                        if (CacheUtils.isDoorLockType(deviceType[0])) {
                             handler.removeCallbacksAndMessages(null);
                             voiceButton.setBtnValue(0);
                             voiceSrcButton.setBtnValue(0);
@@ -734,20 +734,20 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                 public void onTalkError(int code) {}
             });
             // Each new manager is resumed at once, and its device id is collected for
-            // IdrUtils.setDevIds.
-            idrManagers[i] = new IdrManager(this, deviceType[i], this.devIds[i]);
-            idrManagers[i].resume();
+            // CacheUtils.setActiveDevIds.
+            idrManagers[i] = new CloudSessionHelper(this, deviceType[i], this.devIds[i]);
+            idrManagers[i].startSession();
             ids[i] = this.devIds[i];
             // The talk label depends only on the first window's device.
             if (cameraCount == 1) {
-                if (IdrUtils.isIdr(deviceType[0]) && IdrUtils.supportDoubleTalk(this, players[0].getDevId())) {
+                if (CacheUtils.isDoorLockType(deviceType[0]) && CacheUtils.isDoubleTalkSupported(this, players[0].getDevId())) {
                     talk.setTabText(FunSDK.TS("Double_direction_TalkBack"));
                 } else {
                     talk.setTabText(FunSDK.TS("monitor_intercom"));
                 }
             }
         }
-        IdrUtils.setDevIds(ids);
+        CacheUtils.setActiveDevIds(ids);
         multiWin.setPlayers(players);
         multiWin.setOnMultiWndListener(this);
     }
@@ -765,7 +765,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         splitSpinner = (Spinner) findViewById(com.mobile.lite.R.id.monitor_split);
         int[] images;
         // IDR devices offer only two split entries and hide the split button.
-        if (IdrUtils.isIdr(deviceType[0])) {
+        if (CacheUtils.isDoorLockType(deviceType[0])) {
             images = new int[]{com.mobile.lite.R.drawable.video_win1_sel, com.mobile.lite.R.drawable.video_win3_sel};
             splitSrcButton.setVisibility(8);
             findViewById(com.mobile.lite.R.id.hide).setVisibility(8);
@@ -868,7 +868,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         switch (id) {
             case com.mobile.lite.R.id.ll_show_notice_message:
                 {
-                    requestPermission(FunSDK.TS("No_Permission_WRITE_EXTERNAL_STORAGE"), new OnPermissionResultListener() {
+                    requestPermissionsWithListener(FunSDK.TS("No_Permission_WRITE_EXTERNAL_STORAGE"), new PermissionResultListener() {
                         @Override
                         public void onResult(Permission permission) {
                             if (permission != null && permission.granted) {
@@ -880,9 +880,9 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                                 }
                             }
                         }
-                    }, Build.VERSION.SDK_INT >= 33
+                    }, new String[]{Build.VERSION.SDK_INT >= 33
                             ? snapshotState == 1 ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_MEDIA_VIDEO"
-                            : "android.permission.WRITE_EXTERNAL_STORAGE");
+                            : "android.permission.WRITE_EXTERNAL_STORAGE"});
                     break;
                 }
             case com.mobile.lite.R.id.low_lux:
@@ -1037,7 +1037,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                 message.what, title, type, true, result -> {
             // Each dialog result starts a new wake-up with wakeUpCallback. The wait dialog appears
             // only when wakeUp returns true.
-            if (idrManagers[0].wakeUp(wakeUpCallback)) {
+            if (idrManagers[0].needsWakeUp(wakeUpCallback)) {
                 idrManagers[0].showWakeUpDialog(this);
             }
         }, true);
@@ -1052,7 +1052,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
     }
 
     @Override
-    public void onWindowSelectChanged(int index, boolean single) {
+    public void onWindowModeChanged(int index, boolean single) {
         // Split mode keeps the controls visible. Single mode lets them hide and pauses the other
         // windows.
         if (!single) {
@@ -1068,7 +1068,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
     }
 
     @Override
-    public boolean onWindowDoubleTap(View view, MotionEvent event, boolean multiple) {
+    public boolean onWindowTouch(View view, MotionEvent event, boolean multiple) {
         // A single window shows the light switch only if it has a light extension.
         if (!multiple) {
             cameraCount = 1;
@@ -1428,17 +1428,17 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         windowLayout.removeView(switchFishEyeView);
         int i = 0;
         while (true) {
-            IdrManager[] managers = idrManagers;
+            CloudSessionHelper[] managers = idrManagers;
             if (i >= managers.length) {
                 break;
             }
-            IdrManager manager = managers[i];
+            CloudSessionHelper manager = managers[i];
             // devIds already holds the new intent's ids here. The manager for the new first device
             // is detached and all others are destroyed.
-            if (devIds[0].equals(manager.getDevId())) {
-                manager.detach();
+            if (devIds[0].equals(manager.getDeviceId())) {
+                manager.keepAlive();
             } else {
-                manager.destroy();
+                manager.release();
             }
             idrManagers[i] = null;
             i++;
@@ -1478,7 +1478,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
             enterFullScreen();
         }
         int[] images;
-        if (IdrUtils.isIdr(deviceType[0])) {
+        if (CacheUtils.isDoorLockType(deviceType[0])) {
             images = new int[]{com.mobile.lite.R.drawable.video_win1_sel, com.mobile.lite.R.drawable.video_win3_sel};
             splitSrcButton.setVisibility(8);
             findViewById(com.mobile.lite.R.id.hide).setVisibility(8);
@@ -1537,7 +1537,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
     }
 
     @Override
-    public boolean onWindowClick(int index, View view) {
+    public boolean onWindowLongPress(int index, View view) {
         if (channelManager.isShowing()) {
             channelManager.hide();
         } else {
@@ -1631,17 +1631,17 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
     public final void releaseIdrManagers() {
         int i = 0;
         while (true) {
-            IdrManager[] managers = idrManagers;
+            CloudSessionHelper[] managers = idrManagers;
             if (i >= managers.length) {
                 return;
             }
-            IdrManager manager = managers[i];
+            CloudSessionHelper manager = managers[i];
             // Only the selected window's manager is detached; all others are destroyed. Every slot
             // is nulled until initPlayers fills it again.
             if (i != multiWin.getSelectedId()) {
-                manager.destroy();
+                manager.release();
             } else {
-                manager.detach();
+                manager.keepAlive();
             }
             idrManagers[i] = null;
             i++;
@@ -1715,7 +1715,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
     }
 
     @Override
-    public void initLayout(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         requestWindowFeature(1);
         setTheme(com.mobile.lite.R.style.SampleTheme);
         setContentView(com.mobile.lite.R.layout.activity_doorlock_monitor);
@@ -1756,11 +1756,11 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         // A non-zero first handle means the stream is already open, so the device is marked awake
         // and the wake-up dialog is skipped.
         if (handles != null && handles[0] != 0) {
-            idrManagers[0].markAwake();
-            idrManagers[0].startStateListen(stateListener);
+            idrManagers[0].resetSession();
+            idrManagers[0].setStatusListener(stateListener);
             initPlayState();
             requestLowLuxConfig();
-        } else if (idrManagers[0].wakeUp(wakeUpCallback)) {
+        } else if (idrManagers[0].needsWakeUp(wakeUpCallback)) {
             idrManagers[0].showWakeUpDialog(this);
         }
         // Handles apply only to the players built during this launch. Later rebuilds start without
@@ -1841,7 +1841,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                                     // For two-way talk, voice toggles only the talk sound. The
                                     // talk session is stopped or started only when no talk is
                                     // active.
-                                    if (IdrUtils.isIdr(deviceType[multiWin.getSelectedId()]) && IdrUtils.supportDoubleTalk(this, getDevId())) {
+                                    if (CacheUtils.isDoorLockType(deviceType[multiWin.getSelectedId()]) && CacheUtils.isDoubleTalkSupported(this, getDevId())) {
                                         if (players[multiWin.getSelectedId()].isSoundOn()) {
                                             players[multiWin.getSelectedId()].setDoubleTalkSound(false);
                                             if (!players[multiWin.getSelectedId()].isTalking()) {
@@ -1992,7 +1992,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
     }
 
     @Override
-    public boolean onSelectWindow(int index, boolean selected) {
+    public boolean onWindowSelected(int index, boolean selected) {
         if (selected) {
             System.out.println("monitor---------------id:   " + index);
             players[index].onSelected();
@@ -2106,15 +2106,15 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
     public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
         // Before managers are destroyed, IDR devices post their last state with their id.
-        if (IdrUtils.isIdr(deviceType[0])) {
-            int devState = idrManagers[0].getDevState();
+        if (CacheUtils.isDoorLockType(deviceType[0])) {
+            int devState = idrManagers[0].getState();
             // Device state 10000 is reported as 10003; every other state is reported as is.
             int state = devState == 10000 ? 10003 : devState;
             org.greenrobot.eventbus.EventBus.getDefault().post(new IDRStateResult(devIds[0], state));
         }
-        IdrManager[] managers = idrManagers;
-        for (IdrManager manager : managers) {
-            manager.destroy();
+        CloudSessionHelper[] managers = idrManagers;
+        for (CloudSessionHelper manager : managers) {
+            manager.release();
         }
         stopRecordAndRelease();
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
@@ -2233,10 +2233,10 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
     @Override
     public void onRestart() {
         super.onRestart();
-        IdrManager[] managers = idrManagers;
+        CloudSessionHelper[] managers = idrManagers;
         int i = 0;
-        for (IdrManager manager : managers) {
-            manager.resume();
+        for (CloudSessionHelper manager : managers) {
+            manager.startSession();
         }
         if (cameraCount == 1) {
             if (players.length > 1) {
@@ -2247,22 +2247,22 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
             String[] ids = new String[idrManagers.length];
             int index = 0;
             while (true) {
-                IdrManager[] current = idrManagers;
+                CloudSessionHelper[] current = idrManagers;
                 if (index >= current.length) {
                     break;
                 }
-                current[index].reset();
+                current[index].prepareRestart();
                 ids[index] = devIds[index];
                 index++;
             }
-            IdrUtils.setDevIds(ids);
+            CacheUtils.setActiveDevIds(ids);
             // The doorbell is woken again after returning, in portrait while the wait dialog
             // shows.
-            if (idrManagers[multiWin.getSelectedId()].wakeUpDoorBell(doorBellWakeUpCallback)) {
+            if (idrManagers[multiWin.getSelectedId()].checkWakeUp(doorBellWakeUpCallback)) {
                 setRequestedOrientation(1);
                 idrManagers[0].showWakeUpDialog(this);
             }
-            if (IdrUtils.supportDoubleTalk(this, players[multiWin.getSelectedId()].getDevId()) && IdrUtils.isIdr(deviceType[multiWin.getSelectedId()])) {
+            if (CacheUtils.isDoubleTalkSupported(this, players[multiWin.getSelectedId()].getDevId()) && CacheUtils.isDoorLockType(deviceType[multiWin.getSelectedId()])) {
                 talk.setTabText(FunSDK.TS("Double_direction_TalkBack"));
             } else {
                 talk.setTabText(FunSDK.TS("monitor_intercom"));
@@ -2270,15 +2270,15 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         } else {
             String[] ids = new String[idrManagers.length];
             while (true) {
-                IdrManager[] current = idrManagers;
+                CloudSessionHelper[] current = idrManagers;
                 if (i >= current.length) {
                     break;
                 }
-                current[i].reset();
+                current[i].prepareRestart();
                 ids[i] = devIds[i];
                 i++;
             }
-            IdrUtils.setDevIds(ids);
+            CacheUtils.setActiveDevIds(ids);
             // In split mode, state is set up again without waking the devices.
             initPlayState();
         }
@@ -2289,9 +2289,9 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
     @Override
     public void onResume() {
         super.onResume();
-        IdrManager[] managers = idrManagers;
-        for (IdrManager manager : managers) {
-            manager.resume();
+        CloudSessionHelper[] managers = idrManagers;
+        for (CloudSessionHelper manager : managers) {
+            manager.startSession();
         }
         if (SharedPrefsHelper.getInstance(this).getBoolean("is_auto_brightest", false)) {
             // Raises the brightness by 0.1 above the system level, capped at 1.0. Example: 204 /
@@ -2312,8 +2312,8 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         stopOtherPlayers(-1);
         talk.stopRipple();
         players[multiWin.getSelectedId()].setTalkState(false);
-        IdrManager[] managers = idrManagers;
-        for (IdrManager manager : managers) {
+        CloudSessionHelper[] managers = idrManagers;
+        for (CloudSessionHelper manager : managers) {
             manager.stop();
         }
         super.onStop();
@@ -2411,23 +2411,23 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverRetryPass(RetryPassEvent event) {
-        IdrLogger.log(event.getDevId());
+        CloudLogUtils.logRetry(event.getDevId());
         if (TextUtils.isEmpty(event.getDevId())) {
             return;
         }
         String[] devIds = this.devIds;
         if (devIds != null && devIds.length > 0) {
-            IdrManager[] managers = idrManagers;
+            CloudSessionHelper[] managers = idrManagers;
             if (managers != null && managers.length > 0 && managers[0] != null) {
                 // Restarts state listening only for the first device, and only if it is an IDR
                 // device.
                 if (!event.getDevId().equals(this.devIds[0])) {
                     return;
                 }
-                if (!IdrUtils.isIdr(deviceType[0])) {
+                if (!CacheUtils.isDoorLockType(deviceType[0])) {
                     return;
                 }
-                idrManagers[0].startStateListen(stateListener);
+                idrManagers[0].setStatusListener(stateListener);
             }
         }
     }
@@ -2458,10 +2458,10 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
     public final boolean checkSdCard() {
         // Non-IDR devices always pass. For IDR, sdState 1 passes, -2 or 2 ask the user to wait for
         // loading, and any other value reports no card.
-        if (!IdrUtils.isIdr(deviceType[0])) {
+        if (!CacheUtils.isDoorLockType(deviceType[0])) {
             return true;
         }
-        int sdState = idrManagers[0].getSdState();
+        int sdState = idrManagers[0].getSdStatus();
         if (sdState != -2) {
             if (sdState == 1) {
                 return true;
@@ -2483,7 +2483,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
     public final int getDefaultStreamType(String devId, int devType) {
         if (FunSDK.DevIsSearched(devId, ByteCodec.objToBytes(new SDK_CONFIG_NET_COMMON_V2())) != 1
                 && !SharedPrefsHelper.getInstance(this).getBoolean("is_fish" + devId + "0", false) && devType != 10 && devType != 9 && devType != 17 && devType != 5
-                && !IdrUtils.isIdr(devType)) {
+                && !CacheUtils.isDoorLockType(devType)) {
             return 1;
         }
         boolean isMain;
@@ -2638,7 +2638,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                     }
                 }
                 // IDR devices switch their window to IDR mode and play mode 1.
-                if (IdrUtils.isIdr(DataCenter.getInstance().getDevType(player.getDevId()))) {
+                if (CacheUtils.isDoorLockType(DataCenter.getInstance().getDevType(player.getDevId()))) {
                     player.setIdrDevice(true);
                     player.setPlayMode(1);
                 }
@@ -2763,7 +2763,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
     public void onPermissionDenied(Permission permission) {}
 
     @Override
-    public void onPermissionResult(boolean granted, Permission permission) {}
+    public void onSettingsResult(boolean granted, Permission permission) {}
 
     // Follows the system auto-rotate setting and drops back to portrait when it is turned off.
     public class RotationObserver extends ContentObserver {
@@ -2831,11 +2831,11 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                         if (activeNetworkInfo.isConnected() && activeNetworkInfo.isAvailable()) {
                             // An IDR device is stopped and logged out instead of being restarted.
                             // It is woken again only if it went to sleep.
-                            if (IdrUtils.isIdr(deviceType[0])) {
+                            if (CacheUtils.isDoorLockType(deviceType[0])) {
                                 players[0].stopPlay();
                                 FunSDK.DevLogout(-1, devIds[0], 0);
-                                if (idrManagers[0].isSleeping()
-                                        && idrManagers[0].wakeUpDoorBell(doorBellWakeUpCallback)) {
+                                if (!idrManagers[0].isAwake()
+                                        && idrManagers[0].checkWakeUp(doorBellWakeUpCallback)) {
                                     DoorLockMonitorActivity.this.setRequestedOrientation(1);
                                     idrManagers[0].showWakeUpDialog(DoorLockMonitorActivity.this);
                                 }

@@ -97,7 +97,7 @@ import app.device.idr.session.CloudCallRecords;
 import app.sdk.device.helper.session.CloudSessionHelper;
 import app.device.idr.session.DeviceStateMonitor;
 import app.sdk.device.manager.cache.CacheUtils;
-import app.device.idr.utils.RetryCache;
+import app.device.idr.cloud.util.CloudLogUtils;
 import app.main.cloud.storage.callback.MonitorCallback;
 import app.main.cloud.storage.download.CloudDownloader;
 import app.dialog.CalendarDialog;
@@ -988,7 +988,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
             restoreLightModes();
             requestLowLuxConfig();
         } else if (players[0].needsWakeUp(playCallBack)) {
-            players[0].connect(this);
+            players[0].showWakeUpDialog(this);
         }
         // Cleared after initPlayers has used it, so later rebuilds start fresh sessions instead of
         // reusing handles.
@@ -1522,7 +1522,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
         // before the sessions are released: 10000 is sent as 10003, other codes pass through.
         delayHandler.removeCallbacksAndMessages(null);
         if (CacheUtils.isDoorLockType(devTypes[0])) {
-            int code = players[0].getStatusCode();
+            int code = players[0].getState();
             int state = code == 10000 ? 10003 : code;
             EventBus.getDefault().post(new IDRStateResult(devIds[0], state));
         }
@@ -1618,7 +1618,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
             // In single-window mode, a wake-up check on the selected player decides whether to
             // reconnect.
             if (players[windowLayout.getSelectedId()].checkWakeUp(wakeUpCallBack)) {
-                players[0].connect(this);
+                players[0].showWakeUpDialog(this);
             }
         } else {   // 当前是四窗口
             String[] activeIds = new String[players.length];
@@ -1665,7 +1665,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
 
         channelViews[windowLayout.getSelectedId()].setSpeakerActive(false);
         for (CloudSessionHelper player : players) {
-            player.pauseSession();
+            player.onPause();
         }
         super.onStop();
         DialogHelper.dismissAllDialogs();
@@ -1725,7 +1725,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
     public void receiverRetryPass(RetryPassEvent event) {
         // The retry is marked before the empty-id check. The live listener is reattached only when
         // the event is for the first device and that device is a door-lock type.
-        RetryCache.markRetry(event.getDevId());
+        CloudLogUtils.logRetry(event.getDevId());
         if (TextUtils.isEmpty(event.getDevId())) {
             return;
         }
@@ -1747,10 +1747,10 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
         // Type 2 asks for the device password, type 1 uses the exit title, any other type has an
         // empty title. After the dialog, the wake-up and connect step runs again.
         String title = type == 2 ? FunSDK.TS("input_device_psd") : type == 1 ? FunSDK.TS("TR_Dlg_User_Exit_Title") : "";
-        DialogHelper.showDeviceSettingsDialog(AppContext.getContext(), DataCenter.getInstance().findDeviceInfo(devIds[0]), msg.what,
+        DialogHelper.showDeviceSettingsDialog(this, DataCenter.getInstance().findDeviceInfo(devIds[0]), msg.what,
                 title, type, true, result -> {
                     if (players[0].needsWakeUp(playCallBack)) {
-                        players[0].connect(this);
+                        players[0].showWakeUpDialog(this);
                     }
                 }, true
         );
@@ -1945,7 +1945,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
             CloudSessionHelper player = players[i];
             // devIds already holds the new intent's ids here. The session for the device about to
             // be shown is kept logged in; all others are released.
-            if (devIds[0].equals(player.getDevId())) {    // 当前预览设备不停止登录
+            if (devIds[0].equals(player.getDeviceId())) {    // 当前预览设备不停止登录
                 player.keepAlive();
             } else {
                 player.releaseSession();
@@ -2272,7 +2272,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
                                 channelViews[0].stopPlay();
                                 FunSDK.DevLogout(-1, devIds[0], 0);
                                 if (players[0].isOnline() && players[0].checkWakeUp(wakeUpCallBack)) {
-                                    players[0].connect(DoorLockMonitorPortraitActivity.this);
+                                    players[0].showWakeUpDialog(DoorLockMonitorPortraitActivity.this);
                                 }
                                 return;
                             }

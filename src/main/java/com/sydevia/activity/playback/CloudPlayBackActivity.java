@@ -256,10 +256,10 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
                     isIntervalFast = true;
                     intervalImage.setBackgroundResource(R.drawable.remoteplay_min);
                     // The ruler interval is 10 in fast mode and 60 otherwise.
-                    timeFragment.setInterval(10);
+                    timeFragment.setIntervalMinute(10);
                 } else {
                     intervalImage.setBackgroundResource(R.drawable.remoteplay_hrs);
-                    timeFragment.setInterval(60);
+                    timeFragment.setIntervalMinute(60);
                     isIntervalFast = false;
                 }
                 break;
@@ -299,7 +299,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
     public void onSearchResult(Object results, boolean isNodeInfo) {
         // Both views are emptied before the result is applied, so stale records never mix with new
         // ones.
-        timeFragment.clearTimeData();
+        timeFragment.clearRecords();
         fileFragment.clearRecords();
 
         if (results == null) {          // 没有找到录像
@@ -318,9 +318,9 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
             playController.release();
 
             playController.reset();
-            timeFragment.setTimeEnabled(true);
-            timeFragment.updateTimeData(calendar, timeFragment.getRecordData().getEmptyData());       // 默认是全是没有录像
-            timeFragment.refresh();
+            timeFragment.setDataReady(true);
+            timeFragment.setRecordData(calendar, timeFragment.getRecordHolder().getData());       // 默认是全是没有录像
+            timeFragment.refreshView();
             fileFragment.clearRecords();
             fileFragment.setViewVisible(true);
             fileFragment.showNoRecord();
@@ -337,8 +337,8 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
 
             // 更新录像时间，且进行定位操作
             char[][] dayData = (char[][]) results;
-            timeFragment.updateTimeData(calendar, dayData);
-            timeFragment.setTimeEnabled(true);
+            timeFragment.setRecordData(calendar, dayData);
+            timeFragment.setDataReady(true);
 
             CloudMediaFilesBean cloudMediaFileBean = playController.getCloudMediaFileBean();
             // 录像搜索成功后，更新录像列表项
@@ -712,9 +712,9 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
 
     @Override
     public void onTimeUpdate(String[] strYMD, String[] strHMS) {
-        if (timeFragment.canUpdateTime()) {
+        if (timeFragment.isReady()) {
             if (strHMS.length >= 3) {
-                timeFragment.setCurrentTime(strHMS);
+                timeFragment.setFileList(strHMS);
                 fileFragment.updateCurrentTime(strHMS);
 
                 H264_DVR_FILE_DATA currentFile = fileFragment.getCurrentFileData();
@@ -962,7 +962,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
 
         playSpeedText = (TextView) findViewById(R.id.change_play_speed_tv);
 
-        timeFragment.setEditable(false);
+        timeFragment.setCloudEntranceVisible(false);
         recordTypeIcon = findViewById(R.id.iv_record_type);
         // 设置云上回放
         recordTypeIcon.setImageResource(R.drawable.ic_record_by_cloud);
@@ -1029,20 +1029,20 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
         });
 
         titleBar.setRightIvClick(rightIconClick);
-        timeFragment.setTimeSeekListener(new PlayBackByTimeFragment.TimeSeekListener() {
+        timeFragment.setTimeListener(new PlayBackByTimeFragment.OnTimeSelectListener() {
             @Override
-            public void onSeekFinished() {
+            public void onHideThumbnail() {
                 // 录像列表进行跳转操作
                 fileFragment.scrollToCurrent();
             }
 
             @Override
-            public void onIndexChanged(int mSelectedIndex) {
+            public void onTimeChanged(int mSelectedIndex) {
 
             }
 
             @Override
-            public void onSeekStart() {
+            public void onShowThumbnail() {
 
             }
         });
@@ -1064,7 +1064,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
         fileFragment.setSelectionListener(this);
         fileFragment.setProgressListener(this);
         fileFragment.setFileActionListener(this);
-        timeFragment.setListener(this);
+        timeFragment.setTimeSelectListener(this);
 
         alarmRecordCheck.setOnTouchListener(this);
         alarmRecordCheck.setOnCheckedChangeListener(this);
@@ -1137,7 +1137,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
         // pick from the ruler locates the matching file in the list.
         if (clazz == fileFragment.getClass()) {
             progressSeekBar.setProgress(0);     // 按列表拖动，左侧显示成起始位置
-            timeFragment.seekTo(time);
+            timeFragment.setTimeOffset(time);
         } else {
             fileFragment.locateTime(time);
         }
@@ -1415,7 +1415,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
         int newSecond = FunSDK.ToTimeType(time) + str;
         playController.seekToTime(str, newSecond, null);
 
-        timeFragment.setScrollState(0);
+        timeFragment.setPendingOffset(0);
     }
 
     @Override
@@ -1621,9 +1621,9 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
 
                 playController.release();
 
-                timeFragment.setTimeEnabled(true);
-                timeFragment.updateTimeData(calendar, timeFragment.getRecordData().getEmptyData());
-                timeFragment.refresh();
+                timeFragment.setDataReady(true);
+                timeFragment.setRecordData(calendar, timeFragment.getRecordHolder().getData());
+                timeFragment.refreshView();
                 fileFragment.clearRecords();
                 fileFragment.setViewVisible(true);
                 fileFragment.showNoRecord();

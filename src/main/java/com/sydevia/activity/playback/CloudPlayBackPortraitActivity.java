@@ -51,7 +51,7 @@ import app.misc.ImageLoader;
 import app.misc.TipDialogHelper;
 import app.misc.DeviceTypeUtil;
 import app.core.listener.FileActionListener;
-import app.core.listener.PlaybackDateListener;
+import base.app.listener.DateSelectListener;
 import app.listener.OnFishEyeListener;
 import app.core.listener.OnDeviceEventListener;
 import app.core.listener.DataCallback;
@@ -80,7 +80,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
         implements PlayBackFragmentBase.OnSelectionChangedListener,
-        PlaybackDateListener, OnFishEyeListener,
+        DateSelectListener, OnFishEyeListener,
         ButtonCheck.OnButtonClickListener, CompoundButton.OnCheckedChangeListener, OnDeviceEventListener, VideoWndCtrl.OnWndListener,
         CalendarDialog.DateSelectListener, DataCallback, SquareProgressBar.OnProgressListener, DeviceSwitchListener, FileActionListener, ChannelManager.ControlEventListener {
     public ChannelManager wndLayoutHelper;
@@ -208,10 +208,10 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
                 if (!isShortInterval) {
                     isShortInterval = true;
                     intervalIcon.setBackgroundResource(R.drawable.remoteplay_min);
-                    timeFragment.setIntervalMinutes(10);
+                    timeFragment.setIntervalMinute(10);
                 } else {
                     intervalIcon.setBackgroundResource(R.drawable.remoteplay_hrs);
-                    timeFragment.setIntervalMinutes(60);
+                    timeFragment.setIntervalMinute(60);
                     isShortInterval = false;
                 }
                 break;
@@ -366,19 +366,19 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
             }
         });
         titleBar.setRightIvClick(rightIconClick);
-        timeFragment.setTimeListener(new PlayBackByTimeFragment.OnTimeActionListener() {
+        timeFragment.setTimeListener(new PlayBackByTimeFragment.OnTimeSelectListener() {
             @Override
-            public void onDataRefresh() {
+            public void onShowThumbnail() {
                 fileFragment.refreshThumbnails();
                 includedFileFragment.refreshThumbnails();
             }
 
             @Override
-            public void onDataCleared() {
+            public void onHideThumbnail() {
             }
 
             @Override
-            public void onIndexChanged(int index) {
+            public void onTimeChanged(int index) {
             }
         });
         progressSeekBar.setOnSeekBarChangeListener(this);
@@ -398,7 +398,7 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
         includedFileFragment.setFileActionListener(this);
         includedFileFragment.setProgressListener(this);
         includedFileFragment.setSelectionChangedListener(this);
-        timeFragment.setTimeCallback(this);
+        timeFragment.setTimeSelectListener(this);
         alarmRecordCheck.setOnTouchListener(this);
         alarmRecordCheck.setOnCheckedChangeListener(this);
         regularRecordCheck.setOnTouchListener(this);
@@ -510,7 +510,7 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
         findViewById(R.id.edit_share).setVisibility(View.GONE);
         progressSeekBar = (SeekBar) findViewById(R.id.playback_progress_sb);
         speedText = (TextView) findViewById(R.id.change_play_speed_tv);
-        timeFragment.setSelectable(false);
+        timeFragment.setCloudEntranceVisible(false);
         recordTypeIcon = (ImageView) findViewById(R.id.iv_record_type);
         recordTypeIcon.setImageResource(R.drawable.ic_record_by_cloud);
         alarmCtrlBar = (RelativeLayout) findViewById(R.id.layout_alarm_pic_video_ctrl_bar);
@@ -599,9 +599,9 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
         includedFileLayout.setVisibility(View.GONE);
         titleBar.setRightVisible(View.VISIBLE);
         includedFileFragment.setViewVisible(false);
-        timeFragment.setIntervalMinutes(isShortInterval ? 10 : 60);
+        timeFragment.setIntervalMinute(isShortInterval ? 10 : 60);
         // Re-centres the ruler on its current time after the interval change.
-        timeFragment.setCurrentTime(timeFragment.getCurrentTime());
+        timeFragment.setTimeOffset(timeFragment.getTimeOffset());
     }
 
     public void resumePlayback() {
@@ -656,11 +656,11 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
      * the absolute value.
      */
     private void seekToTime(int time) {
-        timeFragment.setBusy(true);
+        timeFragment.setSeeking(true);
         int date = FunSDK.ToTimeType(new int[]{calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0});
         int target = date + time;
         playPresenter.seekTo(time, target, null);
-        timeFragment.setPlayIndex(0);
+        timeFragment.setPendingOffset(0);
     }
 
     /**
@@ -940,13 +940,13 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
      */
     @Override
     public void onFileListUpdated(String[] timeStamps, String[] originalTimes) {
-        if (!timeFragment.isDataReady()) {
+        if (!timeFragment.isReady()) {
             return;
         }
         if(originalTimes.length<3){
             return;
         }
-        timeFragment.setRecordFiles(originalTimes);
+        timeFragment.setFileList(originalTimes);
         fileFragment.seekToFileTime(originalTimes);
         includedFileFragment.seekToFileTime(originalTimes);
         H264_DVR_FILE_DATA file = fileFragment.getCurrentFileData();
@@ -1205,7 +1205,7 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
         seekToTime(newPage);
         if (fromClass == fileFragment.getClass()) {
             progressSeekBar.setProgress(0);
-            timeFragment.setCurrentTime(newPage);
+            timeFragment.setTimeOffset(newPage);
         } else {
             fileFragment.scrollToPosition(newPage);
         }
@@ -1275,7 +1275,7 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
      */
     @Override
     public void onSearchResult(Object result, boolean hasCache) {
-        timeFragment.clearSearchResult();
+        timeFragment.clearRecords();
         fileFragment.clearRecords();
         includedFileFragment.clearRecords();
         // No records: the player is released, the ruler keeps its existing array, and both lists
@@ -1284,9 +1284,9 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
             fishEyeView.hideFish180Menu();
             fishEyeView.hideFishInstallPanel();
             playPresenter.releasePlayer();
-            timeFragment.setSearchEnabled(true);
-            timeFragment.setRecordData(calendar, timeFragment.getRecordInfo().getRecordArray());
-            timeFragment.refreshTimeView();
+            timeFragment.setDataReady(true);
+            timeFragment.setRecordData(calendar, timeFragment.getRecordHolder().getData());
+            timeFragment.refreshView();
             fileFragment.clearRecords();
             fileFragment.setViewVisible(true);
             fileFragment.showNoRecord();
@@ -1296,7 +1296,7 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
             getSessionHelper().dismiss();
         } else {
             timeFragment.setRecordData(calendar, (char[][]) result);
-            timeFragment.setSearchEnabled(true);
+            timeFragment.setDataReady(true);
             CloudMediaFilesBean mediaData = playPresenter.getMediaFiles();
             fileFragment.setRecordList(mediaData.cloudMediaInfoToH264FileData(), hasCache);
             fileFragment.setViewVisible(true);

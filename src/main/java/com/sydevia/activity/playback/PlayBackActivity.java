@@ -83,7 +83,7 @@ import app.alarm.push.DeviceSleepManager;
 import app.core.manager.channel.ChannelInfoManager;
 import app.devicelist.share.DeviceEventListener;
 import ext.app.player.playback.PlayBackController;
-import ext.app.player.playback.PlayerCallbacks;
+import app.core.record.search.PlayBackFragmentBase;
 import app.misc.DeviceTypeUtil;
 import app.misc.FishEyeFrameCache;
 import app.misc.ImageLoader;
@@ -114,7 +114,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 远程回放页
  */
-public class PlayBackActivity extends PermissionCheckActivity implements PlayerCallbacks.OnSelectionChangedListener, DateSelectListener,
+public class PlayBackActivity extends PermissionCheckActivity implements PlayBackFragmentBase.OnSelectionChangedListener, DateSelectListener,
 		OnFishEyeListener, ButtonCheck.OnButtonClickListener, CompoundButton.OnCheckedChangeListener, OnDeviceEventListener,
 		VideoWndCtrl.OnTouchGestureListener, CalendarDialog.OnCalendarListener, DataCallback, SquareProgressBar.OnProgressListener,
 		DeviceSwitchListener, FileActionListener, ChannelManager.ControlEventListener, OnPanoramaListener {
@@ -232,7 +232,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 								if (FunSDK.GetDevAbility(devId, "OtherFunction/SupportMultiLensSplicingWfsRecordStream") > 0) {
 									isMultiLensEnabled = true;
 									scaleFullButton.setVisibility(View.GONE);
-									playerCtrl.setFishModeEnabled(true);
+									playerCtrl.setFrameEnabled(true);
 									int maxTis = SharedPrefsHelper.getInstance(PlayBackActivity.this)
 											.getInt("sensor_max_time" + devId, 0);
 									float secondTime = SharedPrefsHelper.getInstance(PlayBackActivity.this)
@@ -349,7 +349,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 		int min = calendar.get(Calendar.MINUTE);
 		int second = calendar.get(Calendar.SECOND);
 		int[] searchDate = { year, month + 1, day };
-		playerCtrl.setSearchDate(searchDate);
+		playerCtrl.searchByDate(searchDate);
 		fileFragment.searchRecordFiles(devId, channelId, calendar.getTime(), type);
 	}
 
@@ -367,8 +367,8 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 			}
 
 			if (code != 9 && code != 10) {
-				voiceScrButton.setBtnValue(playerCtrl.isSoundOn() ? 1 : 0);
-				voiceButton.setBtnValue(playerCtrl.isSoundOn() ? 1: 0);
+				voiceScrButton.setBtnValue(playerCtrl.isSoundOpen() ? 1 : 0);
+				voiceButton.setBtnValue(playerCtrl.isSoundOpen() ? 1: 0);
 			}
 
 		} else {
@@ -376,7 +376,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 			stopScrButton.setBtnValue(0);
 			montageProgress.reset();
 			montageScrProgress.reset();
-			playerCtrl.setRecording2(false);
+			playerCtrl.setRecording(false);
 			// State 1 keeps the current speed; any other stopped state resets it to normal and
 			// hides the speed label.
 			if (playerCtrl.getPlayState() != 1) {
@@ -398,7 +398,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 		int min = calendar.get(Calendar.MINUTE);
 		int second = calendar.get(Calendar.SECOND);
 		int[] searchDate = { year, month + 1, day }; // 搜索时间
-		playerCtrl.setSearchDateAndTypes(searchDate, types);
+		playerCtrl.searchRecords(searchDate, types);
 		fileFragment.searchRecordFilesByType(devId, channelId, calendar.getTime(), type, types);
 	}
 
@@ -430,9 +430,9 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 				} else {
 					fishEyeSwitchView.hideFishViews();
 					fishEyeSwitchView.resetFishViews();
-					playerCtrl.stopPlayer();
+					playerCtrl.stopPlay();
 					timeFragment.setDataReady(true);
-					timeFragment.setRecordData(calendar, timeFragment.getRecordInfo().getData());
+					timeFragment.setRecordData(calendar, timeFragment.getRecordHolder().getData());
 					timeFragment.clearRecords();
 					fileFragment.clearFileList();
 					fileFragment.setSearchFinished(true);
@@ -458,8 +458,8 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 		int seekTime = FunSDK.ToTimeType(new int[] { calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
 				calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0 });
 		seekTime += timeTick;
-		playerCtrl.seekTo(timeTick, seekTime, null);
-		timeFragment.setSeekState(0);
+		playerCtrl.seekToTime(timeTick, seekTime, null);
+		timeFragment.setPendingOffset(0);
 	}
 
 	@Override
@@ -489,11 +489,11 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 				isIntervalFast = true;
 				intervalImage.setBackgroundResource(R.drawable.remoteplay_min);
 				// Switches the time axis between 10 and 60 per step.
-				timeFragment.setTimeInterval(10);
+				timeFragment.setIntervalMinute(10);
 
 			} else {
 				intervalImage.setBackgroundResource(R.drawable.remoteplay_hrs);
-				timeFragment.setTimeInterval(60);
+				timeFragment.setIntervalMinute(60);
 				isIntervalFast = false;
 			}
 			break;
@@ -598,11 +598,11 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 
 			fishEyeSwitchView.hideFishViews();
 			fishEyeSwitchView.resetFishViews();
-			playerCtrl.stopPlayer();
+			playerCtrl.stopPlay();
 
 			timeFragment.setDataReady(true);
 
-			timeFragment.setRecordData(calendar, timeFragment.getRecordInfo().getData());
+			timeFragment.setRecordData(calendar, timeFragment.getRecordHolder().getData());
 			timeFragment.clearRecords();
 			fileFragment.clearFileList();
 			fileFragment.setSearchFinished(true);
@@ -651,7 +651,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 	 * the time from the intent and searches again with the current record-type filter.
 	 */
 	private void reloadPlayback() {
-		playerCtrl.setDevice(devId, channelId);
+		playerCtrl.setDeviceChannel(devId, channelId);
 
 		fishEyeSwitchView.setFishShow(devId, channelId);
 
@@ -705,7 +705,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 		windowParams.screenBrightness = -1;
 		getWindow().setAttributes(windowParams);
 		cloudSessionHelper.clearState();
-		playerCtrl.stop();
+		playerCtrl.stopPlay();
 	}
 
 	/**
@@ -725,13 +725,13 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 				horizontalScaleBar.setProgress((int) (times * horizontalScaleBar.getSmallSubCount()));
 				verticalScaleBar.setProgress((int) (times * verticalScaleBar.getSmallSubCount()));
 				if (playerCtrl != null) {
-					playerCtrl.setLogicZoom2(1.0, maxTimes, secondLensTimes,
+					playerCtrl.setLogicZoom(1.0, maxTimes, secondLensTimes,
 							1 + horizontalScaleBar.getProgress() * (1 / (float) horizontalScaleBar.getSmallSubCount()));
 				}
 			} else {
 				horizontalScaleBar.setProgress((int) (scaleProgress));
 				verticalScaleBar.setProgress((int) (scaleProgress));
-				playerCtrl.setLogicZoom2(1.0, maxTimes, secondLensTimes, currentScale);
+				playerCtrl.setLogicZoom(1.0, maxTimes, secondLensTimes, currentScale);
 			}
 		}
 		updateLayout();
@@ -850,7 +850,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 		case R.id.playback_stop:
 			// An active clip is finished before pause toggles. The notice appears only for .mp4
 			// output, and noticeType 2 makes a tap share it as a video.
-			if (playerCtrl.isRecordingActive()) { // 处于录像状态
+			if (playerCtrl.isRecording()) { // 处于录像状态
 				pendingFilePath = playerCtrl.stopRecord();
 				if (pendingFilePath != null) { // 录像成功
 					if (pendingFilePath.endsWith(".mp4")) {
@@ -859,7 +859,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 					montageProgress.reset();
 					montageScrProgress.reset();
 					noticeType = 2;
-					playerCtrl.setRecording2(false);
+					playerCtrl.setRecording(false);
 				}
 			}
 			playerCtrl.togglePause();
@@ -868,13 +868,13 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 			// Each orientation's voice button also updates its twin. true is returned only after a
 			// toggle that succeeded.
 			if (toggleAudio()) {
-				voiceButton.setBtnValue((playerCtrl.isSoundOn() ? 1 : 0));
+				voiceButton.setBtnValue((playerCtrl.isSoundOpen() ? 1 : 0));
 				return true;
 			}
 			break;
 		case R.id.playback_voice:
 			if (toggleAudio()) {
-				voiceScrButton.setBtnValue((playerCtrl.isSoundOn() ? 1 : 0));
+				voiceScrButton.setBtnValue((playerCtrl.isSoundOpen() ? 1 : 0));
 				return true;
 			}
 			break;
@@ -985,7 +985,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 			Toast.makeText(this, FunSDK.TS("TR_Need_Video_Play_Can_Operation"), Toast.LENGTH_SHORT).show();
 			return false;
 		}
-		if (playerCtrl.isSoundOn()) {
+		if (playerCtrl.isSoundOpen()) {
 			playerCtrl.turnSoundOff();
 		} else {
 			playerCtrl.turnSoundOn();
@@ -1035,7 +1035,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 					&& ChannelInfoManager.getInstance().isSupported(ability.getConfigSupports())
 					&& DataCenter.getInstance().hasViewCloudWebPermission(param);
 		}
-		playerCtrl.stop();
+		playerCtrl.stopPlay();
 		playerCtrl.setChannel(chnlTag);
 		playerCtrl.setWindowIndex(chnlTag);
 
@@ -1049,7 +1049,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 		}
 
 		wasPlaying = true;
-		timeFragment.setDate(calendar);
+		timeFragment.setCalendarDate(calendar);
 		timeFragment.setChannel(channelId);
 
 		SDBDeviceInfo deviceInfo = DataCenter.getInstance().findDeviceInfo(param);
@@ -1087,7 +1087,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 	private void updateLayout() {
 		int mode = SharedPrefsHelper.getInstance(this).getInt("full_screen_display_mode", 0);
 		float sc = playerCtrl.getScaleValue();
-		int sp = playerCtrl.getVRSoftShapeType2();
+		int sp = playerCtrl.getVRSoftShapeType();
 
 		SDK_FishEyeFrame frame = FishEyeFrameCache.getInstance().getFrame(playerCtrl.getDeviceId() + playerCtrl.getWindowIndex());
 		boolean is2Lens = frame instanceof SDK_FishEyeFrameSW && ((SDK_FishEyeFrameSW) frame).st_1_lensType == 9;
@@ -1101,13 +1101,13 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 
 		if (isFullScreen) {
 			if (verticalScaleBar.getVisibility() == View.VISIBLE) {
-				playerCtrl.setVideoScale(1.7777778f, 1,
+				playerCtrl.setViewTransform(1.7777778f, 1,
 						CommonUtils.getScreenWidth(this), CommonUtils.getScreenHeight(this));
 
 			} else if (mode == 0 || isDualLensMode) {
-				playerCtrl.setVideoSize(CommonUtils.getScreenWidth(this), CommonUtils.getScreenHeight(this));
+				playerCtrl.setViewSize(CommonUtils.getScreenWidth(this), CommonUtils.getScreenHeight(this));
 			} else {
-				playerCtrl.setVideoScale(playerCtrl.getScaleValue(), 1,
+				playerCtrl.setViewTransform(playerCtrl.getScaleValue(), 1,
 						CommonUtils.getScreenWidth(this), CommonUtils.getScreenHeight(this));
 			}
 		} else {
@@ -1117,24 +1117,24 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 				// to match. For example, width 1080 and sc 0.5 give 2160.
 				int wndHeight = wndLayoutParams.height = (int) (wndWidth / sc);
 				screenHeight = wndHeight;
-				playerCtrl.setVideoSize(wndWidth, wndHeight);
+				playerCtrl.setViewSize(wndWidth, wndHeight);
 			} else if (horizontalScaleBar.getVisibility() == View.VISIBLE) {
 				// 1.7777778 is 16:9, so 1080 wide gives 607 high. The default aspectRatio
 				// 1.3333334 (4:3) gives 810.
-				playerCtrl.setVideoSize(screenWidth, (int) (screenWidth / 1.7777778f));
+				playerCtrl.setViewSize(screenWidth, (int) (screenWidth / 1.7777778f));
 			} else if (mode == 0) {
-				playerCtrl.setVideoSize(screenWidth, (int) (screenWidth / aspectRatio));
+				playerCtrl.setViewSize(screenWidth, (int) (screenWidth / aspectRatio));
 			} else {
-				playerCtrl.setVideoScale(playerCtrl.getScaleValue(), 1, screenWidth,
+				playerCtrl.setViewTransform(playerCtrl.getScaleValue(), 1, screenWidth,
 						(int) (screenWidth / aspectRatio));
 			}
 		}
 		if (isDualLensMode) {
-			playerCtrl.setShapeType(24);
-			int scrType = playerCtrl.getTwoLensesScreen2();
+			playerCtrl.setShape(24);
+			int scrType = playerCtrl.getTwoLensesScreen();
 			// Draw mode 1 is forced unless the screen value is already 1 or 2.
 			if (scrType != 1 && scrType != 2) {
-				playerCtrl.setTwoLensesDrawMode2(1);
+				playerCtrl.setTwoLensesDrawMode(1);
 			}
 
 			if (!isTimeFragmentShown) {
@@ -1182,13 +1182,13 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 		// In full-screen dual-lens mode a tap switches views. From a single lens (non-zero) it
 		// goes back to 0; from 0 it picks 1 for the left half and 2 for the right half.
 		if (isDualLensMode && isFullScreen) {
-			if (playerCtrl.getTwoLensesScreen2() != 0) {
-				playerCtrl.setTwoLensesScreen2(0);
+			if (playerCtrl.getTwoLensesScreen() != 0) {
+				playerCtrl.setTwoLensesScreen(0);
 			} else {
 				if (event.getX() <= v.getWidth() / 2) {
-					playerCtrl.setTwoLensesScreen2(1);
+					playerCtrl.setTwoLensesScreen(1);
 				} else {
-					playerCtrl.setTwoLensesScreen2(2);
+					playerCtrl.setTwoLensesScreen(2);
 				}
 			}
 		}
@@ -1339,19 +1339,19 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 			}
 		});
 
-		timeFragment.setTimeSelectListener(new PlayBackByTimeFragment.TimeSelectListener() {
+		timeFragment.setTimeListener(new PlayBackByTimeFragment.OnTimeSelectListener() {
 			@Override
 			public void onTimeChanged(int timeTick) {
 				fileFragment.selectFileByTime(timeTick);
 			}
 
 			@Override
-			public void onThumbnailRequested() {
+			public void onShowThumbnail() {
 				fileFragment.loadThumbnails();
 			}
 
 			@Override
-			public void onTimeCleared() {
+			public void onHideThumbnail() {
 			}
 		});
 		progressSeekBar.setOnSeekBarChangeListener(this);
@@ -1363,7 +1363,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 
 		fileFragment.setSearchListener(this);
 		fileFragment.setFileSelectListener(this);
-		timeFragment.setPlaybackListener(this);
+		timeFragment.setTimeSelectListener(this);
 
 		// 音频控制
 		voiceButton.setOnButtonClick(this);
@@ -1406,7 +1406,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 		montageProgress.setOnUpdateViewListener(new RingProgressView.OnUpdateViewListener() {
 			@Override
 			public void onUpdate() {
-				playerCtrl.setRecordingTime2(montageProgress.getCutTimes());
+				playerCtrl.setRecordingTime(montageProgress.getCutTimes());
 			}
 		});
 
@@ -1419,7 +1419,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 					// Only user drags change zoom. Programmatic setProgress calls leave
 					// currentScale and scaleProgress alone.
 					currentScale = 1 + Progress * (1 / (float) horizontalScaleBar.getSmallSubCount());
-					playerCtrl.setLogicZoom2(1.0, maxTimes, secondLensTimes, currentScale);
+					playerCtrl.setLogicZoom(1.0, maxTimes, secondLensTimes, currentScale);
 				}
 			}
 		});
@@ -1430,7 +1430,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 				if (fromUser) {
 					scaleProgress = Progress;
 					currentScale = 1 + Progress * (1 / (float) verticalScaleBar.getSmallSubCount());
-					playerCtrl.setLogicZoom2(1.0, maxTimes, secondLensTimes, currentScale);
+					playerCtrl.setLogicZoom(1.0, maxTimes, secondLensTimes, currentScale);
 				}
 			}
 		});
@@ -1443,7 +1443,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 	@Override
 	public void onSearchRecordFiles(String[] date, String[] files) {
 		// 有收到的文件消息才加载
-		if (!timeFragment.isDataReady())
+		if (!timeFragment.isReady())
 			return;
 
 		int length = files.length;
@@ -1451,7 +1451,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 			return;
 		}
 
-		timeFragment.updateTimeAxis(files);
+		timeFragment.setFileList(files);
 		fileFragment.updatePlayTime(files);
 
 		H264_DVR_FILE_DATA fData = fileFragment.getCurrentFile();
@@ -1484,12 +1484,12 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 		findInfo.st_6_StreamType = 0;
 		playerCtrl = new PlayBackController(this, 1, wndViewsLayout, findInfo, devId);
 
-		playerCtrl.setOnPlayStateListener(this);
-		playerCtrl.setOnRecordListener(this);
-		playerCtrl.setOnTouchGestureListener(this);
-		playerCtrl.setOnVideoWndListener(this);
-		playerCtrl.setOnSpeedListener(this);
-		playerCtrl.setOnSnapshotListener(this);
+		playerCtrl.setPlayStateListener(this);
+		playerCtrl.setRecordListener(this);
+		playerCtrl.setVideoEventListener(this);
+		playerCtrl.setStatusListener(this);
+		playerCtrl.setFishEyeListener(this);
+		playerCtrl.setDataCallback(this);
 		playerCtrl.setOnLensListener(this);
 		playerCtrl.setWindowIndex(channelId);
 
@@ -1504,14 +1504,14 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 						if (((SDK_FishEyeFrameSW) frame).st_1_lensType == 8) {
 							scaleFullButton.setVisibility(View.GONE);
 							scaleScrButton.setVisibility(View.GONE);
-							playerCtrl.setFishModeEnabled(true);
+							playerCtrl.setFrameEnabled(true);
 							showScaleBar();
 						} else {
 							horizontalScaleBar.setVisibility(View.GONE);
 							verticalScaleBar.setVisibility(View.GONE);
 							scaleFullButton.setVisibility(View.VISIBLE);
 							scaleScrButton.setVisibility(View.VISIBLE);
-							playerCtrl.setFishModeEnabled(false);
+							playerCtrl.setFrameEnabled(false);
 							updateLayout();
 						}
 					});
@@ -1529,20 +1529,20 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 
 		if (checkBox.getId() == R.id.record_regular) {
 			if (b && alarmRecordCheck.isChecked()) {
-				playerCtrl.stop();
+				playerCtrl.stopPlay();
 				// With both types checked, the combined type 67108863 is used. Alarm only passes
 				// 0, 12, 8, 18, and regular only passes 17, 7.
 				searchByRecordType(0, 67108863);
 			} else if (!b && alarmRecordCheck.isChecked()) {
-				playerCtrl.stop();
+				playerCtrl.stopPlay();
 				searchByRecordType(0, 0, 12, 8, 18);
 			}
 		} else if (checkBox.getId() == R.id.record_alarm) {
 			if (b && regularRecordCheck.isChecked()) {
-				playerCtrl.stop();
+				playerCtrl.stopPlay();
 				searchByRecordType(0, 67108863);
 			} else if (!b && regularRecordCheck.isChecked()) {
-				playerCtrl.stop();
+				playerCtrl.stopPlay();
 				searchByRecordType(0, 17, 7);
 			}
 		}
@@ -1657,7 +1657,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 			CacheUtils.clearDevCache(getDevId());
 		}
 		if (playerCtrl != null) {
-			playerCtrl.stopPlayer();
+			playerCtrl.stopPlay();
 			playerCtrl.unregisterUser();
 		}
 
@@ -1804,7 +1804,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (timeFragment != null) {
-			timeFragment.refreshTimeAxis();
+			timeFragment.refreshView();
 		}
 	}
 
@@ -1896,7 +1896,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 		Toast.makeText(this, FunSDK.TS("Play_completed_restart"), Toast.LENGTH_SHORT).show();
 		fishEyeSwitchView.resetFishViews();
 		fishEyeSwitchView.hideFishViews();
-		playerCtrl.stopPlayer();
+		playerCtrl.stopPlay();
 		voiceButton.setBtnValue(0);
 		voiceScrButton.setBtnValue(0);
 		// The restart seeks to tick 0, midnight of the current day, one second after the player is
@@ -1922,7 +1922,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 		}
 		if (playerCtrl != null && playerCtrl.isFishView()) {
 			//设置顶部，左侧的预留Padding
-			ViewGroup leftExtraLayout2 = playerCtrl.getLeftExtraLayout2();
+			ViewGroup leftExtraLayout2 = playerCtrl.getLeftExtraLayout();
 			if (leftExtraLayout2 != null) {
 				leftExtraLayout2.requestLayout();
 				recordTypeImage.setPadding(0, leftExtraLayout2.getTop(), 0, 0);
@@ -1937,8 +1937,8 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 		if (isMultiLensEnabled && (horizontalScaleBar.getVisibility() == View.VISIBLE || verticalScaleBar.getVisibility() == View.VISIBLE)) {
 			// Syncs both bars to the zoom reached by gesture: progress = (zoom - 1) *
 			// smallSubCount. For example, zoom 2.5 with 10 ticks gives 15.
-			horizontalScaleBar.setProgress((int) ((playerCtrl.getZoomAt(1.0, maxTimes) - 1) / (1 / (float) horizontalScaleBar.getSmallSubCount())));
-			verticalScaleBar.setProgress((int) ((playerCtrl.getZoomAt(1.0, maxTimes) - 1) / (1 / (float) verticalScaleBar.getSmallSubCount())));
+			horizontalScaleBar.setProgress((int) ((playerCtrl.calculateOffset(1.0, maxTimes) - 1) / (1 / (float) horizontalScaleBar.getSmallSubCount())));
+			verticalScaleBar.setProgress((int) ((playerCtrl.calculateOffset(1.0, maxTimes) - 1) / (1 / (float) verticalScaleBar.getSmallSubCount())));
 			scaleProgress = horizontalScaleBar.getProgress();
 			currentScale = 1 + horizontalScaleBar.getProgress() * (1 / (float) horizontalScaleBar.getSmallSubCount());
 		}
@@ -1972,14 +1972,14 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 
 		if (activityClass == fileFragment.getClass()) {
 			progressSeekBar.setProgress(0);
-			timeFragment.scrollToTime(timeTick);
+			timeFragment.setTimeOffset(timeTick);
 		} else {
 			fileFragment.locateFile(timeTick);
 		}
 	}
 
 	private void handleMontage() {
-		if (playerCtrl.isRecordingActive()) { // 结束本地录像
+		if (playerCtrl.isRecording()) { // 结束本地录像
 			// A clip is saved only once isRecordTimeout returns true; before that a minimum-length
 			// toast is shown and recording continues.
 			if (playerCtrl.isRecordTimeout()) { // 录像时间是否符合要求
@@ -1991,7 +1991,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 					montageProgress.reset();
 					montageScrProgress.reset();
 					noticeType = 2;
-					playerCtrl.setRecording2(false);
+					playerCtrl.setRecording(false);
 				}
 			} else {
 				Toast.makeText(this.getBaseContext(), FunSDK.TS("Minimum_recording_time"), Toast.LENGTH_SHORT).show();
@@ -2000,7 +2000,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayerC
 			if (playerCtrl.startRecord(MyApplication.getVideoPath(playerCtrl.getDeviceId()))) { // 开始录像
 				montageProgress.start();
 				montageScrProgress.start();
-				playerCtrl.setRecording2(true);
+				playerCtrl.setRecording(true);
 			}
 		}
 	}

@@ -69,7 +69,7 @@ import app.core.listener.OnDeviceEventListener;
 import app.listener.OnFishEyeListener;
 import com.tbruyelle.rxpermissions2.Permission;
 import ext.app.player.playback.PlayBackController;
-import app.playback.remote.PlayerEvents;
+import app.core.record.search.PlayBackFragmentBase;
 import app.base.util.CommonUtils;
 import app.base.util.SharedPrefsHelper;
 import app.util.TimeUtils;
@@ -83,7 +83,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * 录像回放activity
  */
-public class PlayBackPortraitActivity extends PermissionCheckActivity implements PlayerEvents.OnSelectionChangedListener,
+public class PlayBackPortraitActivity extends PermissionCheckActivity implements PlayBackFragmentBase.OnSelectionChangedListener,
         DateSelectListener, OnFishEyeListener, ButtonCheck.OnButtonClickListener, CompoundButton.OnCheckedChangeListener,
         OnDeviceEventListener, VideoWndCtrl.OnWndEventListener, CalendarDialog.OnDateSelectListener, DataCallback,
         SquareProgressBar.OnProgressListener, DeviceSwitchListener, FileActionListener,
@@ -213,9 +213,9 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
                 fishEyeView.showFish180();
             }
             if (d != 9 && d != 10) {
-                voiceScrBtn.setBtnValue(playController.isSoundOn() ? 1: 0);
-                voiceBtn.setBtnValue(playController.isSoundOn() ? 1: 0);
-                alarmVoiceBtn.setBtnValue(playController.isSoundOn() ? 1: 0);
+                voiceScrBtn.setBtnValue(playController.isSoundOpen() ? 1: 0);
+                voiceBtn.setBtnValue(playController.isSoundOpen() ? 1: 0);
+                alarmVoiceBtn.setBtnValue(playController.isSoundOpen() ? 1: 0);
             }
         } else {
             // Any other state drops the recording flag and hides both montage rings. Speed is
@@ -223,7 +223,7 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
             stopBtn.setBtnValue(0);
             montageRing.hideProgress(R.id.playback_montage);
             montageScrRing.hideProgress(R.id.playback_montage_scr);
-            playController.setRecording2(false);
+            playController.setRecording(false);
             if (playController.getPlayState() != 1) {
                 playController.setPlaySpeed(0);
                 speedTv.setVisibility(View.GONE);
@@ -366,7 +366,7 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
             Toast.makeText(this, FunSDK.TS("TR_Need_Video_Play_Can_Operation"), Toast.LENGTH_SHORT).show();
             return false;
         }
-        if (playController.isSoundOn()) {
+        if (playController.isSoundOpen()) {
             playController.turnSoundOff();
         } else {
             playController.turnSoundOn();
@@ -517,7 +517,7 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
         alarmPlayBtn.setOnButtonClick((button, val) -> playController.togglePause());
         alarmVoiceBtn.setOnButtonClick((button, val) -> {
             if (togglePlayPause()) {
-                alarmVoiceBtn.setBtnValue(playController.isSoundOn() ? 1: 0);
+                alarmVoiceBtn.setBtnValue(playController.isSoundOpen() ? 1: 0);
                 return true;
             }
             return false;
@@ -541,7 +541,7 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
             public void onUpdateView() {
                 // The recorded cut time follows the montage ring's count each time the ring
                 // updates.
-                playController.setRecordingTime2(getMontageRing(PlayBackPortraitActivity.this).getCutTimes());
+                playController.setRecordingTime(getMontageRing(PlayBackPortraitActivity.this).getCutTimes());
             }
         });
     }
@@ -651,7 +651,7 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
      * comes back.
      */
     public final void onMontageClick() {
-        if (playController.isRecordingActive()) {
+        if (playController.isRecording()) {
             if (playController.isRecordTimeout()) {
                 snapshotPath = playController.stopRecord();
                 if (snapshotPath != null){
@@ -661,7 +661,7 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
                     montageRing.hideProgress(R.id.playback_montage);
                     montageScrRing.hideProgress(R.id.playback_montage_scr);
                     noticeType = 2;
-                    playController.setRecording2(false);
+                    playController.setRecording(false);
                 }
             } else {
                 Toast.makeText(getBaseContext(), FunSDK.TS("Minimum_recording_time"), Toast.LENGTH_SHORT).show();
@@ -671,7 +671,7 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
             if (playController.startRecord(MyApplication.getRecordPath(playController.getDeviceId()))) {
                 montageRing.showProgress(R.id.playback_montage);
                 montageScrRing.showProgress(R.id.playback_montage_scr);
-                playController.setRecording2(true);
+                playController.setRecording(true);
             }
         }
     }
@@ -859,13 +859,13 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
         switch (bt.getId()) {
             case R.id.playback_voice:
                 if (togglePlayPause()) {
-                    voiceScrBtn.setBtnValue(playController.isSoundOn() ? 1: 0);
+                    voiceScrBtn.setBtnValue(playController.isSoundOpen() ? 1: 0);
                     return true;
                 }
                 return false;
             case R.id.playback_voice_scr:
                 if (togglePlayPause()) {
-                    voiceBtn.setBtnValue(playController.isSoundOn() ? 1: 0);
+                    voiceBtn.setBtnValue(playController.isSoundOpen() ? 1: 0);
                     return true;
                 }
                 return false;

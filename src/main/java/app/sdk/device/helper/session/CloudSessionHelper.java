@@ -34,6 +34,10 @@ public class CloudSessionHelper implements IFunSDKResult {
     private boolean enabled = true;
     private OnDeviceEventListener playListener;
     private app.sdk.device.api.handler.PlatformSettings.BatteryListener batteryListener;
+    private app.device.idr.session.DeviceStateMonitor.OnStateListener stateListener;
+    private CallBack<java.util.List<com.xm.device.idr.entity.StorageInfo>> storageCallback;
+    private app.widget.dialog.loading.LoadingDialog wakeUpDialog;
+    private int sdStatus = app.device.idr.session.DeviceStateMonitor.SD_UNKNOWN;
 
     public CloudSessionHelper(Context context, int devType, String devId) {
         this.context = context;
@@ -255,10 +259,119 @@ public class CloudSessionHelper implements IFunSDKResult {
         playListener = null;
     }
 
+    /** Registers the session with the SDK so that its answers come here (no wake-up is sent). */
+    public void startSession() {
+        userId = FunSDK.GetId(userId, this);
+        active = true;
+    }
+
+    /** Ends the session (same as release). */
+    public void releaseSession() {
+        release();
+    }
+
+    /** Forgets the last wake-up outcome before the screen wakes the device again. */
+    public void prepareRestart() {
+        awake = false;
+        errorCode = -1;
+        sdStatus = app.device.idr.session.DeviceStateMonitor.SD_UNKNOWN;
+    }
+
+    /** The device was already woken by the caller (e.g. the screen before): it counts as awake. */
+    public void resetSession() {
+        awake = true;
+        errorCode = 0;
+    }
+
+    /**
+     * Starts a wake-up reporting to callback unless the device is already awake (then callback
+     * hears success at once); true when a wake-up was sent, so a wait dialog is worth showing.
+     */
+    public boolean needsWakeUp(CallBack callback) {
+        if (awake) {
+            if (callback != null) {
+                callback.onSuccess(Boolean.TRUE);
+            }
+            return false;
+        }
+        return connect(callback);
+    }
+
+    /**
+     * Wakes the doorbell again after the screen came back or the network changed; true when a
+     * wake-up was sent. A device that cannot be woken (asleep, not reachable) tells callback
+     * onFail(3).
+     */
+    public boolean checkWakeUp(CallBack callback) {
+        if (isWakeUpBlocked(devId)) {
+            if (callback != null) {
+                callback.onFail(3);
+            }
+            return false;
+        }
+        return needsWakeUp(callback);
+    }
+
+    /** Whether the server reports the device online. */
+    public boolean isOnline() {
+        return devId != null && FunSDK.GetDevState(devId, 0) == 1;
+    }
+
+    /** Shows the wait dialog while the device wakes up (closed by finishWakeUp). */
+    public void showWakeUpDialog(android.app.Activity activity) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        wakeUpDialog = app.widget.dialog.loading.LoadingDialog.getInstance(activity);
+        wakeUpDialog.show(FunSDK.TS("Waking_up"));
+    }
+
+    /** Closes the wake-up wait dialog. */
+    public void finishWakeUp() {
+        if (wakeUpDialog != null) {
+            wakeUpDialog.dismiss();
+            wakeUpDialog = null;
+        }
+    }
+
+    /**
+     * Follows the device's card and battery state: both are asked now and listener hears each
+     * answer (DeviceStateMonitor.OnStateListener).
+     */
+    public void setStatusListener(app.device.idr.session.DeviceStateMonitor.OnStateListener listener) {
+        stateListener = listener;
+        if (listener == null || devId == null) {
+            return;
+        }
+        userId = FunSDK.GetId(userId, this);
+        sdStatus = app.device.idr.session.DeviceStateMonitor.SD_LOADING;
+        listener.onStateChanged(sdStatus, app.device.idr.session.DeviceStateMonitor.CHARGE_UNKNOWN, -1, -1);
+        FunSDK.DevGetConfigByJson(userId, devId, "Dev.ElectCapacity", 1024, -1, 8000, 0);
+    }
+
+    /** The card state last reported (DeviceStateMonitor.SD_ values). */
+    public int getSdStatus() {
+        return sdStatus;
+    }
+
+    /** Asks the device's disks (StorageInfo); callback hears the list or the SDK error. */
+    public void requestStorageInfo(CallBack<java.util.List<com.xm.device.idr.entity.StorageInfo>> callback) {
+        storageCallback = callback;
+        if (devId == null) {
+            return;
+        }
+        userId = FunSDK.GetId(userId, this);
+        FunSDK.DevGetConfigByJson(userId, devId, "StorageInfo", 4096, -1, 8000, 0);
+    }
+
     @Override
     public int OnFunSDKResult(Message msg, MsgContent content) {
         if (msg.what == EUIMSG.DEV_GET_CONFIG && content != null && "Dev.ElectCapacity".equals(content.str)) {
             onBatteryInfo(msg, content);
+            return 0;
+        }
+        if (msg.what == EUIMSG.DEV_GET_CONFIG && content != null && "StorageInfo".equals(content.str)) {
+            onStorageInfo(msg, content);
             return 0;
         }
         if (msg.what != EUIMSG.DEV_WAKE_UP) {
@@ -282,7 +395,35 @@ public class CloudSessionHelper implements IFunSDKResult {
         return 0;
     }
 
+    private void onStorageInfo(Message msg, MsgContent content) {
+        CallBack<java.util.List<com.xm.device.idr.entity.StorageInfo>> callback = storageCallback;
+        if (callback == null) {
+            return;
+        }
+        if (msg.arg1 < 0 || content.pData == null) {
+            callback.onError(msg, content);
+            return;
+        }
+        com.lib.sdk.bean.HandleConfigData<java.util.List<com.lib.sdk.bean.StorageInfoBean>> data = new com.lib.sdk.bean.HandleConfigData<>();
+        if (data.getDataObj(app.codec.ByteCodec.decodeUtf8Text(content.pData), com.lib.sdk.bean.StorageInfoBean.class)) {
+            callback.onSuccess(com.xm.device.idr.entity.StorageInfo.from(data.getObj()));
+        } else {
+            callback.onFail(msg.arg1);
+        }
+    }
+
     private void onBatteryInfo(Message msg, MsgContent content) {
+        if (stateListener != null && msg.arg1 >= 0 && content.pData != null) {
+            com.lib.sdk.bean.HandleConfigData<com.xm.device.idr.entity.ElectCapacityBean> state = new com.lib.sdk.bean.HandleConfigData<>();
+            if (state.getDataObj(app.codec.ByteCodec.decodeUtf8Text(content.pData), com.xm.device.idr.entity.ElectCapacityBean.class)) {
+                com.xm.device.idr.entity.ElectCapacityBean bean = state.getObj();
+                int level = bean.getLevel();
+                sdStatus = bean.devStorageStatus == com.xm.device.idr.entity.ElectCapacityBean.HAVE_STORAGE
+                        ? app.device.idr.session.DeviceStateMonitor.SD_PRESENT : bean.devStorageStatus;
+                stateListener.onStateChanged(sdStatus, bean.getElectable() == 1
+                        ? app.device.idr.session.DeviceStateMonitor.CHARGE_ON : app.device.idr.session.DeviceStateMonitor.CHARGE_NONE, level, bean.percent);
+            }
+        }
         if (batteryListener == null || msg.arg1 < 0 || content.pData == null) {
             return;
         }

@@ -1865,7 +1865,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 			this.btnPtzDown.setBtnValue(0);
 		}
 		// This only ever checks the box and never clears it.
-		if (this.bottomFragment.isLightAlarmShowing()) {
+		if (this.bottomFragment.isLightAlarmPopupShowing()) {
 			this.audioCheckBox.setChecked(true);
 		}
 	}
@@ -1947,7 +1947,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 		// This part runs even when the device has no fish-eye lenses, and the layout mode is set
 		// to 2 either way.
 		if (this.bottomFragment != null) {
-			this.bottomFragment.rebuildFunctionList();
+			this.bottomFragment.refreshFunctionList();
 			// Space left under the title bar after two panes of screenWidth / aspectRatio each.
 			// With the default 4:3 ratio and a 1080 px width, each pane is 810 px and both take
 			// 1620 px. Below 140 dp the secondary PTZ button is hidden.
@@ -2446,7 +2446,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         }
 
         if (bottomFragment != null) {
-            bottomFragment.refreshView();
+            bottomFragment.refreshControls();
 
             // Used only for the log line. For example, a 2340 px screen minus a 144 px title minus
             // 2 × 810 leaves 576 px.
@@ -2545,14 +2545,14 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 
     public final void showBottomFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.m();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(R.anim.quick_left_in, R.anim.quick_left_out);
         bottomFragment = new MonitorBottomFragment();
         Bundle bundle = new Bundle();
         // The fragment is always opened for the first device id.
         bundle.putString("deviceId", deviceIds[0]);
         bottomFragment.setArguments(bundle);
-        bottomFragment.k1(false);
+        bottomFragment.setUserVisibleHint(false);
         bottomFragment.setTalkTouchListener(talkTouchListener);
         // The fragment is added under its class-name tag only when none with that tag exists, so
         // repeated calls do not stack copies.
@@ -2658,7 +2658,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         String devId = devices[mMultiWinLayout.getSelectedId()];
         if (pressed) {
             displayMode = 4;
-            bottomFragment.hideFunctionViews();
+            bottomFragment.hideFunctionPanel();
             functionBar.setSecondRightIvVisible(View.GONE);
             fisheyeWidget.hideFish180Menu();
             fisheyeWidget.hideFishInstallPanel();
@@ -4572,7 +4572,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
             // Drops any delayed talk steps so none of them fire after the talk is closed.
             talkHandler.removeCallbacksAndMessages(null);
             Log.d(TAG2, "双向对讲关闭");
-            bottomFragment.resetTalkState();
+            bottomFragment.resetTalkButton();
             btnLayoutWrap.setBtnValue(0);
             windows[multiWinLayout.getSelectedId()].setDoubleTalk(false);
         }
@@ -5079,14 +5079,14 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 btnPtzDown.setBtnValue(0);
                 // The intercom panel is shown when the button is unchecked. Closing it also ends a
                 // two-way talk still in progress.
-                bottomFragment.setIntercomVisible(!state);
-                if (bottomFragment.isTalking()) {
+                bottomFragment.toggleFunctionPanel(!state);
+                if (bottomFragment.isTalkActive()) {
                     stopDualTalk();
                 }
                 return true;
             case R.id.monitor_ptz: // 云台
                 btnPtzRight.setBtnValue(0);
-                bottomFragment.setPtzVisible(!state);
+                bottomFragment.showPtzPanel(!state);
                 return true;
             case R.id.monitor_light_scr:
                 showOptionDialog();
@@ -5542,7 +5542,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     public final void selectChannel(int index) {
         // 切换设备
         String devId = windows[index].getDevId();
-        bottomFragment.setDevId(devId);
+        bottomFragment.changeDevice(devId);
         updateAbilityButtons(devId, 0);
         // 左右锚点
         if (windows[index].getStreamType() == 1) {
@@ -5559,7 +5559,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         refreshDisplayMode(index);
         updateTitleBar(index);
         selectDevice(index);
-        bottomFragment.refresh();
+        bottomFragment.refreshIfReady();
     }
 
     public final void applyLensSetting(int lens, PlayWindow window) {
@@ -6597,7 +6597,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
             DataCenter.getInstance().setCurrentDevId(windows[index].getDevId());
             WindowBinding binding = windows[index].getWindowBinding();
             if (binding == null) {
-                bottomFragment.setLightEnabled(false);
+                bottomFragment.setShelterEnabled(false);
                 bottomFragment.setIntercomEnabled(true);
                 autoCheck.setVisibility(View.GONE);
                 btnFishEye.setVisibility(View.GONE);
@@ -7061,7 +7061,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
             updateVideoLayout();
             windows[multiWinLayout.getSelectedId()].setVRSoftTouchListener2(touchListener);
             if (bottomFragment != null) {
-                bottomFragment.rebuildFunctionList();
+                bottomFragment.refreshFunctionList();
 
                 // This is the space left under the title bar, video and control row, converted to
                 // dp. For example, with a 1080 px width and aspectRatio 0.5 the video alone takes
@@ -7093,7 +7093,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
             }
         }
 
-        boolean showIntercom = DataCenter.getInstance().hasIntercomPermission(windows[multiWinLayout.getSelectedId()].getDeviceId()) && bottomFragment.isIntercomEnabled();
+        boolean showIntercom = DataCenter.getInstance().hasIntercomPermission(windows[multiWinLayout.getSelectedId()].getDeviceId()) && bottomFragment.isTalkSupported();
         // Both buttons follow the same flag, so they are always shown or hidden together.
         btnPtzRight.setVisibility(showIntercom ? View.VISIBLE : View.GONE);
         btnLayoutWrap.setVisibility(!showIntercom ? View.GONE : View.VISIBLE);

@@ -69,7 +69,7 @@ import app.core.manager.RecyclerHelper;
 import app.core.manager.channel.ChannelInfoManager;
 import app.core.manager.channel.OnDetectionResultCallback;
 import app.core.manager.config.ShareDeviceManager;
-import app.core.manager.media.MediaManager;
+import app.module.utils.preset.PresetManager;
 import app.core.popup.LightAlarmPopup;
 import app.core.popup.MonitorPopupMenu;
 import app.core.stats.EventTracker;
@@ -78,7 +78,8 @@ import app.core.ui.monitor.contract.MonitorActions;
 import app.main.monitor.preview.contract.OnPreviewListener;
 import app.core.ui.monitor.contract.PanelStateListener;
 import app.module.monitor.function.view.FlipMirrorDialog;
-import app.core.ui.monitor.presenter.CloudHelper;
+import app.module.monitor.function.listener.MonitorFunctionListener;
+import app.module.monitor.function.presenter.PlaybackRouter;
 import app.core.ui.monitor.presenter.DeviceModel;
 import app.sdk.device.manager.cache.CacheUtils;
 import app.widget.dialog.loading.LoadingDialog;
@@ -88,7 +89,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-public class MonitorBottomFragment extends BaseFragment implements MonitorActions, View.OnClickListener, ButtonCheck.OnButtonClickListener, PanelStateListener, PtzView.OnPtzViewListener, ViewPager.OnPageChangeListener, RecyclerHelper.OnDetectTrackListener, MediaManager.MediaListener {
+public class MonitorBottomFragment extends BaseFragment implements MonitorActions, View.OnClickListener, ButtonCheck.OnButtonClickListener, PanelStateListener, PtzView.OnPtzViewListener, ViewPager.OnPageChangeListener, RecyclerHelper.OnDetectTrackListener, PresetManager.PresetListener, MonitorFunctionListener {
     public View.OnTouchListener talkTouchListener;
     public TourFragment tourFragment;
     public PresetController presetController;
@@ -139,7 +140,7 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
     // 监控View拥有的事件
     public OnPreviewListener previewListener;
     public DeviceModel deviceModel;
-    public CloudHelper cloudHelper;
+    public PlaybackRouter cloudHelper;
     public boolean showCloudPlayback;
     public int currentPage;
     public MonitorPopupMenu popupMenu;
@@ -181,7 +182,7 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
     @Override
     public void onPtzControl(int direction, boolean start) {
         if (deviceModel.isSupportTrackPoint()) {
-            MediaManager.getInstance().stopAll();
+            PresetManager.getInstance().stopAll();
             if (tourFragment != null) {
                 tourFragment.setTourState(0);
             }
@@ -218,7 +219,7 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
 
     /** 显示告警截图或者告警消息 */
     @Override
-    public void showAlarmInfo(String time, boolean showMessageList) {
+    public void openAlarmDetail(String time, boolean showMessageList, int channelId) {
         // Loading closes before branching, so it also closes when no alarm is found. A null time
         // only shows a toast.
         LoadingDialog.getInstance(getContext()).dismissLoading();
@@ -821,21 +822,21 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
                     return false;
                 }
                 if (StringUtils.isStringNULL(deviceModel.getDevId())) { return false; }
-                popupMenu.setShowLocal(true);
-                popupMenu.showPopup();
+                popupMenu.setLocalVisible(true);
+                popupMenu.show();
                 break;
             }
             case R.id.monitor_cloud_pic:
             case R.id.popup_cloud_pic: {
                 // Picture buttons pass 2 and video buttons pass 1, both with -1.
-                cloudHelper.openCloud(getContext(), deviceModel.getDevId(), 2, -1);
-                popupMenu.dismissPopup();
+                cloudHelper.open(getContext(), deviceModel.getDevId(), 2, -1);
+                popupMenu.dismiss();
                 break;
             }
             case R.id.popup_cloud_video:
             case R.id.monitor_cloud_video: {
-                cloudHelper.openCloud(getContext(), deviceModel.getDevId(), 1, -1);
-                popupMenu.dismissPopup();
+                cloudHelper.open(getContext(), deviceModel.getDevId(), 1, -1);
+                popupMenu.dismiss();
                 break;
             }
             default:
@@ -1210,7 +1211,7 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
         if (getContext() == null || deviceModel == null) {
             return;
         }
-        ChannelInfoManager.getInstance().queryServices(getContext(), deviceModel.getDevId(), false, new OnDetectionResultCallback<Map<String, Object>>() {
+        ChannelInfoManager.getInstance().queryCloudInfo(getContext(), deviceModel.getDevId(), false, new OnDetectionResultCallback<Map<String, Object>>() {
             @Override
             public void onResult(Map<String, Object> filter) {
                 // cloudState goes back to 0 on every result. A null filter disables cloud in the
@@ -1226,7 +1227,7 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
                         // A missing key counts as no vid support.
                         supportVid = (boolean) filter.get("xmc.css.vid.support");
                     }
-                    cloudState = ChannelInfoManager.getInstance().getCloudState(filter);
+                    cloudState = ChannelInfoManager.getInstance().getChannelCount(filter);
                     // Playback shows only with vid support and cloud video permission. Without
                     // cloud web permission it also requires cloudState 1. Example: web not allowed
                     // and state 2 hides it even with vid support.
@@ -1366,15 +1367,15 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
                 break;
             }
             case R.id.lsi_cloud_playback: {
-                cloudHelper.openCloud(getContext(), deviceModel.getDevId(), 1, -1);
-                popupMenu.dismissPopup();
+                cloudHelper.open(getContext(), deviceModel.getDevId(), 1, -1);
+                popupMenu.dismiss();
                 // The event records cloudState as it was at click time.
                 new EventTracker(TrackEvent.CLICK_ITEM_HOME_CLOUD_FLOW).put("state", cloudState).send();
                 break;
             }
             case R.id.popup_cloud: {
-                cloudHelper.openCloud(getContext(), deviceModel.getDevId(), 1, -1);
-                popupMenu.dismissPopup();
+                cloudHelper.open(getContext(), deviceModel.getDevId(), 1, -1);
+                popupMenu.dismiss();
                 break;
             }
             case R.id.popup_record:
@@ -1387,7 +1388,7 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
                 intent.putExtra("cloudState", cloudState);
                 intent.putExtra("is_activity_destroy_sleep_dev", false);
                 startActivity(intent);
-                popupMenu.dismissPopup();
+                popupMenu.dismiss();
                 break;
             }
             case R.id.lsi_light_alarm: {
@@ -1398,11 +1399,11 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
                 if (!previewListener.canLeavePreview()) { return; }
                 Intent intent = new Intent(getContext(), DeviceMediaActivity.class);
                 startActivity(intent);
-                popupMenu.dismissPopup();
+                popupMenu.dismiss();
                 break;
             }
             case R.id.popup_cancel: {
-                popupMenu.dismissPopup();
+                popupMenu.dismiss();
                 break;
             }
             case R.id.popup_light_alarm_cancel: {
@@ -1462,7 +1463,7 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
     public void onDestroy() {
         super.onDestroy();
         // Pairs with addListener in registerListeners.
-        MediaManager.getInstance().removeListener(this);
+        PresetManager.getInstance().removeListener(this);
     }
 
     @Override
@@ -1530,12 +1531,12 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
         BaseActivity.translateViewTexts((ViewGroup) intercomLayout);
         BaseActivity.translateViewTexts((ViewGroup) ptzLayout);
 
-        cloudHelper = new CloudHelper(this);
+        cloudHelper = new PlaybackRouter(this);
         recyclerHelper = new RecyclerHelper(functionList);
         recyclerHelper.setListener(this);
 
         viewPager.addOnPageChangeListener(this);
-        MediaManager.getInstance().addListener(this);
+        PresetManager.getInstance().addListener(this);
         refreshControls();
         loadCloudState();
     }
@@ -1565,8 +1566,8 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
         normalTabVertical.setOnClickListener(this);
         ptzTabVertical.setOnClickListener(this);
 
-        popupMenu.setOnItemClickListener(this);
-        popupMenu.setOnMenuListener(this);
+        popupMenu.setItemListener(this);
+        popupMenu.setPopupListener(this);
         lightAlarmPopup.setOnItemClickListener(this);
         lightAlarmPopup.setOnStateChangeListener(new LightAlarmPopup.OnStateChangeListener() {
             @Override
@@ -1682,6 +1683,7 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
         // is rebuilt either way.
         if (deviceModel != null && deviceModel.isSupportPresetTour() && getContext() != null) {
             presetKeypad = new PresetKeypad();
+            presetController = new PresetController(deviceModel.getDevId(), 0);
             View keypadView = LayoutInflater.from(getContext()).inflate(R.layout.view_preset_layout, null);
             presetKeypad.bindKeypad(keypadView);
         }
@@ -1752,7 +1754,7 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
     }
 
     @Override
-    public void openPlayback(String devId, int status, boolean showAlarm) {
+    public void openCloudPlayback(String devId, int status, boolean showAlarm) {
         // Calendar.MONTH starts at 0, so March is passed as 2.
         Calendar calendar = Calendar.getInstance();
         Intent intent = new Intent(getContext(), CloudPlayBackActivity.class);
@@ -1768,7 +1770,7 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
     }
 
     @Override
-    public void onMediaChanged(MediaManager.MediaItem item) {
+    public void onPresetChanged(PresetManager.PresetEvent item) {
     }
 
     /**

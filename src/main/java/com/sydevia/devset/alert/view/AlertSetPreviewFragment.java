@@ -67,16 +67,16 @@ public class AlertSetPreviewFragment extends BaseFragment implements OnRevokeSta
         player.initWindow(0, 0);
         player.setChannel(DataCenter.getInstance().getChannelIndex());
         player.setAutoPlay(true);
-        player.setFishEyeEnabled(true);
+        player.setFishEyeMode(true);
         player.setTouchEnabled(false);
-        player.setOnDataCallback(this);
-        player.setOnDeviceEventListener(this);
+        player.setDataCallback(this);
+        player.setStatusListener(this);
         // Applies the same lens and show-mode check as onDataReceived, as each fish-eye frame
         // arrives.
-        player.setOnFishEyeFrameListener((info, frame) -> {
+        player.setFrameRenderer((info, frame) -> {
             if (frame instanceof SDK_FishEyeFrameSW
                     && ((SDK_FishEyeFrameSW) frame).st_1_lensType == 9) {
-                if (player.getVideoRatio() < 1.0f && player.getFishEyeShowMode() == 24) {
+                if (player.getVideoRatio() < 1.0f && player.getShowMode() == 24) {
                     player.setVideoScaleMode(3);
                 }
             }
@@ -165,13 +165,13 @@ public class AlertSetPreviewFragment extends BaseFragment implements OnRevokeSta
 				}
 				boolean isFishEye = false;
 				SDK_FishEyeFrame frame = FishEyeFrameCache.getInstance().
-                        getFrame(player.getDeviceId() + player.getChannel());
+                        getFrame(player.getDevId() + player.getChannelIndex());
 				if (frame instanceof SDK_FishEyeFrameSW
 						&& ((SDK_FishEyeFrameSW) frame).st_1_lensType == 9) {
 					isFishEye = true;
 				}
                 // 鱼眼画面改为16:9
-				if (isFishEye && rate < 1.0f && player.getFishEyeShowMode() == 24) {
+				if (isFishEye && rate < 1.0f && player.getShowMode() == 24) {
 					videoWidth = CommonUtils.getScreenWidth(getActivity());
 					videoHeight = videoWidth * 9 / 16;
 					player.setVideoScaleMode(3);
@@ -179,7 +179,7 @@ public class AlertSetPreviewFragment extends BaseFragment implements OnRevokeSta
 				params.width = videoWidth;
 				params.height = videoHeight;
 				
-				player.setVideoSize(videoWidth, videoHeight);
+				player.setWindowSize(videoWidth, videoHeight);
 				shapeView.requestLayout();
 				
 				// The listener removes itself, so onPreviewLayoutChanged runs once per relayout.

@@ -403,7 +403,7 @@ public class IOTSceneSetActivity extends BaseActivity implements AbilityManager.
         // A new listener is built and loaded on every resume.
         new DeviceEventListener(new DeviceEventListener.Callback() {
             @Override
-            public void onLoadingChanged(boolean z) {
+            public void showWaiting(boolean z) {
                 if (z) {
                     LoadingDialog.with(IOTSceneSetActivity.this).show();
                 } else {
@@ -417,7 +417,7 @@ public class IOTSceneSetActivity extends BaseActivity implements AbilityManager.
             }
 
             @Override
-            public void onDeviceEvent(String str, boolean z, int i) {
+            public void onDeviceReady(String str, boolean z, int i) {
                 // Reacts only to events for this device with z true. It refreshes the channel list
                 // and then reloads the scene data.
                 if (IOTSceneSetActivity.this.getDevId().equals(str) && z) {
@@ -428,7 +428,7 @@ public class IOTSceneSetActivity extends BaseActivity implements AbilityManager.
                     IOTSceneSetActivity.refreshSceneData(IOTSceneSetActivity.this);
                 }
             }
-        }).load(getDevId(), true);
+        }).open(getDevId(), true);
     }
 
     /**

@@ -83,6 +83,15 @@ public class PresetFragment extends BaseFragment implements View.OnClickListener
 	public boolean tourMode = false;
 	public int[] tourSlots = new int[] { -1, -1, -1 }; //三个巡航位, 存放预置点id, -1表示空位
 	public boolean touring = false;
+	/** 1: shown over a live view, which its close button (edit_ptz) goes back to. */
+	public int mode;
+
+	public void setMode(int mode) {
+		this.mode = mode;
+		if (editPtzButton != null) {
+			editPtzButton.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
+		}
+	}
 
 	public static PresetFragment newInstance() {
 		return new PresetFragment();
@@ -153,6 +162,7 @@ public class PresetFragment extends BaseFragment implements View.OnClickListener
 
 		moreButton.setOnClickListener(this);
 		editPtzButton.setOnButtonClick(this);
+		editPtzButton.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
 		addPresetButton.setOnButtonClick(this);
 		setButton.setOnButtonClick(this);
 

@@ -33,6 +33,7 @@ import modules.app.device.vr.VrTrackManager;
 import app.base.util.SharedPrefsHelper;
 import app.widget.dialog.loading.LoadingDialog;
 import app.widget.select.item.extra.spinner.listener.ExtraSpinnerListeners.OnExtraSpinnerItemListener;
+import app.module.utils.preset.PresetManager;
 
 public class TourFragment extends BaseFragment implements ITourView, View.OnClickListener, View.OnLongClickListener, VrTrackManager.OnTrackStateListener {
     public View rootView;
@@ -51,6 +52,7 @@ public class TourFragment extends BaseFragment implements ITourView, View.OnClic
     public boolean tourLayoutVisible;
     public boolean watchPointLayoutVisible;
     public boolean watchPointButtonHidden;
+    public boolean clickTrack = true;
     public MonitorBottomFragment monitorBottomFragment;
     public WbsMonitorBottomFragment wbsMonitorFragment;
     public String devId;
@@ -384,6 +386,7 @@ public class TourFragment extends BaseFragment implements ITourView, View.OnClic
         this.tourLayout.setVisibility(this.tourLayoutVisible ? View.VISIBLE : View.GONE);
         this.watchPointLayout.setVisibility(this.watchPointLayoutVisible ? View.VISIBLE : View.GONE);
         this.watchPointButton.setVisibility(this.watchPointButtonHidden ? View.GONE : View.VISIBLE);
+        this.detectTrackSwitch.setEnabled(this.clickTrack);
 
         // Registered again on every call. It is removed in onDestroy.
         VrTrackManager.getInstance().addListener(this);
@@ -462,5 +465,23 @@ public class TourFragment extends BaseFragment implements ITourView, View.OnClic
 
     public void setWbsMonitorFragment(WbsMonitorBottomFragment wbsMonitorFragment) {
         this.wbsMonitorFragment = wbsMonitorFragment;
+    }
+
+    /** Set up once for a live view's bottom panel, where the panel closes with its cancel button. */
+    public void initTour() {
+        showCancelButton();
+    }
+
+    /** Whether the smart-tracking switch takes clicks; kept until the views exist. */
+    public void setClickTrack(boolean clickTrack) {
+        this.clickTrack = clickTrack;
+        if (this.detectTrackSwitch != null) {
+            this.detectTrackSwitch.setEnabled(clickTrack);
+        }
+    }
+
+    /** The channel's tour runs (not 0) or stopped (0), as the shared tour registry keeps it. */
+    public void setTourState(int state) {
+        PresetManager.getInstance().setTourRunning(devId, channel, state != 0);
     }
 }
