@@ -22,7 +22,8 @@ import okhttp3.Response;
 
 /**
  * Queries of the vendor server about the account's links with voice assistants (Alexa, Google
- * Home), and the answer addresses of an assistant's account-link authorization.
+ * Home), the answer addresses of an assistant's account-link authorization, and the firmware
+ * checks of a device (checkUpdate).
  */
 public final class AppUpdater {
 
@@ -34,6 +35,47 @@ public final class AppUpdater {
 
         void onError();
     }
+
+    /**
+     * Steps of a firmware check of checkUpdate, on the main thread: onStart when asked, then on the
+     * device's answer onNeedUpdate or onNoUpdate followed by onDownloaded; a failed ask is retried
+     * once (onRetry), a second failure ends in onFailed.
+     */
+    public interface UpdateCallback {
+        void onStart();
+
+        void onNoUpdate();
+
+        void onNeedUpdate();
+
+        void onDownloaded();
+
+        void onRetry();
+
+        void onFailed();
+    }
+
+    /** A firmware check under way: the device, the screen that asked, whether it was retried. */
+    private static final class Check {
+        final String devId;
+        final Context context;
+        boolean retried;
+
+        Check(String devId, Context context) {
+            this.devId = devId;
+            this.context = context;
+        }
+    }
+
+    private static final java.util.Map<UpdateCallback, Check> CHECKS = new java.util.HashMap<>();
+    /** Answers of the device SDK to the firmware checks, matched by device id. */
+    private static final com.lib.IFunSDKResult CHECK_RESULT = (msg, content) -> {
+        if (msg.what == com.lib.EUIMSG.CHECK_UPGRADE && content != null) {
+            onCheckAnswer(content.str, msg.arg1);
+        }
+        return 0;
+    };
+    private static int checkHandle;
 
     private static final OkHttpClient CLIENT = new OkHttpClient();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
@@ -96,6 +138,69 @@ public final class AppUpdater {
                 });
             }
         });
+    }
+
+    /**
+     * After a device was added, changed (action "add" / "update") or its password changed, asks the
+     * device whether it has newer firmware and tells callback the steps. Action "delete": the device
+     * is gone, its checks under way are dropped and callback hears onNoUpdate. requesterId is who
+     * asked (account or selected device), for the log.
+     */
+    public static void checkUpdate(String devId, String action, Context context, String requesterId, UpdateCallback callback) {
+        if (devId == null || callback == null) {
+            return;
+        }
+        android.util.Log.i("AppUpdater", "checkUpdate " + action + " " + devId + " for " + requesterId);
+        if ("delete".equals(action)) {
+            CHECKS.values().removeIf(check -> devId.equals(check.devId));
+            callback.onNoUpdate();
+            return;
+        }
+        if (checkHandle == 0) {
+            checkHandle = com.lib.FunSDK.GetId(checkHandle, CHECK_RESULT);
+        }
+        CHECKS.put(callback, new Check(devId, context));
+        callback.onStart();
+        com.lib.FunSDK.DevCheckUpgradeAllNet(checkHandle, devId, 0);
+    }
+
+    private static void onCheckAnswer(String devId, int result) {
+        for (java.util.Map.Entry<UpdateCallback, Check> entry : new java.util.ArrayList<>(CHECKS.entrySet())) {
+            Check check = entry.getValue();
+            if (!check.devId.equals(devId)) {
+                continue;
+            }
+            UpdateCallback callback = entry.getKey();
+            if (result < 0 && !check.retried) {
+                check.retried = true;
+                callback.onRetry();
+                com.lib.FunSDK.DevCheckUpgradeAllNet(checkHandle, devId, 0);
+                continue;
+            }
+            if (result < 0) {
+                callback.onFailed();
+            } else {
+                if (result > 0) {
+                    callback.onNeedUpdate();
+                } else {
+                    callback.onNoUpdate();
+                }
+                callback.onDownloaded();
+            }
+            CHECKS.remove(callback);
+        }
+    }
+
+    /** Device of the check under way for callback (null when none). */
+    public static String getCheckedDevId(UpdateCallback callback) {
+        Check check = CHECKS.get(callback);
+        return check == null ? null : check.devId;
+    }
+
+    /** Screen that asked the check under way for callback (null when none). */
+    public static Context getCheckContext(UpdateCallback callback) {
+        Check check = CHECKS.get(callback);
+        return check == null ? null : check.context;
     }
 
     /**

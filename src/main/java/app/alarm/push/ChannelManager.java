@@ -15,6 +15,21 @@ import java.util.List;
  */
 public class ChannelManager {
 
+    /**
+     * The playback screen under the bars: its seek bar takes the small point thumb while the bars
+     * are hidden and its default thumb while they show; speed and end of play come from its player.
+     */
+    public interface ControlEventListener {
+        void onSetThumb();
+
+        void onRestoreThumb();
+
+        /** 0 normal speed, 1 one step faster, 2 one step slower. */
+        void onSpeedChanged(int changeType);
+
+        void onPlayCompleted();
+    }
+
     /** Time (ms) the bars stay shown without a touch. */
     public static final long AUTO_HIDE_MS = 5000;
 
@@ -35,6 +50,8 @@ public class ChannelManager {
     private final Runnable autoHide = this::hide;
     private boolean showing = true;
     private boolean enabled = true;
+    private boolean autoHideOn = true;
+    private ControlEventListener controlEventListener;
 
     /** Adds view to the bars, shown and hidden without animation. */
     public void registerView(View view) {
@@ -53,6 +70,25 @@ public class ChannelManager {
             }
         }
         entries.add(new Entry(view, inAnim, outAnim));
+    }
+
+    public void setControlEventListener(ControlEventListener listener) {
+        this.controlEventListener = listener;
+    }
+
+    /** Forgets view: the bars are shown and hidden without it from now on. */
+    public void removeView(View view) {
+        for (int i = entries.size() - 1; i >= 0; i--) {
+            if (entries.get(i).view == view) {
+                entries.remove(i);
+            }
+        }
+    }
+
+    /** false: the bars stay as they are until set true again (while the user drags a bar). */
+    public void setAutoHide(boolean autoHide) {
+        this.autoHideOn = autoHide;
+        refresh();
     }
 
     /** Forgets every registered view. */
@@ -91,6 +127,9 @@ public class ChannelManager {
             }
         }
         showing = true;
+        if (controlEventListener != null) {
+            controlEventListener.onRestoreThumb();
+        }
         refresh();
     }
 
@@ -109,12 +148,15 @@ public class ChannelManager {
             }
         }
         showing = false;
+        if (controlEventListener != null) {
+            controlEventListener.onSetThumb();
+        }
     }
 
     /** Restarts the auto-hide time while the bars are shown. */
     public void refresh() {
         handler.removeCallbacks(autoHide);
-        if (enabled && showing) {
+        if (enabled && showing && autoHideOn) {
             handler.postDelayed(autoHide, AUTO_HIDE_MS);
         }
     }

@@ -15,6 +15,7 @@ import app.core.manager.channel.ChannelInfoManager;
  * for a cellular (4G) device whether its data plan is used up or expired ("pass flow").
  */
 public final class DeviceEventBus {
+    private final java.util.Set<String> ignoredTips = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
 
     private static final DeviceEventBus INSTANCE = new DeviceEventBus();
 
@@ -163,6 +164,17 @@ public final class DeviceEventBus {
                 events.onChannelRefresh(devId);
             }
         }
+    }
+
+    /** The user dismissed the mobile-data tip over a device's window: it is not shown again for it. */
+    public void ignoreTip(String devId) {
+        if (devId != null) {
+            ignoredTips.add(devId);
+        }
+    }
+
+    public boolean isTipIgnored(String devId) {
+        return devId != null && ignoredTips.contains(devId);
     }
 
     private java.util.List<ChannelEvents> subscribers(String devId) {

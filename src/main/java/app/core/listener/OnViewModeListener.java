@@ -1,6 +1,8 @@
 package app.core.listener;
 
 import android.os.Message;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.lib.MsgContent;
 
@@ -30,5 +32,21 @@ public interface OnViewModeListener {
     }
 
     default void onConfigResult(Message msg, MsgContent content, String jsonName) {
+    }
+
+    /** Raw data the player passed on (type of data, its length, the bytes). */
+    default void onDataReceived(int type, int length, byte[] data) {
+    }
+
+    /** The window's talk was switched on or off. */
+    default void onTalkStateChanged(boolean isOn) {
+    }
+
+    /** A touch on the window that the window itself did not use. */
+    default void onWindowTouch(View view, MotionEvent event) {
+    }
+
+    /** The window moved to that position of the layout. */
+    default void onPositionChanged(int position) {
     }
 }

@@ -144,8 +144,13 @@ public final class ChannelWakeController implements IFunSDKResult {
             int before = getChannelState(devId, 0);
             int state = fetchChannelState(devId, 0);
             if (state != before || registered.contains(devId)) {
-                for (ChannelWakeListener l : wakeListeners) {
-                    l.onChannelStateChanged(devId, 0, state, state == STATE_SLEEP);
+                // Every channel of the device shares its state.
+                com.lib.sdk.struct.SDBDeviceInfo info = com.mobile.main.DataCenter.getInstance().findDeviceInfo(devId);
+                int channels = info == null ? 1 : Math.max(1, info.getChnCount());
+                for (int chn = 0; chn < channels; chn++) {
+                    for (ChannelWakeListener l : wakeListeners) {
+                        l.onChannelStateChanged(devId, chn, state, state == STATE_SLEEP);
+                    }
                 }
             }
         }

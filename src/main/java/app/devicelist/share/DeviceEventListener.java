@@ -38,6 +38,11 @@ public class DeviceEventListener implements IFunSDKResult {
     }
 
     /** Opens devId; with showWaiting the callback shows its waiting sign until the answer. */
+    /** Whether the next open shows the wait dialog while the device answers. */
+    public void setShowLoading(boolean showWaiting) {
+        this.showWaiting = showWaiting;
+    }
+
     public void open(String devId, boolean showWaiting) {
         this.showWaiting = showWaiting;
         if (userId == 0) {

@@ -27,6 +27,9 @@ public abstract class LightController implements IFunSDKResult {
     private final int userId;
     private JSONObject config;
     private OnLightStateListener listener;
+    private app.main.light.OnLightStateListener loadingListener;
+    private OnLightDialogListener dialogListener;
+    private android.widget.CheckBox stateView;
 
     protected LightController(Context context, String devId) {
         this.context = context;
@@ -50,6 +53,77 @@ public abstract class LightController implements IFunSDKResult {
         this.listener = listener;
     }
 
+    /** Told while this light waits for the device (settings read or saved). */
+    public void setOnLightStateListener(app.main.light.OnLightStateListener listener) {
+        this.loadingListener = listener;
+    }
+
+    /** Asked to show the number picker for the light's schedule. */
+    public void setOnLightDialogListener(OnLightDialogListener listener) {
+        this.dialogListener = listener;
+    }
+
+    /**
+     * Adds the light's controls to container (after anchor when given, else at the end): a switch
+     * for the light of channel 0 and a schedule button that asks for the number picker. The
+     * light's settings are read again.
+     */
+    public void addTo(android.view.ViewGroup container, android.view.View anchor) {
+        android.widget.CheckBox lightSwitch = new android.widget.CheckBox(container.getContext());
+        lightSwitch.setText(FunSDK.TS("Light_Switch"));
+        lightSwitch.setChecked(isLightOn());
+        lightSwitch.setOnCheckedChangeListener((button, checked) -> {
+            if (button.isPressed() && !setLightOn(0, checked)) {
+                button.setChecked(!checked);
+            }
+        });
+        android.widget.Button schedule = new android.widget.Button(container.getContext());
+        schedule.setText(FunSDK.TS("Light_Schedule"));
+        schedule.setOnClickListener(v -> {
+            if (dialogListener != null) {
+                JSONObject period = workPeriod();
+                dialogListener.onShowNumberPick(period != null ? period.getIntValue("SHour") : 0, 23,
+                        period != null && period.getBooleanValue("Enable"));
+            }
+        });
+        int index = anchor != null ? container.indexOfChild(anchor) + 1 : container.getChildCount();
+        container.addView(lightSwitch, Math.max(0, Math.min(index, container.getChildCount())));
+        container.addView(schedule, container.indexOfChild(lightSwitch) + 1);
+        stateView = lightSwitch;
+        requestState(0);
+    }
+
+    /**
+     * Sets the hours the light works by itself (WorkPeriod of the settings: start hour, end hour,
+     * on or off) and saves them to channel 0; false while the settings were not read yet.
+     */
+    public boolean setLightSchedule(int startHour, int endHour, boolean enable) {
+        JSONObject settings = config == null ? null : config.getJSONObject(configName());
+        if (settings == null) {
+            return false;
+        }
+        JSONObject period = settings.getJSONObject("WorkPeriod");
+        if (period == null) {
+            period = new JSONObject();
+            settings.put("WorkPeriod", period);
+        }
+        period.put("SHour", startHour);
+        period.put("SMinute", 0);
+        period.put("EHour", endHour);
+        period.put("EMinute", 0);
+        period.put("Enable", enable ? 1 : 0);
+        if (loadingListener != null) {
+            loadingListener.onShowLoading();
+        }
+        FunSDK.DevSetConfigByJson(userId, devId, configName(), config.toJSONString(), 0, 8000, 0);
+        return true;
+    }
+
+    private JSONObject workPeriod() {
+        JSONObject settings = config == null ? null : config.getJSONObject(configName());
+        return settings == null ? null : settings.getJSONObject("WorkPeriod");
+    }
+
     /** Reads the light's settings of the channel; the state goes to the listener. */
     public void requestState(int channel) {
         FunSDK.DevGetConfigByJson(userId, devId, configName(), 4096, channel, 8000, channel);
@@ -65,6 +139,9 @@ public abstract class LightController implements IFunSDKResult {
             return false;
         }
         settings.put("WorkMode", on ? modeOn() : "Close");
+        if (loadingListener != null) {
+            loadingListener.onShowLoading();
+        }
         FunSDK.DevSetConfigByJson(userId, devId, configName(), config.toJSONString(), channel, 8000, channel);
         return true;
     }
@@ -76,6 +153,9 @@ public abstract class LightController implements IFunSDKResult {
 
     @Override
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
+        if (msg.what == EUIMSG.DEV_SET_CONFIG && configName().equals(msgContent.str) && loadingListener != null) {
+            loadingListener.onDismissLoading();
+        }
         if (msg.what == EUIMSG.DEV_GET_CONFIG && configName().equals(msgContent.str) && msg.arg1 >= 0
                 && msgContent.pData != null) {
             try {
@@ -85,6 +165,9 @@ public abstract class LightController implements IFunSDKResult {
             }
             if (listener != null && config != null) {
                 listener.onLightState(devId, msgContent.seq, isLightOn());
+            }
+            if (stateView != null) {
+                stateView.setChecked(isLightOn());
             }
         }
         return 0;

@@ -1,9 +1,12 @@
 package base.app.listener;
 
 /**
- * Marks the playback screens (device card and cloud, landscape and portrait) as the screens a
- * record list or player hands back to when the device shown is switched; the switch itself
- * reaches them through their own listeners, so this adds no call of its own.
+ * A playback screen told by its player that the device it shows was switched (ready: the new
+ * device can be searched). Screens that search again then override onDeviceReady; the others
+ * keep the default and go on with what they show.
  */
 public interface DeviceSwitchListener {
+    default void onDeviceReady(boolean ready) {
+        // a screen that does not search again keeps what it shows
+    }
 }

@@ -155,6 +155,24 @@ public class BaseH5Fragment extends BaseJsFragment {
         return false;
     }
 
+    /** Tells the page whether the device it asked for is logged in. */
+    @Override
+    public void onDeviceReady(String devId, boolean ready, int error) {
+        showWaiting(false);
+        if (webView != null) {
+            webView.evaluateJavascript("javascript:" + JS_BRIDGE + ".checkDevLoginResponse(" + (ready ? 1 : 0) + ")", null);
+        }
+    }
+
+    @Override
+    public void showWaiting(boolean waiting) {
+        if (waiting) {
+            app.widget.dialog.loading.LoadingDialog.getInstance(getContext()).show();
+        } else {
+            app.widget.dialog.loading.LoadingDialog.getInstance(getContext()).dismiss();
+        }
+    }
+
     @Override
     public void onDestroyView() {
         if (webView != null) {

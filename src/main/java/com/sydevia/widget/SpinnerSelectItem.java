@@ -52,6 +52,14 @@ public class SpinnerSelectItem extends LinearLayout {
         }
     }
 
+    public int getSelectedItemPosition() {
+        return spinner.getSelectedItemPosition();
+    }
+
+    public void setSelection(int position) {
+        spinner.setSelection(position);
+    }
+
     public Spinner getSpinner() {
         return spinner;
     }

@@ -757,6 +757,18 @@ public class SwitchFishEyeView extends LinearLayout implements
         player.setPlayTouchClicks(playViewState, l);
     }
 
+    /** Opens the shown menu's switch panel, or closes it when open (nothing while no menu shows). */
+    public void toggleSwitch() {
+        if (!menuShown) {
+            return;
+        }
+        if (switchPanel.getVisibility() == VISIBLE) {
+            hideFishInstall();
+        } else {
+            setFishVisible();
+        }
+    }
+
     /**
      * Acts only while the panel is visible, so repeated calls do not replay the hide animation.
      */

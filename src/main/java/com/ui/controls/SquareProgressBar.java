@@ -16,7 +16,13 @@ public class SquareProgressBar extends View {
 
     /** Told how the download of a record file goes: progress 0..100, done when it finished. */
     public interface OnProgressListener {
-        void onProgressUpdate(String fileName, float progress, boolean done);
+        /**
+         * The record's own item draws the progress; a screen that shows nothing more about it
+         * keeps the default, which leaves the screen as it is.
+         */
+        default void onProgressUpdate(String fileName, float progress, boolean done) {
+            // the item's bar already shows the progress
+        }
     }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

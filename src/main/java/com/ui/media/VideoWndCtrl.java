@@ -46,12 +46,35 @@ public class VideoWndCtrl extends FrameLayout {
         boolean onDoubleTapEvent(View view, MotionEvent e);
     }
 
+    /**
+     * Touches and gestures on a window as the playback screens take them; view is the window
+     * touched. onWndTouch hears every touch first; onWndClick is a confirmed single tap.
+     */
+    public interface OnWndListener {
+        boolean onWndTouch(View view, MotionEvent e);
+
+        boolean onWndClick(View view, MotionEvent e);
+
+        boolean onDoubleTap(View view, MotionEvent e);
+
+        boolean onLongPress(View view, MotionEvent e);
+
+        void onShowPress(View view, MotionEvent e);
+
+        boolean onScroll(View view, MotionEvent e1, MotionEvent e2, float distanceX, float distanceY);
+
+        boolean onFling(View view, MotionEvent e1, MotionEvent e2, float velocityX, float velocityY);
+
+        boolean onDown(View view, MotionEvent e);
+    }
+
     private final PlayVideoWnd[] windows;
     private final ChangeListener changeListener;
     private final PlayVideoWnd.MyClickListener clickListener;
     private int selected = -1;
     private int shownCount;
     private OnViewSimpleGestureListener simpleGestureListener;
+    private OnWndListener wndListener;
 
     public VideoWndCtrl(Context context, int count, ChangeListener changeListener, PlayVideoWnd.MyClickListener clickListener) {
         super(context);
@@ -73,6 +96,9 @@ public class VideoWndCtrl extends FrameLayout {
             final GestureDetector detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onDown(MotionEvent e) {
+                    if (wndListener != null) {
+                        wndListener.onDown(wnd, e);
+                    }
                     if (simpleGestureListener instanceof OnVideoWndGestureListener) {
                         ((OnVideoWndGestureListener) simpleGestureListener).onDown(wnd, e);
                     }
@@ -81,6 +107,9 @@ public class VideoWndCtrl extends FrameLayout {
 
                 @Override
                 public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                    if (wndListener != null && wndListener.onFling(wnd, e1, e2, velocityX, velocityY)) {
+                        return true;
+                    }
                     return simpleGestureListener instanceof OnVideoWndGestureListener
                             && ((OnVideoWndGestureListener) simpleGestureListener).onFling(wnd, e1, e2, velocityX, velocityY);
                 }
@@ -97,6 +126,9 @@ public class VideoWndCtrl extends FrameLayout {
                     if (VideoWndCtrl.this.clickListener != null) {
                         VideoWndCtrl.this.clickListener.b(wnd.tag, false);
                     }
+                    if (wndListener != null && wndListener.onWndClick(wnd, e)) {
+                        return true;
+                    }
                     return simpleGestureListener != null && simpleGestureListener.onSingleTapConfirmed(wnd, e);
                 }
 
@@ -110,24 +142,43 @@ public class VideoWndCtrl extends FrameLayout {
                     if (VideoWndCtrl.this.clickListener != null) {
                         VideoWndCtrl.this.clickListener.b(wnd.tag, true);
                     }
+                    if (wndListener != null && wndListener.onDoubleTap(wnd, e)) {
+                        return true;
+                    }
                     return simpleGestureListener != null && simpleGestureListener.onDoubleTap(wnd, e);
                 }
 
                 @Override
                 public void onLongPress(MotionEvent e) {
+                    if (wndListener != null) {
+                        wndListener.onLongPress(wnd, e);
+                    }
                     if (simpleGestureListener != null) {
                         simpleGestureListener.onLongPress(wnd, e);
                     }
                 }
 
                 @Override
+                public void onShowPress(MotionEvent e) {
+                    if (wndListener != null) {
+                        wndListener.onShowPress(wnd, e);
+                    }
+                }
+
+                @Override
                 public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                    if (wndListener != null && wndListener.onScroll(wnd, e1, e2, distanceX, distanceY)) {
+                        return true;
+                    }
                     return simpleGestureListener != null && simpleGestureListener.onScroll(wnd, e1, e2, distanceX, distanceY);
                 }
             });
             wnd.setOnTouchListener(new OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
+                    if (wndListener != null && event.getAction() == MotionEvent.ACTION_DOWN) {
+                        wndListener.onWndTouch(v, event);
+                    }
                     return detector.onTouchEvent(event);
                 }
             });
@@ -183,6 +234,16 @@ public class VideoWndCtrl extends FrameLayout {
             windows[i].setVisibility(i < shownCount ? VISIBLE : GONE);
         }
         requestLayout();
+    }
+
+    /** The stream info bound to the window at index by h (null before). */
+    public Object getChannelInfo(int index) {
+        return wnd(index).getTag();
+    }
+
+    /** Shows name as the channel name of the window at index. */
+    public void setChnName(int index, String name) {
+        wnd(index).setChnName(name);
     }
 
     /** Selects the window at index and tells the listener which windows lost and got the selection. */
@@ -369,6 +430,11 @@ public class VideoWndCtrl extends FrameLayout {
 
     public void setOnZoomListener(int index, Object listener) {
         wnd(index).setOnZoomListener(listener);
+    }
+
+    /** The playback screens' listener of touches and gestures on the windows (null: none). */
+    public void setOnWndListener(OnWndListener listener) {
+        wndListener = listener;
     }
 
     public void setOnViewSimpleGestureListener(OnViewSimpleGestureListener listener) {

@@ -117,7 +117,7 @@ public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
             stopPlay();
         }
         devId = getDevId();
-        PlayerInfo playerInfo = new PlayerInfo(devId, info != null ? info.channel : 0, windowIndex, streamType);
+        PlayerInfo playerInfo = new app.main.window.view.PlayWindowInfo(devId, info != null ? info.channel : 0, windowIndex, streamType);
         playerInfo.seq = userId;
         playerInfo.playerId = userId;
         super.startPlay(playerInfo);
@@ -819,7 +819,11 @@ public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
     /** Moves the window to another channel of its device (used by the next startPlay). */
     public void setChannel(int channel) {
         if (info != null) {
+            int old = info.channel;
             info.channel = channel;
+            if (channelChangeListener != null && old != channel) {
+                channelChangeListener.onChannelShift(channel > old ? 1 : 0, Math.abs(channel - old));
+            }
         }
     }
 
@@ -861,6 +865,9 @@ public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
 
     public void ptzControl(int command, boolean stop) {
         getPtzController().move(command, stop);
+        if (ptzListener != null && !stop) {
+            ptzListener.onPtzArrow(command);
+        }
     }
 
     public boolean isFishEyeDevice() {
@@ -986,6 +993,142 @@ public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
         deviceStatusListener = listener;
     }
 
+    // ------------------------------------------------------------------ door-lock live view
+    // (DoorLockMonitorActivity): its listeners and what only it uses.
+
+    private app.main.listener.OnSnapshotListener snapshotListener;
+    private app.main.listener.OnNetSpeedListener netSpeedListener;
+    private app.main.listener.OnPtzListener ptzListener;
+    private boolean talkReady;
+    private boolean autoStream = true;
+
+    /** Play state changes and the start of the stream go to listener. */
+    public void setOnPlayStateListener(app.main.listener.OnPlayStateListener listener) {
+        setStatusListener(listener == null ? null : listener::onPlayStateChanged);
+        setDataCallback(listener == null ? null : listener::onPlaySuccess);
+    }
+
+    /** Snapshot results (file written or failed) go to listener. */
+    public void setOnSnapshotListener(app.main.listener.OnSnapshotListener listener) {
+        snapshotListener = listener;
+    }
+
+    /** The stream speed reports of the SDK go to listener. */
+    public void setOnNetSpeedListener(app.main.listener.OnNetSpeedListener listener) {
+        netSpeedListener = listener;
+    }
+
+    /** Raw frames of the stream go to listener (frame data, width and height unknown: 0). */
+    public void setOnMediaPlayListener(app.main.listener.OnMediaPlayListener listener) {
+        setDataListener(listener == null ? null : (data, type, state) -> listener.onFrameData(0, 0, data));
+    }
+
+    /** Touches on the picture go to listener. */
+    public void setOnWindowTouchListener(app.main.listener.OnMediaPlayListener listener) {
+        videoWnd.setOnTouchListener(listener == null ? null : (view, event) -> {
+            listener.onWindowTouch(view, event);
+            return false;
+        });
+    }
+
+    /** The stream's fisheye parameters, and the view rebuilt after a fisheye change, go to listener. */
+    public void setOnFishEyeListener(app.main.listener.OnMediaPlayListener listener) {
+        setFrameListener(listener == null ? null : (playerInfo, frame) -> {
+            listener.onFishEyeFrame(this instanceof app.common.video.VideoPlayer ? (app.common.video.VideoPlayer) this : null, frame);
+            listener.onFishEyeChanged(frame != null);
+        });
+        setPlaybackListener(listener == null ? null : listener::onFishEyeReset);
+    }
+
+    /** The directions the camera is steered to (ptzControl) go to listener. */
+    public void setOnPtzListener(app.main.listener.OnPtzListener listener) {
+        ptzListener = listener;
+    }
+
+    private app.core.channel.OnChannelChangeListener channelChangeListener;
+
+    /** Told when setChannel moves this window to another channel of its device. */
+    public void setChannelChangeListener(app.core.channel.OnChannelChangeListener listener) {
+        channelChangeListener = listener;
+    }
+
+    /** Whether the talk was reported ready (connected) by the device. */
+    public void setTalkReady(boolean ready) {
+        talkReady = ready;
+    }
+
+    public boolean isTalkReady() {
+        return talkReady;
+    }
+
+    /** A fisheye picture of a wall-mounted camera. */
+    public boolean isFishEyeWall() {
+        return isFishEye() && getInstallMode() == 1;
+    }
+
+    /** A fisheye picture of a ceiling-mounted camera. */
+    public boolean isFishEyeCeiling() {
+        return isFishEye() && getInstallMode() == 0;
+    }
+
+    /** Width / height of the picture as the window shows it (4:3 while nothing is shown). */
+    public float getVideoRatio() {
+        SurfaceView view = videoWnd.getView(0);
+        if (view != null && view.getWidth() > 0 && view.getHeight() > 0) {
+            return (float) view.getWidth() / view.getHeight();
+        }
+        return 4.0F / 3.0F;
+    }
+
+    /** Whether the window may switch its stream by itself (e.g. on a cellular network). */
+    public void setAutoStream(boolean auto) {
+        autoStream = auto;
+        if (!auto) {
+            cellularMode = false;
+        }
+    }
+
+    public boolean isAutoStream() {
+        return autoStream;
+    }
+
+    /** Draws the stream as a plain video or dewarped (fisheye) as mode says. */
+    public void setVideoMode(app.common.video.VideoMode mode) {
+        setShowFish(mode != null && mode.isFishEye());
+    }
+
+    /**
+     * Keeps the picture at ratio (width / height) inside the window's current width; a ratio of
+     * 0 or less shows the whole window again.
+     */
+    public void setVideoScale(float ratio) {
+        int width = videoWnd.getWidth();
+        if (ratio <= 0 || width <= 0) {
+            resetViewport();
+            return;
+        }
+        setViewSize(width, (int) (width / ratio));
+    }
+
+    /**
+     * Fits the picture at ratio (width / height) into a width x height area shared by count
+     * windows (a square grid: 4 windows get half of each side each).
+     */
+    public void setVideoScaleWithSize(float ratio, int count, int width, int height) {
+        int perSide = Math.max(1, (int) Math.round(Math.sqrt(Math.max(1, count))));
+        int areaWidth = width / perSide;
+        int areaHeight = height / perSide;
+        if (ratio <= 0 || areaWidth <= 0 || areaHeight <= 0) {
+            setViewSize(areaWidth, areaHeight);
+            return;
+        }
+        if ((float) areaWidth / areaHeight > ratio) {
+            setViewSize((int) (areaHeight * ratio), areaHeight);
+        } else {
+            setViewSize(areaWidth, (int) (areaWidth / ratio));
+        }
+    }
+
     @Override
     public int OnFunSDKResult(Message message, MsgContent msgContent) {
         if (message.what == EUIMSG.DEV_START_TALK) {
@@ -996,6 +1139,17 @@ public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
                 deviceStatusListener.onDeviceStatus(message.arg1 >= 0 ? DeviceStatus.TALK_CONNECTED : DeviceStatus.TALK_FAILED);
             }
             return 0;
+        }
+        if (message.what == EUIMSG.MEDIA_SNAP && snapshotListener != null) {
+            snapshotListener.onSnapshot(message.arg1, msgContent.str, getPlayHandle());
+        }
+        if (message.what == EUIMSG.MEDIA_PLAY_INFO && msgContent.str != null && msgContent.str.contains(";")) {
+            if (netSpeedListener != null) {
+                netSpeedListener.onNetSpeed(message, msgContent);
+            }
+            if (channelCallback instanceof app.main.cloud.storage.callback.MonitorCallback) {
+                ((app.main.cloud.storage.callback.MonitorCallback) channelCallback).onSpeedUpdate(message, msgContent);
+            }
         }
         if (message.what == EUIMSG.MEDIA_RECORD_START && message.arg1 >= 0 && deviceStatusListener != null) {
             deviceStatusListener.onFileStateChanged(DeviceStatus.FILE_RECORD, DeviceStatus.FILE_STARTED);

@@ -129,7 +129,17 @@ public abstract class BaseActivity<P> extends app.base.BaseActivity implements X
         onItemClicked(id);
     }
 
+    /** A row was tapped (by default: onSettingClicked). */
     public void onItemClicked(int id) {
+        onSettingClicked(id);
+    }
+
+    /** Hook of the settings screens that name their taps onSettingClicked. */
+    public void onSettingClicked(int resId) {
+    }
+
+    /** The device turned out to be a camera (isIPC) or not: hook of the screens that differ. */
+    public void onSceneChanged(boolean isIPC) {
     }
 
     /** Left title-bar button: back. */

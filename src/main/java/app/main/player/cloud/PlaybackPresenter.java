@@ -40,6 +40,8 @@ public class PlaybackPresenter extends AbstractVideoPlayer<PlayerInfo> {
     private RecordLenType recordLenType = RecordLenType.RECORD_LEN_LONG;
     private final int userId;
     private OnFishEyeListener playStateListener;
+    private int playSpeed;
+    private base.app.listener.DeviceSwitchListener deviceSwitchListener;
     private PlayBackFragmentBase.OnSelectionChangedListener selectionListener;
 
     public PlaybackPresenter(Context context, int count, ViewGroup parent, CloudMediaFilesBean mediaFiles, String devId) {
@@ -51,11 +53,20 @@ public class PlaybackPresenter extends AbstractVideoPlayer<PlayerInfo> {
 
     /** Plays another device from now on; what plays stops. */
     public void setPlaybackDevice(String devId) {
-        if (devId != null && !devId.equals(this.devId)) {
+        boolean switched = devId != null && !devId.equals(this.devId);
+        if (switched) {
             stopPlay();
             mediaFiles.fileList.clear();
         }
         this.devId = devId;
+        if (switched && deviceSwitchListener != null) {
+            deviceSwitchListener.onDeviceReady(true);
+        }
+    }
+
+    /** Told when another device is set to be played. */
+    public void setDeviceSwitchListener(base.app.listener.DeviceSwitchListener listener) {
+        this.deviceSwitchListener = listener;
     }
 
     public void setPlayChannel(int channel) {
@@ -77,6 +88,11 @@ public class PlaybackPresenter extends AbstractVideoPlayer<PlayerInfo> {
 
     public void setGestureListener(VideoWndCtrl.OnVideoWndGestureListener listener) {
         videoWnd.setOnViewSimpleGestureListener(listener);
+    }
+
+    /** Told the touches and gestures on the video window. */
+    public void setVideoEventListener(VideoWndCtrl.OnWndListener listener) {
+        videoWnd.setOnWndListener(listener);
     }
 
     public void setFishEyeFrameListener(FishEyeFrameListener listener) {
@@ -112,6 +128,61 @@ public class PlaybackPresenter extends AbstractVideoPlayer<PlayerInfo> {
             return -1;
         }
         return 0;
+    }
+
+    /** Plays devId's channel from now on (what plays stops when the device changes). */
+    public void setDeviceChannel(String devId, int channel) {
+        setPlaybackDevice(devId);
+        setPlayChannel(channel);
+    }
+
+    /** The window (channel index) the played stream is shown for. */
+    public void setWindowIndex(int index) {
+        if (info != null) {
+            info.index = index;
+        }
+    }
+
+    /** Searches the cloud recordings of the day {year, month (1-12), day}; the files end in mediaFiles. */
+    public void searchByDate(int[] date) {
+        int start = FunSDK.ToTimeType(new int[]{date[0], date[1], date[2], 0, 0, 0});
+        playByTime(start, start + 24 * 3600 - 1);
+    }
+
+    /**
+     * Plays the searched day's cloud recordings from time (seconds, as FunSDK.ToTimeType counts;
+     * timeTick is the same moment in seconds from midnight) to the end of file when given, else
+     * to the end of the day.
+     */
+    public void seekToTime(int timeTick, int time, com.lib.sdk.struct.H264_DVR_FILE_DATA file) {
+        int end = file != null ? (int) (file.st_4_endTime.getTime().getTime() / 1000)
+                : time - timeTick + 24 * 3600 - 1;
+        if (setTimeRange(time, end) == 0 && playSpeed != 0) {
+            FunSDK.MediaSetPlaySpeed(info.lPlayHandle, playSpeed, 0);
+        }
+    }
+
+    /** 0 normal speed, positive faster, negative slower. */
+    public int getPlaySpeed() {
+        return playSpeed;
+    }
+
+    public void setPlaySpeed(int speed) {
+        playSpeed = speed;
+        if (info != null && info.lPlayHandle != 0) {
+            FunSDK.MediaSetPlaySpeed(info.lPlayHandle, speed, 0);
+        }
+    }
+
+    /** Whether the video window fills the screen. */
+    public boolean isFullScreen() {
+        android.util.DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return videoWnd.getWidth() >= dm.widthPixels && videoWnd.getHeight() >= dm.heightPixels;
+    }
+
+    /** The view the video window is laid in (null when it is in none). */
+    public ViewGroup getParentView() {
+        return videoWnd.getParent() instanceof ViewGroup ? (ViewGroup) videoWnd.getParent() : null;
     }
 
     /** The user entered the device's login after a refused one: the search is not repeated, the play state is reset. */

@@ -88,7 +88,7 @@ import app.base.PermissionCheckActivity;
 import app.base.util.CommonUtils;
 import app.base.util.SharedPrefsHelper;
 import app.codec.ByteCodec;
-import app.common.ui.AppUtils;
+import app.runtime.context.AppContext;
 import app.common.video.VideoMode;
 import app.common.video.VideoModeType;
 import app.common.video.VideoPlayer;
@@ -103,14 +103,14 @@ import app.alarm.push.ChannelManager;
 import app.alarm.push.DeviceConfigDispatcher;
 import app.alarm.push.DeviceEventBus;
 import app.alarm.push.DeviceStatus;
-import app.main.light.DoubleLightBoxExtension;
-import app.main.light.DoubleLightExtension;
-import app.main.light.FishEyeLightExtension;
-import app.main.light.LightExtension;
-import app.main.light.MusicLightExtension;
+import app.main.light.DoubleLightBoxController;
+import app.main.light.DoubleLightController;
+import app.main.light.FishEyeLightController;
+import app.main.light.LightController;
+import app.main.light.MusicLightController;
 import app.main.light.OnLightDialogListener;
 import app.main.light.OnLightStateListener;
-import app.main.light.WhiteLightExtension;
+import app.main.light.WhiteLightController;
 import app.main.listener.OnMediaPlayListener;
 import app.main.listener.OnNetSpeedListener;
 import app.main.listener.OnNumberPickListener;
@@ -122,9 +122,9 @@ import app.main.listener.OnRecordListener;
 import app.main.listener.OnSnapshotListener;
 import app.playback.AbstractVideoPlayer;
 import app.main.player.RetryPassEvent;
-import app.main.player.window.ChannelInfo;
+import app.main.window.view.PlayWindowInfo;
 import app.core.player.window.PlayWindow;
-import app.main.popup.PopupHelper;
+import app.core.popup.MonitorPopupMenu;
 import app.misc.DewarpWhitelist;
 import app.misc.FeatureFlags;
 import app.misc.FileUtils2;
@@ -195,7 +195,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
     public int[] deviceType;
     public LinearLayout mLayoutControlsSrc;
     public LinearLayout mLayoutControlsSrcRight;
-    public PopupHelper mPopupHelper;
+    public MonitorPopupMenu mPopupHelper;
     public ChannelManager channelManager;
     public FishEyePlatformBean mFishEyeEnv;
     public boolean isFirstLoad;
@@ -385,7 +385,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
             // Failure code 3 returns to MainActivity and closes this screen.
             if (code == 3) {
                 Toast.makeText(DoorLockMonitorActivity.this, FunSDK.TS("DEV_SLEEP_AND_CAN_NOT_WAKE_UP"), 1).show();
-                turnToActivity(MainActivity.class);
+                openPage(MainActivity.class);
                 DoorLockMonitorActivity.this.finish();
             }
         }
@@ -426,9 +426,9 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                             players[multiWin.getSelectedId()].setTalkState(true);
                         } else {
                             if (players[multiWin.getSelectedId()].isSoundOn()) {
-                                players[multiWin.getSelectedId()].closeDoubleTalk(false);
+                                players[multiWin.getSelectedId()].stopTalkSending();
                             } else {
-                                players[multiWin.getSelectedId()].stopDoubleTalk();
+                                players[multiWin.getSelectedId()].stopTalk();
                             }
                             // Drops the pending 60 000 ms power reminder that was posted when talk
                             // connected.
@@ -438,7 +438,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                             players[multiWin.getSelectedId()].setTalkState(false);
                         }
                     } else {
-                        players[multiWin.getSelectedId()].startSingleTalk();
+                        players[multiWin.getSelectedId()].startTalk();
                         Log.d("monitor--------       ", "\u5355\u5411\u5bf9\u8bb2\u5f00\u542f");
                         voiceButton.setBtnValue(0);
                         voiceSrcButton.setBtnValue(0);
@@ -454,7 +454,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                         Log.d("monitor--------       ", "\u5355\u5411\u5bf9\u8bb2\u5173\u95ed");
                         channelManager.setAutoHide(true);
                         channelManager.show();
-                        players[multiWin.getSelectedId()].stopSingleTalk();
+                        players[multiWin.getSelectedId()].stopTalk();
                         players[multiWin.getSelectedId()].setTalkState(false);
                         players[multiWin.getSelectedId()].openSound();
                         voiceButton.setBtnValue(1);
@@ -546,7 +546,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         // after show.
         if (!numberPickerDialog.isAdded()) {
             numberPickerDialog.show(getSupportFragmentManager(), "mNumberPickDialog");
-            numberPickerDialog.setData(value, maxValue, enable);
+            numberPickerDialog.setRange(value, maxValue, enable);
         }
     }
 
@@ -606,7 +606,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         montageRing.setOnUpdateViewListener(new RingProgressView.OnUpdateViewListener() {
             @Override
             public void onUpdateView() {
-                players[multiWin.getSelectedId()].updateRecordTime(montageRing.getCutTimes());
+                players[multiWin.getSelectedId()].setCutTimes(montageRing.getCutTimes());
             }
         });
     }
@@ -616,7 +616,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         // Any play state other than 0 stops the record ring, unless the selected window is
         // recording with a path.
         if (players[multiWin.getSelectedId()].getPlayState() != 0
-                && (players[multiWin.getSelectedId()].getRecordPath() == null || !players[multiWin.getSelectedId()].isRecording())) {
+                && (players[multiWin.getSelectedId()].getRecordFilePath() == null || !players[multiWin.getSelectedId()].isRecording())) {
             montageRing.stopProgress();
             montageRingSrc.stopProgress();
             players[multiWin.getSelectedId()].setRecordState(false);
@@ -625,13 +625,13 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         // its mode. Other streams reapply the scale matching the spinner.
         if (players[multiWin.getSelectedId()].getPlayState() == 0 && cameraCount == 1) {
             if (players[multiWin.getSelectedId()].isFishEyeWall()) {
-                if (!switchFishEyeView.isSwitchShown()) {
-                    switchFishEyeView.showWallMode();
+                if (!switchFishEyeView.isMenuShown()) {
+                    switchFishEyeView.showFish180();
                 }
                 splitSpinner.setSelection(0, true);
             } else if (players[multiWin.getSelectedId()].isFishEyeCeiling()) {
-                if (!switchFishEyeView.isSwitchShown()) {
-                    switchFishEyeView.showCeilingMode();
+                if (!switchFishEyeView.isMenuShown()) {
+                    switchFishEyeView.showFish();
                 }
             } else if (!SharedPrefsHelper.getInstance(this).getBoolean("is_distortion_cm" + devIds[multiWin.getSelectedId()] + "0", false)
                     && !SharedPrefsHelper.getInstance(this).getBoolean("is_fish_hw" + devIds[multiWin.getSelectedId()] + "0", false)) {
@@ -674,9 +674,9 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
             players[i].setOnWindowTouchListener(this);
             players[i].setOnFishEyeListener(this);
             players[i].setOnPtzListener(this);
-            players[i].setTalkStateListener(new DeviceStatus.TalkStateListener() {
+            players[i].setDeviceStatusListener(new DeviceStatus.StatusListener() {
                 @Override
-                public void onTalkState(int state) {
+                public void onDeviceStatus(int state) {
                     // For state 17 (shown as Open_Talk_Success) on an IDR device, a reminder fires
                     // 60 000 ms later if talk is still on. The shared handler is cleared first, so
                     // only one reminder is ever pending.
@@ -708,7 +708,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                         toast.setMargin(0.0F, 0.15F);
                         toast.setGravity(80, 0, 0);
                         toast.show();
-                        players[multiWin.getSelectedId()].stopDoubleTalk();
+                        players[multiWin.getSelectedId()].stopTalk();
                         talk.stopRipple();
                         players[multiWin.getSelectedId()].setTalkState(false);
                         if (CacheUtils.isDoorLockType(deviceType[0])) {
@@ -723,7 +723,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                 }
 
                 @Override
-                public void onTalkResult(int type, int state) {
+                public void onFileStateChanged(int type, int state) {
                     // The talk-ready flag is set only for type 1 together with state 17.
                     if (type == 1 && state == 17) {
                         players[multiWin.getSelectedId()].setTalkReady(true);
@@ -731,7 +731,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                 }
 
                 @Override
-                public void onTalkError(int code) {}
+                public void onTalkPatternChanged(int code) {}
             });
             // Each new manager is resumed at once, and its device id is collected for
             // CacheUtils.setActiveDevIds.
@@ -748,7 +748,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
             }
         }
         CacheUtils.setActiveDevIds(ids);
-        multiWin.setPlayers(players);
+        multiWin.addWindows(players);
         multiWin.setOnMultiWndListener(this);
     }
 
@@ -804,7 +804,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         mLayoutControlsSrc = (LinearLayout) findViewById(com.mobile.lite.R.id.monitor_controls_layout_scr);
         mLayoutControlsSrcRight = (LinearLayout) findViewById(com.mobile.lite.R.id.monitor_controls_right_scr);
         (btnLowLux = (Button) findViewById(com.mobile.lite.R.id.low_lux)).setOnClickListener(this);
-        (mPopupHelper = new PopupHelper(this)).setOnClickListener(this);
+        (mPopupHelper = new MonitorPopupMenu(this)).setItemListener(this);
         ptzUpArrow = (ImageView) findViewById(com.mobile.lite.R.id.ptz_up_arrow);
         ptzDownArrow = (ImageView) findViewById(com.mobile.lite.R.id.ptz_down_arrow);
         ptzRightArrow = (ImageView) findViewById(com.mobile.lite.R.id.ptz_right_arrow);
@@ -873,7 +873,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                         public void onResult(Permission permission) {
                             if (permission != null && permission.granted) {
                                 if (snapshotState == 1) {
-                                    ShareHelper.getInstance(DoorLockMonitorActivity.this).shareImage(snapshotSavePath);
+                                    ShareHelper.getInstance(DoorLockMonitorActivity.this).shareFile(snapshotSavePath);
                                 }
                                 if (snapshotState == 2) {
                                     ShareHelper.getInstance(DoorLockMonitorActivity.this).shareVideo(snapshotSavePath);
@@ -910,7 +910,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                 if (!checkSdCard()) {
                     return;
                 }
-                turnToActivity(DeviceMediaActivity.class);
+                openPage(DeviceMediaActivity.class);
                 mPopupHelper.dismiss();
                 break;
             case com.mobile.lite.R.id.popup_cancel:
@@ -948,7 +948,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
     public final boolean isChannelEmpty(int index) {
         boolean empty = TextUtils.isEmpty(devIds[index]);
         if (empty) {
-            AppUtils.showToast(FunSDK.TS("Current_channel_not_available"));
+            AppContext.showToast(FunSDK.TS("Current_channel_not_available"));
             if (!isFullScreen) {
                 splitSpinner.setSelection(getScaleMode());
             }
@@ -994,7 +994,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
             // The recording is stopped only once the ring shows at least 4 cut times; before that,
             // the minimum-time toast is shown and recording continues.
             if (montageRing.getCutTimes() >= 4) {
-                String path = players[multiWin.getSelectedId()].getRecordPath();
+                String path = players[multiWin.getSelectedId()].getRecordFilePath();
                 snapshotSavePath = path;
                 if (path != null) {
                     // The notice with preview and upload appears only for .mp4 files. The ring
@@ -1013,8 +1013,8 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                 Toast.makeText(getBaseContext(), FunSDK.TS("Minimum_recording_time"), 0).show();
             }
         } else if (players[multiWin.getSelectedId()].startRecord(MyApplication.getRecordPath(players[multiWin.getSelectedId()].getDevId()))) {
-            montageRing.startProgress();
-            montageRingSrc.startProgress();
+            montageRing.start();
+            montageRingSrc.start();
             players[multiWin.getSelectedId()].setRecordState(true);
         }
     }
@@ -1033,7 +1033,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         // Type 2 gets the input_device_psd title, type 1 gets TR_Dlg_User_Exit_Title, and any
         // other type gets an empty title.
         String title = type == 2 ? FunSDK.TS("input_device_psd") : type == 1 ? FunSDK.TS("TR_Dlg_User_Exit_Title") : "";
-        DialogHelper.showPasswordErrorDialog(AppUtils.getContext(), DataCenter.getInstance().getDevInfo(devIds[0]),
+        DialogHelper.showPasswordErrorDialog(AppContext.getContext(), DataCenter.getInstance().getDevInfo(devIds[0]),
                 message.what, title, type, true, result -> {
             // Each dialog result starts a new wake-up with wakeUpCallback. The wait dialog appears
             // only when wakeUp returns true.
@@ -1073,11 +1073,11 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         if (!multiple) {
             cameraCount = 1;
             splitSrcButton.setBtnValue(0);
-            LightExtension extension = players[multiWin.getSelectedId()].getLightExtension();
+            LightController extension = players[multiWin.getSelectedId()].getLightController();
             if (extension != null) {
-                if (extension instanceof WhiteLightExtension) {
+                if (extension instanceof WhiteLightController) {
                     cbLight.setVisibility(0);
-                } else if (extension instanceof FishEyeLightExtension) {
+                } else if (extension instanceof FishEyeLightController) {
                     showLightSwitch();
                 }
             } else {
@@ -1086,16 +1086,16 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
             if (isFullScreen) {
                 // Full screen is landscape, so screenHeight becomes the width and screenWidth the
                 // height.
-                players[multiWin.getSelectedId()].setVideoSize(screenHeight, screenWidth);
+                players[multiWin.getSelectedId()].setWindowSize(screenHeight, screenWidth);
             } else if (getScaleMode() == 0) {
                 PlayWindow player = players[multiWin.getSelectedId()];
                 int width = screenWidth;
-                player.setVideoSize(width, width);
+                player.setWindowSize(width, width);
             } else {
                 PlayWindow player = players[multiWin.getSelectedId()];
                 int width = screenWidth;
                 // Height is width divided by the video ratio. Example: 1080 / 1.7777778 = 607.
-                player.setVideoSize(width, (int) (width / players[multiWin.getSelectedId()].getVideoRatio()));
+                player.setWindowSize(width, (int) (width / players[multiWin.getSelectedId()].getVideoRatio()));
             }
             updateSwitchFishEyeView(players[multiWin.getSelectedId()].getChannel());
             DataCenter.getInstance().setCurDevId(devIds[multiWin.getSelectedId()]);
@@ -1108,25 +1108,25 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
             mTitleBarSrc.setSecondRightIvVisible(8);
             if (isFullScreen) {
                 for (int i = 0; i < 4; i++) {
-                    players[i].setVideoSize(screenHeight / 2, screenWidth / 2);
+                    players[i].setWindowSize(screenHeight / 2, screenWidth / 2);
                 }
             } else {
                 for (int i = 0; i < 4; i++) {
                     if (getScaleMode() == 0) {
                         PlayWindow player = players[multiWin.getSelectedId()];
                         int width = screenWidth;
-                        player.setVideoSize(width / 2, width / 2);
+                        player.setWindowSize(width / 2, width / 2);
                     } else {
                         PlayWindow player = players[multiWin.getSelectedId()];
                         int width = screenWidth;
                         // Each split window is half width, and its height follows the ratio.
                         // Example: 540 wide and 1080 / (1.7777778 × 2) = 303 high.
-                        player.setVideoSize(width / 2, (int) (width / (players[multiWin.getSelectedId()].getVideoRatio() * 2.0F)));
+                        player.setWindowSize(width / 2, (int) (width / (players[multiWin.getSelectedId()].getVideoRatio() * 2.0F)));
                     }
                 }
             }
-            switchFishEyeView.hideMode();
-            switchFishEyeView.hideSwitch();
+            switchFishEyeView.hideFishInstallPanel();
+            switchFishEyeView.hideFishInstall();
         }
         // Returns false, so the tap is not reported as consumed.
         return false;
@@ -1140,16 +1140,16 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
             // Restores the light extension from flags saved by onPlaySuccess, so the switch is
             // available before playback reports success. Here the box-camera flag is tested before
             // the double-bulb flag.
-            if (player.getLightExtension() == null) {
+            if (player.getLightController() == null) {
                 if (SharedPrefsHelper.getInstance(getApplication()).getInt(player.getDevId() + "_WhiteLight", 0) == 1) {
                     if (SharedPrefsHelper.getInstance(getApplication()).getInt(player.getDevId() + "SupportDoubleLightBoxCamera", 0) == 1) {
-                        player.setLightExtension(new DoubleLightBoxExtension(this, player.getDevId()));
+                        player.setLightController(new DoubleLightBoxController(this, player.getDevId()));
                     } else if (SharedPrefsHelper.getInstance(getApplication()).getInt(player.getDevId() + "_support_double_light", 0) == 1) {
-                        player.setLightExtension(new DoubleLightExtension(this, player.getDevId()));
+                        player.setLightController(new DoubleLightController(this, player.getDevId()));
                     } else if (SharedPrefsHelper.getInstance(getApplication()).getInt(player.getDevId() + "support_music_light", 0) == 1) {
-                        player.setLightExtension(new MusicLightExtension(this, player.getDevId()));
+                        player.setLightController(new MusicLightController(this, player.getDevId()));
                     } else {
-                        player.setLightExtension(new WhiteLightExtension(this, player.getDevId()));
+                        player.setLightController(new WhiteLightController(this, player.getDevId()));
                     }
                     if (cameraCount == 1) {
                         cbLight.setVisibility(0);
@@ -1210,7 +1210,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
             PlayWindow[] windows = players;
             int length = windows.length;
             for (; i < length; i++) {
-                windows[i].disableGSensor();
+                windows[i].closeGsensor();
             }
         }
     }
@@ -1238,7 +1238,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                     if (info != null) {
                         for (PlayWindow player : players) {
                             if (player.getDevId() != null && player.getDevId().equals(info.getSN())) {
-                                player.rePlay();
+                                player.refreshPlay();
                             }
                         }
                     }
@@ -1272,7 +1272,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                                 org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(2, info.getSN()));
                                 for (PlayWindow player : players) {
                                     if (player.getDevId() != null && player.getDevId().equals(info.getSN())) {
-                                        player.rePlay();
+                                        player.refreshPlay();
                                     }
                                 }
                                 Toast.makeText(this, FunSDK.TS("Modify_pwd_success"), 0).show();
@@ -1308,10 +1308,10 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                                     DataCenter.getInstance().getSystemInfoMap().put(player.getDevId(), systemInfo);
                                 }
                             }
-                            DewarpWhitelist.getInstance().add(systemInfo.getHardWare(), systemInfo.getBuildTime(), systemInfo.getSerialNo());
+                            DewarpWhitelist.getInstance().addIfKnownModel(systemInfo.getHardWare(), systemInfo.getBuildTime(), systemInfo.getSerialNo());
                             // A whitelisted serial number gets general video mode on its matching
                             // window, and no further handling follows.
-                            if (DewarpWhitelist.getInstance().contains(systemInfo.getSerialNo())) {
+                            if (DewarpWhitelist.getInstance().isWhitelisted(systemInfo.getSerialNo())) {
                                 for (int i = 0; i < cameraCount; i++) {
                                     if (systemInfo.getSerialNo().equals(players[i].getDevId())) {
                                         VideoMode videoMode = new VideoMode(VideoModeType.GENERAL_VIDEO);
@@ -1397,7 +1397,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                                 : com.mobile.lite.R.drawable.device_wifi_none_big;
                         for (PlayWindow player : players) {
                             if (content.seq == player.getPlayHandle()) {
-                                player.setWifiSignalIcon(icon);
+                                player.setWiFiSignalIcon(icon);
                             }
                         }
                     }
@@ -1406,7 +1406,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         } else if (!hasHandledEvent) {
             // This result is handled once per activity; later ones are ignored.
             hasHandledEvent = true;
-            DeviceConfigDispatcher.getInstance().handleAlarmResult(this, message, content);
+            DeviceConfigDispatcher.getInstance().dispatchMessage(this, message, content);
         }
         return 0;
     }
@@ -1458,11 +1458,11 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         for (int index = 0; index < length; index++) {
             AbstractVideoPlayer player = windows[index];
             // cameraCount was just set to 1, so double tap ends up enabled here.
-            if (player.getPlayLayout().getPlayView(0) instanceof VRSoftGLView) {
+            if (player.getVideoWnd().getView(0) instanceof VRSoftGLView) {
                 if (cameraCount == 4) {
-                    ((VRSoftGLView) player.getPlayLayout().getPlayView(0)).setDoubleTap(false);
+                    ((VRSoftGLView) player.getVideoWnd().getView(0)).setDoubleTap(false);
                 } else {
-                    ((VRSoftGLView) player.getPlayLayout().getPlayView(0)).setDoubleTap(true);
+                    ((VRSoftGLView) player.getVideoWnd().getView(0)).setDoubleTap(true);
                 }
             }
         }
@@ -1510,9 +1510,9 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         titleBar.setVisibility(8);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, 8388691);
         switchFishEyeView.setLayoutParams(params);
-        channelManager.addView(mLayoutControlsSrc, com.mobile.lite.R.anim.bottom_in, com.mobile.lite.R.anim.bottom_out);
-        channelManager.addView(mLayoutControlsSrcRight, com.mobile.lite.R.anim.right_in, com.mobile.lite.R.anim.right_out);
-        channelManager.addView(mTitleBarSrc, com.mobile.lite.R.anim.top_in, com.mobile.lite.R.anim.top_out);
+        channelManager.animateView(mLayoutControlsSrc, com.mobile.lite.R.anim.bottom_in, com.mobile.lite.R.anim.bottom_out);
+        channelManager.animateView(mLayoutControlsSrcRight, com.mobile.lite.R.anim.right_in, com.mobile.lite.R.anim.right_out);
+        channelManager.animateView(mTitleBarSrc, com.mobile.lite.R.anim.top_in, com.mobile.lite.R.anim.top_out);
         mPopTipRight.setVisibility(8);
         mPopTipLeft.setVisibility(8);
         channelManager.show();
@@ -1549,15 +1549,15 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
 
     public final void showNoticeMedia(boolean isVideo, String path, String noticeKey) {
         if (path != null) {
-            setViewVisibility(com.mobile.lite.R.id.fl_show_notice_img, 0);
-            setViewVisibility(com.mobile.lite.R.id.iv_show_play_btn, isVideo ? 0 : 8);
+            setViewVisibility2(com.mobile.lite.R.id.fl_show_notice_img, 0);
+            setViewVisibility2(com.mobile.lite.R.id.iv_show_play_btn, isVideo ? 0 : 8);
             ImageLoader.loadImage(this, mNoticeImage, path);
-            UploadManager.INSTANCE.uploadFile(this, isVideo, new File(path));
+            UploadManager.INSTANCE.checkCloudAndUpload(this, isVideo, new File(path));
         } else {
             // With a null path the notice still appears, without loading or uploading an image.
-            setViewVisibility(com.mobile.lite.R.id.fl_show_notice_img, 0);
+            setViewVisibility2(com.mobile.lite.R.id.fl_show_notice_img, 0);
         }
-        mNoticeText.setText(FunSDK.TS(CloudMemberData.isSynced(path) ? "TR_CLOUD_Is_Synchronized_Cloud" : "TR_CLOUD_Not_Synchronized_Cloud"));
+        mNoticeText.setText(FunSDK.TS(CloudMemberData.canUploadFile(path) ? "TR_CLOUD_Is_Synchronized_Cloud" : "TR_CLOUD_Not_Synchronized_Cloud"));
         LinearLayout layout = mNoticeLayout;
         layout.getVisibility();
         layout.setVisibility(0);
@@ -1609,11 +1609,11 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         int length = windows.length;
         for (int i = 0; i < length; i++) {
             AbstractVideoPlayer player = windows[i];
-            if (player.getPlayLayout().getPlayView(0) instanceof VRSoftGLView) {
+            if (player.getVideoWnd().getView(0) instanceof VRSoftGLView) {
                 if (cameraCount == 4) {
-                    ((VRSoftGLView) player.getPlayLayout().getPlayView(0)).setDoubleTap(false);
+                    ((VRSoftGLView) player.getVideoWnd().getView(0)).setDoubleTap(false);
                 } else {
-                    ((VRSoftGLView) player.getPlayLayout().getPlayView(0)).setDoubleTap(true);
+                    ((VRSoftGLView) player.getVideoWnd().getView(0)).setDoubleTap(true);
                 }
             }
         }
@@ -1820,7 +1820,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                         case com.mobile.lite.R.id.monitor_snapshot_scr:
                             {
                                 LoadingDialog.getInstance(this).show();
-                                players[multiWin.getSelectedId()].snapshot(MyApplication.getSnapshotPath(players[multiWin.getSelectedId()].getDevId()));
+                                players[multiWin.getSelectedId()].takeSnapshot(MyApplication.getSnapshotPath(players[multiWin.getSelectedId()].getDevId()));
                                 return false;
                             }
                         default:
@@ -1843,15 +1843,15 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                                     // active.
                                     if (CacheUtils.isDoorLockType(deviceType[multiWin.getSelectedId()]) && CacheUtils.isDoubleTalkSupported(this, getDevId())) {
                                         if (players[multiWin.getSelectedId()].isSoundOn()) {
-                                            players[multiWin.getSelectedId()].setDoubleTalkSound(false);
+                                            players[multiWin.getSelectedId()].setSpeakerOn(false);
                                             if (!players[multiWin.getSelectedId()].isTalking()) {
-                                                players[multiWin.getSelectedId()].stopDoubleTalk();
+                                                players[multiWin.getSelectedId()].stopTalk();
                                             }
                                         } else {
                                             if (!players[multiWin.getSelectedId()].isTalking()) {
                                                 players[multiWin.getSelectedId()].startDoubleTalk(false);
                                             }
-                                            players[multiWin.getSelectedId()].setDoubleTalkSound(true);
+                                            players[multiWin.getSelectedId()].setSpeakerOn(true);
                                         }
                                     } else {
                                         // For one-way devices, sound cannot change while talking.
@@ -1866,7 +1866,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                                         }
                                         if (players[multiWin.getSelectedId()].isSoundOn()) {
                                             players[multiWin.getSelectedId()].closeSound();
-                                            players[multiWin.getSelectedId()].stopSingleTalk();
+                                            players[multiWin.getSelectedId()].stopTalk();
                                         } else {
                                             players[multiWin.getSelectedId()].openSound();
                                         }
@@ -1881,8 +1881,8 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                 channelManager.hide();
                 return true;
             }
-            if (players[multiWin.getSelectedId()].isGSensorEnabled()) {
-                players[multiWin.getSelectedId()].disableGSensor();
+            if (players[multiWin.getSelectedId()].isGsensorEnabled()) {
+                players[multiWin.getSelectedId()].closeGsensor();
             } else {
                 players[multiWin.getSelectedId()].enableGSensor();
             }
@@ -1995,7 +1995,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
     public boolean onWindowSelected(int index, boolean selected) {
         if (selected) {
             System.out.println("monitor---------------id:   " + index);
-            players[index].onSelected();
+            players[index].setActive(true);
             updateStreamTypeIcon(players[index].getDevId(), 0);
             if (players[index].getStreamType() == 1) {
                 typeButton.setBtnValue(0);
@@ -2005,7 +2005,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                 typeSrcButton.setBtnValue(1);
             }
             // The record ring resets unless the newly selected window is recording.
-            if (players[index].getRecordPath() == null || !players[index].isRecording()) {
+            if (players[index].getRecordFilePath() == null || !players[index].isRecording()) {
                 montageRing.stopProgress();
                 montageRingSrc.stopProgress();
                 players[index].setRecordState(false);
@@ -2072,10 +2072,10 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                 if (extendViewContent.getChildCount() > 0) {
                     extendViewContent.removeAllViews();
                 }
-                if (players[multiWin.getSelectedId()].getLightExtension() != null) {
-                    players[multiWin.getSelectedId()].getLightExtension().setOnLightDialogListener(this);
-                    players[multiWin.getSelectedId()].getLightExtension().setOnLightStateListener(this);
-                    players[multiWin.getSelectedId()].getLightExtension().addTo(extendViewContent, null);
+                if (players[multiWin.getSelectedId()].getLightController() != null) {
+                    players[multiWin.getSelectedId()].getLightController().setOnLightDialogListener(this);
+                    players[multiWin.getSelectedId()].getLightController().setOnLightStateListener(this);
+                    players[multiWin.getSelectedId()].getLightController().addTo(extendViewContent, null);
                     Animation animation = AnimationUtils.loadAnimation(this, com.mobile.lite.R.anim.popshow_anim);
                     extendViewContent.setAnimation(animation);
                 } else {
@@ -2200,9 +2200,9 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         int length = windows.length;
         for (int i = 0; i < length; i++) {
             AbstractVideoPlayer player = windows[i];
-            if (((ChannelInfo) player.getPlayLayout().getChannelInfo(0)).devId.equals(event.getDevId()) && devName != null && !devName.isEmpty()) {
-                ((ChannelInfo) player.getPlayLayout().getChannelInfo(0)).chnName = devName;
-                player.getPlayLayout().setChnName(0, devName);
+            if (((PlayWindowInfo) player.getVideoWnd().getChannelInfo(0)).deviceId.equals(event.getDevId()) && devName != null && !devName.isEmpty()) {
+                ((PlayWindowInfo) player.getVideoWnd().getChannelInfo(0)).deviceName = devName;
+                player.getVideoWnd().setChnName(0, devName);
             }
         }
     }
@@ -2367,7 +2367,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         if (isFullScreen) {
             if (cameraCount == 1) {
                 if (displayMode == 0) {
-                    players[multiWin.getSelectedId()].setVideoSize(CommonUtils.getScreenWidth(this), CommonUtils.getDisplayHeight(this));
+                    players[multiWin.getSelectedId()].setWindowSize(CommonUtils.getScreenWidth(this), CommonUtils.getDisplayHeight(this));
                 } else {
                     players[multiWin.getSelectedId()].setVideoScaleWithSize(players[multiWin.getSelectedId()].getVideoRatio(), 1,
                             CommonUtils.getScreenWidth(this), CommonUtils.getDisplayHeight(this));
@@ -2376,7 +2376,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                 int i = 0;
                 if (displayMode == 0) {
                     for (; i < 4; i++) {
-                        players[i].setVideoSize(CommonUtils.getScreenWidth(this) / 2, CommonUtils.getDisplayHeight(this) / 2);
+                        players[i].setWindowSize(CommonUtils.getScreenWidth(this) / 2, CommonUtils.getDisplayHeight(this) / 2);
                     }
                 } else {
                     for (; i < 4; i++) {
@@ -2510,7 +2510,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
             // is known and not shared, play succeeded, and no encrypted token is stored.
             if (content.sender == player.getPlayHandle() && !PasswordUtils.isPasswordValid(this, FunSDK.DevGetLocalPwd(player.getDevId()), false)
                     && PasswordUtils.needModifyPassword(this, player.getDevId())
-                    && info != null && !info.isSharedDev() && player.isPlaySuccess()
+                    && info != null && !info.isSharedDev() && player.isPlaying()
                     && TextUtils.isEmpty(FunSDK.DevGetLocalEncToken(player.getDevId()))) {
                 // Playback stops before the prompt. The dialog's cancel action and both
                 // ModifyPassword results start it again.
@@ -2523,15 +2523,15 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                 }, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        player.rePlay();
+                        player.refreshPlay();
                     }
                 });
             }
-            if (player.getPlayLayout().getPlayView(0) instanceof VRSoftGLView) {
+            if (player.getVideoWnd().getView(0) instanceof VRSoftGLView) {
                 if (cameraCount == 4) {
-                    ((VRSoftGLView) player.getPlayLayout().getPlayView(0)).setDoubleTap(false);
+                    ((VRSoftGLView) player.getVideoWnd().getView(0)).setDoubleTap(false);
                 } else {
-                    ((VRSoftGLView) player.getPlayLayout().getPlayView(0)).setDoubleTap(true);
+                    ((VRSoftGLView) player.getVideoWnd().getView(0)).setDoubleTap(true);
                 }
             }
             if (content.sender == player.getPlayHandle()) {
@@ -2545,33 +2545,33 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                         if (FunSDK.GetDevAbility(player.getDevId(), "OtherFunction/SupportDoubleLightBulb") > 0) {
                             Log.d("monitor--------       ", "\u652f\u6301\u53cc\u5149      " + player.getDevId());
                             SharedPrefsHelper.getInstance(getApplication()).putInt(player.getDevId() + "_support_double_light", 1);
-                            player.setLightExtension(new DoubleLightExtension(this, player.getDevId()));
+                            player.setLightController(new DoubleLightController(this, player.getDevId()));
                         } else if (FunSDK.GetDevAbility(player.getDevId(), "OtherFunction/SupportDoubleLightBoxCamera") > 0) {
                             Log.d("monitor--------       ", "\u652f\u6301\u53cc\u5149\u67aa\u673a   " + player.getDevId());
                             SharedPrefsHelper.getInstance(getApplication()).putInt(player.getDevId() + "SupportDoubleLightBoxCamera", 1);
-                            player.setLightExtension(new DoubleLightBoxExtension(this, player.getDevId()));
+                            player.setLightController(new DoubleLightBoxController(this, player.getDevId()));
                         } else if (FunSDK.GetDevAbility(player.getDevId(), "OtherFunction/SupportMusicLightBulb") > 0) {
                             Log.d("monitor--------       ", "\u652f\u6301\u97f3\u4e50\u706f     " + player.getDevId());
                             SharedPrefsHelper.getInstance(getApplication()).putInt(player.getDevId() + "support_music_light", 1);
-                            player.setLightExtension(new MusicLightExtension(this, player.getDevId()));
+                            player.setLightController(new MusicLightController(this, player.getDevId()));
                         } else {
                             Log.d("monitor--------       ", "\u652f\u6301\u767d\u5149\u706f     " + player.getDevId());
-                            player.setLightExtension(new WhiteLightExtension(this, player.getDevId()));
+                            player.setLightController(new WhiteLightController(this, player.getDevId()));
                         }
                         if (cameraCount == 1) {
                             cbLight.setVisibility(0);
                         }
                     }
                 } else {
-                    if (player.getLightExtension() == null) {
+                    if (player.getLightController() == null) {
                         if (SharedPrefsHelper.getInstance(getApplication()).getInt(player.getDevId() + "SupportDoubleLightBoxCamera", 0) == 1) {
-                            player.setLightExtension(new DoubleLightBoxExtension(this, player.getDevId()));
+                            player.setLightController(new DoubleLightBoxController(this, player.getDevId()));
                         } else if (SharedPrefsHelper.getInstance(getApplication()).getInt(player.getDevId() + "_support_double_light", 0) == 1) {
-                            player.setLightExtension(new DoubleLightExtension(this, player.getDevId()));
+                            player.setLightController(new DoubleLightController(this, player.getDevId()));
                         } else if (SharedPrefsHelper.getInstance(getApplication()).getInt(player.getDevId() + "support_music_light", 0) == 1) {
-                            player.setLightExtension(new MusicLightExtension(this, player.getDevId()));
+                            player.setLightController(new MusicLightController(this, player.getDevId()));
                         } else {
-                            player.setLightExtension(new WhiteLightExtension(this, player.getDevId()));
+                            player.setLightController(new WhiteLightController(this, player.getDevId()));
                         }
                     }
                     if (cameraCount == 1) {
@@ -2587,14 +2587,14 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                         if (!DeviceEventBus.getInstance().isTipIgnored(player.getDevId())) {
                             if (isFullScreen) {
                                 if (typeSrcButton.getBtnValue() == 1) {
-                                    mPopTipRight.showFor(10000L);
+                                    mPopTipRight.showForDuration(10000L);
                                     mPopTipLeft.setVisibility(8);
                                 } else {
                                     mPopTipLeft.setVisibility(8);
                                     mPopTipRight.setVisibility(8);
                                 }
                             } else if (typeButton.getBtnValue() == 1) {
-                                mPopTipLeft.showFor(10000L);
+                                mPopTipLeft.showForDuration(10000L);
                                 mPopTipRight.setVisibility(8);
                             } else {
                                 mPopTipLeft.setVisibility(8);
@@ -2623,7 +2623,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                 // Stream icon and sound are applied only to the selected window.
                 if (players[multiWin.getSelectedId()].equals(player)) {
                     if (player.getStreamType() == 0) {
-                        if (player.isUltraHD()) {
+                        if (player.isUltraHd()) {
                             typeButton.setSelectedBg(com.mobile.lite.R.drawable.uhd);
                             typeSrcButton.setSelectedBg(com.mobile.lite.R.drawable.uhd);
                         } else {
@@ -2639,8 +2639,8 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                 }
                 // IDR devices switch their window to IDR mode and play mode 1.
                 if (CacheUtils.isDoorLockType(DataCenter.getInstance().getDevType(player.getDevId()))) {
-                    player.setIdrDevice(true);
-                    player.setPlayMode(1);
+                    player.setDoorbellMode(true);
+                    player.setDisplayMode(1);
                 }
             }
         }
@@ -2673,7 +2673,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
     @Override
     public void onNumberPicked(int value, int maxValue, boolean enable) {
         // Requires the selected window to have a light extension.
-        players[multiWin.getSelectedId()].getLightExtension().setPickedValue(value, maxValue, enable);
+        players[multiWin.getSelectedId()].getLightController().setLightSchedule(value, maxValue, enable);
         numberPickerDialog.dismiss();
     }
 
@@ -2693,8 +2693,8 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
      * Keeps any extension already set. The switch is shown only for a single window.
      */
     public void addFishEyeLight(PlayWindow player) {
-        if (player.getLightExtension() == null) {
-            player.setLightExtension(new FishEyeLightExtension(this, player.getDevId()));
+        if (player.getLightController() == null) {
+            player.setLightController(new FishEyeLightController(this, player.getDevId()));
         }
         if (cameraCount == 1) {
             cbLight.setVisibility(0);
@@ -2711,9 +2711,9 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         }
         if (players[multiWin.getSelectedId()].getPlayState() == 0) {
             if (players[multiWin.getSelectedId()].isFishEyeCeiling()) {
-                switchFishEyeView.showCeilingMode();
+                switchFishEyeView.showFish();
             } else if (players[multiWin.getSelectedId()].isFishEyeWall()) {
-                switchFishEyeView.showWallMode();
+                switchFishEyeView.showFish180();
             }
         }
         // In landscape the view is anchored bottom-start again.

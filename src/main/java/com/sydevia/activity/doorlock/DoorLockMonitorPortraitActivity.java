@@ -93,7 +93,7 @@ import app.base.PermissionCheckActivity;
 import app.base.util.CommonUtils;
 import app.base.util.SharedPrefsHelper;
 import app.codec.ByteCodec;
-import app.device.idr.session.CloudCallRecords;
+import app.device.idr.db.helper.CallRecordDao;
 import app.sdk.device.helper.session.CloudSessionHelper;
 import app.device.idr.session.DeviceStateMonitor;
 import app.sdk.device.manager.cache.CacheUtils;
@@ -122,7 +122,7 @@ import app.alarm.push.DeviceEventBus;
 import app.alarm.push.DeviceStatus;
 import app.core.manager.channel.ChannelInfoManager;
 import app.core.manager.channel.OnDetectionResultCallback;
-import app.main.popup.MonitorPopupWindow;
+import app.core.popup.MonitorPopupMenu;
 import app.misc.DewarpWhitelist;
 import app.misc.FeatureFlags;
 import app.misc.FileUtils2;
@@ -161,7 +161,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * long-talk reminder.
  */
 public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity implements
-        ButtonCheck.OnButtonCheckListener, MultiWinLayout.OnMultiWndListener, OnDeviceEventListener, AdapterView.OnItemSelectedListener, DataCallback, OnViewModeListener
+        ButtonCheck.OnButtonCheckListener, MultiWinLayout.OnWindowChangeListener, OnDeviceEventListener, AdapterView.OnItemSelectedListener, DataCallback, OnViewModeListener
         , ChannelCallback, CompoundButton.OnCheckedChangeListener, OnChannelChangeListener, OnChannelSelectListener, FishEyeFrameListener
         , FileActionListener, ControlCallback, MonitorCallback {
     public PlayWindow[] channelViews;
@@ -177,7 +177,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
     public String noticePath;
     public String[] devIds;
     public int[] devTypes;
-    public MonitorPopupWindow popupMenu;
+    public MonitorPopupMenu popupMenu;
     public ChannelManager playController;
     public FishEyePlatformBean fishEyePlatform;
     public HandleConfigData<Object> configData;
@@ -377,8 +377,8 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
                     return false;
                 }
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    playController.setSingleWindow(false);
-                    playController.showControls();
+                    playController.setAutoHide(false);
+                    playController.show();
                     // Door-lock devices that support talk use two-way talk, toggled by each press:
                     // the first press starts it and the next stops it. Releasing does nothing in
                     // this mode.
@@ -390,24 +390,24 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
                             channelViews[windowLayout.getSelectedId()].setTalkEnabled(true);
                             ((RippleButton) view).setUpGestureEnable(false);
                             ((RippleButton) view).startRipple();
-                            channelViews[windowLayout.getSelectedId()].setSpeakerActive(true);
+                            channelViews[windowLayout.getSelectedId()].setTalkState(true);
                         } else {
                             // With the speaker on, only the speaker is turned off. With it off,
                             // talk stops completely.
                             if (channelViews[windowLayout.getSelectedId()].isSoundOn()) {
-                                channelViews[windowLayout.getSelectedId()].setSpeakerEnabled(false);
+                                channelViews[windowLayout.getSelectedId()].stopTalkSending();
                             } else {
                                 channelViews[windowLayout.getSelectedId()].stopTalk();
                             }
                             delayHandler.removeCallbacksAndMessages(null);
                             Log.d("dev--------       ", "\u53cc\u5411\u5bf9\u8bb2\u5173\u95ed");
                             ((RippleButton) view).stopRipple();
-                            channelViews[windowLayout.getSelectedId()].setSpeakerActive(false);
+                            channelViews[windowLayout.getSelectedId()].setTalkState(false);
                         }
                     } else {
                         // All other devices use push-to-talk: press starts one-way talk, release
                         // or cancel pauses it.
-                        channelViews[windowLayout.getSelectedId()].startSingleTalk();
+                        channelViews[windowLayout.getSelectedId()].startTalk();
                         Log.d("dev--------       ", "\u5355\u5411\u5bf9\u8bb2\u5f00\u542f");
                         voiceButton.setBtnValue(0);
                     }
@@ -415,11 +415,11 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
                         && (!CacheUtils.isDoorLockType(devTypes[windowLayout.getSelectedId()])
                         || !CacheUtils.isSupportTalk(DoorLockMonitorPortraitActivity.this, getDevId()))) {
                     Log.d("dev--------       ", "\u5355\u5411\u5bf9\u8bb2\u5173\u95ed");
-                    playController.setSingleWindow(true);
-                    playController.showControls();
-                    channelViews[windowLayout.getSelectedId()].pauseTalk();
-                    channelViews[windowLayout.getSelectedId()].setSpeakerActive(false);
-                    channelViews[windowLayout.getSelectedId()].resumeTalk();
+                    playController.setAutoHide(true);
+                    playController.show();
+                    channelViews[windowLayout.getSelectedId()].stopTalk();
+                    channelViews[windowLayout.getSelectedId()].setTalkState(false);
+                    channelViews[windowLayout.getSelectedId()].openSound();
                     voiceButton.setBtnValue(1);
                 }
             } catch (Exception e) {
@@ -469,7 +469,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
         // Doesn't show again while already added, so values are set only when it first appears.
         if (!numberPickDialog.isAdded()) {
             numberPickDialog.show(getSupportFragmentManager(), "mNumberPickDialog");
-            numberPickDialog.setPickerValues(defaultIndex, type, timeOrMouth);
+            numberPickDialog.setRange(defaultIndex, type, timeOrMouth);
         }
     }
 
@@ -503,8 +503,8 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
     @Override
     public void onDeviceEvent(String devId, int cameraResult, int networkResult, int frameBufferResult) {
         // In multi-window mode, the record ring resets unless the selected window is recording.
-        if (channelViews[windowLayout.getSelectedId()].getWindowMode() != 0 && (channelViews[windowLayout.getSelectedId()].getMontagePath() == null || !channelViews[windowLayout.getSelectedId()].isMontageActive())) {
-            recordProgress.reset(R.id.monitor_montage);
+        if (channelViews[windowLayout.getSelectedId()].getPlayState() != 0 && (channelViews[windowLayout.getSelectedId()].getRecordFilePath() == null || !channelViews[windowLayout.getSelectedId()].isRecording())) {
+            recordProgress.stopProgress();
         }
     }
 
@@ -549,14 +549,14 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
                     return;
                 }
                 openPage(DeviceMediaActivity.class);
-                popupMenu.hidePopup();
+                popupMenu.dismiss();
                 break;
             case R.id.popup_cancel: // 取消
-                popupMenu.hidePopup();
+                popupMenu.dismiss();
                 break;
             case R.id.popup_cloud: { // 云盘服务
                 cloudDownloader.startCloudDownload(this, devIds[windowLayout.getSelectedId()], 1, -1);
-                popupMenu.hidePopup();
+                popupMenu.dismiss();
                 break;
             }
             case R.id.popup_record: { // 录像回放
@@ -568,12 +568,12 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
                 intent.putExtra("devType", devTypes[windowLayout.getSelectedId()]);
                 intent.putExtra("is_activity_destroy_sleep_dev", false);
                 startActivity(intent);
-                popupMenu.hidePopup();
+                popupMenu.dismiss();
                 break;
             }
             case R.id.tip_view:
             case R.id.tip_view_src: {
-                DeviceEventBus.getInstance().markTipShown(channelViews[windowLayout.getSelectedId()].getDeviceId());
+                DeviceEventBus.getInstance().ignoreTip(channelViews[windowLayout.getSelectedId()].getDeviceId());
                 break;
             }
             default:
@@ -582,23 +582,23 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
     }
 
     @Override
-    public void onMultiWindowChanged(int arrowType, boolean isMainScreen) {
+    public void onWindowModeChanged(int arrowType, boolean isMainScreen) {
         // Four-split sets windowCount to 4 and applies stream modes to every window but the
         // arrow's; going back to main screen pauses the others.
         if (!isMainScreen) {    // 四分屏
             windowCount = 4;
-            playController.setSingleWindow(false);
-            playController.showControls();
+            playController.setAutoHide(false);
+            playController.show();
             updateLightStates(arrowType);
         } else {
-            playController.setSingleWindow(true);
-            playController.showControls();
+            playController.setAutoHide(true);
+            playController.show();
             stopOtherPlayers(arrowType);
         }
     }
 
     @Override
-    public boolean onZoomGesture(View v, MotionEvent e, boolean captured) {
+    public boolean onWindowTouch(View v, MotionEvent e, boolean captured) {
         if (!captured) {    // 单窗口
             windowCount = 1;
             // Square: 1080 wide gives 1080×1080. Scaled: 1080 with a value of 1.777 gives
@@ -851,7 +851,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
                             for (int i = 0; i < windowCount; i++) {
                                 if (info.getSerialNo().equals(channelViews[i].getDeviceId())) {
                                     FrameWrapper frameWrapper = new FrameWrapper(StreamType.GENERAL_VIDEO);
-                                    channelViews[i].setFrame(frameWrapper);
+                                    channelViews[i].setFrameWrapper(frameWrapper);
                                     return 0;
                                 }
                             }
@@ -890,9 +890,9 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
                     // the lens is disabled, and the same mode is set again so the view picks up
                     // the new parameter.
                     if (msg.arg1 >= 0 && ex.seq == 1) {
-                        int type = channelViews[windowLayout.getSelectedId()].getLensMode();
-                        channelViews[windowLayout.getSelectedId()].setLensEnabled(false);
-                        channelViews[windowLayout.getSelectedId()].setLensMode(type);
+                        int type = channelViews[windowLayout.getSelectedId()].getStreamType();
+                        channelViews[windowLayout.getSelectedId()].setAutoStream(false);
+                        channelViews[windowLayout.getSelectedId()].setStreamType(type);
                     }
                 } else if ("ModifyPassword".equals(ex.str)) {   // 修改用户密码
                     SDBDeviceInfo devInfo = DataCenter.getInstance().findDeviceInfoByHash(ex.seq);
@@ -931,11 +931,11 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
     }
 
     @Override
-    public boolean onTogglePlayer(int id, View v) {
-        if (playController.isControlsShowing()) {
-            playController.hideControls();
+    public boolean onWindowLongPress(int id, View v) {
+        if (playController.isShowing()) {
+            playController.hide();
         } else {
-            playController.showControls();
+            playController.show();
         }
         return false;
     }
@@ -1000,12 +1000,12 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
 
     public final void switchMonitorType() {
         // Toggles lens mode between 1 and 0, disabling the lens before each change.
-        if (channelViews[windowLayout.getSelectedId()].getLensMode() == 1) {
-            channelViews[windowLayout.getSelectedId()].setLensEnabled(false);
-            channelViews[windowLayout.getSelectedId()].setLensMode(0);
+        if (channelViews[windowLayout.getSelectedId()].getStreamType() == 1) {
+            channelViews[windowLayout.getSelectedId()].setAutoStream(false);
+            channelViews[windowLayout.getSelectedId()].setStreamType(0);
         } else {
-            channelViews[windowLayout.getSelectedId()].setLensEnabled(false);
-            channelViews[windowLayout.getSelectedId()].setLensMode(1);
+            channelViews[windowLayout.getSelectedId()].setAutoStream(false);
+            channelViews[windowLayout.getSelectedId()].setStreamType(1);
         }
         if (lightStateMap == null) {
             lightStateMap = new HashMap<>();
@@ -1013,7 +1013,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
         for (AbstractVideoPlayer player : channelViews) {
             // Saves each device's choice (true means lens mode 0) so updateLightStates can restore
             // it after a layout change or restart.
-            lightStateMap.put(player.getDeviceId(), player.getLensMode() == 0);
+            lightStateMap.put(player.getDeviceId(), player.getStreamType() == 0);
         }
     }
 
@@ -1075,17 +1075,17 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
                 return false;
             }
             case R.id.monitor_play_back: { // 回放
-                ChannelInfoManager.getInstance().queryConfig(this, getDevId(), "xmc.css.vid.support", true, new OnDetectionResultCallback<Boolean>() {
+                ChannelInfoManager.getInstance().queryAbility(this, getDevId(), "xmc.css.vid.support", true, new OnDetectionResultCallback<Boolean>() {
                     @Override
                     public void onResult(Boolean result) {
-                        if (result != null && DataCenter.getInstance().isCloudSupported(channelViews[windowLayout.getSelectedId()].getDeviceId())) {
-                            popupMenu.setPlayBackEnabled(result);
+                        if (result != null && DataCenter.getInstance().isCloudVideoAllowed(channelViews[windowLayout.getSelectedId()].getDeviceId())) {
+                            popupMenu.setLocalVisible(result);
                         } else {
-                            popupMenu.setPlayBackEnabled(false);
+                            popupMenu.setLocalVisible(false);
                         }
                     }
                 });
-                popupMenu.showPopup();
+                popupMenu.show();
                 return false;
             }
             case R.id.monitor_type:
@@ -1096,7 +1096,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
                     Toast.makeText(this, FunSDK.TS("TR_No_Local_Storage_Permission_tip"), Toast.LENGTH_SHORT).show();
                     return false;
                 }
-                popupMenu.showPopup();
+                popupMenu.show();
                 return false;
             case R.id.monitor_voice: // 声音控制
                 if (CacheUtils.isDoorLockType(devTypes[windowLayout.getSelectedId()]) && CacheUtils.isSupportTalk(this, getDevId())) {    // 支持双向对讲
@@ -1123,9 +1123,9 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
 
                     if (channelViews[windowLayout.getSelectedId()].isSoundOn()) {
                         channelViews[windowLayout.getSelectedId()].stopAudio();
-                        channelViews[windowLayout.getSelectedId()].pauseTalk();
+                        channelViews[windowLayout.getSelectedId()].stopTalk();
                     } else {
-                        channelViews[windowLayout.getSelectedId()].resumeTalk();
+                        channelViews[windowLayout.getSelectedId()].openSound();
                     }
                 }
                 return true;
@@ -1157,7 +1157,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
     }
 
     public final void resetPlayers() {
-        recordProgress.reset(R.id.monitor_montage);
+        recordProgress.stopProgress();
         voiceButton.setBtnValue(0);
 
         for (PlayWindow player : channelViews) {
@@ -1166,7 +1166,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
     }
 
     @Override
-    public void clearFrame() {
+    public void onViewChanged() {
         onFishEyeFrame(null, null);
     }
 
@@ -1175,7 +1175,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
         List<AlarmInfo> infoList = alarmGroup.getInfoList();
         int size = infoList.size();
         String startTime = infoList.get(size - 1).getStartTime();
-        List<CallRecordNew> records = CloudCallRecords.getCallRecords(this, devIds[windowLayout.getSelectedId()], startTime);
+        List<CallRecordNew> records = CallRecordDao.queryRecords(this, devIds[windowLayout.getSelectedId()], startTime);
         int recordCount = records.size();
         for (int i = 0; i < recordCount; i++) {
             String alarmId = String.valueOf(records.get(i).getAlarmID());
@@ -1285,14 +1285,14 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
             }
             channelViews[i].setStatusListener(this);
             channelViews[i].setDataCallback(this);
-            channelViews[i].setChannelCallback(this);
+            channelViews[i].setChannelListener(this);
             channelViews[i].setChannelChangeListener(this);
             channelViews[i].setFrameRenderer(this);
             channelViews[i].setRecordListener(this);
             channelViews[i].setPlaybackListener(this);
-            channelViews[i].setTalkStatusListener(new DeviceStatus.StatusCallback() {
+            channelViews[i].setDeviceStatusListener(new DeviceStatus.StatusListener() {
                 @Override
-                public void onStatusChanged(int status) {
+                public void onDeviceStatus(int status) {
                     if (status == 17) {    // 对讲连接成功
                         // Only when the first device is a door-lock type: a single reminder fires
                         // 60 s after talk connects, and only if the selected window is still
@@ -1323,28 +1323,28 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
                         toast.show();
 
                         channelViews[windowLayout.getSelectedId()].stopTalk();
-                        channelViews[windowLayout.getSelectedId()].setSpeakerActive(false);
+                        channelViews[windowLayout.getSelectedId()].setTalkState(false);
 
                         // Door-lock failure also resets the voice button and hides the talk
                         // overlay and waiting spinner. Other device types only stop talk.
                         if (CacheUtils.isDoorLockType(devTypes[0])) {
                             delayHandler.removeCallbacksAndMessages(null);
                             voiceButton.setBtnValue(0);
-                            channelViews[windowLayout.getSelectedId()].setSpeakerActive(false); // 关闭对讲界面
-                            channelViews[windowLayout.getSelectedId()].setTalkWaiting(false);   // 关闭等待进度条
+                            channelViews[windowLayout.getSelectedId()].setTalkState(false); // 关闭对讲界面
+                            channelViews[windowLayout.getSelectedId()].setTalkReady(false);   // 关闭等待进度条
                         }
                     }
                 }
 
                 @Override
-                public void onStatusDetail(int type, int status) {
+                public void onFileStateChanged(int type, int status) {
                     if (type == 1 && status == 17) {
-                        channelViews[windowLayout.getSelectedId()].setTalkWaiting(true);    // 显示对讲等待
+                        channelViews[windowLayout.getSelectedId()].setTalkReady(true);    // 显示对讲等待
                     }
                 }
 
                 @Override
-                public void onIdle(int status) {
+                public void onTalkPatternChanged(int status) {
                 }
             });
 
@@ -1356,7 +1356,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
         }
 
         CacheUtils.setActiveDevIds(activeIds);
-        windowLayout.setWindows(channelViews);
+        windowLayout.addWindows(channelViews);
         windowLayout.setOnMultiWndListener(this);
     }
 
@@ -1393,8 +1393,8 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
         noticeLayout.setOnClickListener(this);
         noticeImage = (ImageView) findViewById(R.id.iv_show_notice_message);
 
-        popupMenu = new MonitorPopupWindow(this);
-        popupMenu.setListener(this);
+        popupMenu = new MonitorPopupMenu(this);
+        popupMenu.setItemListener(this);
 
         showNetworkSpeed = FeatureFlags.isNetworkSpeedEnabled(this);
         networkSpeedText = (TextView) findViewById(R.id.show_network_speed);
@@ -1405,7 +1405,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
             networkSpeedText.setVisibility(View.GONE);
 
         numberPickDialog = new NumberPickDialog();
-        numberPickDialog.init(this);
+        numberPickDialog.setOnNumberPickListener(this);
 
         tipView = (TipView) findViewById(R.id.tip_view);
         tipView.setText(FunSDK.TS("4G_Network_Tips"));
@@ -1457,17 +1457,17 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
             System.out.println("dev---------------id:   " + id);
             // All windows go silent and the voice button resets on every selection. The result is
             // false only when the chosen window has no device id.
-            channelViews[id].activate();
+            channelViews[id].setActive(true);
             updateSdIcon(channelViews[id].getDeviceId(), 0);
 
-            if (channelViews[id].getLensMode() == 1) {
+            if (channelViews[id].getStreamType() == 1) {
                 typeButton.setBtnValue(0);
             } else {
                 typeButton.setBtnValue(1);
             }
 
-            if (channelViews[id].getMontagePath() == null || !channelViews[id].isMontageActive()) {
-                recordProgress.reset(R.id.monitor_montage);
+            if (channelViews[id].getRecordFilePath() == null || !channelViews[id].isRecording()) {
+                recordProgress.stopProgress();
             }
 
             for (PlayWindow view : channelViews) {
@@ -1479,7 +1479,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
                 DataCenter.getInstance().setDeviceType(devTypes[id]);
                 // Door-lock checks run only in single-window mode, from the cached SystemFunction
                 // when present, otherwise after requesting it.
-                if (channelViews[id].getWindowMode() == 0) {    // 单窗口
+                if (channelViews[id].getPlayState() == 0) {    // 单窗口
                     SystemFunctionBean bean = systemFunctionMap.get(devIds[id]);
                     if (bean != null) {
                         checkDoorLock(devIds[id], devTypes[id], bean);
@@ -1663,7 +1663,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
         // -1 matches no window index, so every active window stops.
         pauseOtherWindows(-1);
 
-        channelViews[windowLayout.getSelectedId()].setSpeakerActive(false);
+        channelViews[windowLayout.getSelectedId()].setTalkState(false);
         for (CloudSessionHelper player : players) {
             player.onPause();
         }
@@ -1702,22 +1702,22 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
         // Stopping a recording needs getCutTimes() of at least 4; before that a "minimum time"
         // toast shows. Only .mp4 results show the banner. noticeType 2 makes a banner tap share a
         // video.
-        if (channelViews[windowLayout.getSelectedId()].isMontageActive()) {
+        if (channelViews[windowLayout.getSelectedId()].isRecording()) {
             if (recordProgress.getCutTimes() >= 4) {
-                String path = channelViews[windowLayout.getSelectedId()].getMontagePath();
+                String path = channelViews[windowLayout.getSelectedId()].getRecordFilePath();
                 noticePath = path;
                 if (path != null) {
                     if (path.endsWith(".mp4")) {
                         showNoticeBanner(true, noticePath, "montage_notice");
                     }
-                    recordProgress.reset(R.id.monitor_montage);
+                    recordProgress.stopProgress();
                     noticeType = 2;
                 }
             } else {
                 Toast.makeText(getBaseContext(), FunSDK.TS("Minimum_recording_time"), Toast.LENGTH_SHORT).show();
             }
         } else if (channelViews[windowLayout.getSelectedId()].startRecord(MyApplication.getRecordPath(channelViews[windowLayout.getSelectedId()].getDeviceId()))) {
-            recordProgress.start(R.id.monitor_montage);
+            recordProgress.start();
         }
     }
 
@@ -1799,7 +1799,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
             // 设备未设置密码时提示设置密码
             if (msgContent.sender == playWind.getSenderId() && !PasswordUtils.isPasswordValid(this, FunSDK.DevGetLocalPwd(playWind.getDeviceId()), false)
                     && PasswordUtils.needsPassword(this, playWind.getDeviceId())
-                    && dev != null && !dev.isSharedDev() && playWind.isAccessAllowed()
+                    && dev != null && !dev.isSharedDev() && playWind.isPlaying()
                     && TextUtils.isEmpty(FunSDK.DevGetLocalEncToken(playWind.getDeviceId()))) {
                 playWind.stopPlay();
                 DialogHelper.showSetDevicePasswordDialog(this, dev, new DevicePasswordCallback() {
@@ -1816,11 +1816,11 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
             }
 
             // 给VR设备开启双击放大功能
-            if (playWind.getVideoWnd().getChildView(0) instanceof VRSoftGLView) {
+            if (playWind.getVideoWnd().getView(0) instanceof VRSoftGLView) {
                 if (windowCount == 4) {
-                    ((VRSoftGLView) playWind.getVideoWnd().getChildView(0)).setDoubleTap(false);
+                    ((VRSoftGLView) playWind.getVideoWnd().getView(0)).setDoubleTap(false);
                 } else {
-                    ((VRSoftGLView) playWind.getVideoWnd().getChildView(0)).setDoubleTap(true);
+                    ((VRSoftGLView) playWind.getVideoWnd().getView(0)).setDoubleTap(true);
                 }
             }
 
@@ -1866,7 +1866,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
                     // networkType 0 is ConnectivityManager.TYPE_MOBILE. Only single-window mode
                     // touches the tip.
                     if (networkType == 0) {
-                        if (!DeviceEventBus.getInstance().isTipShown(playWind.getDeviceId()) && typeButton.getBtnValue() != 1) {
+                        if (!DeviceEventBus.getInstance().isTipIgnored(playWind.getDeviceId()) && typeButton.getBtnValue() != 1) {
                             tipView.setVisibility(View.GONE);
                         }
                     } else {
@@ -1887,8 +1887,8 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
                 }
 
                 if (channelViews[windowLayout.getSelectedId()].equals(playWind)) { // 当前选中的通道
-                    if (playWind.getLensMode() == 0) {
-                        if (playWind.isLightOn()) {
+                    if (playWind.getStreamType() == 0) {
+                        if (playWind.isUltraHd()) {
                             typeButton.setSelectedBg(R.drawable.doorlock_hd);
                         } else {
                             typeButton.setSelectedBg(R.drawable.doorlock_hd);
@@ -1898,22 +1898,22 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
                     if (voiceButton.getBtnValue() == 0) {
                         playWind.stopAudio();
                     } else {
-                        playWind.resumeTalk();
+                        playWind.openSound();
                     }
                 }
 
                 // Windows whose device has a door-lock net type switch to auto play and player
                 // mode 1.
                 if (CacheUtils.isDoorLockType(DataCenter.getInstance().getDeviceNetType(playWind.getDeviceId()))) {
-                    playWind.setAutoPlayEnabled(true);
-                    playWind.setPlayerMode(1);
+                    playWind.setDoorbellMode(true);
+                    playWind.setDisplayMode(1);
                 }
             }
         }
         // Runs after every device status event, so SystemFunction is requested each time, not once
         // per page.
         requestSystemFunction(devIds[windowLayout.getSelectedId()]);
-        DeviceConfigDispatcher.getInstance().attachListener(this);
+        DeviceConfigDispatcher.getInstance().requestConfig(this);
     }
 
     public final void restoreLightModes() {
@@ -1934,9 +1934,9 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
                 }
             }
         }
-        playController.showControls();
+        playController.show();
         voiceButton.setBtnValue(0);
-        channelViews[windowLayout.getSelectedId()].setTalkWaiting(false);
+        channelViews[windowLayout.getSelectedId()].setTalkReady(false);
     }
 
     public final void rebuildPlayers() {
@@ -1960,18 +1960,18 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
 
         // Every rebuild goes back to single-window mode whatever the previous layout was.
         windowCount = 1;
-        playController.setSingleWindow(true);
-        playController.showControls();
+        playController.setAutoHide(true);
+        playController.show();
 
         windowLayout.setViewCount(windowCount);
         initPlayers();
         // windowCount was just set to 1, so VR views get double-tap zoom enabled.
         for (AbstractVideoPlayer player : channelViews) {
-            if (player.getVideoWnd().getChildView(0) instanceof VRSoftGLView) {
+            if (player.getVideoWnd().getView(0) instanceof VRSoftGLView) {
                 if (windowCount == 4) {
-                    ((VRSoftGLView) player.getVideoWnd().getChildView(0)).setDoubleTap(false);
+                    ((VRSoftGLView) player.getVideoWnd().getView(0)).setDoubleTap(false);
                 } else {
-                    ((VRSoftGLView) player.getVideoWnd().getChildView(0)).setDoubleTap(true);
+                    ((VRSoftGLView) player.getVideoWnd().getView(0)).setDoubleTap(true);
                 }
             }
         }
@@ -1995,7 +1995,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
     }
 
     @Override
-    public void onPickConfirm(int defaultIndex, int type, boolean timeOrMouth) {
+    public void onNumberPicked(int defaultIndex, int type, boolean timeOrMouth) {
         // Requires the selected window to have a light controller.
         channelViews[windowLayout.getSelectedId()].getLightController().setLightSchedule(defaultIndex, type, timeOrMouth);
         numberPickDialog.dismiss();
@@ -2094,7 +2094,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
             setViewVisibility2(R.id.iv_show_play_btn, isVideo ? View.VISIBLE : View.GONE);
             ImageLoader.load(this, noticeImage, mediaPath);
             // Cloud upload is checked only when there is a file.
-            UploadManager.instance.checkCloudAndUpload(this, isVideo, new File(mediaPath));
+            UploadManager.INSTANCE.checkCloudAndUpload(this, isVideo, new File(mediaPath));
         } else {
             setViewVisibility2(R.id.fl_show_notice_img, View.VISIBLE);
         }
@@ -2152,10 +2152,10 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
                 if (map == null) {
                     if (getDefaultStreamType(devId, devType) == 0) {
                         typeButton.setBtnValue(1);
-                        channelViews[i].setLensMode(0);
+                        channelViews[i].setStreamType(0);
                     } else {
                         typeButton.setBtnValue(0);
-                        channelViews[i].setLensMode(1);
+                        channelViews[i].setStreamType(1);
                     }
                 } else {
                     Boolean isMain = map.get(devId);
@@ -2164,10 +2164,10 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
                     }
                     if (isMain) {
                         typeButton.setBtnValue(1);
-                        channelViews[i].setLensMode(0);
+                        channelViews[i].setStreamType(0);
                     } else {
                         typeButton.setBtnValue(0);
-                        channelViews[i].setLensMode(1);
+                        channelViews[i].setStreamType(1);
                     }
                 }
             }
@@ -2175,7 +2175,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
     }
 
     @Override
-    public boolean isSwipeEnabled() {
+    public boolean getDialogParam() {
         return true;
     }
 

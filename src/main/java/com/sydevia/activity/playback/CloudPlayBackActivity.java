@@ -107,7 +107,7 @@ import java.util.TimeZone;
  * callbacks from the presenter, the fragments, the window controls or the record-type check boxes.
  */
 public class CloudPlayBackActivity extends PermissionCheckActivity
-        implements PlayBackFragmentBase.OnSelectionChangedListener, DateSelectListener, OnFishEyeListener, ButtonCheck.OnButtonClick, CompoundButton.OnCheckedChangeListener, OnDeviceEventListener, VideoWndCtrl.WndListener, CalendarDialog.DateSelectListener, DataCallback, SquareProgressBar.ProgressListener, DeviceSwitchListener, FileActionListener, ChannelManager.ControlEventListener {
+        implements PlayBackFragmentBase.OnSelectionChangedListener, DateSelectListener, OnFishEyeListener, ButtonCheck.OnButtonClick, CompoundButton.OnCheckedChangeListener, OnDeviceEventListener, VideoWndCtrl.OnVideoWndGestureListener, CalendarDialog.DateSelectListener, DataCallback, SquareProgressBar.OnProgressListener, DeviceSwitchListener, FileActionListener, ChannelManager.ControlEventListener {
 
 
     public FrameLayout wndLayout;
@@ -185,7 +185,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
         if (DataCenter.getInstance().isUnknownDevice(this, deviceId)) {
             DeviceEventListener deviceEventListener = new DeviceEventListener(new DeviceEventListener.Callback() {
                 @Override
-                public void onResult(String devId, boolean success, int errorId) {
+                public void onDeviceReady(String devId, boolean success, int errorId) {
                     if (success) {
                         pendingAutoPlay = true;
                         searchRecordsAt(0);
@@ -193,7 +193,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
                 }
 
                 @Override
-                public void onShowLoading(boolean isShow) {
+                public void showWaiting(boolean isShow) {
                     if (isShow) {
                         LoadingDialog.getInstance(getContext()).show();
                     } else {
@@ -207,7 +207,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
                 }
             });
             deviceEventListener.setShowLoading(true);
-            deviceEventListener.start(deviceId, true);
+            deviceEventListener.open(deviceId, true);
         } else {
             searchRecordsAt(0);
         }
@@ -230,10 +230,10 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
             return false;
         }
 
-        if (playController.isSoundOn()) {
-            playController.closeSound();
+        if (playController.isSoundOpen()) {
+            playController.turnSoundOff();
         } else {
-            playController.openSound();
+            playController.turnSoundOn();
         }
         return true;
     }
@@ -275,7 +275,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
     }
 
     @Override
-    public void showPointThumb() {
+    public void onSetThumb() {
         // 缩略圖
         try {
             Drawable drawable = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.point);
@@ -287,7 +287,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
     }
 
     @Override
-    public void onRefreshRequest(boolean isReset) {
+    public void onDeviceReady(boolean isReset) {
         // Only a reset request starts a new search.
         if (isReset) {
             isSearchPending = true;
@@ -315,9 +315,9 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
             fishEyeView.hideFish180Menu();
             fishEyeView.hideFishInstallPanel();
 
-            playController.release();
+            playController.releasePlayer();
 
-            playController.reset();
+            playController.clearView();
             timeFragment.setDataReady(true);
             timeFragment.setRecordData(calendar, timeFragment.getRecordHolder().getData());       // 默认是全是没有录像
             timeFragment.refreshView();
@@ -340,9 +340,9 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
             timeFragment.setRecordData(calendar, dayData);
             timeFragment.setDataReady(true);
 
-            CloudMediaFilesBean cloudMediaFileBean = playController.getCloudMediaFileBean();
+            CloudMediaFilesBean cloudMediaFileBean = playController.mediaFiles;
             // 录像搜索成功后，更新录像列表项
-            fileFragment.setRecords(cloudMediaFileBean.cloudMediaInfoToH264FileData(), isNodeInfo);
+            fileFragment.setRecordList(cloudMediaFileBean.cloudMediaInfoToH264FileData(), isNodeInfo);
             fileFragment.setViewVisible(true);
 
 
@@ -365,7 +365,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
     }
 
     @Override
-    public void onSearchFailed(Message msg, MsgContent ex) {
+    public void onDeviceMessage(Message msg, MsgContent ex) {
         // A failed search also uses up the one-time month fallback.
         isFirstSearch = false;
 
@@ -380,9 +380,9 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
             stopButtonScr.setBtnValue(1);
 
             // 播放时显示鱼眼或者工具条
-            if (playController.isFishEye()) {
+            if (playController.isFish360()) {
                 fishEyeView.showFish();
-            } else if (playController.isFishEye180()) {
+            } else if (playController.isFish180()) {
                 fishEyeView.showFish180();
             }
 
@@ -392,13 +392,13 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
                 return;
             }
 
-            voiceButtonScr.setBtnValue(playController.isSoundOn() ? 1 : 0);
-            voiceButton.setBtnValue(playController.isSoundOn() ? 1 : 0);
+            voiceButtonScr.setBtnValue(playController.isSoundOpen() ? 1 : 0);
+            voiceButton.setBtnValue(playController.isSoundOpen() ? 1 : 0);
         } else {
             stopButton.setBtnValue(0);
             stopButtonScr.setBtnValue(0);
-            montageProgress.reset();        // 停止播放时，重置合成的时长
-            montageProgressScr.reset();
+            montageProgress.stop();        // 停止播放时，重置合成的时长
+            montageProgressScr.stop();
             playController.setRecording(false);
 
             // Pausing keeps the chosen speed; any other non-playing state returns to normal speed
@@ -434,8 +434,8 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
                         if (noticeFilePath.endsWith(".mp4")) {
                             showNotice(true, noticeFilePath, "montage_notice");
                         }
-                        montageProgress.reset();        // 停止播放后，合成的时长需要重置
-                        montageProgressScr.reset();
+                        montageProgress.stop();        // 停止播放后，合成的时长需要重置
+                        montageProgressScr.stop();
                         // noticeType 2 makes the notice share the file as a video; 1 (snapshot)
                         // shares it as a file. 0 shares nothing.
                         noticeType = 2;
@@ -448,14 +448,14 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
 
             case R.id.playback_voice_scr:
                 if (toggleAudio()) {
-                    voiceButton.setBtnValue(playController.isSoundOn() ? 1 : 0);
+                    voiceButton.setBtnValue(playController.isSoundOpen() ? 1 : 0);
                     return true;
                 }
                 break;
 
             case R.id.playback_voice:
                 if (toggleAudio()) {
-                    voiceButtonScr.setBtnValue(playController.isSoundOn() ? 1 : 0);
+                    voiceButtonScr.setBtnValue(playController.isSoundOpen() ? 1 : 0);
                     return true;
                 }
                 break;
@@ -568,10 +568,10 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
     public final void updateDisplayLayout() {
         int displayPattern = SharedPrefsHelper.getInstance(CloudPlayBackActivity.this).getInt("full_screen_display_mode", 0);
         float scaleValue = playController.getScaleValue();
-        int pattern = playController.getPattern();
+        int pattern = playController.getVRSoftShapeType();
 
         // 重置鱼眼方式
-        SDK_FishEyeFrame mFishCache = FishEyeFrameCache.getInstance().getFrame(playController.getDeviceId() + playController.getChannelId());
+        SDK_FishEyeFrame mFishCache = FishEyeFrameCache.getInstance().getFrame(playController.getDeviceId() + playController.getChannel());
         // The panoramic layout applies only when the cached frame for this device and channel is a
         // software fish-eye frame with lens type 9, the scale value is below 1 and the pattern is
         // 24. All four must hold.
@@ -615,11 +615,11 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
         }
 
         if (isFishEyeFullScreen) {
-            playController.setPattern(24);
-            int moveMode = playController.getMoveMode();
+            playController.setVRSoftShapeType(24);
+            int moveMode = playController.getTwoLensesScreen();
             // Only move modes 1 and 2 are kept in panoramic mode; any other mode is reset to 1.
             if (moveMode != 1 && moveMode != 2) {
-                playController.initMoveMode(1);
+                playController.setTwoLensesDrawMode(1);
             }
 
             // 收缩当前的时分秒，默认是显示的
@@ -628,12 +628,12 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
             }
 
             // 启用全景大屏幕效果
-            fileFragment.setPanoramaMode(true);
+            fileFragment.setTopBarVisible(true);
             // Each call replaces the listener, so only the latest one reacts when the record list
             // is shown or hidden.
-            fileFragment.setOnRecordShownListener(new PlayBackByFileFragment.OnRecordShownListener() {
+            fileFragment.setFileCallback(new PlayBackByFileFragment.OnTopBarListener() {
                 @Override
-                public void onShown(boolean isShown) {
+                public void onExpandChanged(boolean isShown) {
                     isRecordByTimeShown = isShown;
 
                     if (isShown) {
@@ -675,9 +675,9 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
         stopButtonScr.setBtnValue(1);
 
         // 显示鱼眼或者工具条
-        if (playController.isFishEye()) {
+        if (playController.isFish360()) {
             fishEyeView.showFish();
-        } else if (playController.isFishEye180()) {
+        } else if (playController.isFish180()) {
             fishEyeView.showFish180();
         }
 
@@ -695,7 +695,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
 
 
     @Override
-    public void showDefaultThumb() {
+    public void onRestoreThumb() {
         // 自定义缩略图
         Drawable drawable = null;
         try {
@@ -711,11 +711,11 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
     }
 
     @Override
-    public void onTimeUpdate(String[] strYMD, String[] strHMS) {
+    public void onPlayTimeChanged(String[] strYMD, String[] strHMS) {
         if (timeFragment.isReady()) {
             if (strHMS.length >= 3) {
                 timeFragment.setFileList(strHMS);
-                fileFragment.updateCurrentTime(strHMS);
+                fileFragment.seekToFileTime(strHMS);
 
                 H264_DVR_FILE_DATA currentFile = fileFragment.getCurrentFileData();
                 if (currentFile != null) {
@@ -755,12 +755,12 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
         // x = 400 picks 1.
         if (isFishEyeFullScreen && isFullScreen) {
             // 手势
-            if (playController.getMoveMode() != 0) {
-                playController.setMoveMode(0);
+            if (playController.getTwoLensesScreen() != 0) {
+                playController.setTwoLensesScreen(0);
             } else if (motionEvent.getX() <= view.getWidth() / 2) {
-                playController.setMoveMode(1);
+                playController.setTwoLensesScreen(1);
             } else {
-                playController.setMoveMode(2);
+                playController.setTwoLensesScreen(2);
             }
         }
         return false;
@@ -779,7 +779,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
     }
 
     @Override
-    public boolean isGestureEnabled() {
+    public boolean canSeekTime() {
         return true;
     }
 
@@ -797,7 +797,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
         Toast.makeText(CloudPlayBackActivity.this, FunSDK.TS("Play_completed_restart"), Toast.LENGTH_SHORT).show();
         fishEyeView.hideFishInstallPanel();
         fishEyeView.hideFish180Menu();
-        playController.release();
+        playController.releasePlayer();
         // The player is released first and the seek runs 1 s later. Second 0 seeks to the start of
         // the calendar day. onDestroy drops this callback if the screen closes before it runs.
         handler.postDelayed(new Runnable() {
@@ -809,7 +809,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
     }
 
     @Override
-    public boolean isSpeedPlaying() {
+    public boolean isSpeedAdjusted() {
         return playController.getPlaySpeed() != 0;
     }
 
@@ -839,7 +839,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
     }
 
     @Override
-    public void onDecodeFailed(boolean isDecodeFail) {
+    public void setPlayerEnabled(boolean isDecodeFail) {
     }
 
     @Override
@@ -848,8 +848,8 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
 
         fileFragment.setDataType(channel);                    //动态设置类型
 
-        playController.stop();                          //切换计划停止播放
-        playController.setChannel(channel);
+        playController.stopPlay();                          //切换计划停止播放
+        playController.setPlayChannel(channel);
         // Date.getYear() counts from 1900 and getMonth() is 0-based like Calendar.MONTH. Only the
         // date changes here; the hour, minute and second are kept.
         calendar.set(date.getYear() + 1900, date.getMonth(), date.getDate());
@@ -1033,7 +1033,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
             @Override
             public void onHideThumbnail() {
                 // 录像列表进行跳转操作
-                fileFragment.scrollToCurrent();
+                fileFragment.scrollToPosition(timeFragment.getTimeOffset());
             }
 
             @Override
@@ -1061,7 +1061,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
         noticeLayout.setOnClickListener(this);
         voiceButton.setOnButtonClick(this);
 
-        fileFragment.setSelectionListener(this);
+        fileFragment.setPlaybackController(this);
         fileFragment.setProgressListener(this);
         fileFragment.setFileActionListener(this);
         timeFragment.setTimeSelectListener(this);
@@ -1075,7 +1075,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
         smartPlayCheck.setOnClickListener(this);
         intervalImage.setOnClickListener(this);
 
-        wndControl.setListener(CloudPlayBackActivity.this);
+        wndControl.setControlEventListener(CloudPlayBackActivity.this);
         scaleButton.setOnButtonClick(this);
         fullScaleButton.setOnButtonClick(this);
         scaleButtonScr.setOnButtonClick(this);
@@ -1091,9 +1091,9 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
 
         montageProgress.setOnUpdateViewListener(new RingProgressView.OnUpdateViewListener() {
             @Override
-            public void onUpdate() {
+            public void onUpdateView() {
                 // The ring's cut count is pushed to the presenter on every update.
-                playController.setCutTimes(montageProgress.getCutTimes());
+                playController.setRecordingTime(montageProgress.getCutTimes());
             }
         });
     }
@@ -1131,7 +1131,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
     public int searchYear, searchMonth, searchDay;
 
     @Override
-    public void onSelectionChanged(Class<?> clazz, int time) {
+    public void onReturnFromActivity(Class<?> clazz, int time) {
         seekToSecond(time);
         // A pick from the file list resets the seek bar to the file start and moves the ruler. A
         // pick from the ruler locates the matching file in the list.
@@ -1139,7 +1139,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
             progressSeekBar.setProgress(0);     // 按列表拖动，左侧显示成起始位置
             timeFragment.setTimeOffset(time);
         } else {
-            fileFragment.locateTime(time);
+            fileFragment.scrollToPosition(time);
         }
     }
 
@@ -1245,18 +1245,18 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
             // A new search runs only while the other box is still checked. Together with onTouch,
             // this means the pair is never left with neither box checked.
             if(isChecked && alarmRecordCheck.isChecked()) {
-                playController.stop();                          //切换计划停止播放
+                playController.stopPlay();                          //切换计划停止播放
                 searchRecordsByType(0, 67108863);
             } else if(!isChecked && alarmRecordCheck.isChecked()) {
-                playController.stop();                          //切换计划停止播放
+                playController.stopPlay();                          //切换计划停止播放
                 searchRecordsByType(0, 0, 12, 8, 18);
             }
         } else if(buttonView.getId() == R.id.record_alarm) {
             if(isChecked && regularRecordCheck.isChecked()) {
-                playController.stop();                          //切换计划停止播放
+                playController.stopPlay();                          //切换计划停止播放
                 searchRecordsByType(0, 67108863);
             } else if(!isChecked && regularRecordCheck.isChecked()) {
-                playController.stop();                          //切换计划停止播放
+                playController.stopPlay();                          //切换计划停止播放
                 searchRecordsByType(0, 17, 7);
             }
         }
@@ -1264,7 +1264,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
     }
 
     @Override
-    public boolean consumeFirstLoad() {
+    public boolean canSwipeSeek() {
         // True only on the first call; every later call returns false.
         if (isFirstLoad) {
             isFirstLoad = false;
@@ -1275,13 +1275,13 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
     }
 
     @Override
-    public boolean isSearchRequested() {
+    public boolean isPlayBackEnabled() {
         return isSearchPending;
     }
 
     @Override
     public void onPause() {
-        playController.pause();
+        playController.pausePlay();
         super.onPause();
     }
 
@@ -1292,13 +1292,13 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
         getWindow().setAttributes(windowParams);
 
         // Playback stops on onStop; onResume restarts it from lastSeekSecond.
-        playController.stop();
+        playController.stopPlay();
         super.onStop();
     }
 
     @Override
     public void onResume() {
-        playController.updateDevice(deviceId, channelId);
+        playController.setDeviceChannel(deviceId, channelId);
 
         fishEyeView.setFishShow(deviceId, channelId);
         wndControl.show();
@@ -1326,7 +1326,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
     public void onDestroy() {
         // Cleared so no saved position outlives the screen.
         lastSeekSecond = 0;
-        playController.release();
+        playController.releasePlayer();
         // Drops the pending restart seek and the notice-hide task.
         handler.removeCallbacksAndMessages(null);
         if (orientationHelper != null) {
@@ -1340,7 +1340,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
             if(pendingAutoPlay) {
                 if (CacheUtils.isIdrDevice(DataCenter.getInstance().getDeviceNetType(deviceId))) {
                     CacheUtils.clearCache(getDevId());
-                    CloudSessionHelper.closeSession(this, getDevId());
+                    CloudSessionHelper.sleepDevice(this, getDevId());
                     org.greenrobot.eventbus.EventBus.getDefault().post(new IDRStateResult(getDevId(), 10001));
                 }
             }
@@ -1431,19 +1431,19 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
     }
 
     public void resumePlay() {
-        playController.resume();
+        playController.resumePlay();
     }
 
     public final void initPlayer() {
         playController = new PlaybackPresenter(this, 1, wndViewsLayout, new CloudMediaFilesBean(calendar), deviceId);
-        playController.setWndListener(this);
-        playController.setPlayStateListener(this);
-        playController.setFileSearchListener(this);
-        playController.setDateSearchListener(this);
-        playController.setSpeedListener(this);
-        playController.setPlayListener(this);
+        playController.setGestureListener(this);
+        playController.setOnPlayStateListener(this);
+        playController.setOnSelectionChangedListener(this);
+        playController.setRecordListener(this);
+        playController.setDataCallback(this);
+        playController.setStatusListener(this);
         playController.setDeviceSwitchListener(this);
-        playController.setChannel(channelId);
+        playController.setPlayChannel(channelId);
 
         // 根据当前播放的内容判断，是否需要设置成“适应全屏”还是“全屏显示”，主要针对只有真全景UI显示的状况进行了处理
         playController.setFishEyeFrameListener(new FishEyeFrameListener() {
@@ -1459,7 +1459,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
                             getFullScaleButton(CloudPlayBackActivity.this).setVisibility(View.VISIBLE);
                             getScaleButtonScr(CloudPlayBackActivity.this).setVisibility(View.VISIBLE);
 
-                            playController.setFishEyeMode(false);
+                            playController.setFrameEnabled(false);
                             applyDisplayModeOf(CloudPlayBackActivity.this);
                         }
                     });
@@ -1516,7 +1516,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
         channelId = getIntent().getIntExtra("chnId", 0);
         boolean isNvr = getIntent().getBooleanExtra("isNvr", false);
 
-        fileFragment.setDevice(deviceId, 1);
+        fileFragment.setDeviceAndType(deviceId, 1);
         fileFragment.setDataType(channelId);
 
         // 顶部默认显示名称
@@ -1619,7 +1619,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
                 fishEyeView.hideFish180Menu();
                 fishEyeView.hideFishInstallPanel();
 
-                playController.release();
+                playController.releasePlayer();
 
                 timeFragment.setDataReady(true);
                 timeFragment.setRecordData(calendar, timeFragment.getRecordHolder().getData());
@@ -1663,7 +1663,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
 
         // The play state is read before pausing, because pausing changes it.
         isPlaying = playController.getPlayState() == 0;
-        playController.pause();
+        playController.pausePlay();
     }
 
     /**
@@ -1694,8 +1694,8 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
                 if (noticeFilePath.endsWith(".mp4")) {
                     showNotice(true, noticeFilePath, "montage_notice");
                 }
-                montageProgress.reset();
-                montageProgressScr.reset();
+                montageProgress.stop();
+                montageProgressScr.stop();
                 noticeType = 2;
                 playController.setRecording(false);
             }
@@ -1815,7 +1815,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
      * 显示横屏布局
      */
     public final void showLandscapeLayout() {
-        wndControl.addView(controlsLayoutScr, R.anim.bottom_in, R.anim.bottom_out);
+        wndControl.animateView(controlsLayoutScr, R.anim.bottom_in, R.anim.bottom_out);
         wndControl.show();
         wndLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         wndLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -1828,7 +1828,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
         fishEyeView.setLayoutParams(fishEyeParam);
         titleBar.setVisibility(View.GONE);
         titleBarScr.setVisibility(View.VISIBLE);
-        wndControl.addView(titleBarScr, R.anim.top_in, R.anim.top_out);
+        wndControl.animateView(titleBarScr, R.anim.top_in, R.anim.top_out);
         updateDisplayLayout();
         // Any open edit mode is closed on entering landscape by running the cancel button's path.
         onButtonClick((ButtonCheck) CloudPlayBackActivity.this.findViewById(R.id.edit_cancle), false);
@@ -1867,7 +1867,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
             }
 
             @Override
-            public void onFailed(String msg) {
+            public void onError(String msg) {
                 LoadingDialog.getInstance(CloudPlayBackActivity.this).dismiss();
             }
         });

@@ -174,8 +174,8 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
                 fishEyeView.showFish180();
             }
             if (status != 9 && status != 10) {
-                voiceScrBtn.setBtnValue(playPresenter.isSoundOn() ? 1 : 0);
-                voiceBtn.setBtnValue(playPresenter.isSoundOn() ? 1 : 0);
+                voiceScrBtn.setBtnValue(playPresenter.isSoundOpen() ? 1 : 0);
+                voiceBtn.setBtnValue(playPresenter.isSoundOpen() ? 1 : 0);
             }
         } else {
             stopBtn.setBtnValue(0);
@@ -184,7 +184,7 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
             montageScrProgress.stopProgress();
             playPresenter.setRecording(false);
             if (playPresenter.getPlayState() != 1) {
-                playPresenter.setSpeed(0);
+                playPresenter.setPlaySpeed(0);
                 speedText.setVisibility(View.GONE);
             }
 
@@ -298,7 +298,7 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
         }
 
         sdkHelper = DeviceSleepManager.getInstance();
-        sdkHelper.addListener(this, true);
+        sdkHelper.setPortrait(this, true);
 
         // 是否有删除权限
         if (DataCenter.getInstance().hasDeleteCloudVideoPermission(deviceId)) {
@@ -313,8 +313,8 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
      * speed.
      */
     @Override
-    public void onSpeedChange(int sign) {
-        int currentSpeed = playPresenter.getSpeed();
+    public void onSpeedChanged(int sign) {
+        int currentSpeed = playPresenter.getPlaySpeed();
         int nextSpeed;
         if (sign == 0) {
             speedText.setVisibility(View.GONE);
@@ -340,7 +340,7 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
         } else {
             nextSpeed = currentSpeed;
         }
-        playPresenter.setSpeed(nextSpeed);
+        playPresenter.setPlaySpeed(nextSpeed);
     }
 
     private void addFishEyeView() {
@@ -369,8 +369,8 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
         timeFragment.setTimeListener(new PlayBackByTimeFragment.OnTimeSelectListener() {
             @Override
             public void onShowThumbnail() {
-                fileFragment.refreshThumbnails();
-                includedFileFragment.refreshThumbnails();
+                fileFragment.showThumbnail();
+                includedFileFragment.showThumbnail();
             }
 
             @Override
@@ -394,10 +394,10 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
         voiceBtn.setOnButtonClick(this);
         fileFragment.setFileActionListener(this);
         fileFragment.setProgressListener(this);
-        fileFragment.setSelectionChangedListener(this);
+        fileFragment.setPlaybackController(this);
         includedFileFragment.setFileActionListener(this);
         includedFileFragment.setProgressListener(this);
-        includedFileFragment.setSelectionChangedListener(this);
+        includedFileFragment.setPlaybackController(this);
         timeFragment.setTimeSelectListener(this);
         alarmRecordCheck.setOnTouchListener(this);
         alarmRecordCheck.setOnCheckedChangeListener(this);
@@ -414,7 +414,7 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
         alarmPlayBtn.setOnButtonClick((v, chk) -> playPresenter.togglePause());
         alarmVoiceBtn.setOnButtonClick((v, chk) -> {
             if (togglePlayPause()) {
-                alarmVoiceBtn.setBtnValue(playPresenter.isSoundOn() ? 1 : 0);
+                alarmVoiceBtn.setBtnValue(playPresenter.isSoundOpen() ? 1 : 0);
                 return true;
             }
             return false;
@@ -450,18 +450,18 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
     };
 
     @Override
-    public void onDeviceChanged(boolean isSameIoAddr) {
+    public void setPlayerEnabled(boolean isSameIoAddr) {
     }
 
     private void initPresenter() {
         playPresenter = new PlaybackPresenter(CloudPlayBackPortraitActivity.this, 1, wndViewsLayout,
                 new CloudMediaFilesBean(calendar), deviceId);
-        playPresenter.attachView(CloudPlayBackPortraitActivity.this);
-        playPresenter.setFileCallback(this);
+        playPresenter.setOnPlayStateListener(CloudPlayBackPortraitActivity.this);
+        playPresenter.setRecordListener(this);
         playPresenter.setStatusListener(this);
-        playPresenter.setViewGestureListener(this);
+        playPresenter.setVideoEventListener(this);
         playPresenter.setDataCallback(this);
-        playPresenter.setMessageListener(this);
+        playPresenter.setOnSelectionChangedListener(this);
         playPresenter.setPlaybackListener(this);
         playPresenter.setWindowIndex(channelId);
     }
@@ -504,7 +504,7 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
         // A landscape request, or a window already as tall as the display, starts with the
         // controls hidden.
         if (ori == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || wndLayoutParams.height == display.heightPixels) { //横屏
-            wndLayoutHelper.hideControls();
+            wndLayoutHelper.hide();
         }
         smartPlayCheck = (CheckBox) findViewById(R.id.smart_play_switch);
         findViewById(R.id.edit_share).setVisibility(View.GONE);
@@ -549,11 +549,11 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
      * finishRecord returns null, recording stays active and the rings keep running.
      */
     private void onMontageClick() {
-        if (playPresenter.isRecordingActive()) {
+        if (playPresenter.isRecording()) {
             if (montageProgress.getCutTimes() < 4 && montageScrProgress.getCutTimes() < 4) {
                 Toast.makeText(getBaseContext(), FunSDK.TS("Minimum_recording_time"), Toast.LENGTH_SHORT).show();
             } else {
-                snapshotPath = playPresenter.finishRecord();
+                snapshotPath = playPresenter.stopRecord();
                 // Recording state is reset for any non-null path, but the notice is shown only for
                 // .mp4 files.
                 if (snapshotPath != null) {
@@ -569,8 +569,8 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
         } else {
             // Rings and the recording flag change only if the presenter accepted the start.
             if (playPresenter.startRecord(MyApplication.getVideoPath(playPresenter.getDeviceId()))) {
-                montageProgress.startProgress();
-                montageScrProgress.startProgress();
+                montageProgress.start();
+                montageScrProgress.start();
                 playPresenter.setRecording(true);
             }
         }
@@ -581,11 +581,11 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
      * the ruler's current time re-centres it after the interval is reapplied.
      */
     private void exitFullScreen() {
-        wndLayoutHelper.hideControls();
-        wndLayoutHelper.hideView(alarmCtrlBar);
-        wndLayoutHelper.hideView(screenControlsLayout);
-        wndLayoutHelper.hideView(includedFileLayout);
-        wndLayoutHelper.refreshLayout();
+        wndLayoutHelper.hide();
+        wndLayoutHelper.removeView(alarmCtrlBar);
+        wndLayoutHelper.removeView(screenControlsLayout);
+        wndLayoutHelper.removeView(includedFileLayout);
+        wndLayoutHelper.refresh();
         wndLayoutParams.height = (int) (screenWidth / aspectRatio);
         wndLayoutParams.width = screenWidth;
         WindowManager.LayoutParams attr = getWindow().getAttributes();
@@ -621,7 +621,7 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
         calendar.get(Calendar.MINUTE);
         calendar.get(Calendar.SECOND);
         int[] searchTime = new int[]{searchYear, searchMonth + 1, searchDay};
-        playPresenter.searchRecords(searchTime);
+        playPresenter.searchByDate(searchTime);
     }
 
     /**
@@ -629,7 +629,7 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
      * the flag when a target time was given.
      */
     @Override
-    public boolean shouldAutoPlay() {
+    public boolean canSwipeSeek() {
         if (autoPlayPending) {
             autoPlayPending = false;
             return true;
@@ -646,7 +646,7 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
         calendar.get(Calendar.MINUTE);
         calendar.get(Calendar.SECOND);
         int[] searchTime = new int[]{searchYear, searchMonth + 1, searchDay};
-        playPresenter.searchRecords(searchTime);
+        playPresenter.searchByDate(searchTime);
 
     }
 
@@ -659,7 +659,7 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
         timeFragment.setSeeking(true);
         int date = FunSDK.ToTimeType(new int[]{calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0});
         int target = date + time;
-        playPresenter.seekTo(time, target, null);
+        playPresenter.seekToTime(time, target, null);
         timeFragment.setPendingOffset(0);
     }
 
@@ -671,8 +671,8 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
         wndLayoutHelper.animateView(alarmCtrlBar, R.anim.bottom_in, R.anim.bottom_out);
         wndLayoutHelper.animateView(screenControlsLayout, R.anim.right_in, R.anim.right_out);
         wndLayoutHelper.animateView(includedFileLayout, R.anim.show, R.anim.hide);
-        wndLayoutHelper.setTouchLocked(false);
-        wndLayoutHelper.refreshLayout();
+        wndLayoutHelper.setAutoHide(false);
+        wndLayoutHelper.refresh();
         wndLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         wndLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         fullScreen = true;
@@ -720,7 +720,7 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
     }
 
     @Override
-    public boolean needsReload() {
+    public boolean isPlayBackEnabled() {
         return reloadPending;
     }
 
@@ -776,13 +776,13 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
                 // After a successful toggle the twin button on the other layout is synced.
                 // Returning true lets the pressed button keep its change.
                 if (togglePlayPause()) {
-                    voiceScrBtn.setBtnValue(playPresenter.isSoundOn() ? 1 : 0);
+                    voiceScrBtn.setBtnValue(playPresenter.isSoundOpen() ? 1 : 0);
                     return true;
                 }
                 break;
             case R.id.playback_voice_scr:
                 if (togglePlayPause()) {
-                    voiceBtn.setBtnValue(playPresenter.isSoundOn() ? 1 : 0);
+                    voiceBtn.setBtnValue(playPresenter.isSoundOpen() ? 1 : 0);
                     return true;
                 }
                 break;
@@ -842,7 +842,7 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
             Toast.makeText(this, FunSDK.TS("TR_Need_Video_Play_Can_Operation"), Toast.LENGTH_SHORT).show();
             return false;
         }
-        if (playPresenter.isSoundOn()) {
+        if (playPresenter.isSoundOpen()) {
             playPresenter.turnSoundOff();
         } else {
             playPresenter.turnSoundOn();
@@ -851,7 +851,7 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
     }
 
     @Override
-    public void resetSeekThumbs() {
+    public void onSetThumb() {
         try {
             Drawable dra = ContextCompat.getDrawable(this, R.drawable.seek_thumb1);
             progressSeekBar.setThumb(dra);
@@ -868,7 +868,7 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
      * The alarm bar keeps its padding here, and only the main bar loses it.
      */
     @Override
-    public void refreshSeekThumbs() {
+    public void onRestoreThumb() {
         try {
             Drawable dra = ContextCompat.getDrawable(this, R.drawable.point);
             progressSeekBar.setThumb(dra);
@@ -923,8 +923,8 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
      * Speed 0 is normal playback.
      */
     @Override
-    public boolean isSpeedChanged() {
-        return playPresenter.getSpeed() != 0;
+    public boolean isSpeedAdjusted() {
+        return playPresenter.getPlaySpeed() != 0;
     }
 
     @Override
@@ -939,7 +939,7 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
      * at least two characters long.
      */
     @Override
-    public void onFileListUpdated(String[] timeStamps, String[] originalTimes) {
+    public void onPlayTimeChanged(String[] timeStamps, String[] originalTimes) {
         if (!timeFragment.isReady()) {
             return;
         }
@@ -1004,7 +1004,7 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
         playPresenter.releasePlayer();
         uiHandler.removeCallbacksAndMessages(null);
         if (sdkHelper != null) {
-            sdkHelper.removeListener(this);
+            sdkHelper.release(this);
         }
         super.onDestroy();
     }
@@ -1038,9 +1038,9 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
 
     @Override
     public void onResume() {
-        playPresenter.setDeviceAndChannel(deviceId, channelId);
+        playPresenter.setDeviceChannel(deviceId, channelId);
         fishEyeView.setFishShow(deviceId, channelId);
-        wndLayoutHelper.refreshLayout();
+        wndLayoutHelper.refresh();
         // State 1 is resumed in place. Otherwise playback is re-sought to the last reported second
         // of the day, but only if one was seen.
         if (playPresenter.getPlayState() == 1) {
@@ -1067,8 +1067,8 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
     public void onStartTrackingTouch(SeekBar seekBar) {
         if (seekBar.getId() == R.id.playback_progress_sb) {
             ((BubbleSeekBar) seekBar).setBubbleState(0);
-            wndLayoutHelper.setTouchLocked(false);
-            wndLayoutHelper.refreshLayout();
+            wndLayoutHelper.setAutoHide(false);
+            wndLayoutHelper.refresh();
         }
     }
 
@@ -1101,8 +1101,8 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
             seekToTime(time);
             // Touch is unlocked in onStartTrackingTouch for the drag and locked again once the
             // seek is issued.
-            wndLayoutHelper.setTouchLocked(true);
-            wndLayoutHelper.refreshLayout();
+            wndLayoutHelper.setAutoHide(true);
+            wndLayoutHelper.refresh();
             ((BubbleSeekBar) seekBar).finishBubble();
         }
 
@@ -1137,10 +1137,10 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
 
     @Override
     public boolean onWndClick(View view, MotionEvent event) {
-        if (wndLayoutHelper.isControlsVisible()) {
-            wndLayoutHelper.hideControls();
+        if (wndLayoutHelper.isShowing()) {
+            wndLayoutHelper.hide();
         } else {
-            wndLayoutHelper.refreshLayout();
+            wndLayoutHelper.refresh();
         }
         fishEyeView.hideFishInstall();
         return false;
@@ -1201,7 +1201,7 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
      * list.
      */
     @Override
-    public void onPageChanged(Class<?> fromClass, int newPage) {
+    public void onReturnFromActivity(Class<?> fromClass, int newPage) {
         seekToTime(newPage);
         if (fromClass == fileFragment.getClass()) {
             progressSeekBar.setProgress(0);
@@ -1248,12 +1248,12 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
     }
 
     @Override
-    public boolean onSingleTapUp(View view, MotionEvent event) {
+    public boolean onDoubleTap(View view, MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean isSeekable() {
+    public boolean canSeekTime() {
         return true;
     }
 
@@ -1263,7 +1263,7 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
     }
 
     @Override
-    public void onSdkMessage(Message msg, MsgContent msgContent) {
+    public void onDeviceMessage(Message msg, MsgContent msgContent) {
         getSessionHelper().dismiss();
         ErrorMessageHelper.getInstance().showError(msg.what, msg.arg1, msgContent.str, false);
     }
@@ -1297,7 +1297,7 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
         } else {
             timeFragment.setRecordData(calendar, (char[][]) result);
             timeFragment.setDataReady(true);
-            CloudMediaFilesBean mediaData = playPresenter.getMediaFiles();
+            CloudMediaFilesBean mediaData = playPresenter.mediaFiles;
             fileFragment.setRecordList(mediaData.cloudMediaInfoToH264FileData(), hasCache);
             fileFragment.setViewVisible(true);
             includedFileFragment.setRecordList(mediaData.cloudMediaInfoToH264FileData(), hasCache);

@@ -116,7 +116,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class PlayBackActivity extends PermissionCheckActivity implements PlayBackFragmentBase.OnSelectionChangedListener, DateSelectListener,
 		OnFishEyeListener, ButtonCheck.OnButtonClickListener, CompoundButton.OnCheckedChangeListener, OnDeviceEventListener,
-		VideoWndCtrl.OnTouchGestureListener, CalendarDialog.OnCalendarListener, DataCallback, SquareProgressBar.OnProgressListener,
+		VideoWndCtrl.OnWndListener, CalendarDialog.DateSelectListener, DataCallback, SquareProgressBar.OnProgressListener,
 		DeviceSwitchListener, FileActionListener, ChannelManager.ControlEventListener, OnPanoramaListener {
 
 	private boolean cloudEnabled;
@@ -207,14 +207,14 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 				} else {
 					// Non-NVR devices first go through a DeviceEventListener request, and playback
 					// reloads only from its onResult. NVRs reload straight away.
-					DeviceEventListener sup = new DeviceEventListener(new DeviceEventListener.Listener() {
+					DeviceEventListener sup = new DeviceEventListener(new DeviceEventListener.Callback() {
 						@Override
 						public Context getContext() {
 							return PlayBackActivity.this;
 						}
 
 						@Override
-						public void onLoadingStateChanged(boolean loading) {
+						public void showWaiting(boolean loading) {
 							if (loading) {
 								getLoadingDialog().show();
 							} else {
@@ -223,7 +223,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 						}
 
 						@Override
-						public void onResult(String objId, boolean success, int errCode) {
+						public void onDeviceReady(String objId, boolean success, int errCode) {
 							if (success) {
 								// When multi-lens splicing is supported, the zoom range comes from
 								// the cached prefs only if both values are positive. Otherwise
@@ -328,7 +328,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 							// Confirming the dialog repeats the session request with the same
 							// callback. The loading dialog shows only when requestState returns
 							// true.
-							if (cloudSessionHelper.requestState(wakeUpCallback)) {
+							if (cloudSessionHelper.needsWakeUp(wakeUpCallback)) {
 								getLoadingDialog().show(FunSDK.TS("Searching"));
 							}
 						}, true);
@@ -350,7 +350,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 		int second = calendar.get(Calendar.SECOND);
 		int[] searchDate = { year, month + 1, day };
 		playerCtrl.searchByDate(searchDate);
-		fileFragment.searchRecordFiles(devId, channelId, calendar.getTime(), type);
+		fileFragment.addRecordFile(devId, channelId, calendar.getTime(), type);
 	}
 
 	@Override
@@ -374,8 +374,8 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 		} else {
 			stopButton.setBtnValue(0);
 			stopScrButton.setBtnValue(0);
-			montageProgress.reset();
-			montageScrProgress.reset();
+			montageProgress.stop();
+			montageScrProgress.stop();
 			playerCtrl.setRecording(false);
 			// State 1 keeps the current speed; any other stopped state resets it to normal and
 			// hides the speed label.
@@ -399,7 +399,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 		int second = calendar.get(Calendar.SECOND);
 		int[] searchDate = { year, month + 1, day }; // 搜索时间
 		playerCtrl.searchRecords(searchDate, types);
-		fileFragment.searchRecordFilesByType(devId, channelId, calendar.getTime(), type, types);
+		fileFragment.addRecordFiles(devId, channelId, calendar.getTime(), type, types);
 	}
 
 	private void queryMonthRecords() { // 查询当月有录像的日期
@@ -434,8 +434,8 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 					timeFragment.setDataReady(true);
 					timeFragment.setRecordData(calendar, timeFragment.getRecordHolder().getData());
 					timeFragment.clearRecords();
-					fileFragment.clearFileList();
-					fileFragment.setSearchFinished(true);
+					fileFragment.clearRecords();
+					fileFragment.setViewVisible(true);
 
 					TipDialogHelper.show(PlayBackActivity.this, FunSDK.TS("Video_Not_Found"), true);
 					PlayBackActivity.this.getLoadingDialog().dismiss();
@@ -509,12 +509,12 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 	 * on it. Any open batch edit is also closed.
 	 */
 	private void enterFullScreen() {
-		controlsManager.animateIn(controlsScrLayout, R.anim.bottom_in, R.anim.bottom_out);
+		controlsManager.animateView(controlsScrLayout, R.anim.bottom_in, R.anim.bottom_out);
 		if (isMultiLensEnabled) {
 			horizontalScaleBar.setVisibility(View.GONE);
 			verticalScaleBar.setVisibility(View.VISIBLE);
 		}
-		controlsManager.commit();
+		controlsManager.refresh();
 		wndLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		wndLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -527,7 +527,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 
 		titleBar.setVisibility(View.GONE); // 标题栏
 		titleBarScr.setVisibility(View.VISIBLE);
-		controlsManager.animateIn(titleBarScr, R.anim.top_in, R.anim.top_out);
+		controlsManager.animateView(titleBarScr, R.anim.top_in, R.anim.top_out);
 
 		updateLayout();
 
@@ -581,7 +581,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 		timeFragment.reset();
 		timeFragment.setChannel(channelId);
 
-		fileFragment.clearFileList();
+		fileFragment.clearRecords();
 
 		if (whatever == null) {
 			// An empty first search falls back to the month query once, which can jump to another
@@ -604,8 +604,8 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 
 			timeFragment.setRecordData(calendar, timeFragment.getRecordHolder().getData());
 			timeFragment.clearRecords();
-			fileFragment.clearFileList();
-			fileFragment.setSearchFinished(true);
+			fileFragment.clearRecords();
+			fileFragment.setViewVisible(true);
 			TipDialogHelper.show(this, FunSDK.TS("Video_Not_Found"), true);
 
 			progressSeekBar.setVisibility(View.GONE);
@@ -617,7 +617,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 			isFirstLoad = false;
 			timeFragment.setRecordData(calendar, (char[][]) whatever);
 			timeFragment.setDataReady(true);
-			fileFragment.setSearchFinished(true);
+			fileFragment.setViewVisible(true);
 			progressSeekBar.setVisibility(View.VISIBLE);
 			fishEyeSwitchView.setFishShow(devId, channelId);
 
@@ -655,7 +655,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 
 		fishEyeSwitchView.setFishShow(devId, channelId);
 
-		controlsManager.commit();
+		controlsManager.refresh();
 
 		if (playerCtrl.getPlayState() == 1) {
 			stopPlay();
@@ -704,7 +704,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 		// and stops the player, on both onStop and exit.
 		windowParams.screenBrightness = -1;
 		getWindow().setAttributes(windowParams);
-		cloudSessionHelper.clearState();
+		cloudSessionHelper.onPause();
 		playerCtrl.stopPlay();
 	}
 
@@ -781,7 +781,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 	 * A one-shot flag: it returns true at most once after being set.
 	 */
 	@Override
-	public boolean checkAndClearToday() {
+	public boolean canSwipeSeek() {
 		if (isToday) {
 			isToday = false;
 			return true;
@@ -804,7 +804,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 		initFishEyeView(); // 全景风格
 		bindViewListeners();
 		cloudSessionHelper = new CloudSessionHelper(this, getIntent().getIntExtra("devType", 0), devId);
-		cloudSessionHelper.requestState(wakeUpCallback);
+		cloudSessionHelper.needsWakeUp(wakeUpCallback);
 
 		windowParams = getWindow().getAttributes();
 	}
@@ -856,8 +856,8 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 					if (pendingFilePath.endsWith(".mp4")) {
 						showNoticeMessage(true, pendingFilePath, "montage_notice");
 					}
-					montageProgress.reset();
-					montageScrProgress.reset();
+					montageProgress.stop();
+					montageScrProgress.stop();
 					noticeType = 2;
 					playerCtrl.setRecording(false);
 				}
@@ -902,22 +902,22 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 		case R.id.edit_select:
 			// Button value 0 means not all are selected yet, so pressing selects all.
 			boolean isSlcAll = ((ButtonCheck) findViewById(R.id.edit_select)).getBtnValue() == 0; // 全选&&非全选
-			fileFragment.selectAll(isSlcAll);
+			fileFragment.setAllSelected(isSlcAll);
 			return true;
 
 		case R.id.edit_cancle: // 取消批量操作
 			if (getViewVisibility(R.id.playback_bottom_menu) == View.VISIBLE) {
 				setBottomMenuVisible(false); // 关闭菜单
 				// 清除已选
-				fileFragment.setEditMode(0);
-				fileFragment.selectAll(false);
+				fileFragment.setSelectMode(0);
+				fileFragment.setAllSelected(false);
 				ButtonCheck slcBtn = ((ButtonCheck) findViewById(R.id.edit_select));
 				slcBtn.setBtnValue(0);
 			}
 			break;
 
 		case R.id.edit_download: // 下载录像
-			fileFragment.downloadSelected();
+			fileFragment.removeSelectedRecords();
 			Intent intent = new Intent(this, DownloadTaskActivity.class);
 			startActivity(intent);
 			break;
@@ -932,12 +932,12 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 			boolean download = getViewVisibility(R.id.playback_bottom_menu) != View.VISIBLE;
 			setBottomMenuVisible(download);
 			if (download) {
-				fileFragment.setEditMode(1);
-				fileFragment.selectAll(false);
-				fileFragment.refreshList();
+				fileFragment.setSelectMode(1);
+				fileFragment.setAllSelected(false);
+				fileFragment.resetSelection();
 			} else {
-				fileFragment.setEditMode(0);
-				fileFragment.selectAll(false);
+				fileFragment.setSelectMode(0);
+				fileFragment.setAllSelected(false);
 			}
 			ButtonCheck slcBtn = ((ButtonCheck) findViewById(R.id.edit_select));
 			slcBtn.setBtnValue(0);
@@ -1073,7 +1073,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 	}
 
 	@Override
-	public boolean isSpeedChanged() {
+	public boolean isSpeedAdjusted() {
 		return playerCtrl.getPlaySpeed() != 0;
 	}
 
@@ -1130,7 +1130,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 			}
 		}
 		if (isDualLensMode) {
-			playerCtrl.setShape(24);
+			playerCtrl.setVRSoftShapeType(24);
 			int scrType = playerCtrl.getTwoLensesScreen();
 			// Draw mode 1 is forced unless the screen value is already 1 or 2.
 			if (scrType != 1 && scrType != 2) {
@@ -1140,9 +1140,9 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 			if (!isTimeFragmentShown) {
 				findViewById(R.id.record_by_time_fragment).setVisibility(View.GONE);
 			}
-			fileFragment.setTimeSwitchVisible(true);
+			fileFragment.setTopBarVisible(true);
 			// This listener is set again on every updateLayout call while in dual-lens mode.
-			fileFragment.setOnTimeSwitchListener(aBoolean -> {
+			fileFragment.setFileCallback(aBoolean -> {
 				isTimeFragmentShown = aBoolean;
 
 				if (aBoolean) {
@@ -1170,14 +1170,14 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 
 	private void switchScreenMode() {
 		if (isFullScreen) {
-			screenOrientationManager.exitFullscreen(this, true);
+			screenOrientationManager.setPortrait(this, true);
 		} else {
-			screenOrientationManager.enterFullscreen(this, true);
+			screenOrientationManager.setLandscape(this, true);
 		}
 	}
 
 	@Override
-	public boolean onTouchDown(View v, MotionEvent event) {
+	public boolean onWndTouch(View v, MotionEvent event) {
 		resetFishEyeView();
 		// In full-screen dual-lens mode a tap switches views. From a single lens (non-zero) it
 		// goes back to 0; from 0 it picks 1 for the left half and 2 for the right half.
@@ -1224,7 +1224,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 		}
 
 		// 文件列表
-		fileFragment.setDevice(devId, 0);
+		fileFragment.setDeviceAndType(devId, 0);
 
 		// 刻度尺
 		timeFragment.setChannel(channelId);
@@ -1242,7 +1242,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 		isDestroySleepDev = intent.getBooleanExtra("is_activity_destroy_sleep_dev", false);
 
 		screenOrientationManager = DeviceSleepManager.getInstance();
-		screenOrientationManager.exitFullscreen(this, true);
+		screenOrientationManager.setPortrait(this, true);
 
 		if (SharedPrefsHelper.getInstance(this).getInt("full_screen_display_mode", 0) == 0) {
 			scaleTitleText.setText(FunSDK.TS("TR_Adaptation_Display"));
@@ -1342,12 +1342,12 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 		timeFragment.setTimeListener(new PlayBackByTimeFragment.OnTimeSelectListener() {
 			@Override
 			public void onTimeChanged(int timeTick) {
-				fileFragment.selectFileByTime(timeTick);
+				fileFragment.updateTimeDisplay(timeTick);
 			}
 
 			@Override
 			public void onShowThumbnail() {
-				fileFragment.loadThumbnails();
+				fileFragment.showThumbnail();
 			}
 
 			@Override
@@ -1361,8 +1361,8 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 		regularRecordCheck.setOnTouchListener(this);
 		regularRecordCheck.setOnCheckedChangeListener(this);
 
-		fileFragment.setSearchListener(this);
-		fileFragment.setFileSelectListener(this);
+		fileFragment.setPlaybackController(this);
+		fileFragment.setFileActionListener(this);
 		timeFragment.setTimeSelectListener(this);
 
 		// 音频控制
@@ -1405,7 +1405,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 
 		montageProgress.setOnUpdateViewListener(new RingProgressView.OnUpdateViewListener() {
 			@Override
-			public void onUpdate() {
+			public void onUpdateView() {
 				playerCtrl.setRecordingTime(montageProgress.getCutTimes());
 			}
 		});
@@ -1441,7 +1441,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 	private int progressValue;
 
 	@Override
-	public void onSearchRecordFiles(String[] date, String[] files) {
+	public void onPlayTimeChanged(String[] date, String[] files) {
 		// 有收到的文件消息才加载
 		if (!timeFragment.isReady())
 			return;
@@ -1452,9 +1452,9 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 		}
 
 		timeFragment.setFileList(files);
-		fileFragment.updatePlayTime(files);
+		fileFragment.seekToFileTime(files);
 
-		H264_DVR_FILE_DATA fData = fileFragment.getCurrentFile();
+		H264_DVR_FILE_DATA fData = fileFragment.getCurrentFileData();
 		if (fData != null) {
 			// files[0..2] are parsed as hour, minute and second; only the first two characters of
 			// files[2] are used. Fewer than three entries are ignored above.
@@ -1613,8 +1613,8 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 	 */
 	private void exitFullScreen() {
 		controlsManager.hide();
-		controlsManager.show(controlsScrLayout);
-		controlsManager.commit();
+		controlsManager.removeView(controlsScrLayout);
+		controlsManager.refresh();
 		if (isMultiLensEnabled) {
 			horizontalScaleBar.setVisibility(View.VISIBLE);
 			verticalScaleBar.setVisibility(View.GONE);
@@ -1634,7 +1634,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 
 		titleBar.setVisibility(View.VISIBLE); // 标题栏
 		titleBarScr.setVisibility(View.GONE);
-		controlsManager.show(titleBarScr);
+		controlsManager.removeView(titleBarScr);
 
 		updateLayout();
 
@@ -1653,7 +1653,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 		cloudSessionHelper.release();
 
 		if (isDestroySleepDev) {
-			CloudSessionHelper.clearCache(this, devId);
+			CloudSessionHelper.sleepDevice(this, devId);
 			CacheUtils.clearDevCache(getDevId());
 		}
 		if (playerCtrl != null) {
@@ -1694,7 +1694,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 		progressValue = pos;
 		if (user) {
 			// 最早录像时间
-			H264_DVR_FILE_DATA fData = fileFragment.getCurrentFile();
+			H264_DVR_FILE_DATA fData = fileFragment.getCurrentFileData();
 			if (fData != null) {
 				long st = fData.getLongStartTime();
 				long et = fData.getLongEndTime24Hours();
@@ -1711,15 +1711,15 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 
 	@Override
 	public void onRestart() {
-		cloudSessionHelper.resume();
-		cloudSessionHelper.refreshState(wakeUpCallback);
+		cloudSessionHelper.onResume();
+		cloudSessionHelper.setWakeUpCallback(wakeUpCallback);
 		super.onRestart();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		cloudSessionHelper.resume();
+		cloudSessionHelper.onResume();
 		// 读取是否需要自动增亮
 		if (SharedPrefsHelper.getInstance(this).getBoolean("is_auto_brightest", false)) {
 			// The system brightness (0–255) is scaled to 0–1 and raised by 0.1, capped at 1. For
@@ -1741,7 +1741,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 		isSeekTouching = true; // 开始拉动进度条
 		if (seekBar.getId() == R.id.playback_progress_sb) {
 			((BubbleSeekBar) seekBar).showBubble(0);
-			controlsManager.setTouchEnabled(false);
+			controlsManager.setAutoHide(false);
 		}
 	}
 
@@ -1755,7 +1755,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		isSeekTouching = false; // 结束拖动
 		if (seekBar.getId() == R.id.playback_progress_sb) {
-			H264_DVR_FILE_DATA fData = fileFragment.getCurrentFile();
+			H264_DVR_FILE_DATA fData = fileFragment.getCurrentFileData();
 			if (fData != null) {
 				long st = fData.getLongStartTime();
 				long et = fData.getLongEndTime24Hours();
@@ -1764,8 +1764,8 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 				// progress 25 give 4500.
 				int newTime = (int) ((et - st) * progressValue / 100L + st);
 				seekToTime(newTime);
-				controlsManager.setTouchEnabled(true);
-				controlsManager.commit();
+				controlsManager.setAutoHide(true);
+				controlsManager.refresh();
 
 				BubbleSeekBar bubbleSeekBar = (BubbleSeekBar) seekBar;
 				bubbleSeekBar.hideBubble();
@@ -1867,11 +1867,11 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 	}
 
 	@Override
-	public boolean onTouchUp(View view, MotionEvent motionEvent) {
-		if (controlsManager.isVisible()) {
+	public boolean onWndClick(View view, MotionEvent motionEvent) {
+		if (controlsManager.isShowing()) {
 			controlsManager.hide();
 		} else {
-			controlsManager.commit();
+			controlsManager.refresh();
 		}
 		fishEyeSwitchView.hideFishInstall();
 		return false;
@@ -1958,13 +1958,13 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 
 		// 从报警图片页进入时定位到对应文件
 		if (AlarmPicViewActivity.class.getSimpleName().equals(fromActivity)) {
-			FileIndex fi = fileFragment.getFileIndex();
+			FileIndex fi = fileFragment.getDataManager();
 			int startingTime = searchTimeArray[3] * 3600 + searchTimeArray[4] * 60 + searchTimeArray[5];
 
-			int findPosition = fi.findPosition(startingTime);
+			int findPosition = fi.findIndex(startingTime);
 			// The index is checked against the list size before use.
-			if (fileFragment.getFileIndex().files.size() > findPosition) {
-				timeTick = (int) fileFragment.getFileIndex().files.get(findPosition).getLongStartTime();
+			if (fileFragment.getDataManager().records.size() > findPosition) {
+				timeTick = (int) fileFragment.getDataManager().records.get(findPosition).getLongStartTime();
 			}
 			fromActivity = null;
 		}
@@ -1974,7 +1974,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 			progressSeekBar.setProgress(0);
 			timeFragment.setTimeOffset(timeTick);
 		} else {
-			fileFragment.locateFile(timeTick);
+			fileFragment.scrollToPosition(timeTick);
 		}
 	}
 
@@ -1988,8 +1988,8 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 					if (pendingFilePath.endsWith(".mp4")) {
 						showNoticeMessage(true, pendingFilePath, "montage_notice");
 					}
-					montageProgress.reset();
-					montageScrProgress.reset();
+					montageProgress.stop();
+					montageScrProgress.stop();
 					noticeType = 2;
 					playerCtrl.setRecording(false);
 				}
@@ -2059,17 +2059,17 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 	}
 
 	@Override
-	public boolean isSeekable() {
+	public boolean isPlayBackEnabled() {
 		return true;
 	}
 
 	@Override
-	public boolean isTouchable() {
+	public boolean canSeekTime() {
 		return true;
 	}
 
 	@Override
-	public void onTouchEnter(View v, MotionEvent event) {
+	public void onShowPress(View v, MotionEvent event) {
 	}
 
 	@Override
@@ -2088,7 +2088,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 	}
 
 	@Override
-	public boolean onSwipe(View v, MotionEvent event) {
+	public boolean onDown(View v, MotionEvent event) {
 		return false;
 	}
 

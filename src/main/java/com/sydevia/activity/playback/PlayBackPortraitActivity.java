@@ -85,9 +85,9 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class PlayBackPortraitActivity extends PermissionCheckActivity implements PlayBackFragmentBase.OnSelectionChangedListener,
         DateSelectListener, OnFishEyeListener, ButtonCheck.OnButtonClickListener, CompoundButton.OnCheckedChangeListener,
-        OnDeviceEventListener, VideoWndCtrl.OnWndEventListener, CalendarDialog.OnDateSelectListener, DataCallback,
+        OnDeviceEventListener, VideoWndCtrl.OnWndListener, CalendarDialog.DateSelectListener, DataCallback,
         SquareProgressBar.OnProgressListener, DeviceSwitchListener, FileActionListener,
-        ChannelManager.OnControlEventListener {
+        ChannelManager.ControlEventListener {
     public PlayBackController playController;
     public PlayBackByTimeFragment timeFragment;
     public PlayBackByFileFragment fileFragment;
@@ -221,8 +221,8 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
             // Any other state drops the recording flag and hides both montage rings. Speed is
             // reset except in state 1.
             stopBtn.setBtnValue(0);
-            montageRing.hideProgress(R.id.playback_montage);
-            montageScrRing.hideProgress(R.id.playback_montage_scr);
+            montageRing.stop();
+            montageScrRing.stop();
             playController.setRecording(false);
             if (playController.getPlayState() != 1) {
                 playController.setPlaySpeed(0);
@@ -237,7 +237,7 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
     }
 
     @Override
-    public void onClickResult(int id) {
+    public void onResultCode(int id) {
         switch (id) {
             case R.id.ll_show_notice_message:
                 // noticeType selects what a tap on the notice shares. It is 1 for a snapshot file,
@@ -272,7 +272,7 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
     }
 
     @Override
-    public void applyPortraitThumbs() {
+    public void onSetThumb() {
         try {
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.point);
             progressSeekBar.setThumb(drawable);
@@ -288,7 +288,7 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
 
 
     @Override
-    public void onRecordDataLoaded(Object result, boolean fromServer) {
+    public void onSearchResult(Object result, boolean fromServer) {
         // All three lists are cleared before the result is applied, so a failed search leaves no
         // records from the previous day.
         timeFragment.clearRecords();
@@ -319,7 +319,7 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
     }
 
     @Override
-    public void onSpeedChange(int eventType) {
+    public void onSpeedChanged(int eventType) {
         // Slow play steps speed through -1 and -2 and then wraps back to -1, while fast play steps
         // through 1 and 2 and wraps to 1. Switching direction always restarts at -1 or 1. The
         // label shows speed * 2, for example -4x for slow speed -2 and 4x for fast speed 2.
@@ -427,7 +427,7 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
         fromActivity = intent.getStringExtra("fromActivity");
         destroySleepDev = intent.getBooleanExtra("is_activity_destroy_sleep_dev", false);
         sleepManager = DeviceSleepManager.getInstance();
-        sleepManager.attach(this, true);
+        sleepManager.setPortrait(this, true);
     }
 
     public final void initFishEye() {
@@ -489,9 +489,9 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
 
         regularCheck.setOnCheckedChangeListener(this);
 
-        fileFragment.setSelectionListener(this);
+        fileFragment.setPlaybackController(this);
         fileFragment.setProgressListener(this);
-        includeFileFragment.setSelectionListener(this);
+        includeFileFragment.setPlaybackController(this);
         includeFileFragment.setProgressListener(this);
         timeFragment.setTimeSelectListener(this);
 
@@ -578,7 +578,7 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
         playController.setFishEyeListener(this);
         playController.setVideoEventListener(this);
         playController.setStatusListener(this);
-        playController.setViewGestureListener(this);
+        playController.setVideoEventListener(this);
         playController.setPlayStateListener(this);
         playController.setDataCallback(this);
         playController.setRecordListener(this);
@@ -658,8 +658,8 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
                     if (snapshotPath.endsWith(".mp4")){
                         showNotice(true, snapshotPath, "montage_notice");
                     }
-                    montageRing.hideProgress(R.id.playback_montage);
-                    montageScrRing.hideProgress(R.id.playback_montage_scr);
+                    montageRing.stop();
+                    montageScrRing.stop();
                     noticeType = 2;
                     playController.setRecording(false);
                 }
@@ -669,8 +669,8 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
         } else {
             // 开始录像
             if (playController.startRecord(MyApplication.getRecordPath(playController.getDeviceId()))) {
-                montageRing.showProgress(R.id.playback_montage);
-                montageScrRing.showProgress(R.id.playback_montage_scr);
+                montageRing.start();
+                montageScrRing.start();
                 playController.setRecording(true);
             }
         }
@@ -687,7 +687,7 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
         DialogHelper.showDeviceSettingsDialog(AppContext.getCurrentActivity(), info, message.what, title, errorCode, true, dialog -> {
             // When the dialog is confirmed, the device callback is registered again, and the
             // loading view appears only if registration succeeds.
-            if (recordHelper.register(deviceCallback)) {
+            if (recordHelper.needsWakeUp(deviceCallback)) {
                 getSessionHelper().showLoading(FunSDK.TS("Searching"));
             }
         }, true);
@@ -754,7 +754,7 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
         bindListeners();		// 绑定监听器
 
         recordHelper = new CloudSessionHelper(this, getIntent().getIntExtra("devType", 0), deviceId);
-        recordHelper.register(deviceCallback);
+        recordHelper.needsWakeUp(deviceCallback);
 
         // The window attributes are kept so onResume can raise brightness and onStop can clear it
         // on the same object.
@@ -772,9 +772,9 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
      */
     public final void exitFullScreen() {
         controlsPanel.hide();
-        controlsPanel.resetView(alarmCtrlBar);
-        controlsPanel.resetView(scrControlsLayout);
-        controlsPanel.resetView(includeFileLayout);
+        controlsPanel.removeView(alarmCtrlBar);
+        controlsPanel.removeView(scrControlsLayout);
+        controlsPanel.removeView(includeFileLayout);
         controlsPanel.show();
         // This restores the 4:3 portrait window height from findViews.
         wndLayoutParams.height = (int) (screenWidth / aspectRatio);
@@ -937,7 +937,7 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
     }
 
     @Override
-    public void applySeekThumbs() {
+    public void onRestoreThumb() {
         try {
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.seek_thumb1);
             progressSeekBar.setThumb(drawable);
@@ -1065,7 +1065,7 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
         recordHelper.release();
         // The device is unbound and its cache cleared only when the intent asked for it.
         if (destroySleepDev) {
-            CloudSessionHelper.unbindDevice(this, deviceId);
+            CloudSessionHelper.sleepDevice(this, deviceId);
             CacheUtils.clearCache(getDevId());
         }
 
@@ -1075,7 +1075,7 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
         }
 
         if (sleepManager != null) {
-            sleepManager.detach(this);
+            sleepManager.release(this);
         }
 
         // This drops the pending notice hide and the playback restart posted to this handler.
@@ -1108,16 +1108,16 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
 
     @Override
     public void onRestart() {
-        recordHelper.resume();
+        recordHelper.onResume();
         // The callback is registered again so results after a restart reach this activity.
-        recordHelper.registerCallback(deviceCallback);
+        recordHelper.setWakeUpCallback(deviceCallback);
         super.onRestart();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        recordHelper.resume();
+        recordHelper.onResume();
         // The brightness boost applies only when the auto-brightest preference is set.
         if (SharedPrefsHelper.getInstance(this).getBoolean("is_auto_brightest", false)) {
             // Brightness is read as 0 to 255, converted to 0 to 1, raised by 0.1 and capped at 1.
@@ -1142,7 +1142,7 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
         // This undoes the brightness override from onResume while the activity is not visible.
         windowParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         getWindow().setAttributes(windowParams);
-        recordHelper.pause();
+        recordHelper.onPause();
 
         // Playback is stopped, not paused, when hidden. onPause only pauses it.
         playController.stopPlay();
@@ -1197,7 +1197,7 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
     }
 
     @Override
-    public boolean onSingleTap(View v, MotionEvent event) {
+    public boolean onWndClick(View v, MotionEvent event) {
         // A single tap toggles the control overlay and closes the fisheye install hint.
         if (controlsPanel.isShowing()) {
             controlsPanel.hide();
@@ -1303,18 +1303,18 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
     }
 
     @Override
-    public void onFishEyeChanged(boolean on) {
+    public void setPlayerEnabled(boolean on) {
 
     }
 
     @Override
-    public boolean onFishEyeTouch(View v, MotionEvent event) {
+    public boolean onWndTouch(View v, MotionEvent event) {
         fishEyeView.hideFishInstall();
         return false;
     }
 
     @Override
-    public void onTouchAction(View v, MotionEvent event) {
+    public void onShowPress(View v, MotionEvent event) {
     }
 
     @Override
@@ -1344,7 +1344,7 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
     }
 
     @Override
-    public boolean onTouchUp(View v, MotionEvent event) {
+    public boolean onDown(View v, MotionEvent event) {
         return false;
     }
 
@@ -1364,7 +1364,7 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
     }
 
     @Override
-    public void onFileListChanged(String[] dates,String[] times) {
+    public void onPlayTimeChanged(String[] dates,String[] times) {
         // This is ignored until the time bar has data, and it needs at least three fields because
         // times[0] to times[2] are read below.
         if (!timeFragment.isReady() || times.length < 3) {

@@ -2058,33 +2058,33 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
         switch (event.getMessageId()) {
             case 2: {
                 Log.e(LOG_TAG, "change infomation--------------");
-                AppUpdater.syncDevice(event.getDevId(), "update", getContext(), userId, new AppUpdater.UpdateCallback() {
+                AppUpdater.checkUpdate(event.getDevId(), "update", getContext(), userId, new AppUpdater.UpdateCallback() {
                     @Override
-                    public void onSyncSuccess() {
-                        UpdateCallbackHelper.onSyncSuccess(this);
+                    public void onStart() {
+                        UpdateCallbackHelper.start(this);
                     }
 
                     @Override
-                    public void onSyncBegin() {
+                    public void onNoUpdate() {
                     }
 
                     @Override
-                    public void onSyncFailed() {
-                        UpdateCallbackHelper.onSyncFailed(this);
+                    public void onNeedUpdate() {
+                        UpdateCallbackHelper.needUpdate(this);
                     }
 
                     @Override
-                    public void onSyncCancel() {
-                        UpdateCallbackHelper.onSyncCancel(this);
+                    public void onDownloaded() {
+                        UpdateCallbackHelper.downloaded(this);
                     }
 
                     @Override
-                    public void onSyncEnd() {
+                    public void onRetry() {
                     }
 
                     @Override
-                    public void onSyncError() {
-                        UpdateCallbackHelper.onSyncError(this);
+                    public void onFailed() {
+                        UpdateCallbackHelper.failed(this);
                     }
                 });
                 break;
@@ -2098,33 +2098,33 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
                     deviceManager.updateDeviceCacheTime(event.getDevId());
                 }
                 org.greenrobot.eventbus.EventBus.getDefault().post(new DevSyncEvent(event.getDevId(), DevSyncEvent.Type.ADD_DEV, null));
-                AppUpdater.syncDevice(event.getDevId(), "add", getContext(), userId, new AppUpdater.UpdateCallback() {
+                AppUpdater.checkUpdate(event.getDevId(), "add", getContext(), userId, new AppUpdater.UpdateCallback() {
                     @Override
-                    public void onSyncSuccess() {
-                        UpdateCallbackHelper.onSyncSuccess(this);
+                    public void onStart() {
+                        UpdateCallbackHelper.start(this);
                     }
 
                     @Override
-                    public void onSyncBegin() {
+                    public void onNoUpdate() {
                     }
 
                     @Override
-                    public void onSyncFailed() {
-                        UpdateCallbackHelper.onSyncFailed(this);
+                    public void onNeedUpdate() {
+                        UpdateCallbackHelper.needUpdate(this);
                     }
 
                     @Override
-                    public void onSyncCancel() {
-                        UpdateCallbackHelper.onSyncCancel(this);
+                    public void onDownloaded() {
+                        UpdateCallbackHelper.downloaded(this);
                     }
 
                     @Override
-                    public void onSyncEnd() {
+                    public void onRetry() {
                     }
 
                     @Override
-                    public void onSyncError() {
-                        UpdateCallbackHelper.onSyncError(this);
+                    public void onFailed() {
+                        UpdateCallbackHelper.failed(this);
                     }
                 });
                 break;
@@ -2135,33 +2135,33 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
                     doorbellManager.removeDevice(event.getDevId());
                 }
                 org.greenrobot.eventbus.EventBus.getDefault().post(new DevSyncEvent(event.getDevId(), DevSyncEvent.Type.REMOVE_DEV, null));
-                AppUpdater.syncDevice(event.getDevId(), "delete", getContext(), userId, new AppUpdater.UpdateCallback() {
+                AppUpdater.checkUpdate(event.getDevId(), "delete", getContext(), userId, new AppUpdater.UpdateCallback() {
                     @Override
-                    public void onSyncSuccess() {
-                        UpdateCallbackHelper.onSyncSuccess(this);
+                    public void onStart() {
+                        UpdateCallbackHelper.start(this);
                     }
 
                     @Override
-                    public void onSyncBegin() {
+                    public void onNoUpdate() {
                     }
 
                     @Override
-                    public void onSyncFailed() {
-                        UpdateCallbackHelper.onSyncFailed(this);
+                    public void onNeedUpdate() {
+                        UpdateCallbackHelper.needUpdate(this);
                     }
 
                     @Override
-                    public void onSyncCancel() {
-                        UpdateCallbackHelper.onSyncCancel(this);
+                    public void onDownloaded() {
+                        UpdateCallbackHelper.downloaded(this);
                     }
 
                     @Override
-                    public void onSyncEnd() {
+                    public void onRetry() {
                     }
 
                     @Override
-                    public void onSyncError() {
-                        UpdateCallbackHelper.onSyncError(this);
+                    public void onFailed() {
+                        UpdateCallbackHelper.failed(this);
                     }
                 });
                 break;

@@ -37,7 +37,7 @@ public class XTabBar extends LinearLayout implements View.OnClickListener {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(layouts.funsdk_xtabbar, this);
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				com.xm.ui.widget.XTabBar);
+				styleables.XTabBar);
 		this.tabTitles[0] = a.getString(styleables.XTabBar_Text1);
 		this.tabTitles[1] = a.getString(styleables.XTabBar_Text2);
 		this.tabTitles[2] = a.getString(styleables.XTabBar_Text3);

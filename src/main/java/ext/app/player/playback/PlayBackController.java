@@ -173,8 +173,8 @@ public class PlayBackController extends AbstractVideoPlayer<PlayerInfo> {
     }
 
     /** Told the gestures on the video window. */
-    public void setVideoEventListener(VideoWndCtrl.OnViewSimpleGestureListener listener) {
-        videoWnd.setOnViewSimpleGestureListener(listener);
+    public void setVideoEventListener(VideoWndCtrl.OnWndListener listener) {
+        videoWnd.setOnWndListener(listener);
     }
 
     @Override

@@ -48,6 +48,10 @@ public class VrTrackManager {
         setState(TrackState.TRACKING);
     }
 
+    public void stopTracking() {
+        setState(TrackState.STOPPED);
+    }
+
     private void setState(TrackState newState) {
         if (state == newState) {
             return;

@@ -124,8 +124,8 @@ public class DeviceModel implements IFunSDKResult {
         return ability("OtherFunction/SupportTimingSleep");
     }
 
-    /** Starts (stop false) or stops moving the camera: 0 up, 1 down, 2 left, 3 right. */
-    public void sendPtzCommand(int direction, boolean stop) {
+    /** Starts (start true) or stops moving the camera: 0 up, 1 down, 2 left, 3 right. */
+    public void sendPtzCommand(int direction, boolean start) {
         if (devId == null || direction < 0 || direction >= DIRECTIONS.length) {
             return;
         }
@@ -133,7 +133,7 @@ public class DeviceModel implements IFunSDKResult {
         parameter.put("Channel", 0);
         parameter.put("Step", 5);
         parameter.put("Preset", -1);
-        parameter.put("Stop", stop);
+        parameter.put("Stop", !start);
         JSONObject control = new JSONObject();
         control.put("Command", DIRECTIONS[direction]);
         control.put("Parameter", parameter);

@@ -434,4 +434,39 @@ public class CloudSessionHelper implements IFunSDKResult {
             batteryListener.onBatteryInfo(devType, bean.getElectable(), level, bean.percent);
         }
     }
+
+    /** Devices the app holds a session for while it adds them (their wake-up is under way). */
+    private static final java.util.Set<String> PENDING = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    /** The device is asleep (a battery device between events). */
+    public static boolean isSleeping(String devId) {
+        return devId != null && com.lib.FunSDK.GetDevState(devId, 3) == 1;
+    }
+
+    /** The device is online and awake. */
+    public static boolean isAwake(String devId) {
+        return devId != null && com.lib.FunSDK.GetDevState(devId, 0) == 1 && !isSleeping(devId);
+    }
+
+    public static boolean isSessionActive(String devId) {
+        return isAwake(devId);
+    }
+
+    /** A session was asked for and the device has not woken yet. */
+    public static boolean isSessionPending(String devId) {
+        return devId != null && PENDING.contains(devId) && !isAwake(devId);
+    }
+
+    /** The app starts adding devId: it keeps a session for it until afterAddDevice. */
+    public static void beforeAddDevice(Context context, String devId) {
+        if (devId != null) {
+            PENDING.add(devId);
+        }
+    }
+
+    public static void afterAddDevice(Context context, String devId) {
+        if (devId != null) {
+            PENDING.remove(devId);
+        }
+    }
 }

@@ -113,7 +113,7 @@ import com.sydevia.devset.panoramic.view.PanoramicPTZActivity;
 import app.base.utils.WhiteListManager;
 import app.adapter.ImageSpinnerAdapter;
 import app.alarm.push.DeviceEventBus;
-import app.main.device.user.UserInfoLoader;
+import app.core.manager.user.UserInfoManager;
 import app.playback.AbstractVideoPlayer;
 import app.misc.ShareHelper;
 import app.media.fisheye.view.control.FishEyePanel;
@@ -144,7 +144,6 @@ import app.alarm.push.AlarmPushManager;
 import app.alarm.push.DeviceConfigDispatcher;
 import app.alarm.push.FishEyeHelper;
 import app.misc.AppUpdater;
-import app.core.util.BitmapHelper;
 import app.misc.DewarpWhitelist;
 import app.misc.UpdateCallbackHelper;
 import app.core.window.WindowListener;
@@ -264,7 +263,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                         MonitorActivity.getOrientationHelper(MonitorActivity.this)
                                 .setPortrait(MonitorActivity.this, true);
                         MonitorActivity.setFullScreen(MonitorActivity.this, false);
-                        MonitorActivity.refreshOrientation(MonitorActivity.this);
+                        MonitorActivity.callRefreshViewLayout(MonitorActivity.this);
                     }
                 }
             });
@@ -292,7 +291,6 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     public RelativeLayout bottomBar;
     public CheckBox autoCheck;
     public TextView networkSpeedText;
-    public MultiWinLayout mainWndLayout;
     public CheckBox audioCheckBox;
     public LinearLayout ballTelescopicLayout;
     public Spinner splitSpinner;
@@ -419,7 +417,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 // other code closes the screen for a doorbell and is otherwise ignored.
                 if (arg1 != -11301 && arg1 != -11318) {
                     if (arg1 == -11302) {
-                        MonitorActivity.dispatchMessage(MonitorActivity.this, 1, message);
+                        MonitorActivity.callShowDeviceDialog(MonitorActivity.this, 1, message);
                         return;
                     }
                     // The doorbell check uses the first entry of getWindowSizes.
@@ -430,7 +428,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                     }
                     return;
                 }
-                MonitorActivity.dispatchMessage(MonitorActivity.this, 2, message);
+                MonitorActivity.callShowDeviceDialog(MonitorActivity.this, 2, message);
             }
         }
 
@@ -547,7 +545,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
             int arg1 = message.arg1;
             if (arg1 != -11301 && arg1 != -11318) {
                 if (arg1 == -11302) {
-                    MonitorActivity.dispatchMessage(MonitorActivity.this, 1, message);
+                    MonitorActivity.callShowDeviceDialog(MonitorActivity.this, 1, message);
                     return;
                 }
                 if (CacheUtils.isDoorBell(MonitorActivity.getWindowSizes(MonitorActivity.this)[0])) {
@@ -557,7 +555,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 }
                 return;
             }
-            MonitorActivity.dispatchMessage(MonitorActivity.this, 2, message);
+            MonitorActivity.callShowDeviceDialog(MonitorActivity.this, 2, message);
         }
 
         @Override
@@ -594,7 +592,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
             }
             // The record-audio permission is checked on every touch event, not only on the press.
             // A refusal resets the talk button the same way a window that is not playing does.
-            if (!MonitorActivity.matchesAny(MonitorActivity.this, FunSDK.TS("No_Permission_RECORD_AUDIO"),
+            if (!MonitorActivity.callCheckPermissions(MonitorActivity.this, FunSDK.TS("No_Permission_RECORD_AUDIO"),
                     new String[]{"android.permission.RECORD_AUDIO"})) {
                 MonitorActivity.getBottomFragment(MonitorActivity.this).stopTalkButton();
                 return false;
@@ -620,7 +618,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                             MonitorActivity.getBottomFragment(MonitorActivity.this).resetTalkButton();
                             MonitorActivity.getWindows(MonitorActivity.this)[MonitorActivity
                                     .getMultiWinLayout(MonitorActivity.this).getSelectedId()].setAudioEnabled(true);
-                            MonitorActivity.getZoomButton(MonitorActivity.this).setBtnValue(1);
+                            MonitorActivity.getFullTalkButton(MonitorActivity.this).setBtnValue(1);
                         } else {
                             // Duplex press while talking: the speaker state is flipped, every
                             // pending callback and message on the UI handler is dropped, and audio
@@ -638,7 +636,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                             MonitorActivity.getBottomFragment(MonitorActivity.this).stopTalkButton();
                             MonitorActivity.getWindows(MonitorActivity.this)[MonitorActivity
                                     .getMultiWinLayout(MonitorActivity.this).getSelectedId()].setAudioEnabled(false);
-                            MonitorActivity.getZoomButton(MonitorActivity.this).setBtnValue(0);
+                            MonitorActivity.getFullTalkButton(MonitorActivity.this).setBtnValue(0);
                         }
                     } else {
                         // One-way press: the talk button playback is stopped before the buttons
@@ -648,7 +646,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                         Log.d(MonitorActivity.getTag(), "\u5355\u5411\u5bf9\u8bb2\u5f00\u542f");
                         MonitorActivity.getFirstModeButton(MonitorActivity.this).setBtnValue(0);
                         MonitorActivity.getFullFirstButton(MonitorActivity.this).setBtnValue(0);
-                        MonitorActivity.getZoomButton(MonitorActivity.this).setBtnValue(1);
+                        MonitorActivity.getFullTalkButton(MonitorActivity.this).setBtnValue(1);
                     }
                     // Outside full screen the portrait layout is applied. In full screen the
                     // landscape layout is applied only when the current configuration is not
@@ -677,7 +675,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                                 .getMultiWinLayout(MonitorActivity.this).getSelectedId()].releaseAudio();
                         MonitorActivity.getFirstModeButton(MonitorActivity.this).setBtnValue(1);
                         MonitorActivity.getFullFirstButton(MonitorActivity.this).setBtnValue(1);
-                        MonitorActivity.getZoomButton(MonitorActivity.this).setBtnValue(0);
+                        MonitorActivity.getFullTalkButton(MonitorActivity.this).setBtnValue(0);
                     }
                     // The orientation layout is restored on every release, in both talk modes.
                     MonitorActivity.getOrientationHelper(MonitorActivity.this)
@@ -799,8 +797,6 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     public LensRequester fishEyeController;
     public ImageView fishEyeButton;
     public LensPlayWindow mLensPlayWindow;
-    public FrameLayout videoContainer;
-    public MultiWinLayout mMultiWinLayout;
     public PlayWindow curPlayWnd;
     public ButtonCheck btnFluency;
     public ButtonCheck btnPtz;
@@ -810,14 +806,10 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     public ImageView extraImageView;
     public FrameLayout extraLayout;
     /*Manage play, stop, savePicture, ChannelList*/
-    public String[] devices; // current list of all devices(command Id)
-    public int[] devType;
     public ExtraSpinner<Integer> mSpinner;
     public FishEyeHelper mediaController;
     public PanelListener eventListener;
     public boolean initialized;
-    public LensRequester mLensManager;
-    public SwitchFishEyeView fisheyeWidget;
     public Map<String, SystemFunctionBean> systemFunction = new HashMap<>();
     /**
      * Keyed by serial number. Read when a password change succeeds, to save the new local
@@ -853,12 +845,10 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     public XMScaleSeekBar mainFishEyeSeekBar;
     public XMScaleVerticalSeekBar mainFishEyeVSeekbar;
     public FishEyePlatformBean fishEyePlatformBean;
-    public MultiWinLayout subMultiWinLayout;
     public ButtonCheck snapButton;
     public boolean controlLayoutHide;
     public ButtonCheck fullScreenExitButton;
     public PlayerController playerController;
-    public SwitchFishEyeView switchFishEyeView;
     public String serialNumber = "";
 
 	public ButtonCheck btnVoiceScr;
@@ -995,7 +985,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     }
 
     public static void callShowDeviceDialog(MonitorActivity activity, int type, Message message) {
-        activity.showDeviceDialog(type, message);
+        activity.showDeviceLoginDialog(type, message);
     }
 
     public static ButtonCheck getBtnLight(MonitorActivity activity) {
@@ -1321,7 +1311,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     }
 
     public static String[] getSpinnerItems(MonitorActivity activity) {
-        return activity.devices;
+        return activity.deviceIds;
     }
 
     public static ExtraSpinner<Integer> getPickerSpinner(MonitorActivity activity) {
@@ -1856,7 +1846,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 			this.btnPtzRight.setBtnValue(1);
 		} else {
 			this.btnPtzRight.setBtnValue(0);
-			this.stopDualTalk();
+			this.closeDoubleTalk();
 		}
 
 		if (this.bottomFragment.isPtzVisible()) {
@@ -1871,8 +1861,8 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 	}
 	
 	public final void loadUserInfo() {
-		UserInfoLoader loader = UserInfoLoader.getInstance(MonitorActivity.this);
-		loader.setCallback(new UserInfoLoader.UserInfoCallback() {
+		UserInfoManager loader = UserInfoManager.getInstance(MonitorActivity.this);
+		loader.setCallback(new UserInfoManager.Callback() {
 
 			@Override
 			public void onUserInfo(XMUserInfoBean userInfo) {
@@ -1882,7 +1872,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 				}
 			}
 		});
-		loader.load();
+		loader.requestUserInfo();
 	}
 	
 	public final void showSecondaryButton() {
@@ -1890,7 +1880,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 	}
 	
 	@Override
-	public void openNotPreview(String devId) {
+	public void reloadDevice(String devId) {
 		// The full device lists travel with the chosen id, and this screen finishes so it does not
 		// stay on the back stack.
 		Intent intent = new Intent(this, NotPreviewActivity.class);
@@ -1930,7 +1920,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 			// not 0.
 			if (selectedPlayer != null && this.currentWindowIndex != 0) {
 				this.focusedWindow.setWiFiSignalIcon(this.currentWindowIndex);
-				selectedPlayer.setAudioOn(false);
+				selectedPlayer.turnSoundOff();
 			}
 			
 			this.focusedWindow.refreshView();
@@ -2057,7 +2047,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 				}
 			}
 
-			this.addSwitchFishEyeView();
+			this.initSwitchFishEyeView();
 			this.refreshWindowsExcept(-1);
 			// In full screen the full-screen layout is applied again instead of the normal display
 			// mode.
@@ -2389,7 +2379,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 public void run() {
                     if (MonitorActivity.accessMultiWinLayout(MonitorActivity.this).isSingleWnd()) {
                         MonitorActivity activity = MonitorActivity.this;
-                        if (MonitorActivity.accessIsFishEyeLens(activity,
+                        if (MonitorActivity.callIsFishEyeLens(activity,
                                 MonitorActivity.accessWindows(activity)[MonitorActivity.accessMultiWinLayout(MonitorActivity.this).getSelectedId()]
                                         .getDeviceId(),
                                 MonitorActivity.accessWindows(MonitorActivity.this)[MonitorActivity.accessMultiWinLayout(MonitorActivity.this)
@@ -2655,14 +2645,14 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     @Override
     public boolean onWindowTouch(View v, MotionEvent event, boolean pressed) {
         registerAllChannelCallbacks();
-        String devId = devices[mMultiWinLayout.getSelectedId()];
+        String devId = deviceIds[multiWinLayout.getSelectedId()];
         if (pressed) {
             displayMode = 4;
             bottomFragment.hideFunctionPanel();
             functionBar.setSecondRightIvVisible(View.GONE);
-            fisheyeWidget.hideFish180Menu();
-            fisheyeWidget.hideFishInstallPanel();
-            windows[mMultiWinLayout.getSelectedId()].setTouchEnabled(false);
+            fishEyeView.hideFish180Menu();
+            fishEyeView.hideFishInstallPanel();
+            windows[multiWinLayout.getSelectedId()].setTouchEnabled(false);
             if (panoramaIcon.getVisibility() == View.VISIBLE) {
                 panoramaIcon.setVisibility(View.GONE);
             }
@@ -2678,15 +2668,15 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 
             // A selected window in display mode 0 is stopped and put in preset mode 1 before the
             // layout is refreshed.
-            if (windows[mMultiWinLayout.getSelectedId()].getDisplayMode() == 0) {
-                windows[mMultiWinLayout.getSelectedId()].stopPlay();
-                windows[mMultiWinLayout.getSelectedId()].setPresetMode(1);
+            if (windows[multiWinLayout.getSelectedId()].getDisplayMode() == 0) {
+                windows[multiWinLayout.getSelectedId()].stopPlay();
+                windows[multiWinLayout.getSelectedId()].setPresetMode(1);
                 btnFluency.setBtnValue(1);
                 btnAnchorRight.setBtnValue(1);
             }
         } else {
             displayMode = 1;
-            updateFishEyeView();
+            refreshFishEyeView();
             DataCenter.getInstance().setCurrentDevId(devId);
             // The panorama icon needs both the stored panoramic-PTZ flag for the device and
             // config-modify permission.
@@ -2700,7 +2690,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
             btnFullScreenBar.setBtnValue(0);
             for (PlayWindow window : windows) {
                 // Windows are compared by reference, so only the selected instance keeps playing.
-                if (window == windows[mMultiWinLayout.getSelectedId()])
+                if (window == windows[multiWinLayout.getSelectedId()])
                     continue;
                 window.stopPlay();
             }
@@ -2714,14 +2704,14 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         // In alarm full screen, a touch resets any zoom to 0. Otherwise it zooms the touched half:
         // x up to width/2 gives 1, beyond gives 2. With width 1080, x=540 gives 1.
         if (isAlarmShown && isFullScreen) {
-            if (windows[mMultiWinLayout.getSelectedId()].getZoomMode() != 0) {
-                windows[mMultiWinLayout.getSelectedId()].setZoomMode(0);
+            if (windows[multiWinLayout.getSelectedId()].getZoomMode() != 0) {
+                windows[multiWinLayout.getSelectedId()].setZoomMode(0);
             } else {
                 // Zoom into the half of the view that was touched
                 if (event.getX() <= v.getWidth() / 2) {
-                    windows[mMultiWinLayout.getSelectedId()].setZoomMode(1);
+                    windows[multiWinLayout.getSelectedId()].setZoomMode(1);
                 } else {
-                    windows[mMultiWinLayout.getSelectedId()].setZoomMode(2);
+                    windows[multiWinLayout.getSelectedId()].setZoomMode(2);
                 }
             }
             updateVideoLayout();
@@ -2737,7 +2727,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         if (window.getEventListener() == null) {
             window.setEventListener(new WindowListener(this, window.getDeviceId()));
         }
-        selectDevice(mMultiWinLayout.getSelectedId());
+        selectDevice(multiWinLayout.getSelectedId());
     }
 
     /**
@@ -2747,8 +2737,8 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
      * @param currentId
      */
     public final void refreshWindowsExcept(int currentId) {
-        if (!mMultiWinLayout.isSingleWindow()
-                || !mMultiWinLayout.isSinglePlaying()) {
+        if (!multiWinLayout.isSingleWindow()
+                || !multiWinLayout.isSinglePlaying()) {
             for (int i = 0; i < windows.length; i++) {
                 if (currentId != i) {
                     updateChannelButtons(windows[i]);
@@ -2758,7 +2748,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         }
         // When the layout reports both single window and single playing, currentId is ignored and
         // only the selected window is updated.
-        updateChannelButtons(windows[mMultiWinLayout.getSelectedId()]);
+        updateChannelButtons(windows[multiWinLayout.getSelectedId()]);
     }
 
     /**
@@ -2769,18 +2759,18 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         screenHeight = CommonUtils.getScreenHeight(this);
         screenWidth = CommonUtils.getScreenWidth(this);
         initialized = true;
-        devices = getIntent().getStringArrayExtra("devIds");
-        devType = getIntent().getIntArrayExtra("devTypes");
-        DataCenter.getInstance().setChannelData(devices, devType);
+        deviceIds = getIntent().getStringArrayExtra("devIds");
+        devTypes = getIntent().getIntArrayExtra("devTypes");
+        DataCenter.getInstance().setChannelData(deviceIds, devTypes);
         fromActivity = getIntent().getStringExtra("fromActivity");
         reviewHandles = getIntent().getIntArrayExtra("reviewHandles");
         configData = new HandleConfigData<>();
         presenter = new MonitorPresenter(this, this);
         deviceManager = DeviceSleepManager.getInstance();
         eventListener = PanelListener.getInstance();
-        eventListener.addListener(this);
+        eventListener.register(this);
         mediaController = new FishEyeHelper(this);
-        mLensManager = new LensRequester(this);
+        fishEyeController = new LensRequester(this);
         computeScale();
         buildDeviceIndexMap();
         loadUserInfo();
@@ -2793,10 +2783,10 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
             if (i >= windows.length) {
                 break;
             }
-            setEventListenerFor(windows[i]);
+            bindWindowListener(windows[i]);
             // The layout type is stored per device only while the lens requester reports a count
             // above 0.
-            if (mLensManager.getCount() > 0) {
+            if (fishEyeController.getCount() > 0) {
                 SharedPrefsHelper.of(this).putInt("last_multi_lens_view_type" + windows[i].getDeviceId(),
                         mLayoutType);
             }
@@ -2847,8 +2837,8 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         }
         // devId and type start from the selected window. Branches below may replace them with the
         // device matched by seq, or with an icon id.
-        String devId = devices[mMultiWinLayout.getSelectedId()];
-        int type = devType[mMultiWinLayout.getSelectedId()];
+        String devId = deviceIds[multiWinLayout.getSelectedId()];
+        int type = devTypes[multiWinLayout.getSelectedId()];
         switch (msg.what) {
             case 5129: {
                 getSessionHelper().dismiss();
@@ -2875,31 +2865,31 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                                 selectedDeviceId,
                                 new AppUpdater.UpdateCallback() {
                                     @Override
-                                    public void handleAllReady() {
-                                        UpdateCallbackHelper.handleAllReady(this);
+                                    public void onStart() {
+                                        UpdateCallbackHelper.start(this);
                                     }
 
                                     @Override
-                                    public void handleUpdate() {
+                                    public void onNoUpdate() {
                                     }
 
                                     @Override
-                                    public void handleDeniedUpgrade() {
-                                        UpdateCallbackHelper.handleDeniedUpgrade(this);
+                                    public void onNeedUpdate() {
+                                        UpdateCallbackHelper.needUpdate(this);
                                     }
 
                                     @Override
-                                    public void handleNoUpdate() {
-                                        UpdateCallbackHelper.handleNoUpdate(this);
+                                    public void onDownloaded() {
+                                        UpdateCallbackHelper.downloaded(this);
                                     }
 
                                     @Override
-                                    public void handleGetInfoFail() {
+                                    public void onRetry() {
                                     }
 
                                     @Override
-                                    public void handleGetProgress() {
-                                        UpdateCallbackHelper.handleGetProgress(this);
+                                    public void onFailed() {
+                                        UpdateCallbackHelper.failed(this);
                                     }
                                 });
                         Toast.makeText(this, FunSDK.TS("Modify_pwd_success"), Toast.LENGTH_SHORT).show();
@@ -2908,7 +2898,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 break;
             }
             case 5128: {
-                DeviceConfigDispatcher.getInstance().dispatch(configData, msgContent);
+                DeviceConfigDispatcher.getInstance().parseConfig(configData, msgContent);
                 if ("Camera.ParamEx".equals(msgContent.str)) {
                     // The shared configData parses the payload. getDataObj reports success, and
                     // the parsed object is then read back through getObj.
@@ -2977,8 +2967,8 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                         }
                     }
                 } else if ("SystemFunction".equals(msgContent.str)) {
-                    if (devices != null) {
-                        for (String devId1 : devices) {
+                    if (deviceIds != null) {
+                        for (String devId1 : deviceIds) {
                             if (devId1 != null) {
                                 // The reply is matched to a device by comparing the id's hashCode
                                 // with the request seq. If several ids match, the last one wins.
@@ -3051,7 +3041,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 // for as long as callbackHandled stays true.
                 if (!callbackHandled) {// Interfaces only need to be processed once, to prevent re-entry
                     callbackHandled = true;
-                    DeviceConfigDispatcher.getInstance().handle(this, msg, msgContent);
+                    DeviceConfigDispatcher.getInstance().dispatchMessage(this, msg, msgContent);
                 }
                 break;
             }
@@ -3142,10 +3132,10 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 // 2880x1616 and written back to the same path.
                 Bitmap bitmap = CommonUtils.loadScaledBitmap(path, 2880, 1616);
                 if (bitmap != null) {
-                    BitmapHelper.save(bitmap, path);
+                    ImageLoader.saveBitmap(bitmap, path);
                 }
             }
-            dismissProgress();
+            dismissLoading();
             currentDevId = path;
             // The notice appears, and lensWidth is set to 1, only for a non-negative result with a
             // non-empty path.
@@ -3154,14 +3144,14 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 lensWidth = 1;
             }
         } else {
-            dismissProgress();
+            dismissLoading();
         }
 
     }
 
     public final void initFishEyePreview() {
         mLensPlayWindow = FishEyeManager.getInstance().createPlayer((ViewGroup) findViewById(R.id.fl_extra_surface));
-        mLensPlayWindow.setDeviceId(devices[mMultiWinLayout.getSelectedId()]);
+        mLensPlayWindow.setDeviceId(deviceIds[multiWinLayout.getSelectedId()]);
         mLensPlayWindow.setLensType(1);
         mLensPlayWindow.setFrameListener(new OnFrameListener() {
             @Override
@@ -3241,9 +3231,9 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         // -2 is WRAP_CONTENT. The view is anchored at bottom-start and bound to the window
         // selected at creation time.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, Gravity.START | Gravity.BOTTOM);
-        fisheyeWidget = new SwitchFishEyeView(getApplication(), windows[mMultiWinLayout.getSelectedId()]);
-        fisheyeWidget.setLayoutParams(params);
-        videoContainer.addView(fisheyeWidget);
+        fishEyeView = new SwitchFishEyeView(getApplication(), windows[multiWinLayout.getSelectedId()]);
+        fishEyeView.setLayoutParams(params);
+        windowContainer.addView(fishEyeView);
     }
 
     /**
@@ -3530,7 +3520,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 
                     str = FunSDK.TS("TR_Adaptation_Display");
                     getSpeedLabel(MonitorActivity.this).setText(str);
-                    getFullScreenButtonA(MonitorActivity.this).setBtnValue(1);
+                    getBtnFullScreen(MonitorActivity.this).setBtnValue(1);
                     getFullScreenButtonB(MonitorActivity.this).setBtnValue(1);
                     displayMode = 1;
 
@@ -3538,7 +3528,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 
                     str = FunSDK.TS("TR_Full_Screen_Display");
                     getSpeedLabel(MonitorActivity.this).setText(str);
-                    getFullScreenButtonA(MonitorActivity.this).setBtnValue(0);
+                    getBtnFullScreen(MonitorActivity.this).setBtnValue(0);
                     getFullScreenButtonB(MonitorActivity.this).setBtnValue(0);
                     displayMode = 0;
 
@@ -3563,7 +3553,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 }
 
                 // The bottom bar is refreshed after the new mode and any scale reset are in place.
-                refreshBottomBar(MonitorActivity.this);
+                callRefreshViewLayout(MonitorActivity.this);
             }
         });
 
@@ -3583,13 +3573,13 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
      * channel. The video is attached only when a container is supplied.
      */
     @Override
-    public void onVideoLayoutReady(ViewGroup viewGroup, boolean fish) {
-        windows[mainWndLayout.getSelectedId()].setTalkManager(
-                new TalkManager(this, getCurrentWindow().getDeviceId(),
-                        getCurrentWindow().getChannel()));
+    public void showDetectTrackControl(ViewGroup viewGroup, boolean fish) {
+        windows[multiWinLayout.getSelectedId()].setTalkManager(
+                new TalkManager(this, getSelectedWindow().getDeviceId(),
+                        getSelectedWindow().getChannel()));
 
         if (viewGroup != null) {
-            windows[mainWndLayout.getSelectedId()].getVideoHelper().attach(viewGroup, null);
+            windows[multiWinLayout.getSelectedId()].getVideoHelper().attach(viewGroup, null);
         }
     }
 
@@ -3603,7 +3593,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
      * must be valid for both deviceIds and devTypes.
      */
     public final void initPipWindow() {
-        focusedWindow = new PlayWindow(this, 1, deviceIds[mainWndLayout.getSelectedId()], devTypes[mainWndLayout.getSelectedId()], 0);
+        focusedWindow = new PlayWindow(this, 1, deviceIds[multiWinLayout.getSelectedId()], devTypes[multiWinLayout.getSelectedId()], 0);
         focusedWindow.setLensModeValue(0, 1);
         focusedWindow.setPlayListener(this);
 
@@ -3675,7 +3665,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
             // Taps are acted on only while the PiP player exists and reports play state 0. In any
             // other state the click is ignored.
             if (pipPlayer != null && pipPlayer.getPlayState() == 0) {
-                AbstractVideoPlayer videoView = windows[mainWndLayout.getSelectedId()];
+                AbstractVideoPlayer videoView = windows[multiWinLayout.getSelectedId()];
                 boolean supportScaleTwoLens = SharedPrefsHelper.getInstance(this).getBoolean("SupportScaleTwoLens" + videoView.getDeviceId(), false);
                 boolean isSupportScaleThreeLens = SharedPrefsHelper.getInstance(this).getBoolean("SupportScaleThreeLens" + videoView.getDeviceId(), false);
 
@@ -3690,7 +3680,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                     // tap at the centre gives 0, 0. A tap a quarter of the width from the left at
                     // mid height gives -2048, 0.
                     int yoffset = -(int) (y * 8192.0F / mainWndLayout2.getHeight() - 4096.0F);
-                    Log.e("xyz", "width:" + mainWndLayout.getWidth() + " height:" + mainWndLayout.getHeight() + " xOffset:" + xoffset + " yOffset:" + yoffset + " zoomScale:" + (fishEyeController.getZoomScale() + 1.0F));
+                    Log.e("xyz", "width:" + multiWinLayout.getWidth() + " height:" + multiWinLayout.getHeight() + " xOffset:" + xoffset + " yOffset:" + yoffset + " zoomScale:" + (fishEyeController.getZoomScale() + 1.0F));
                     // A tap reported outside the layout bounds gives an offset beyond ±4096. It is
                     // dropped without sending any command.
                     if (xoffset >= -4096 && xoffset <= 4096 && yoffset >= -4096 && yoffset <= 4096) {
@@ -3859,7 +3849,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                     int yOffset;
                     if (isFullScreenMode(MonitorActivity.this)) {
                         // When the second lens is the one shown, taps are ignored.
-                        if (player.getTwoLensesScreen2() != 0) {//只处理第一镜头
+                        if (player.getTwoLensesScreen() != 0) {//只处理第一镜头
                             return;
                         }
                         // In full screen the first lens is drawn 16:9 across half the width and
@@ -4438,7 +4428,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 			albumButton.setVisibility(View.GONE);
 			btnAudio.setVisibility(View.GONE);
 		}
-		updateWindowLayout();
+		updateVideoLayout();
 		updateAbilityButtons(deviceIds[0], 0);
 		showBottomFragment();
 		// This runs last because the listeners use views found above, such as bottomBar, and the
@@ -4462,7 +4452,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         initViews();
         bindListeners();
         setupWindows();
-        addSwitchFishEyeView();
+        initSwitchFishEyeView();
 
         //事件监听
         EventBus.getDefault().register(this);
@@ -4547,7 +4537,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 
 
     @Override
-    public boolean isSelectedWindowReady()
+    public boolean isPlaying()
     {
         // The selected id is checked against windows.length before indexing. Play state 0 is the
         // only state treated as ready.
@@ -4675,7 +4665,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     }
     //伸缩回调
     @Override
-    public void onExtraLayoutChanged(ViewGroup bar, boolean isShow) {
+    public void showLightControl(ViewGroup bar, boolean isShow) {
         // The checkbox mirrors whether the extra bar is shown, even when the selected window has
         // no fisheye view.
         audioCheckBox.setChecked(isShow);
@@ -4831,7 +4821,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 
     public final void updateSensorControls() {
         // When no player is ready, every sensor control is hidden.
-        if (!isPlayerReady())
+        if (!isPlaying())
         {
             this.scaleSeekBar.setVisibility(View.GONE);
             this.verticalSeekBar.setVisibility(View.GONE);
@@ -5081,7 +5071,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 // two-way talk still in progress.
                 bottomFragment.toggleFunctionPanel(!state);
                 if (bottomFragment.isTalkActive()) {
-                    stopDualTalk();
+                    closeDoubleTalk();
                 }
                 return true;
             case R.id.monitor_ptz: // 云台
@@ -5298,7 +5288,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onViewChanged() {
         onFishEyeFrame(null, null);
     }
 
@@ -5370,7 +5360,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     }
 
     @Override
-    public void onZoomTouchChanged(int type, boolean done) {
+    public void controlZoom(int type, boolean done) {
         // 8 zooms out and 9 zooms in. done is passed straight through, and other types are
         // ignored.
         if (type == 8) {
@@ -5747,7 +5737,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         }
 
         if (eventListener != null) {
-            eventListener.removeListener(this);
+            eventListener.unregister(this);
         }
 
         super.onDestroy();
@@ -6088,7 +6078,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
             }
 
             if (DataCenter.getInstance().hasModifyConfigPermission(devId)) {
-                openNotPreview(devId);
+                reloadDevice(devId);
             } else {
                 finish();
             }
@@ -6216,7 +6206,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     }
 
     @Override
-    public void setPtzDownVisible(boolean visible) {
+    public void setPtzSupported(boolean visible) {
         btnPtzDown.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
@@ -6241,7 +6231,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         // The fish-eye view is rebuilt when it belongs to another window, and otherwise re-added
         // as is.
         if (!fishEyeView.getPlayer().equals(windows[multiWinLayout.getSelectedId()])) {
-            addSwitchFishEyeView();
+            initSwitchFishEyeView();
         } else {
             windowContainer.addView(fishEyeView);
         }
@@ -6261,7 +6251,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     }
 
     @Override
-    public boolean isStorageReady() {
+    public boolean canLeavePreview() {
         // Non-cloud devices, or a cloud device without a player, count as ready. For cloud
         // devices, state 1 means ready; -2 and 2 mean still loading; any other value means no
         // card.
@@ -6361,7 +6351,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                     } else {
                         getOrientationHelper(MonitorActivity.this).setPortrait(MonitorActivity.this, true);
                         setFullScreen(MonitorActivity.this, false);
-                        refreshOrientation(MonitorActivity.this);
+                        callRefreshViewLayout(MonitorActivity.this);
                     }
                 }
             });
@@ -6446,7 +6436,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 // and tipView. A value of 1 shows the tip for 10000 ms (10 s) and hides the other
                 // one.
                 if (displayMode == 1) {
-                    fishEyeView.setFishShow(window.getDevId(), window.isFishEye());
+                    fishEyeView.setFishShow(window.getDevId(), window.getChannel());
                     if (channelIndex == 0) {
                         if (!DeviceConfigDispatcher.getInstance().contains(window.getDevId())) {
                             if (fullScreen) {
@@ -6559,7 +6549,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         loadSystemFunction(deviceIds[multiWinLayout.getSelectedId()]);
         if (displayMode == 1) {
             presenter.setDevId(deviceIds[multiWinLayout.getSelectedId()]);
-            refreshFishEyeViews();
+            refreshFishEyeView();
         }
         if (!fullScreen && bottomBar.getVisibility() != View.VISIBLE) {
             setViewVisibility2(com.mobile.lite.R.id.ll_split_fun, 0);
@@ -6569,7 +6559,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         // height. Both values are 0 before the first layout pass.
         AbstractVideoPlayer player = getChannelWindow(0);
         if (player != null && player.isFishView()) {
-            ViewGroup parent = player.getLeftExtraLayout2();
+            ViewGroup parent = player.getLeftExtraLayout();
             if (parent != null) {
                 ViewGroup layout = (ViewGroup) findViewById(com.mobile.lite.R.id.ll_battery_layout);
                 if (layout != null) {
@@ -7126,15 +7116,15 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         ptzController.refresh();
 
         multiWinLayout.setViewCount(displayMode);
-        initPlayWindows();
+        setupWindows();
         for (AbstractVideoPlayer videoPlayer : windows) {
             if (this.displayMode == 4) {
-                videoPlayer.setVRDoubleClickEnable2(false);
+                videoPlayer.setVRDoubleClickEnable(false);
             } else {
-                videoPlayer.setVRDoubleClickEnable2(true);
+                videoPlayer.setVRDoubleClickEnable(true);
             }
         }
-        addSwitchFishEyeView();
+        initSwitchFishEyeView();
 
         btnAnchorLeft.setBtnValue(1);
         btnAnchorRight.setBtnValue(1);
@@ -7144,7 +7134,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         } else {
             refreshDisplayMode(multiWinLayout.getSelectedId());
         }
-        updateWindowLayout();
+        updateVideoLayout();
         if (bottomFragment != null) {
             bottomFragment.changeDevice(deviceIds[0]);
         }
@@ -7357,4 +7347,91 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 }
             });
         }
-    }}
+    }
+
+    // ------------------------------------------------------------------ asked by the bottom
+    // panel, the presets and the tour (OnPreviewListener)
+
+    @Override
+    public boolean isForeground() {
+        return getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED);
+    }
+
+    @Override
+    public int getChannelId() {
+        return windows[multiWinLayout.getSelectedId()].getChannel();
+    }
+
+    /** Two-way talk lets the device's sound play while talking. */
+    @Override
+    public boolean needEcho() {
+        return CacheUtils.isDuplexMode(this, windows[multiWinLayout.getSelectedId()].getDeviceId());
+    }
+
+    @Override
+    public void updateLayout() {
+        refreshViewLayout();
+    }
+
+    @Override
+    public void toggleDetectTrack() {
+        if (modules.app.device.vr.VrTrackManager.getInstance().isTracking()) {
+            modules.app.device.vr.VrTrackManager.getInstance().stopTracking();
+        } else {
+            modules.app.device.vr.VrTrackManager.getInstance().startTracking();
+        }
+    }
+
+    @Override
+    public void controlPtz(int direction, boolean start) {
+        windows[multiWinLayout.getSelectedId()].ptzControl(direction, !start);
+    }
+
+    @Override
+    public void snapshot() {
+        takePicture();
+    }
+
+    /** One zoom-in step of the selected camera: the lens moves for 300 ms. */
+    @Override
+    public void zoomIn() {
+        final PlayWindow window = windows[multiWinLayout.getSelectedId()];
+        window.getZoomController().setZoomIn(false);
+        mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                window.getZoomController().setZoomIn(true);
+            }
+        }, 300);
+    }
+
+    /** Snapshot of the selected window into the device's picture folder; onFileResult gets the file. */
+    public final void takePicture() {
+        PlayWindow window = windows[multiWinLayout.getSelectedId()];
+        if (window.takeSnapshot(MyApplication.getSnapshotPath(window.getDeviceId())) != null) {
+            LoadingDialog.getInstance(this).show();
+        }
+    }
+
+    public static ImageView getSnapshotPreview(MonitorActivity activity) {
+        return activity.snapshotPreview;
+    }
+
+    /** Whether the low-battery tip was shown already. */
+    public static boolean isSoundOn(MonitorActivity activity) {
+        return activity.tipShown;
+    }
+
+    public static boolean setSoundOn(MonitorActivity activity, boolean shown) {
+        activity.tipShown = shown;
+        return shown;
+    }
+
+    public static void startActivityClass(MonitorActivity activity, Class<?> cls) {
+        activity.startActivity(new Intent(activity, cls));
+    }
+
+    public static ButtonCheck getFullScreenButtonB(MonitorActivity activity) {
+        return activity.btnFullScreenBar;
+    }
+}

@@ -27,6 +27,8 @@ import com.sydevia.devset.alarmbell.view.DeviceAlarmBellActivity;
 import app.base.ChannelActivity;
 import app.module.devset.wbs.smartalert.contract.WbsSmartAlertSetView;
 import app.module.devset.wbs.smartalert.presenter.WbsSmartAlertSetPresenter;
+import app.module.devset.wbs.smartalert.presenter.SmartAlertChannelAdapter;
+import com.lib.sdk.struct.SDBDeviceInfo;
 import com.tbruyelle.rxpermissions2.Permission;
 
 import java.io.Serializable;
@@ -120,6 +122,18 @@ public class WbsSmartAlertSetActivity extends ChannelActivity<WbsSmartAlertSetPr
         chnList = chnListLayout.getMainLayout().findViewById(R.id.rv_chn_list);
         if (chnList != null) {
             chnList.setLayoutManager(new LinearLayoutManager(this));
+            // Each channel row opens that channel's smart alert page.
+            SDBDeviceInfo devInfo = DataCenter.getInstance().findDeviceInfo(getDevId());
+            if (devInfo != null) {
+                chnList.setAdapter(new SmartAlertChannelAdapter(devInfo.getChnInfos(), chnId -> {
+                    Bundle data = new Bundle();
+                    data.putInt("chnId", chnId);
+                    Intent intent = new Intent(this, WbsSmartAlertChnSetActivity.class);
+                    intent.putExtra("devId", getDevId());
+                    intent.putExtra("data", data);
+                    startActivity(intent);
+                }));
+            }
         }
 
         soundSeekBar = findViewById(R.id.xb_alarm_sound_set);
