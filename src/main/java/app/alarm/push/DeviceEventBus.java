@@ -103,6 +103,10 @@ public final class DeviceEventBus {
 
         /** The device is ready again: windows waiting for it can be set up. */
         void onChannelReady(String devId);
+
+        /** The device's channels should pause; a live view that does not pause ignores it. */
+        default void onDevicePaused(String devId) {
+        }
     }
 
     private final Map<String, Map<Object, ChannelEvents>> channelSubscribers = new java.util.concurrent.ConcurrentHashMap<>();

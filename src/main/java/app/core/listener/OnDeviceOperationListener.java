@@ -9,6 +9,9 @@ package app.core.listener;
 public interface OnDeviceOperationListener {
     void onDeviceAction(int id, int index, int extra);
 
+    /** The device list (DeviceListPresenter) changed its devices: sort them again and keep the order. */
+    void sortAndSaveDevices();
+
     /** The list adapters report through this name. */
     default void onAction(int id, int index, int extra) {
         onDeviceAction(id, index, extra);

@@ -97,6 +97,7 @@ public class DeviceListPresenter
     private Map<String, SystemFunctionBean> systemFunctionCache = new HashMap();
 
     private DeviceListCallback listener;
+    private app.core.listener.OnDeviceOperationListener operationListener;
     private ShareCallback callback;
 
     private OnlineStatusChecker onlineStatusChecker;
@@ -248,6 +249,11 @@ public class DeviceListPresenter
         listener = cb;
     }
 
+    /** Told to sort the list again after the server's list was merged or a device was added. */
+    public void setOnDeviceOperationListener(app.core.listener.OnDeviceOperationListener l) {
+        operationListener = l;
+    }
+
     private void finishRefresh() {
         refreshing = false;
         if (listener != null) {
@@ -288,6 +294,9 @@ public class DeviceListPresenter
                         }
                         for (SDBDeviceInfo device : modified) {
                             EventBus.getDefault().post(new MessageEvent(12, device.getSN(), device.st_7_nType));
+                        }
+                        if (operationListener != null) {
+                            operationListener.sortAndSaveDevices();
                         }
                     }
                 } catch (Exception ex) {
@@ -481,6 +490,9 @@ public class DeviceListPresenter
                                 ByteCodec.decodeUtf8Text(selectedDevice.st_5_loginPsw));
                         Toast.makeText(activity, FunSDK.TS("Add_dev_s"), Toast.LENGTH_SHORT).show();
                         updateDeviceCacheTime(selectedDevice.getSN());
+                        if (operationListener != null) {
+                            operationListener.sortAndSaveDevices();
+                        }
                         listener.onListChanged(0, 0, 0);
                         queryDeviceState(selectedDevice.getSN());
                     } else {

@@ -8,7 +8,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.xm.ui.widget.ListSelectItem;
+import com.ui.controls.ListSelectItem;
 
 /**
  * Reads and writes the value shown by a view of an activity, found by id: a switch or check box

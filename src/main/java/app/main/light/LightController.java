@@ -81,9 +81,9 @@ public abstract class LightController implements IFunSDKResult {
         schedule.setText(FunSDK.TS("Light_Schedule"));
         schedule.setOnClickListener(v -> {
             if (dialogListener != null) {
+                // Hours 0 to 23 for the start and the end; the switch shows whether the schedule is on.
                 JSONObject period = workPeriod();
-                dialogListener.onShowNumberPick(period != null ? period.getIntValue("SHour") : 0, 23,
-                        period != null && period.getBooleanValue("Enable"));
+                dialogListener.onShowNumberPick(0, 23, period != null && period.getIntValue("Enable") == 1);
             }
         });
         int index = anchor != null ? container.indexOfChild(anchor) + 1 : container.getChildCount();

@@ -252,6 +252,11 @@ public class MultiWinLayout extends FrameLayout {
         return isSingleWnd();
     }
 
+    /** Whether one of several windows is enlarged to fill the layout. */
+    public boolean isSinglePlaying() {
+        return singleIndex >= 0;
+    }
+
     /** Whether one window fills the layout (short name used by the live view). */
     public boolean s() {
         return isSingleWnd();

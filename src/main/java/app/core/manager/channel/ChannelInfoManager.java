@@ -237,6 +237,23 @@ public final class ChannelInfoManager {
         return isTrue(map, "xmc.css.vid.enable") ? 2 : 3;
     }
 
+    /** Whether the capability map says the device supports cloud recordings at all. */
+    public boolean isSupported(Map<String, Object> map) {
+        return getChannelCount(map) != 0;
+    }
+
+    /** The capabilities known now for devId, as the SDK's bean; null when none is known. */
+    public com.lib.sdk.bean.SysDevAbilityInfoBean getAbility(Context context, String devId) {
+        load(context);
+        Map<String, Object> known = devId == null ? null : caps.get(devId);
+        if (known == null) {
+            return null;
+        }
+        com.lib.sdk.bean.SysDevAbilityInfoBean bean = new com.lib.sdk.bean.SysDevAbilityInfoBean();
+        bean.setConfigSupports(new HashMap<>(known));
+        return bean;
+    }
+
     /** 1 when the cloud recordings can be played in the app (service in use), otherwise 0 (the store page). */
     public int getCloudVersion(Map<String, Object> map) {
         return getChannelCount(map) == 1 ? 1 : 0;

@@ -1023,12 +1023,21 @@ public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
         setDataListener(listener == null ? null : (data, type, state) -> listener.onFrameData(0, 0, data));
     }
 
-    /** Touches on the picture go to listener. */
+    /**
+     * Touches on the picture go to listener (before the window's own gestures, which still run);
+     * the listener also decides whether a double tap zooms a dewarped picture.
+     */
     public void setOnWindowTouchListener(app.main.listener.OnMediaPlayListener listener) {
-        videoWnd.setOnTouchListener(listener == null ? null : (view, event) -> {
-            listener.onWindowTouch(view, event);
-            return false;
-        });
+        if (listener != null) {
+            setVRDoubleClickEnable(listener.isDoubleTapEnabled());
+        }
+        SurfaceView view = videoWnd.getView(0);
+        if (view != null) {
+            view.setOnTouchListener(listener == null ? null : (v, event) -> {
+                listener.onWindowTouch(v, event);
+                return false;
+            });
+        }
     }
 
     /** The stream's fisheye parameters, and the view rebuilt after a fisheye change, go to listener. */
@@ -1155,5 +1164,45 @@ public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
             deviceStatusListener.onFileStateChanged(DeviceStatus.FILE_RECORD, DeviceStatus.FILE_STARTED);
         }
         return super.OnFunSDKResult(message, msgContent);
+    }
+
+
+    /** Width and height in pixels of the window's video view. */
+    public static final class ViewSize {
+        public final float width;
+        public final float height;
+
+        ViewSize(float width, float height) {
+            this.width = width;
+            this.height = height;
+        }
+    }
+
+    public ViewSize getViewSize() {
+        return new ViewSize(videoWnd.getWidth(), videoWnd.getHeight());
+    }
+
+    /** Prepares the window before its first play: its index in the screen and its lens type. */
+    public void initWindow(int index, int lensType) {
+        setWindowIndex(index);
+        setLensModeValue(index, lensType);
+    }
+
+    /** Mode 3 shows the picture at 16:9 across the window's width; any other mode fills the window. */
+    public void setVideoScaleMode(int mode) {
+        setVideoScale(mode == 3 ? 16f / 9f : 0f);
+    }
+
+    /**
+     * With pending set, the fish-eye frames the device sends are not applied to this window's view
+     * (another view draws them from the data listener); the frame listener still hears them.
+     */
+    public void setPendingFrameDraw(boolean pending) {
+        setFrameEnabled(!pending);
+    }
+
+    /** Keeps the lens type the device reports for its fish-eye frames instead of the default one. */
+    public void setFlagU(boolean keepLensType) {
+        setQuickTrigger(keepLensType);
     }
 }

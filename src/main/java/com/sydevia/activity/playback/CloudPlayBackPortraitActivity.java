@@ -462,7 +462,7 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
         playPresenter.setVideoEventListener(this);
         playPresenter.setDataCallback(this);
         playPresenter.setOnSelectionChangedListener(this);
-        playPresenter.setPlaybackListener(this);
+        playPresenter.setVideoEventListener(this);
         playPresenter.setWindowIndex(channelId);
     }
 

@@ -265,7 +265,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 							}
 						}
 					});
-					sup.request(devId, true);
+					sup.open(devId, true);
 				}
 			} else
 				return;
@@ -277,7 +277,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 			// MainActivity. Other codes are ignored.
 			if (errorCode == 3) {
 				Toast.makeText(PlayBackActivity.this, FunSDK.TS("DEV_SLEEP_AND_CAN_NOT_WAKE_UP"), Toast.LENGTH_LONG).show();
-				startActivityByClass(MainActivity.class);
+				openPage(MainActivity.class);
 				finish();
 			}
 		}
@@ -428,8 +428,8 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 					calendar.set(mdate.getYear(), mdate.getMonth() - 1, mc);
 					searchByTime(0);
 				} else {
-					fishEyeSwitchView.hideFishViews();
-					fishEyeSwitchView.resetFishViews();
+					fishEyeSwitchView.hideFish180Menu();
+					fishEyeSwitchView.hideFishInstallPanel();
 					playerCtrl.stopPlay();
 					timeFragment.setDataReady(true);
 					timeFragment.setRecordData(calendar, timeFragment.getRecordHolder().getData());
@@ -596,8 +596,8 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 				}
 			}
 
-			fishEyeSwitchView.hideFishViews();
-			fishEyeSwitchView.resetFishViews();
+			fishEyeSwitchView.hideFish180Menu();
+			fishEyeSwitchView.hideFishInstallPanel();
 			playerCtrl.stopPlay();
 
 			timeFragment.setDataReady(true);
@@ -1028,7 +1028,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 		SysDevAbilityInfoBean ability = ChannelInfoManager.getInstance().getAbility(this, param);
 		if (ability != null) {
 			//远程回放, 是否支持云存储
-			int type = ChannelInfoManager.getInstance().getChannelType(ability.getConfigSupports(), channelId);
+			int type = ChannelInfoManager.getInstance().getChannelCount(ability.getConfigSupports());
 			// Cloud is offered only for channel type 2 or 3, a supported ability config and
 			// view-cloud permission. Without an ability bean the previous value is kept.
 			cloudEnabled = (type == 3 || type == 2)
@@ -1332,7 +1332,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 			@Override
 			public void onSecondRightClick() {
 				if (calendar != null) {
-					startActivityWithExtras(DeviceMediaActivity.class,
+					openDevicePageWithParams(DeviceMediaActivity.class,
 							new Object[][] { { "searchTime", calendar.getTimeInMillis() },
 									{ "chnId", channelId } });
 				}
@@ -1496,7 +1496,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 		// Button and zoom changes are posted to the main looper rather than made on the callback's
 		// thread. lensType 8 switches to multi-lens zoom; other SW frames restore the normal scale
 		// buttons.
-		playerCtrl.setOnFishEyeFrameListener(new FishEyeFrameListener() {
+		playerCtrl.setFrameListener(new FishEyeFrameListener() {
 			@Override
 			public void onFishEyeFrame(PlayerInfo playerInfo, SDK_FishEyeFrame frame) {
 				if (frame instanceof SDK_FishEyeFrameSW) {
@@ -1565,7 +1565,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 		} else {
 			state = PlayVideoWnd.WndContentState.SHOW_NO_FILE;
 		}
-		fishEyeSwitchView.setContentState(state, new View.OnClickListener() {
+		playerCtrl.setPlayTouchClicks(state, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				SysDevAbilityInfoBean ability = ChannelInfoManager.getInstance().getAbility(PlayBackActivity.this,
@@ -1894,8 +1894,8 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 			playCompleteTime = -1;
 		}
 		Toast.makeText(this, FunSDK.TS("Play_completed_restart"), Toast.LENGTH_SHORT).show();
-		fishEyeSwitchView.resetFishViews();
-		fishEyeSwitchView.hideFishViews();
+		fishEyeSwitchView.hideFishInstallPanel();
+		fishEyeSwitchView.hideFish180Menu();
 		playerCtrl.stopPlay();
 		voiceButton.setBtnValue(0);
 		voiceScrButton.setBtnValue(0);

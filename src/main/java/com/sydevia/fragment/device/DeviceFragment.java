@@ -3189,7 +3189,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
 
         mCall.enqueue(new RequestCallBack<BaseResponse<List<XMBannerInfoBean>>>(getLifecycle()) {
             @Override
-            public void onFailed(String errorMsg) {
+            public void onError(String errorMsg) {
                 XLog.d("tag1", Thread.currentThread().getName() + "--" + errorMsg);
             }
 
@@ -3244,7 +3244,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
 
         if (!checkDevicePermission(nIndex)) return;
 
-        DeviceEventBus.getInstance().checkDevice(sn, getContext(), new DeviceEventBus.Callback() {
+        DeviceEventBus.getInstance().checkDevice(sn, mActivity, new DeviceEventBus.Callback() {
             @Override
             public void onResult(boolean isData, boolean isCancel) {
                 // The dialog is skipped if drag mode started, or if it is already showing, by the

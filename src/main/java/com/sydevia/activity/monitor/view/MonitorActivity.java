@@ -59,7 +59,6 @@ import app.base.util.ScreenUtils;
 import app.core.channel.OnChannelChangeListener;
 import app.core.channel.OnChannelSelectListener;
 import app.dialog.ChannelHelper;
-import app.core.helper.DeviceHelper;
 import app.core.listener.ChannelCallback;
 import app.core.listener.ControlCallback;
 import app.core.listener.DataCallback;
@@ -69,11 +68,7 @@ import app.core.listener.OnDeviceEventListener;
 import app.core.listener.OnViewModeListener;
 import app.alarm.push.ChannelManager;
 import app.alarm.push.DeviceSleepManager;
-import app.core.monitor.MonitorHelper;
 import app.core.panel.control.PanelListener;
-import app.core.preview.view.PreviewModeHelper;
-import app.core.preview.view.PreviewViewHelper;
-import app.media.view.render.control.RenderController;
 import app.sdk.device.api.handler.PlatformSettings;
 import java.util.HashMap;
 import java.util.List;
@@ -124,7 +119,6 @@ import com.lib.sdk.struct.MultiLensParam;
 import com.lib.sdk.struct.SDK_FishEyeFrame;
 import com.lib.sdk.struct.SDK_FishEyeFrameSW;
 import app.core.device.PlayerHelper;
-import app.core.common.ViewHelper;
 import app.main.monitor.preview.presenter.LensRequester;
 import app.media.PlayerInfo;
 import com.alibaba.fastjson.JSONException;
@@ -150,7 +144,7 @@ import app.core.window.WindowListener;
 import app.gesture.listener.PlayViewTouchListener;
 import app.media.fisheye.FishEyeManager;
 import app.media.fisheye.play.info.FishEyeFrameInfo;
-import app.media.fisheye.play.listener.OnFrameListener;
+import app.media.fisheye.frame.callback.OnFrameDataListener;
 import app.media.fisheye.play.view.LensPlayWindow;
 import app.media.frame.FrameWrapper;
 import app.media.frame.StreamType;
@@ -162,12 +156,10 @@ import com.sydevia.devset.DevSettingActivity;
 import com.sydevia.devset.doorlock.DoorLockMainSetActivity;
 import com.sydevia.devset.idr.IDRMainSetActivity;
 import com.sydevia.devset.wbs.view.WbsDevSettingActivity;
-import app.main.media.talk.impl.TalkManager;
+import app.core.feature.monitor.talk.TalkHandler;
 import app.core.manager.channel.ChannelInfoManager;
 import app.widget.dialog.loading.LoadingDialog;
-import app.main.monitor.preview.callback.PlayWindowCallback;
 import app.alarm.push.DeviceStatus;
-import app.main.player.PlayerController;
 import android.graphics.Color;
 import app.widget.select.item.extra.spinner.listener.ExtraSpinnerListeners.OnExtraSpinnerItemListener;
 import android.content.Context;
@@ -273,7 +265,6 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     public static final String TAG = MonitorActivity.class.getSimpleName();
     public Button lowLuxButton;
     public RelativeLayout bottomLayout;
-    public RenderController renderController;
     public FrameLayout windowContainer;
     public ImageView lockIcon;
     public View pipView;
@@ -339,7 +330,6 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     public ButtonCheck btnFullRecord;
     public PanoramaView panoramaView;
     public ButtonCheck btnFullSnapshot;
-    public PreviewViewHelper previewViewHelper;
     public XTitleBar titleBar;
     public AlertDialog alertDialog;
     public XTitleBar fullTitleBar;
@@ -361,12 +351,9 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     public MonitorBottomFragment bottomFragment;
     public LinearLayout toolLayout;
     public ChannelManager channelManager;
-    public MonitorHelper monitorHelper;
     public FishEyePlatformBean fishEyePlatform;
     public PanelListener panelListener;
     public boolean fishEyeSupported;
-    public PreviewModeHelper previewModeHelper;
-    public DeviceHelper deviceHelper;
     public SwitchFishEyeView fishEyeView;
     public HandleConfigData<Object> configData;
     public boolean isTalking;
@@ -789,7 +776,6 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 	public ButtonCheck btnAnchorRight;
 	public int currentWindowIndex = 0;
     public PlayerHelper playerHelper;
-    public ViewHelper viewHelper;
     public ChannelHelper alarmTimer;
     public ButtonCheck btnDirection;
     public ImageView ivSwitchIcon;
@@ -809,8 +795,13 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     public ExtraSpinner<Integer> mSpinner;
     public FishEyeHelper mediaController;
     public PanelListener eventListener;
+    /** 4G signal icons, from no signal (level 0) to full (level 4). */
+    public int[] signalLevelIcons = {R.drawable.ic_monitor_4g_signal_0, R.drawable.ic_monitor_4g_signal_1,
+            R.drawable.ic_monitor_4g_signal_2, R.drawable.ic_monitor_4g_signal_3, R.drawable.ic_monitor_4g_signal_4};
+    /** Wi-Fi signal icons, from no signal (level 0) to strong (level 4). */
+    public int[] lensSettings = {R.drawable.device_wifi_none, R.drawable.device_wifi_weak_more,
+            R.drawable.device_wifi_weak, R.drawable.device_wifi_general, R.drawable.device_wifi_strong};
     public boolean initialized;
-    public Map<String, SystemFunctionBean> systemFunction = new HashMap<>();
     /**
      * Keyed by serial number. Read when a password change succeeds, to save the new local
      * credentials.
@@ -848,7 +839,6 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     public ButtonCheck snapButton;
     public boolean controlLayoutHide;
     public ButtonCheck fullScreenExitButton;
-    public PlayerController playerController;
     public String serialNumber = "";
 
 	public ButtonCheck btnVoiceScr;
@@ -918,10 +908,6 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 
     public static void enterExtraMode(MonitorActivity activity) {
         activity.enterExtraMode();
-    }
-
-    public static PreviewModeHelper getPreviewModeHelper(MonitorActivity activity) {
-        return activity.previewModeHelper;
     }
 
     public static void adjustPipSize(MonitorActivity activity, float scale) {
@@ -1017,7 +1003,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     }
 
     public static CallBack getCallback(MonitorActivity activity) {
-        return activity.callback;
+        return activity.wakeUpCallback;
     }
 
     public static String getFromActivity(MonitorActivity activity) {
@@ -1034,7 +1020,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     }
 
     public static CallBack getStorageInfoCallback(MonitorActivity activity) {
-        return activity.storageInfoCallback;
+        return activity.storageCallback;
     }
 
     public static void callRegisterAllChannelCallbacks(MonitorActivity activity) {
@@ -1079,7 +1065,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     }
 
     public static void callOpenActivity(MonitorActivity activity, Class cls) {
-        activity.openActivity(cls);
+        activity.startActivity(new Intent(activity, cls));
     }
 
     public static Handler getHandler(MonitorActivity activity) {
@@ -1798,7 +1784,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 				break;
 			case R.id.tip_view:
 			case R.id.tip_view_src:
-				DeviceEventBus.getInstance().post(windows[multiWinLayout.getSelectedId()].getDeviceId());
+				DeviceEventBus.getInstance().handleTip(windows[multiWinLayout.getSelectedId()].getDeviceId());
 				break;
 			default:
 				break;
@@ -2794,7 +2780,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
             windows[i].stopPlay();
             windows[i].resetViewport();
             needReplay = true;
-            DeviceEventBus.getInstance().register(windows[i].getDeviceId(), this);
+            registerDeviceCallback(windows[i].getDeviceId());
         }
         mLensPlayWindow.release();
         // curPlayWnd may be null when no single window has been chosen.
@@ -2985,7 +2971,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                         SharedPrefsHelper.of(this).putBoolean("MultiLensThreeSensor" + devId, systemFunctionBean.OtherFunction.MultiLensThreeSensor);
                         SharedPrefsHelper.of(this).putBoolean("SupportScaleTwoLens" + devId, systemFunctionBean.OtherFunction.SupportScaleTwoLens);
                         SharedPrefsHelper.of(this).putBoolean("SupportScaleThreeLens" + devId, systemFunctionBean.OtherFunction.SupportScaleThreeLens);
-                        systemFunction.put(devId, systemFunctionBean);
+                        systemFunctionMap.put(devId, systemFunctionBean);
 
                         loadSystemFunction(devId);
                     }
@@ -3153,7 +3139,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         mLensPlayWindow = FishEyeManager.getInstance().createPlayer((ViewGroup) findViewById(R.id.fl_extra_surface));
         mLensPlayWindow.setDeviceId(deviceIds[multiWinLayout.getSelectedId()]);
         mLensPlayWindow.setLensType(1);
-        mLensPlayWindow.setFrameListener(new OnFrameListener() {
+        mLensPlayWindow.setFrameListener(new OnFrameDataListener() {
             @Override
             public void onFrame(FishEyeFrameInfo fishEyeFrameInfo, SDK_FishEyeFrame sdk_fishEyeFrame) {
                 if (fishEyeFrameInfo.getType() == 1) {
@@ -3452,7 +3438,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 }
                 // These intents carry no extras. The current device id was stored in DataCenter
                 // above.
-                if (ChannelInfoManager.getInstance().isWbsDevice(MonitorActivity.this,
+                if (ChannelInfoManager.getInstance().isMultiChannelDevice(MonitorActivity.this,
                         getDeviceIds(MonitorActivity.this)[getMultiWinLayout(MonitorActivity.this).getSelectedId()])) {
                     Intent intent = new Intent(MonitorActivity.this, WbsDevSettingActivity.class);
                     startActivity(intent);
@@ -3495,7 +3481,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                     }
                     return;
                 }
-                if (ChannelInfoManager.getInstance().isWbsDevice(MonitorActivity.this,
+                if (ChannelInfoManager.getInstance().isMultiChannelDevice(MonitorActivity.this,
                         getDeviceIds(MonitorActivity.this)[getMultiWinLayout(MonitorActivity.this).getSelectedId()])) {
                     Intent intent = new Intent(MonitorActivity.this, WbsDevSettingActivity.class);
                     startActivity(intent);
@@ -3569,14 +3555,13 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     }
 
     /**
-     * Each call gives the selected window a new TalkManager for the current window's device and
+     * Each call gives the selected window a new talk handler for the current window's device and
      * channel. The video is attached only when a container is supplied.
      */
     @Override
     public void showDetectTrackControl(ViewGroup viewGroup, boolean fish) {
-        windows[multiWinLayout.getSelectedId()].setTalkManager(
-                new TalkManager(this, getSelectedWindow().getDeviceId(),
-                        getSelectedWindow().getChannel()));
+        windows[multiWinLayout.getSelectedId()].attachCallback(
+                new TalkHandler(this, getSelectedWindow()));
 
         if (viewGroup != null) {
             windows[multiWinLayout.getSelectedId()].getVideoHelper().attach(viewGroup, null);
@@ -3733,7 +3718,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
             windows[i].setFrameRenderer(this);
             windows[i].setRecordListener(this);
             windows[i].setPlaybackListener(this);
-            windows[i].attachCallback(new PlayWindowCallback(this, i));
+            windows[i].attachCallback(new TalkHandler(this, windows[i]));
             windows[i].setDeviceStatusListener(new DeviceStatus.StatusListener() {
                 @Override
                 public void onDeviceStatus(int errorId) {
@@ -3838,7 +3823,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 
                 MultiWinLayout layout = getMultiWinLayout(MonitorActivity.this);
                 // 点击位置换算为 -4096~4096 的云台定位坐标
-                if (!twoLenses && !threeLenses || getZoomController(MonitorActivity.this) == null
+                if (!twoLenses && !threeLenses || accessFishEyeController(MonitorActivity.this) == null
                         || FunSDK.GetDevAbility(player.getDeviceId(), "OtherFunction/SupportGunBallTwoSensorPtzLocate") > 0) {
                     // Repeats the ability lookup to split the gun-ball case from the other ways
                     // into this branch.
@@ -3935,7 +3920,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                         }
                     }
 
-                    Log.e("dbg", "width:" + layout.getWidth() + " height:" + layout.getHeight() + " xOffset:" + xOffset + " yOffset:" + yOffset + " zoomScale:" + (getZoomController(MonitorActivity.this).getZoomScale() + 1.0F));
+                    Log.e("dbg", "width:" + layout.getWidth() + " height:" + layout.getHeight() + " xOffset:" + xOffset + " yOffset:" + yOffset + " zoomScale:" + (accessFishEyeController(MonitorActivity.this).getZoomScale() + 1.0F));
                     // Taps past the right or bottom edge of the drawn video give offsets above
                     // 4096 and land here.
                     if (xOffset < -4096 || xOffset > 4096 || yOffset < -4096 || yOffset > 4096) {
@@ -3948,7 +3933,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                     ptzLocate.put("xoffset", xOffset);
                     ptzLocate.put("yoffset", yOffset);
                     // zoomScale is sent as returned. Only the log line adds 1.
-                    ptzLocate.put("zoomScale", getZoomController(MonitorActivity.this).getZoomScale());
+                    ptzLocate.put("zoomScale", accessFishEyeController(MonitorActivity.this).getZoomScale());
                     JSONArray ja = new JSONArray();
                     ja.add(ptzLocate);
                     ptzLocateJson.put("OPPtzLocate", ja);
@@ -4023,10 +4008,10 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 															.getDeviceId(),
 															count * (1 / (float) getScaleSeekBar(MonitorActivity.this)
 																	.getSmallSubCount()));
-							getTalkController(MonitorActivity.this).applyZoomLevel(
+							accessFishEyeController(MonitorActivity.this).applyZoomLevel(
 									getWindows(MonitorActivity.this)[getMultiWinLayout(
 											MonitorActivity.this).getSelectedId()],
-											count, -1, isCallReady(MonitorActivity.this) ? 2 : 1);
+											count, -1, accessIsMultiSensor(MonitorActivity.this) ? 2 : 1);
 						}
 					}
 				});
@@ -4048,10 +4033,10 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 															* (1 / (float) getVerticalSeekBar(
 																	MonitorActivity.this)
 																	.getSmallSubCount()));
-							getTalkController(MonitorActivity.this).applyZoomLevel(
+							accessFishEyeController(MonitorActivity.this).applyZoomLevel(
 									getWindows(MonitorActivity.this)[getMultiWinLayout(
 											MonitorActivity.this).getSelectedId()],
-											count, -1, isCallReady(MonitorActivity.this) ? 2 : 1);
+											count, -1, accessIsMultiSensor(MonitorActivity.this) ? 2 : 1);
 						}
 					}
 				});
@@ -4146,7 +4131,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 							refreshStatus(MonitorActivity.this);
 							setTalkState(MonitorActivity.this, 0);
 						} else {
-							getTalkController(MonitorActivity.this)
+							accessFishEyeController(MonitorActivity.this)
 									.requestLens(
 											getSpinnerItems(MonitorActivity.this)[getMultiWinLayout(
 													MonitorActivity.this)
@@ -4477,7 +4462,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         if (reviewHandles != null && reviewHandles[0] != 0) {
             applyLightStates();
         } else if (playerArray != null && playerArray.length > 0 && playerArray[0] != null) {
-            playerArray[0].setCallback(this.callback);
+            playerArray[0].setCallback(this.wakeUpCallback);
         }
         reviewHandles = null;
     }
@@ -4516,8 +4501,8 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     public final boolean assignWindow(String channel, PlayWindow playWindow) {
         if (eventListener != null)
         {
-            eventListener.selectChannel(channel, false);
-            int index = eventListener.indexOf(channel);
+            eventListener.setSignalActive(channel, true);
+            int index = eventListener.getSignalLevel(channel);
             // The window is bound with whatever index indexOf returns, before any range check. The
             // result is true only for indexes 1 to signalLevelIcons.length - 1, so index 0 returns
             // false.
@@ -4727,7 +4712,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     public final void checkAppBindFlag(String devId, SystemFunctionBean functionBean){
         // Once functionBean is non-null, OtherFunction is read without a further null check.
         if (functionBean != null && functionBean.OtherFunction.SupportAppBindFlag
-                && AccountPermission.hasAppBindPermission(this, devId)) {
+                && AccountPermission.isMasterAccount(this, devId)) {
             FunSDK.DevGetConfigByJson(getFunSdkUserId(), devId, "General.AppBindFlag", 1024, -1, 8000, 0);
         }
     }
@@ -4765,7 +4750,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         Call call = okHttpClient.newCall(request);
         // The callback runs on an OkHttp worker thread. A failed request leaves all stored values
         // unchanged.
-        call.enqueue(new Callback() {
+        call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
@@ -5024,7 +5009,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 recordPath = path;
                 if (path != null) {
                     if (path.endsWith(".mp4")) {
-                        showMontageNotice(true, recordPath, "montage_notice");
+                        showNoticeImage(true, recordPath, "montage_notice");
                     }
                     montageProgress.stop();
                     batteryRing.stop();
@@ -5063,7 +5048,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                     getSessionHelper().show();
                     return true;
                 }
-                return switchStream();
+                return toggleHdMode();
             }
             case R.id.monitor_intercom: // 对讲讲话
                 btnPtzDown.setBtnValue(0);
@@ -5479,7 +5464,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 }
                 // 释放通道
                 CacheUtils.releaseDevices(devIds);
-                if (playerArray[multiWinLayout.getSelectedId()].tryStop(callBack)) {
+                if (playerArray[multiWinLayout.getSelectedId()].tryStop(wakeUpResultCallback)) {
                     deviceManager.setPortrait(this, true);
                     playerArray[0].startPlay(this);
                 }
@@ -6202,7 +6187,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
             return;
         }
 
-        playerArray[0].retryPass(retryListener);
+        playerArray[0].retryPass(wakeUpResultCallback);
     }
 
     @Override
@@ -6303,8 +6288,8 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         String title = type == 2 ? FunSDK.TS("input_device_psd") : type == 1 ? FunSDK.TS("TR_Dlg_User_Exit_Title") : "";
         DialogHelper.showPasswordErrorDialog(AppContext.get(), DataCenter.getInstance().getDeviceInfo(deviceIds[0]), message.what, title, type, true, result -> {
             CloudSessionHelper[] players = playerArray;
-            // Login restarts only while the first player is still bound to closeCallback.
-            if (players != null && players.length > 0 && players[0] != null && players[0].isBoundTo(closeCallback)) {
+            // Login restarts only while the first player is still bound to wakeUpCallback.
+            if (players != null && players.length > 0 && players[0] != null && players[0].isBoundTo(wakeUpCallback)) {
                 playerArray[0].restartLogin(this);
             }
         }, displayMode == 4);
@@ -6391,7 +6376,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 window.setShowToolbar(true);
             }
             if (content.sender == window.getPlayHandle()) {
-                initDeviceAbility(window.getDevId());
+                loadSystemFunction(window.getDevId());
                 // 根据设备能力绑定灯光控制
                 if (FunSDK.GetDevAbility(window.getDevId(), "OtherFunction/SupportCameraWhiteLight") > 0) {
                     Log.d(TAG2, "\u652f\u6301\u57fa\u7840\u767d\u5149\u706f");
@@ -6472,7 +6457,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 }
                 // The config request and the SystemInfo fetch are repeated on every play start of
                 // a matching window.
-                requestDeviceConfig();
+                DeviceConfigDispatcher.getInstance().requestConfig(this);
                 FunSDK.DevGetConfigByJson(getUserId(), window.getDevId(), "SystemInfo", 1024, -1, 8000, window.getPlayHandle());
                 // Only the selected window drives the shared fluency and quality buttons. A
                 // fluency button value of 0 enables fluency. In full screen the value is read from
@@ -6699,7 +6684,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
      * open" purchase dialog appears. Null data does nothing.
      */
     public final void checkCellularTraffic(final String devId, final Context context) {
-        ChannelInfoManager.getInstance().queryCapabilities(context, devId, new OnDetectionResultCallback<Map<String, Object>>() {
+        ChannelInfoManager.getInstance().queryCloudInfo(context, devId, false, new OnDetectionResultCallback<Map<String, Object>>() {
             @Override
             public void onResult(Map<String, Object> data) {
                 if (data == null) {
@@ -6773,7 +6758,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                             DialogHelper.showOkCancelDialog(context, dialogName, view -> {
                                 // The cached capabilities are cleared before opening the purchase
                                 // page, so the next query fetches fresh data.
-                                ChannelInfoManager.getInstance().clearCache(devId);
+                                ChannelInfoManager.getInstance().remove(devId);
                                 Intent intent;
                                 if (CommonUtils.useNewCloudWeb()) {
                                     intent = new Intent(MonitorActivity.this, CloudWebActivity.class);
@@ -6840,7 +6825,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                     }
                     String dialogName = FunSDK.TS("TR_Traffic_Run_Out");
                     DialogHelper.showOkCancelDialog(context, dialogName, view -> {
-                        ChannelInfoManager.getInstance().clearCache(devId);
+                        ChannelInfoManager.getInstance().remove(devId);
                         Intent intent;
                         if (CommonUtils.useNewCloudWeb()) {
                             intent = new Intent(MonitorActivity.this, CloudWebActivity.class);
@@ -6855,7 +6840,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 }
                 String dialogName = FunSDK.TS("TR_Traffic_Not_Open");
                 DialogHelper.showOkCancelDialog(context, dialogName, view -> {
-                    ChannelInfoManager.getInstance().clearCache(devId);
+                    ChannelInfoManager.getInstance().remove(devId);
                     Intent intent;
                     if (CommonUtils.useNewCloudWeb()) {
                         intent = new Intent(MonitorActivity.this, CloudWebActivity.class);
@@ -7156,9 +7141,9 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         if (deviceId == null) {
             return;
         }
-        DeviceEventBus.getInstance().register(deviceId, this, new DeviceEventBus.DeviceListener() {
+        DeviceEventBus.getInstance().register(deviceId, this, new DeviceEventBus.ChannelEvents() {
             @Override
-            public boolean isChannelReady(String tag) {
+            public boolean isChannelActive(String tag) {
                 // The tag is mapped to a window index through the config map. A missing entry or
                 // an out-of-range index makes each callback a no-op or returns false.
                 if (getConfigMap(MonitorActivity.this) == null || getConfigMap(MonitorActivity.this).get(tag) == null) {
@@ -7173,7 +7158,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
             }
 
             @Override
-            public void onDeviceRemoved(String tag) {
+            public void onDeviceClosed(String tag) {
                 // Removing any registered device closes the whole screen.
                 MonitorActivity.this.finish();
             }
@@ -7189,12 +7174,24 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 }
             }
 
+            /** The device's window plays again (after a pause, a wake-up or a tap on its tip). */
             @Override
-            public void onDeviceSwitched(String tag) {
+            public void onChannelRefresh(String tag) {
+                if (getConfigMap(MonitorActivity.this) == null || getConfigMap(MonitorActivity.this).get(tag) == null) {
+                    return;
+                }
+                int index = (Integer) getConfigMap(MonitorActivity.this).get(tag);
+                if (index >= 0 && index < getWindows(MonitorActivity.this).length) {
+                    getWindows(MonitorActivity.this)[index].resumePlay();
+                }
+            }
+
+            @Override
+            public void onChannelReady(String tag) {
                 if (getConfigMap(MonitorActivity.this) != null && getConfigMap(MonitorActivity.this).get(tag) != null) {
                     int index = (Integer) getConfigMap(MonitorActivity.this).get(tag);
                     if (index >= 0 && index < getWindows(MonitorActivity.this).length) {
-                        applyFocusedWindow(MonitorActivity.this, getWindows(MonitorActivity.this)[index]);
+                        bindWindowListener(getWindows(MonitorActivity.this)[index]);
                     }
                 }
             }
@@ -7433,5 +7430,24 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 
     public static ButtonCheck getFullScreenButtonB(MonitorActivity activity) {
         return activity.btnFullScreenBar;
+    }
+
+    /** Whether the selected window's device is a two- or three-sensor multi-lens camera (its SystemFunction, as stored). */
+    public final boolean isMultiSensor() {
+        String devId = windows[multiWinLayout.getSelectedId()].getDeviceId();
+        SharedPrefsHelper prefs = SharedPrefsHelper.of(this);
+        return prefs.getBoolean("MultiLensTwoSensor" + devId, false)
+                || prefs.getBoolean("MultiLensThreeSensor" + devId, false);
+    }
+
+    public static boolean accessIsMultiSensor(MonitorActivity activity) {
+        return activity.isMultiSensor();
+    }
+
+    /** Shows the 4G signal level (0..4) on the window; other levels leave its icon as it is. */
+    public final void bindPlayWindow(int level, PlayWindow window) {
+        if (level >= 0 && level < signalLevelIcons.length && window != null) {
+            window.setSignalIcon(signalLevelIcons[level]);
+        }
     }
 }

@@ -125,7 +125,7 @@ import com.lib.sdk.bean.DevAppBindFlagBean;
 import com.lib.sdk.bean.WifiRouteInfo;
 import app.base.ErrorMessageHelper;
 import app.alarm.push.DeviceConfigDispatcher;
-import app.main.cloud.storage.callback.MonitorCallback;
+import app.core.preview.frame.callback.MonitorCallback;
 import app.misc.AppUpdater;
 import app.misc.UpdateCallbackHelper;
 import app.core.device.DeviceManager;
@@ -183,7 +183,7 @@ import app.main.light.WhiteLightController;
 import app.base.monitor.PanelManager;
 import app.base.monitor.ViewAnimHelper;
 import app.base.monitor.state.DeviceStatusManager;
-import app.base.play.window.PlayChannel;
+import app.main.window.view.PlayWindowInfo;
 import app.base.record.VideoRecorder;
 import app.base.tool.event.DeviceEventManager;
 import app.base.util.ScreenUtils;
@@ -1853,8 +1853,8 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 
     public final void bindWindowListener(PlayWindow playWindow){
         // A window keeps the listener it already has; one is only created when none is set.
-        if (playWindow.getWindowListener() == null) {
-            playWindow.setWindowListener(new WindowListener(this, playWindow.getDeviceId()));
+        if (playWindow.getEventListener() == null) {
+            playWindow.setEventListener(new WindowListener(this, playWindow.getDeviceId()));
         }
         refreshWindow(multiWinLayout.getSelectedId());
     }
@@ -2027,14 +2027,14 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 // resets dataHandled.
                 if (!dataHandled) {
                     dataHandled = true;
-                    DeviceConfigDispatcher.getInstance().handleMessage(this, msg, msgContent);
+                    DeviceConfigDispatcher.getInstance().dispatchMessage(this, msg, msgContent);
                 }
                 break;
             }
             case 5128: {
                 // The shared dispatcher sees every config reply before the per-name handling
                 // below.
-                DeviceConfigDispatcher.getInstance().dispatchConfig(configData, msgContent);
+                DeviceConfigDispatcher.getInstance().parseConfig(configData, msgContent);
                 if ("Camera.ParamEx".equals(msgContent.str)) {
                     if (msgContent.pData != null) {
                         if (configData.getDataObj(ByteCodec.decodeUtf8Text(msgContent.pData), CameraParamExBean.class)) {
@@ -2927,7 +2927,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 				panoramaView.setMode(0);
 				panoramaView
 						.setImagePath(filePath);
-				panoramaView.refresh();
+				panoramaView.load();
 				panoramaView.setShowTouchFlag(true);
 			}else {
 				SharedPrefsHelper.getInstance(this).putBoolean(
@@ -4006,7 +4006,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                     }
                 }, view -> {});
             }
-            DeviceConfigDispatcher.getInstance().addListener(this);
+            DeviceConfigDispatcher.getInstance().requestConfig(this);
         }
     }
 
@@ -4496,7 +4496,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 
     @Override
     public void resetPanorama() {
-        panoramaView.setViewMode(0);
+        panoramaView.setViewType(0);
     }
 
     public final PlayWindow createPlayer(String devID, int chnID, int index, int lens) {
@@ -4823,9 +4823,9 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         for (PlayWindow playWindow : windows) {
             // viewCount was set to 4 just above, so every window leaves single view here.
             if (viewCount == 4) {
-                playWindow.setSingleView(false);
+                playWindow.setSingleWindow(false);
             } else {
-                playWindow.setSingleView(true);
+                playWindow.setSingleWindow(true);
             }
         }
         addFishEyeView();
@@ -4910,7 +4910,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                         if (capacity.getElectable() >= 3) {
                             return;
                         }
-                        windows[index].updateBattery(capacity.getElectable() == 1, capacity.getLevel(), capacity.getPercent());
+                        windows[index].getVideoWnd().y(0).updateBattery(capacity.getElectable() == 1, capacity.getLevel(), capacity.getPercent());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -5186,10 +5186,10 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         }
         for (PlayWindow playWindow : windows) {
             // Only the first item of each window's play info is renamed.
-            if (((PlayChannel) playWindow.getPlayInfo().getItem(0)).devId.equals(event.getDevId())
+            if (((PlayWindowInfo) playWindow.getVideoWnd().getChannelInfo(0)).deviceId.equals(event.getDevId())
                     && devName != null && !devName.isEmpty()) {
-                ((PlayChannel) playWindow.getPlayInfo().getItem(0)).channelName = devName;
-                playWindow.getPlayInfo().setChnName(0, devName);
+                ((PlayWindowInfo) playWindow.getVideoWnd().getChannelInfo(0)).deviceName = devName;
+                playWindow.getVideoWnd().setChnName(0, devName);
             }
         }
     }
@@ -5543,7 +5543,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             setViewVisibility2(R.id.fl_show_notice_img, View.VISIBLE);
             setViewVisibility2(R.id.iv_show_play_btn, showNotice ? View.VISIBLE : View.GONE);
             ImageLoader.load(this, zoomIcon, path);
-            UploadManager.Companion.checkCloudAndUpload(this, showNotice, new File(path));
+            UploadManager.instance.checkCloudAndUpload(this, showNotice, new File(path));
         } else {
             setViewVisibility2(R.id.fl_show_notice_img, View.VISIBLE);
         }
@@ -5612,11 +5612,11 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                     }
                 });
             }
-            // Large mode is off only in the 4-view layout and on for every other count.
+            // Single-window mode is off only in the 4-view layout and on for every other count.
             if (viewCount == 4) {
-                window.setLargeMode(false);
+                window.setSingleWindow(false);
             } else {
-                window.setLargeMode(true);
+                window.setSingleWindow(true);
             }
             if (content.sender == window.getPlayerId()) {
                 // The light controller is set only for online devices with white-light support.

@@ -44,7 +44,7 @@ public class AlertSetPreviewFragment extends BaseFragment implements OnRevokeSta
 
     @Override
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_alert_set_preview, container);
+        rootView = inflater.inflate(R.layout.fragment_alert_set_preview, container, false);
         
         initViews();
         

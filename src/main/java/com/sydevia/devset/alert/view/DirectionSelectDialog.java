@@ -18,7 +18,6 @@ import app.base.BaseActivity;
  * tapped.
  */
 public class DirectionSelectDialog extends BaseDialogFragment implements View.OnClickListener {
-    public View rootView;
     public DirectionChangeListener listener;
     public TextView cancelButton;
     public TextView sureButton;

@@ -24,13 +24,14 @@ import app.codec.ByteCodec;
 
 /**
  * Human detection of the current channel (Detect.HumanDetection): on/off, track drawing and rule
- * drawing; with extra "is_only_show_rule" only the rule row shows, with extra "detection_title" as
+ * drawing (a rule is drawn on AlertSetActivity); with extra "is_only_show_rule" only the rule row shows, with extra "detection_title" as
  * the title. Each change is written to the device; leaving returns RESULT_OK with the bean as
  * "HumanDetection" once it was read.
  */
 public class IntelligentVigilanceActivity extends BaseActivity {
 
     private static final String CONFIG = "Detect.HumanDetection";
+    private static final int REQUEST_DRAW_RULE = 1;
 
     private ListSelectItem enableItem;
     private ListSelectItem trackItem;
@@ -72,7 +73,12 @@ public class IntelligentVigilanceActivity extends BaseActivity {
         } else if (id == R.id.lsi_human_detection_track) {
             humanDetection.setShowTrack(!humanDetection.isShowTrack());
         } else if (id == R.id.lsi_human_detection_rule) {
-            humanDetection.setShowRule(!humanDetection.isShowRule());
+            if (!humanDetection.isShowRule()) {
+                // The rule is drawn on its own screen, which saves it shown.
+                startActivityForResult(new Intent(this, com.sydevia.devset.alert.view.AlertSetActivity.class), REQUEST_DRAW_RULE);
+                return;
+            }
+            humanDetection.setShowRule(false);
         } else {
             return;
         }
@@ -122,6 +128,15 @@ public class IntelligentVigilanceActivity extends BaseActivity {
         enableItem.setRightImage(humanDetection.isEnable() ? 1 : 0);
         trackItem.setRightImage(humanDetection.isShowTrack() ? 1 : 0);
         ruleItem.setRightImage(humanDetection.isShowRule() ? 1 : 0);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_DRAW_RULE && resultCode == RESULT_OK) {
+            getSessionHelper().show();
+            FunSDK.DevGetConfigByJson(getFunSdkUserId(), getDevId(), CONFIG, 1024, channel, 8000, 0);
+        }
     }
 
     @Override

@@ -41,7 +41,7 @@ public class SetDevToRouterPresenter extends BasePresenter<String> {
         if (waiting) {
             waiting = false;
             FunSDK.DevStopWifiConfig();
-            view.onSetDevToRouterResult(false, new ConfigResult(ConfigResult.TIMEOUT, "timeout"));
+            SetDevToRouterPresenter.this.view.onSetDevToRouterResult(false, new ConfigResult(ConfigResult.TIMEOUT, "timeout"));
         }
     };
 
