@@ -88,6 +88,8 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
     public FileActionListener recordListener;
     public OnDeviceEventListener listener;
     public FishEyeFrameListener frameFishEyeListener;
+    /** Sensors of a multi-lens picture (0 while none reported). */
+    private int sensorCount;
     public ControlCallback controlCallback;
     public int[] lensIndexes;
     public byte[] lock = new byte[1];
@@ -570,6 +572,29 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
         if (videoWnd != null) {
             videoWnd.setMaxScale(maxScale);
         }
+    }
+
+    /** A window shown alone can be zoomed by the user; in a split layout zoom gestures stay off. */
+    public void setSingleWindow(boolean single) {
+        setStopZoom2(!single);
+    }
+
+    /** Sound follows the focused window of a picture-in-picture pair: losing focus mutes it. */
+    public void setFocus(boolean focus) {
+        if (focus) {
+            turnSoundOn();
+        } else {
+            turnSoundOff();
+        }
+    }
+
+    /** The sensors (lenses) a multi-lens picture is made of, as its lens frames report it. */
+    public void setSensorCount(int count) {
+        sensorCount = count;
+    }
+
+    public int getSensorCount() {
+        return sensorCount;
     }
 
     public void setCameraMount (int mount) {

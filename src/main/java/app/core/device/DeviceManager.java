@@ -1,6 +1,7 @@
 package app.core.device;
 
 import android.os.Message;
+import android.view.ViewGroup;
 
 import com.lib.EUIMSG;
 import com.lib.FunSDK;
@@ -13,6 +14,7 @@ import java.util.List;
 
 import app.codec.ByteCodec;
 import app.link.bean.LanDeviceInfo;
+import app.media.fisheye.view.control.FishEyeController;
 
 /**
  * Devices as the phone reaches them directly: the LAN search, and the login kept for a device.
@@ -34,6 +36,11 @@ public final class DeviceManager implements IFunSDKResult {
 
     public static DeviceManager getInstance() {
         return INSTANCE;
+    }
+
+    /** The extra lens view of a live screen, put into container. */
+    public FishEyeController createController(ViewGroup container) {
+        return new FishEyeController(container);
     }
 
     /** Keeps the login of a device on the phone (the SDK uses it when it logs in to the device). */

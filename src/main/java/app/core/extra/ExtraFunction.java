@@ -18,6 +18,9 @@ public abstract class ExtraFunction {
     protected final String devId;
     private Activity boundActivity;
     private CompoundButton.OnCheckedChangeListener listener;
+    /** The container the switches were last put into (null when they are not shown). */
+    private ViewGroup attachedTo;
+    private View attachedLayout;
 
     protected ExtraFunction(Activity activity, String devId) {
         this.activity = activity;
@@ -45,6 +48,17 @@ public abstract class ExtraFunction {
         addSwitches(owner, layout, channel);
         container.addView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
+        attachedTo = container;
+        attachedLayout = layout;
+    }
+
+    /** Takes the switches out of the container they were put into. */
+    public void release() {
+        if (attachedTo != null) {
+            attachedTo.removeView(attachedLayout);
+        }
+        attachedTo = null;
+        attachedLayout = null;
     }
 
     /** Adds the switches of this function to layout. */

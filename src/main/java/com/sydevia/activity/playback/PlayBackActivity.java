@@ -117,7 +117,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class PlayBackActivity extends PermissionCheckActivity implements PlayBackFragmentBase.OnSelectionChangedListener, DateSelectListener,
 		OnFishEyeListener, ButtonCheck.OnButtonClickListener, CompoundButton.OnCheckedChangeListener, OnDeviceEventListener,
 		VideoWndCtrl.OnWndListener, CalendarDialog.DateSelectListener, DataCallback, SquareProgressBar.OnProgressListener,
-		DeviceSwitchListener, FileActionListener, ChannelManager.ControlEventListener, OnPanoramaListener {
+		DeviceSwitchListener, FileActionListener, ChannelManager.ControlEventListener, LensRequester.OnLensListener {
 
 	private boolean cloudEnabled;
 	private String fromActivity = "";
@@ -227,7 +227,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 							if (success) {
 								// When multi-lens splicing is supported, the zoom range comes from
 								// the cached prefs only if both values are positive. Otherwise
-								// sensor info is requested; onSensorInfoResult sets the scale bars
+								// sensor info is requested; onSensorInfo sets the scale bars
 								// but does not reload playback itself.
 								if (FunSDK.GetDevAbility(devId, "OtherFunction/SupportMultiLensSplicingWfsRecordStream") > 0) {
 									isMultiLensEnabled = true;
@@ -463,7 +463,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 	}
 
 	@Override
-	public void onSeekRecordsChanged(String devId, ArrayList<Float> recordPos) {
+	public void onLensScaleUpdated(String devId, ArrayList<Float> recordPos) {
 		// Only multi-lens pages reload, after re-reading the second lens factor from prefs.
 		// Closing pages are skipped.
 		if (isMultiLensEnabled && !isFinishing()) {
@@ -947,7 +947,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 	}
 
 	@Override
-	public void onSensorInfoResult(String devId, int chnId, SensorInfoBean sensorInfo) {
+	public void onSensorInfo(String devId, int chnId, SensorInfoBean sensorInfo) {
 		// A non-positive sensor maxTimes keeps the previous value (8 by default).
 		if (isMultiLensEnabled && !isFinishing()) {
 			if (sensorInfo.getMaxTimes() > 0) {
@@ -2032,6 +2032,12 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 	}
 
 	@Override
+	public void setPlayerEnabled(boolean enabled) {
+		// While a record starts the window takes no taps; they come back once it plays.
+		wndViewsLayout.setEnabled(enabled);
+		wndViewsLayout.setClickable(enabled);
+	}
+
 	public void onFileAction(String file, boolean running) {
 	}
 
@@ -2112,11 +2118,9 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 
 	}
 
-	@Override
 	public void onLoadingChanged(boolean loading) {
 	}
 
-	@Override
 	public void onBufferChanged(boolean b) {
 
 	}

@@ -10,6 +10,7 @@ import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.struct.H264_DVR_FILE_DATA;
 import com.lib.sdk.struct.H264_DVR_FINDINFO;
+import com.lib.sdk.struct.MultiLensParam;
 import com.ui.media.VideoWndCtrl;
 
 import java.util.Calendar;
@@ -17,6 +18,7 @@ import java.util.Calendar;
 import app.codec.ByteCodec;
 import app.core.record.search.PlayBackFragmentBase;
 import app.listener.OnFishEyeListener;
+import app.main.monitor.preview.presenter.LensRequester;
 import app.media.PlayerInfo;
 import app.playback.AbstractVideoPlayer;
 
@@ -43,6 +45,9 @@ public class PlayBackController extends AbstractVideoPlayer<PlayerInfo> {
     private char[][] dayMap;
     private PlayBackFragmentBase.OnSelectionChangedListener playStateListener;
     private OnFishEyeListener fishEyeListener;
+    private LensRequester.OnLensListener lensListener;
+    /** The zoom factor the frames of a multi-lens recording last reported (-1: none yet). */
+    private float lastLensTimes = -1;
 
     public PlayBackController(Context context, int count, ViewGroup parent, H264_DVR_FINDINFO findInfo, String devId) {
         super(context, count, parent);
@@ -172,6 +177,11 @@ public class PlayBackController extends AbstractVideoPlayer<PlayerInfo> {
         this.fishEyeListener = listener;
     }
 
+    /** Told the zoom factor of a multi-lens recording each time its frames report another one. */
+    public void setOnLensListener(LensRequester.OnLensListener listener) {
+        this.lensListener = listener;
+    }
+
     /** Told the gestures on the video window. */
     public void setVideoEventListener(VideoWndCtrl.OnWndListener listener) {
         videoWnd.setOnWndListener(listener);
@@ -182,6 +192,20 @@ public class PlayBackController extends AbstractVideoPlayer<PlayerInfo> {
         if (message.what == EUIMSG.DEV_FIND_FILE) {
             onFilesFound(message, msgContent);
             return 0;
+        }
+        if (message.what == 5548 && lensListener != null && msgContent != null && msgContent.pData != null
+                && msgContent.pData.length > 8) {
+            // the lens parameters follow an 8-byte header, as the player reads them
+            MultiLensParam param = new MultiLensParam();
+            byte[] body = new byte[msgContent.pData.length - 8];
+            System.arraycopy(msgContent.pData, 8, body, 0, body.length);
+            ByteCodec.unpack(param, body);
+            if (param.st_4_times != lastLensTimes) {
+                lastLensTimes = param.st_4_times;
+                java.util.ArrayList<Float> scales = new java.util.ArrayList<>();
+                scales.add(param.st_4_times);
+                lensListener.onLensScaleUpdated(devId, scales);
+            }
         }
         if (message.what == EUIMSG.MEDIA_PLAY && message.arg1 < 0 && playStateListener != null) {
             playStateListener.onDeviceMessage(message, msgContent);

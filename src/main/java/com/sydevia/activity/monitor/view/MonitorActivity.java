@@ -111,14 +111,12 @@ import app.alarm.push.DeviceEventBus;
 import app.core.manager.user.UserInfoManager;
 import app.playback.AbstractVideoPlayer;
 import app.misc.ShareHelper;
-import app.media.fisheye.view.control.FishEyePanel;
 import android.os.Bundle;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import com.lib.sdk.struct.MultiLensParam;
 import com.lib.sdk.struct.SDK_FishEyeFrame;
 import com.lib.sdk.struct.SDK_FishEyeFrameSW;
-import app.core.device.PlayerHelper;
 import app.main.monitor.preview.presenter.LensRequester;
 import app.media.PlayerInfo;
 import com.alibaba.fastjson.JSONException;
@@ -142,10 +140,8 @@ import app.misc.DewarpWhitelist;
 import app.misc.UpdateCallbackHelper;
 import app.core.window.WindowListener;
 import app.gesture.listener.PlayViewTouchListener;
-import app.media.fisheye.FishEyeManager;
 import app.media.fisheye.play.info.FishEyeFrameInfo;
 import app.media.fisheye.frame.callback.OnFrameDataListener;
-import app.media.fisheye.play.view.LensPlayWindow;
 import app.media.frame.FrameWrapper;
 import app.media.frame.StreamType;
 import android.view.ViewTreeObserver;
@@ -177,7 +173,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import com.lib.sdk.bean.SensorInfoBean;
-import app.core.util.PtzUtils;
 import android.app.KeyguardManager;
 import com.xm.device.idr.entity.IDRStateResult;
 import com.sydevia.service.push.AlarmPushService;
@@ -212,7 +207,8 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         MultiWinLayout.OnWindowChangeListener, OnDeviceEventListener, AdapterView.OnItemSelectedListener, DataCallback,
         OnViewModeListener, ChannelCallback, CompoundButton.OnCheckedChangeListener, OnChannelChangeListener,
         OnChannelSelectListener, FishEyeFrameListener, FileActionListener, ControlCallback, OnPreviewListener,
-        View.OnLongClickListener, PanelListener.OnPanelActionListener, OnPanoramaListener, OnNumberPickListener {
+        View.OnLongClickListener, PanelListener.OnPanelActionListener, OnPanoramaListener, OnNumberPickListener,
+        LensRequester.OnLensListener {
 
     /**
      * Watches the system auto-rotate setting and adjusts the screen orientation when it changes.
@@ -279,6 +275,12 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     public PlayWindow currentWindow;
     public ButtonCheck recordButton;
     public TextView displayModeText;
+    /** Zoom-level overlay: the zoom reached (e.g. "5.0X") and its icon, shown while zoomed far in. */
+    public TextView scaleView;
+    public ImageView scaleIcon;
+    public boolean scaleShown;
+    /** The manual alarm started from this screen is still sounding. */
+    public boolean alarmRunning;
     public RelativeLayout bottomBar;
     public CheckBox autoCheck;
     public TextView networkSpeedText;
@@ -589,7 +591,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 // state. In one-way mode talking lasts only while the finger is down and stops on
                 // ACTION_UP or ACTION_CANCEL.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    MonitorActivity.getAnimHelper(MonitorActivity.this).setInputEnabled(false);
+                    MonitorActivity.getWindows(MonitorActivity.this)[MonitorActivity.getMultiWinLayout(MonitorActivity.this).getSelectedId()].setTouchEnabled(false);
                     if (CacheUtils.isDuplexMode(MonitorActivity.this, MonitorActivity.this.getDevId())) {
                         // Duplex press with no talk running: both first-mode buttons are set to 1,
                         // talk and audio are enabled on the selected window, and the talk gesture
@@ -653,7 +655,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                     // 1.
                     if (!CacheUtils.isDuplexMode(MonitorActivity.this, MonitorActivity.this.getDevId())) {
                         Log.d(MonitorActivity.getTag(), "\u5355\u5411\u5bf9\u8bb2\u5173\u95ed");
-                        MonitorActivity.getAnimHelper(MonitorActivity.this).setInputEnabled(true);
+                        MonitorActivity.getWindows(MonitorActivity.this)[MonitorActivity.getMultiWinLayout(MonitorActivity.this).getSelectedId()].setTouchEnabled(true);
                         MonitorActivity.getWindows(MonitorActivity.this)[MonitorActivity
                                 .getMultiWinLayout(MonitorActivity.this).getSelectedId()].stopTalk();
                         MonitorActivity.getWindows(MonitorActivity.this)[MonitorActivity
@@ -767,7 +769,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         }
     };
 	public LinearLayout controlPanel;
-	public FishEyePanel fishEyePanel; // 鱼眼控制面板
+	public FishEyeController fishEyePanel; // 鱼眼控制面板
 	public ImageSpinnerAdapter imageSpinnerAdapter;
 	public DeviceSleepManager deviceManager;
 	public boolean hasPendingSwitch;
@@ -775,14 +777,14 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 	public ButtonCheck btnAnchorLeft;
 	public ButtonCheck btnAnchorRight;
 	public int currentWindowIndex = 0;
-    public PlayerHelper playerHelper;
+    public FishEyeController playerHelper;
     public ChannelHelper alarmTimer;
     public ButtonCheck btnDirection;
     public ImageView ivSwitchIcon;
 
     public LensRequester fishEyeController;
     public ImageView fishEyeButton;
-    public LensPlayWindow mLensPlayWindow;
+    public FishEyeController mLensPlayWindow;
     public PlayWindow curPlayWnd;
     public ButtonCheck btnFluency;
     public ButtonCheck btnPtz;
@@ -1192,6 +1194,60 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         return activity.fishEyeController;
     }
 
+    /** The user is dragging a zoom bar: the overlay does not pop up under the finger. */
+    public static boolean accessIsZoomLocked(MonitorActivity activity) {
+        return activity.scaleSeekBar.isDragging() || activity.verticalSeekBar.isDragging();
+    }
+
+    public static boolean accessIsScaleShown(MonitorActivity activity) {
+        return activity.scaleShown;
+    }
+
+    public static void accessSetScaleShown(MonitorActivity activity, boolean shown) {
+        activity.scaleShown = shown;
+    }
+
+    public static TextView accessScaleView(MonitorActivity activity) {
+        return activity.scaleView;
+    }
+
+    public static ImageView accessScaleIcon(MonitorActivity activity) {
+        return activity.scaleIcon;
+    }
+
+    /** times is the zoom above 1x as the lens frame reports it: 4 shows "5.0X". */
+    public static void accessShowScaleTimes(MonitorActivity activity, float times) {
+        activity.scaleView.setText(String.format(java.util.Locale.US, "%.1fX", times + 1));
+    }
+
+    /** The zoom bars of the orientation shown come up with the overlay. */
+    public static void accessShowScaleControls(MonitorActivity activity) {
+        if (activity.isFullScreen) {
+            activity.verticalSeekBar.setVisibility(View.VISIBLE);
+        } else {
+            activity.scaleSeekBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public static void accessHideScaleControls(MonitorActivity activity) {
+        activity.scaleSeekBar.setVisibility(View.GONE);
+        activity.verticalSeekBar.setVisibility(View.GONE);
+        activity.setViewVisibility2(R.id.view_cover, View.GONE);
+    }
+
+    /** 0: not zoomed in (plain icon), other values: zoomed in (selected icon). */
+    public static void accessSetScaleState(MonitorActivity activity, int state) {
+        activity.scaleIcon.setImageResource(state == 0 ? R.drawable.ic_zoom_in_nor : R.drawable.ic_zoom_in_sel);
+    }
+
+    public static void accessSetAlarmRunning(MonitorActivity activity, boolean running) {
+        activity.alarmRunning = running;
+    }
+
+    public static CheckBox accessAlarmSwitch(MonitorActivity activity) {
+        return activity.autoCheck;
+    }
+
     public static XMScaleSeekBar accessScaleSeekBar(MonitorActivity activity) {
         return activity.scaleSeekBar;
     }
@@ -1425,7 +1481,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 false);
         // In full screen the PIP mode is set to 0 and every PIP control is hidden.
         if (isPipMode) {
-            windows[multiWinLayout.getSelectedId()].setPipMode(0);
+            windows[multiWinLayout.getSelectedId()].setZoomMode(0);
             fishEyeIcon.setVisibility(View.GONE);
             closePipButton.setVisibility(View.GONE);
             setViewVisibility2(R.id.iv_close_pip, View.GONE);
@@ -1550,7 +1606,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                     splitSpinner.setSelection(0, true);
                 } else if (windows[multiWinLayout.getSelectedId()].isFish180()) {
                     if (!fishEyeView.isMenuShown()) {
-                        fishEyeView.setFish180Expanded(windows[multiWinLayout.getSelectedId()].isFishExpanded());
+                        fishEyeView.setFish180Expanded(windows[multiWinLayout.getSelectedId()].getDisplayMode() == 5);
                     }
                 }
                 refreshViewLayout();
@@ -1589,11 +1645,10 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         final LinearLayout container = new LinearLayout(this);
         // The panel is attached only when the selected window has one. The dialog is still shown,
         // possibly empty.
-        if (windows[multiWinLayout.getSelectedId()].getOptionPanel() != null) {
-            windows[multiWinLayout.getSelectedId()].getOptionPanel().setActivity(this);
-            windows[multiWinLayout.getSelectedId()].getOptionPanel().setListener(this);
-            windows[multiWinLayout.getSelectedId()].getOptionPanel().attach(container, null);
-            windows[multiWinLayout.getSelectedId()].getOptionPanel().setShowing(true);
+        if (windows[multiWinLayout.getSelectedId()].getExtraFunction() != null) {
+            windows[multiWinLayout.getSelectedId()].getExtraFunction().bindActivity(this);
+            windows[multiWinLayout.getSelectedId()].getExtraFunction().bindListener(this);
+            windows[multiWinLayout.getSelectedId()].getExtraFunction().attachTo(container, null, windows[multiWinLayout.getSelectedId()].getChannel());
         }
         // 对话框高度不超过屏幕高度的70%
         container.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -1738,7 +1793,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 
 	@Override
 	public void onResultCode(int resultCode) {
-		beforeViewClick();
+		registerAllChannelCallbacks();
 
 		switch (resultCode) {
 			case R.id.fl_show_notice_img:
@@ -1802,7 +1857,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 			return;
 		}
 		
-		this.fishEyeController.configureLens(this.deviceIds[this.multiWinLayout.getSelectedId()], 0, this.scaleSeekBar.getProgress(), -1, 2);
+		this.fishEyeController.requestZoom(this.deviceIds[this.multiWinLayout.getSelectedId()], 0, this.scaleSeekBar.getProgress(), -1, 2);
 		this.fishEyeIcon.setVisibility(View.VISIBLE);
 		this.fishEyeIcon.setImageResource(R.drawable.icon_normal_mode);
 		this.controlPanel.setVisibility(View.GONE);
@@ -1891,9 +1946,9 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 	
 	public final void enterTwoWindowMode() {
 		if (this.fishEyeController.getLensCount() > 0) {
-			this.fishEyeController.configureLens(this.deviceIds[multiWinLayout.getSelectedId()], 0, this.scaleSeekBar.getProgress(), -1, 2);
-			this.fishEyeController.applyLensMode(this.deviceIds[multiWinLayout.getSelectedId()], 0, 1, -1);
-			this.deviceManager.setSleepEnabled(this, false);
+			this.fishEyeController.requestZoom(this.deviceIds[multiWinLayout.getSelectedId()], 0, this.scaleSeekBar.getProgress(), -1, 2);
+			this.fishEyeController.requestLens(this.deviceIds[multiWinLayout.getSelectedId()], 0, 1, -1);
+			this.deviceManager.setPortrait(this, true);
 			this.fishEyeIcon.setVisibility(View.VISIBLE);
 			this.fishEyeIcon.setImageResource(R.drawable.icon_normal_mode);
 			this.controlPanel.setVisibility(View.GONE);
@@ -1939,7 +1994,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 	
 	public final void exitExtraLayout() {
 		if (this.fishEyeController.getLensCount() > 0 && !this.isLensType9()) {
-			this.fishEyeController.configureLens(this.deviceIds[this.multiWinLayout.getSelectedId()], 0, this.scaleSeekBar.getProgress(), -1, 1);
+			this.fishEyeController.requestZoom(this.deviceIds[this.multiWinLayout.getSelectedId()], 0, this.scaleSeekBar.getProgress(), -1, 1);
 			this.fishEyePanel.release();
 			this.setViewVisibility2(R.id.fl_extra_layout, View.GONE);
 			this.setViewVisibility2(R.id.view_cover, View.GONE);
@@ -2140,15 +2195,15 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 SharedPrefsHelper.getInstance(this).setFloat("last_change_scale_times" + mAbstractVideoPlayer.getDeviceId(), multiLensParam.st_4_times);
             }
 
-            fishEyeController.setLensSensor(sensorExtra);
-            if (fishEyeController.getAccessLensSensor() != null) {
+            fishEyeController.setSensorValue(sensorExtra);
+            if (fishEyeController.getSensorInfo() != null) {
                 if (sensorExtra > 0) {
                     // When sensorExtra is positive, the X limit is shared across sensors. For
                     // example, limit 3 with 2 sensors gives (3 + 1) / 2 = 2. Zero or negative
                     // counts take the Y limit plus one and never divide.
-                    mAbstractVideoPlayer.setMaxScale2((fishEyeController.getLimitLensX(sensorExtra) + 1) / sensorExtra);
+                    mAbstractVideoPlayer.setMaxScale((fishEyeController.getMaxZoom() + 1) / sensorExtra);
                 } else {
-                    mAbstractVideoPlayer.setMaxScale2(fishEyeController.getLimitLensY(sensorExtra) + 1);
+                    mAbstractVideoPlayer.setMaxScale(fishEyeController.getMaxZoom() + 1);
                 }
             }
 
@@ -2165,11 +2220,11 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
             }
 
             if (!isSupportTwoLens && !isSupportThreeLens) {
-                mAbstractVideoPlayer.setLensOffsetX(fishEyeController.getLensOffsetX(info.deviceId, sensorExtra));
-                mAbstractVideoPlayer.setLensOffsetY(fishEyeController.getLensOffsetY(info.deviceId, sensorExtra));
+                mAbstractVideoPlayer.setRelativeX(fishEyeController.getLensOffsetX(info.deviceId, sensorExtra));
+                mAbstractVideoPlayer.setRelativeY(fishEyeController.getLensOffsetY(info.deviceId, sensorExtra));
                 mAbstractVideoPlayer.setSensorCount(sensorExtra);
                 if (!fishEyeController.isScaleLocked()) {
-                    mAbstractVideoPlayer.setLensScale(fishEyeController.getLensScale());
+                    mAbstractVideoPlayer.setScale(fishEyeController.getZoomScale());
                 }
             } else {
                 // The overlay is considered only for a frame of the window's current lens in lens
@@ -2193,7 +2248,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                                     // deviceIds is indexed by the selected window id, so it must
                                     // hold an entry for every window index.
                                     MonitorActivity.accessFishEyeController(MonitorActivity.this)
-                                            .changeLensMode(MonitorActivity.accessDeviceIds(MonitorActivity.this)[MonitorActivity.accessMultiWinLayout(MonitorActivity.this)
+                                            .requestLens(MonitorActivity.accessDeviceIds(MonitorActivity.this)[MonitorActivity.accessMultiWinLayout(MonitorActivity.this)
                                                     .getSelectedId()], 0, 1, -1);
                                     MonitorActivity.accessShowScaleTimes(MonitorActivity.this, multiLensParam.st_4_times);
                                     MonitorActivity.accessScaleView(MonitorActivity.this).setVisibility(View.VISIBLE);
@@ -2234,7 +2289,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                         public void run() {
                             LensRequester requester = MonitorActivity.accessFishEyeController(MonitorActivity.this);
                             PlayerInfo playerInfo = info;
-                            requester.changeScale(playerInfo.deviceId, playerInfo.streamType, MonitorActivity.accessScaleSeekBar(MonitorActivity.this).getProgress(), -1,
+                            requester.requestZoom(playerInfo.deviceId, playerInfo.streamType, MonitorActivity.accessScaleSeekBar(MonitorActivity.this).getProgress(), -1,
                                     MonitorActivity.accessIsMultiSensor(MonitorActivity.this) ? 2 : 1);
                         }
                     });
@@ -2380,7 +2435,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                     }
                     MonitorActivity.accessWindows(MonitorActivity.this)[MonitorActivity.accessMultiWinLayout(MonitorActivity.this).getSelectedId()]
                             .setStopZoom2(false);
-                    MonitorActivity.accessUpdateViewState(MonitorActivity.this);
+                    MonitorActivity.this.updateButtonStates();
                 }
             });
         }
@@ -2392,8 +2447,8 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
      */
     public final void restoreTwoWindow() {
 
-        if (fishEyeController.getSplitCount() > 0) {
-            fishEyeController.changeScale(deviceIds[multiWinLayout.getSelectedId()], 0, scaleSeekBar.getProgress(), -1, 1);
+        if (fishEyeController.getLensCount() > 0) {
+            fishEyeController.requestZoom(deviceIds[multiWinLayout.getSelectedId()], 0, scaleSeekBar.getProgress(), -1, 1);
 
             fishEyeIcon.setImageResource(R.drawable.ic_show_pip);
 
@@ -2436,6 +2491,11 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     }
 
     public final void startIntelliAlert() {
+        // One manual alarm at a time: a second start while it sounds would stack its timers.
+        if (alarmRunning) {
+            return;
+        }
+        alarmRunning = true;
         sendIntelliAlarmCmd(true);
         int runtime = 0;
         if (alertBean != null) {
@@ -2772,7 +2832,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
             bindWindowListener(windows[i]);
             // The layout type is stored per device only while the lens requester reports a count
             // above 0.
-            if (fishEyeController.getCount() > 0) {
+            if (fishEyeController.getLensCount() > 0) {
                 SharedPrefsHelper.of(this).putInt("last_multi_lens_view_type" + windows[i].getDeviceId(),
                         mLayoutType);
             }
@@ -3136,9 +3196,14 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     }
 
     public final void initFishEyePreview() {
-        mLensPlayWindow = FishEyeManager.getInstance().createPlayer((ViewGroup) findViewById(R.id.fl_extra_surface));
-        mLensPlayWindow.setDeviceId(deviceIds[multiWinLayout.getSelectedId()]);
-        mLensPlayWindow.setLensType(1);
+        mLensPlayWindow = DeviceManager.getInstance().createController((ViewGroup) findViewById(R.id.fl_extra_surface));
+        // the fisheye control, its panel and the view reset with the windows are this one lens view
+        fishEyePanel = mLensPlayWindow;
+        fishEyeControl = mLensPlayWindow;
+        cloudStorageInfo = mLensPlayWindow;
+        playerHelper = mLensPlayWindow;
+        mLensPlayWindow.setDevice(deviceIds[multiWinLayout.getSelectedId()]);
+        mLensPlayWindow.setMode(1);
         mLensPlayWindow.setFrameListener(new OnFrameDataListener() {
             @Override
             public void onFrame(FishEyeFrameInfo fishEyeFrameInfo, SDK_FishEyeFrame sdk_fishEyeFrame) {
@@ -3227,9 +3292,9 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
      * mapped to deviceId. The seek bars are updated even when the device has no window.
      */
     public final void refreshLensScale(String deviceId) {
-        mainFishEyeSeekBar.setProgress(fishEyeController.getProgress());
+        mainFishEyeSeekBar.setProgress((int) fishEyeController.getZoomValue());
 
-        mainFishEyeVSeekbar.setProgress(fishEyeController.getProgress());
+        mainFishEyeVSeekbar.setProgress((int) fishEyeController.getZoomValue());
 
         Integer windowIndex = channelIndexMap.get(deviceId);
         // Stops here when the device has no window index in channelIndexMap.
@@ -3248,7 +3313,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 
                 // With no lens info the previous max scale is kept, but the current scale below is
                 // still applied.
-                if (fishEyeController.getLensInfo() != null) {
+                if (fishEyeController.getSensorInfo() != null) {
 
                     int num = fishEyeController.getLensCount();
 
@@ -3257,15 +3322,15 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                         // With several lenses the zoom is shared across them. For example, 2
                         // lenses with a multi-lens zoom of 3 give a max scale of (1 + 3) / 2 =
                         // 2.0.
-                        windows[windowIndex].setMaxScale2(
-                                (1.0f + fishEyeController.getMultiLensZoom(num)) / num);
+                        windows[windowIndex].setMaxScale(
+                                (1.0f + fishEyeController.getMaxZoom()) / num);
 
                     } else {
 
                         // This branch runs when the lens count is 0 or negative. For example, a
                         // single-lens zoom of 2 gives a max scale of 3.
-                        windows[windowIndex].setMaxScale2(
-                                (1 + fishEyeController.getSingleLensZoom(num)));
+                        windows[windowIndex].setMaxScale(
+                                (1 + fishEyeController.getMaxZoom()));
 
                     }
 
@@ -3714,7 +3779,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
             windows[i].setStatusListener(this);
             windows[i].setDataCallback(this);
             windows[i].setOnWindowListener(this);
-            windows[i].setOnVideoListener(this);
+            windows[i].setChannelListener(this);
             windows[i].setFrameRenderer(this);
             windows[i].setRecordListener(this);
             windows[i].setPlaybackListener(this);
@@ -4042,7 +4107,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 				});
 		fishEyeIcon = (ImageView) findViewById(R.id.iv_show_pip);
 		fishEyeIcon.setOnClickListener(view -> {
-			onPipOperation();
+			resetWindows();
 			// The flag key is the device id followed by the window index, so each window of a
 			// device keeps its own single-PIP state. The branch order matters: an active single
 			// PIP wins first, a visible guide swallows the click, then an open bottom window or
@@ -4088,14 +4153,14 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 					// switches to the extra mode.
 					fishEyeController.requestLens(
 							deviceIds[multiWinLayout.getSelectedId()],
-							fishEyeController.currentLens(), 1, -1);
+							fishEyeController.getLensIndex(), 1, -1);
 
 					enterExtraMode();
 				}
 			}
 		});
 		findViewById(R.id.iv_close_pip).setOnClickListener(v -> {
-			onPipOperation();
+			resetWindows();
 			fishEyeIcon.setVisibility(View.VISIBLE);
 			setViewVisibility2(R.id.iv_close_pip, View.GONE);
 			float xoffset = windows[multiWinLayout.getSelectedId()]
@@ -4125,11 +4190,11 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 					@Override
 					public void onItemSelected(int position,
 								  String name, Integer integer) {
-						// The -1 entry does not name a lens. It resets status and talk state
-						// instead of requesting one.
+						// The -1 entry ("close PIP") does not name a lens. It leaves the extra layout
+						// (layout mode 0) instead of requesting one.
 						if (integer == -1) {
-							refreshStatus(MonitorActivity.this);
-							setTalkState(MonitorActivity.this, 0);
+							exitExtraLayout(MonitorActivity.this);
+							MonitorActivity.this.currentLayoutMode = 0;
 						} else {
 							accessFishEyeController(MonitorActivity.this)
 									.requestLens(
@@ -4154,6 +4219,8 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 			extraViewVisible = false;
 		});
 		arcProgressBar = (ArcProgressBar) findViewById(R.id.arc_progress_bar);
+		scaleView = (TextView) findViewById(R.id.tv_zoom_scale);
+		scaleIcon = (ImageView) findViewById(R.id.iv_zoom_scale);
 		View coverView = findViewById(R.id.view_cover);
 		coverView.setOnTouchListener(new View.OnTouchListener() {
 
@@ -4212,7 +4279,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 			enterTwoWindowMode();
 		});
 		findViewById(R.id.iv_pip).setOnClickListener(v -> {
-			onPipOperation();
+			resetWindows();
 			// This acts as a toggle: it leaves the extra layout when shown, otherwise it enters it
 			// the same way as the PIP icon does.
 			if (getViewVisibility(R.id.fl_extra_layout) == View.VISIBLE) {
@@ -4224,7 +4291,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 				setViewVisibility2(R.id.view_cover, View.GONE);
 				fishEyeController.requestLens(
 						deviceIds[multiWinLayout.getSelectedId()],
-						fishEyeController.currentLens(), 1, -1);
+						fishEyeController.getLensIndex(), 1, -1);
 				enterExtraMode();
 			}
 		});
@@ -4652,22 +4719,21 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     @Override
     public void showLightControl(ViewGroup bar, boolean isShow) {
         // The checkbox mirrors whether the extra bar is shown, even when the selected window has
-        // no fisheye view.
+        // no extra function.
         audioCheckBox.setChecked(isShow);
         if (bar != null && isShow) {
-            if (windows[multiWinLayout.getSelectedId()].getFishEyeView() != null) {
-                windows[multiWinLayout.getSelectedId()].getFishEyeView().setChannelListener(this);
-                windows[multiWinLayout.getSelectedId()].getFishEyeView().setPreviewListener(this);
-                windows[multiWinLayout.getSelectedId()].getFishEyeView().setExtraView(bar, null);
-                windows[multiWinLayout.getSelectedId()].getFishEyeView().setEnabled(false);
+            if (windows[multiWinLayout.getSelectedId()].getExtraFunction() != null) {
+                windows[multiWinLayout.getSelectedId()].getExtraFunction().bindActivity(this);
+                windows[multiWinLayout.getSelectedId()].getExtraFunction().bindListener(this);
+                windows[multiWinLayout.getSelectedId()].getExtraFunction().attachTo(bar, null, windows[multiWinLayout.getSelectedId()].getChannel());
             }else {
                 Log.d(TAG2,"当前设备没有拓展功能");
             }
         } else {
-            if (windows[multiWinLayout.getSelectedId()].getFishEyeView() != null) {
-                // Reached when the bar is hidden or null. The fisheye view releases whatever it
+            if (windows[multiWinLayout.getSelectedId()].getExtraFunction() != null) {
+                // Reached when the bar is hidden or null. The extra function releases whatever it
                 // attached in the branch above.
-                windows[multiWinLayout.getSelectedId()].getFishEyeView().release();
+                windows[multiWinLayout.getSelectedId()].getExtraFunction().release();
             }
         }
     }
@@ -4837,12 +4903,12 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 // Mode 2 covers two-sensor or two-lens-scale devices. Every other case falls to
                 // mode 3, which adds a middle focus entry below.
                 if(isTwoSensor || isTwoLensScale){
-                    fishEyeController.setMode(2);
+                    fishEyeController.setLensCount(2);
                 }else{
-                    fishEyeController.setMode(3);
+                    fishEyeController.setLensCount(3);
                 }
                 if (fishEyeControl != null){
-                    fishEyeControl.setDeviceId(sn);
+                    fishEyeControl.setDevice(sn);
                 }
                 String[] itemNames = {FunSDK.TS("TR_Near_Focus"), FunSDK.TS("TR_Far_Focus"), FunSDK.TS("TR_Close_PIP")};
                 // -1 marks the close-PIP entry, and the other values are focus positions.
@@ -4861,7 +4927,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                     }
                 }
                 fishEyeController.setSensorCount(18);
-                if(fishEyeController.getMode() == 3) {
+                if(fishEyeController.getLensCount() == 3) {
                     itemNames = new String[]{FunSDK.TS("TR_Near_Focus"), FunSDK.TS("TR_Middle_Focus"), FunSDK.TS("TR_Far_Focus"), FunSDK.TS("TR_Close_PIP")};
                     itemValues = new Integer[]{0, 1, 2, -1};
                     if (!(this.scaleSeekBar.getVisibility()==View.VISIBLE || this.verticalSeekBar.getVisibility()==View.VISIBLE)){
@@ -5029,14 +5095,14 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                             "SupportScaleThreeLens" + player.getDevId(), false);
                     if (player.getStreamType() == 0) {
                         if (!twoLens && !threeLens) {
-                            fishEyeController.requestLensSwitch(
+                            fishEyeController.requestLens(
                                     deviceIds[multiWinLayout.getSelectedId()], -1, 1, -1);
                         } else {
                             fishEyeController.requestZoom(player.getDevId(), 1,
                                     scaleSeekBar.getProgress(), -1, 1);
                         }
                     } else if (!twoLens && !threeLens) {
-                        fishEyeController.requestLensSwitch(
+                        fishEyeController.requestLens(
                                 deviceIds[multiWinLayout.getSelectedId()], -1, 0, -1);
                     } else {
                         fishEyeController.requestZoom(player.getDevId(), 0,
@@ -5097,7 +5163,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                     pipView.setVisibility(View.GONE);
                     closeExtraView.setVisibility(View.GONE);
                     setViewVisibility2(R.id.view_cover, View.GONE);
-                    fishEyeController.requestLensSwitch(
+                    fishEyeController.requestLens(
                             deviceIds[multiWinLayout.getSelectedId()],
                             fishEyeController.getLensIndex(), 1, -1);
                     enterExtraMode();
@@ -5313,7 +5379,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         // unchecked on every call.
         if (devId.equals(deviceIds[multiWinLayout.getSelectedId()])) {
             // 支持手动布撤防
-            if (DataCenter.getInstance().isWatchMode(devId)
+            if (DataCenter.getInstance().hasModifyConfigPermission(devId)
                     && systemFunctionBean.AlarmFunction.ManuIntellAlertAlarm) {
                 if (alertBean == null) {
                     FunSDK.DevGetConfigByJson(getFunSdkUserId(), devId,
@@ -5371,12 +5437,10 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 
     @Override
     public void onPtzDirection(int direction) {
-        // Hints appear only in display mode 1 and for login or account types that PtzUtils
-        // accepts. While the bottom bar is visible the arrows inside it blink. Otherwise the
+        // Hints appear only in display mode 1 and for a user logged in to an account. While the bottom bar is visible the arrows inside it blink. Otherwise the
         // overlay icons blink.
         if (displayMode == 1) {
-            if (PtzUtils.isSupported(DataCenter.getInstance().getLoginType(),
-                    DataCenter.getInstance().getAccountType())) {
+            if (DataCenter.getInstance().isLoggedIn(this)) {
                 switch (direction) {
                     case 0: { // 下
                         if (bottomBar.getVisibility() == View.VISIBLE) {
@@ -5541,7 +5605,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         // Out-of-range levels and null windows are ignored.
         if (lens >= 0 && lens < lensSettings.length && window != null) {
             currentLensSetting = lensSettings[lens];
-            window.setWifiSignal(lensSettings[lens]);
+            window.setSignalIcon(lensSettings[lens]);
         }
     }
 
@@ -5608,7 +5672,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
             // false, so the activity just finishes.
             if (org.apache.commons.lang3.StringUtils.contains(SearchDevApActivity.class.getSimpleName(), fromActivity)
                     || org.apache.commons.lang3.StringUtils.contains(NotPreviewActivity.class.getSimpleName(), fromActivity)) {
-                DataCenter.getInstance().setLaunchMode(1);
+                DataCenter.getInstance().setTabIndex(1);
                 startActivity(new Intent(this, MainActivity.class));
             }
             finish();
@@ -6128,7 +6192,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         }
 
         if (extraViewVisible) {
-            adjustPipSize(fishEyeController.getAdjustRatio());
+            adjustPipSize(fishEyeController.getZoomScale());
         }
     }
 
@@ -6353,27 +6417,27 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                     && PasswordUtils.needCheckPassword(this, window.getDevId())
                     && devInfo != null && !devInfo.isSharedDev() && window.isPasswordError()
                     && TextUtils.isEmpty(FunSDK.DevGetLocalEncToken(window.getDevId()))) {
-                // Playback is paused before the prompt. Submitting logs in with the entered name
-                // and password, and dismissing calls cancelLogin on this window. Shared devices
+                // Playback is paused before the prompt. Submitting changes the device password to the
+                // one entered, and dismissing resumes this window. Shared devices
                 // and devices not found in DataCenter never get this prompt.
                 window.pausePlay();
                 DialogHelper.showPasswordDialog(this, devInfo, new DevicePasswordCallback() {
                     @Override
                     public void onPasswordSet(String userName, String password) {
-                        loginWithPassword(MonitorActivity.this, userName, password);
+                        callModifyDevicePassword(MonitorActivity.this, userName, password);
                     }
                 }, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        window.cancelLogin();
+                        window.resumePlay();
                     }
                 });
             }
-            // Mode 4 hides the per-window toolbar, and every other mode shows it.
+            // Single-window mode is off only in mode 4 and on for every other mode.
             if (displayMode == 4) {
-                window.setShowToolbar(false);
+                window.setSingleWindow(false);
             } else {
-                window.setShowToolbar(true);
+                window.setSingleWindow(true);
             }
             if (content.sender == window.getPlayHandle()) {
                 loadSystemFunction(window.getDevId());
@@ -6522,7 +6586,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                                 @Override
                                 public void onClick(View v) {
                                     SharedPrefsHelper.getInstance(MonitorActivity.this).putBoolean("is_wifi_added" + window.getDevId(), false);
-                                    DataCenter.getInstance().setLinkDevId(window.getDevId());
+                                    DataCenter.getInstance().setCurrentDevId(window.getDevId());
                                     MonitorActivity.this.startActivity(new Intent(MonitorActivity.this,
                                             CameraLinkInitActivity.class));
                                 }
@@ -6936,7 +7000,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 
     @Override
     public void onNumberPicked(int rows, int cols, boolean useVirtual) {
-        this.windows[multiWinLayout.getSelectedId()].getSplitController().applySplit(rows, cols, useVirtual);
+        this.windows[multiWinLayout.getSelectedId()].getPanel().updateChannelState(rows, cols, useVirtual);
         // The dialog closes only after the split has been applied.
         this.numberPickDialog.dismiss();
     }

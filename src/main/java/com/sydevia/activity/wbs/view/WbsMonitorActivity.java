@@ -218,7 +218,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         PanelListener.OnPanelActionListener, StreamManager.Callback, DeviceEventListener.Callback,
         CapabilityChecker.Callback, OnPanoramaListener, AbstractVideoPlayer.StatusListener,
         SplitRelativeLayout.SplitListener, OnNumberPickListener, WindowSettingPanel.ControlListener,
-        WindowSettingPanel.StateListener {
+        WindowSettingPanel.StateListener, LensRequester.OnLensListener {
 
     public static final String TAG = WbsMonitorActivity.class.getSimpleName();
     public Button btnSnapshot;
@@ -1112,7 +1112,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                     }
                 } else if (windows[multiWinLayout.getSelectedId()].isFishEyeStream()) {
                     if (!fishEyeView.isMenuShown()) {
-                        fishEyeView.showMenu(windows[multiWinLayout.getSelectedId()].getLensType());
+                        fishEyeView.showFish180();
                     }
                 }
                 refreshSplitLayout();
@@ -1430,7 +1430,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     }
 
     @Override
-    public void onScaleChanged(String deviceId,ArrayList<Float> scale) {
+    public void onLensScaleUpdated(String deviceId,ArrayList<Float> scale) {
         // The scale list is not passed on; the selected window is rescaled for deviceId.
         applyScaleToWindow(deviceId, windows[multiWinLayout.getSelectedId()]);
     }
@@ -2423,37 +2423,37 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     }
 
     public final void bindListeners() {
-        fullScreenLayout.setOnClickListener(this);
-        callButton.setOnButtonClick(this);
+        findViewById(R.id.fl_show_notice_img).setOnClickListener(this);
+        btnAudio.setOnButtonClick(this);
         // The intercom button may have no layout, so its touch listener is attached only when one
         // exists.
-        if (intercomButton.getLayout() != null) {
-            intercomButton.getLayout().setOnTouchListener(talkTouchListener);
+        if (layoutCtrlHost.getLayout() != null) {
+            layoutCtrlHost.getLayout().setOnTouchListener(talkTouchListener);
         }
-        ptzButton.setOnButtonClick(this);
-        modeButton.setOnButtonClick(this);
-        zoomButton.setOnButtonClick(this);
-        lightIcon.setOnClickListener(this);
+        btnPtzPreset.setOnButtonClick(this);
+        btnVideoQuality.setOnButtonClick(this);
+        audioBtn.setOnButtonClick(this);
+        fullScreenIcon.setOnClickListener(this);
         progressRing.setOnClickListener(this);
-        recordButton.setOnButtonClick(this);
-        volumeButton.setOnButtonClick(this);
-        talkButton.setOnButtonClick(this);
-        fullProgressRing.setOnClickListener(this);
-        streamButton.setOnButtonClick(this);
-        splitButton.setOnButtonClick(this);
-        playbackButton.setOnButtonClick(this);
-        liveButton.setOnButtonClick(this);
-        presetButton.setOnButtonClick(this);
-        patrolButton.setOnButtonClick(this);
-        captureButton.setOnButtonClick(this);
+        btnPtzMode.setOnButtonClick(this);
+        voiceScrButton.setOnButtonClick(this);
         alarmButton.setOnButtonClick(this);
-        lightButton.setOnButtonClick(this);
-        moreButton.setOnButtonClick(this);
-        snapIcon.setOnClickListener(this);
-        snapIcon.setOnLongClickListener(this);
+        bufferRing.setOnClickListener(this);
+        btnMute.setOnButtonClick(this);
+        btnPtzPatrol.setOnButtonClick(this);
+        autoButton.setOnButtonClick(this);
+        btnStream.setOnButtonClick(this);
+        btnLight.setOnButtonClick(this);
+        btnMute2.setOnButtonClick(this);
+        btnTalk.setOnButtonClick(this);
+        btnZoomMode.setOnButtonClick(this);
+        alarmBtn.setOnButtonClick(this);
+        audioCheck.setOnButtonClick(this);
+        panoramicIcon.setOnClickListener(this);
+        panoramicIcon.setOnLongClickListener(this);
         numberPickDialog.setOnNumberPickListener(this);
 
-        retryButton.setOnClickListener(this);
+        btnSnapshot.setOnClickListener(this);
         videoContainer.setOnClickListener(this);
         tipView.setOnClickListener(this);
         bottomTip.setOnClickListener(this);
@@ -2471,7 +2471,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         findViewById(R.id.ptz_focus_near_full).setOnTouchListener(this);
 
         // 设置提示的小于三角位置
-        zoomButton.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        audioBtn.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 int[] xy = new int[2];
@@ -2483,7 +2483,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 getMainTip(WbsMonitorActivity.this).setTriangleTopPositionInWindow(xy[0] + width / 2, xy[1]);
             }
         });
-        talkButton.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        alarmButton.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // The sub tip arrow is positioned only while the talk button is visible, so a
@@ -5361,7 +5361,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     }
 
     @Override
-    public void onProgressFinished(String id, float value, boolean isFinished) {
+    public void onSwitchFinished(String id, float value, boolean isFinished) {
         // Only one completion is handled per pending request. Clearing the flag makes later
         // progress callbacks do nothing, and playback toggles only when the operation finished.
         if (pendingRefresh) {
@@ -5439,11 +5439,11 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         // This reads 1 only when the window plays stream type 0 and the configured type at this
         // index is 4. Here streamTypes is indexed by window slot.
         if (windows[index].getStreamType() == 0 && streamTypes[index] == 4) {
-            qualityButton.setBtnValue(1);
-            fullQualityButton.setBtnValue(1);
+            audioBtn.setBtnValue(1);
+            alarmButton.setBtnValue(1);
         } else {
-            qualityButton.setBtnValue(0);
-            fullQualityButton.setBtnValue(0);
+            audioBtn.setBtnValue(0);
+            alarmButton.setBtnValue(0);
         }
         // Device info is loaded only while the window is in play state 0.
         if (windows[index].getPlayState() == 0) {
@@ -5576,8 +5576,8 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             setViewVisibility2(R.id.fl_extra_layout, View.VISIBLE);
             setViewVisibility2(R.id.iv_show_pip, View.GONE);
             updateExtraLayoutSize();
-            qualityButton.setVisibility(View.GONE);
-            fullQualityButton.setVisibility(View.GONE);
+            audioBtn.setVisibility(View.GONE);
+            alarmButton.setVisibility(View.GONE);
             if (extraFunctionManager.getSelectedLens() != -1) {
                 channelSpinner.setValue(extraFunctionManager.getSelectedLens());
             } else {
@@ -5638,14 +5638,14 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                     if (qualityTipMode == 0) {
                         if (!PreviewTipManager.getInstance().isTipShown(window.getDevId())) {
                             if (fullScreen) {
-                                if (fullQualityButton.getBtnValue() == 1) {
+                                if (alarmButton.getBtnValue() == 1) {
                                     bottomTip.showForDuration(10000L);
                                     tipView.setVisibility(View.GONE);
                                 } else {
                                     tipView.setVisibility(View.GONE);
                                     bottomTip.setVisibility(View.GONE);
                                 }
-                            } else if (qualityButton.getBtnValue() == 1) {
+                            } else if (audioBtn.getBtnValue() == 1) {
                                 tipView.showForDuration(10000L);
                                 bottomTip.setVisibility(View.GONE);
                             } else {
@@ -5674,11 +5674,11 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 if (windows[multiWinLayout.getSelectedId()].equals(window)) {
                     if (window.getStreamType() == 0) {
                         if (window.isUltraHd()) {
-                            qualityButton.setSelectedBg(R.drawable.uhd);
-                            fullQualityButton.setSelectedBg(R.drawable.uhd);
+                            audioBtn.setSelectedBg(R.drawable.uhd);
+                            alarmButton.setSelectedBg(R.drawable.uhd);
                         } else {
-                            qualityButton.setSelectedBg(R.drawable.hd);
-                            fullQualityButton.setSelectedBg(R.drawable.hd);
+                            audioBtn.setSelectedBg(R.drawable.hd);
+                            alarmButton.setSelectedBg(R.drawable.hd);
                         }
                     }
                     if (voiceButton.getBtnValue() == 0) {
@@ -6019,8 +6019,8 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     }
 
     @Override
-    public void onPanoramaRefresh() {
-        panoramaView.refresh();
+    public void refreshPanoramaView(String deviceId) {
+        panoramaView.loadPanorama(deviceId);
     }
 
     @Override
@@ -6218,7 +6218,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 }
                 // The intercom button is only hidden here, never shown again.
                 if (!DataCenter.getInstance().hasIntercomPermission(info.getSN())) {
-                    intercomButton.setVisibility(View.GONE);
+                    layoutCtrlHost.setVisibility(View.GONE);
                 }
             }
         } catch (Exception e) {
@@ -6598,11 +6598,11 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     }
 
     public static ButtonCheck getZoomButton(WbsMonitorActivity a) {
-        return a.zoomButton;
+        return a.audioBtn;
     }
 
     public static ButtonCheck getTalkButton(WbsMonitorActivity a) {
-        return a.talkButton;
+        return a.alarmButton;
     }
 
     public static TipView getMainTip(WbsMonitorActivity a) {

@@ -1181,6 +1181,10 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
         switch (v.getId()) {
             case R.id.btn_add_preset:
                 if (this.presetPanel != null) {
+                    // The keypad's buttons turn to or add presets on the shown channel.
+                    if (this.monitorInfo != null) {
+                        presetController = new PresetController(this.monitorInfo.getDevId(), this.monitorInfo.getChannelId());
+                    }
                     // The dialog is 80% of the screen wide.
                     int width = (int) (CommonUtils.getScreenWidth(getContext()) * 0.8);
                     this.presetPanel.keypadDialog = DialogHelper.createDialogInternal(getContext(), this.presetPanel.presetView, false, width, -2, null);
