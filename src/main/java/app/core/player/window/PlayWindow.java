@@ -83,6 +83,17 @@ public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
         return devId != null ? devId : DataCenter.getInstance().getCurrentDevId();
     }
 
+    /**
+     * The device list changed: info when it is this window's device (same serial number), else
+     * (another device or none) null.
+     */
+    public com.lib.sdk.struct.SDBDeviceInfo bindDevice(com.lib.sdk.struct.SDBDeviceInfo info) {
+        if (info == null || !getDevId().equals(info.getSN())) {
+            return null;
+        }
+        return info;
+    }
+
     public int getDevType() {
         return devType;
     }
@@ -945,6 +956,35 @@ public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
 
     public void setWindowSize(int width, int height) {
         setViewSize(width, height);
+    }
+
+    private TrackSwitchPanel trackPanel;
+
+    /** The smart-tracking switch of this window, for a panel of the live view. */
+    public TrackSwitchPanel getVideoHelper() {
+        if (trackPanel == null) {
+            trackPanel = new TrackSwitchPanel();
+        }
+        return trackPanel;
+    }
+
+    private app.core.preview.frame.callback.MonitorCallback frameCallback;
+
+    /** The window's fisheye frames go to callback (in place of the frame listener set before). */
+    public void setFrameCallback(app.core.preview.frame.callback.MonitorCallback callback) {
+        frameCallback = callback;
+        setFrameListener(callback);
+    }
+
+    /** The frame callback last set, which follows the view the window draws into (null before). */
+    public app.core.preview.frame.callback.MonitorCallback getOverlay() {
+        return frameCallback;
+    }
+
+    /** The state of the window's channel as the device list knows it (1 online, 0 not). */
+    public int getChannelType() {
+        com.lib.sdk.struct.SDBDeviceInfo info = DataCenter.getInstance().getDevInfo(getDevId());
+        return info == null ? 0 : info.getChnInfo(getChannel()).getChnState();
     }
 
     private WindowSettingPanel settingPanel;

@@ -29,7 +29,7 @@ public class LensRequester implements IFunSDKResult {
 
     /** What a screen showing a multi-lens device is told. */
     public interface OnLensListener {
-        /** The sensor information of devId's channel arrived (bean null when the device has none). */
+        /** The sensor information of devId's channel arrived (a device without one tells nothing). */
         void onSensorInfo(String devId, int channel, SensorInfoBean bean);
 
         /** The zoom factors of devId's lenses changed (one entry per lens). */
@@ -244,9 +244,9 @@ public class LensRequester implements IFunSDKResult {
             }
             if (bean != null) {
                 sensorInfo = bean;
-            }
-            if (listener != null) {
-                listener.onSensorInfo(sensorDevId, msg.arg2, bean);
+                if (listener != null) {
+                    listener.onSensorInfo(sensorDevId, msg.arg2, bean);
+                }
             }
         } else if (msg.what == EUIMSG.DEV_SET_CONFIG && LENS_ZOOM.equals(msgContent.str)) {
             String devId = zoomDevId;

@@ -18,9 +18,10 @@ import app.media.fisheye.frame.callback.OnFrameDataListener;
 import app.media.fisheye.play.info.FishEyeFrameInfo;
 
 /**
- * The extra lens view of a live screen: plays one stream of a device in its own surface inside the
- * container it was made for, hands the lens frames the stream carries to a frame listener and the
- * touches on it to a touch listener.
+ * The extra lens view of a live screen: while its panel is shown it plays one stream of a device in
+ * its own surface inside the container it was made for, hands the lens frames the stream carries to
+ * a frame listener and the touches on it to a touch listener. A new controller takes the place of
+ * the views an earlier one left in the container.
  */
 public class FishEyeController implements IFunSDKResult {
 
@@ -44,16 +45,19 @@ public class FishEyeController implements IFunSDKResult {
     public FishEyeController(ViewGroup container) {
         this.container = container;
         this.surface = new SurfaceView(container.getContext());
+        container.removeAllViews();
         container.addView(surface, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         surface.setOnTouchListener(this::onTouch);
         userId = FunSDK.GetId(0, this);
     }
 
-    /** Plays devId in the view (what played before stops). */
+    /** The device the view plays; a playing view switches to it. */
     public void setDevice(String devId) {
         this.devId = devId;
-        restart();
+        if (playHandle != 0) {
+            restart();
+        }
     }
 
     public String getDevice() {
@@ -76,9 +80,14 @@ public class FishEyeController implements IFunSDKResult {
         this.touchListener = listener;
     }
 
-    /** Shows or hides the view. */
+    /** Shows the view and plays the device in it, or stops it and hides the view. */
     public void setPanelVisible(boolean visible) {
         container.setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (visible && playHandle == 0) {
+            restart();
+        } else if (!visible) {
+            stop();
+        }
     }
 
     /** Whether touches on the view reach the touch listener. */
@@ -86,18 +95,17 @@ public class FishEyeController implements IFunSDKResult {
         this.touchEnabled = enabled;
     }
 
-    /** Starts the device's stream again from its whole picture. */
+    /** A playing view starts the device's stream again from its whole picture. */
     public void reset() {
-        if (devId != null) {
+        if (playHandle != 0) {
             restart();
         }
     }
 
-    /** Stops playing and takes the view out of its container. */
+    /** Stops playing; the view stays in its container and plays again when its panel is shown. */
     public void release() {
         stop();
         FunSDK.UnRegUser(userId);
-        container.removeView(surface);
     }
 
     private void restart() {

@@ -932,6 +932,21 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         activity.onDeviceAwake();
     }
 
+    /** The (sleeping) device of the first window woke up: that window plays it now. */
+    public final void onDeviceAwake() {
+        windows[0].startPlay();
+    }
+
+    /** The selected window took the updated entry of its device: its abilities are read again. */
+    public final void onDeviceReady() {
+        loadSystemFunction(deviceIds[multiWinLayout.getSelectedId()]);
+    }
+
+    /** A split slot without a device cannot be selected. */
+    public final boolean isSplitWindowLocked(int index) {
+        return index >= deviceIds.length || StringUtils.isStringNULL(deviceIds[index]);
+    }
+
     /**
      * Returns the value just stored so the call can be used inside an expression.
      */
@@ -3037,7 +3052,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                     }
                     // The time sync runs even when the SystemFunction payload is missing or fails
                     // to parse.
-                    if (mediaController.isSupported()) {
+                    if (mediaController.isApMode()) {
                         syncDeviceTime(getUserId(), devId);
                     }
                 } else if ("Consumer.IsDoorLockAdded".equals(msgContent.str)) {
@@ -3229,7 +3244,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // The picker spinner is shown on touch down only when the activity is not in
                     // picture-in-picture mode.
-                    if (!isPipMode(MonitorActivity.this)) {
+                    if (!MonitorActivity.this.isInPictureInPictureMode()) {
                         getPickerSpinner(MonitorActivity.this).setVisibility(View.VISIBLE);
                     }
                 }
@@ -3534,7 +3549,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
             public void onClick(View view) {
                 // Unlike the right title button, this path has no empty-id check and no door-lock
                 // branch. Every IDR type goes to IDR settings.
-                updateRecordState(MonitorActivity.this);
+                registerAllChannelCallbacks();
 
                 String devId = getDeviceIds(MonitorActivity.this)[getMultiWinLayout(MonitorActivity.this).getSelectedId()];
                 DataCenter.getInstance().setCurrentDevId(devId);
@@ -3561,7 +3576,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 
             @Override
             public void onClick(View view) {
-                updateRecordState(MonitorActivity.this);
+                registerAllChannelCallbacks();
                 SharedPrefsHelper prefsHelper = SharedPrefsHelper.getInstance(MonitorActivity.this);
                 // The stored mode defaults to 1 when absent. A value of 0 becomes 1 and shows the
                 // adaptation label. Any other value becomes 0 and shows the full-screen label.
@@ -4221,6 +4236,9 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 		arcProgressBar = (ArcProgressBar) findViewById(R.id.arc_progress_bar);
 		scaleView = (TextView) findViewById(R.id.tv_zoom_scale);
 		scaleIcon = (ImageView) findViewById(R.id.iv_zoom_scale);
+		// the zoom-level overlay shows only while zoomed far in (see onFishEyeFrame)
+		scaleView.setVisibility(View.GONE);
+		scaleIcon.setVisibility(View.GONE);
 		View coverView = findViewById(R.id.view_cover);
 		coverView.setOnTouchListener(new View.OnTouchListener() {
 
@@ -4486,6 +4504,48 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 		// This runs last because the listeners use views found above, such as bottomBar, and the
 		// arc progress bar it assigns itself.
 		initPipAndExtraListeners();
+		bindViewAliases();
+	}
+
+	/**
+	 * Other parts of this screen name the views found in initViews under other fields; those
+	 * fields are the same views. The portrait / landscape pairs: sound (monitor_voice /
+	 * monitor_voice_scr) is the first mode, stream type (monitor_type / monitor_type_scr) the
+	 * second mode, monitor_talk_scr the full-screen talk button.
+	 */
+	public final void bindViewAliases() {
+		btnFirstMode = btnFluency;
+		btnFullFirst = btnVoiceScr;
+		btnSecondMode = btnAnchorLeft;
+		btnFullSecond = btnAnchorRight;
+		fullTalkButton = btnLayoutWrap;
+		btnFluencyFull = btnVoiceScr;
+		btnFluencyAlt = btnVoiceScr;
+		secondModeButton = btnAnchorLeft;
+		fluencyButton = btnFluency;
+		clockButton_bottomright = btnVoiceScr;
+		windowModeSpinner = splitSpinner;
+		groupRing = batteryRing;
+		btnAudioCheckBox = audioCheckBox;
+		buttonGallery = albumButton;
+		btnDirection = albumButton;
+		buttonPtzControl = ptzButton;
+		btnPip = closePipButton;
+		btnPlayState = btnSnapshot;
+		// the orientation / display-mode buttons
+		btn_truncate_video = recordButton;
+		btnFullScreenBar = recordButton;
+		btnFullScreen = btnDisplayMode;
+		buttonSdcard = btnDisplayMode;
+		btnFullSwitch = btnMute;
+		btnExtraTool = audioButton;
+		btnExtraOption = alarmButton;
+		locRecordButton = btnRecord;
+		btnExtraAction = btnSplitTwo;
+		functionBar = titleBar;
+		mSpinner = channelSpinner;
+		mainFishEyeSeekBar = scaleSeekBar;
+		mainFishEyeVSeekbar = verticalSeekBar;
 	}
 
 
@@ -6287,9 +6347,9 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         // The saved lens mode is restored only when the play state is 0.
         if (windows[multiWinLayout.getSelectedId()].getPlayState() == 0) {
             if (windows[multiWinLayout.getSelectedId()].isFishEyeMode()) {
-                fishEyeView.selectFishEye();
+                fishEyeView.showFish180();
             } else if (windows[multiWinLayout.getSelectedId()].isPanoramaMode()) {
-                fishEyeView.selectPanorama();
+                fishEyeView.showFish();
             }
         }
         // In landscape the view is anchored to the bottom-start corner at its own size.
@@ -6307,7 +6367,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         if (CacheUtils.isCloudDevice(devTypes[0])) {
             CloudSessionHelper[] players = playerArray;
             if (players.length > 0 && players[0] != null) {
-                int sdCardState = players[0].getSdCardState();
+                int sdCardState = players[0].getSdStatus();
                 if (sdCardState != -2) {
                     if (sdCardState == 1) {
                         return true;
@@ -6338,9 +6398,9 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                     break;
                 }
             }
-            btnAnchorLeft.setNormalBg(resolutionIcons[secondBit]);
+            btnAnchorLeft.setNormalBg(definitionIcons[secondBit]);
             btnAnchorLeft.setSelectedBg(R.drawable.hd);
-            btnAnchorRight.setNormalBg(resolutionIcons[secondBit]);
+            btnAnchorRight.setNormalBg(definitionIcons[secondBit]);
             btnAnchorRight.setSelectedBg(R.drawable.hd);
             btnAnchorRight.invalidate();
         }
@@ -6563,12 +6623,12 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 // the callback and the refresh.
                 CloudSessionHelper[] players = playerArray;
                 if (players != null && players.length > 0 && players[0] != null) {
-                    players[0].setPlayCallback(cloudPlayCallback);
+                    players[0].requestStorageInfo(storageCallback);
                     playerArray[0].refresh();
                 }
                 // Overwritten for each matching window, so it keeps the result of the last one
                 // checked.
-                featuresChecked = checkDeviceFeatures(window.getDevId(), window);
+                featuresChecked = assignWindow(window.getDevId(), window);
                 // Shown while the "is_wifi_added" flag is true and the device supports two-sensor
                 // PTZ locate. Both buttons clear the flag, so the prompt appears at most once per
                 // setting of it. Confirm also records the link device before opening
@@ -6618,7 +6678,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
             }
         }
         // Registration happens on every onPlayStarted call, not just once.
-        DeviceEventBus.getInstance().register(this);
+        registerAllChannelCallbacks();
     }
 
     /**
@@ -6641,7 +6701,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 autoCheck.setVisibility(View.GONE);
                 btnFishEye.setVisibility(View.GONE);
             } else {
-                showLightViews();
+                refreshCloudState();
                 updateLightButtonText(index);
                 if (binding instanceof WhiteLightListener || binding instanceof DoubleLightBoxListener) {
                     bottomFragment.setIntercomEnabled(true);
@@ -6867,7 +6927,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                                     FunSDK.TS("TR_Traffic_Opening"),
                                     FunSDK.TS("cancel"),
                                     FunSDK.TS("confirm"), 30L, null,
-                                    v -> reloadDevice(MonitorActivity.this));
+                                    v -> reloadDevice(getDevId()));
                         } else {
                             DialogHelper.showDialogWithCustomButtons(MonitorActivity.this,
                                     FunSDK.TS("TR_Traffic_Opening"),
@@ -7098,7 +7158,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 windows[multiWinLayout.getSelectedId()].setTwoLensesDrawMode2(1);
             }
             updateVideoLayout();
-            windows[multiWinLayout.getSelectedId()].setVRSoftTouchListener2(touchListener);
+            windows[multiWinLayout.getSelectedId()].setVRSoftTouchListener(windowTouchListener);
             if (bottomFragment != null) {
                 bottomFragment.refreshFunctionList();
 
@@ -7374,7 +7434,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                     }
                     NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
                     if (activeNetworkInfo != null) {
-                        setNetworkType(MonitorActivity.this, activeNetworkInfo.getType());
+                        DataCenter.getInstance().setNetType(activeNetworkInfo.getType());
                         // The first broadcast after registering only records the network type. No
                         // stop or reconnect is done for it.
                         if (firstEventPending) {

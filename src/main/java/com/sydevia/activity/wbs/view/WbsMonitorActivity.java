@@ -326,6 +326,8 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     public boolean mark;
     public CameraParamExBean cameraParamExBean;
     public int viewCount = 4;
+    /** The disks of the device shown, from its last StorageInfo answer (null: not answered yet). */
+    public Boolean sdCardPresent;
     public boolean fullScreen = false;
     public int currentChannel = 0;
     /**
@@ -1179,7 +1181,6 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             ft.commit();
         }
     }
-    @Override
     public void onPreviewRequested() {
         // Nothing happens when the selected window has no device SN.
         if (com.lib.sdk.bean.StringUtils.isStringNULL(deviceIds[multiWinLayout.getSelectedId()])) {
@@ -1511,8 +1512,8 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
      */
     public final void applyScaleToWindow(String sn, PlayWindow win) {
         // Both seek bars are updated even when the window does not belong to sn.
-        this.zoomSeekBar.setProgress(extraFunctionManager.getScaleProgress());
-        this.verticalSeekBar.setProgress(extraFunctionManager.getScaleProgress());
+        this.zoomSeekBar.setProgress((int) extraFunctionManager.getZoomValue());
+        this.verticalSeekBar.setProgress((int) extraFunctionManager.getZoomValue());
         if (win != null && sn.equals(win.getDeviceId())) {
             // Windows flagged for two- or three-lens scaling keep their own scale. The key is
             // built from sn and the window index, e.g. "SupportScaleTwoLens" + "abc" + 2.
@@ -1521,19 +1522,19 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             if (mustScale) {
                 return;
             }
-            if (extraFunctionManager.getScaleInfo() != null) {
+            if (extraFunctionManager.getSensorInfo() != null) {
                 int sensor = extraFunctionManager.getSensorCount();
                 if (sensor > 0) {
-                    // Example: with 2 sensors and getScaleForSensor returning 3, the max scale is
+                    // Example: with 2 sensors and getMaxZoom returning 3, the max scale is
                     // (3 + 1) / 2 = 2.0. A sensor count of 0 or less takes the fallback branch, so
                     // there is never a division by zero.
-                    win.setMaxScale2((extraFunctionManager.getScaleForSensor(sensor) + 1.0f) / sensor);
+                    win.setMaxScale((extraFunctionManager.getMaxZoom() + 1.0f) / sensor);
                 } else {
-                    win.setMaxScale2(extraFunctionManager.getFallbackScale(sensor) + 1.0f);
+                    win.setMaxScale(extraFunctionManager.getMaxZoom() + 1.0f);
                 }
             }
 
-            win.setScale2(extraFunctionManager.getDefaultScale());
+            win.setScale2(extraFunctionManager.getZoomScale());
         }
     }
 
@@ -1599,7 +1600,6 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         finish();
     }
 
-    @Override
     public boolean isSingleWindowMode() {
         return viewCount == 1;
     }
@@ -1666,7 +1666,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
      */
     public final void showMultiLensControls() {
         if (extraFunctionManager.getLensCount() > 0) {
-            deviceManager.showControls();
+            deviceManager.setPanelVisible(false);
             setViewVisibility2(com.mobile.lite.R.id.fl_extra_layout, View.GONE);
             channelSpinner.setVisibility(View.GONE);
             audioBtn.setVisibility(View.VISIBLE);
@@ -1702,14 +1702,14 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             if (targetPlayWindow == null) {
                 return;
             }
-            extraFunctionManager.setSensor(curSensor);
-            if (extraFunctionManager.getScaleInfo() != null) {
+            extraFunctionManager.setSensorValue(curSensor);
+            if (extraFunctionManager.getSensorInfo() != null) {
                 // Same max-scale rule as applyScaleToWindow: (scale + 1) / sensor, or fallback + 1
                 // when sensor is 0 or less.
                 if (curSensor > 0) {
-                    targetPlayWindow.setMaxScale2((extraFunctionManager.getScaleForSensor(curSensor) + 1.0f) / curSensor);
+                    targetPlayWindow.setMaxScale((extraFunctionManager.getMaxZoom() + 1.0f) / curSensor);
                 } else {
-                    targetPlayWindow.setMaxScale2(extraFunctionManager.getFallbackScale(curSensor) + 1.0f);
+                    targetPlayWindow.setMaxScale(extraFunctionManager.getMaxZoom() + 1.0f);
                 }
             }
 
@@ -1723,18 +1723,18 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             }
 
             if (!supportTwoLens && !supportThreeLens) {
-                targetPlayWindow.setOffsetX2(extraFunctionManager.getOffsetX(playerInfo.deviceId, curSensor));
-                targetPlayWindow.setOffsetY2(extraFunctionManager.getOffsetY(playerInfo.deviceId, curSensor));
+                targetPlayWindow.setRelativeX(extraFunctionManager.getLensOffsetX(playerInfo.deviceId, curSensor));
+                targetPlayWindow.setRelativeY(extraFunctionManager.getLensOffsetY(playerInfo.deviceId, curSensor));
                 targetPlayWindow.setScaleLevel2(curSensor);
                 if (!extraFunctionManager.isScaleLocked()) {
-                    targetPlayWindow.setScale2(extraFunctionManager.getDefaultScale());
+                    targetPlayWindow.setScale2(extraFunctionManager.getZoomScale());
                 }
             } else {
                 // The seek bars follow the device zoom on the first update, or when the reported
                 // scale stream matches the window's stream. Example: with 10 sub steps and times
                 // 2.5, the progress is 25.
                 if (autoRotate || pvlMultiLensFishEyeParam.st_3_scaleStream == targetPlayWindow.getStreamType()) {
-                    extraFunctionManager.setScaleProgress(curTimes);
+                    extraFunctionManager.setScaleTimes(curTimes);
                     zoomSeekBar.setProgress((int) (zoomSeekBar.getSmallSubCount() * curTimes));
                     verticalSeekBar.setProgress((int) (curTimes * zoomSeekBar.getSmallSubCount()));
                 }
@@ -1747,15 +1747,15 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                         @Override
                         public void run() {
                             LensRequester lensRequester = getPlaybackController(WbsMonitorActivity.this);
-                            lensRequester.requestLens(playerInfo.deviceId, playerInfo.lensType, getZoomSeekBar(WbsMonitorActivity.this).getProgress(), playerInfo.channel, 1);
+                            lensRequester.requestZoom(playerInfo.deviceId, playerInfo.lensType, getZoomSeekBar(WbsMonitorActivity.this).getProgress(), -1, 1);
                         }
                     });
                 }
             }
-            // A cached scale of -1.0f is handled as none cached yet. The sensor is stored and the
+            // A step length of -1 is handled as none stored yet. The sensor is stored and the
             // window scale is applied once.
-            if (extraFunctionManager.getCachedScale() == -1.0f) {
-                extraFunctionManager.setCachedSensor(curSensor);
+            if (extraFunctionManager.getStepLength() == -1) {
+                extraFunctionManager.setStepLength(curSensor);
                 applyScaleToWindow(playerInfo.deviceId, targetPlayWindow);
             }
             // After the first multi-lens update, the seek bars only follow updates whose stream
@@ -1775,7 +1775,6 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         }
     }
 
-    @Override
     public boolean onZoomChanged(int index, float currentScale) {
         // An index past the window array returns false without touching the seek bars.
         if (index >= windows.length) {
@@ -1792,7 +1791,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             if (existence) {
                 return true;
             }
-            int viewProgress = extraFunctionManager.calcScaleProgress(windows[index], needZoom, windows[index].getWindowIndex(), 1);
+            int viewProgress = extraFunctionManager.computeScaleLevel(windows[index], needZoom, windows[index].getWindowIndex(), 1);
             zoomSeekBar.setProgress(viewProgress);
             verticalSeekBar.setProgress(viewProgress);
             if (needZoom >= 0.0f) {
@@ -1828,11 +1827,12 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.setCustomAnimations(com.mobile.lite.R.anim.quick_left_in, com.mobile.lite.R.anim.quick_left_out);
-        bottomFragment = new WbsMonitorBottomFragment(presenter, this);
+        bottomFragment = new WbsMonitorBottomFragment(this, this);
         bottomFragment.setAutoShow(false);
         bottomFragment.setTalkTouchListener(talkTouchListener);
         // The panel starts on the first device and first channel.
         bottomFragment.setDeviceAndChannel(deviceIds[0], channelIds[0]);
+        requestStorageState(deviceIds[0]);
         // The MonitorBottomFragment class name is the tag for both the lookup and the add, so the
         // panel is added at most once under that tag.
         if (fm.findFragmentByTag(MonitorBottomFragment.class.getName()) == null) {
@@ -1844,7 +1844,6 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         }
     }
 
-    @Override
     public void updatePanoramaDevice(String sn) {
         if (FileUtils2.isValidDevice(sn)) {
             panoramaView.setDeviceId(sn);
@@ -2374,7 +2373,6 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         }
     }
 
-    @Override
     public void dismissLoading() {
         LoadingDialog.getInstance(this).dismiss();
     }
@@ -2679,7 +2677,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 // Only horizontal scale changes zoom the selected window. Other changes from this
                 // bar are ignored.
                 if (isHortizontal) {
-                    getPlaybackController(WbsMonitorActivity.this).setZoom(getWindows(WbsMonitorActivity.this)[getMultiWinLayout(WbsMonitorActivity.this).getSelectedId()], progress, getWindows(WbsMonitorActivity.this)[getMultiWinLayout(WbsMonitorActivity.this).getSelectedId()].getWindowIndex(), 1);
+                    getPlaybackController(WbsMonitorActivity.this).applyZoomLevel(getWindows(WbsMonitorActivity.this)[getMultiWinLayout(WbsMonitorActivity.this).getSelectedId()], progress, -1, 1);
                 }
             }
         });
@@ -2689,7 +2687,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 // The vertical bar follows the same rule, so it zooms only when it reports a
                 // horizontal change.
                 if (isHortizontal) {
-                    getPlaybackController(WbsMonitorActivity.this).setZoom(getWindows(WbsMonitorActivity.this)[getMultiWinLayout(WbsMonitorActivity.this).getSelectedId()], progress, getWindows(WbsMonitorActivity.this)[getMultiWinLayout(WbsMonitorActivity.this).getSelectedId()].getWindowIndex(), 1);
+                    getPlaybackController(WbsMonitorActivity.this).applyZoomLevel(getWindows(WbsMonitorActivity.this)[getMultiWinLayout(WbsMonitorActivity.this).getSelectedId()], progress, -1, 1);
                 }
             }
         });
@@ -3355,7 +3353,6 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
      * Stream type 0 is treated as the main stream. The result is false when there are no windows
      * or the selected index is out of range.
      */
-    @Override
     public boolean isMainStream() {
         if (windows != null) {
             int selectedId = multiWinLayout.getSelectedId();
@@ -3689,7 +3686,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             case R.id.monitor_type_scr:
                 // Zoom-capable devices switch through lensRequester, requesting the opposite of
                 // the current lens mode. Other devices go through togglePlayback.
-                if (extraFunctionManager.getZoomType() > 0) {
+                if (extraFunctionManager.getLensCount() > 0) {
                     if (multiWinLayout.isSingleWindow() == true) {
                     } else {
                         if (windows[multiWinLayout.getSelectedId()].getLensMode() == 1) {
@@ -3714,24 +3711,24 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                     if (window.getLensMode() == 0) {
                         if (isTwoLens || isThreeLens) {
                             // 多镜头切换码流
-                            extraFunctionManager.switchLensStream(window.getDeviceId(),
+                            extraFunctionManager.requestZoom(window.getDeviceId(),
                                     1,
                                     zoomSeekBar.getProgress(),
-                                    window.getWindowIndex(),
+                                    -1,
                                     1);
                         } else {
-                            extraFunctionManager.switchStream(deviceIds[multiWinLayout.getSelectedId()], -1, 1, window.getWindowIndex());
+                            extraFunctionManager.requestLens(deviceIds[multiWinLayout.getSelectedId()], -1, 1, window.getWindowIndex());
                         }
                     } else {
                         if (isTwoLens || isThreeLens) {
                             // 多镜头切换码流
-                            extraFunctionManager.switchLensStream(window.getDeviceId(),
+                            extraFunctionManager.requestZoom(window.getDeviceId(),
                                     0,
                                     zoomSeekBar.getProgress(),
-                                    window.getWindowIndex(),
+                                    -1,
                                     1);
                         } else {
-                            extraFunctionManager.switchStream(deviceIds[multiWinLayout.getSelectedId()], -1, 0, window.getWindowIndex());
+                            extraFunctionManager.requestLens(deviceIds[multiWinLayout.getSelectedId()], -1, 0, window.getWindowIndex());
                         }
                     }
                     // Marks that a refresh is due once the switch completes, and shows the session
@@ -3775,7 +3772,6 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         return false;
     }
 
-    @Override
     public void onLoadingRequested() {
         LoadingDialog.getInstance(this).show();
     }
@@ -3799,14 +3795,14 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 if (verticalSeekBar.getSubCount() != bean.getMaxTimes() - 1) {
                     verticalSeekBar.setSubCount(bean.getMaxTimes() - 1);
                 }
-            } else if (extraFunctionManager.getZoomType() == 2) {
+            } else if (extraFunctionManager.getLensCount() == 2) {
                 if (zoomSeekBar.getSubCount() != 7) {
                     zoomSeekBar.setSubCount(7);
                 }
                 if (verticalSeekBar.getSubCount() != 7) {
                     verticalSeekBar.setSubCount(7);
                 }
-            } else if (extraFunctionManager.getZoomType() == 3) {
+            } else if (extraFunctionManager.getLensCount() == 3) {
                 if (zoomSeekBar.getSubCount() != 19) {
                     zoomSeekBar.setSubCount(19);
                 }
@@ -3819,10 +3815,10 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             // mirrors the tick rule.
             if (zoomSeekBar.getSubCount() < 7) {
                 zoomSeekBar.setSmallSubCount(10);
-                extraFunctionManager.setZoomStep(10);
+                extraFunctionManager.setSmallStep(10);
             } else {
                 zoomSeekBar.setSmallSubCount(5);
-                extraFunctionManager.setZoomStep(5);
+                extraFunctionManager.setSmallStep(5);
             }
             if (verticalSeekBar.getSubCount() < 7) {
                 verticalSeekBar.setSmallSubCount(10);
@@ -3852,10 +3848,10 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 // 码流与设备当前缩放码流不一致时，只重新切换一次
                 if (isAutoConfigRotate == true
                         && window.getLensMode() != bean.getScaleStream()) {
-                    extraFunctionManager.switchLensStream(devId,
+                    extraFunctionManager.requestZoom(devId,
                             window.getLensMode(),
-                            extraFunctionManager.getZoomProgress(),
-                            window.getWindowIndex(),
+                            extraFunctionManager.getZoomValue(),
+                            -1,
                             1);
                     isAutoConfigRotate = false;
                 }
@@ -3927,7 +3923,6 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         }
     }
 
-    @Override
     public void onLensParamCleared() {
         onFishEyeFrame(null, null);
     }
@@ -4118,7 +4113,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             zoomSeekBar.setSubCount(7);
             verticalSeekBar.setSubCount(7);
         }
-        extraFunctionManager.setLensRange(18);
+        extraFunctionManager.setSensorCount(18);
         // Apply UI configuration based on the number of lenses.
         if (extraFunctionManager.getLensCount() == 3) {
             lensTexts = new String[]{FunSDK.TS("TR_Near_Focus"), FunSDK.TS("TR_Middle_Focus"), FunSDK.TS("TR_Far_Focus"), FunSDK.TS("TR_Close_PIP")};
@@ -4149,7 +4144,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         if (curMode != 0 || findViewById(R.id.fl_extra_layout).getVisibility() == View.VISIBLE) {
             this.setViewVisibility2(R.id.iv_show_pip, View.GONE);
         }
-        extraFunctionManager.applyLensConfig(devID, curMode, chn);
+        extraFunctionManager.setLensConfig(devID, curMode, chn);
     }
 
     /**
@@ -4270,7 +4265,6 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         }
     }
 
-    @Override
     public void onIconIndexChanged(int index) {
         // Acts only in single-window mode with ready monitor info; indexes outside 0 to 3 do
         // nothing.
@@ -4743,11 +4737,10 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         }
     }
 
-    @Override
     public void onWifiPairingClick(int index) {
         SDBDeviceInfo info = DataCenter.getInstance().getDevInfo(windows[index].getDevId());
         if (info != null) {
-            PlayWindow[] windows = windows;
+            PlayWindow[] windows = this.windows;
             // Pairing opens only for channel type 1, in portrait, when the device reports the
             // NVR-IPC pairing ability.
             if (windows != null && index < windows.length && windows[index].getChannelType() == 1 && !isFullScreen
@@ -4838,6 +4831,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         }
         if (bottomFragment != null) {
             bottomFragment.setDeviceAndChannel(deviceIds[0], channelIds[0]);
+            requestStorageState(deviceIds[0]);
         }
     }
 
@@ -4850,7 +4844,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             restartMonitor();
             lensMap.clear();
             if (panoramicIcon.getVisibility() == View.VISIBLE) {
-                presenter.refreshDevice(deviceIds[multiWinLayout.getSelectedId()]);
+                presenter.refresh(deviceIds[multiWinLayout.getSelectedId()]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -5118,7 +5112,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         }
         MonitorPresenter presenter = this.presenter;
         if (presenter != null) {
-            presenter.release();
+            presenter.destroy();
         }
         DeviceSleepManager orientationHelper = this.orientationHelper;
         if (orientationHelper != null) {
@@ -5243,7 +5237,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             CacheUtils.saveCache(deviceIds[0]);
         }
         if (presenter != null) {
-            presenter.refresh();
+            presenter.resume();
         }
         panoramaView.setPositiveSitching(SharedPrefsHelper.getPrefs(this).getBoolean("isPositiveSitching", true));
         updateDeviceTitle(multiWinLayout.getSelectedId());
@@ -5578,14 +5572,14 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             updateExtraLayoutSize();
             audioBtn.setVisibility(View.GONE);
             alarmButton.setVisibility(View.GONE);
-            if (extraFunctionManager.getSelectedLens() != -1) {
-                channelSpinner.setValue(extraFunctionManager.getSelectedLens());
+            if (extraFunctionManager.getLensIndex() != -1) {
+                channelSpinner.setValue(extraFunctionManager.getLensIndex());
             } else {
                 channelSpinner.setValue(0);
             }
-            deviceManager.refreshLayout();
-            deviceManager.setLeftPanelEnabled(true);
-            deviceManager.setRightPanelEnabled(true);
+            deviceManager.reset();
+            deviceManager.setPanelVisible(true);
+            deviceManager.setTouchEnabled(true);
         }
     }
 
@@ -6254,7 +6248,6 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     @Override
     public void onDataReceived(int msgId, int param, byte[] data) {}
 
-    @Override
     public boolean isAutoPlay() {
         return true;
     }
@@ -6272,6 +6265,64 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     public final void capturePicture() {
         PlayWindow window = windows[multiWinLayout.getSelectedId()];
         window.takeSnapshot(MyApplication.getSnapshotPath(window.getDevId()));
+    }
+
+    /** Whether the selected window is playing (play state 0). */
+    public boolean isPlaying() {
+        return windows != null && multiWinLayout.getSelectedId() < windows.length
+                && windows[multiWinLayout.getSelectedId()].getPlayState() == 0;
+    }
+
+    /** One zoom-in step of the selected camera: the lens moves for 300 ms. */
+    public void zoomIn() {
+        onZoomKey(9, false);
+        uiHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                onZoomKey(9, true);
+            }
+        }, 300);
+    }
+
+    /** Puts the selected window's detect-and-track control into container (show) or takes it away. */
+    public void showDetectTrackControl(ViewGroup container, boolean show) {
+        PlayWindow window = windows[multiWinLayout.getSelectedId()];
+        if (!show) {
+            window.getVideoHelper().detach();
+        } else if (container != null) {
+            window.getVideoHelper().attach(container, null);
+        }
+    }
+
+    /** Asks devId for its disks; hasSdCard follows the answer. */
+    public final void requestStorageState(String devId) {
+        sdCardPresent = null;
+        int devType = channelIds2 != null && channelIds2.length > 0 ? channelIds2[0] : 0;
+        new app.sdk.device.helper.session.CloudSessionHelper(this, devType, devId).requestStorageInfo(
+                new com.xm.device.idr.entity.CallBack<List<com.xm.device.idr.entity.StorageInfo>>() {
+                    @Override
+                    public void onSuccess(List<com.xm.device.idr.entity.StorageInfo> disks) {
+                        super.onSuccess(disks);
+                        sdCardPresent = disks != null && !disks.isEmpty();
+                    }
+
+                    @Override
+                    public void onFail(int errCode) {
+                        super.onFail(errCode);
+                        sdCardPresent = false;
+                    }
+
+                    @Override
+                    public void onError(Message msg, MsgContent content) {
+                        super.onError(msg, content);
+                        sdCardPresent = false;
+                    }
+                });
+    }
+
+    /** Whether the device reported a disk for its records (false until it answered). */
+    public boolean hasSdCard() {
+        return sdCardPresent != null && sdCardPresent;
     }
 
     /** Whether the zoom bar stays while the split popup shows (multi-lens devices). */

@@ -94,7 +94,7 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
     private boolean cloudAvailable;
     private MonitorInfoBean monitorInfo;
     private LinearLayout lightAlarmView;
-    private MonitorPresenter monitorPresenter;
+    private WbsMonitorActivity monitorPresenter;
     private IntercomPanel intercomPanel;
     private ListSelectItemForCloud cloudPlaybackItem;
     private int cloudState = 0;
@@ -147,7 +147,7 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
     private PtzCmdManager cloudManager;
     private boolean autoShow;
     public WbsMonitorBottomFragment(){};
-    public WbsMonitorBottomFragment(MonitorPresenter iMonitorEntity,FileActionListener actionListener){
+    public WbsMonitorBottomFragment(WbsMonitorActivity iMonitorEntity,FileActionListener actionListener){
         this.monitorPresenter=iMonitorEntity;
         this.monitorInfo=new MonitorInfoBean(this);
         this.monitorInfo.setActionListener(actionListener);
@@ -233,7 +233,7 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
         if (pageView == null || !StringUtils.contrast((String) pageView.getTag(), this.deviceTag)) {
             return;
         }
-        this.monitorPresenter.setGroupVisible((ViewGroup) pageView, true);
+        this.monitorPresenter.onPanelStateChanged((ViewGroup) pageView, true);
     }
 
     /**
@@ -263,7 +263,7 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
         // the raw direction goes to the presenter.
         if (this.monitorInfo.hasLightAlarmControl()) {
             PresetManager.getInstance().stopAll();
-            this.monitorPresenter.sendFunctionCommand(direction, isStop);
+            this.monitorPresenter.onPtzControl(direction, isStop);
             return;
         }
         // Outside light-alarm mode, directions 0 and 1 swap when up/down reversal is active, and 2
@@ -337,17 +337,17 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
         if (show) {
             this.intercomLayout.setVisibility(View.GONE);
             this.ptzLayout.setVisibility(View.GONE);
-            this.monitorPresenter.setGroupVisible(this.lightAlarmView, true);
+            this.monitorPresenter.onPanelStateChanged(this.lightAlarmView, true);
             this.intercomPanel.show();
         } else {
             if (this.functionLayout == null) {
                 return;
             }
             this.functionLayout.setVisibility(View.GONE);
-            this.monitorPresenter.setGroupVisible(this.lightAlarmView, false);
+            this.monitorPresenter.onPanelStateChanged(this.lightAlarmView, false);
             this.intercomPanel.hide();
         }
-        this.monitorPresenter.refreshViews();
+        this.monitorPresenter.refreshBottomButtons();
     }
 
     /**
@@ -672,9 +672,9 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
             if (this.monitorInfo.isCloudSupported()) {
                 this.cloudManager.setForceRequest(false);
                 this.cloudManager.requestCmd(this.monitorInfo.getDevId(), this.monitorInfo.getChannelId(), true);
-                this.monitorPresenter.setCloudEnabled(true);
+                this.monitorPresenter.setAutoButtonVisible(true);
             } else {
-                this.monitorPresenter.setCloudEnabled(false);
+                this.monitorPresenter.setAutoButtonVisible(false);
             }
             if (!this.monitorInfo.hasLightAlarmItem()) {
                 this.lightAlarmItem.setVisibility(View.GONE);
@@ -747,7 +747,7 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
         if (CacheUtils.isDoubleDirectionType(this.monitorInfo.getDevType()) && CacheUtils.isDoubleDirectionEnabled(getContext(), this.monitorInfo.getDevId())) {
             this.talkButton.setTabText(FunSDK.TS("Double_direction_TalkBack"));
         } else {
-            if (this.monitorPresenter.isTalkEnabled()) {
+            if (this.monitorPresenter.isSingleWindowMode()) {
                 this.talkButton.setTabText(FunSDK.TS("monitor_intercom"));
                 this.talkButton.setNormalSrc(R.drawable.talk);
                 this.talkButton.setSelectedSrc(R.drawable.talk_pressed);
@@ -760,7 +760,7 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
         // The talk button is visible only when the user has intercom permission and talk is either
         // not enabled or blocked for the channel. Otherwise it is made INVISIBLE rather than GONE,
         // so it keeps its place in the layout.
-        int i = (this.monitorPresenter.isTalkEnabled() && !this.monitorInfo.isIntercomBlocked()) || !DataCenter.getInstance().hasIntercomPermission(this.monitorInfo.getDevId()) ? 0 : 1;
+        int i = (this.monitorPresenter.isSingleWindowMode() && !this.monitorInfo.isIntercomBlocked()) || !DataCenter.getInstance().hasIntercomPermission(this.monitorInfo.getDevId()) ? 0 : 1;
         RippleButton rippleButton = this.talkButton;
         rippleButton.setVisibility(i == 0 ? View.INVISIBLE : View.VISIBLE);
     }
@@ -879,7 +879,7 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
                 this.popupMenu.dismiss();
                 return false;
             case R.id.monitor_snapshot:
-                this.monitorPresenter.takeSnapshot();
+                this.monitorPresenter.onPreviewRequested();
                 return false;
             case R.id.monitor_view:
                 if (!DataCenter.getInstance().hasLocalStoragePermission(this.monitorInfo.getDevId())) {
@@ -916,7 +916,7 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
                 intercomLayout.setVisibility(View.GONE);
                 ptzLayout.setVisibility(View.GONE);
                 cloudLayout.setVisibility(View.GONE);
-                monitorPresenter.refreshViews();
+                monitorPresenter.refreshBottomButtons();
             }
 
             @Override
@@ -935,8 +935,8 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
             return;
         }
         hideFunctionPanel();
-        this.monitorPresenter.setGroupVisible(this.lightAlarmView, false);
-        this.monitorPresenter.refreshViews();
+        this.monitorPresenter.onPanelStateChanged(this.lightAlarmView, false);
+        this.monitorPresenter.refreshBottomButtons();
     }
 
     /**
@@ -992,7 +992,7 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
 
     @Override
     public boolean isTalkAvailable() {
-        return this.monitorPresenter != null && this.monitorPresenter.isTalkEnabled();
+        return this.monitorPresenter != null && this.monitorPresenter.isSingleWindowMode();
     }
 
     private void findIntercomViews() {
@@ -1018,7 +1018,7 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
 
             @Override
             public void onPanelHidden() {
-                monitorPresenter.setGroupVisible(lightAlarmView, false);
+                monitorPresenter.onPanelStateChanged(lightAlarmView, false);
             }
         });
         this.ptzView.setOnPtzViewListener(this);
@@ -1034,11 +1034,11 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
-                        monitorPresenter.setZoomPressed(9, true);
+                        monitorPresenter.onZoomKey(9, true);
                         zoomInButton.setImageResource(R.drawable.ic_zoom_in_nor);
                         break;
                     case MotionEvent.ACTION_DOWN:
-                        monitorPresenter.setZoomPressed(9, false);
+                        monitorPresenter.onZoomKey(9, false);
                         zoomInButton.setImageResource(R.drawable.ic_zoom_in_sel);
                         break;
                 }
@@ -1051,11 +1051,11 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
-                        monitorPresenter.setZoomPressed(8, true);
+                        monitorPresenter.onZoomKey(8, true);
                         zoomOutButton.setImageResource(R.drawable.ic_zoom_out_nor);
                         break;
                     case MotionEvent.ACTION_DOWN:
-                        monitorPresenter.setZoomPressed(8, false);
+                        monitorPresenter.onZoomKey(8, false);
                         zoomOutButton.setImageResource(R.drawable.ic_zoom_out_sel);
                         break;
                 }
@@ -1092,7 +1092,7 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
             @Override
             public void onClick(View v) {
                 if (monitorPresenter.isPlaying()) {
-                    monitorPresenter.showGroup(lightAlarmView, true);
+                    monitorPresenter.showDetectTrackControl(lightAlarmView, true);
                     intercomPanel.show();
                     return;
                 }
