@@ -1,6 +1,7 @@
 package com.mobile.lite;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -34,6 +36,12 @@ public class Start {
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         ShadowLooper.idleMainLooper();
         System.out.println(describe(activity));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            StringBuilder out = new StringBuilder("Dialog:\n");
+            collect(dialog.getWindow().getDecorView(), out);
+            System.out.println(out);
+        }
     }
 
     /** The activity's class and the texts of its visible views, in layout order. */
