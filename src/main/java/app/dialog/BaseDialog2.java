@@ -67,6 +67,8 @@ public abstract class BaseDialog2 implements View.OnClickListener {
         root.setBackground(bg);
 
         viewHolder.titleBar = new XTitleBar(activity, null);
+        // Built in code, not inflated: the bar finds its views as inflation would have it do.
+        viewHolder.titleBar.onFinishInflate();
         viewHolder.titleBar.setVisibility(View.GONE);
         root.addView(viewHolder.titleBar);
 

@@ -159,6 +159,10 @@ public final class StatusBarUtils {
         }
     }
 
+    /** The views already fitted (a view tag needs an application id). */
+    private static final java.util.Set<View> FITTED =
+            java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
     /** Adds the status bar height to the view's top padding, once. */
     public static void fitStatusBar(View view) {
         if (view != null) {
@@ -167,10 +171,9 @@ public final class StatusBarUtils {
     }
 
     public static void fitStatusBar(Context context, View view) {
-        if (context == null || view == null || Boolean.TRUE.equals(view.getTag(android.R.id.statusBarBackground))) {
+        if (context == null || view == null || !FITTED.add(view)) {
             return;
         }
-        view.setTag(android.R.id.statusBarBackground, Boolean.TRUE);
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + getStatusBarHeight(context),
                 view.getPaddingRight(), view.getPaddingBottom());
     }

@@ -1,5 +1,6 @@
 package com.sydevia;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -16,7 +17,14 @@ import com.sydevia.fragment.LocalSettingFragment;
 import com.sydevia.fragment.device.DeviceFragment;
 import com.sydevia.fragment.mediafragment.view.MediaFragment;
 
+import app.alarm.push.AlarmPushManager;
 import app.base.BaseActivity;
+import app.base.util.SharedPrefsHelper;
+import com.sydevia.activity.account.LoginPageActivity;
+import com.sydevia.data.MessageEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The main screen after login: a bottom bar of tabs over the page of the selected tab.
@@ -45,6 +53,34 @@ public class MainActivity extends BaseActivity {
             findViewById(id).setOnClickListener(this);
         }
         selectTab(savedInstanceState == null ? TAB_DEVICE : savedInstanceState.getInt(KEY_SELECTED_TAB, TAB_DEVICE));
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /**
+     * MessageEvent(3) asks for the account to be logged out (log out on the "me" page, a changed
+     * password, a cancelled account): the session is dropped and the login screen opens.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(MessageEvent event) {
+        if (event == null || event.getMessageId() != 3) {
+            return;
+        }
+        AlarmPushManager.stopPushService(this);
+        DataCenter.getInstance().clearUserInfo();
+        DataCenter.getInstance().setAccessToken(null);
+        DataCenter.getInstance().clearDeviceInfos();
+        DataCenter.getInstance().setLastLoginType(0);
+        SharedPrefsHelper.getInstance(this).putInt("last_login_type", 0);
+        Intent intent = new Intent(this, LoginPageActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        finish();
     }
 
     @Override

@@ -33,6 +33,19 @@ public class DragListView extends DragSortListView {
     private boolean refreshing;
     private float downY = -1f;
 
+    /** Listeners are told the row's index in the adapter: the refresh header is not counted. */
+    @Override
+    public void setOnItemClickListener(OnItemClickListener l) {
+        super.setOnItemClickListener(l == null ? null
+                : (parent, view, position, id) -> l.onItemClick(parent, view, position - getHeaderViewsCount(), id));
+    }
+
+    @Override
+    public void setOnItemLongClickListener(OnItemLongClickListener l) {
+        super.setOnItemLongClickListener(l == null ? null
+                : (parent, view, position, id) -> l.onItemLongClick(parent, view, position - getHeaderViewsCount(), id));
+    }
+
     public DragListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         refreshHeader = new TextView(context);

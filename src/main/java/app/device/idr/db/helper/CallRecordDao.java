@@ -18,13 +18,16 @@ public final class CallRecordDao {
     public static final String DB_NAME = "idr_call_record.db";
 
     private static DaoSession session;
+    private static Context sessionContext;
 
     private CallRecordDao() {
     }
 
     private static synchronized DaoSession session(Context context) {
-        if (session == null) {
-            session = DaoMaster.newDevSession(context.getApplicationContext(), DB_NAME);
+        // one session per application: a new application (a new process) opens the database anew
+        if (session == null || sessionContext != context.getApplicationContext()) {
+            sessionContext = context.getApplicationContext();
+            session = DaoMaster.newDevSession(sessionContext, DB_NAME);
         }
         return session;
     }

@@ -1629,8 +1629,9 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
             registerDeviceCallback(sourceId);
         } else if (msg == 4) {
             // Only the first player is refreshed, and only when the array exists, is non-empty and
-            // that slot is non-null.
-            if (playerArray != null && playerArray.length > 0 && playerArray[0] != null) {
+            // that slot is non-null. An awake device is not woken again: each start passes through
+            // state 4, and the wake-up answer starts the window again.
+            if (playerArray != null && playerArray.length > 0 && playerArray[0] != null && !playerArray[0].isAwake()) {
                 playerArray[0].refresh();
             }
         } else if (msg == 21) {
@@ -4034,7 +4035,8 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     }
 
     public final void updateVideoLayout() {
-        int twoLenses = windows[multiWinLayout.getSelectedId()].getTwoLensesScreen2();
+        // initViews lays the views out before setupWindows makes the windows: no window yet, no two-lens screen.
+        int twoLenses = windows == null ? 0 : windows[multiWinLayout.getSelectedId()].getTwoLensesScreen2();
 
         RelativeLayout.LayoutParams fullParams = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
 
@@ -6262,7 +6264,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
             // A recording can be stopped only after the minimum time. Before that only a toast is
             // shown, and recording continues.
             if (windows[multiWinLayout.getSelectedId()].isRecordTimeout()) {
-                String filePath = windows[multiWinLayout.getSelectedId()].getRecordFilePath(); // 获取文件路径与名称
+                String filePath = windows[multiWinLayout.getSelectedId()].stopRecord(); // 停止录像，获取文件路径与名称
                 // This field holds the record file path, not a device id.
                 currentDevId = filePath;
                 if (filePath != null) {

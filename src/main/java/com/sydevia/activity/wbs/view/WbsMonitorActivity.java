@@ -1903,7 +1903,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     public final void initIntentData() {
         screenHeight = CommonUtils.getScreenHeight(this);
         screenWidth = CommonUtils.getScreenWidth(this);
-        deviceIds = getIntent().getStringArrayExtra("deviceIds");
+        deviceIds = getIntent().getStringArrayExtra("devIds");
         channelIds = getIntent().getIntArrayExtra("devChnIds");
         channelIds2 = getIntent().getIntArrayExtra("devTypes");
         streamTypes = getIntent().getIntArrayExtra("devChnStates");

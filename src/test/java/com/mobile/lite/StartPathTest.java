@@ -1,0 +1,191 @@
+package com.mobile.lite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lib.FunSDK;
+import com.lib.sdk.struct.SDBDeviceInfo;
+import com.mobile.main.MyApplication;
+import com.sydevia.MainActivity;
+import com.sydevia.activity.account.LoginPageActivity;
+import com.sydevia.activity.account.register.view.RegisterActivity;
+import com.sydevia.activity.account.register.view.RegisterEmailLinkActivity;
+
+import app.codec.ByteCodec;
+import app.misc.NotifyPermissionHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The start path: launcher, privacy terms, register, login (wrong then right password), main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartPathTest {
+
+    @Test
+    public void registerThenLoginShowsTheAccountsDevices() {
+        Activity welcome = launch();
+        assertEquals(WelcomePageActivity.class, welcome.getClass());
+        clickDialogButton("Agree");
+        ActivityController<? extends Activity> loginPage = next(welcome, LoginPageActivity.class);
+        LoginPageActivity login = (LoginPageActivity) loginPage.get();
+
+        // Register through the title bar's right text, the app's own register screen.
+        loginPage.pause().stop();
+        login.findViewById(R.id.login_page_title).findViewById(R.id.right_tv).performClick();
+        idle();
+        clickDialogButton("Agree");
+        RegisterActivity register = (RegisterActivity) next(login, RegisterActivity.class).get();
+        String email = "start.path@example.com";
+        ((EditText) register.findViewById(R.id.etInputAccount)).setText(email);
+        ((EditText) register.findViewById(R.id.etInputPassword)).setText("secret123");
+        ((EditText) register.findViewById(R.id.etInputPasswordConfirm)).setText("secret123");
+        register.findViewById(R.id.btnNext).performClick();
+        idle();
+        // The link screen: the user opens the e-mailed link and comes back to the app.
+        ActivityController<?> link = next(register, RegisterEmailLinkActivity.class);
+        link.pause().stop();
+        link.restart().resume();
+        idle();
+        Intent back = shadowOf(link.get()).getNextStartedActivity();
+        assertEquals(LoginPageActivity.class.getName(), back.getComponent().getClassName());
+        // The login page takes the new account's name and password as its new intent (singleTask).
+        loginPage.newIntent(back).restart().resume();
+        idle();
+        assertEquals(email, ((TextView) login.findViewById(R.id.login_page_username)).getText().toString());
+        // A camera already on the account, added from another phone (the stand-in's device store).
+        FunSDK.SysGetDevList(0, email, "secret123", 0);
+        SDBDeviceInfo camera = new SDBDeviceInfo();
+        ByteCodec.copyStringTo(camera.st_0_Devmac, "AB12CD34EF56AB78");
+        ByteCodec.copyStringTo(camera.st_1_Devname, "Front door");
+        FunSDK.SysAddDevice(0, ByteCodec.pack(camera), "", "", 0);
+
+        // A wrong password once: the error is shown and the page stays.
+        ((EditText) login.findViewById(R.id.password)).setText("wrong999");
+        login.findViewById(R.id.login_page_btn_login).performClick();
+        idle();
+        clickDialogButton("Agree");
+        assertTrue(dialogText(), dialogText().contains("EE_PASSWORD_NOT_VALID"));
+        assertTrue(!login.isFinishing());
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+        clickDialogButton("confirm");
+
+        ((EditText) login.findViewById(R.id.password)).setText("secret123");
+        login.findViewById(R.id.login_page_btn_login).performClick();
+        idle();
+        clickDialogButton("Agree");
+        MainActivity main = (MainActivity) next(login, MainActivity.class).get();
+        assertTrue(login.isFinishing());
+        assertTrue(Start.describe(main), Start.describe(main).contains("Front door"));
+
+        // Each tab opens its page: media, cloud, me, and back to the devices.
+        int[] tabs = {R.id.main_tab_media, R.id.main_tab_cloud, R.id.main_tab_me, R.id.main_tab_device};
+        int[] index = {MainActivity.TAB_MEDIA, MainActivity.TAB_CLOUD, MainActivity.TAB_ME, MainActivity.TAB_DEVICE};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            idle();
+            assertEquals(index[i], main.getSelectedTab());
+            assertTrue(main.pages[index[i]].isVisible());
+        }
+    }
+
+    @Test
+    public void disagreeingEndsTheApp() {
+        Activity welcome = launch();
+        clickDialogButton("Disagree_And_Quit_App");
+        assertTrue(welcome.isFinishing());
+        assertEquals(null, shadowOf(welcome).getNextStartedActivity());
+        assertTrue(!NotifyPermissionHelper.isAgreed(welcome));
+    }
+
+    /** The manifest's MAIN/LAUNCHER activity, started under the manifest's Application. */
+    static Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(MyApplication.class, app.getClass());
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> launcher;
+        try {
+            launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        Activity a = Robolectric.buildActivity(launcher, launch).setup().get();
+        idle();
+        return a;
+    }
+
+    static ActivityController<? extends Activity> next(Activity from, Class<? extends Activity> expected) {
+        idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(expected, intent).setup();
+        idle();
+        return c;
+    }
+
+    static void idle() {
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? "(no dialog)" : texts(d.getWindow().getDecorView());
+    }
+
+    static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.append('[').append(((TextView) v).getText()).append(']');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    static void clickDialogButton(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", d);
+        assertTrue("dialog not showing", d.isShowing());
+        View b = find(d.getWindow().getDecorView(), text);
+        assertNotNull("no button " + text + " in " + texts(d.getWindow().getDecorView()), b);
+        b.performClick();
+        idle();
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,276 @@
+package com.sydevia.activity.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lib.FunSDK;
+import com.mobile.lite.R;
+import com.sydevia.MainActivity;
+import com.sydevia.activity.localset.PersonalSettingActivity;
+import com.sydevia.widget.PasswordView;
+import com.sydevia.activity.account.register.view.ForgetPasswordActivity;
+import com.sydevia.activity.account.register.view.InputVFCodeActivity;
+import com.ui.controls.XMEditText;
+import com.ui.controls.XMPwdEditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.LocalVendorServer;
+
+import core.startup.check.AppStateChecker;
+
+/** The account jobs other than the start path: change password, reset, bind, cancel, QR confirm. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    @Before
+    public void started() {
+        // The call the launcher screen makes (MyApplication.registerActivity).
+        AppStateChecker.getInstance().markStarted();
+        // The phone is on Wi-Fi with internet.
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities nc = ShadowNetworkCapabilities.newInstance();
+        shadowOf(nc).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(nc).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), nc);
+    }
+
+    static void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The code the stand-in "sent" to target, read from its log. */
+    static String code(String target) {
+        String code = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FunSDK")) {
+            if (item.msg.startsWith("verification code for " + target + ": ")) {
+                code = item.msg.substring(item.msg.lastIndexOf(' ') + 1);
+            }
+        }
+        return code;
+    }
+
+    /** An account registered with the stand-in by e-mail code. */
+    static void register(String email, String password) throws Exception {
+        FunSDK.SysSendEmailCode(0, email, "reg", 0);
+        FunSDK.SysRegUserToXM(0, "", password, code(email), email, 0);
+        idle();
+    }
+
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = withText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts the latest dialog shows. */
+    static String dialogText() {
+        StringBuilder out = new StringBuilder();
+        texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    static void texts(View v, StringBuilder out) {
+        if (v instanceof TextView) {
+            out.append(((TextView) v).getText()).append('|');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    static void clickInDialog(String text) throws Exception {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", d);
+        View v = withText(d.getWindow().getDecorView(), text);
+        assertNotNull("no '" + text + "' in the dialog", v);
+        v.performClick();
+        idle();
+    }
+
+    /** Logs in on the login screen; the screen it leads to. */
+    static Intent login(String name, String password) throws Exception {
+        LoginPageActivity page = Robolectric.buildActivity(LoginPageActivity.class).setup().get();
+        idle();
+        ((TextView) page.findViewById(R.id.login_page_username)).setText(name);
+        ((TextView) page.findViewById(R.id.password)).setText(password);
+        page.findViewById(R.id.login_page_btn_login).performClick();
+        idle();
+        clickInDialog(FunSDK.TS("Agree"));
+        return shadowOf(page).getNextStartedActivity();
+    }
+
+    @Test
+    public void changePasswordThenLogInWithTheNewOne() throws Exception {
+        register("mod@x.org", "Old12345");
+        Intent main = login("mod@x.org", "Old12345");
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+        ModifyUserPwdActivity screen = Robolectric.buildActivity(ModifyUserPwdActivity.class).setup().get();
+        ((XMEditText) screen.findViewById(R.id.et_username)).setEditText("mod@x.org");
+        ((XMPwdEditText) screen.findViewById(R.id.et_modify_old_pwd)).setEditText("Wrong999");
+        ((XMPwdEditText) screen.findViewById(R.id.et_modify_new_pwd)).setEditText("New12345");
+        ((XMPwdEditText) screen.findViewById(R.id.et_modify_sure_pwd)).setEditText("New12345");
+        screen.findViewById(R.id.modify_ok_btn).performClick();
+        idle();
+        assertTrue(dialogText().contains("EE_PASSWORD_NOT_VALID"));
+        // wrong old password: refused, the old one still logs in
+        assertEquals(MainActivity.class.getName(), login("mod@x.org", "Old12345").getComponent().getClassName());
+
+        ((XMPwdEditText) screen.findViewById(R.id.et_modify_old_pwd)).setEditText("Old12345");
+        screen.findViewById(R.id.modify_ok_btn).performClick();
+        idle();
+        assertEquals(FunSDK.TS("Modify_pwd_success"), ShadowToast.getTextOfLatestToast());
+        clickInDialog(FunSDK.TS("confirm"));
+        assertEquals(MainActivity.class.getName(), login("mod@x.org", "New12345").getComponent().getClassName());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetByCode() throws Exception {
+        FunSDK.SysSendGlobalPhoneCode(0, "86:13912345678", "reg", 0);
+        FunSDK.SysRegUserToXM(0, "", "Old12345", code("86:13912345678"), "86:13912345678", 0);
+        LocalVendorServer server = LocalVendorServer.start();
+        server.pointAppAtIt();
+        server.give("countries", "[{\"country\":\"China\",\"def\":true,\"rule\":\"^1\\\\d{10}$\",\"id\":1,\"head\":\"86\",\"remark\":\"CN\"}]");
+        LoginPageActivity page = Robolectric.buildActivity(LoginPageActivity.class).setup().get();
+        idle();
+        page.findViewById(R.id.login_page_tv_forget).performClick();
+        clickInDialog(FunSDK.TS("Agree"));
+        Intent toForget = shadowOf(page).getNextStartedActivity();
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class, toForget).setup().get();
+        idle();
+        forget.getBinding().etAccount.setText("13912345678");
+        forget.getBinding().btnNext.performClick();
+        idle();
+        Intent toCode = shadowOf(forget).getNextStartedActivity();
+        assertEquals(InputVFCodeActivity.class.getName(), toCode.getComponent().getClassName());
+        InputVFCodeActivity input = Robolectric.buildActivity(InputVFCodeActivity.class, toCode).setup().get();
+        idle();
+        String code = code("86:13912345678");
+        input.getBinding().etInputPassword.setText("New12345");
+        input.getBinding().etInputPasswordConfirm.setText("New12345");
+        // a code other than the one sent is refused
+        input.getBinding().passwordView.setText(code.equals("000000") ? "111111" : "000000");
+        input.getBinding().btnSubmit.performClick();
+        idle();
+        assertTrue(dialogText().contains("EE_CODE_NOT_VALID"));
+        input.getBinding().passwordView.setText(code);
+        input.getBinding().btnSubmit.performClick();
+        idle();
+        // the new password is set and the screen goes back to the login
+        assertEquals(LoginPageActivity.class.getName(), shadowOf(input).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), login("86:13912345678", "New12345").getComponent().getClassName());
+        server.stop();
+    }
+
+    @Test
+    public void cancelAccountByCode() throws Exception {
+        register("gone@x.org", "Pass1234");
+        login("gone@x.org", "Pass1234");
+        PersonalSettingActivity settings = Robolectric.buildActivity(PersonalSettingActivity.class).setup().get();
+        settings.findViewById(R.id.cancel_account_btn).performClick();
+        idle();
+        clickInDialog(FunSDK.TS("ok"));
+        Intent toCancel = shadowOf(settings).getNextStartedActivity();
+        assertEquals("gone@x.org", toCancel.getStringExtra("code_info"));
+        CancellationAccountActivity cancel = Robolectric.buildActivity(CancellationAccountActivity.class, toCancel).setup().get();
+        String code = code("gone@x.org");
+        PasswordView codeView = cancel.findViewById(R.id.code_view);
+        // a wrong code is refused and the account stays
+        codeView.setPassword(code.equals("000000") ? "111111" : "000000");
+        cancel.findViewById(R.id.cancellation_ok_btn).performClick();
+        clickInDialog(FunSDK.TS("confirm"));
+        assertTrue(dialogText().contains("EE_CODE_NOT_VALID"));
+        codeView.setPassword(code);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // past the fast-click guard
+        cancel.findViewById(R.id.cancellation_ok_btn).performClick();
+        clickInDialog(FunSDK.TS("confirm"));
+        assertTrue(dialogText().contains("Cancel_Account_Success"));
+        clickInDialog(FunSDK.TS("confirm"));
+        assertTrue(cancel.isFinishing());
+        assertEquals(null, login("gone@x.org", "Pass1234"));
+        assertTrue(dialogText().contains("User_not_exist"));
+    }
+
+    @Test
+    public void qrLoginIsConfirmedWithTheCurrentAccount() throws Exception {
+        register("qr@x.org", "Pass1234");
+        login("qr@x.org", "Pass1234");
+        LocalVendorServer server = LocalVendorServer.start();
+        server.pointAppAtIt();
+        // the extras DeviceFragment puts after reading the QR code
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginConfirmActivity.class)
+                .putExtra("loginOs", "win").putExtra("code", "qr=login-code-1");
+        LoginConfirmActivity confirm = Robolectric.buildActivity(LoginConfirmActivity.class, intent).setup().get();
+        assertEquals(FunSDK.TS("authorize_login_with_current_account") + FunSDK.TS("qrcode_confire_pc"),
+                ((TextView) confirm.findViewById(R.id.tv_icon_desc)).getText().toString());
+        confirm.findViewById(R.id.btn_login).performClick();
+        for (int i = 0; i < 50 && !confirm.isFinishing(); i++) {
+            idle();
+        }
+        assertEquals(FunSDK.TS("TR_Login_Success"), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.read("requests"), server.read("requests").contains("login-code-1"));
+        server.stop();
+        // without a code the screen closes at once
+        Intent noCode = new Intent(RuntimeEnvironment.getApplication(), LoginConfirmActivity.class).putExtra("loginOs", "win");
+        assertTrue(Robolectric.buildActivity(LoginConfirmActivity.class, noCode).setup().get().isFinishing());
+    }
+
+    @Test
+    public void rememberedAccountLogsInByItself() throws Exception {
+        register("auto@x.org", "Pass1234");
+        LoginPageActivity page = Robolectric.buildActivity(LoginPageActivity.class).setup().get();
+        idle();
+        page.findViewById(R.id.login_page_auto_login).performClick();
+        ((TextView) page.findViewById(R.id.login_page_username)).setText("auto@x.org");
+        ((TextView) page.findViewById(R.id.password)).setText("Pass1234");
+        page.findViewById(R.id.login_page_btn_login).performClick();
+        idle();
+        clickInDialog(FunSDK.TS("Agree"));
+        // with auto login ticked, the next start fills both fields and logs in without a click
+        Intent fromWelcome = new Intent(RuntimeEnvironment.getApplication(), LoginPageActivity.class)
+                .putExtra("fromActivity", "WelcomePageActivity");
+        LoginPageActivity again = Robolectric.buildActivity(LoginPageActivity.class, fromWelcome).setup().get();
+        idle();
+        assertEquals("auto@x.org", ((TextView) again.findViewById(R.id.login_page_username)).getText().toString());
+        assertEquals("Pass1234", ((TextView) again.findViewById(R.id.password)).getText().toString());
+        Intent next = shadowOf(again).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+    }
+}

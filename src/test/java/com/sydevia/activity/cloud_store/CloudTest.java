@@ -1,0 +1,147 @@
+package com.sydevia.activity.cloud_store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lib.sdk.bean.XMUserInfoBean;
+import com.mobile.lite.R;
+import com.mobile.main.DataCenter;
+import com.mobile.main.MyApplication;
+import com.sydevia.activity.coin.CoinMediaActivity;
+import com.sydevia.fragment.MeTabTest;
+import com.sydevia.upload.UploadManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import com.lib.FunSDK;
+
+import java.io.File;
+import com.app.state.UploadState;
+import com.sydevia.data.LocalUploadRecord;
+import java.util.concurrent.Executors;
+
+import app.base.util.SharedPrefsHelper;
+import core.startup.check.AppStateChecker;
+import standin.server.LocalVendorServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudTest {
+
+    /** Rows kept in Room for the file (read off the main thread, as Room requires). */
+    static boolean noRecord(File file) {
+        try {
+            return Executors.newSingleThreadExecutor().submit(
+                    () -> UploadManager.INSTANCE.getRecordDao().queryByPath(file.getAbsolutePath()).isEmpty()).get();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Registers and logs in an account on the SDK, as the sign-up and login screens do; gives its user id. */
+    public static String signIn(String mail, String password) {
+        com.lib.IFunSDKResult none = (msg, content) -> 0;
+        int user = FunSDK.GetId(0, none);
+        FunSDK.SysSendEmailCode(user, mail, "", 0);
+        ShadowLooper.idleMainLooper();
+        String code = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FunSDK")) {
+            if (item.msg.startsWith("verification code for " + mail)) {
+                code = item.msg.substring(item.msg.length() - 6);
+            }
+        }
+        FunSDK.SysRegUserToXM(user, "", password, code, mail, 0);
+        FunSDK.SysGetDevList(user, mail, password, 0);
+        ShadowLooper.idleMainLooper();
+        String params = FunSDK.SysGetCurLoginParams();
+        return params.substring(params.indexOf("userId=") + "userId=".length());
+    }
+
+    /** Signs in and turns the cloud disk on as the server's capability says; gives the user id. */
+    static String signInWithCloudDisk(LocalVendorServer server) throws Exception {
+        String uid = signIn("a@b.c", "pw1234");
+        XMUserInfoBean user = new XMUserInfoBean();
+        user.setUserId(uid);
+        DataCenter.getInstance().setUserInfo(user);
+        DataCenter.getInstance().setLastLoginType(1);
+        DataCenter.getInstance().setAccessToken(FunSDK.SysGetCurLoginParams());
+        SharedPrefsHelper prefs = SharedPrefsHelper.getInstance(MyApplication.getInstance());
+        prefs.putInt("last_login_type", 1);
+        prefs.putBoolean("cloud_disk_switch", true);
+        server.give("caps", "{\"xmc.cloud.disk.enable\": true}");
+        CloudMemberData.requestCloudSwitch();
+        MeTabTest.waitFor(() -> prefs.getBoolean("cloud_enable_swtich", false));
+
+        return uid;
+    }
+
+    static void givePlan(LocalVendorServer server, String uid) {
+        server.give("plan", "{\"uid\": \"" + uid + "\", \"memory_size\": 1, \"expiry_date\": "
+                + (System.currentTimeMillis() / 1000 + 86400) + "}");
+    }
+
+    @Test
+    public void uploadRefusedWhenUnpaidAndAcceptedAfterAPlanIsGiven() throws Exception {
+        AppStateChecker.getInstance().markStarted();
+        MeTabTest.online();
+        LocalVendorServer server = LocalVendorServer.start();
+        server.pointAppAtIt();
+        try {
+            String uid = signInWithCloudDisk(server);
+            File photo = MeTabTest.write(MyApplication.getImagePath() + "/SN1/2026-12-01/up.jpg");
+            CoinMediaActivity activity = Robolectric.buildActivity(CoinMediaActivity.class).setup().get();
+            RecyclerView photos = activity.findViewById(R.id.recycler_view);
+            MeTabTest.waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() == 1);
+            photos.measure(480, 800);
+            photos.layout(0, 0, 480, 800);
+            photos.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+            activity.findViewById(R.id.edit_shareCloud).performClick();
+            MeTabTest.waitFor(() -> server.read("requests").contains("api/disk/info"));
+            MeTabTest.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            assertTrue(CloudMemberData.cloudInfo.expireIs());
+            assertTrue(noRecord(photo));
+
+            givePlan(server, uid);
+            activity.findViewById(R.id.edit_shareCloud).performClick();
+            MeTabTest.waitFor(() -> !noRecord(photo));
+            MeTabTest.waitFor(() -> server.read("disk_records").contains("up.jpg"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void uploadRecordKeptInRoomIsResumed() throws Exception {
+        AppStateChecker.getInstance().markStarted();
+        MeTabTest.online();
+        LocalVendorServer server = LocalVendorServer.start();
+        server.pointAppAtIt();
+        try {
+            String uid = signInWithCloudDisk(server);
+            givePlan(server, uid);
+            File photo = MeTabTest.write(MyApplication.getImagePath() + "/SN1/2026-12-01/left.jpg");
+            // A task left failed in the database by an earlier run.
+            Executors.newSingleThreadExecutor().submit(() -> UploadManager.INSTANCE.getRecordDao().insert(
+                    new LocalUploadRecord(photo.getAbsolutePath(), false, UploadState.STATE_ERROR.code()))).get();
+
+            UploadRecordActivity activity = Robolectric.buildActivity(UploadRecordActivity.class).setup().get();
+            TextView all = activity.findViewById(R.id.tvAllControl);
+            MeTabTest.waitFor(() -> all.getVisibility() == android.view.View.VISIBLE);
+            all.performClick();
+            all.performClick();
+            MeTabTest.waitFor(() -> server.read("disk_records").contains("left.jpg"));
+        } finally {
+            server.stop();
+        }
+    }
+}

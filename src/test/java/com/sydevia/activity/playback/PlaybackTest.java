@@ -1,0 +1,143 @@
+package com.sydevia.activity.playback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONObject;
+import com.lib.SdkState;
+import com.lib.sdk.struct.H264_DVR_FILE_DATA;
+import com.lib.sdk.struct.SDBDeviceInfo;
+import com.mobile.lite.R;
+import com.mobile.main.DataCenter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.viewpager.widget.ViewPager;
+import com.sydevia.calendarpageview.CalendarCardView;
+import java.lang.reflect.Field;
+import java.util.Map;
+import core.startup.check.AppStateChecker;
+
+/** Playback of a stand-in LAN camera's SD-card records, opened as the live view opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+    static final String DEV = "a1b2c3d4e5f60001";
+    /** Start time of the camera's older alarm recording (a day ago), from its record history. */
+    long older;
+
+    @Before
+    public void start() {
+        AppStateChecker.getInstance().markStarted();
+        assertTrue(SdkState.deviceExists(DEV));
+        List<JSONObject> alarms = SdkState.alarms(DEV, -1, 0, Long.MAX_VALUE / 2);
+        older = SdkState.parseTime(alarms.get(alarms.size() - 1).getJSONObject("AlarmInfo").getString("StartTime"));
+        SDBDeviceInfo info = new SDBDeviceInfo();
+        System.arraycopy(DEV.getBytes(), 0, info.st_0_Devmac, 0, DEV.length());
+        info.st_7_nType = 7;
+        info.isOnline = true;
+        DataCenter.getInstance().addDeviceInfo(info);
+        DataCenter.getInstance().setCurrentDevId(DEV); // as the device list does on opening a device
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Calendar day) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        intent.putExtra("devId", DEV);
+        intent.putExtra("devType", 7);
+        intent.putExtra("is_activity_destroy_sleep_dev", false);
+        if (day != null) {
+            intent.putExtra("year", day.get(Calendar.YEAR));
+            intent.putExtra("month", day.get(Calendar.MONTH));
+            intent.putExtra("day", day.get(Calendar.DAY_OF_MONTH));
+        }
+        T a = Robolectric.buildActivity(screen, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return a;
+    }
+
+    static <V> V find(View v, Class<V> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            V found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static String dayOf(Calendar c) {
+        return String.format(Locale.US, "%04d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+    }
+
+    @Test
+    public void recordsOfTheDayAskedAreListed() {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(older * 1000);
+        PlayBackActivity a = open(PlayBackActivity.class, day);
+        PlayBackByFileFragment files = (PlayBackByFileFragment) a.getSupportFragmentManager().findFragmentById(R.id.record_by_file_fragment);
+        List<H264_DVR_FILE_DATA> records = files.dataManager.records;
+        assertFalse(records.isEmpty());
+        boolean found = false;
+        for (H264_DVR_FILE_DATA r : records) {
+            assertEquals(dayOf(day), r.getStartDate());
+            found |= r.st_3_beginTime.getTime().getTime() / 1000 == older;
+        }
+        assertTrue(found);
+        assertEquals(records.size(), files.gallery.getCount());
+    }
+
+    @Test
+    public void calendarMarksOnlyDaysWithRecords() throws Exception {
+        PlayBackActivity a = open(PlayBackActivity.class, null);
+        a.findViewById(R.id.iv_playback_title_bar_date).performClick();
+        ShadowLooper.idleMainLooper(); // the month pages are laid out and ask the device
+        ShadowLooper.idleMainLooper(); // the device answers
+        ViewPager pager = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ViewPager.class);
+        CalendarCardView card = find(pager, CalendarCardView.class);
+        Field marks = CalendarCardView.class.getDeclaredField("fileCalendars");
+        marks.setAccessible(true);
+        Map<?, ?> recordMap = (Map<?, ?>) marks.get(card);
+        Calendar c = Calendar.getInstance();
+        int month = c.get(Calendar.MONTH);
+        int empty = 0;
+        for (c.set(Calendar.DAY_OF_MONTH, 1); c.get(Calendar.MONTH) == month; c.add(Calendar.DAY_OF_MONTH, 1)) {
+            c.set(Calendar.HOUR_OF_DAY, 0);
+            long from = c.getTimeInMillis() / 1000;
+            boolean has = !SdkState.alarms(DEV, -1, from, from + 86399).isEmpty();
+            String key = dayOf(c).replace("-", "");
+            if (has) {
+                assertEquals(Boolean.TRUE, recordMap.get(key));
+            } else {
+                assertNull(recordMap.get(key));
+                empty++;
+            }
+        }
+        assertTrue(empty > 0);
+    }
+
+    @Test
+    public void cloudPlaybackFindsNothingWhenUnpaid() {
+        CloudPlayBackActivity a = open(CloudPlayBackActivity.class, null);
+        assertTrue(a.fileFragment.dataManager.records.isEmpty());
+    }
+}

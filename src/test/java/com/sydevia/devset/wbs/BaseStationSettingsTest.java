@@ -1,0 +1,86 @@
+package com.sydevia.devset.wbs;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.mobile.lite.R;
+import com.mobile.main.DataCenter;
+import com.sydevia.devset.DevConfig;
+import com.sydevia.devset.iot.view.IOTAddSceneActivity;
+import com.sydevia.devset.iot.view.IOTSceneSetActivity;
+import com.sydevia.devset.wbs.channelset.view.WbsChannelSettingActivity;
+import com.ui.controls.ListSelectItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A12: base-station settings, each value set through its screen and read back from the device. */
+@RunWith(RobolectricTestRunner.class)
+public class BaseStationSettingsTest {
+
+    /** The channel page as the base station's channel list opens it. */
+    private WbsChannelSettingActivity openChannel(String sn, int channel) {
+        DataCenter.getInstance().setChannelIndex(channel);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WbsChannelSettingActivity.class)
+                .putExtra("devId", sn).putExtra("isIdrChn", false);
+        WbsChannelSettingActivity page = Robolectric.buildActivity(WbsChannelSettingActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return page;
+    }
+
+    @Test
+    public void channelNameIsSavedAndShownAgain() {
+        String sn = DevConfig.newSn();
+        DevConfig.start(sn);
+        WbsChannelSettingActivity page = openChannel(sn, 0);
+        page.findViewById(R.id.lsi_chn_name).performClick();
+        ShadowLooper.idleMainLooper();
+        DevConfig.enterText(page, "onShowEditDialog", "Gate");
+        JSONObject widget = (JSONObject) DevConfig.read(sn, "AVEnc.VideoWidget", 0);
+        assertEquals("Gate", widget.getJSONObject("ChannelTitle").getString("Name"));
+        page = openChannel(sn, 0);
+        assertEquals("Gate", ((ListSelectItem) page.findViewById(R.id.lsi_chn_name)).getRightText());
+    }
+
+    @Test
+    public void iotSceneIsAddedAndListed() {
+        String sn = DevConfig.newSn();
+        DevConfig.start(sn);
+        // an accessory paired with the gateway, as the gateway lists it
+        JSONObject sensor = new JSONObject();
+        sensor.put("DevID", "10001");
+        sensor.put("Name", "Door sensor");
+        JSONArray accessories = new JSONArray();
+        accessories.add(sensor);
+        DevConfig.write(sn, "IOT.GateWay", -1, accessories);
+
+        IOTSceneSetActivity scenes = Robolectric.buildActivity(IOTSceneSetActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        scenes.findViewById(R.id.ll_add_scene).performClick();
+        IOTAddSceneActivity add = DevConfig.next(scenes, IOTAddSceneActivity.class);
+        ListView list = add.findViewById(R.id.lv_scene_accessory);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        add.findViewById(R.id.cb_scene_leave_home).performClick();
+        add.findViewById(R.id.btn_scene_save).performClick();
+        ShadowLooper.idleMainLooper();
+
+        JSONObject scene = ((JSONArray) DevConfig.read(sn, "IOT.GateWayScene", -1)).getJSONObject(0);
+        assertEquals("10001", scene.getString("DevID"));
+        assertEquals("[1]", scene.getJSONArray("Modes").toJSONString());
+        assertTrue(add.isFinishing());
+        scenes = Robolectric.buildActivity(IOTSceneSetActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((RecyclerView) scenes.findViewById(R.id.rv_scene_list)).getAdapter().getItemCount());
+    }
+}
