@@ -1364,6 +1364,9 @@ public class FunSDK {
             } else {
                 Object v = sentValue(text);
                 d.configs.put(name, v);
+                if ("OPPTZControl".equals(name)) {
+                    ptzPreset(d, (JSONObject) v);
+                }
                 c.pData = reply(name, v, 100);
             }
         } catch (Exception e) {
@@ -1372,6 +1375,34 @@ public class FunSDK {
         }
         SdkState.post(user, EUIMSG.DEV_CMD, 0, 0, c);
         return 0;
+    }
+
+    /**
+     * SetPreset / ClearPreset of an OPPTZControl ({"Command", "Parameter": {"Channel", "Preset",
+     * "PresetName"}}) add, rename or remove the preset in the channel's list of "Uart.PTZPreset"
+     * (one array of {"Id", "Name"} per channel).
+     */
+    private static void ptzPreset(Device d, JSONObject control) {
+        String command = control.getString("Command");
+        if (!"SetPreset".equals(command) && !"ClearPreset".equals(command)) {
+            return;
+        }
+        JSONObject p = control.getJSONObject("Parameter");
+        int channel = Math.max(0, p.getIntValue("Channel"));
+        Object held = configValue(d, "Uart.PTZPreset", channel);
+        JSONArray list = held instanceof JSONArray ? (JSONArray) held : new JSONArray();
+        int id = p.getIntValue("Preset");
+        list.removeIf(o -> ((JSONObject) o).getIntValue("Id") == id);
+        if ("SetPreset".equals(command)) {
+            JSONObject preset = new JSONObject(true);
+            preset.put("Id", id);
+            preset.put("Name", p.getString("PresetName") != null ? p.getString("PresetName") : "Preset" + id);
+            list.add(preset);
+        }
+        if (!(d.configs.get("Uart.PTZPreset") instanceof JSONArray)) {
+            d.configs.put("Uart.PTZPreset", new JSONArray());
+        }
+        store(d, "Uart.PTZPreset", channel, list);
     }
 
     /**

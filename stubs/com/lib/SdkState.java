@@ -341,6 +341,10 @@ public final class SdkState {
     /** The device's type, also in its SystemInfo document. */
     static void setType(Device d, int type) {
         d.type = type;
+        JSONObject byType = defaults().getJSONObject("channelsByType");
+        if (byType != null && byType.containsKey(String.valueOf(type))) {
+            d.channels = byType.getIntValue(String.valueOf(type));
+        }
         Object info = d.configs.get("SystemInfo");
         if (info instanceof JSONObject) {
             ((JSONObject) info).put("DeviceType", type);

@@ -120,7 +120,7 @@ public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
     }
 
     /**
-     * Opens the live stream of the device's channel 0 in this window (or binds the handle handed
+     * Opens the live stream of the device's channel (0 unless set) in this window (or binds the handle handed
      * over at construction). The window shows state 4 until the SDK answers.
      */
     public void startPlay() {
@@ -128,7 +128,7 @@ public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
             stopPlay();
         }
         devId = getDevId();
-        PlayerInfo playerInfo = new app.main.window.view.PlayWindowInfo(devId, info != null ? info.channel : 0, windowIndex, streamType);
+        PlayerInfo playerInfo = new app.main.window.view.PlayWindowInfo(devId, info != null ? info.channel : firstChannel, windowIndex, streamType);
         playerInfo.seq = userId;
         playerInfo.playerId = userId;
         super.startPlay(playerInfo);
@@ -827,8 +827,12 @@ public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
         setPlayIndex(index);
     }
 
+    /** Channel set before the first startPlay (0 by default). */
+    private int firstChannel;
+
     /** Moves the window to another channel of its device (used by the next startPlay). */
     public void setChannel(int channel) {
+        firstChannel = channel;
         if (info != null) {
             int old = info.channel;
             info.channel = channel;

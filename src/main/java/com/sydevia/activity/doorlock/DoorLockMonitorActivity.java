@@ -2489,8 +2489,8 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         boolean isMain;
         try {
             // Flag 128 is GET_META_DATA. Without it metaData is not filled in.
-            isMain = getPackageManager().getApplicationInfo(getPackageName(), 128).metaData
-                    .getString("STREAM_TYPE_IN_LAN").equals("Main");
+            isMain = "Main".equals(getPackageManager().getApplicationInfo(getPackageName(), 128).metaData
+                    .getString("STREAM_TYPE_IN_LAN"));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return 0;

@@ -1211,8 +1211,8 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
         }
         boolean isMain;
         try {
-            isMain = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData
-                    .getString("STREAM_TYPE_IN_LAN").equals("Main");
+            isMain = "Main".equals(getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData
+                    .getString("STREAM_TYPE_IN_LAN"));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return 0;

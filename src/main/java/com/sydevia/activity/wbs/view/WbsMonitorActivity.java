@@ -2640,6 +2640,12 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         }
 
         multiWinLayout.addWindows(windows);
+        // The group's windows play as soon as they are laid out.
+        for (PlayWindow w : windows) {
+            if (w != null && isAutoPlay()) {
+                w.startPlay();
+            }
+        }
         multiWinLayout.setOnMultiWndListener(this);
         multiWinLayout.setOnLoadNextGroupListener(windowListener);
         // 设置选中项

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.lib.EUIMSG;
 import com.lib.FunSDK;
@@ -112,5 +113,49 @@ public class LiveViewTest {
         FunSDK.DevCmdGeneral(user, SN, 1400, "OPPTZControl", -1, 8000, null, -1, 0);
         ShadowLooper.idleMainLooper();
         assertTrue(last[0], last[0].contains("DirectionLeft") && last[0].contains("\"Stop\":false"));
+    }
+    @Test
+    public void addedPresetShowsInList() {
+        DataCenter.getInstance().setCurrentDevId(SN); // as the device list sets it on opening
+        com.sydevia.devset.preset.view.PresetFragment presets = openPresets(screen);
+        assertEquals(0, presets.presets.size());
+        presets.addPresetButton.performClick();
+        ShadowLooper.idleMainLooper();
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
+                screen.getSupportFragmentManager().findFragmentByTag("onShowEditDialog");
+        android.view.ViewGroup root = (android.view.ViewGroup) dialog.getDialog().getWindow().getDecorView();
+        ((android.widget.EditText) find(root, android.widget.EditText.class)).setText("Door");
+        find(root, android.widget.Button.class, "confirm").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, presets.presets.size());
+        assertEquals("Door", presets.presets.get(0).name);
+    }
+
+    /** Bottom panel -> the preset item (the first of the PTZ function list). */
+    static com.sydevia.devset.preset.view.PresetFragment openPresets(MonitorActivity a) {
+        MonitorBottomFragment bottom = MonitorActivity.getBottomFragment(a);
+        bottom.buildFunctionList();
+        androidx.recyclerview.widget.RecyclerView list = bottom.functionList;
+        list.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 900, 900);
+        list.getChildAt(0).findViewById(R.id.btn_item).performClick();
+        ShadowLooper.idleMainLooper();
+        return bottom.presetFragment;
+    }
+
+    static View find(View v, Class<?> type, String... text) {
+        if (type.isInstance(v) && (text.length == 0 || text[0].contentEquals(((android.widget.TextView) v).getText()))) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View f = find(((android.view.ViewGroup) v).getChildAt(i), type, text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 }

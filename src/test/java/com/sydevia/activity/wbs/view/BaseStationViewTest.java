@@ -41,10 +41,12 @@ public class BaseStationViewTest {
         it.putExtra("reviewHandles", new int[]{0, 0, 0, 0});
         WbsMonitorActivity a = Robolectric.buildActivity(WbsMonitorActivity.class, it).setup().get();
         ShadowLooper.idleMainLooper();
-        // One window per channel (their streams do not start on open yet).
+        // One window per channel, each playing its own channel.
         assertEquals(4, a.windows.length);
         for (int i = 0; i < 4; i++) {
             assertEquals(SN, a.windows[i].getDevId());
+            assertEquals(i, a.windows[i].getChannel());
+            assertEquals(0, a.windows[i].getPlayState());
         }
     }
 }

@@ -1,0 +1,135 @@
+package com.sydevia.activity.doorlock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Message;
+
+import com.lib.EUIMSG;
+import com.lib.FunSDK;
+import com.lib.IFunSDKResult;
+import com.lib.MsgContent;
+import com.lib.sdk.struct.SDBDeviceInfo;
+import com.mobile.lite.R;
+import com.mobile.main.DataCenter;
+import com.sydevia.devset.doorlock.DoorLockMainSetActivity;
+import com.sydevia.devset.doorlock.menu.DoorLockFragment;
+import com.sydevia.devset.doorlock.temppwd.TempPwdActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.codec.ByteCodec;
+import core.startup.check.AppStateChecker;
+
+/** The door lock: temporary password, unlock from the lock panel, live view. */
+@RunWith(RobolectricTestRunner.class)
+public class DoorLockTest {
+    static final String SN = "abcdef0123456789";
+    static final int TYPE = 0x11110001;
+
+    /** The app has started and the local list holds the lock. */
+    @Before
+    public void addLock() {
+        AppStateChecker.getInstance().markStarted();
+        FunSDK.SysGetDevList(0, "", "", 0);
+        SDBDeviceInfo info = new SDBDeviceInfo();
+        ByteCodec.copyStringTo(info.st_0_Devmac, SN);
+        info.st_7_nType = TYPE;
+        FunSDK.SysAddDevice(0, ByteCodec.pack(info), "", "", 0);
+        DataCenter.getInstance().addDeviceInfo(info);
+    }
+
+    /** Opens the temporary password screen from the lock settings menu. */
+    TempPwdActivity openTempPwd() {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), DoorLockMainSetActivity.class);
+        it.putExtra("devId", SN);
+        it.putExtra("devType", TYPE);
+        DoorLockMainSetActivity menu = Robolectric.buildActivity(DoorLockMainSetActivity.class, it).setup().get();
+        menu.findViewById(R.id.dl_set_temp_pwd).performClick();
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(TempPwdActivity.class.getName(), next.getComponent().getClassName());
+        TempPwdActivity screen = Robolectric.buildActivity(TempPwdActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    /** Reads a document of the device stand-in through the SDK. */
+    static String readConfig(String name) {
+        String[] last = new String[1];
+        int user = FunSDK.GetId(0, new IFunSDKResult() {
+            @Override
+            public int OnFunSDKResult(Message msg, MsgContent ex) {
+                if (msg.what == EUIMSG.DEV_GET_CONFIG && ex.pData != null) {
+                    last[0] = ByteCodec.decodeUtf8Text(ex.pData);
+                }
+                return 0;
+            }
+        });
+        FunSDK.DevGetConfigByJson(user, SN, name, 8192, -1, 8000, 0);
+        ShadowLooper.idleMainLooper();
+        return last[0];
+    }
+
+    @Test
+    public void tempPasswordIsStoredAndShownAgain() {
+        TempPwdActivity screen = openTempPwd();
+        screen.passwordView.setPassword("135790");
+        screen.timeSelectListener.onTimeSelected("2030", "01", "02", "08", "00", 0);
+        screen.timeSelectListener.onTimeSelected("2030", "01", "03", "08", "00", 1);
+        screen.validCountEdit.setText("5");
+        screen.okButton.performClick();
+        ShadowLooper.idleMainLooper();
+        String stored = readConfig("Consumer.DoorLockTempPasswd");
+        assertTrue(stored, stored.contains("135790") && stored.contains("2030-01-03"));
+
+        TempPwdActivity again = openTempPwd();
+        assertEquals("135790", again.passwordView.getPassword());
+        assertEquals("5", again.validCountEdit.getText().toString());
+    }
+
+    /** Opens the lock's live view with the extras the device list passes. */
+    DoorLockMonitorActivity openMonitor() {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), DoorLockMonitorActivity.class);
+        it.putExtra("devIds", new String[]{SN, null, null, null});
+        it.putExtra("devTypes", new int[]{TYPE, 0, 0, 0});
+        DoorLockMonitorActivity screen = Robolectric.buildActivity(DoorLockMonitorActivity.class, it).setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    @Test
+    public void unlockFromPanelReachesLock() {
+        DoorLockMonitorActivity screen = openMonitor();
+        DoorLockFragment panel = DoorLockFragment.newInstance(true);
+        screen.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, panel).commitNow();
+        panel.setDoorlockInfo(SN, "1", TYPE);
+        panel.unlockView.performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog dialog = panel.unlockDialog.getDialog();
+        assertNotNull(dialog);
+        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        ((android.widget.EditText) root.getChildAt(0)).setText("246810");
+        root.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        String sent = readConfig("OPDoorLockUnlock");
+        assertTrue(sent, sent.contains("246810"));
+    }
+
+    @Test
+    public void liveViewOpensForLock() {
+        DoorLockMonitorActivity screen = openMonitor();
+        assertFalse(screen.isFinishing());
+        assertEquals(SN, screen.devIds[0]);
+        assertTrue(screen.idrManagers[0].isAwake());
+    }
+}
