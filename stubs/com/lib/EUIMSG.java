@@ -56,14 +56,17 @@ public class EUIMSG {
     public static final int CONFIG_NOT_LOGIN = 5150;
     /** DevWakeUp / DevSleep: arg1 0 done, else the error; str the serial number. */
     public static final int DEV_WAKE_UP = 5151;
+    /** DevGetConnectType: arg1 the connection kind (as DevGetConnectType returns it), else the error. */
+    public static final int DEV_CONNECT_TYPE = 5151;
     public static final int DEV_SLEEP = 5152;
     public static final int IPC_UPGRADE_START = 5163;
     public static final int EMAIL_RESET_LINK = 5201;
     public static final int RESET_ACTIVATED = 5202;
     public static final int MEDIA_PLAY = 5501;
     public static final int MEDIA_RECORD_START = 5505;
-    public static final int MEDIA_SNAP = 5506;
-    public static final int MEDIA_RECORD_STOP = 5507;
+    /** The player (app.playback.AbstractVideoPlayer) reads 5507 as the snapshot's file, 5506 as the record's. */
+    public static final int MEDIA_SNAP = 5507;
+    public static final int MEDIA_RECORD_STOP = 5506;
     public static final int MEDIA_PLAY_INFO = 5508;
     /** The stream's first pictures arrived: the window shows video. */
     public static final int MEDIA_BUFFER_END = 5514;

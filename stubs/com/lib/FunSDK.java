@@ -252,6 +252,20 @@ public class FunSDK {
         return "userName=" + a.name + "&userId=" + a.userId;
     }
 
+    /** The logged-in account's information as JSON (userId, username, phone, mail), or "" when logged out. */
+    public static String SysGetUserInfo() {
+        Account a = SdkState.account();
+        if (a == null || a == SdkState.LOCAL) {
+            return "";
+        }
+        JSONObject o = new JSONObject();
+        o.put("userId", a.userId);
+        o.put("username", a.name);
+        o.put("phone", a.phone == null ? "" : a.phone);
+        o.put("mail", a.email == null ? "" : a.email);
+        return o.toJSONString();
+    }
+
     /** Issues a code to a phone ("cc:number", URL-encoded) for registering, resetting or binding. */
     public static int SysSendGlobalPhoneCode(int user, String phone, String type, int seq) {
         String target = SdkState.decode(phone);
@@ -694,7 +708,8 @@ public class FunSDK {
 
     /**
      * State of each device named (separated by ';' or ','): one DEV_STATE answer per device, arg1
-     * 1 online, 0 offline or asleep; str the serial number.
+     * 1 online (a sleeping low-power device too: GetDevState kind 3 tells it sleeps), 0 offline;
+     * str the serial number.
      */
     public static int SysGetDevState(int user, String devIds, int seq) {
         if (devIds == null) {
@@ -709,7 +724,7 @@ public class FunSDK {
             if (d == null) {
                 SdkState.post(user, EUIMSG.DEV_STATE, EFUN_ERROR.EE_DEV_NOT_EXIST, sn, null, seq);
             } else {
-                SdkState.post(user, EUIMSG.DEV_STATE, d.online && !d.sleeping ? 1 : 0, sn, null, seq);
+                SdkState.post(user, EUIMSG.DEV_STATE, d.online ? 1 : 0, sn, null, seq);
             }
         }
         return 0;
@@ -717,8 +732,8 @@ public class FunSDK {
 
     /**
      * OPRemoteCtrl on a gateway's scene list ("IOT.GateWayScene", entries keyed by DevID) or timer
-     * list ("IOT.Timer", keyed by ID): Action Add, Mod or Del. False for a request it cannot carry
-     * out (unknown action, no such entry).
+     * list ("IOT.Timer", keyed by ID): Action Add, Mod or Del; or the manual alarm (ManuIntelAlarm).
+     * False for a request it cannot carry out (unknown action, no such entry).
      */
     private static boolean remoteCtrl(Device d, JSONObject request) {
         JSONObject ctrl = request == null ? null : request.getJSONObject("OPRemoteCtrl");
@@ -726,6 +741,11 @@ public class FunSDK {
             return false;
         }
         String type = ctrl.getString("Type");
+        if ("ManuIntelAlarm".equals(type)) {
+            // the manual alarm (siren) turned on (msg 0x1) or off: the device holds the last order
+            d.configs.put("OPRemoteCtrl", ctrl);
+            return true;
+        }
         boolean timer = type != null && type.startsWith("IOTCtrl.CtrlTimer");
         String listName = timer ? "IOT.Timer" : "IOT.GateWayScene";
         String keyName = timer ? "ID" : "DevID";
@@ -1018,9 +1038,15 @@ public class FunSDK {
         return 0;
     }
 
-    /** Connection kind to the device: 0 direct on the LAN, 1 through the cloud relay. */
+    /**
+     * Connection kind to the device: 0 direct on the LAN, 1 through the cloud relay; also answered
+     * as DEV_CONNECT_TYPE (arg1 the kind, or EE_DEV_NOT_EXIST for a device that cannot be reached).
+     */
     public static int DevGetConnectType(int user, String devId, int seq) {
-        return DevIsSearched(devId, null) == 1 ? 0 : 1;
+        int type = DevIsSearched(devId, null) == 1 ? 0 : 1;
+        boolean known = SdkState.reach(devId) != null;
+        SdkState.post(user, EUIMSG.DEV_CONNECT_TYPE, known ? type : EFUN_ERROR.EE_DEV_NOT_EXIST, devId, null, seq);
+        return type;
     }
 
     // ================================================================ LAN search and network setup
@@ -1155,7 +1181,8 @@ public class FunSDK {
             return null;
         }
         if (!notLogin) {
-            String[] login = SdkState.LOCAL_LOGIN.get(d.sn);
+            // The login the app saved under the id it reaches the device by (an AP-mode address too).
+            String[] login = SdkState.LOCAL_LOGIN.getOrDefault(devId, SdkState.LOCAL_LOGIN.get(d.sn));
             String loginUser = login != null ? login[0] : "admin";
             String loginPwd = login != null ? login[1] : "";
             if (!d.user.equals(loginUser) || !d.pwdMd5.equals(DevMD5Encrypt(loginPwd))) {
@@ -1384,6 +1411,10 @@ public class FunSDK {
      */
     private static void ptzPreset(Device d, JSONObject control) {
         String command = control.getString("Command");
+        if ("AddTour".equals(command) || "DeleteTour".equals(command)) {
+            ptzTour(d, command, control.getJSONObject("Parameter"));
+            return;
+        }
         if (!"SetPreset".equals(command) && !"ClearPreset".equals(command)) {
             return;
         }
@@ -1403,6 +1434,40 @@ public class FunSDK {
             d.configs.put("Uart.PTZPreset", new JSONArray());
         }
         store(d, "Uart.PTZPreset", channel, list);
+    }
+
+    /**
+     * AddTour (at "Step") / DeleteTour put the preset into or take it out of the channel's tour
+     * "Tour" in "Uart.PTZTour" (per channel: [{"Id": tour, "Tour": [{"Id": preset}, ...]}]).
+     */
+    private static void ptzTour(Device d, String command, JSONObject p) {
+        int channel = Math.max(0, p.getIntValue("Channel"));
+        Object held = configValue(d, "Uart.PTZTour", channel);
+        JSONArray tours = held instanceof JSONArray ? (JSONArray) held : new JSONArray();
+        JSONObject tour = null;
+        for (int i = 0; i < tours.size(); i++) {
+            if (tours.getJSONObject(i).getIntValue("Id") == p.getIntValue("Tour")) {
+                tour = tours.getJSONObject(i);
+            }
+        }
+        if (tour == null) {
+            tour = new JSONObject(true);
+            tour.put("Id", p.getIntValue("Tour"));
+            tour.put("Tour", new JSONArray());
+            tours.add(tour);
+        }
+        JSONArray steps = tour.getJSONArray("Tour");
+        int preset = p.getIntValue("Preset");
+        steps.removeIf(o -> ((JSONObject) o).getIntValue("Id") == preset);
+        if ("AddTour".equals(command)) {
+            JSONObject step = new JSONObject(true);
+            step.put("Id", preset);
+            steps.add(Math.min(Math.max(0, p.getIntValue("Step")), steps.size()), step);
+        }
+        if (!(d.configs.get("Uart.PTZTour") instanceof JSONArray)) {
+            d.configs.put("Uart.PTZTour", new JSONArray());
+        }
+        store(d, "Uart.PTZTour", channel, tours);
     }
 
     /**

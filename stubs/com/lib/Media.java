@@ -40,6 +40,11 @@ final class Media {
 
     static final Map<Integer, Session> SESSIONS = new ConcurrentHashMap<>();
 
+    /** A live stream's user data (arg2: its type), e.g. the lens of a fish-eye camera. */
+    static final int FRAME_USER_DATA = 5526;
+    /** A live stream shows its first picture. */
+    static final int FIRST_PICTURE = 5517;
+
     /** Attribute 10014 names the user id (the player's seq) that this handle answers to. */
     static final int ATTR_OWNER = 10014;
 
@@ -98,6 +103,19 @@ final class Media {
         if (result == 0 && view != null) {
             post(s, EUIMSG.MEDIA_BUFFER_END, 0, devId, seq);
             post(s, EUIMSG.MEDIA_PLAY_INFO, 0, SdkState.formatTime(System.currentTimeMillis() / 1000), seq);
+            Integer lens = d.abilities.get("FishEye/LensType");
+            if (lens != null && lens > 0) {
+                // A fish-eye stream tells its lens in its user data (type 4: a lens the app dewarps).
+                com.lib.sdk.struct.SDK_FishEyeFrameSW frame = new com.lib.sdk.struct.SDK_FishEyeFrameSW();
+                frame.st_1_lensType = lens.byteValue();
+                byte[] packed = app.codec.ByteCodec.pack(frame);
+                byte[] data = new byte[8 + packed.length];
+                System.arraycopy(packed, 0, data, 8, packed.length);
+                MsgContent c = SdkState.content(devId, data, seq);
+                c.sender = handle;
+                SdkState.post(owner(s), FRAME_USER_DATA, 0, 4, c);
+            }
+            post(s, FIRST_PICTURE, 0, devId, seq);
         }
         if (result != 0) {
             SESSIONS.remove(handle);

@@ -345,9 +345,53 @@ public final class SdkState {
         if (byType != null && byType.containsKey(String.valueOf(type))) {
             d.channels = byType.getIntValue(String.valueOf(type));
         }
+        // A fish-eye camera type: the lens its stream reports ("lensByType": 1 a 360 lens, 3 a 180 one).
+        JSONObject lenses = defaults().getJSONObject("lensByType");
+        if (lenses != null && lenses.containsKey(String.valueOf(type))) {
+            d.abilities.put("FishEye/LensType", lenses.getIntValue(String.valueOf(type)));
+        }
         Object info = d.configs.get("SystemInfo");
         if (info instanceof JSONObject) {
             ((JSONObject) info).put("DeviceType", type);
+        }
+        familySettings(d);
+    }
+
+    /**
+     * The abilities, documents and SystemFunction members that "typeFamilies" of
+     * device-defaults.json gives the device's type family (its type's upper 16 bits, in hex), e.g.
+     * a door lock's lock support and the lock paired to it.
+     */
+    static void familySettings(Device d) {
+        JSONObject families = defaults().getJSONObject("typeFamilies");
+        JSONObject family = families == null ? null
+                : families.getJSONObject(Integer.toHexString(d.type & 0xFFFF0000));
+        if (family == null) {
+            return;
+        }
+        JSONObject abilities = family.getJSONObject("abilities");
+        if (abilities != null) {
+            for (String key : abilities.keySet()) {
+                d.abilities.put(key, abilities.getIntValue(key));
+            }
+        }
+        JSONObject configs = family.getJSONObject("configs");
+        if (configs != null) {
+            for (String key : configs.keySet()) {
+                d.configs.put(key, JSON.parse(JSON.toJSONString(configs.get(key))));
+            }
+        }
+        JSONObject functions = family.getJSONObject("SystemFunction");
+        Object current = d.configs.get("SystemFunction");
+        if (functions != null && current instanceof JSONObject) {
+            for (String group : functions.keySet()) {
+                JSONObject to = ((JSONObject) current).getJSONObject(group);
+                if (to == null) {
+                    to = new JSONObject();
+                    ((JSONObject) current).put(group, to);
+                }
+                to.putAll(functions.getJSONObject(group));
+            }
         }
     }
 
@@ -373,6 +417,7 @@ public final class SdkState {
                 d.abilities.put(key, abilities.getIntValue(key));
             }
         }
+        familySettings(d);
         d.user = "admin";
         d.password = "";
         d.pwdMd5 = FunSDK.DevMD5Encrypt("");

@@ -298,13 +298,14 @@ public abstract class PermissionCheckActivity extends BaseActivity {
     }
 
     /**
-     * Same rules as checkPermissionsWithListener, but outcomes go to the abstract hooks.
+     * Same rules as checkPermissionsWithListener, but outcomes go to the abstract hooks, and true
+     * when all permissions are already granted (callers go on only on true).
      */
     @SuppressLint("CheckResult")
     public boolean checkPermissions(String message, final String... permissions){
         try {
             if(PermissionUtils.areAllGranted(this, permissions)) {
-                return false;
+                return true;
             }
 
             ArrayList<String> deniedPermissions = DeniedPermissionFinder.findDenied(this, permissions);

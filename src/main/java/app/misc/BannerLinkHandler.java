@@ -107,7 +107,7 @@ public class BannerLinkHandler {
             // 福利中心
             BaseH5Activity.startWithFragment(activity, "https://welfare.example/#/", FunSDK.TS("TR_Cloud_Welfare"), "index", CoinWebFragment.class);
         } else if (isHttpLink(url)) {
-            BaseH5Activity.start(activity, url, "", null);
+            BaseH5Activity.start(activity, resolveJftechUrl(url), "", null);
         } else if (isRouteLink(url)) {
             openRouteActivity(activity, url);
         }

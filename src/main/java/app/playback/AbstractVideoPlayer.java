@@ -520,8 +520,9 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
         }
     }
 
+    /** The zoom of the picture; a window not playing yet has the first zoom of a player (1). */
     public float getScale() {
-        return info.scale;
+        return info != null ? info.scale : new PlayerInfo().scale;
     }
 
     public void setRelativeX(float x) {

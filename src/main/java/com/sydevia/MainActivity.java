@@ -54,6 +54,8 @@ public class MainActivity extends BaseActivity {
         }
         selectTab(savedInstanceState == null ? TAB_DEVICE : savedInstanceState.getInt(KEY_SELECTED_TAB, TAB_DEVICE));
         EventBus.getDefault().register(this);
+        // The account's cloud-disk capability is asked once the main screen is up.
+        com.sydevia.activity.cloud_store.CloudMemberData.requestCloudSwitch();
     }
 
     @Override

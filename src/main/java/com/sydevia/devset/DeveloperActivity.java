@@ -120,7 +120,7 @@ public class DeveloperActivity extends BaseActivity implements AdapterView.OnIte
         // configs are saved one after another, each next one from the result of the previous
         LoadingDialog.getInstance(this).show();
         // Only the first config is sent here. The 5129 results send the rest in turn.
-        FunSDK.DevSetConfigByJson(getUserId(), getDevId(), "NetWork.PMS", pmsConfig.toJSONString(), -1, 8000, 0);
+        FunSDK.DevSetConfigByJson(getFunSdkUserId(), getDevId(), "NetWork.PMS", pmsConfig.toJSONString(), -1, 8000, 0);
     }
 
     @Override
@@ -273,7 +273,7 @@ public class DeveloperActivity extends BaseActivity implements AdapterView.OnIte
                         }
                     }
 
-                    FunSDK.DevGetConfigByJson(getUserId(), getDevId(), "System.ManageShutDown", 1024, -1, 8000, 0);
+                    FunSDK.DevGetConfigByJson(getFunSdkUserId(), getDevId(), "System.ManageShutDown", 1024, -1, 8000, 0);
                     return 0;
 
 
@@ -298,7 +298,7 @@ public class DeveloperActivity extends BaseActivity implements AdapterView.OnIte
                         return 0;
                     }
 
-                    FunSDK.DevGetConfigByJson(getUserId(), getDevId(), "Alarm.PIR", 1024, 0, 8000, 0);
+                    FunSDK.DevGetConfigByJson(getFunSdkUserId(), getDevId(), "Alarm.PIR", 1024, 0, 8000, 0);
 
                 } else if ("Alarm.PIR".equals(msgContent.str)) {
                     // The dialog closes here, so the optional breath-lamp request runs without
@@ -321,7 +321,7 @@ public class DeveloperActivity extends BaseActivity implements AdapterView.OnIte
                         // The seek bar is zero-based; 10s maps to progress 9.
                         pirSeekBar.setProgress(pirCheckTime - 1);
                         // get next config
-                        FunSDK.DevGetConfigByJson(getUserId(), getDevId(), "System.OpenBreathLamp", 1024, -1, 8000, 0);
+                        FunSDK.DevGetConfigByJson(getFunSdkUserId(), getDevId(), "System.OpenBreathLamp", 1024, -1, 8000, 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Toast.makeText(this, FunSDK.TS("Data_exception"), Toast.LENGTH_SHORT).show();
@@ -362,9 +362,9 @@ public class DeveloperActivity extends BaseActivity implements AdapterView.OnIte
             // screen closes after the last one.
             case 5129:
                 if ("NetWork.PMS".equals(msgContent.str)) {
-                    FunSDK.DevSetConfigByJson(getUserId(), getDevId(), "System.ManageShutDown", shutDownConfig.toJSONString(), -1, 8000, 0);
+                    FunSDK.DevSetConfigByJson(getFunSdkUserId(), getDevId(), "System.ManageShutDown", shutDownConfig.toJSONString(), -1, 8000, 0);
                 } else if ("System.ManageShutDown".equals(msgContent.str)) {
-                    FunSDK.DevSetConfigByJson(getUserId(), getDevId(), "Alarm.PIR", pirConfig.toJSONString(), -1, 8000, 0);
+                    FunSDK.DevSetConfigByJson(getFunSdkUserId(), getDevId(), "Alarm.PIR", pirConfig.toJSONString(), -1, 8000, 0);
                 } else if ("Alarm.PIR".equals(msgContent.str)) {
                     // The breath-lamp config is null when the device did not answer with Ret 100,
                     // so saving ends after Alarm.PIR.
@@ -373,7 +373,7 @@ public class DeveloperActivity extends BaseActivity implements AdapterView.OnIte
                         Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_SHORT).show();
                         finish();
                     } else {
-                        FunSDK.DevSetConfigByJson(getUserId(), getDevId(), "System.OpenBreathLamp", breathLampConfig.toJSONString(), -1, 8000, 0);
+                        FunSDK.DevSetConfigByJson(getFunSdkUserId(), getDevId(), "System.OpenBreathLamp", breathLampConfig.toJSONString(), -1, 8000, 0);
                     }
 
                 } else if ("System.OpenBreathLamp".equals(msgContent.str)) {
@@ -390,7 +390,7 @@ public class DeveloperActivity extends BaseActivity implements AdapterView.OnIte
 
     public void onDataRefresh(boolean bSucess) {
         LoadingDialog.getInstance(this).show();
-        FunSDK.DevGetConfigByJson(getUserId(), getDevId(), "NetWork.PMS", 1024, -1, 8000, 0);
+        FunSDK.DevGetConfigByJson(getFunSdkUserId(), getDevId(), "NetWork.PMS", 1024, -1, 8000, 0);
 
     }
 }

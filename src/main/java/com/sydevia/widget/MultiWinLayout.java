@@ -151,6 +151,9 @@ public class MultiWinLayout extends FrameLayout {
         if (touchedView == null) {
             return -1;
         }
+        if (players.isEmpty()) {
+            return indexOfChild(touchedView);
+        }
         for (int i = 0; i < players.size(); i++) {
             AbstractVideoPlayer p = players.get(i);
             if (p != null && (p.getVideoWnd() == touchedView || isDescendant(p.getVideoWnd(), touchedView))) {
@@ -224,7 +227,7 @@ public class MultiWinLayout extends FrameLayout {
 
     /** Selects the window at index; the listener may refuse (returns false), then nothing changes. */
     public boolean setSelected(int index) {
-        if (index < 0 || index >= Math.max(players.size(), 1)) {
+        if (index < 0 || index >= Math.max(players.size(), Math.max(getChildCount(), 1))) {
             return false;
         }
         if (changeListener != null && !changeListener.onWindowSelected(index, true) && index != selectedId) {
@@ -292,6 +295,29 @@ public class MultiWinLayout extends FrameLayout {
 
     public void setOnClickPosListener(OnClickPosListener listener) {
         clickPosListener = listener;
+    }
+
+    /** A layout inflated with its windows (no players; the channel pages of the device list) shows them all. */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        if (players.isEmpty() && getChildCount() > 1) {
+            viewCount = getChildCount();
+        }
+    }
+
+    /** Without players, a touch on one of the inflated windows gets the window handling (tap selects it). */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        View window = null;
+        for (int i = 0; players.isEmpty() && i < getChildCount(); i++) {
+            View c = getChildAt(i);
+            if (c.getVisibility() == VISIBLE && event.getX() >= c.getLeft() && event.getX() < c.getRight()
+                    && event.getY() >= c.getTop() && event.getY() < c.getBottom()) {
+                window = c;
+            }
+        }
+        return window != null ? onWindowTouch(1, 1, window, event) : super.onTouchEvent(event);
     }
 
     /**

@@ -43,7 +43,10 @@ public class TopTextSeekBar extends LinearLayout {
 
     /** Sets the text and moves it over the thumb. */
     public void setTopText(String text) {
-        topText.setText(text);
+        // Setting the same text again would ask for a new layout on every layout pass.
+        if (!android.text.TextUtils.equals(text, topText.getText())) {
+            topText.setText(text);
+        }
         topText.measure(0, 0);
         int track = seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight();
         float x = seekBar.getPaddingLeft() + track * (float) seekBar.getProgress() / Math.max(1, seekBar.getMax())

@@ -25,6 +25,7 @@ import com.sydevia.activity.account.register.view.RegisterEmailLinkActivity;
 import app.codec.ByteCodec;
 import app.misc.NotifyPermissionHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,12 @@ import org.robolectric.shadows.ShadowLooper;
 /** The start path: launcher, privacy terms, register, login (wrong then right password), main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
+
+    @Before
+    public void freshProcess() {
+        // A new process starts with no error dialog throttled (the clock starts anew in every test).
+        app.dialog.DialogHelper.throttleTimestamps.clear();
+    }
 
     @Test
     public void registerThenLoginShowsTheAccountsDevices() {

@@ -47,6 +47,13 @@ public final class DevConfig {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Presses the button with that text in the dialog shown last, then idles. */
+    public static void pressInDialog(String text) {
+        find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, text)
+                .performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     private static <V extends View> V find(View view, Class<V> type, String text) {
         if (type.isInstance(view) && (text == null || text.contentEquals(((TextView) view).getText()))) {
             return type.cast(view);

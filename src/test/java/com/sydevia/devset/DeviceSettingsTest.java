@@ -34,6 +34,7 @@ public class DeviceSettingsTest {
 
     @Before
     public void openMenu() {
+        app.dialog.DialogHelper.throttleTimestamps.clear(); // a new process: no dialog throttled
         sn = DevConfig.newSn();
         DevConfig.start(sn);
         menu = Robolectric.buildActivity(DevSettingActivity.class).setup().get();
@@ -125,5 +126,86 @@ public class DeviceSettingsTest {
         assertEquals("abc123", FunSDK.DevGetLocalPwd(sn));
         // the device now answers the app that logs in with the new password only
         assertNotNull(DevConfig.read(sn, "Record", 0));
+    }
+
+    @Test
+    public void irCutSwapInHiddenAdvancedSettingsIsSaved() {
+        DevAdvancedSettingActivity advanced = open(R.id.advanced_set, DevAdvancedSettingActivity.class);
+        for (int i = 0; i < 11; i++) {
+            advanced.findViewById(R.id.layoutRoot).performClick();
+        }
+        assertEquals(android.view.View.VISIBLE, advanced.findViewById(R.id.lsi_ir_cut).getVisibility());
+        advanced.findViewById(R.id.lsi_ir_cut).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((JSONArray) DevConfig.read(sn, "Camera.Param", -1)).getJSONObject(0).getIntValue("IrcutSwap"));
+        advanced = open(R.id.advanced_set, DevAdvancedSettingActivity.class);
+        assertEquals(1, ((ListSelectItem) advanced.findViewById(R.id.lsi_ir_cut)).getSwitchState());
+    }
+
+    @Test
+    public void smartAlertRecordSwitchIsSavedAndShownAgain() {
+        DevIntelligentAlertActivity.start(menu, true);
+        DevIntelligentAlertActivity alert = DevConfig.next(menu, DevIntelligentAlertActivity.class);
+        assertEquals(1, ((ListSelectItem) alert.findViewById(R.id.lsi_record_enable)).getSwitchState());
+        alert.findViewById(R.id.lsi_record_enable).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(((JSONObject) DevConfig.read(sn, "NetWork.SetEnableVideo", -1)).getBooleanValue("Enable"));
+        DevIntelligentAlertActivity.start(menu, true);
+        alert = DevConfig.next(menu, DevIntelligentAlertActivity.class);
+        assertEquals(0, ((ListSelectItem) alert.findViewById(R.id.lsi_record_enable)).getSwitchState());
+    }
+
+    @Test
+    public void factoryResetFromAboutRestoresTheSettingsAndReturnsHome() {
+        JSONObject param = ((JSONArray) DevConfig.read(sn, "Camera.Param", -1)).getJSONObject(0);
+        param.put("PictureFlip", "0x00000001");
+        DevConfig.write(sn, "Camera.Param", 0, param);
+        DevAboutSettingActivity about = open(R.id.general, DevAboutSettingActivity.class);
+        about.findViewById(R.id.about_tip).performClick();
+        DevConfig.pressInDialog(FunSDK.TS("confirm"));
+        param = ((JSONArray) DevConfig.read(sn, "Camera.Param", -1)).getJSONObject(0);
+        assertEquals(0, (int) Integer.decode(param.getString("PictureFlip")));
+        assertEquals(com.sydevia.MainActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void wifiPageShowsTheDeviceNetworkAndSwitchesToAp() {
+        JSONObject wifi = (JSONObject) DevConfig.read(sn, "NetWork.Wifi", -1);
+        wifi.put("SSID", "Home");
+        wifi.put("Keys", "pw123");
+        DevConfig.write(sn, "NetWork.Wifi", -1, wifi);
+        org.robolectric.Shadows.shadowOf(menu.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.NEARBY_WIFI_DEVICES);
+        DevWirelessNetWorkSettingActivity page = open(R.id.net_work_setting, DevWirelessNetWorkSettingActivity.class);
+        assertEquals("Home", ((android.widget.TextView) page.findViewById(R.id.wifi)).getText().toString());
+        assertEquals("pw123", ((EditText) page.findViewById(R.id.wifi_psd)).getText().toString());
+        page.findViewById(R.id.ap_setting).performClick();
+        page.findViewById(R.id.right_tv).performClick();
+        DevConfig.pressInDialog(FunSDK.TS("confirm"));
+        assertEquals(FunSDK.TS("Save_Success"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cameraLinkInitThenCentrePointIsSent() {
+        com.sydevia.devset.cameralink.CameraLinkInitActivity init =
+                open(R.id.basic_camera_link, com.sydevia.devset.cameralink.CameraLinkInitActivity.class);
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals("100%", ((android.widget.TextView) init.findViewById(R.id.tv_progress)).getText().toString());
+        com.sydevia.devset.cameralink.CameraLinkActivity link =
+                DevConfig.next(init, com.sydevia.devset.cameralink.CameraLinkActivity.class);
+        assertTrue(init.isFinishing());
+        link.findViewById(R.id.right_tv).performClick();
+        ShadowLooper.idleMainLooper();
+        JSONObject point = ((JSONArray) DevConfig.read(sn, "OPGunBallPtzLocateAdjust", -1)).getJSONObject(0);
+        assertTrue(Math.abs(point.getIntValue("xoffset")) <= 4096 && Math.abs(point.getIntValue("yoffset")) <= 4096);
+        assertEquals(FunSDK.TS("Save_Success"), ShadowToast.getTextOfLatestToast());
+        assertTrue(link.isFinishing());
+    }
+
+    @Test
+    public void aboutPageShowsHowTheDeviceIsReached() {
+        DevAboutSettingActivity about = open(R.id.general, DevAboutSettingActivity.class);
+        assertEquals(FunSDK.TS("Transmit_Mode"), ((ListSelectItem) about.findViewById(R.id.about_net_mode)).getRightText());
     }
 }

@@ -149,4 +149,126 @@ public class MeTabTest {
             server.stop();
         }
     }
+
+    @Test
+    public void localVideoPlaysTheRecording() throws Exception {
+        AppStateChecker.getInstance().markStarted();
+        File video = write(MyApplication.getVideoPath() + "/SN1/2026-12-01/clip.mp4");
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+                org.robolectric.shadows.util.DataSource.toDataSource(video.getPath()),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(65000, 0));
+        // As the media list opens a video it is tapped on.
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(),
+                com.sydevia.activity.localset.LocalVideoActivity.class);
+        intent.putExtra("filePath", video.getPath());
+        com.sydevia.activity.localset.LocalVideoActivity activity =
+                Robolectric.buildActivity(com.sydevia.activity.localset.LocalVideoActivity.class, intent).setup().get();
+        waitFor(() -> activity.player.isPlaying());
+        assertEquals("clip.mp4", activity.titleBar.getLeftTextView().getText().toString());
+        assertEquals(65, activity.progressSeekBar.getMax());
+        assertEquals("00:01:05", ((TextView) activity.findViewById(R.id.seekbar_right_tv)).getText().toString());
+        // The play button pauses and plays again.
+        activity.onButtonClick(activity.playButton, false);
+        assertFalse(activity.player.isPlaying());
+        activity.onButtonClick(activity.playButton, false);
+        assertTrue(activity.player.isPlaying());
+    }
+
+    @Test
+    public void toolsClearTheCacheAndKeepTheSwitches() throws Exception {
+        AppStateChecker.getInstance().markStarted();
+        File temp = write(MyApplication.cachePath + "/old.tmp");
+        com.sydevia.activity.localset.PersonalToolsActivity tools =
+                Robolectric.buildActivity(com.sydevia.activity.localset.PersonalToolsActivity.class).setup().get();
+        assertFalse("0B".equals(tools.clearCacheItem.getRightText()));
+        tools.clearCacheItem.performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "ok");
+        waitFor(() -> "clear_tip".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertFalse(temp.exists());
+        // Data encryption is on until the user turns it off; the choice is kept.
+        assertEquals(1, tools.dataEncryptItem.getSwitchState());
+        tools.dataEncryptItem.performClick();
+        assertEquals(0, app.base.util.SharedPrefsHelper.getInstance(tools).getInt("P2P_Data_Encrypt_Enable", 1));
+        tools.autoBrightItem.performClick();
+        com.sydevia.activity.localset.PersonalToolsActivity again =
+                Robolectric.buildActivity(com.sydevia.activity.localset.PersonalToolsActivity.class).setup().get();
+        assertEquals(0, again.dataEncryptItem.getSwitchState());
+        assertEquals(1, again.autoBrightItem.getSwitchState());
+    }
+
+    @Test
+    public void aboutOpensThePermissionList() {
+        AppStateChecker.getInstance().markStarted();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.RECORD_AUDIO);
+        com.sydevia.activity.localset.AboutAppActivity about =
+                Robolectric.buildActivity(com.sydevia.activity.localset.AboutAppActivity.class).setup().get();
+        assertTrue(((TextView) about.findViewById(R.id.version)).getText().toString().startsWith("Version_With_NumV"));
+        about.permissionsItem.performClick();
+        android.content.Intent open = shadowOf(about).getNextStartedActivity();
+        com.sydevia.activity.permissionalarm.PermissionListActivity list =
+                Robolectric.buildActivity(com.sydevia.activity.permissionalarm.PermissionListActivity.class, open).setup().get();
+        assertEquals("Already_Open", list.cameraItem.getRightText());
+        assertEquals("Go_To_Setting", list.microphoneItem.getRightText());
+        // A granted permission can only be taken back in the system's page for the app.
+        list.cameraItem.performClick();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                shadowOf(list).getNextStartedActivity().getAction());
+        list.titleBar.getLeftBtn().performClick();
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void permissionReminderGoesOnToTheMainScreen() {
+        AppStateChecker.getInstance().markStarted();
+        com.sydevia.activity.permissionalarm.PermissionAlarmActivity alarm =
+                Robolectric.buildActivity(com.sydevia.activity.permissionalarm.PermissionAlarmActivity.class).setup().get();
+        alarm.permissionItem.performClick();
+        android.content.Intent open = shadowOf(alarm).getNextStartedActivity();
+        com.sydevia.activity.permissionalarm.PermissionListActivity list =
+                Robolectric.buildActivity(com.sydevia.activity.permissionalarm.PermissionListActivity.class, open).setup().get();
+        list.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+        assertEquals(com.sydevia.MainActivity.class.getName(),
+                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void fileManagerReturnsTheChosenFolder() throws Exception {
+        AppStateChecker.getInstance().markStarted();
+        File root = write(MyApplication.getVideoPath() + "/pick/clips/a.mp4").getParentFile().getParentFile();
+        write(root + "/b.txt");
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(),
+                com.sydevia.activity.localset.FileManagerActivity.class);
+        intent.putExtra("cur_path", root.getPath());
+        org.robolectric.android.controller.ActivityController<com.sydevia.activity.localset.FileManagerActivity> c =
+                Robolectric.buildActivity(com.sydevia.activity.localset.FileManagerActivity.class, intent).setup();
+        com.sydevia.activity.localset.FileManagerActivity picker = c.get();
+        // Folders come first: "clips", then "b.txt".
+        assertEquals(2, picker.getListAdapter().getCount());
+        picker.onListItemClick(picker.getListView(), null, 0, 0);
+        assertEquals(root.getPath() + "/clips", picker.titleBar.getTitleText());
+        picker.okButton.performClick();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(root.getPath() + "/clips", shadowOf(picker).getResultIntent().getStringExtra("save_path"));
+    }
+
+    @Test
+    public void lineBindingOpensTheLinePageAndApp() {
+        assertTrue(com.sydevia.fragment.device.HomeTest.login("line1", "pass1234"));
+        com.sydevia.MainActivity main = Robolectric.buildActivity(com.sydevia.MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.linked_line_notify_set).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.sydevia.dialog.LineWebViewDlg line = (com.sydevia.dialog.LineWebViewDlg) main.getSupportFragmentManager()
+                .findFragmentByTag("Lined_Line_Notify");
+        String url = shadowOf(line.webView).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("&userId=" + com.lib.FunSDK.GetFunStrAttr(12)));
+        // The page's link to the LINE app leaves the web view for the app.
+        String app = "intent://android-app://jp.naver.line.android/notify";
+        assertTrue(shadowOf(line.webView).getWebViewClient().shouldOverrideUrlLoading(line.webView, app));
+        android.content.Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(app, opened.getDataString());
+    }
 }

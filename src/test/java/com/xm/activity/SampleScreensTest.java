@@ -4,6 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.mobile.main.MyApplication;
+import com.xm.ui.media.image.XMVrImageView;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+import app.alarm.push.WifiPasswordStore;
+import app.funsdk.xm.res.R.string;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -103,5 +127,88 @@ public class SampleScreensTest {
         assertEquals(SetDevToRouterByQrCodeActivity.class.getName(), toRouter.getComponent().getClassName());
         Robolectric.buildActivity(SetDevToRouterByQrCodeActivity.class, toRouter).setup();
         idle();
+    }
+
+    /** An account holding the device sn, logged in with the stand-in. */
+    static void accountWith(String email, String sn) throws Exception {
+        AppStateChecker.getInstance().markStarted();
+        FunSDK.SysSendEmailCode(0, email, "reg", 0);
+        FunSDK.SysRegUserToXM(0, "", "Pass1234", code(email), email, 0);
+        FunSDK.SysGetDevList(0, email, "Pass1234", 0);
+        SDBDeviceInfo dev = new SDBDeviceInfo();
+        ByteCodec.copyStringTo(dev.st_0_Devmac, sn);
+        ByteCodec.copyStringTo(dev.st_1_Devname, "Yard");
+        FunSDK.SysAddDevice(0, ByteCodec.pack(dev), "", "", 0);
+        idle();
+    }
+
+    @Test
+    public void livePictureIsSnappedAndZoomed() throws Exception {
+        accountWith("live@x.org", "LIVE0123456789AB");
+        // the intent the device list builds (turnToActivity)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), XMMonitorActivity.class)
+                .putExtra("devId", "LIVE0123456789AB");
+        XMMonitorActivity monitor = Robolectric.buildActivity(XMMonitorActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        idle();
+        assertTrue(monitor.presenter.playing);
+        monitor.findViewById(R.id.btn_monitor_capture).performClick();
+        idle();
+        XMVrImageView shot = ShadowDialog.getLatestDialog().findViewById(R.id.iv_test);
+        assertTrue(shot.getDrawable() != null);
+        File[] taken = new File(MyApplication.getSnapshotPath("LIVE0123456789AB")).listFiles();
+        assertEquals(1, taken.length);
+        // zoom 5 on the bar shows the picture 3 times its size
+        monitor.seekBar.getSeekBar().setProgress(5);
+        View picture = monitor.surfaceLayout.getSurfaceView(0);
+        assertEquals(3f, picture.getScaleX(), 0.01f);
+        // a tap on the zoomed picture brings it back to its size
+        long t = SystemClock.uptimeMillis();
+        monitor.surfaceLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        monitor.surfaceLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(1f, picture.getScaleX(), 0.01f);
+        assertEquals(0, monitor.seekBar.getSeekBar().getProgress());
+    }
+
+    @Test
+    public void wifiIsGivenToTheDeviceByQrCode() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // on no Wi-Fi there is nothing to give: no code, the failure is told
+        SetDevToRouterByQrCodeActivity none = Robolectric.buildActivity(SetDevToRouterByQrCodeActivity.class,
+                new Intent(app, SetDevToRouterByQrCodeActivity.class)).setup().get();
+        assertEquals(null, none.qrCodeView.getDrawable());
+        assertEquals(app.getString(string.libfunsdk_set_dev_to_router_f), ShadowToast.getTextOfLatestToast());
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("HomeNet");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        // the password typed for this Wi-Fi on the add-device screens
+        WifiPasswordStore.getInstance(app).savePassword(app, "wifi;pass1", "HomeNet");
+        SetDevToRouterByQrCodeActivity screen = Robolectric.buildActivity(SetDevToRouterByQrCodeActivity.class,
+                new Intent(app, SetDevToRouterByQrCodeActivity.class)).setup().get();
+        Bitmap qr = ((BitmapDrawable) screen.qrCodeView.getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        assertEquals("WIFI:S:HomeNet;T:WPA;P:wifi\\;pass1;;", text);
+        // a camera waiting on the LAN reads it and joins
+        idle();
+        assertEquals(app.getString(string.libfunsdk_set_dev_to_router_s), ShadowToast.getTextOfLatestToast());
+        Object joined = null;
+        Field devices = Class.forName("com.lib.SdkState").getDeclaredField("DEVICES");
+        devices.setAccessible(true);
+        for (Object d : ((Map<?, ?>) devices.get(null)).values()) {
+            Field configs = d.getClass().getDeclaredField("configs");
+            configs.setAccessible(true);
+            Object net = ((Map<?, ?>) configs.get(d)).get("NetWork.Wifi");
+            if (net != null && net.toString().contains("\"HomeNet\"") && net.toString().contains("wifi;pass1")) {
+                joined = d;
+            }
+        }
+        assertTrue(joined != null);
+        // the camera waits again, as before this test, for the other Wi-Fi setup jobs
+        Field configured = joined.getClass().getDeclaredField("configured");
+        configured.setAccessible(true);
+        configured.set(joined, false);
     }
 }

@@ -8,8 +8,8 @@ import com.lib.sdk.bean.XMUserInfoBean;
 import com.mobile.main.DataCenter;
 
 /**
- * The signed-in user's account information (user id, name, contacts), as the login stored it,
- * handed to the registered callback on the main thread.
+ * The signed-in user's account information (user id, name, contacts), as stored or as the
+ * account server reports it, handed to the registered callback on the main thread.
  */
 public final class UserInfoManager {
 
@@ -73,7 +73,19 @@ public final class UserInfoManager {
 
     /** Passes the account information to the callback (null while nobody is signed in). */
     public void requestUserInfo() {
-        final XMUserInfoBean info = DataCenter.getInstance().getUserInfo();
+        XMUserInfoBean stored = DataCenter.getInstance().getUserInfo();
+        if (stored == null) {
+            String json = com.lib.FunSDK.SysGetUserInfo();
+            if (!android.text.TextUtils.isEmpty(json)) {
+                com.alibaba.fastjson.JSONObject o = com.alibaba.fastjson.JSON.parseObject(json);
+                stored = new XMUserInfoBean();
+                stored.setUserId(o.getString("userId"));
+                stored.setUsername(o.getString("username"));
+                stored.setNeedBindPhone(android.text.TextUtils.isEmpty(o.getString("phone")));
+                stored.setNeedBindEmail(android.text.TextUtils.isEmpty(o.getString("mail")));
+            }
+        }
+        final XMUserInfoBean info = stored;
         main.post(() -> {
             Callback cb = callback;
             if (cb != null) {

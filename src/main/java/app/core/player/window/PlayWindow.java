@@ -487,8 +487,9 @@ public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
         setTalkEnabled(talking);
     }
 
+    /** Press of the one-way talk button: talking starts (the release stops it). */
     public void stopTalkButtonPlay() {
-        stopTalk();
+        startTalk();
     }
 
     public void setTwoWayEnabled(boolean duplex) {
@@ -910,8 +911,9 @@ public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
         notifyStatus(state);
     }
 
-    public void setSleepState(int state) {
-        notifyStatus(state);
+    /** The base-station screens lay out a page with each window's channel here, next to its sleep badge. */
+    public void setSleepState(int channel) {
+        setChannel(channel);
     }
 
     public int getOrgMode() {

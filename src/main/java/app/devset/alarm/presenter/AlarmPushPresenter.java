@@ -222,7 +222,7 @@ public class AlarmPushPresenter implements IFunSDKResult {
         if (enable) {
             SDBDeviceInfo info = DataCenter.getInstance().findDeviceInfo(devId);
             String name = info == null ? devId : ByteCodec.decodeUtf8Text(info.st_1_Devname);
-            pushManager.doLinkDevice(devId, name, 0);
+            pushManager.subscribe(devId, name, 0);
         } else {
             pushManager.doUnlinkDevice(devId, 0);
         }

@@ -358,7 +358,7 @@ public class SearchDevApActivity extends PresenterActivity implements WifiListAd
                 // unpackObjects is handed the array. With a count of 0 nothing matches, nothing
                 // opens and the loading view stays up.
                 if (msg.arg1 >= 0) {
-                    int listCount = msg.arg2;
+                    int listCount = Math.max(0, msg.arg2); // a SystemInfo reply falling through carries its channel (-1) here
                     SDK_CONFIG_NET_COMMON_V2[] sdk_config_net_common_v2 = new SDK_CONFIG_NET_COMMON_V2[listCount];
                     for (int i = 0; i < listCount; i++) {
                         sdk_config_net_common_v2[i] = new SDK_CONFIG_NET_COMMON_V2();

@@ -897,7 +897,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                         paramEx.LowLuxMode = 1;
                         btnLowLux.setBackgroundResource(com.mobile.lite.R.drawable.starlight_sel);
                     }
-                    FunSDK.DevSetConfigByJson(getUserId(), getDevId(), "Camera.ParamEx",
+                    FunSDK.DevSetConfigByJson(getFunSdkUserId(), getDevId(), "Camera.ParamEx",
                             HandleConfigData.getSendData(HandleConfigData.getFullName("Camera.ParamEx", 0), "0x01",
                             this.pmCameraParamEx), DataCenter.getInstance().getCurChnId(), 8000, 0);
                     break;
@@ -960,9 +960,9 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         // Without a stored is_low_lux value the capability is asked first. Otherwise
         // Camera.ParamEx is fetched directly.
         if (SharedPrefsHelper.getInstance(this).getInt("is_low_lux", -1) == -1) {
-            FunSDK.DevCmdGeneral(getUserId(), getDevId(), 1042, "SystemFunction", -1, 8000, null, -1, 0);
+            FunSDK.DevCmdGeneral(getFunSdkUserId(), getDevId(), 1042, "SystemFunction", -1, 8000, null, -1, 0);
         } else {
-            FunSDK.DevGetConfigByJson(getUserId(), getDevId(), "Camera.ParamEx", 1024, -1, 8000, 0);
+            FunSDK.DevGetConfigByJson(getFunSdkUserId(), getDevId(), "Camera.ParamEx", 1024, -1, 8000, 0);
         }
     }
 
@@ -986,7 +986,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         getLoadingDialog().show();
         // The last argument, devId.hashCode(), returns as content.seq. OnFunSDKResult passes it to
         // getDevInfoBySeq to find the device whose password changed.
-        FunSDK.DevSetConfigByJson(getUserId(), devId, "ModifyPassword", object.toString(), -1, 5000, devId.hashCode());
+        FunSDK.DevSetConfigByJson(getFunSdkUserId(), devId, "ModifyPassword", object.toString(), -1, 5000, devId.hashCode());
     }
 
     public final void startOrStopRecord() {
@@ -1133,7 +1133,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
     }
 
     public final void initPlayState() {
-        // Requires rotationObserver. Applies stream types to all windows (-1 excludes none).
+        // Requires rotationObserver. Plays every window on its stream type (-1 excludes none).
         applyStreamType(-1);
         rotationObserver.register();
         for (PlayWindow player : players) {
@@ -1375,7 +1375,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                         // fetched only when it is supported.
                         if ((systemFunction = (SystemFunctionBean) mSystemInfo.getObj()).OtherFunction.SupportLowLuxMode) {
                             SharedPrefsHelper.getInstance(this).putInt("is_low_lux" + getDevId(), 1);
-                            FunSDK.DevGetConfigByJson(getUserId(), getDevId(), "Camera.ParamEx", 1024, -1, 5000, 0);
+                            FunSDK.DevGetConfigByJson(getFunSdkUserId(), getDevId(), "Camera.ParamEx", 1024, -1, 5000, 0);
                         } else {
                             SharedPrefsHelper.getInstance(this).putInt("is_low_lux" + getDevId(), 0);
                         }
@@ -1665,11 +1665,11 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                         // Button value 1 always pairs with stream 0, and value 0 with stream 1.
                         typeButton.setBtnValue(1);
                         typeSrcButton.setBtnValue(1);
-                        players[i].setStreamType(0);
+                        players[i].playWithStreamType(0);
                     } else {
                         typeButton.setBtnValue(0);
                         typeSrcButton.setBtnValue(0);
-                        players[i].setStreamType(1);
+                        players[i].playWithStreamType(1);
                     }
                 } else {
                     // The map holds, per device id, whether stream 0 was last chosen (filled in
@@ -1681,11 +1681,11 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                     if (isMainStream) {
                         typeButton.setBtnValue(1);
                         typeSrcButton.setBtnValue(1);
-                        players[i].setStreamType(0);
+                        players[i].playWithStreamType(0);
                     } else {
                         typeButton.setBtnValue(0);
                         typeSrcButton.setBtnValue(0);
-                        players[i].setStreamType(1);
+                        players[i].playWithStreamType(1);
                     }
                 }
             }
@@ -1894,7 +1894,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
             // back with seq 1, and OnFunSDKResult uses that seq to reapply the current stream
             // type.
             paramEx.CorridorMode = ++paramEx.CorridorMode % 4;
-            FunSDK.DevSetConfigByJson(getUserId(), getDevId(), "Camera.ParamEx",
+            FunSDK.DevSetConfigByJson(getFunSdkUserId(), getDevId(), "Camera.ParamEx",
                     HandleConfigData.getSendData(HandleConfigData.getFullName("Camera.ParamEx", 0), "0x01", this.pmCameraParamEx),
                     DataCenter.getInstance().getCurChnId(), 8000, 1);
         }
@@ -2040,7 +2040,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
             corridorModeButton.setVisibility(0);
             // Camera.ParamEx is fetched only if it has not arrived yet.
             if (pmCameraParamEx == null) {
-                FunSDK.DevGetConfigByJson(getUserId(), getDevId(), "Camera.ParamEx", 1024, 0, 8000, 0);
+                FunSDK.DevGetConfigByJson(getFunSdkUserId(), getDevId(), "Camera.ParamEx", 1024, 0, 8000, 0);
             }
         } else {
             corridorModeButton.setVisibility(8);
@@ -2353,7 +2353,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                 }
                 // The loading dialog is dismissed when the Consumer.IsDoorLockAdded reply arrives.
                 getLoadingDialog().show();
-                FunSDK.DevGetConfigByJson(getUserId(), devId, "Consumer.IsDoorLockAdded", 8192, -1, 8000, 0);
+                FunSDK.DevGetConfigByJson(getFunSdkUserId(), devId, "Consumer.IsDoorLockAdded", 8192, -1, 8000, 0);
                 return;
             }
         }
@@ -2609,16 +2609,16 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                 // Queries only while _LedAbility is still 0. A stored 1 attaches the light at
                 // once, and a stored -1 skips both.
                 if (SharedPrefsHelper.getInstance(getApplication()).getInt(player.getDevId() + "_LedAbility", 0) == 0) {
-                    FunSDK.DevCmdGeneral(getUserId(), player.getDevId(), 1360, "FishEyePlatform", 1024, 8000,
+                    FunSDK.DevCmdGeneral(getFunSdkUserId(), player.getDevId(), 1360, "FishEyePlatform", 1024, 8000,
                             HandleConfigData.getSendData("FishEyePlatform", "0x01", null).getBytes(), 0, player.getPlayHandle());
                 } else if (SharedPrefsHelper.getInstance(getApplication()).getInt(player.getDevId() + "_LedAbility", 0) == 1) {
                     Log.d("monitor--------       ", "\u652f\u6301\u9c7c\u773c\u706f\u6ce1");
                     addFishEyeLight(player);
                 }
                 updateVideoScale();
-                FunSDK.DevGetConfigByJson(getUserId(), player.getDevId(), "SystemInfo", 1024, -1, 8000, player.getPlayHandle());
+                FunSDK.DevGetConfigByJson(getFunSdkUserId(), player.getDevId(), "SystemInfo", 1024, -1, 8000, player.getPlayHandle());
                 if (FunSDK.GetDevAbility(player.getDevId(), "NetServerFunction/WifiRouteSignalLevel") > 0) {
-                    FunSDK.DevCmdGeneral(getUserId(), player.getDevId(), 1020, "WifiRouteInfo", -1, 8000, null, 0, player.getPlayHandle());
+                    FunSDK.DevCmdGeneral(getFunSdkUserId(), player.getDevId(), 1020, "WifiRouteInfo", -1, 8000, null, 0, player.getPlayHandle());
                 }
                 // Stream icon and sound are applied only to the selected window.
                 if (players[multiWin.getSelectedId()].equals(player)) {
@@ -2667,7 +2667,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
     }
 
     public final void requestSystemFunction(String devId) {
-        FunSDK.DevGetConfigByJson(getUserId(), devId, "SystemFunction", 1024, -1, 8000, 0);
+        FunSDK.DevGetConfigByJson(getFunSdkUserId(), devId, "SystemFunction", 1024, -1, 8000, 0);
     }
 
     @Override

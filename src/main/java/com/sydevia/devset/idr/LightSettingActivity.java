@@ -80,13 +80,13 @@ public class LightSettingActivity extends BaseActivity {
         if (resultCode == R.id.set_open_lamp) {
             if (stateCtrl != null) {
                 lampItem.setSwitchState(lampItem.getSwitchState() == 1 ? 0 : 1);
-                stateCtrl.setIson(lampItem.getRightValue());
+                stateCtrl.setIson(lampItem.getSwitchState());
                 saveStateCtrl();
             }
         } else if (resultCode == R.id.set_open_voice) {
             if (stateCtrl != null) {
                 voiceItem.setSwitchState(voiceItem.getSwitchState() == 1 ? 0 : 1);
-                stateCtrl.setPlayVoiceTip(voiceItem.getRightValue());
+                stateCtrl.setPlayVoiceTip(voiceItem.getSwitchState());
                 saveStateCtrl();
             }
         } else if (resultCode == R.id.lsi_light || resultCode == R.id.lsi_dev_image_sensibility) {

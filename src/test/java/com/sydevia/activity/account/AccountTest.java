@@ -12,6 +12,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.lib.FunSDK;
@@ -21,6 +24,11 @@ import com.sydevia.activity.localset.PersonalSettingActivity;
 import com.sydevia.widget.PasswordView;
 import com.sydevia.activity.account.register.view.ForgetPasswordActivity;
 import com.sydevia.activity.account.register.view.InputVFCodeActivity;
+import com.sydevia.activity.account.register.view.RegisterAccountActivity;
+import com.sydevia.activity.account.select.SelectCountryActivity;
+import com.sydevia.manager.countrycode.presenter.CountryCodeManager;
+import com.sydevia.activity.account.register.view.RegisterSetPwdActivity;
+import com.sydevia.activity.account.forget.view.ForgetPwdActivity;
 import com.ui.controls.XMEditText;
 import com.ui.controls.XMPwdEditText;
 
@@ -48,6 +56,8 @@ public class AccountTest {
     public void started() {
         // The call the launcher screen makes (MyApplication.registerActivity).
         AppStateChecker.getInstance().markStarted();
+        // A new process starts with no error dialog throttled (the clock starts anew in every test).
+        app.dialog.DialogHelper.throttleTimestamps.clear();
         // The phone is on Wi-Fi with internet.
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities nc = ShadowNetworkCapabilities.newInstance();
@@ -272,5 +282,187 @@ public class AccountTest {
         assertEquals("Pass1234", ((TextView) again.findViewById(R.id.password)).getText().toString());
         Intent next = shadowOf(again).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+    }
+
+    @Test
+    public void bindAPhoneToTheAccount() throws Exception {
+        register("bind@x.org", "Pass1234");
+        login("bind@x.org", "Pass1234");
+        // the intent the me tab's bind entry builds
+        BindngPhoneActivity bind = Robolectric.buildActivity(BindngPhoneActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BindngPhoneActivity.class)).setup().get();
+        // outside the default region the e-mail tab is chosen: the user picks the phone tab
+        bind.findViewById(R.id.tv_register_tel_tab).performClick();
+        ((EditText) bind.findViewById(R.id.binding_mobile)).setText("13800001111");
+        bind.findViewById(R.id.binding_get_captcha_btn).performClick();
+        idle();
+        assertEquals(FunSDK.TS("RegCode_Send_To") + "13800001111",
+                ((TextView) bind.findViewById(R.id.tvSendInfo)).getText().toString());
+        String code = code("13800001111");
+        // a wrong code is refused and the phone stays unbound
+        ((EditText) bind.findViewById(R.id.binding_captcha_input)).setText(code.equals("000000") ? "111111" : "000000");
+        bind.findViewById(R.id.binding_ok_btn).performClick();
+        idle();
+        assertTrue(dialogText(), dialogText().contains("EE_CODE_NOT_VALID"));
+        assertTrue(!bind.isFinishing());
+        ((EditText) bind.findViewById(R.id.binding_captcha_input)).setText(code);
+        bind.findViewById(R.id.binding_ok_btn).performClick();
+        idle();
+        assertEquals(FunSDK.TS("bindingSuccess"), ShadowToast.getTextOfLatestToast());
+        assertTrue(bind.isFinishing());
+        // the bound phone now logs in to the same account
+        assertEquals(MainActivity.class.getName(), login("13800001111", "Pass1234").getComponent().getClassName());
+    }
+
+    @Test
+    public void olderFlowRegistersByEmail() throws Exception {
+        RegisterAccountActivity reg = Robolectric.buildActivity(RegisterAccountActivity.class).setup().get();
+        idle();
+        View email = reg.emailFragment.getView();
+        ((EditText) email.findViewById(R.id.etInput)).setText("older@x.org");
+        email.findViewById(R.id.register_ok_btn).performClick();
+        idle();
+        View verify = reg.verificationFragment.getView();
+        ((EditText) verify.findViewById(R.id.code_view)).setText(code("older@x.org"));
+        idle();
+        Intent toPwd = shadowOf(reg).getNextStartedActivity();
+        assertEquals(RegisterSetPwdActivity.class.getName(), toPwd.getComponent().getClassName());
+        RegisterSetPwdActivity pwd = Robolectric.buildActivity(RegisterSetPwdActivity.class, toPwd).setup().get();
+        ((EditText) pwd.findViewById(R.id.etInputUsername)).setText("olderuser");
+        ((EditText) pwd.findViewById(R.id.etInputPassword)).setText("Pass1234");
+        ((EditText) pwd.findViewById(R.id.etInputPasswordConfirm)).setText("Pass9999");
+        pwd.findViewById(R.id.btn_sure_enter_code).performClick();
+        idle();
+        assertEquals(FunSDK.TS("pass_notsame"), ((TextView) pwd.findViewById(R.id.tvErrorMsg)).getText().toString());
+        ((EditText) pwd.findViewById(R.id.etInputPasswordConfirm)).setText("Pass1234");
+        pwd.findViewById(R.id.btn_sure_enter_code).performClick();
+        idle();
+        Intent toLogin = shadowOf(pwd).getNextStartedActivity();
+        assertEquals(LoginPageActivity.class.getName(), toLogin.getComponent().getClassName());
+        assertEquals("olderuser", toLogin.getStringExtra("username"));
+        assertEquals(MainActivity.class.getName(), login("olderuser", "Pass1234").getComponent().getClassName());
+    }
+
+    @Test
+    public void olderFlowResetsAForgottenPassword() throws Exception {
+        register("oldfp@x.org", "Old12345");
+        ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+        idle();
+        View email = forget.emailFragment.getView();
+        ((EditText) email.findViewById(R.id.etInput)).setText("oldfp@x.org");
+        email.findViewById(R.id.forget_ok_btn).performClick();
+        idle();
+        String code = code("oldfp@x.org");
+        EditText codeView = forget.verificationFragment.getView().findViewById(R.id.code_view);
+        codeView.setText(code.equals("000000") ? "111111" : "000000");
+        idle();
+        assertTrue(dialogText().contains("EE_CODE_NOT_VALID"));
+        codeView.setText(code);
+        idle();
+        View pwd = forget.passwordFragment.getView();
+        ((EditText) pwd.findViewById(R.id.et_forget_new_pwd)).setText("New12345");
+        ((EditText) pwd.findViewById(R.id.et_forget_confirm_pwd)).setText("New12345");
+        pwd.findViewById(R.id.btn_forget_submit).performClick();
+        idle();
+        assertEquals(FunSDK.TS("Reset_S"), ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginPageActivity.class.getName(), shadowOf(forget).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), login("oldfp@x.org", "New12345").getComponent().getClassName());
+    }
+
+    @Test
+    public void countryPickedOnTheLoginPageLogsInByPhone() throws Exception {
+        FunSDK.SysSendGlobalPhoneCode(0, "44:7700900123", "reg", 0);
+        FunSDK.SysRegUserToXM(0, "", "Pass1234", code("44:7700900123"), "44:7700900123", 0);
+        LocalVendorServer server = globalTel(true);
+        try {
+            LoginPageActivity page = Robolectric.buildActivity(LoginPageActivity.class).setup().get();
+            idle();
+            clickInDialog(FunSDK.TS("Agree"));
+            for (int i = 0; i < 50 && page.countryFlags.isEmpty(); i++) {
+                idle();
+            }
+            page.findViewById(R.id.clSelectCountry).performClick();
+            Intent toPicker = shadowOf(page).getNextStartedActivity();
+            SelectCountryActivity picker = Robolectric.buildActivity(SelectCountryActivity.class, toPicker).setup().get();
+            RecyclerView list = picker.binding.recyclerView;
+            picker.binding.etInputSearch.setText("zz");
+            assertEquals(0, list.getAdapter().getItemCount());
+            assertEquals(View.VISIBLE, picker.binding.tvTextHint.getVisibility());
+            picker.binding.etInputSearch.setText("44");
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 1000);
+            assertEquals(1, list.getAdapter().getItemCount());
+            list.getChildAt(0).performClick();
+            assertTrue(picker.isFinishing());
+            shadowOf(page).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            assertEquals("44", ((TextView) page.findViewById(R.id.tvAreaCode)).getText().toString());
+            // the number alone logs in: the page puts the picked country's code before it
+            ((TextView) page.findViewById(R.id.login_page_username)).setText("7700900123");
+            ((TextView) page.findViewById(R.id.password)).setText("Pass1234");
+            page.findViewById(R.id.login_page_btn_login).performClick();
+            idle();
+            clickInDialog(FunSDK.TS("Agree"));
+            assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            globalTel(false).stop();
+        }
+    }
+
+    static LocalVendorServer server;
+
+    /**
+     * A build with phone numbers of every country (the manifest switch SUPPORT_GLOBAL_TEL) and the
+     * server's country list, or (false) the build of the manifest again.
+     */
+    static LocalVendorServer globalTel(boolean on) throws Exception {
+        java.lang.reflect.Field meta = common.util.AppConfig.class.getDeclaredField("metaData");
+        meta.setAccessible(true);
+        android.os.Bundle flags = new android.os.Bundle();
+        flags.putString("SUPPORT_GLOBAL_TEL", "true");
+        meta.set(null, on ? flags : null);
+        CountryCodeManager.getInstance(RuntimeEnvironment.getApplication()).release();
+        if (on) {
+            server = LocalVendorServer.start();
+            server.pointAppAtIt();
+            server.give("countries", "[{\"country\":\"China\",\"def\":true,\"rule\":\"^1\\\\d{10}$\",\"id\":1,\"head\":\"86\",\"remark\":\"CN\"},"
+                    + "{\"country\":\"United Kingdom\",\"rule\":\"^7\\\\d{9}$\",\"id\":2,\"head\":\"44\",\"remark\":\"GB\"}]");
+        }
+        return server;
+    }
+
+    @Test
+    public void olderFlowRegistersByPhone() throws Exception {
+        globalTel(true);
+        try {
+            RegisterAccountActivity reg = Robolectric.buildActivity(RegisterAccountActivity.class).setup().get();
+            for (int i = 0; i < 50 && reg.phoneFragment == null; i++) {
+                idle();
+            }
+            View phone = reg.phoneFragment.getView();
+            idle();
+            // a number against the default country's rule (86: 1 and ten digits)
+            ((EditText) phone.findViewById(R.id.etInput)).setText("7700900123");
+            phone.findViewById(R.id.register_ok_btn).performClick();
+            idle();
+            assertTrue(dialogText(), dialogText().contains(String.format(FunSDK.TS("TR_Phone_Number_Error"), "86")));
+            ((EditText) phone.findViewById(R.id.etInput)).setText("13700001111");
+            phone.findViewById(R.id.register_ok_btn).performClick();
+            idle();
+            ((EditText) reg.verificationFragment.getView().findViewById(R.id.code_view)).setText(code("86:13700001111"));
+            idle();
+            Intent toPwd = shadowOf(reg).getNextStartedActivity();
+            assertTrue(toPwd.getBooleanExtra("isRegisterByPhoneNum", false));
+            RegisterSetPwdActivity pwd = Robolectric.buildActivity(RegisterSetPwdActivity.class, toPwd).setup().get();
+            ((EditText) pwd.findViewById(R.id.etInputUsername)).setText("phoneuser");
+            ((EditText) pwd.findViewById(R.id.etInputPassword)).setText("Pass1234");
+            ((EditText) pwd.findViewById(R.id.etInputPasswordConfirm)).setText("Pass1234");
+            pwd.findViewById(R.id.btn_sure_enter_code).performClick();
+            idle();
+            assertEquals("phoneuser", shadowOf(pwd).getNextStartedActivity().getStringExtra("username"));
+        } finally {
+            globalTel(false).stop();
+        }
+        // the phone with its area code logs in to the new account
+        assertEquals(MainActivity.class.getName(), login("86:13700001111", "Pass1234").getComponent().getClassName());
     }
 }

@@ -6,12 +6,15 @@ import static com.sydevia.fragment.device.HomeTest.login;
 import static com.sydevia.fragment.device.HomeTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.mobile.lite.R;
+import app.device.ble.BleManager;
+import com.sydevia.dialog.AddDevByStationDlg;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,5 +150,220 @@ public class AddDeviceTest {
         com.lib.FunSDK.DevGetConfigByJson(user, "ADD0000000000005", "SystemInfo", 1024, -1, 8000, 0);
         ShadowLooper.idleMainLooper();
         assertTrue(answer[0] < 0);
+    }
+
+    @Test
+    public void setDeviceName() {
+        assertTrue(login("add6", "pass1234", "ADD0000000000006"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetDevNameActivity.class);
+        intent.putExtra("devId", "ADD0000000000006");
+        // The password screen makes the device current before it opens this one.
+        com.mobile.main.DataCenter.getInstance().setCurrentDevId("ADD0000000000006");
+        SetDevNameActivity screen = Robolectric.buildActivity(SetDevNameActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        // Quotes and backslashes are dropped: a name made only of them is refused.
+        ((android.widget.EditText) screen.findViewById(R.id.dev_name)).setText(" \"\\\" ");
+        screen.findViewById(R.id.ok_btn).performClick();
+        assertEquals("devname_null", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).peekNextStartedActivity());
+        androidx.recyclerview.widget.RecyclerView rooms = screen.findViewById(R.id.rv_defalut_dev_name);
+        rooms.measure(0, 0);
+        rooms.layout(0, 0, 1000, 1000);
+        withText(rooms, "TR_Garage").performClick();
+        screen.findViewById(R.id.ok_btn).performClick();
+        idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(com.sydevia.activity.adddevice.guide.view.AfterAddDevGuideActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        // The account, the device's on-screen title and its channel title all hold the new name.
+        assertEquals("TR_Garage", com.lib.FunSDK.SysGetDevInfoByField("ADD0000000000006", "devName"));
+        assertEquals("[\"TR_Garage\"]", String.valueOf(com.sydevia.devset.DevConfig.read("ADD0000000000006", "ChannelTitle", -1)));
+    }
+
+    /** The phone has joined the device's own hotspot (the device answers at 192.168.10.1). */
+    private static SearchDevApActivity apScreen() throws Exception {
+        java.lang.reflect.Field held = app.misc.ConfigManager.class.getDeclaredField("instance");
+        held.setAccessible(true);
+        held.set(null, null);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLocationEnabled(true);
+        android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("camera_0002");
+        shadowOf((android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        SearchDevApActivity screen = Robolectric.buildActivity(SearchDevApActivity.class,
+                new Intent(app, SearchDevApActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        return screen;
+    }
+
+    private static void assertOpensTheApDevice(SearchDevApActivity screen) {
+        idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent monitor = shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.sydevia.activity.monitor.view.MonitorActivity.class.getName(), monitor.getComponent().getClassName());
+        assertEquals("a1b2c3d4e5f60002", monitor.getStringArrayExtra("devIds")[0]);
+        assertEquals(7, monitor.getIntArrayExtra("devTypes")[0]);
+        assertNotNull(com.mobile.main.DataCenter.getInstance().getDeviceInfo("a1b2c3d4e5f60002"));
+    }
+
+    @Test
+    public void apModeOpensTheDeviceOnItsHotspot() throws Exception {
+        assertTrue(login("add7", "pass1234"));
+        assertOpensTheApDevice(apScreen());
+    }
+
+    /** The device's password as its owner sets it from another phone. */
+    private static void devicePassword(String old, String now) {
+        String change = "{\"ChangeRandomUser\":{\"RandomName\":\"admin\",\"RandomPwd\":\"" + old
+                + "\",\"NewName\":\"admin\",\"NewPwd\":\"" + now + "\"}}";
+        com.lib.FunSDK.DevConfigJsonNotLogin(com.lib.FunSDK.RegUser((m, c) -> 0), "a1b2c3d4e5f60002",
+                "ChangeRandomUser", change, 1660, -1, 0, 8000, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void apModeAsksForTheDevicePassword() throws Exception {
+        assertTrue(login("add12", "pass1234"));
+        devicePassword("", "apPass99");
+        try {
+            SearchDevApActivity screen = apScreen();
+            idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            android.view.ViewGroup form = (android.view.ViewGroup) withText(
+                    ShadowDialog.getLatestDialog().getWindow().getDecorView(), "input_device_psd").getParent();
+            ((android.widget.EditText) form.getChildAt(3)).setText("apPass99");
+            withText(form, "confirm").performClick();
+            assertOpensTheApDevice(screen);
+        } finally {
+            devicePassword("apPass99", "");
+        }
+    }
+
+    @Test
+    public void guidesLeadToTheirAddScreens() {
+        assertTrue(login("add8", "pass1234"));
+        AddDeviceWithWifiBaseStationActivity hub = Robolectric.buildActivity(AddDeviceWithWifiBaseStationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddDeviceWithWifiBaseStationActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        // Wi-Fi camera: two pages, then the router settings.
+        hub.findViewById(R.id.bc_add_wifi_camera).performClick();
+        ShadowLooper.idleMainLooper();
+        hub.wifiDialog.nextButton.performClick();
+        hub.wifiDialog.nextButton.performClick();
+        assertEquals(RouteSettingActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        hub.wifiDialog.dismiss();
+        // 4G camera: two pages, then the serial number screen as add type 2.
+        hub.findViewById(R.id.bc_add_4g_camera).performClick();
+        ShadowLooper.idleMainLooper();
+        hub.fourGDialog.nextButton.performClick();
+        hub.fourGDialog.nextButton.performClick();
+        Intent sn = shadowOf(hub).getNextStartedActivity();
+        assertEquals(SnAddDevActivity.class.getName(), sn.getComponent().getClassName());
+        assertEquals(2, sn.getIntExtra("Add_Dev_Type", 0));
+        hub.fourGDialog.dismiss();
+        // Base station: the wired choice leads to the serial number screen as add type 6,
+        // the wireless one (after OK) to the router settings.
+        hub.findViewById(R.id.bc_add_wireless_base_station).performClick();
+        ShadowLooper.idleMainLooper();
+        AddDevByStationDlg station = hub.stationDialog;
+        station.nextButton.performClick();
+        assertTrue(station.wiredCheck.isChecked());
+        station.wirelessCheck.setChecked(true);
+        assertTrue(!station.wiredCheck.isChecked());
+        station.nextButton.performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "ok").performClick();
+        assertEquals(RouteSettingActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        station.wiredCheck.setChecked(true);
+        station.nextButton.performClick();
+        station.nextButton.performClick();
+        sn = shadowOf(hub).getNextStartedActivity();
+        assertEquals(SnAddDevActivity.class.getName(), sn.getComponent().getClassName());
+        assertEquals(6, sn.getIntExtra("Add_Dev_Type", 0));
+    }
+
+    @Test
+    public void bluetoothTipOpensTheSettings() {
+        assertTrue(login("add9", "pass1234"));
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        AddDeviceWithWifiBaseStationActivity hub = Robolectric.buildActivity(AddDeviceWithWifiBaseStationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddDeviceWithWifiBaseStationActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        hub.findViewById(R.id.open_bluetooth_tip).performClick();
+        assertTrue(hub.bleTipHelper.popup.isShowing());
+        // Bluetooth off and no scan permission: both rows offer to open, each its settings page.
+        assertEquals("TR_Common_Go_Open", hub.bleTipHelper.openButton.getText().toString());
+        hub.bleTipHelper.openButton.performClick();
+        assertEquals(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(hub).getNextStartedActivity().getAction());
+        hub.bleTipHelper.setButton.performClick();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(hub).getNextStartedActivity().getAction());
+        hub.bleTipHelper.updateOpenButton(true);
+        assertTrue(!hub.bleTipHelper.openButton.isEnabled());
+    }
+
+    /** The pairing screen as the router screen starts it for a device the Bluetooth scan found; the device then reports result. */
+    private static AddDeviceByBlueToothActivity pair(String mac, byte[] result) throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        com.sydevia.data.DevicePojo pojo = new com.sydevia.data.DevicePojo();
+        pojo.mac = mac;
+        Intent intent = new Intent(app, AddDeviceByBlueToothActivity.class);
+        intent.putExtra("WifiName", "HomeNet");
+        intent.putExtra("password", "wifipass1");
+        intent.putExtra("isBle", true);
+        intent.putExtra("devicePojo", pojo);
+        AddDeviceByBlueToothActivity screen = Robolectric.buildActivity(AddDeviceByBlueToothActivity.class, intent).setup().get();
+        java.lang.reflect.Field held = BleManager.class.getDeclaredField("gatts");
+        held.setAccessible(true);
+        java.util.Map<?, ?> gatts = (java.util.Map<?, ?>) held.get(BleManager.getInstance());
+        idleUntil(() -> gatts.containsKey(mac));
+        android.bluetooth.BluetoothGatt gatt = (android.bluetooth.BluetoothGatt) gatts.get(mac);
+        // The device's service: the app writes to ff01, the device notifies on ff02.
+        android.bluetooth.BluetoothGattService service = new android.bluetooth.BluetoothGattService(
+                BleManager.SERVICE, android.bluetooth.BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        android.bluetooth.BluetoothGattCharacteristic notify = new android.bluetooth.BluetoothGattCharacteristic(
+                BleManager.NOTIFY, android.bluetooth.BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        service.addCharacteristic(new android.bluetooth.BluetoothGattCharacteristic(
+                BleManager.WRITE, android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
+        service.addCharacteristic(notify);
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 0, android.bluetooth.BluetoothProfile.STATE_CONNECTED);
+        idleUntil(() -> shadowOf(gatt).getLatestWrittenBytes() != null);
+        // Frame funId 2, cmdId 1: "ssid\0password\0capabilities".
+        assertEquals("HomeNet\0wifipass1\0", new String(shadowOf(gatt).getLatestWrittenBytes(), 4, 18));
+        // The device acknowledges, then reports the result of joining the network.
+        notify.setValue(new byte[]{2, 2, 0, 1, 1});
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
+        ShadowLooper.idleMainLooper();
+        java.io.ByteArrayOutputStream frame = new java.io.ByteArrayOutputStream();
+        frame.write(new byte[]{2, 3, 0, (byte) result.length});
+        frame.write(result);
+        notify.setValue(frame.toByteArray());
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
+        return screen;
+    }
+
+    @Test
+    public void bluetoothPairingAddsTheDevice() throws Exception {
+        assertTrue(login("add10", "pass1234"));
+        // Joined: serial number, user, password, token, type.
+        AddDeviceByBlueToothActivity screen = pair("AA:BB:CC:DD:EE:10", "\0BLE0000000000010\0admin\0\0tok10\07".getBytes());
+        idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SetDevNameActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("BLE0000000000010", next.getStringExtra("devId"));
+        assertEquals(1, accountDevices());
+    }
+
+    @Test
+    public void bluetoothPairingWithAWrongWifiPassword() throws Exception {
+        assertTrue(login("add11", "pass1234"));
+        // Error 83: the router refused the password.
+        AddDeviceByBlueToothActivity screen = pair("AA:BB:CC:DD:EE:11", new byte[]{83});
+        String tip = "TR_Device_Ddd_Connect_Network_Wrong_Pwd_Error_Tip";
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), tip) != null);
+        assertNull(screen.reconnectTimer);
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "confirm").performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(0, accountDevices());
     }
 }

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 import core.startup.check.AppStateChecker;
 
@@ -133,5 +134,165 @@ public class AlarmTest {
         assertEquals(DEV, push.getSn());
         assertEquals("push-1", push.getAlarmID());
         assertEquals("HumanDetect", push.getAlarmEvent());
+    }
+
+    static boolean click(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText()) && v.isShown()) {
+            return v.performClick();
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            if (click(((android.view.ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** As in a fresh process: the share sheet opens from the screen, file roots are those of this run's app. */
+    public static void freshShare() {
+        app.misc.ShareHelper.instance = null;
+        try {
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The picture screen of the list's first alarm, opened as a tap on its row opens it. */
+    static AlarmPicViewActivity openFirstPicture() {
+        SdkState.addAlarm(DEV, System.currentTimeMillis() / 1000 - 60, "VideoMotion", 0);
+        AlarmPicVideoShowActivity list = open();
+        list.listView.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.listView.layout(0, 0, 720, 1280);
+        AlarmPicVideoAdapter.AlarmViewHolder row = (AlarmPicVideoAdapter.AlarmViewHolder) list.listView.findViewHolderForAdapterPosition(0);
+        (row.videoItem.rootLayout.getVisibility() == View.VISIBLE ? row.videoItem.viewPicButton : row.picItem.rootLayout).performClick();
+        Intent next = Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals(AlarmPicViewActivity.class.getName(), next.getComponent().getClassName());
+        AlarmPicViewActivity a = Robolectric.buildActivity(AlarmPicViewActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        return a;
+    }
+
+    @Test
+    public void alarmPictureIsSavedAndShared() {
+        freshShare();
+        AlarmPicViewActivity a = openFirstPicture();
+        assertEquals(View.GONE, a.loadingBar.getVisibility());
+        a.findViewById(R.id.pic_view_download).performClick();
+        assertTrue(new java.io.File(a.savePath).length() > 0);
+        a.findViewById(R.id.pic_view_share).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "ok")); // the app's reason for the permission
+        ShadowLooper.idleMainLooper();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(a).getLastRequestedPermission();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        ShadowLooper.idleMainLooper();
+        Intent chooser = Shadows.shadowOf(a).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+    }
+
+    /** The picture screen of an alarm of the stand-in, opened with the extras the list sends. */
+    static AlarmPicViewActivity openPicture(JSONObject json) {
+        com.lib.sdk.bean.alarm.AlarmInfo alarm = new com.lib.sdk.bean.alarm.AlarmInfo();
+        alarm.onParse(json.toJSONString());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlarmPicViewActivity.class);
+        intent.putExtra("alarm", alarm);
+        intent.putExtra("devId", DEV);
+        intent.putExtra("chnId", alarm.getChannel());
+        intent.putExtra("devType", 7);
+        AlarmPicViewActivity a = Robolectric.buildActivity(AlarmPicViewActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return a;
+    }
+
+    @Test
+    public void alarmWithoutRecordingOpensNoPlayback() {
+        SdkState.addAlarm(DEV, System.currentTimeMillis() / 1000 - 60, "VideoMotion", 0);
+        AlarmPicViewActivity a = openPicture(today().get(0));
+        a.findViewById(R.id.pic_view_video).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("menu_video_tip", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, Shadows.shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void alarmPictureFindsItsRecordingAndOpensLiveView() {
+        // The camera's older alarm, recorded on its card.
+        List<JSONObject> all = SdkState.alarms(DEV, -1, 0, Long.MAX_VALUE / 2);
+        AlarmPicViewActivity a = openPicture(all.get(all.size() - 1));
+        com.lib.sdk.bean.alarm.AlarmInfo alarm = a.alarmInfo;
+        a.findViewById(R.id.pic_view_video).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent play = Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(com.sydevia.activity.playback.PlayBackActivity.class.getName(), play.getComponent().getClassName());
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(SdkState.parseTime(alarm.getStartTime()) * 1000);
+        assertEquals(c.get(Calendar.MONTH), play.getIntExtra("month", -1));
+        assertEquals(c.get(Calendar.DAY_OF_MONTH), play.getIntExtra("day", -1));
+        assertEquals(c.get(Calendar.HOUR_OF_DAY), play.getIntExtra("hour", -1));
+        a.findViewById(R.id.pic_view_monitor).performClick();
+        Intent live = Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(com.sydevia.activity.monitor.view.MonitorActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals(DEV, live.getStringArrayExtra("devIds")[0]);
+    }
+
+    @Test
+    public void pushIsLinkedAndUnlinkedFromTheAlarmSettings() {
+        com.sydevia.devset.alarm.view.DevAlarmPushSetActivity set = Robolectric.buildActivity(
+                com.sydevia.devset.alarm.view.DevAlarmPushSetActivity.class).setup().get(); // as the device menu opens it
+        ShadowLooper.idleMainLooper();
+        com.ui.controls.ListSelectItem push = set.findViewById(R.id.lsi_push_switch);
+        for (int i = 0; i < 2; i++) {
+            boolean linked = app.alarm.push.AlarmPushManager.isLinked(DEV);
+            assertEquals(linked ? 0 : 1, push.getRightValue()); // 1: pushes off
+            push.performClick();
+            ShadowLooper.idleMainLooper();
+            if (linked) { // turning pushes off is confirmed first
+                assertTrue(click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "ok"));
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(!linked, app.alarm.push.AlarmPushManager.isLinked(DEV));
+            assertEquals(linked ? 1 : 0, push.getRightValue());
+        }
+    }
+
+    @Test
+    public void filteredAlarmsAreSelectedAllAndDeleted() {
+        long now = System.currentTimeMillis() / 1000;
+        SdkState.addAlarm(DEV, now - 50, "VideoBlind", 0);
+        SdkState.addAlarm(DEV, now - 40, "VideoBlind", 0);
+        SdkState.addAlarm(DEV, now - 30, "VideoMotion", 0);
+        int others = today().size() - 2;
+        AlarmPicVideoShowActivity a = open();
+        a.findViewById(R.id.btn_alarm_filter).performClick();
+        android.app.AlertDialog menu = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        String label = app.alarm.push.AlarmPushManager.getAlarmDisplayName("VideoBlind");
+        int item = 0;
+        while (!label.equals(menu.getListView().getAdapter().getItem(item))) {
+            item++;
+        }
+        Shadows.shadowOf(menu).clickOnItem(item);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, a.adapter.getItemCount());
+        for (int i = 0; i < a.adapter.getItemCount(); i++) {
+            assertEquals("VideoBlind", a.adapter.getAlarm(i).getAlarmInfo().getEvent());
+        }
+        a.listView.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        a.listView.layout(0, 0, 720, 1280);
+        AlarmPicVideoAdapter.AlarmViewHolder row = (AlarmPicVideoAdapter.AlarmViewHolder) a.listView.findViewHolderForAdapterPosition(0);
+        (row.videoItem.rootLayout.getVisibility() == View.VISIBLE ? row.videoItem : row.picItem).rootLayout.performLongClick();
+        a.findViewById(R.id.btn_alarm_select_all).performClick();
+        assertEquals(2, a.adapter.getCheckedItems().size());
+        a.findViewById(R.id.btn_alarm_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(others, today().size());
+        for (JSONObject left : today()) {
+            assertFalse("VideoBlind".equals(left.getJSONObject("AlarmInfo").getString("Event")));
+        }
     }
 }

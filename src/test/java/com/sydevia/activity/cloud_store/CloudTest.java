@@ -78,9 +78,10 @@ public class CloudTest {
         prefs.putInt("last_login_type", 1);
         prefs.putBoolean("cloud_disk_switch", true);
         server.give("caps", "{\"xmc.cloud.disk.enable\": true}");
-        CloudMemberData.requestCloudSwitch();
+        // The main screen asks the account's capability when it comes up.
+        Robolectric.buildActivity(com.sydevia.MainActivity.class).setup();
         MeTabTest.waitFor(() -> prefs.getBoolean("cloud_enable_swtich", false));
-
+        assertTrue(prefs.getBoolean("cloud_enable_swtich", false));
         return uid;
     }
 
@@ -143,5 +144,74 @@ public class CloudTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void syncSwitchTurnedOnInCloudDiskSettingsStays() throws Exception {
+        AppStateChecker.getInstance().markStarted();
+        MeTabTest.online();
+        LocalVendorServer server = LocalVendorServer.start();
+        server.pointAppAtIt();
+        try {
+            signInWithCloudDisk(server);
+            CloudMoreSettingActivity settings = Robolectric.buildActivity(CloudMoreSettingActivity.class).setup().get();
+            MeTabTest.waitFor(() -> settings.getViewModel().getSyncState().getValue() != null);
+            android.widget.ImageView sync = settings.getBinding().ivSwitch;
+            assertFalse(sync.isSelected());
+            sync.performClick();
+            MeTabTest.waitFor(sync::isSelected);
+            assertTrue(sync.isSelected());
+
+            CloudMoreSettingActivity again = Robolectric.buildActivity(CloudMoreSettingActivity.class).setup().get();
+            MeTabTest.waitFor(() -> again.getViewModel().getSyncState().getValue() != null);
+            assertTrue(again.getBinding().ivSwitch.isSelected());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void cloudDiskFileDownloadedWhenTheCloudPageAsks() throws Exception {
+        AppStateChecker.getInstance().markStarted();
+        MeTabTest.online();
+        org.robolectric.Shadows.shadowOf(MyApplication.getInstance()).grantPermissions(
+                android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LocalVendorServer server = LocalVendorServer.start();
+        server.pointAppAtIt();
+        try {
+            String uid = signInWithCloudDisk(server);
+            givePlan(server, uid);
+            File photo = MeTabTest.write(MyApplication.getImagePath() + "/SN1/2026-12-01/down.jpg");
+            com.sydevia.MainActivity main = Robolectric.buildActivity(com.sydevia.MainActivity.class).setup().get();
+            UploadManager.INSTANCE.uploadFilesToCloud(false, main, java.util.List.of(photo), false, null);
+            MeTabTest.waitFor(() -> server.read("disk_records").contains("down.jpg"));
+            String code = com.alibaba.fastjson.JSON.parseObject(server.read("disk_records")).getJSONArray(uid)
+                    .getJSONObject(0).getString("file_code");
+
+            main.findViewById(R.id.main_tab_cloud).performClick();
+            ShadowLooper.idleMainLooper();
+            com.sydevia.activity.cloud.view.H5CloudServerFragment page =
+                    (com.sydevia.activity.cloud.view.H5CloudServerFragment) main.pages[com.sydevia.MainActivity.TAB_CLOUD];
+            page.downloadToAlbum("[{\"fileCode\": \"" + code + "\", \"fileType\": \"img\", \"fileName\": \"down.jpg\", \"fileSize\": "
+                    + photo.length() + "}]");
+            File dir = new File(app.storage.StoragePaths.getInstance(MyApplication.getInstance()).getCloudDownloadPath());
+            MeTabTest.waitFor(() -> dir.listFiles() != null && dir.listFiles().length == 1 && dir.listFiles()[0].length() == photo.length());
+            assertEquals(photo.length(), dir.listFiles()[0].length());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void storePageOpensTheTransferList() {
+        AppStateChecker.getInstance().markStarted();
+        android.content.Intent store = new android.content.Intent(MyApplication.getInstance(), com.sydevia.base.BaseH5Activity.class)
+                .putExtra(com.sydevia.base.BaseH5Activity.EXTRA_URL, "https://cloud-store.example/index")
+                .putExtra(com.sydevia.base.BaseH5Activity.EXTRA_FRAGMENT, com.sydevia.activity.cloud_store.fragment.H5CloudStoreFragment.class.getName());
+        com.sydevia.base.BaseH5Activity page = Robolectric.buildActivity(com.sydevia.base.BaseH5Activity.class, store).setup().get();
+        ((com.sydevia.activity.cloud_store.fragment.H5CloudStoreFragment) page.fragment).toUploadRecord();
+        ShadowLooper.idleMainLooper();
+        assertEquals(UploadRecordActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 }

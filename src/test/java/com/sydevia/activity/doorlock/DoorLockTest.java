@@ -131,5 +131,108 @@ public class DoorLockTest {
         assertFalse(screen.isFinishing());
         assertEquals(SN, screen.devIds[0]);
         assertTrue(screen.idrManagers[0].isAwake());
+        // The lock has no password yet: its first picture stops the stream for the set-password prompt; declining plays again.
+        assertFalse(screen.players[0].isPlaying());
+        android.app.AlertDialog prompt = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(prompt.isShowing());
+        prompt.findViewById(R.id.rl_dialog_negative).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.players[0].isPlaying());
+        // Selecting the playing window shows the panel of the lock paired to the device.
+        screen.multiWin.setSelected(0);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag(DoorLockFragment.class.getName()));
+    }
+
+    /** Opens a screen of the lock settings menu by its row. */
+    static <T extends android.app.Activity> T fromMenu(int row, Class<T> type) {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), DoorLockMainSetActivity.class)
+                .putExtra("devId", SN).putExtra("devType", TYPE);
+        DoorLockMainSetActivity menu = Robolectric.buildActivity(DoorLockMainSetActivity.class, it).setup().get();
+        menu.findViewById(row).performClick();
+        return com.sydevia.devset.DevConfig.next(menu, type);
+    }
+
+    /** The lock's enrolled users (two passwords, push on), as the lock itself reports them. */
+    static void enrolUsers() {
+        com.alibaba.fastjson.JSONArray locks = com.alibaba.fastjson.JSON.parseArray("[{\"DoorLockID\": \"L1\", \"UserList\": ["
+                + "{\"Users\": [{\"Serial\": \"01\", \"NickName\": \"ann\", \"MessagePushEnable\": true},"
+                + " {\"Serial\": \"02\", \"NickName\": \"bob\", \"MessagePushEnable\": true}]},"
+                + " {\"Users\": []}, {\"Users\": []}]}]");
+        com.sydevia.devset.DevConfig.write(SN, "Consumer.DoorLockAuthManage", -1, locks);
+    }
+
+    @Test
+    public void lockUserRemovedAndRenamed() {
+        enrolUsers();
+        com.sydevia.devset.doorlock.contactspower.ContactsPowerActivity screen =
+                fromMenu(R.id.dl_set_users, com.sydevia.devset.doorlock.contactspower.ContactsPowerActivity.class);
+        screen.lockPwdItem.performClick();
+        ShadowLooper.idleMainLooper();
+        com.sydevia.devset.doorlock.contactspower.ContactsPowerFragment list = screen.lockPwdFragment;
+        assertEquals(2, list.users.size());
+        list.itemListener.onItemDelete(null, 0);
+        list.itemListener.onItemRename(null, 0);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.dev_name)).setText("carl");
+        dialog.findViewById(R.id.modify_ok).performClick();
+        list.rootView.findViewById(R.id.dev_set_title).findViewById(R.id.right_ib).performClick();
+        ShadowLooper.idleMainLooper();
+        String stored = readConfig("Consumer.DoorLockAuthManage");
+        assertTrue(stored, !stored.contains("ann") && stored.contains("carl") && !stored.contains("bob"));
+    }
+
+    @Test
+    public void pushTurnedOffForOneUser() {
+        enrolUsers();
+        com.sydevia.devset.doorlock.pushmanager.PushManagerActivity screen =
+                fromMenu(R.id.dl_set_push, com.sydevia.devset.doorlock.pushmanager.PushManagerActivity.class);
+        assertEquals(2, screen.adapter.getCount());
+        screen.listView.performItemClick(null, 1, 1);
+        com.sydevia.devset.doorlock.pushmanager.PushManagerEditActivity edit = com.sydevia.devset.DevConfig.next(
+                screen, com.sydevia.devset.doorlock.pushmanager.PushManagerEditActivity.class);
+        edit.messagePushSwitch.imageRight.performClick();
+        edit.findViewById(R.id.doorlock_push_manager_edit_title).findViewById(R.id.right_tv).performClick();
+        ShadowLooper.idleMainLooper();
+        com.alibaba.fastjson.JSONArray users = com.alibaba.fastjson.JSON.parseObject(readConfig("Consumer.DoorLockAuthManage"))
+                .getJSONArray("Consumer.DoorLockAuthManage").getJSONObject(0).getJSONArray("UserList").getJSONObject(0).getJSONArray("Users");
+        assertTrue(users.getJSONObject(0).getBooleanValue("MessagePushEnable"));
+        assertFalse(users.getJSONObject(1).getBooleanValue("MessagePushEnable"));
+    }
+
+    @Test
+    public void pushSaveForUserGoneFromLockIsRefused() {
+        enrolUsers();
+        com.sydevia.devset.doorlock.pushmanager.PushManagerActivity screen =
+                fromMenu(R.id.dl_set_push, com.sydevia.devset.doorlock.pushmanager.PushManagerActivity.class);
+        screen.listView.performItemClick(null, 1, 1);
+        com.sydevia.devset.doorlock.pushmanager.PushManagerEditActivity edit = com.sydevia.devset.DevConfig.next(
+                screen, com.sydevia.devset.doorlock.pushmanager.PushManagerEditActivity.class);
+        // Meanwhile the user is deleted on the lock itself.
+        com.sydevia.devset.DevConfig.write(SN, "Consumer.DoorLockAuthManage", -1, com.alibaba.fastjson.JSON.parseArray(
+                "[{\"DoorLockID\": \"L1\", \"UserList\": [{\"Users\": [{\"Serial\": \"01\", \"NickName\": \"ann\"}]}]}]"));
+        edit.messagePushSwitch.imageRight.performClick();
+        edit.findViewById(R.id.doorlock_push_manager_edit_title).findViewById(R.id.right_tv).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(edit.isFinishing());
+        assertEquals(FunSDK.TS("Save_Failed"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(readConfig("Consumer.DoorLockAuthManage").contains("bob"));
+    }
+
+    @Test
+    public void basicAndAdvancedSettingsAreSaved() {
+        com.sydevia.devset.doorlock.BasicSet.BasicSetActivity basic =
+                fromMenu(R.id.dl_set_basic, com.sydevia.devset.doorlock.BasicSet.BasicSetActivity.class);
+        basic.flipLeftRightItem.imageRight.performClick();
+        basic.findViewById(R.id.dev_set_title).findViewById(R.id.right_ib).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(readConfig("Camera.Param"), readConfig("Camera.Param").contains("\"PictureMirror\":\"0x00000001\""));
+
+        com.sydevia.devset.doorlock.advanced.DoorlockAdvancedActivity advanced =
+                fromMenu(R.id.dl_set_advanced, com.sydevia.devset.doorlock.advanced.DoorlockAdvancedActivity.class);
+        advanced.lowBatteryPushItem.imageRight.performClick();
+        advanced.findViewById(R.id.dev_set_title).findViewById(R.id.right_ib).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(readConfig("Consumer.DoorLockAdvanced"), readConfig("Consumer.DoorLockAdvanced").contains("\"LowBatteryPush\":false"));
     }
 }

@@ -24,7 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.Calendar;
+import com.sydevia.activity.DownloadTaskActivity;
+import com.sydevia.data.DownloadInfo;
+import com.sydevia.service.VideoDownLoadService;
+import org.robolectric.Shadows;
 import java.util.List;
 import java.util.Locale;
 
@@ -139,5 +144,73 @@ public class PlaybackTest {
     public void cloudPlaybackFindsNothingWhenUnpaid() {
         CloudPlayBackActivity a = open(CloudPlayBackActivity.class, null);
         assertTrue(a.fileFragment.dataManager.records.isEmpty());
+    }
+
+    @Test
+    public void selectedRecordsDownloadIntoTheDownloadList() {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(older * 1000);
+        PlayBackActivity a = open(PlayBackActivity.class, day);
+        PlayBackByFileFragment files = (PlayBackByFileFragment) a.getSupportFragmentManager().findFragmentById(R.id.record_by_file_fragment);
+        int count = files.dataManager.records.size();
+        DataCenter.getInstance().getDownloadInfos().clear();
+        a.findViewById(R.id.playback_download_scr).performClick();
+        a.findViewById(R.id.edit_select).performClick();
+        a.findViewById(R.id.edit_download).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent next = Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(DownloadTaskActivity.class.getName(), next.getComponent().getClassName());
+        List<DownloadInfo> list = DataCenter.getInstance().getDownloadInfos();
+        assertEquals(count, list.size());
+        for (Intent service; (service = Shadows.shadowOf(a).getNextStartedService()) != null; ) {
+            Robolectric.buildService(VideoDownLoadService.class, service).create().startCommand(0, 1);
+            ShadowLooper.idleMainLooper();
+        }
+        DownloadTaskActivity tasks = Robolectric.buildActivity(DownloadTaskActivity.class, next).setup().get();
+        assertEquals(count, tasks.adapter.getItemCount());
+        for (DownloadInfo info : list) {
+            assertEquals(3, info.getDownloadState());
+            assertTrue(new File(info.getFileName()).length() > 0);
+        }
+        // A row's delete button drops the download and its file.
+        View rows = tasks.findViewById(R.id.rv_download_task);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 720, 1280);
+        File first = new File(list.get(0).getFileName());
+        rows.findViewWithTag("btDelete_0").performClick();
+        assertEquals(count - 1, tasks.adapter.getItemCount());
+        assertFalse(first.exists());
+    }
+
+    @Test
+    public void aClipCutFromTheRecordingIsShared() {
+        com.sydevia.activity.alarm.AlarmTest.freshShare();
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(older * 1000);
+        PlayBackActivity a = open(PlayBackActivity.class, day);
+        a.findViewById(R.id.playback_montage).performClick();
+        a.findViewById(R.id.playback_stop).performClick(); // pausing ends the clip
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_show_notice_message).getVisibility());
+        a.findViewById(R.id.ll_show_notice_message).performClick();
+        Intent chooser = Shadows.shadowOf(a).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("video/*", send.getType());
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+    }
+
+    @Test
+    public void portraitScreensListTheDaysRecordsCloudOnlyWhenPaid() {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(older * 1000);
+        PlayBackPortraitActivity p = open(PlayBackPortraitActivity.class, day);
+        List<H264_DVR_FILE_DATA> records = p.fileFragment.dataManager.records;
+        assertFalse(records.isEmpty());
+        for (H264_DVR_FILE_DATA r : records) {
+            assertEquals(dayOf(day), r.getStartDate());
+        }
+        CloudPlayBackPortraitActivity c = open(CloudPlayBackPortraitActivity.class, day);
+        assertTrue(c.fileFragment.dataManager.records.isEmpty());
     }
 }

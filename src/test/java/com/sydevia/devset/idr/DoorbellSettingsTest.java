@@ -11,6 +11,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.lib.FunSDK;
 import com.mobile.lite.R;
 import com.sydevia.devset.DevConfig;
+import com.sydevia.devset.idr.basicset.BasicSetActivity;
+import com.sydevia.devset.idr.contacts.ContactsActivity;
+import com.sydevia.devset.idr.keymanager.KeyManagerActivity;
+import com.sydevia.devset.idr.nodisturb.NoDisturbActivity;
+import com.sydevia.devset.idr.reservation.CallSetActivity;
+import com.sydevia.devset.idr.reservation.ReservationListActivity;
 import com.sydevia.devset.idr.workmode.WorkModeActivity;
 import com.ui.controls.ListSelectItem;
 import com.xm.device.idr.IDRSleepService;
@@ -25,12 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import app.device.idr.db.helper.CallRecordDao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A13: doorbell settings through the doorbell settings menu; the call-record database. */
@@ -106,5 +114,123 @@ public class DoorbellSettingsTest {
         Robolectric.buildService(IDRSleepService.class, sleep).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper();
         assertEquals(1, FunSDK.GetDevState(sn, 3));
+    }
+
+    /** The screen the menu row with that title opens, for a device of its own. */
+    private <T extends Activity> T openRow(String sn, String title, Class<T> type) {
+        DevConfig.start(sn);
+        IDRMainSetActivity menu = openMenu();
+        row(menu, title).performClick();
+        return DevConfig.next(menu, type);
+    }
+
+    @Test
+    public void basicFlipIsSavedWithTheTitleButton() {
+        String sn = DevConfig.newSn();
+        BasicSetActivity basic = openRow(sn, "TR_Basic_Settings", BasicSetActivity.class);
+        basic.findViewById(R.id.set_flip_ud).performClick();
+        basic.findViewById(R.id.right_ib).performClick();
+        ShadowLooper.idleMainLooper();
+        JSONObject param = ((com.alibaba.fastjson.JSONArray) DevConfig.read(sn, "Camera.Param", -1)).getJSONObject(0);
+        assertEquals(1, (int) Integer.decode(param.getString("PictureFlip")));
+        assertTrue(basic.isFinishing());
+    }
+
+    @Test
+    public void lampSwitchIsSavedAndShownAgain() {
+        String sn = DevConfig.newSn();
+        LightSettingActivity light = openRow(sn, "TR_Light_Setting", LightSettingActivity.class);
+        ListSelectItem lamp = light.findViewById(R.id.set_open_lamp);
+        assertEquals(1, lamp.getSwitchState());
+        lamp.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((JSONObject) DevConfig.read(sn, "FbExtraStateCtrl", -1)).getIntValue("ison"));
+        light = openRow(sn, "TR_Light_Setting", LightSettingActivity.class);
+        assertEquals(0, ((ListSelectItem) light.findViewById(R.id.set_open_lamp)).getSwitchState());
+    }
+
+    @Test
+    public void longPressKeySwitchIsSaved() {
+        String sn = DevConfig.newSn();
+        KeyManagerActivity keys = openRow(sn, "TR_Key_Manager", KeyManagerActivity.class);
+        com.ui.controls.ButtonCheck longPress = keys.findViewById(R.id.long_press);
+        assertEquals(false, longPress.isChecked());
+        longPress.performClick();
+        ShadowLooper.idleMainLooper();
+        JSONObject config = (JSONObject) DevConfig.read(sn, "Dev.KeyFunction", -1);
+        assertEquals(true, config.getJSONObject("LongPress").getBooleanValue("Enable"));
+        assertEquals(true, config.getJSONObject("ShortPress").getBooleanValue("Enable"));
+        assertEquals(true, longPress.isChecked());
+    }
+
+    @Test
+    public void doNotDisturbIsTurnedOnAndShownAgain() {
+        String sn = DevConfig.newSn();
+        NoDisturbActivity quiet = openRow(sn, "TR_No_Disturb", NoDisturbActivity.class);
+        ListSelectItem manager = quiet.findViewById(R.id.no_disturb_manager);
+        assertEquals(0, manager.getRightValue());
+        manager.imageRight.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(true, ((JSONObject) DevConfig.read(sn, "Dev.NoDisturb", -1)).getBooleanValue("Enable"));
+        quiet = openRow(sn, "TR_No_Disturb", NoDisturbActivity.class);
+        assertEquals(1, ((ListSelectItem) quiet.findViewById(R.id.no_disturb_manager)).getRightValue());
+        assertEquals(View.VISIBLE, quiet.findViewById(R.id.ll_no_disturb_item).getVisibility());
+    }
+
+    @Test
+    public void callReservationIsAddedAndListed() {
+        String sn = DevConfig.newSn();
+        ReservationListActivity list = openRow(sn, "TR_Call_Reservation", ReservationListActivity.class);
+        list.findViewById(R.id.reservation_add).performClick();
+        CallSetActivity add = DevConfig.next(list, CallSetActivity.class);
+        add.findViewById(R.id.right_ib).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(add.isFinishing());
+        list = openRow(sn, "TR_Call_Reservation", ReservationListActivity.class);
+        android.widget.ListView rows = list.findViewById(R.id.reservation_list);
+        assertEquals(1, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void aSixthCallReservationIsRefused() {
+        String sn = DevConfig.newSn();
+        DevConfig.start(sn);
+        com.alibaba.fastjson.JSONArray five = new com.alibaba.fastjson.JSONArray();
+        for (int i = 1; i <= 5; i++) {
+            JSONObject r = new JSONObject();
+            r.put("ID", "2026121400000" + i);
+            r.put("Name", "Call" + i);
+            r.put("DateTime", "2026-12-14 0" + i + ":00:00");
+            five.add(r);
+        }
+        DevConfig.write(sn, "Dev.ReserveWakeUp", -1, five);
+        ReservationListActivity list = openRow(sn, "TR_Call_Reservation", ReservationListActivity.class);
+        assertEquals(5, ((android.widget.ListView) list.findViewById(R.id.reservation_list)).getAdapter().getCount());
+        list.findViewById(R.id.reservation_add).performClick();
+        CallSetActivity add = DevConfig.next(list, CallSetActivity.class);
+        add.findViewById(R.id.right_ib).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Call_Time_List_Can_Not_Exceed_Five", ShadowToast.getTextOfLatestToast());
+        assertEquals(5, ((com.alibaba.fastjson.JSONArray) DevConfig.read(sn, "Dev.ReserveWakeUp", -1)).size());
+        assertEquals(false, add.isFinishing());
+    }
+
+    @Test
+    public void contactChosenBecomesTheMaster() {
+        String sn = DevConfig.newSn();
+        DevConfig.start(sn);
+        com.alibaba.fastjson.JSONArray contacts = com.alibaba.fastjson.JSON.parseArray(
+                "[{\"UserId\":\"u1\",\"Name\":\"Alice\",\"IsMaster\":true},{\"UserId\":\"u2\",\"Name\":\"Bob\",\"IsMaster\":false}]");
+        DevConfig.write(sn, "Dev.Contacts", -1, contacts);
+        ContactsActivity screen = openRow(sn, "TR_Contacts", ContactsActivity.class);
+        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.contacts_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        screen.findViewById(R.id.modify_ok_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        com.alibaba.fastjson.JSONArray saved = (com.alibaba.fastjson.JSONArray) DevConfig.read(sn, "Dev.Contacts", -1);
+        assertEquals(true, saved.getJSONObject(1).getBooleanValue("IsMaster"));
+        assertEquals(false, saved.getJSONObject(0).getBooleanValue("IsMaster"));
+        assertTrue(screen.isFinishing());
     }
 }

@@ -13,6 +13,9 @@ import com.sydevia.devset.DevConfig;
 import com.sydevia.devset.iot.view.IOTAddSceneActivity;
 import com.sydevia.devset.iot.view.IOTSceneSetActivity;
 import com.sydevia.devset.wbs.channelset.view.WbsChannelSettingActivity;
+import com.sydevia.devset.wbs.smartalertset.view.WbsSmartAlertSetActivity;
+import com.sydevia.devset.wbs.wired.view.DevWiredNetWorkSettingActivity;
+import com.sydevia.devset.wbs.wirelesschnmanager.view.WirelessChnManagerActivity;
 import com.ui.controls.ListSelectItem;
 
 import org.junit.Test;
@@ -82,5 +85,61 @@ public class BaseStationSettingsTest {
         scenes = Robolectric.buildActivity(IOTSceneSetActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals(1, ((RecyclerView) scenes.findViewById(R.id.rv_scene_list)).getAdapter().getItemCount());
+    }
+
+    /** A base-station screen started as its menu starts it (the device id as extra). */
+    private static <T extends android.app.Activity> T openScreen(Class<T> type, String sn) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("devId", sn);
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    @Test
+    public void wiredNetworkShowsTheDeviceAndSavesAFixedAddress() {
+        String sn = DevConfig.newSn();
+        DevConfig.start(sn);
+        com.sydevia.devset.wbs.advance.view.WbsAdvanceSettingActivity advance =
+                openScreen(com.sydevia.devset.wbs.advance.view.WbsAdvanceSettingActivity.class, sn);
+        advance.findViewById(R.id.wbs_advance_wired).performClick();
+        DevWiredNetWorkSettingActivity wired = DevConfig.next(advance, DevWiredNetWorkSettingActivity.class);
+        assertEquals("192.168.1.30", wired.et_ip_address.getEditText());
+        assertEquals(1, wired.lsi_dhcp_enable.getSwitchState());
+        wired.lsi_dhcp_enable.performClick();
+        wired.et_ip_address.setEditText("192.168.1.77");
+        wired.findViewById(R.id.right_tv).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("192.168.1.77", ((JSONObject) DevConfig.read(sn, "NetWork.NetCommon", -1)).getString("HostIP"));
+        assertEquals(false, ((JSONArray) DevConfig.read(sn, "NetWork.NetDHCP", -1)).getJSONObject(0).getBooleanValue("Enable"));
+        assertTrue(wired.isFinishing());
+    }
+
+    @Test
+    public void turningAutoWirelessChannelOffIsSaved() {
+        String sn = DevConfig.newSn();
+        DevConfig.start(sn);
+        WirelessChnManagerActivity chn = openScreen(WirelessChnManagerActivity.class, sn);
+        assertEquals(1, chn.lsi_auto_chn.getSwitchState());
+        assertEquals(false, chn.lsi_wireless_chn.isEnabled());
+        chn.lsi_auto_chn.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(false, ((JSONObject) DevConfig.read(sn, "NetWork.WirelessChannel", -1)).getBooleanValue("AutoChannel"));
+        chn = openScreen(WirelessChnManagerActivity.class, sn);
+        assertEquals(0, chn.lsi_auto_chn.getSwitchState());
+        assertTrue(chn.lsi_wireless_chn.isEnabled());
+    }
+
+    @Test
+    public void smartAlertSwitchIsSavedAndShownAgain() {
+        String sn = DevConfig.newSn();
+        DevConfig.start(sn);
+        WbsSmartAlertSetActivity alert = openScreen(WbsSmartAlertSetActivity.class, sn);
+        ListSelectItem smart = alert.findViewById(R.id.lsi_smart_alert_switch);
+        assertEquals(0, smart.getSwitchState());
+        smart.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((JSONObject) DevConfig.read(sn, "WIFINVR.SmartAlert", -1)).getBooleanValue("Enable"));
+        alert = openScreen(WbsSmartAlertSetActivity.class, sn);
+        assertEquals(1, ((ListSelectItem) alert.findViewById(R.id.lsi_smart_alert_switch)).getSwitchState());
     }
 }

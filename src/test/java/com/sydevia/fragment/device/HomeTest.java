@@ -40,7 +40,7 @@ import core.startup.check.AppStateChecker;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    /** Registers name@test (code read from the stand-in's log) and logs in through LoginPresenter. */
+    /** Registers name@test (code read from the stand-in's log), adds the devices ("sn" or "sn:type") and logs in through LoginPresenter. */
     public static boolean login(String name, String password, String... sns) {
         String mail = name + "@test.example";
         IFunSDKResult sink = (m, c) -> 0;
@@ -59,7 +59,8 @@ public class HomeTest {
         FunSDK.SysGetDevList(user, name, password, 0);
         for (String sn : sns) {
             SDBDeviceInfo info = new SDBDeviceInfo();
-            ByteCodec.copyStringTo(info.st_0_Devmac, sn);
+            ByteCodec.copyStringTo(info.st_0_Devmac, sn.split(":")[0]);
+            info.st_7_nType = sn.contains(":") ? Integer.parseInt(sn.split(":")[1]) : 0;
             FunSDK.SysAddDevice(user, ByteCodec.pack(info), "", "", 0);
         }
         ShadowLooper.idleMainLooper();
@@ -109,6 +110,14 @@ public class HomeTest {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** idleUntil, with the clock moving on: the list redraws 500 ms after the status answers. */
+    static void idleLate(java.util.function.BooleanSupplier done) {
+        idleUntil(() -> {
+            ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return done.getAsBoolean();
+        });
     }
 
     public static void tap(View v) {
@@ -196,4 +205,225 @@ public class HomeTest {
         assertEquals(1, com.lib.ShareService.sharedUsers("SNHOME0006").size());
     }
 
+
+    static DeviceFragment homeTab(MainActivity main) {
+        return (DeviceFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DeviceFragment).findFirst().get();
+    }
+
+    static String nextStarted(MainActivity main) {
+        idleUntil(() -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getShortClassName().replaceAll(".*\\.", "");
+    }
+
+    @Test
+    public void rowOpensSettingsMessagesPlayback() throws Exception {
+        standin.server.LocalVendorServer server = standin.server.LocalVendorServer.start();
+        server.pointAppAtIt();
+        server.give("caps", "{\"xmc.css.vid.support\": true, \"xmc.css.vid.normal\": true}");
+        MainActivity main = home("home5", "SNHOME0010ABCDEF");
+        tap(main.findViewById(R.id.dev_set));
+        assertEquals("DevSettingActivity", nextStarted(main));
+        tap(main.findViewById(R.id.btn_main_dev_list_msg));
+        assertEquals("AlarmMessActivity", nextStarted(main));
+        tap(main.findViewById(R.id.btn_main_dev_list_cloud));
+        assertEquals("CloudPlayBackActivity", nextStarted(main));
+        server.stop();
+    }
+
+    static String rowNames(DeviceFragment home) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < home.listAdapter.getCount(); i++) {
+            out.append(((com.lib.sdk.struct.SDBDeviceInfo) home.listAdapter.getItem(i)).getSN().substring(0, 7)).append(' ');
+        }
+        return out.toString().trim();
+    }
+
+    @Test
+    public void sortAndDrag() throws Exception {
+        MainActivity main = home("home6", "SNHOMEC000000003", "SNHOMEA000000001", "SNHOMEB000000002");
+        DeviceFragment home = homeTab(main);
+        home.titleBar.titleTextView.performClick();
+        assertEquals(View.VISIBLE, home.sortModeLayout.getVisibility());
+        home.sortSnCheck.performClick();
+        assertEquals("SNHOMEA SNHOMEB SNHOMEC", rowNames(home));
+        // custom order: the drag editor, SNHOMEC dragged to the top, saved
+        home.titleBar.titleTextView.performClick();
+        home.sortUserCheck.performClick();
+        assertTrue(home.isDragMode);
+        java.lang.reflect.Field drop = com.mobeta.android.dslv.DragSortListView.class.getDeclaredField("mDropListener");
+        drop.setAccessible(true);
+        ((com.mobeta.android.dslv.DragSortListView.DropListener) drop.get(home.dragListView)).drop(2, 0);
+        home.sortTitleBar.rightTextView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("SNHOMEC SNHOMEA SNHOMEB", rowNames(home));
+        // the saved order outlives the screen
+        main.finish();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("SNHOMEC SNHOMEA SNHOMEB", rowNames(homeTab(again)));
+    }
+
+    static View row(DeviceFragment home, String sn) {
+        android.widget.ListView list = home.listView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+            if (item instanceof SDBDeviceInfo && sn.equals(((SDBDeviceInfo) item).getSN())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    static int shownRes(View buttonCheck) {
+        android.widget.ImageView image = (android.widget.ImageView) ((ViewGroup) ((ViewGroup) buttonCheck).getChildAt(0)).getChildAt(1);
+        return org.robolectric.Shadows.shadowOf(image.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void onlineAndSleepState() {
+        FunSDK.DevSleep(FunSDK.RegUser((m, c) -> 0), "SNHOMEBELL000002", 0);
+        MainActivity main = home("home7", "SNHOMEBELL000001:21", "SNHOMEBELL000002:21");
+        DeviceFragment home = homeTab(main);
+        View awake = row(home, "SNHOMEBELL000001");
+        View asleep = row(home, "SNHOMEBELL000002");
+        assertEquals(R.drawable.icon_online, shownRes(awake.findViewById(R.id.tv_cloud_state)));
+        assertEquals(R.drawable.ic_sleep, shownRes(asleep.findViewById(R.id.tv_cloud_state)));
+        assertEquals(View.VISIBLE, awake.findViewById(R.id.play).getVisibility());
+        assertEquals(View.GONE, asleep.findViewById(R.id.play).getVisibility());
+    }
+
+    static com.sydevia.activity.share.view.UserQueryActivity shareScreen(String sn) {
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(),
+                com.sydevia.activity.share.view.UserQueryActivity.class);
+        intent.putExtra("devId", sn);
+        intent.putExtra("permissions", "DP_PTZ");
+        com.sydevia.activity.share.view.UserQueryActivity screen =
+                Robolectric.buildActivity(com.sydevia.activity.share.view.UserQueryActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    @Test
+    public void cancelShare() {
+        assertTrue(login("sharee3", "pass1234"));
+        assertTrue(login("sharer3", "pass1234", "SNHOMESHARE00003"));
+        com.lib.ShareService.share("SNHOMESHARE00003", com.lib.ShareService.searchUsers("sharee3").get(0).getUserId(), "DP_PTZ");
+        com.sydevia.activity.share.view.UserQueryActivity screen = shareScreen("SNHOMESHARE00003");
+        androidx.recyclerview.widget.RecyclerView shared = screen.findViewById(R.id.rv_shared_user_list);
+        shared.measure(0, 0);
+        shared.layout(0, 0, 1000, 1000);
+        assertEquals(1, shared.getAdapter().getItemCount());
+        shared.getChildAt(0).findViewById(R.id.btn_shared_user_cancel).performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "ok").performClick();
+        idleUntil(() -> shared.getAdapter().getItemCount() == 0);
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("TR_Cancel_Share_S"));
+        assertEquals(0, shared.getAdapter().getItemCount());
+        assertEquals(0, com.lib.ShareService.sharedUsers("SNHOMESHARE00003").size());
+    }
+
+    /** Needs the APP_KEY meta-data of the manifest: without it the app asks for no banner. */
+    @Test
+    public void bannerPopup() throws Exception {
+        standin.server.LocalVendorServer server = standin.server.LocalVendorServer.start();
+        server.pointAppAtIt();
+        server.give("banners", "{\"id\": 7, \"campaignType\": 2, \"businessType\": 5, \"picUrl\": \"" + server.baseUrl()
+                + "pic.png\", \"targetUrl\": \"jftech:http://https://promo.example/page?lang={{lang}}\", "
+                + "\"displayFrequencyEntity\": {\"id\": 7, \"type\": \"numberOfTimes\", \"times\": 1}}");
+        home("home8", "SNHOMEBANNER0001").finish(); // the first start shows the guide instead
+        com.sydevia.dialog.HomePopManager.isRequesting = false; // a new process
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleLate(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ivImage) != null);
+        android.app.Dialog popup = ShadowDialog.getLatestDialog();
+        popup.findViewById(R.id.ivImage).performClick();
+        android.content.Intent page = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertTrue(page.getStringExtra("url").startsWith("https://promo.example/page?lang="));
+        assertTrue(!popup.isShowing());
+        // shown once a day (times 1): the next start asks again and shows nothing
+        com.sydevia.dialog.HomePopManager.isRequesting = false;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idleLate(() -> server.read("requests").split("\"campaignType\":\"2\"").length > 2);
+        long answered = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > answered);
+        assertEquals(3, server.read("requests").split("\"campaignType\":\"2\"").length);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.ivImage) != null).count());
+        server.stop();
+    }
+
+    /** Needs the SUPPORT_NEW_SHARE meta-data of the manifest: without it the list holds no share to me. */
+    @Test
+    public void acceptAndRefuseShare() {
+        assertTrue(login("sharee4", "pass1234"));
+        assertTrue(login("sharer4", "pass1234", "SNHOMESHARE00004", "SNHOMESHARE00005"));
+        String sharee = com.lib.ShareService.searchUsers("sharee4").get(0).getUserId();
+        com.lib.ShareService.share("SNHOMESHARE00004", sharee, "DP_PTZ");
+        com.lib.ShareService.share("SNHOMESHARE00005", sharee, "DP_PTZ");
+        MainActivity main = home("sharee4");
+        DeviceFragment home = homeTab(main);
+        idleLate(() -> row(home, "SNHOMESHARE00005") != null);
+        for (String[] answer : new String[][]{{"SNHOMESHARE00004", "TR_Accpet", "TR_Accpet_Share_S"},
+                {"SNHOMESHARE00005", "TR_Reject", "TR_Reject_Share_S"}}) {
+            View row = row(home, answer[0]);
+            int position = home.listView.getPositionForView(row);
+            home.listView.performItemClick(row, position, home.listView.getItemIdAtPosition(position));
+            withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), answer[1]).performClick();
+            idleUntil(() -> org.robolectric.shadows.ShadowToast.showedToast(answer[2]));
+            assertTrue(org.robolectric.shadows.ShadowToast.showedToast(answer[2]));
+        }
+        List<com.lib.sdk.bean.share.OtherShareDevUserBean> mine = com.lib.ShareService.sharesToMe();
+        assertEquals(1, mine.size());
+        assertEquals("SNHOMESHARE00004", mine.get(0).getDevId());
+        assertEquals(com.lib.ShareService.ACCEPTED, (int) mine.get(0).getShareState());
+    }
+
+    /** What a scanner reads from the QR code the image view shows. */
+    static String scan(android.widget.ImageView view) throws Exception {
+        android.graphics.Bitmap bmp = ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] px = new int[bmp.getWidth() * bmp.getHeight()];
+        bmp.getPixels(px, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
+        return new com.google.zxing.MultiFormatReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(bmp.getWidth(), bmp.getHeight(), px)))).getText();
+    }
+
+    /** Needs the SUPPORT_NEW_SHARE meta-data of the manifest: without it a scanned share is not taken. */
+    @Test
+    public void shareByQrCode() throws Exception {
+        assertTrue(login("sharee5", "pass1234"));
+        assertTrue(login("sharer5", "pass1234", "SNHOMESHARE00006"));
+        String qr = scan(shareScreen("SNHOMESHARE00006").findViewById(R.id.iv_dev_share_qr_code));
+        MainActivity main = home("sharee5");
+        homeTab(main).titleBar.leftBtn.performClick(); // the serial-number page, which scans
+        android.content.Intent scanPage = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals("com.sydevia.activity.adddevice.SnAddDevActivity", scanPage.getComponent().getClassName());
+        org.robolectric.Shadows.shadowOf(main).receiveResult(scanPage, android.app.Activity.RESULT_OK,
+                new android.content.Intent().putExtra("Scan_QrCode_Result", qr));
+        idleLate(() -> org.robolectric.shadows.ShadowToast.showedToast("Add_dev_s"));
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("Add_dev_s"));
+        assertEquals("SNHOMESHARE00006", com.lib.ShareService.sharesToMe().get(0).getDevId());
+        idleLate(() -> row(homeTab(main), "SNHOMESHARE00006") != null);
+        assertNotNull(row(homeTab(main), "SNHOMESHARE00006"));
+    }
+
+    @Test
+    public void multiChannelRow() {
+        MainActivity main = home("home9", "SNHOMENVR0000001:" + 0x12310001);
+        View row = row(homeTab(main), "SNHOMENVR0000001");
+        androidx.viewpager.widget.ViewPager pages = row.findViewById(R.id.vp_more_chn);
+        assertEquals(View.VISIBLE, pages.getVisibility());
+        assertEquals(1, pages.getAdapter().getCount()); // four channels, one page of four windows
+        ViewGroup page = (ViewGroup) ((app.adapter.MultiWinPagerAdapter) pages.getAdapter()).getWindows().get(0);
+        page.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 400, 400);
+        assertEquals(View.VISIBLE, page.getChildAt(3).findViewById(R.id.btn_chn_state).getVisibility());
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 210, 10, 0)); // the second window
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 210, 10, 0));
+        ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
+        android.content.Intent live = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals("com.sydevia.activity.monitor.view.MonitorActivity", live.getComponent().getClassName());
+        assertEquals("SNHOMENVR0000001", live.getStringArrayExtra("devIds")[0]);
+    }
 }

@@ -26,7 +26,7 @@ public class IntervalPresenterImpl extends DeviceConfigPresenter implements Inte
     @Override
     public void getConfig(String devId, int channel) {
         setDeviceId(devId);
-        getConfig(CONFIG, channel == 0 ? -1 : channel);
+        super.getConfig(CONFIG, channel == 0 ? -1 : channel);
     }
 
     @Override

@@ -41,6 +41,8 @@ public class PresetPresenterImpl implements PresetPresenter, IFunSDKResult {
     private int nextSeq = 1;
     private final SparseArray<Runnable> onSuccess = new SparseArray<>();
     private final SparseArray<String> requestNames = new SparseArray<>();
+    /** The answer of the presets last handed to the view. */
+    private byte[] shownPresets;
 
     /**
      * For a screen that plays the channel itself: the device is the player's, channel 0.
@@ -250,7 +252,11 @@ public class PresetPresenterImpl implements PresetPresenter, IFunSDKResult {
             return 0;
         }
         if (PRESET_CONFIG.equals(name)) {
-            view.onPresetsLoaded(parsePresets(ex.pData));
+            // The view loads the presets again after showing them: an unchanged list is not handed back.
+            if (!java.util.Arrays.equals(ex.pData, shownPresets)) {
+                shownPresets = ex.pData;
+                view.onPresetsLoaded(parsePresets(ex.pData));
+            }
         } else if (TOUR_CONFIG.equals(name)) {
             view.onTourLoaded(parseTour(ex.pData));
         } else if (done != null) {

@@ -25,8 +25,8 @@ import app.core.module.share.view.ShareView;
  */
 public class SharePresenter {
 
-    /** Address the share QR code carries; the add-device screen reads its "shareInfo" parameter. */
-    private static final String QR_URL = "https://d.devlink.example?shareInfo=";
+    /** Address the share QR code carries; the device list's scan reads its "shareInfo" parameter. */
+    private static final String QR_URL = "https://d.vendor.example/CSee?shareInfo=";
     private static final int QR_SIZE = 600;
 
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -103,7 +103,7 @@ public class SharePresenter {
         DevShareQrCodeInfo qr = new DevShareQrCodeInfo();
         qr.setDevId(devId);
         qr.setDevType(info == null ? 0 : info.st_7_nType);
-        qr.setUserId(DataCenter.getUserId());
+        qr.setUserId(FunSDK.GetFunStrAttr(12));
         qr.setLoginName(FunSDK.DevGetLocalUserName(devId));
         qr.setPwd(FunSDK.DevGetLocalPwd(devId));
         qr.setPermissions(permissions);

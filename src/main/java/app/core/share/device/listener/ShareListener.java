@@ -14,11 +14,11 @@ import app.core.device.share.result.ShareAddResult;
 public interface ShareListener {
     void onShareItemClick(int position, OtherShareDevUserBean bean);
 
-    /** Whether shares still wait for the user's answer, after the list was loaded. */
-    void onShareWaitingChanged(boolean hasWaiting);
+    /** A share was refused; whether the refusal went through (the list shows it as arg 2). */
+    void onShareWaitingChanged(boolean success);
 
-    /** A share was accepted or refused; whether others still wait. */
-    void onShareStateChanged(boolean hasWaiting);
+    /** A share was accepted; whether the acceptance went through (the list shows it as arg 1). */
+    void onShareStateChanged(boolean success);
 
     void onShareListLoaded(List<OtherShareDevUserBean> devList);
 

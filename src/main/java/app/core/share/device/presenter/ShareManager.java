@@ -26,22 +26,12 @@ public class ShareManager {
         this.listener = listener;
     }
 
-    private static boolean hasWaiting(List<OtherShareDevUserBean> list) {
-        for (OtherShareDevUserBean bean : list) {
-            if (bean.getShareState() != null && bean.getShareState() == ShareService.WAITING) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** Loads the shares and reports the list, then whether some wait for an answer. */
+    /** Loads the shares and reports the list. */
     public void refreshList() {
         final List<OtherShareDevUserBean> list = ShareService.sharesToMe();
         main.post(() -> {
             if (listener != null) {
                 listener.onShareListLoaded(list);
-                listener.onShareWaitingChanged(hasWaiting(list));
             }
         });
     }
@@ -62,10 +52,12 @@ public class ShareManager {
         if (ret == 0) {
             bean.setShareState(accept ? ShareService.ACCEPTED : ShareService.REFUSED);
         }
-        final boolean waiting = hasWaiting(ShareService.sharesToMe());
+        final boolean ok = ret == 0;
         main.post(() -> {
-            if (listener != null) {
-                listener.onShareStateChanged(waiting);
+            if (listener != null && accept) {
+                listener.onShareStateChanged(ok);
+            } else if (listener != null) {
+                listener.onShareWaitingChanged(ok);
             }
         });
         refreshList();

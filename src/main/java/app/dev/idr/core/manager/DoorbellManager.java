@@ -15,8 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Wake state of the doorbells of the device list: 10000 waking, 10001 awake, 10002 waking failed,
- * 10003 asleep, 10004 cannot be woken (offline). A wake-up asks the device's state from the cloud
- * and reports whether it answers awake.
+ * 10003 asleep, 10004 cannot be woken (offline). A wake-up asks the device to wake and reports
+ * whether it answers awake.
  */
 public class DoorbellManager implements IFunSDKResult {
 
@@ -95,7 +95,7 @@ public class DoorbellManager implements IFunSDKResult {
             waking.put(sn, callback);
             callback.onStartWakeUp();
         }
-        FunSDK.SysGetDevState(handle, sn, 0);
+        FunSDK.DevWakeUp(handle, sn, 0);
     }
 
     public void release() {
@@ -105,7 +105,7 @@ public class DoorbellManager implements IFunSDKResult {
 
     @Override
     public int OnFunSDKResult(Message msg, MsgContent content) {
-        if (msg.what != EUIMSG.DEV_STATE || content == null || content.str == null) {
+        if (msg.what != EUIMSG.DEV_WAKE_UP || content == null || content.str == null) {
             return 0;
         }
         String sn = content.str;
@@ -115,7 +115,7 @@ public class DoorbellManager implements IFunSDKResult {
             if (callback != null) {
                 callback.onError(msg, content);
             }
-        } else if (msg.arg1 > 0) {
+        } else if (msg.arg1 == 0) {
             states.put(sn, AWAKE);
             if (callback != null) {
                 callback.onSuccess(1);

@@ -163,9 +163,14 @@ public class CloudSessionHelper implements IFunSDKResult {
         FunSDK.DevWakeUp(userId, devId, 0);
     }
 
-    /** Wakes the device again (after a failure or when the screen comes back). */
+    /**
+     * Wakes the device again (after a failure or when the screen comes back); an awake device is
+     * not woken again, since each wake-up answer starts its window's stream again.
+     */
     public void refresh() {
-        init();
+        if (!awake) {
+            init();
+        }
     }
 
     public void onResume() {

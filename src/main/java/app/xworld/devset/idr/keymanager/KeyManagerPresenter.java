@@ -23,7 +23,7 @@ public class KeyManagerPresenter extends DeviceConfigPresenter implements BasePr
 
     public void getConfig(String devId, int channel) {
         setDeviceId(devId);
-        getConfig(CONFIG, channel == 0 ? -1 : channel);
+        super.getConfig(CONFIG, channel == 0 ? -1 : channel);
     }
 
     public void saveKeyConfig(String devId, int channel, boolean shortOn, boolean[] shortOptions,

@@ -22,7 +22,7 @@ public class NoDisturbPresenter extends DeviceConfigPresenter implements NoDistu
     @Override
     public void getConfig(String devId, int channel) {
         setDeviceId(devId);
-        getConfig(CONFIG, channel == 0 ? -1 : channel);
+        super.getConfig(CONFIG, channel == 0 ? -1 : channel);
     }
 
     @Override

@@ -251,7 +251,7 @@ public class AlarmPicVideoShowActivity extends BaseActivity implements AlarmPlay
             stateText.setText(FunSDK.TS("Loading_Wait"));
             presenter.playFromTime(adapter.getStartTime(position), adapter.getChannel2(position));
             presenter.updateChannelState(adapter.getChannel2(position));
-        } else {
+        } else if (view != null) { // a tap; the list's own selection on loading (no view) opens nothing
             openPicture(position);
         }
     }

@@ -2662,7 +2662,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 flags = 1;
             }
         }
-        playWindow.setStreamType(flags);
+        playWindow.playWithStreamType(flags);
     }
 
     @Override
@@ -3054,7 +3054,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                     // The time sync runs even when the SystemFunction payload is missing or fails
                     // to parse.
                     if (mediaController.isApMode()) {
-                        syncDeviceTime(getUserId(), devId);
+                        syncDeviceTime(getFunSdkUserId(), devId);
                     }
                 } else if ("Consumer.IsDoorLockAdded".equals(msgContent.str)) {
                     getSessionHelper().dismiss();
@@ -3079,14 +3079,14 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                                 // again.
                                 if (appBindFlagBean != null && !appBindFlagBean.isBeBinded()) {
                                     appBindFlagBean.setBeBinded(true);
-                                    FunSDK.DevSetConfigByJson(getUserId(), devId, "General.AppBindFlag",
+                                    FunSDK.DevSetConfigByJson(getFunSdkUserId(), devId, "General.AppBindFlag",
                                             HandleConfigData.getSendData("General.AppBindFlag", "0x08", appBindFlagBean), -1,
                                             8000, 0);
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            FunSDK.DevGetConfigByJson(getUserId(), devId, "General.AppBindFlag",
+                            FunSDK.DevGetConfigByJson(getFunSdkUserId(), devId, "General.AppBindFlag",
                                     1024, -1, 8000, 0);
                         }
                     }
@@ -4741,15 +4741,13 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 toast.show();
                 return false;
             }
-            if (windows[multiWinLayout.getSelectedId()].isPlaying())
+            if (windows[multiWinLayout.getSelectedId()].isSoundOn())
             {
-                // Stopping and then starting restarts the video stream in place.
-                windows[multiWinLayout.getSelectedId()].stopVideo();
-                windows[multiWinLayout.getSelectedId()].startVideo();
+                windows[multiWinLayout.getSelectedId()].stopAudio();
             } else
             {
                 //双向对讲
-                windows[multiWinLayout.getSelectedId()].startPlay();
+                windows[multiWinLayout.getSelectedId()].openSound();
             }
         }
         return true;
@@ -6230,7 +6228,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         }
 
         getSessionHelper().showLoading();
-        FunSDK.DevSetConfigByJson(getUserId(), devId, "ModifyPassword", json.toString(), -1, 5000, devId.hashCode());
+        FunSDK.DevSetConfigByJson(getFunSdkUserId(), devId, "ModifyPassword", json.toString(), -1, 5000, devId.hashCode());
     }
 
 
@@ -6575,7 +6573,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 // handle as the last argument. A value of 1 binds the LED listener directly. Any
                 // other value does neither.
                 if (SharedPrefsHelper.getInstance(getApplication()).getInt(window.getDevId() + "_LedAbility", 0) == 0) {
-                    FunSDK.DevCmdGeneral(getUserId(), window.getDevId(), 1360, "FishEyePlatform", 1024, 8000,
+                    FunSDK.DevCmdGeneral(getFunSdkUserId(), window.getDevId(), 1360, "FishEyePlatform", 1024, 8000,
                             HandleConfigData.getSendData("FishEyePlatform", "0x01", null).getBytes(), 0, window.getPlayHandle());
                 } else if (SharedPrefsHelper.getInstance(getApplication()).getInt(window.getDevId() + "_LedAbility", 0) == 1) {
                     Log.d(TAG2, "\u652f\u6301\u9c7c\u773c\u706f\u6ce1");
@@ -6584,7 +6582,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 // The config request and the SystemInfo fetch are repeated on every play start of
                 // a matching window.
                 DeviceConfigDispatcher.getInstance().requestConfig(this);
-                FunSDK.DevGetConfigByJson(getUserId(), window.getDevId(), "SystemInfo", 1024, -1, 8000, window.getPlayHandle());
+                FunSDK.DevGetConfigByJson(getFunSdkUserId(), window.getDevId(), "SystemInfo", 1024, -1, 8000, window.getPlayHandle());
                 // Only the selected window drives the shared fluency and quality buttons. A
                 // fluency button value of 0 enables fluency. In full screen the value is read from
                 // btnFluencyFull, otherwise from btnFluency.

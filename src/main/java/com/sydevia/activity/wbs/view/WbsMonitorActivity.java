@@ -284,10 +284,8 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     public GeneralLocationBean locationBean;
     public ButtonCheck btnFullScreen;
     public AlertDialog alertDialog;
-    public MultiChannel multiChannel;
     public ButtonCheck btnSound;
     public ChannelHelper cameraController;
-    public OPMultiChannelSplit multiChannelSplit;
     public ButtonCheck btnPlayback;
     public BtnColorBK cancelBtn;
     public XTitleBar titleBar;
@@ -628,7 +626,6 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     public SplitWndAdapter previewWndAdapter;
     public RingProgressView ringProgress;
     public ButtonCheck talkButton;
-    public ButtonCheck soundButton;
     public ButtonCheck ptzButton;
     public ButtonCheck fullScreenButton;
     public OPMultiChannelSplit splitConfig;
@@ -704,7 +701,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                                 }
                             }
                         }
-                        multiWinLayout.addWindows(windows);
+                        addWindows(windows);
                         // Focus moves to the first window of the new page.
                         multiWinLayout.setSelected(0);                           //切换页面,选中第一个窗口
                         applyPermissionsExcept(-1);
@@ -737,7 +734,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                                 updateChannelState(id + i + 1, streamTypes[id + i + 1]);
                             }
                         }
-                        multiWinLayout.addWindows(windows);
+                        addWindows(windows);
                         multiWinLayout.setSelected(0);               //切换页面,选中第一个窗口
                         applyPermissionsExcept(-1);
                         updatePageSelection();
@@ -837,18 +834,12 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     public LinearLayout bottomLayout2;
     public boolean isSingleWindow = false;
 
-    public boolean[] channelsState;
     public int selectedChannelIndex;
     public Map<String, Boolean> channelStates;
-    public ButtonCheck btnIntercom;
     public boolean splitStreamSwitchRequested;
-    public AVEncMultiChannelEncode encode;
-    public GeneralLocationBean devLocal;
-    public OPMultiChannelSplit split;
     public boolean alarmListenersAdded;
     public ImageView offVr;
     public TextView tvTitle;
-    public WbsMonitorBottomFragment mB;
     public PanelListener channelController;
     public DeviceEventListener deviceWrapper;
     public boolean alarmListenersDisabled;
@@ -869,15 +860,12 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     public boolean isFullScreen = false;
     public boolean fakeToggle = false;
 
-    public RelativeLayout.LayoutParams verticalParams;
     public int currentPageIndex;
     // 当前普通分屏模式
     public int currentSplitMode;
     // 重力感应开关按钮
-    public ButtonCheck gsensorButton;
     public AlertDialog dialog2;
     public VideoRecorder videoRecorder;
-    public OPMultiChannelSplit configSupportSplitMode;
     public boolean needRefresh;
     public DeviceEventManager deviceEventManager;
     public DeviceStatusManager statusParser;
@@ -888,13 +876,11 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     public Map<String, DoorLockAdded> lensMap = new HashMap<>();
     public Handler viewRemover = new Handler();
     public int lastPanoramicSplitMode = -1;
-    public ButtonCheck voiceButton;
     public ButtonCheck qualityButton;
     public Map<String, Integer> channelIndexMap;
     public ButtonCheck extraButton;
     public ButtonCheck fullQualityButton;
     public DeviceStateListener deviceStateListener;
-    public int[] sleepStates;
     public boolean windowSelected;
     /**
      * Stays -1 until set; tips show only when this is 0.
@@ -907,15 +893,8 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         }
     };
 
-    public IntelliAlertAlarmBean alarmConfig;
-    public LinearLayout scrControlsLayout;
-    public View singleSplitView;
-    public int splitWindowCount;
-    public ButtonCheck landSoundButton;
     public int splitPageSize;
     public AlarmPlayer alarmPlayer;
-    public BtnColorBK popupCloseButton;
-    public ImageView settingsIcon;
     public RelativeLayout operateBar;
     public boolean isPreviewStarted;
     public DeviceSleepManager rotationHelper;
@@ -1475,7 +1454,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                     cameraParam.LowLuxMode = 1;
                     btnSnapshot.setBackgroundResource(com.mobile.lite.R.drawable.starlight_sel);
                 }
-                FunSDK.DevSetConfigByJson(getUserId(), getDevId(), "Camera.ParamEx",
+                FunSDK.DevSetConfigByJson(getFunSdkUserId(), getDevId(), "Camera.ParamEx",
                         HandleConfigData.getSendData(HandleConfigData.getFullName("Camera.ParamEx", 0), "0x01",
                                 cameraParam), DataCenter.getInstance().getCurrentChannel(), 8000, 1010);
                 break;
@@ -2589,6 +2568,16 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         });
     }
 
+    /** Lays out a page of windows; they play as soon as they are laid out. */
+    public final void addWindows(PlayWindow[] page) {
+        multiWinLayout.addWindows(page);
+        for (PlayWindow w : page) {
+            if (w != null && isAutoPlay()) {
+                w.startPlay();
+            }
+        }
+    }
+
     public final void applyWindowGroup(final int groupIndex) {
         // A negative groupIndex is treated as 0, so callers may pass -1 to mean the first group.
         final int selectIndex = groupIndex >= 0 ? groupIndex : 0;
@@ -2639,13 +2628,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             }
         }
 
-        multiWinLayout.addWindows(windows);
-        // The group's windows play as soon as they are laid out.
-        for (PlayWindow w : windows) {
-            if (w != null && isAutoPlay()) {
-                w.startPlay();
-            }
-        }
+        addWindows(windows);
         multiWinLayout.setOnMultiWndListener(this);
         multiWinLayout.setOnLoadNextGroupListener(windowListener);
         // 设置选中项
@@ -2798,7 +2781,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 						// windows than viewCount.
 						setWindows(WbsMonitorActivity.this, new PlayWindow[playCount]);
 						for (int i = 0; i < playCount; i++) {
-							getWindows(WbsMonitorActivity.this)[i] = createWindow(WbsMonitorActivity.this, getChannelNames(WbsMonitorActivity.this)[start + i], getChannelIndexes(WbsMonitorActivity.this)[start + i], i, -1);
+							getWindows(WbsMonitorActivity.this)[i] = createWindow(WbsMonitorActivity.this, getChannelNames(WbsMonitorActivity.this)[start + i], getChannelIndexes(WbsMonitorActivity.this)[start + i], start + i, -1);
 							// Sleep state is read at start + i in the flag array, so it is applied
 							// only when that array lines up one-to-one with the channel names.
 							if (getSplitFlags(WbsMonitorActivity.this) != null && getSplitFlags(WbsMonitorActivity.this).length == getChannelNames(WbsMonitorActivity.this).length) {
@@ -2811,7 +2794,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 								setChannelState(WbsMonitorActivity.this, start + i, getChannelStates(WbsMonitorActivity.this)[start + i]);
 							}
 						}
-						getMultiWinLayout(WbsMonitorActivity.this).addWindows(getWindows(WbsMonitorActivity.this));
+						addWindows(getWindows(WbsMonitorActivity.this));
 						getMultiWinLayout(WbsMonitorActivity.this).setSelected(0);
 						setCurrentPage(WbsMonitorActivity.this, -1);
 						refreshViews(WbsMonitorActivity.this);
@@ -2875,7 +2858,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 						int playCount = Math.min(target, 9);
 						setWindows(WbsMonitorActivity.this, new PlayWindow[playCount]);
 						for (int i = 0; i < playCount; i++) {
-							getWindows(WbsMonitorActivity.this)[i] = createWindow(WbsMonitorActivity.this, getChannelNames(WbsMonitorActivity.this)[start + i], getChannelIndexes(WbsMonitorActivity.this)[start + i], i, -1);
+							getWindows(WbsMonitorActivity.this)[i] = createWindow(WbsMonitorActivity.this, getChannelNames(WbsMonitorActivity.this)[start + i], getChannelIndexes(WbsMonitorActivity.this)[start + i], start + i, -1);
 							if (getSplitFlags(WbsMonitorActivity.this) != null && getSplitFlags(WbsMonitorActivity.this).length == getChannelNames(WbsMonitorActivity.this).length) {
 								getWindows(WbsMonitorActivity.this)[i].setSleepState(getSplitFlags(WbsMonitorActivity.this)[start + i]);
 								getWindows(WbsMonitorActivity.this)[i].getStateView().setNormalBg(R.drawable.ic_chn_state_sleep);
@@ -2886,7 +2869,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 								setChannelState(WbsMonitorActivity.this, start + i, getChannelStates(WbsMonitorActivity.this)[start + i]);
 							}
 						}
-						getMultiWinLayout(WbsMonitorActivity.this).addWindows(getWindows(WbsMonitorActivity.this));
+						addWindows(getWindows(WbsMonitorActivity.this));
 						getMultiWinLayout(WbsMonitorActivity.this).setSelected(0);
 						setCurrentPage(WbsMonitorActivity.this, -1);
 						refreshViews(WbsMonitorActivity.this);
@@ -3008,7 +2991,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 // requested only while intelliAlertAlarm is still null, and the sound switch
                 // starts unchecked.
                 if (channel == -1 && intelliAlertAlarm == null && bean.AlarmFunction.ManuIntellAlertAlarm) {
-                    FunSDK.DevGetConfigByJson(getUserId(), getDevId(), "Alarm.IntellAlertAlarm", 1024, -1, 8000, 0);
+                    FunSDK.DevGetConfigByJson(getFunSdkUserId(), getDevId(), "Alarm.IntellAlertAlarm", 1024, -1, 8000, 0);
                     cbSoundEnable.setVisibility(View.VISIBLE);
                     cbSoundEnable.setChecked(false);
                     alarmBtn.setVisibility(View.VISIBLE);
@@ -3137,6 +3120,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         titleText.setBackgroundColor(Color.argb(76, 0, 0, 0));
         zoomIcon = findViewById(R.id.iv_show_notice_message);
         videoContainer = findViewById(R.id.layout_wnd);
+        operateBar = findViewById(R.id.rl_function_parent);
 
         controlsScrLayout = findViewById(R.id.monitor_controls_layout_scr);
         bottomLayout2 = findViewById(R.id.monitor_controls_left_scr);
@@ -3290,12 +3274,12 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         }
         currentSplitType = splitType;
         splitModeChanged = true;
-        multiChannelSplit.setSplitWinType(splitType);
+        splitConfig.setSplitWinType(splitType);
         // Only as many channels as the split can hold are used. For example, split type 4 with 2
         // channels gives 2, and split type 4 with 9 channels gives 4. The count must be at least
         // 1, because channels[0] is read below.
         int count = Math.min(channelCount, splitType);
-        multiChannelSplit.setChannelNumber(count);
+        splitConfig.setChannelNumber(count);
         int[] channels = new int[count];
         List<Integer> list = selectedChannels;
         if (list != null) {
@@ -3314,15 +3298,15 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 selectedChannels.add(Integer.valueOf(ids[i]));
             }
         }
-        multiChannelSplit.setSplitChannel(channels);
+        splitConfig.setSplitChannel(channels);
         splitLayout.setCurrentChn(channels);
         // The first channel of the split becomes the current channel, which the title and bottom
         // panel read below.
         DataCenter.getInstance().setCurChannel(channels[0]);
         checkMultiChannelSplit(true);
         windows[multiWinLayout.getSelectedId()].setLensIndexes(channels);
-        FunSDK.DevCmdGeneral(getUserId(), deviceIds[0], 2142, "OPMultiChannelSplit", -1, 5000,
-                HandleConfigData.getSendData("OPMultiChannelSplit", "0x00000002", multiChannelSplit).getBytes(), 0, 0);
+        FunSDK.DevCmdGeneral(getFunSdkUserId(), deviceIds[0], 2142, "OPMultiChannelSplit", -1, 5000,
+                HandleConfigData.getSendData("OPMultiChannelSplit", "0x00000002", splitConfig).getBytes(), 0, 0);
         SDBDeviceInfo info = DataCenter.getInstance().getDevInfo(DataCenter.getInstance().getCurDevId());
         if (info != null) {
             // Channels are 0-based internally and shown 1-based, so channel 0 is titled as channel
@@ -3384,7 +3368,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 
         resetChannelViews(showPage, pageStart);
         updatePageSelection();
-        mB.dismissBottomPanel();
+        bottomFragment.dismissBottomPanel();
         // 隐藏鱼眼和虚拟现场
         fishEyeView.hideFishInstallPanel();
         fishEyeView.hideFish180Menu();
@@ -3399,7 +3383,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 
         updateSplitIcons(showPage);
         // 是否需要弹出通道选择列表，1个通道不需要选择列表
-        if (channelsState == null || channelsState.length <= 1) {
+        if (channelChecked == null || channelChecked.length <= 1) {
         } else {
             recyclerView.setVisibility(View.VISIBLE);
         }
@@ -3435,10 +3419,10 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         // Lens indexes are set on the selected window before the split config is sent to
         // deviceIds[0].
         windows[multiWinLayout.getSelectedId()].setLensIndexes(
-                split.getSplitChannel());
+                splitConfig.getSplitChannel());
 
-        FunSDK.DevCmdGeneral(getUserId(), deviceIds[0], 2142, "OPMultiChannelSplit", -1, 5000,
-                HandleConfigData.getSendData("OPMultiChannelSplit", "0x00000002", split)
+        FunSDK.DevCmdGeneral(getFunSdkUserId(), deviceIds[0], 2142, "OPMultiChannelSplit", -1, 5000,
+                HandleConfigData.getSendData("OPMultiChannelSplit", "0x00000002", splitConfig)
                         .getBytes(), 0, 0);
     }
 
@@ -3454,7 +3438,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 
         resetChannelViews(showPage, pageStart);
         updatePageSelection();
-        mB.dismissBottomPanel();
+        bottomFragment.dismissBottomPanel();
         // 隐藏鱼眼和虚拟现场
         fishEyeView.hideFishInstallPanel();
         fishEyeView.hideFish180Menu();
@@ -3468,7 +3452,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         }
         updateSplitIcons(showPage);
         // 是否需要弹出通道选择列表，1个通道不需要选择列表
-        if (channelsState == null || channelsState.length <= 1) {
+        if (channelChecked == null || channelChecked.length <= 1) {
         } else {
             recyclerView.setVisibility(View.VISIBLE);
         }
@@ -3534,28 +3518,28 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             // One request per call: the encoder config is fetched first, and the multi-channel
             // info only once the encoder is present. The call returns true without switching until
             // both are held.
-            if (encode == null || multiChannel == null) {
-                if (encode == null) {
-                    FunSDK.DevGetConfigByJson(getUserId(), DataCenter.getInstance().getCurrentDevId(),
+            if (encodeConfig == null || multiChannelInfo == null) {
+                if (encodeConfig == null) {
+                    FunSDK.DevGetConfigByJson(getFunSdkUserId(), DataCenter.getInstance().getCurrentDevId(),
                             "AVEnc.MultiChannelEncode", 4096, -1, 5000,
                             100);
 
-                } else if (multiChannel == null) {
-                    FunSDK.DevCmdGeneral(getUserId(), DataCenter.getInstance().getCurrentDevId(),
+                } else if (multiChannelInfo == null) {
+                    FunSDK.DevCmdGeneral(getFunSdkUserId(), DataCenter.getInstance().getCurrentDevId(),
                             1360, "MultiChannel", 4096, 5000, null, 0, 0);
                 }
                 return true;
             } else {
                 // Toggles between D1 and 720P. Any resolution other than D1 is switched to D1.
-                if ("D1".equals(encode.getVideo().getResolution())) {
+                if ("D1".equals(encodeConfig.getVideo().getResolution())) {
                     // 切换为720P
-                    int encStandard = "H.265".equals(encode.getVideo().getCompression()) ? 7 : 8;
+                    int encStandard = "H.265".equals(encodeConfig.getVideo().getCompression()) ? 7 : 8;
                     int encTempIndex = ResolutionInfo.GetIndex("720P");
-                    int quality = encode.getVideo().getQuality();
-                    int frame = encode.getVideo().getGOP();
-                    int videoFreq = encode.getVideo().getFPS();
+                    int quality = encodeConfig.getVideo().getQuality();
+                    int frame = encodeConfig.getVideo().getGOP();
+                    int videoFreq = encodeConfig.getVideo().getFPS();
                     // PAL, or an unknown location, gives norm 0; any other video format gives 1.
-                    int videoNorm = devLocal == null || "PAL".equals(devLocal.VideoFormat) ? 0 : 1;
+                    int videoNorm = locationBean == null || "PAL".equals(locationBean.VideoFormat) ? 0 : 1;
                     int bitRate = DevSDK.GetDefaultBitRate(encStandard,
                             encTempIndex,
                             quality,
@@ -3567,17 +3551,17 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                                     .st_7_nType);
                     // The bit rate is recomputed for the target resolution before the whole encode
                     // object is written back, so resolution and bit rate change together.
-                    encode.getVideo().setBitRate(bitRate);
-                    encode.getVideo().setResolution("720P");
+                    encodeConfig.getVideo().setBitRate(bitRate);
+                    encodeConfig.getVideo().setResolution("720P");
 
                 } else {
                     // 切换为D1
-                    int encStandard = "H.265".equals(encode.getVideo().getCompression()) ? 7 : 8;
+                    int encStandard = "H.265".equals(encodeConfig.getVideo().getCompression()) ? 7 : 8;
                     int encTempIndex = ResolutionInfo.GetIndex("D1");
-                    int quality = encode.getVideo().getQuality();
-                    int frame = encode.getVideo().getGOP();
-                    int videoFreq = encode.getVideo().getFPS();
-                    int videoNorm = devLocal == null || "PAL".equals(devLocal.VideoFormat) ? 0 : 1;
+                    int quality = encodeConfig.getVideo().getQuality();
+                    int frame = encodeConfig.getVideo().getGOP();
+                    int videoFreq = encodeConfig.getVideo().getFPS();
+                    int videoNorm = locationBean == null || "PAL".equals(locationBean.VideoFormat) ? 0 : 1;
                     int bitRate = DevSDK.GetDefaultBitRate(encStandard,
                             encTempIndex,
                             quality,
@@ -3587,14 +3571,14 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                             DataCenter.getInstance()
                                     .findDeviceInfo(DataCenter.getInstance().getCurrentDevId())
                                     .st_7_nType);
-                    encode.getVideo().setBitRate(bitRate);
-                    encode.getVideo().setResolution("D1");
+                    encodeConfig.getVideo().setBitRate(bitRate);
+                    encodeConfig.getVideo().setResolution("D1");
                 }
-                FunSDK.DevSetConfigByJson(getUserId(), DataCenter.getInstance().getCurrentDevId(),
+                FunSDK.DevSetConfigByJson(getFunSdkUserId(), DataCenter.getInstance().getCurrentDevId(),
                         "AVEnc.MultiChannelEncode",
                         HandleConfigData.getSendData("AVEnc.MultiChannelEncode",
                                 "0x00000002",
-                                encode),
+                                encodeConfig),
                         -1,
                         5000,
                         0);
@@ -3668,9 +3652,9 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             // 云台控制
             case R.id.monitor_ptz:
                 // 关闭对讲按钮
-                btnIntercom.setBtnValue(0);
+                btnMute.setBtnValue(0);
                 // 开启云台
-                mB.showPtzPanel(!state);
+                bottomFragment.showPtzPanel(!state);
                 return true;
             case R.id.bc_monitor_split_src:
             case R.id.bc_monitor_split:
@@ -3771,7 +3755,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 return false;
             case R.id.monitor_intercom:
                 autoButton.setBtnValue(0);
-                mB.showFunctionPanel(!state);
+                bottomFragment.showFunctionPanel(!state);
                 return true;
 
         }
@@ -3969,7 +3953,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         getSessionHelper().show();
         // The device id's hash is passed as the sequence value, so the result can be matched back
         // to this device.
-        FunSDK.DevSetConfigByJson(getUserId(), devId, "ModifyPassword", object.toString(), -1, 5000, devId.hashCode());
+        FunSDK.DevSetConfigByJson(getFunSdkUserId(), devId, "ModifyPassword", object.toString(), -1, 5000, devId.hashCode());
     }
 
     @Override
@@ -3999,7 +3983,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                         ctrlObject.put("Action", "OnceClear");
                         object.put("OPRemoteCtrl", ctrlObject);
                         object.put("Name", "OPRemoteCtrl");
-                        FunSDK.DevCmdGeneral(getUserId(), getDevId(), 4000, "OPRemoteCtrl", -1, 4096, object.toString().getBytes(),
+                        FunSDK.DevCmdGeneral(getFunSdkUserId(), getDevId(), 4000, "OPRemoteCtrl", -1, 4096, object.toString().getBytes(),
                                 8000, 100);
                         this.channelStateManager.clearIotEvents(devId);
                     } catch (JSONException e) {
@@ -4019,7 +4003,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 if (success) {
                     update4gSignal(level, window);
                 } else if (FunSDK.GetDevAbility(devId, "NetServerFunction/WifiRouteSignalLevel") > 0) {
-                    FunSDK.DevCmdGeneral(getUserId(), devId, 1020, "WifiRouteInfo", -1, 8000, null, 0, window.getSeq());
+                    FunSDK.DevCmdGeneral(getFunSdkUserId(), devId, 1020, "WifiRouteInfo", -1, 8000, null, 0, window.getSeq());
                 }
             }
         }
@@ -4446,7 +4430,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         windows[multiWinLayout.getSelectedId()].setLensIndexes(splitConfig.getSplitChannel());
         // Sends the new split group to the first device in deviceIds so its stream matches
         // splitConfig; the window's lens indexes were just set from the same array.
-        FunSDK.DevCmdGeneral(getUserId(), deviceIds[0], 2142, "OPMultiChannelSplit",
+        FunSDK.DevCmdGeneral(getFunSdkUserId(), deviceIds[0], 2142, "OPMultiChannelSplit",
                 -1, 5000, HandleConfigData.getSendData("OPMultiChannelSplit", "0x00000002", splitConfig).getBytes(), 0, 0);
         bottomFragment.setDeviceAndChannel(DataCenter.getInstance().getCurrentDevId(), DataCenter.getInstance().getChannelIndex());
         windows[multiWinLayout.getSelectedId()].setChannelValue(DataCenter.getInstance().getChannelIndex());
@@ -4661,8 +4645,8 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
      * 应用分屏窗口个数
      */
     public void applySplitWindowCount() {
-        if(configSupportSplitMode!=null) {
-            configSupportSplitMode.setSplitWinType(currentSplitMode);
+        if(splitConfig!=null) {
+            splitConfig.setSplitWinType(currentSplitMode);
         }
         // In combined preview, the applied mode is kept in lastWindowMode.
         if (combinedPreview) {
@@ -4706,8 +4690,8 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         this.audioCheck.setBtnValue(this.voiceScrButton.getBtnValue());
 
         // The height follows the video ratio. Example: 1080 / 1.7777778 gives 607 px.
-        this.verticalParams.height = (int) (screenWidth / this.closeImageRatio);
-        this.verticalParams.width = screenWidth;
+        this.containerParams.height = (int) (screenWidth / this.closeImageRatio);
+        this.containerParams.width = screenWidth;
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
         attributes.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
         getWindow().setAttributes(attributes);
@@ -4765,8 +4749,8 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
      * 显示分屏布局
      */
     public void showSplitLayout() {
-        if (configSupportSplitMode != null) {
-            currentSplitMode = configSupportSplitMode.getSplitWinType();
+        if (splitConfig != null) {
+            currentSplitMode = splitConfig.getSplitWinType();
         }
 
         if (splitLayout != null) {
@@ -4860,7 +4844,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     public final void toggleTwoWayTalk() {
         try {
             if (CacheUtils.supportsDuplexTalk(channelIds2[multiWinLayout.getSelectedId()])
-                    && !checkPermissions(FunSDK.TS("TR_Permission_Audio"), android.Manifest.permission.RECORD_AUDIO)) {
+                    && checkPermissions(FunSDK.TS("TR_Permission_Audio"), android.Manifest.permission.RECORD_AUDIO)) {
                 // When talk is off it is switched on. The buttons are set to 1, and the talk
                 // gesture is disabled.
                 if (!windows[multiWinLayout.getSelectedId()].isTalkEnabled()) {
@@ -4951,11 +4935,11 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         this.voiceScrButton.setBtnValue(this.audioCheck.getBtnValue());
         this.btnVideoQuality.setBtnValue(this.alarmButton.getBtnValue());
 
-        this.verticalParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        this.verticalParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        this.containerParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        this.containerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         // 1024 is FLAG_FULLSCREEN. gotoPortrait clears the same bit.
         getWindow().setFlags(1024, 1024);
-        this.gsensorButton.setBtnValue(SharedPrefsHelper.getInstance(this).getInt("gsensor_switch", 0));
+        this.btnVideoQuality.setBtnValue(SharedPrefsHelper.getInstance(this).getInt("gsensor_switch", 0));
 
         refreshSplitLayout();
         // Sensors are registered only in landscape with the switch set to 1. gotoPortrait
@@ -5412,15 +5396,15 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         // The window array is sized to the entries left after start, so the last page can hold
         // fewer windows than the layout shows. For example, 6 entries with start 4 and count 4
         // give 2 windows, bound to positions 4 and 5.
-        int min = Math.min(this.sleepStates.length - start, count);
+        int min = Math.min(this.channelIds.length - start, count);
         windows = new PlayWindow[min];
         for (int i = 0; i < min; i++) {
             int pos = start + i;
             windows[i] = createPlayer(deviceIds[pos], channelIds[pos], i, -1);
             // Sleep states are applied only when the array lines up one-to-one with deviceIds, so
             // pos indexes both the same way.
-            if (sleepStates != null && sleepStates.length == deviceIds.length) {
-                windows[i].setSleepState(sleepStates[pos]);
+            if (channelIds != null && channelIds.length == deviceIds.length) {
+                windows[i].setSleepState(channelIds[pos]);
                 windows[i].getStateView().setNormalBg(R.drawable.ic_chn_state_sleep);
                 windows[i].getStateView().setBottomText(FunSDK.TS("TR_Sleep"));
             }
@@ -5430,7 +5414,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 updateChannelState(pos, streamTypes[pos]);
             }
         }
-        multiWinLayout.addWindows(windows);
+        addWindows(windows);
     }
 
     public final void updateSelectedWindow(int index) {
@@ -5681,7 +5665,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                             alarmButton.setSelectedBg(R.drawable.hd);
                         }
                     }
-                    if (voiceButton.getBtnValue() == 0) {
+                    if (audioCheck.getBtnValue() == 0) {
                         window.closeVoice();
                     } else {
                         window.openVoice();
@@ -5740,9 +5724,9 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             SplitWndAdapter fourSplitAdapter = leftSideBar;
             if (fourSplitAdapter != null) {
                 fourSplitAdapter.setChannel(windows[multiWinLayout.getSelectedId()].getWindowIndex());
-                // In split mode the highlight follows splitWindowCount, otherwise viewCount.
+                // In split mode the highlight follows currentSplitType, otherwise viewCount.
                 if (isSplitMode) {
-                    leftSideBar.setFourSplitSelected(splitWindowCount == 4);
+                    leftSideBar.setFourSplitSelected(currentSplitType == 4);
                 } else {
                     leftSideBar.setFourSplitSelected(viewCount == 4);
                 }
@@ -5751,21 +5735,21 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             if (nineSplitAdapter != null) {
                 nineSplitAdapter.setChannel(windows[multiWinLayout.getSelectedId()].getWindowIndex());
                 if (isSplitMode) {
-                    rightSideBar.setNineSplitSelected(splitWindowCount == 9);
+                    rightSideBar.setNineSplitSelected(currentSplitType == 9);
                 } else {
                     rightSideBar.setNineSplitSelected(viewCount == 9);
                 }
             }
-            View view = singleSplitView;
+            View view = overlayView;
             if (view != null) {
                 if (isSplitMode) {
-                    view.setSelected(splitWindowCount == 1);
+                    view.setSelected(currentSplitType == 1);
                 } else {
                     view.setSelected(viewCount == 1);
                 }
             }
             if (fullScreen) {
-                scrControlsLayout.getHeight();
+                controlsScrLayout.getHeight();
                 // 按通道数量决定弹窗高度
                 int rows = channelIds.length / 16;
                 int popupHeight;
@@ -5788,7 +5772,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 int offsetY = (layout.getPaddingBottom() - screenWidth - popupHeight) / 2;
                 fishEyeController.getPopupWindow().setWidth(screenWidth);
                 fishEyeController.showAsDropDown(layout, offsetX, offsetY);
-                popupCloseButton.setVisibility(View.GONE);
+                cancelBtn.setVisibility(View.GONE);
             } else {
                 LinearLayout layout = (LinearLayout) findViewById(com.mobile.lite.R.id.monitor_controls_layout);
                 // Fallback height, used only while the bottom fragment has no view; the 10px
@@ -5800,7 +5784,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 fishEyeController.getPopupWindow().setHeight(popupHeight);
                 fishEyeController.getPopupWindow().setWidth(screenWidth);
                 fishEyeController.showAsDropDown(layout, 0, 10);
-                popupCloseButton.setVisibility(View.VISIBLE);
+                cancelBtn.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -5908,7 +5892,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
      */
     public final void startManualAlarm() {
         sendManualAlarm(true);
-        IntelliAlertAlarmBean bean = alarmConfig;
+        IntelliAlertAlarmBean bean = intelliAlertAlarm;
         // Duration is in seconds: a Duration of 30 gives 30000 ms. Without an alarm config the
         // alarm lasts 10000 ms.
         int duration = bean != null ? bean.Duration * 1000 : 10000;
@@ -6011,7 +5995,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             ctrlObject.put("P1", "0x0");
             ctrlObject.put("P2", "0x0");
             object.put("OPRemoteCtrl", ctrlObject);
-            FunSDK.DevCmdGeneral(getUserId(), getDevId(), 4000, "OPRemoteCtrl", -1, 4096,
+            FunSDK.DevCmdGeneral(getFunSdkUserId(), getDevId(), 4000, "OPRemoteCtrl", -1, 4096,
                     object.toString().getBytes(), 8000, 0);
         } catch (org.json.JSONException e) {
             e.printStackTrace();
@@ -6057,7 +6041,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             if (single) {
                 this.splitConfig.setSplitChannel(new int[]{splitChannels.get(index).intValue()});
                 splitLayout.setCurrentChn(new int[]{splitChannels.get(index).intValue()});
-                splitPageSize = splitWindowCount;
+                splitPageSize = currentSplitType;
                 if (windows[multiWinLayout.getSelectedId()].isRecordingActive()) {
                     windows[multiWinLayout.getSelectedId()].stopRecord();
                     progressRing.stop();
@@ -6073,7 +6057,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 windows[multiWinLayout.getSelectedId()].setLensIndexes(this.splitConfig.getSplitChannel());
                 // The split configuration is always sent to deviceIds[0], whichever window is
                 // selected.
-                FunSDK.DevCmdGeneral(getUserId(), deviceIds[0], 2142, "OPMultiChannelSplit", -1, 5000,
+                FunSDK.DevCmdGeneral(getFunSdkUserId(), deviceIds[0], 2142, "OPMultiChannelSplit", -1, 5000,
                         HandleConfigData.getSendData("OPMultiChannelSplit", "0x00000002", this.splitConfig).getBytes(),
                         0, 0);
                 SDBDeviceInfo info = DataCenter.getInstance().getDeviceInfo(DataCenter.getInstance().getCurrentDevId());
@@ -6100,7 +6084,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             } else {
                 // The next split count cycles 1 to 4 to 9; from 9, nextCount stays at its initial
                 // 1. splitPageSize keeps the count being left.
-                int currentCount = splitWindowCount;
+                int currentCount = currentSplitType;
                 if (currentCount == 1) {
                     splitPageSize = 1;
                     nextCount = 4;
@@ -6161,14 +6145,14 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         if (map == null) {
             if (getAudioState(devId, channel, window.getWindowIndex()) == 0 && windows[multiWinLayout.getSelectedId()].isSoundOn()) {
                 if (isSelected) {
-                    soundButton.setBtnValue(1);
-                    landSoundButton.setBtnValue(1);
+                    audioCheck.setBtnValue(1);
+                    voiceScrButton.setBtnValue(1);
                 }
                 window.setAudioState(0);
             } else {
                 if (isSelected) {
-                    soundButton.setBtnValue(0);
-                    landSoundButton.setBtnValue(0);
+                    audioCheck.setBtnValue(0);
+                    voiceScrButton.setBtnValue(0);
                 }
                 window.setAudioState(1);
             }
@@ -6178,14 +6162,14 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
             Boolean state = map.get(devId + window.getWindowIndex());
             if ((state == null ? Boolean.FALSE : state) && windows[multiWinLayout.getSelectedId()].isSoundOn()) {
                 if (isSelected) {
-                    soundButton.setBtnValue(1);
-                    landSoundButton.setBtnValue(1);
+                    audioCheck.setBtnValue(1);
+                    voiceScrButton.setBtnValue(1);
                 }
                 window.setAudioState(0);
             } else {
                 if (isSelected) {
-                    soundButton.setBtnValue(0);
-                    landSoundButton.setBtnValue(0);
+                    audioCheck.setBtnValue(0);
+                    voiceScrButton.setBtnValue(0);
                 }
                 window.setAudioState(1);
             }
@@ -6206,7 +6190,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 // so it keeps its space when hidden.
                 rightBtn.setVisibility(!hasPermissionModifyConfig ? View.GONE : View.VISIBLE);
                 secondaryTitleBar.getRightBtn().setVisibility(!info.hasPermissionModifyConfig() ? View.GONE : View.VISIBLE);
-                settingsIcon.setVisibility(!info.hasPermissionModifyConfig() ? View.INVISIBLE : View.VISIBLE);
+                backIcon.setVisibility(!info.hasPermissionModifyConfig() ? View.INVISIBLE : View.VISIBLE);
                 titleBar.setTitleText(info.getDevName() + "(" + FunSDK.TS("TR_CHANNEL") + " "
                         + (windows[index].getWindowIndex() + 1) + ")");
                 secondaryTitleBar.setTitleText(info.getDevName() + "(" + FunSDK.TS("TR_CHANNEL") + " "
@@ -6401,8 +6385,8 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 
         // The page holding the first split channel is flagged. With channel 5 and mode 4 that is
         // page 1. The bounds check keeps an out-of-range channel from throwing.
-        if (configSupportSplitMode != null) {
-            int targetPosition = configSupportSplitMode.getSplitChannel()[0] / splitMode;
+        if (splitConfig != null) {
+            int targetPosition = splitConfig.getSplitChannel()[0] / splitMode;
             if (targetPosition < channelAudioOn.length) {
                 channelAudioOn[targetPosition] = true;
             }
@@ -6766,7 +6750,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 
     /** True when the permissions are granted; else they are asked for with the message. */
     public static boolean containsName(WbsMonitorActivity a, String message, String[] permissions) {
-        return !a.checkPermissions(message, permissions);
+        return a.checkPermissions(message, permissions);
     }
 
     public static void showStatus(WbsMonitorActivity a, String title, String message) {

@@ -1011,6 +1011,7 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
         this.cloudPicButton.setOnButtonClick(this);
         this.normalTextView.setOnClickListener(this);
         this.ptzTextView.setOnClickListener(this);
+        this.rootView.findViewById(R.id.btn_add_preset).setOnClickListener(this);
         this.popupMenu.setItemListener(this);
         this.popupMenu.setPopupListener(this);
         this.intercomPanel.setItemListener(this);

@@ -76,8 +76,10 @@ public class KeyManagerActivity extends BaseActivity<KeyManagerPresenter> implem
                     setViewVisibility(R.id.long_press_ll,View.VISIBLE);
                     longPressLayout.setBackgroundColor(getResources().getColor(R.color.white_transparent));
                 }
+                // b is the state before the tap: the new state is set before saving it.
+                buttonCheck.setChecked(!b);
                 saveSettings();
-                return true;
+                return false;
             }
         });
 
@@ -99,8 +101,9 @@ public class KeyManagerActivity extends BaseActivity<KeyManagerPresenter> implem
                     shortPressLayout.setBackgroundColor(getResources().getColor(R.color.white_transparent));
                 }
 
+                buttonCheck.setChecked(!b);
                 saveSettings();
-                return true;
+                return false;
             }
         });
 

@@ -36,8 +36,9 @@ import core.startup.check.AppStateChecker;
 /** Live view of one camera, opened as the device list opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
-    static final String SN = "abcdef0123456789";
+    static final String SN = "a1b2c3d4e5f60718";
     MonitorActivity screen;
+    org.robolectric.android.controller.ActivityController<MonitorActivity> controller;
 
     /** The app has started, the local list holds the camera, and the device list opens its live view. */
     @Before
@@ -50,10 +51,10 @@ public class LiveViewTest {
         FunSDK.SysAddDevice(0, ByteCodec.pack(info), "", "", 0);
         DataCenter.getInstance().addDeviceInfo(info);
         Intent it = new Intent(RuntimeEnvironment.getApplication(), MonitorActivity.class);
-        it.putExtra("devIds", new String[]{SN});
-        it.putExtra("devTypes", new int[]{7});
-        it.putExtra("reviewHandles", new int[]{0});
-        screen = Robolectric.buildActivity(MonitorActivity.class, it).setup().get();
+        it.putExtra("devIds", new String[]{SN, null, null, null});
+        it.putExtra("devTypes", new int[]{7, 0, 0, 0});
+        controller = Robolectric.buildActivity(MonitorActivity.class, it).setup();
+        screen = controller.get();
         ShadowLooper.idleMainLooper();
     }
 
@@ -100,6 +101,12 @@ public class LiveViewTest {
         long t = SystemClock.uptimeMillis();
         ptz.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, -50, 0, 0));
         ShadowLooper.idleMainLooper();
+        String last = deviceConfig("OPPTZControl");
+        assertTrue(last, last.contains("DirectionLeft") && last.contains("\"Stop\":false"));
+    }
+
+    /** What the camera holds as config name, read as the app reads a config. */
+    static String deviceConfig(String name) {
         String[] last = new String[1];
         int user = FunSDK.GetId(0, new IFunSDKResult() {
             @Override
@@ -110,38 +117,191 @@ public class LiveViewTest {
                 return 0;
             }
         });
-        FunSDK.DevCmdGeneral(user, SN, 1400, "OPPTZControl", -1, 8000, null, -1, 0);
+        FunSDK.DevCmdGeneral(user, SN, 1400, name, -1, 8000, null, -1, 0);
         ShadowLooper.idleMainLooper();
-        assertTrue(last[0], last[0].contains("DirectionLeft") && last[0].contains("\"Stop\":false"));
+        return last[0];
+    }
+
+    static void touch(View v, int action) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void soundButtonTurnsSoundOnAndOff() {
+        boolean before = screen.getChannelWindow(0).isSoundOn();
+        View sound = screen.findViewById(R.id.monitor_voice);
+        sound.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(!before, screen.getChannelWindow(0).isSoundOn());
+        sound.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(before, screen.getChannelWindow(0).isSoundOn());
+    }
+
+    /** Intercom panel, then hold to talk: refused without the microphone permission, else talks while held. */
+    @Test
+    public void talkWhileHoldingButton() {
+        screen.findViewById(R.id.monitor_intercom).performClick();
+        ShadowLooper.idleMainLooper();
+        MonitorBottomFragment bottom = MonitorActivity.getBottomFragment(screen);
+        assertEquals(View.VISIBLE, bottom.intercomLayout.getVisibility());
+        touch(bottom.talkButton, MotionEvent.ACTION_DOWN);
+        assertFalse(screen.getChannelWindow(0).isTalking());
+        touch(bottom.talkButton, MotionEvent.ACTION_UP);
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        touch(bottom.talkButton, MotionEvent.ACTION_DOWN);
+        assertTrue(screen.getChannelWindow(0).isTalking());
+        touch(bottom.talkButton, MotionEvent.ACTION_UP);
+        assertFalse(screen.getChannelWindow(0).isTalking());
+    }
+
+    @Test
+    public void fullScreenButtonTurnsToLandscape() {
+        screen.findViewById(R.id.bc_monitor_full).performClick();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
+        rotate(android.content.res.Configuration.ORIENTATION_LANDSCAPE);
+        assertTrue(MonitorActivity.isFullScreen(screen));
+        screen.findViewById(R.id.monitor_scr).performClick();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
+        rotate(android.content.res.Configuration.ORIENTATION_PORTRAIT);
+        assertFalse(MonitorActivity.isFullScreen(screen));
+    }
+
+    /**
+     * The phone turns: the screen handles the turn itself (onConfigurationChanged), it is not rebuilt;
+     * the manifest has to declare that (configChanges orientation|screenSize), as set here until it does.
+     */
+    void rotate(int orientation) {
+        android.content.res.Configuration c = new android.content.res.Configuration(screen.getResources().getConfiguration());
+        c.orientation = orientation;
+        android.content.pm.ActivityInfo info = org.robolectric.Shadows.shadowOf(screen.getPackageManager())
+                .addActivityIfNotPresent(screen.getComponentName());
+        info.configChanges |= android.content.pm.ActivityInfo.CONFIG_ORIENTATION | android.content.pm.ActivityInfo.CONFIG_SCREEN_SIZE;
+        controller.configurationChange(c);
+        ShadowLooper.idleMainLooper();
+        assertTrue(controller.get() == screen);
+    }
+
+    @Test
+    public void splitShowsFourWindows() {
+        assertEquals(1, MonitorActivity.getMultiWinLayout(screen).getViewCount());
+        screen.findViewById(R.id.bc_monitor_split).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, MonitorActivity.getMultiWinLayout(screen).getViewCount());
+        assertTrue(screen.isPlaying());
+        screen.findViewById(R.id.bc_monitor_split).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, MonitorActivity.getMultiWinLayout(screen).getViewCount());
+        // a live view opened on one device alone (as after adding it over its own hotspot) cannot split
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), MonitorActivity.class);
+        it.putExtra("devIds", new String[]{SN});
+        it.putExtra("devTypes", new int[]{7});
+        MonitorActivity alone = Robolectric.buildActivity(MonitorActivity.class, it).setup().get();
+        alone.findViewById(R.id.bc_monitor_split).performClick();
+        assertEquals("Direct_Link_Not_Support", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, MonitorActivity.getMultiWinLayout(alone).getViewCount());
+    }
+
+    @Test
+    public void zoomButtonZoomsWhileHeld() {
+        View zoomIn = screen.findViewById(R.id.ptz_zoom_in);
+        touch(zoomIn, MotionEvent.ACTION_DOWN);
+        String held = deviceConfig("PTZ.Last");
+        assertTrue(held, held.contains("\"Command\":8") && held.contains("\"Stop\":false"));
+        touch(zoomIn, MotionEvent.ACTION_UP);
+        assertTrue(deviceConfig("PTZ.Last").contains("\"Stop\":true"));
     }
     @Test
     public void addedPresetShowsInList() {
         DataCenter.getInstance().setCurrentDevId(SN); // as the device list sets it on opening
         com.sydevia.devset.preset.view.PresetFragment presets = openPresets(screen);
         assertEquals(0, presets.presets.size());
-        presets.addPresetButton.performClick();
-        ShadowLooper.idleMainLooper();
-        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
-                screen.getSupportFragmentManager().findFragmentByTag("onShowEditDialog");
-        android.view.ViewGroup root = (android.view.ViewGroup) dialog.getDialog().getWindow().getDecorView();
-        ((android.widget.EditText) find(root, android.widget.EditText.class)).setText("Door");
-        find(root, android.widget.Button.class, "confirm").performClick();
-        ShadowLooper.idleMainLooper();
+        addPreset(presets, "Door");
         assertEquals(1, presets.presets.size());
         assertEquals("Door", presets.presets.get(0).name);
     }
 
     /** Bottom panel -> the preset item (the first of the PTZ function list). */
     static com.sydevia.devset.preset.view.PresetFragment openPresets(MonitorActivity a) {
+        return openFunction(a, 0);
+    }
+
+    /** Bottom panel -> item of the PTZ function list (0 presets, 1 tour when the camera has it). */
+    static com.sydevia.devset.preset.view.PresetFragment openFunction(MonitorActivity a, int item) {
         MonitorBottomFragment bottom = MonitorActivity.getBottomFragment(a);
         bottom.buildFunctionList();
-        androidx.recyclerview.widget.RecyclerView list = bottom.functionList;
+        layout(bottom.functionList).getChildAt(item).findViewById(R.id.btn_item).performClick();
+        ShadowLooper.idleMainLooper();
+        return bottom.presetFragment;
+    }
+
+    static android.view.ViewGroup layout(android.view.ViewGroup list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 900, 900);
-        list.getChildAt(0).findViewById(R.id.btn_item).performClick();
+        return list;
+    }
+
+    /** The add button of the preset panel, a name in its dialog, confirm. */
+    void addPreset(com.sydevia.devset.preset.view.PresetFragment presets, String name) {
+        presets.addPresetButton.performClick();
         ShadowLooper.idleMainLooper();
-        return bottom.presetFragment;
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
+                screen.getSupportFragmentManager().findFragmentByTag("onShowEditDialog");
+        android.view.ViewGroup root = (android.view.ViewGroup) dialog.getDialog().getWindow().getDecorView();
+        ((android.widget.EditText) find(root, android.widget.EditText.class)).setText(name);
+        find(root, android.widget.Button.class, "confirm").performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A fish-eye camera (type 17, a 360 lens) opened as the device list opens it: its mode panel shows and switches the view. */
+    @Test
+    public void fishEyeModeButtonsSwitchTheView() {
+        String fish = "fedcba9876543210";
+        SDBDeviceInfo info = new SDBDeviceInfo();
+        ByteCodec.copyStringTo(info.st_0_Devmac, fish);
+        info.st_7_nType = 17;
+        FunSDK.SysAddDevice(0, ByteCodec.pack(info), "", "", 0);
+        DataCenter.getInstance().addDeviceInfo(info);
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), MonitorActivity.class);
+        it.putExtra("devIds", new String[]{fish, null, null, null});
+        it.putExtra("devTypes", new int[]{17, 0, 0, 0});
+        MonitorActivity fishScreen = Robolectric.buildActivity(MonitorActivity.class, it).setup().get();
+        ShadowLooper.idleMainLooper();
+        com.sydevia.widget.SwitchFishEyeView panel = fishScreen.fishEyeView;
+        assertEquals(View.VISIBLE, panel.leftControlsLayout.getVisibility());
+        panel.findViewById(R.id.fish_mode_cylinder).performClick();
+        assertEquals(3, fishScreen.getChannelWindow(0).getDisplayMode());
+        panel.findViewById(R.id.fish_mode_ball).performClick();
+        assertEquals(0, fishScreen.getChannelWindow(0).getDisplayMode());
+    }
+
+    @Test
+    public void tourGoesThroughThreePresets() {
+        DataCenter.getInstance().setCurrentDevId(SN);
+        com.sydevia.devset.preset.view.PresetFragment tour = openFunction(screen, 1);
+        assertTrue(tour.tourMode);
+        for (String name : new String[]{"Door", "Gate", "Yard"}) {
+            addPreset(tour, name);
+        }
+        assertFalse(tour.startTourButton.isEnabled());
+        for (int i = 0; i < 3; i++) {
+            layout((android.view.ViewGroup) tour.pageViews.get(0).findViewById(R.id.recycler_view)).getChildAt(i).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(tour.startTourButton.isEnabled());
+        String held = deviceConfig("Uart.PTZTour");
+        assertEquals(held, 3, com.alibaba.fastjson.JSON.parseObject(held).getJSONArray("Uart.PTZTour")
+                .getJSONArray(0).getJSONObject(0).getJSONArray("Tour").size());
+        tour.startTourButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(tour.touring && deviceConfig("OPPTZControl").contains("StartTour"));
+        tour.startTourButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(!tour.touring && deviceConfig("OPPTZControl").contains("StopTour"));
     }
 
     static View find(View v, Class<?> type, String... text) {

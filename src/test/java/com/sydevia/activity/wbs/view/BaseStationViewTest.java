@@ -1,46 +1,68 @@
 package com.sydevia.activity.wbs.view;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.lib.FunSDK;
 import com.lib.sdk.struct.SDBDeviceInfo;
+import com.mobile.lite.R;
+import com.lib.sdk.bean.share.OtherShareDevUserBean;
 import com.mobile.main.DataCenter;
+import com.sydevia.devset.wbs.view.WbsDevSettingActivity;
+import com.sydevia.data.UpgradeBean;
+import com.sydevia.devset.DevConfig;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
 import app.codec.ByteCodec;
+import app.core.player.window.PlayWindow;
+import app.misc.DialogHelper;
 import core.startup.check.AppStateChecker;
 
 /** Live view of a base station's channels, opened as the device list opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseStationViewTest {
     static final String SN = "abcdef0123459999";
+    ActivityController<WbsMonitorActivity> screen;
+
+    /** The screen is closed, so it hears nothing of the tests after it; the current channel is back to the first. */
+    @After
+    public void close() {
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        DataCenter.getInstance().setChannelIndex(0);
+    }
 
     @Test
     public void opensOneWindowPerChannel() {
-        AppStateChecker.getInstance().markStarted();
-        FunSDK.SysGetDevList(0, "", "", 0);
-        SDBDeviceInfo info = new SDBDeviceInfo();
-        ByteCodec.copyStringTo(info.st_0_Devmac, SN);
-        info.st_7_nType = 21;
-        FunSDK.SysAddDevice(0, ByteCodec.pack(info), "", "", 0);
-        DataCenter.getInstance().addDeviceInfo(info);
-        Intent it = new Intent(RuntimeEnvironment.getApplication(), WbsMonitorActivity.class);
-        it.putExtra("devChnIds", new int[]{0, 1, 2, 3});
-        it.putExtra("devChnStates", new int[]{1, 1, 1, 1});
-        it.putExtra("chnId", 0);
-        it.putExtra("devIds", new String[]{SN, SN, SN, SN});
-        it.putExtra("devTypes", new int[]{21, 21, 21, 21});
-        it.putExtra("reviewHandles", new int[]{0, 0, 0, 0});
-        WbsMonitorActivity a = Robolectric.buildActivity(WbsMonitorActivity.class, it).setup().get();
-        ShadowLooper.idleMainLooper();
+        WbsMonitorActivity a = open(4);
         // One window per channel, each playing its own channel.
         assertEquals(4, a.windows.length);
         for (int i = 0; i < 4; i++) {
@@ -48,5 +70,210 @@ public class BaseStationViewTest {
             assertEquals(i, a.windows[i].getChannel());
             assertEquals(0, a.windows[i].getPlayState());
         }
+    }
+
+    /** A base station of n channels opened from the device list, all channels online. */
+    WbsMonitorActivity open(int n) {
+        return open(n, null);
+    }
+
+    /** sharedRights: null for one's own base station, else the rights another account shared it with. */
+    WbsMonitorActivity open(int n, String sharedRights) {
+        AppStateChecker.getInstance().markStarted();
+        FunSDK.SysGetDevList(0, "", "", 0);
+        SDBDeviceInfo info = new SDBDeviceInfo();
+        ByteCodec.copyStringTo(info.st_0_Devmac, SN);
+        info.st_7_nType = 21;
+        FunSDK.SysAddDevice(0, ByteCodec.pack(info), "", "", 0);
+        if (sharedRights != null) {
+            info.otherShareDevUserBean = new OtherShareDevUserBean();
+            info.otherShareDevUserBean.setDevPermissions(sharedRights);
+        }
+        // The app's device list holds this station alone (as last read, own or shared).
+        DataCenter.getInstance().clearDeviceInfos();
+        DataCenter.getInstance().addDeviceInfo(info);
+        int[] chn = new int[n], state = new int[n], type = new int[n], handle = new int[n];
+        String[] ids = new String[n];
+        for (int i = 0; i < n; i++) {
+            chn[i] = i;
+            state[i] = 1;
+            type[i] = 21;
+            ids[i] = SN;
+        }
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), WbsMonitorActivity.class)
+                .putExtra("devChnIds", chn).putExtra("devChnStates", state).putExtra("chnId", 0)
+                .putExtra("devIds", ids).putExtra("devTypes", type).putExtra("reviewHandles", handle);
+        screen = Robolectric.buildActivity(WbsMonitorActivity.class, it).setup();
+        ShadowLooper.idleMainLooper();
+        return screen.get();
+    }
+
+    static int[] channels(WbsMonitorActivity a) {
+        int[] c = new int[a.windows.length];
+        for (int i = 0; i < c.length; i++) {
+            c[i] = a.windows[i].getChannel();
+        }
+        return c;
+    }
+
+    static View splitPopup(WbsMonitorActivity a) {
+        a.findViewById(R.id.bc_monitor_split).performClick();
+        ShadowLooper.idleMainLooper();
+        return a.fishEyeController.getPopupWindow().getContentView();
+    }
+
+    @Test
+    public void splitPopupShowsNineFourOrOneWindowsAndPages() {
+        WbsMonitorActivity a = open(10);
+        assertArrayEquals(new int[]{0, 1, 2, 3}, channels(a));
+        // Nine windows, first page.
+        ((GridView) splitPopup(a).findViewById(R.id.gv_split_nine_wnd)).performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertArrayEquals(new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8}, channels(a));
+        // Four windows, third page: only the last two channels are left.
+        ((GridView) splitPopup(a).findViewById(R.id.gv_split_wnd)).performItemClick(null, 2, 2);
+        ShadowLooper.idleMainLooper();
+        assertArrayEquals(new int[]{8, 9}, channels(a));
+        assertEquals(0, a.windows[0].getPlayState());
+        // One window: the selected channel alone.
+        splitPopup(a).findViewById(R.id.one_wnd).performClick();
+        ShadowLooper.idleMainLooper();
+        assertArrayEquals(new int[]{8}, channels(a));
+        assertEquals(1, a.multiWinLayout.getViewCount());
+    }
+
+    static void touch(View v, int action) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void holdingTalkTalksToTheSelectedChannel() {
+        WbsMonitorActivity a = open(4);
+        a.findViewById(R.id.monitor_intercom).performClick();
+        ShadowLooper.idleMainLooper();
+        View talk = a.bottomFragment.getView().findViewById(R.id.monitor_talk);
+        PlayWindow w = a.windows[a.multiWinLayout.getSelectedId()];
+        // No microphone permission yet: no talk.
+        touch(talk, MotionEvent.ACTION_DOWN);
+        assertFalse(w.isTalking());
+        touch(talk, MotionEvent.ACTION_UP);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        touch(talk, MotionEvent.ACTION_DOWN);
+        assertTrue(w.isTalking());
+        touch(talk, MotionEvent.ACTION_UP);
+        assertFalse(w.isTalking());
+    }
+
+    @Test
+    public void ptzOfTheShownPageMovesThatChannelAndSavesAPreset() throws Exception {
+        WbsMonitorActivity a = open(10);
+        givePtz();
+        ((GridView) splitPopup(a).findViewById(R.id.gv_split_wnd)).performItemClick(null, 2, 2);
+        ShadowLooper.idleMainLooper();
+        a.findViewById(R.id.monitor_ptz).performClick();
+        ShadowLooper.idleMainLooper();
+        View ptz = a.bottomFragment.getView().findViewById(R.id.btn_ptz);
+        assertEquals(View.VISIBLE, a.bottomFragment.getView().findViewById(R.id.fragment_monitor_ptz).getVisibility());
+        ptz.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, -50, 0, 0));
+        ShadowLooper.idleMainLooper();
+        // The channel's mirror state is not known yet: the panel takes the picture as mirrored.
+        JSONObject last = (JSONObject) DevConfig.read(SN, "OPPTZControl", -1);
+        assertEquals("DirectionRight", last.getString("Command"));
+        assertEquals(8, last.getJSONObject("Parameter").getIntValue("Channel"));
+        assertFalse(last.getJSONObject("Parameter").getBooleanValue("Stop"));
+        // The preset keypad: number 5 saved on channel 8.
+        a.bottomFragment.getView().findViewById(R.id.btn_add_preset).performClick();
+        ShadowLooper.idleMainLooper();
+        View keypad = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        keypad.findViewById(R.id.btn_keypad_5).performClick();
+        keypad.findViewById(R.id.btn_add_preset).performClick();
+        ShadowLooper.idleMainLooper();
+        JSONArray presets = (JSONArray) DevConfig.read(SN, "Uart.PTZPreset", 8);
+        assertEquals(5, presets.getJSONObject(0).getIntValue("Id"));
+    }
+
+    @Test
+    public void manualAlarmSoundsForItsTimeThenStops() {
+        WbsMonitorActivity a = open(4);
+        a.findViewById(R.id.monitor_manual_scr).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("0x1", ((JSONObject) DevConfig.read(SN, "OPRemoteCtrl", -1)).getString("msg"));
+        assertTrue(a.alarmPlayer.isPlaying());
+        // No alarm config read: the alarm lasts 10 s.
+        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+        assertTrue(a.alarmPlayer.isPlaying());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(a.alarmPlayer.isPlaying());
+    }
+
+    @Test
+    public void settingsOpenForTheShownChannelOfOwnStation() {
+        WbsMonitorActivity a = open(10);
+        ((GridView) splitPopup(a).findViewById(R.id.gv_split_wnd)).performItemClick(null, 2, 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.iv_monitor_title_bar_set).getVisibility());
+        a.findViewById(R.id.iv_monitor_title_bar_set).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(WbsDevSettingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(8, DataCenter.getInstance().getChannelIndex());
+    }
+
+    @Test
+    public void sharedStationWithoutConfigRightHidesSettings() {
+        WbsMonitorActivity a = open(4, "Intercom,PTZ");
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.iv_monitor_title_bar_set).getVisibility());
+        assertEquals(View.GONE, a.titleBar.getRightBtn().getVisibility());
+    }
+
+    @Test
+    public void upgradeFailsWithoutNewerFirmwareThenRetryInstallsIt() {
+        WbsMonitorActivity a = open(4);
+        // As the firmware check opens it on the live view.
+        UpgradeBean bean = new UpgradeBean();
+        bean.devID = SN;
+        DataCenter.getInstance().setCurDevId(SN);
+        Intent it = new Intent(a, UpgradeActivity.class).putExtra("upgradeBean", bean);
+        Robolectric.buildActivity(UpgradeActivity.class, it).setup();
+        ShadowLooper.idleMainLooper();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "TR_Upgrade").performClick();
+        ShadowLooper.idleMainLooper();
+        // The station already runs the latest firmware: the device refuses.
+        DialogHelper.UpgradeProgressDialog progress = DialogHelper.UpgradeProgressDialog.getInstance();
+        assertEquals("upgrade_failed", progress.tvTitle.getText().toString());
+        // Older firmware on the station, then retry.
+        JSONObject info = (JSONObject) DevConfig.read(SN, "SystemInfo", -1);
+        String latest = info.getString("SoftWareVersion");
+        info.put("SoftWareVersion", "V1.00.R01.000000.20200101");
+        DevConfig.write(SN, "SystemInfo", -1, info);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        progress.errorGroup.getRootView().findViewById(R.id.tv_retry).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(latest, ((JSONObject) DevConfig.read(SN, "SystemInfo", -1)).getString("SoftWareVersion"));
+        assertEquals("upgrade_successful", DialogHelper.UpgradeProgressDialog.getInstance().tvTitle.getText().toString());
+    }
+
+    static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = withText(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** The base station's cameras turn (a device ability the stand-in's default device lacks). */
+    @SuppressWarnings("unchecked")
+    static void givePtz() throws Exception {
+        Method find = Class.forName("com.lib.SdkState").getDeclaredMethod("findDevice", String.class);
+        find.setAccessible(true);
+        Object device = find.invoke(null, SN);
+        Field abilities = device.getClass().getDeclaredField("abilities");
+        abilities.setAccessible(true);
+        ((Map<String, Integer>) abilities.get(device)).put("OtherFunction/SupportPTZDirectionHorizontalControl", 1);
     }
 }

@@ -50,7 +50,8 @@ public class ExtraSpinner<T> extends LinearLayout {
                 this.values.add(values[i]);
             }
         }
-        if (selected >= this.names.size()) {
+        // Like a spinner, new data shows its first entry unless one still in range is selected.
+        if (selected < 0 || selected >= this.names.size()) {
             selected = this.names.isEmpty() ? -1 : 0;
         }
         build();
