@@ -55,7 +55,7 @@ public class EUIMSG {
     public static final int DOWNLOAD_DONE = 5117;
     public static final int CONFIG_NOT_LOGIN = 5150;
     /** DevWakeUp / DevSleep: arg1 0 done, else the error; str the serial number. */
-    public static final int DEV_WAKE_UP = 5151;
+    public static final int DEV_WAKE_UP = 5153;
     /** DevGetConnectType: arg1 the connection kind (as DevGetConnectType returns it), else the error. */
     public static final int DEV_CONNECT_TYPE = 5151;
     public static final int DEV_SLEEP = 5152;

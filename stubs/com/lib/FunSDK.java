@@ -1815,9 +1815,16 @@ public class FunSDK {
         return Media.openRecord(user, devId, find.st_0_nChannelN0, from, to, view, seq);
     }
 
-    /** Plays back cloud recordings: the stand-in has no cloud plan (MEDIA_PLAY with EE_NO_CLOUD_SERVICE). */
+    /**
+     * Plays back the device's cloud recordings from startTime to endTime (seconds) in view, as
+     * MediaNetRecordPlayByTime; without a cloud video service (com.lib.cloud.CloudDirectory)
+     * MEDIA_PLAY with EE_NO_CLOUD_SERVICE.
+     */
     public static int MediaCloudRecordPlayV2(int user, String devId, int channel, String stream, int startTime,
                                             int endTime, Object view, int seq) {
+        if (com.lib.cloud.CloudDirectory.hasVideoService(devId)) {
+            return Media.openRecord(user, devId, channel, startTime, endTime, view, seq);
+        }
         SdkState.post(user, EUIMSG.MEDIA_PLAY, EFUN_ERROR.EE_NO_CLOUD_SERVICE, devId, null, seq);
         return 0;
     }

@@ -474,6 +474,26 @@ public final class SdkState {
         return toSeconds(y, m, d, h, min, s);
     }
 
+    /** {start, end} (seconds) of the device's video records of channel (any when below 0) within [from, to], oldest first; null for no such device. */
+    public static List<long[]> videoRecords(String devId, int channel, long from, long to) {
+        Device d = findDevice(devId);
+        if (d == null) {
+            return null;
+        }
+        List<long[]> out = new ArrayList<>();
+        for (Record r : Records.find(d, channel, from, to, "video")) {
+            out.add(new long[]{r.start, r.end});
+        }
+        return out;
+    }
+
+    /** Writes the device's recording of channel from begin to end (seconds) to file; false when it holds none there. */
+    public static boolean writeRecord(String devId, int channel, File file, long begin, long end) {
+        Device d = findDevice(devId);
+        return d != null && file != null && !Records.find(d, channel, begin, end, "video").isEmpty()
+                && Media.writeRecord(file, devId, begin, end);
+    }
+
     /** Keeps an alarm for the device; false when the stand-in has no such device. */
     public static boolean addAlarm(String devId, long time, String event, int channel) {
         Device d = findDevice(devId);

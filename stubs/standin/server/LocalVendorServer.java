@@ -62,6 +62,7 @@ public final class LocalVendorServer {
     private final List<JsonObject> banners = new ArrayList<>();
     private final Map<String, JsonObject> coinTasks = new LinkedHashMap<>();
     private final JsonObject caps = new JsonObject();
+    private final Map<String, JsonObject> deviceCaps = new HashMap<>();
     private JsonArray loginThirdParty = new JsonArray();
     private final Map<String, JsonElement> groupDevices = new HashMap<>();
     private JsonArray countries = new JsonArray();
@@ -127,7 +128,8 @@ public final class LocalVendorServer {
      * Gives the server what a real one would already hold, as JSON (the same as POST
      * /_admin/{what}): "banners" (a banner or a list), "coin_tasks" (task definitions with
      * taskCode, taskName, awardCoins, vipAwardCoins, taskTimes), "caps" (capability values by
-     * name), "login_caps" ({"thd": [...]}), "group_devices" ({"pid", "data"}), "countries" (the
+     * name, for every device), "caps:<sn>" (capability values of one device, e.g. its cloud video
+     * service "xmc.css.vid.support" / "xmc.css.vid.normal"; a test's own call only), "login_caps" ({"thd": [...]}), "group_devices" ({"pid", "data"}), "countries" (the
      * phone-rule list), "devices" ({"sn", "device": {...}}, answered by api/queryDevice), "plan"
      * ({"uid", "memory_size" in GiB, "expiry_date" in epoch seconds}; a test's own call only).
      */
@@ -375,6 +377,13 @@ public final class LocalVendorServer {
                 devices.put(str(d, "sn"), d.get("device"));
                 return true;
             default:
+                if (what.startsWith("caps:") && body.isJsonObject()) {
+                    JsonObject one = deviceCaps.computeIfAbsent(what.substring("caps:".length()), k -> new JsonObject());
+                    for (Map.Entry<String, JsonElement> e : body.getAsJsonObject().entrySet()) {
+                        one.add(e.getKey(), e.getValue());
+                    }
+                    return true;
+                }
                 return false;
         }
     }
@@ -433,14 +442,17 @@ public final class LocalVendorServer {
         return out;
     }
 
-    /** Each capability given whose name starts with a name asked for. */
+    /** Each capability given (for every device, then for the device sn) whose name starts with a name asked for. */
     private JsonObject caps(JsonObject body) {
         JsonObject answer = new JsonObject();
         JsonElement asked = body.get("caps");
+        JsonObject own = deviceCaps.getOrDefault(String.valueOf(str(body, "sn")), new JsonObject());
         for (JsonElement name : asList(asked)) {
-            for (Map.Entry<String, JsonElement> e : caps.entrySet()) {
-                if (e.getKey().startsWith(name.getAsString())) {
-                    answer.add(e.getKey(), e.getValue());
+            for (JsonObject given : new JsonObject[]{caps, own}) {
+                for (Map.Entry<String, JsonElement> e : given.entrySet()) {
+                    if (e.getKey().startsWith(name.getAsString())) {
+                        answer.add(e.getKey(), e.getValue());
+                    }
                 }
             }
         }

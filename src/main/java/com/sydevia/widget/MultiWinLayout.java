@@ -53,7 +53,10 @@ public class MultiWinLayout extends FrameLayout {
         }
     }
 
-    /** A swipe asked for the page of windows before (action 0) or after (action 1) the shown one. */
+    /**
+     * A swipe asked for the page of windows before (action 0) or after (action 1) the shown one;
+     * window: the shown page's first window (action 0) or last window (action 1).
+     */
     public interface WindowListener {
         void onWindowAction(AbstractVideoPlayer window, int action, int windowCount);
     }
@@ -117,6 +120,14 @@ public class MultiWinLayout extends FrameLayout {
                 }
                 requestLayout();
                 notifyModeChanged();
+                // The screens hear of the touch that switched between one and several windows.
+                boolean single = isSingleWnd();
+                if (multiWndListener != null) {
+                    multiWndListener.onWindowTouch(touchedView, e, single);
+                }
+                if (changeListener != null) {
+                    changeListener.onWindowTouch(touchedView, e, single);
+                }
                 return true;
             }
 
@@ -126,7 +137,8 @@ public class MultiWinLayout extends FrameLayout {
                         || (viewCount == 1 && !singleWndFling)) {
                     return false;
                 }
-                AbstractVideoPlayer window = players.get(Math.min(selectedId, players.size() - 1));
+                // The page before starts from the shown page's first window, the page after from its last.
+                AbstractVideoPlayer window = players.get(velocityX > 0 ? 0 : players.size() - 1);
                 loadGroupListener.onWindowAction(window, velocityX > 0 ? 0 : 1, viewCount);
                 return true;
             }
@@ -309,31 +321,39 @@ public class MultiWinLayout extends FrameLayout {
     /** Without players, a touch on one of the inflated windows gets the window handling (tap selects it). */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        View window = players.isEmpty() ? windowAt(event) : null;
+        return window != null ? onWindowTouch(1, 1, window, event) : super.onTouchEvent(event);
+    }
+
+    /** With players, a touch on a player's window gets the window handling too (tap, swipe); the window keeps its own. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        boolean handled = super.dispatchTouchEvent(event);
+        View window = players.isEmpty() ? null : windowAt(event);
+        return window != null ? onWindowTouch(1, 1, window, event) | handled : handled;
+    }
+
+    private View windowAt(MotionEvent event) {
         View window = null;
-        for (int i = 0; players.isEmpty() && i < getChildCount(); i++) {
+        for (int i = 0; i < getChildCount(); i++) {
             View c = getChildAt(i);
             if (c.getVisibility() == VISIBLE && event.getX() >= c.getLeft() && event.getX() < c.getRight()
                     && event.getY() >= c.getTop() && event.getY() < c.getBottom()) {
                 window = c;
             }
         }
-        return window != null ? onWindowTouch(1, 1, window, event) : super.onTouchEvent(event);
+        return window;
     }
 
     /**
      * A touch on the window view (the ratios are the view's zoom in x and y, 1 when not zoomed):
-     * runs the layout's tap / double tap / long press handling and reports the touch.
+     * runs the layout's tap / double tap / swipe / long press handling and reports the touch.
      */
     public boolean onWindowTouch(float xRatio, float yRatio, View view, MotionEvent event) {
         touchedView = view;
         boolean handled = detector.onTouchEvent(event);
-        boolean single = isSingleWnd();
         if (multiWndListener != null) {
             multiWndListener.onWindowTouchEvent(view, event);
-            handled |= multiWndListener.onWindowTouch(view, event, single);
-        }
-        if (changeListener != null) {
-            handled |= changeListener.onWindowTouch(view, event, single);
         }
         return handled;
     }

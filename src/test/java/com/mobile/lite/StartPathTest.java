@@ -148,9 +148,16 @@ public class StartPathTest {
     }
 
     static void idle() {
-        for (int i = 0; i < 5; i++) {
+        // the SDK stand-in and the login post some answers from background threads: let them arrive
+        for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
+        ShadowLooper.idleMainLooper();
     }
 
     static String dialogText() {

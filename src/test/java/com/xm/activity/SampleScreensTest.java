@@ -171,6 +171,45 @@ public class SampleScreensTest {
     }
 
     @Test
+    public void abilitiesShownAreTheDevicesOwn() throws Exception {
+        accountWith("ability@x.org", "ABIL0123456789AB");
+        String[] doc = new String[1];
+        int user = FunSDK.GetId(0, (msg, ex) -> {
+            if ("SystemFunction".equals(ex.str) && ex.pData != null) {
+                doc[0] = ByteCodec.decodeUtf8Text(ex.pData);
+            }
+            return 0;
+        });
+        FunSDK.DevGetConfigByJson(user, "ABIL0123456789AB", "SystemFunction", 4096, -1, 8000, 0);
+        idle();
+        java.util.Set<String> expected = new java.util.TreeSet<>();
+        com.alibaba.fastjson.JSONObject groups = com.alibaba.fastjson.JSON.parseObject(doc[0]).getJSONObject("SystemFunction");
+        for (String group : groups.keySet()) {
+            for (Map.Entry<String, Object> item : groups.getJSONObject(group).entrySet()) {
+                expected.add(group + "/" + item.getKey() + "=" + item.getValue());
+            }
+        }
+        // the device list opens the live view, whose button opens the abilities
+        XMMonitorActivity monitor = Robolectric.buildActivity(XMMonitorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), XMMonitorActivity.class)
+                        .putExtra("devId", "ABIL0123456789AB")).setup().get();
+        idle();
+        monitor.findViewById(R.id.btn_monitor_dev_ability).performClick();
+        XMDevAbilityActivity screen = Robolectric.buildActivity(XMDevAbilityActivity.class,
+                shadowOf(monitor).getNextStartedActivity()).setup().get();
+        idle();
+        screen.abilityList.measure(0, 0);
+        screen.abilityList.layout(0, 0, 1000, 20000);
+        java.util.Set<String> shown = new java.util.TreeSet<>();
+        for (int i = 0; i < screen.abilityList.getChildCount(); i++) {
+            com.ui.controls.ListSelectItem row = screen.abilityList.getChildAt(i).findViewById(R.id.list_dev_ability);
+            shown.add(row.getTip() + "/" + row.getTitleView().getText() + "=" + row.getRightText());
+        }
+        assertTrue(expected.size() > 1);
+        assertEquals(expected, shown);
+    }
+
+    @Test
     public void wifiIsGivenToTheDeviceByQrCode() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // on no Wi-Fi there is nothing to give: no code, the failure is told

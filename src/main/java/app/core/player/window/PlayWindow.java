@@ -824,7 +824,9 @@ public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
         return getWindowIndex();
     }
 
+    /** The channel the window plays (kept for the first startPlay when set before it). */
     public void setWindowIndex(int index) {
+        firstChannel = index;
         setPlayIndex(index);
     }
 

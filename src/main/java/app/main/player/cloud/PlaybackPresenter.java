@@ -230,7 +230,26 @@ public class PlaybackPresenter extends AbstractVideoPlayer<PlayerInfo> {
             }
         }
         if (selectionListener != null) {
-            selectionListener.onSearchResult(mediaFiles.fileList.isEmpty() ? null : mediaFiles, result >= 0);
+            selectionListener.onSearchResult(mediaFiles.fileList.isEmpty() ? null : dayMap(), result >= 0);
         }
+    }
+
+    /** The minutes of the day (row 0) that the found recordings cover, as the time ruler takes them. */
+    private char[][] dayMap() {
+        char[][] map = new char[2][24 * 60];
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        for (CloudMediaFileInfoBean file : mediaFiles.fileList) {
+            java.util.Date start = file.getStartTimeByYear();
+            if (start == null) {
+                continue;
+            }
+            c.setTime(start);
+            int first = c.get(java.util.Calendar.HOUR_OF_DAY) * 60 + c.get(java.util.Calendar.MINUTE);
+            int last = Math.min(map[0].length - 1, first + Math.max(0, file.getFileTimeLong() - 1) / 60);
+            for (int m = first; m <= last; m++) {
+                map[0][m] = 1;
+            }
+        }
+        return map;
     }
 }

@@ -220,6 +220,41 @@ public class DoorLockTest {
     }
 
     @Test
+    public void lockMessageIsListedAndCleared() {
+        // The lock rings now: its push reaches the app (no time given: the server stamps it now).
+        android.os.Bundle data = new android.os.Bundle();
+        data.putString("SerialNumber", SN);
+        data.putString("Event", "DoorLockNotify");
+        data.putString("Channel", "0");
+        Robolectric.buildService(com.xm.csee.MyFireBaseMessagingService.class).create().get()
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
+        ShadowLooper.idleMainLooper();
+        // the messages are an account's: signed in as the login page sets it
+        DataCenter.getInstance().setLastLoginType(1);
+        com.sydevia.devset.doorlock.message.DoorLockMsgPreActivity pre =
+                fromMenu(R.id.dl_set_msg, com.sydevia.devset.doorlock.message.DoorLockMsgPreActivity.class);
+        pre.findViewById(R.id.dl_notify).performClick();
+        com.sydevia.devset.doorlock.message.DoorLockMsgActivity notices = com.sydevia.devset.DevConfig.next(
+                pre, com.sydevia.devset.doorlock.message.DoorLockMsgActivity.class);
+        ShadowLooper.idleMainLooper();
+        assertFalse(pre.isFinishing() || notices.isFinishing());
+        android.widget.ListView list = notices.findViewById(R.id.dl_list);
+        // only the lock's notice: the camera's motion alarms are not lock messages
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
+        assertEquals("DoorLockNotify", ((com.lib.sdk.bean.alarm.AlarmInfo) list.getAdapter().getItem(1)).getEvent());
+        long now = System.currentTimeMillis() / 1000;
+        assertTrue(com.lib.SdkState.alarms(SN, -1, 0, now + 86400).size() > 0);
+        list.performItemClick(null, 1, 1);
+        assertEquals(FunSDK.TS("No_Push_Pic"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // clearing the messages empties the lock's list on the server
+        pre.findViewById(R.id.dev_set_title).findViewById(R.id.right_tv).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(FunSDK.TS("Delete_S"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, com.lib.SdkState.alarms(SN, -1, 0, now + 86400).size());
+    }
+
+    @Test
     public void basicAndAdvancedSettingsAreSaved() {
         com.sydevia.devset.doorlock.BasicSet.BasicSetActivity basic =
                 fromMenu(R.id.dl_set_basic, com.sydevia.devset.doorlock.BasicSet.BasicSetActivity.class);

@@ -127,11 +127,13 @@ public class PlaybackTest {
         int empty = 0;
         for (c.set(Calendar.DAY_OF_MONTH, 1); c.get(Calendar.MONTH) == month; c.add(Calendar.DAY_OF_MONTH, 1)) {
             c.set(Calendar.HOUR_OF_DAY, 0);
+            c.set(Calendar.MINUTE, 0);
+            c.set(Calendar.SECOND, 0);
             long from = c.getTimeInMillis() / 1000;
-            boolean has = !SdkState.alarms(DEV, -1, from, from + 86399).isEmpty();
+            boolean has = !SdkState.videoRecords(DEV, -1, from, from + 86399).isEmpty();
             String key = dayOf(c).replace("-", "");
             if (has) {
-                assertEquals(Boolean.TRUE, recordMap.get(key));
+                assertEquals(key + " " + recordMap, Boolean.TRUE, recordMap.get(key));
             } else {
                 assertNull(recordMap.get(key));
                 empty++;
@@ -144,6 +146,41 @@ public class PlaybackTest {
     public void cloudPlaybackFindsNothingWhenUnpaid() {
         CloudPlayBackActivity a = open(CloudPlayBackActivity.class, null);
         assertTrue(a.fileFragment.dataManager.records.isEmpty());
+    }
+
+    @Test
+    public void cloudPlaybackListsAndPlaysTheDaysRecordingsWhenTheServiceIsGiven() throws Exception {
+        standin.server.LocalVendorServer server = standin.server.LocalVendorServer.start();
+        server.pointAppAtIt();
+        try {
+            server.give("caps:" + DEV, "{\"xmc.css.vid.support\": true, \"xmc.css.vid.normal\": true}");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudPlayBackActivity.class);
+            intent.putExtra("is_activity_destroy_sleep_dev", true); // as the device row's cloud button opens it
+            intent.putExtra("goodsType", "xmc.css");
+            intent.putExtra("devId", DEV);
+            CloudPlayBackActivity a = Robolectric.buildActivity(CloudPlayBackActivity.class, intent).setup().get();
+            for (int i = 0; i < 4; i++) {
+                ShadowLooper.idleMainLooper(); // day search, month fallback, search of the latest day with recordings
+            }
+            Calendar day = (Calendar) a.calendar.clone();
+            day.set(Calendar.HOUR_OF_DAY, 0);
+            day.set(Calendar.MINUTE, 0);
+            day.set(Calendar.SECOND, 0);
+            long from = day.getTimeInMillis() / 1000;
+            List<long[]> recorded = SdkState.videoRecords(DEV, 0, from, from + 86399);
+            List<H264_DVR_FILE_DATA> listed = a.fileFragment.dataManager.records;
+            assertFalse(listed.isEmpty());
+            assertEquals(recorded.size(), listed.size());
+            for (int i = 0; i < listed.size(); i++) {
+                assertEquals(recorded.get(i)[0], listed.get(i).st_3_beginTime.getTime().getTime() / 1000);
+            }
+            a.fileFragment.gallery.performItemClick(null, 0, 0); // the first tap makes the recording current,
+            a.fileFragment.gallery.performItemClick(null, 0, 0); // a tap on the current one plays it
+            ShadowLooper.idleMainLooper();
+            assertEquals(0, a.playController.getPlayState());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

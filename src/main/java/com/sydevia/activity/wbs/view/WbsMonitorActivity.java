@@ -689,7 +689,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                         } else {
                             for (int i = 0; i < winCount; i++) {
                                 int index = id - winCount + i;
-                                windows[i] = createPlayer(deviceIds[index], channelIds2[index], i, -1);
+                                windows[i] = createPlayer(deviceIds[index], channelIds2[index], index, -1);
                                 if (channelIds != null && channelIds.length == deviceIds.length) {
                                     windows[i].setWindowIndex(channelIds[index]);
                                     windows[i].getChannelButton().setNormalBg(R.drawable.ic_chn_state_sleep);
@@ -723,7 +723,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                         multiWinLayout.setViewCount(viewCount);
                         windows = new PlayWindow[winCount];
                         for (int i = 0; i < winCount; i++) {
-                            windows[i] = createPlayer(deviceIds[id + i + 1], channelIds2[id + i + 1], i, -1);
+                            windows[i] = createPlayer(deviceIds[id + i + 1], channelIds2[id + i + 1], id + i + 1, -1);
                             if (channelIds != null && channelIds.length == deviceIds.length) {
                                 windows[i].setWindowIndex(channelIds[id + i + 1]);
                                 windows[i].getChannelButton().setNormalBg(R.drawable.ic_chn_state_sleep);
@@ -4881,11 +4881,16 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         // An index beyond deviceIds is ignored.
         if (index < deviceIds.length) {
             DeviceStatusManager statusManager = this.statusParser;
-            if (statusManager != null) {
+            // index is a channel; the windows hold the shown page, so the window is the one showing it.
+            PlayWindow window = null;
+            for (PlayWindow w : windows) {
+                window = w != null && w.getChannel() == index ? w : window;
+            }
+            if (statusManager != null && window != null) {
                 try {
                     WiFiInfoBean wifiInfo = statusManager.getWifiInfo(index);
                     if (wifiInfo != null) {
-                        updateWifiSignal(wifiInfo.getLevel(), windows[index]);
+                        updateWifiSignal(wifiInfo.getLevel(), window);
                     }
                     ElectCapacityBean capacity = this.statusParser.getElectCapacity(index);
                     if (capacity != null) {
@@ -4894,7 +4899,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                         if (capacity.getElectable() >= 3) {
                             return;
                         }
-                        windows[index].getVideoWnd().y(0).updateBattery(capacity.getElectable() == 1, capacity.getLevel(), capacity.getPercent());
+                        window.getVideoWnd().y(0).updateBattery(capacity.getElectable() == 1, capacity.getLevel(), capacity.getPercent());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

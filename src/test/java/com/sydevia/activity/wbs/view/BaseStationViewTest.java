@@ -142,6 +142,42 @@ public class BaseStationViewTest {
         assertEquals(1, a.multiWinLayout.getViewCount());
     }
 
+    @Test
+    public void tapSelectsAChannelAndSwipeTurnsThePage() {
+        WbsMonitorActivity a = open(10);
+        // A tap on the third window selects channel 2: the panel works on it.
+        View w = sized(a.multiWinLayout).getChildWindow(2);
+        float x = w.getLeft() + w.getWidth() / 2f, y = w.getTop() + w.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        a.multiWinLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.multiWinLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertEquals(2, a.multiWinLayout.getSelectedId());
+        assertEquals(2, a.bottomFragment.getMonitorInfoBean().getChannelId());
+        // Swipe left: the next page; swipe right: back to the first.
+        swipe(a.multiWinLayout, -1);
+        assertArrayEquals(new int[]{4, 5, 6, 7}, channels(a));
+        swipe(a.multiWinLayout, 1);
+        assertArrayEquals(new int[]{0, 1, 2, 3}, channels(a));
+    }
+
+    /** The placeholder layout leaves the windows no height: give them the 400 px square a phone gives. */
+    static com.sydevia.widget.MultiWinLayout sized(com.sydevia.widget.MultiWinLayout v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 400, 400);
+        return v;
+    }
+
+    static void swipe(com.sydevia.widget.MultiWinLayout v, int direction) {
+        sized(v);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 4f, d = direction * v.getWidth() / 4f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + d / 2, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + d, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     static void touch(View v, int action) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
         ShadowLooper.idleMainLooper();
