@@ -78,10 +78,22 @@ final class Media {
         return 0;
     }
 
+    /** The device shows no live picture while it sleeps on its timer or has its video masked. */
+    static final int REFUSED_ASLEEP_OR_MASKED = -70127;
+
+    private static boolean refusesPreview(SdkState.Device d) {
+        Object sleep = d.configs.get("General.TimingSleep");
+        Object mask = d.configs.get("General.OneKeyMaskVideo");
+        return sleep instanceof com.alibaba.fastjson.JSONArray && !((com.alibaba.fastjson.JSONArray) sleep).isEmpty()
+                && ((com.alibaba.fastjson.JSONArray) sleep).getJSONObject(0).getBooleanValue("InSleeping")
+                || mask instanceof com.alibaba.fastjson.JSONArray && !((com.alibaba.fastjson.JSONArray) mask).isEmpty()
+                && ((com.alibaba.fastjson.JSONArray) mask).getJSONObject(0).getBooleanValue("Enable");
+    }
+
     /**
      * Opens a live stream of devId's channel for user: a new handle whose answers go to user.
      * MEDIA_PLAY arrives with 0 when the device is known, online and awake, else with its error
-     * (EE_DEV_NOT_EXIST, EE_DEV_NOT_ONLINE); then the play info (the current time) while it plays.
+     * (EE_DEV_NOT_EXIST, EE_DEV_NOT_ONLINE, REFUSED_ASLEEP_OR_MASKED); then the play info (the current time) while it plays.
      */
     static int open(int user, String devId, int channel, int stream, Object view, int seq) {
         int handle = SdkState.NEXT_ID.getAndIncrement();
@@ -98,6 +110,8 @@ final class Media {
             result = EFUN_ERROR.EE_DEV_NOT_ONLINE;
         } else if (channel < 0 || channel >= d.channels) {
             result = EFUN_ERROR.EE_PARAM_ERROR;
+        } else if (refusesPreview(d)) {
+            result = REFUSED_ASLEEP_OR_MASKED;
         }
         post(s, EUIMSG.MEDIA_PLAY, result, devId, seq);
         if (result == 0 && view != null) {

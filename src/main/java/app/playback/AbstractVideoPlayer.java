@@ -967,9 +967,9 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
         return getScale();
     }
 
-    /** Lens mode of a multi-lens picture (the lens switch state). */
+    /** Stream the window plays, as its callers compare it: 0 main (HD), 1 extra (SD). */
     public int getLensMode() {
-        return getLensSwitchState();
+        return getStreamType();
     }
 
     /** Whether the picture is a fisheye one the app dewarps. */

@@ -208,4 +208,116 @@ public class DeviceSettingsTest {
         DevAboutSettingActivity about = open(R.id.general, DevAboutSettingActivity.class);
         assertEquals(FunSDK.TS("Transmit_Mode"), ((ListSelectItem) about.findViewById(R.id.about_net_mode)).getRightText());
     }
+
+    @Test
+    public void volumeAndLanguageAreSavedAndShownAgain() {
+        DevBasicSettingActivity basic = open(R.id.basic_set, DevBasicSettingActivity.class);
+        ListSelectItem volume = basic.findViewById(R.id.set_dev_audio_volume);
+        assertEquals("70", volume.getRightText());
+        android.widget.SeekBar bar = volume.getExtraSeekbar();
+        bar.setProgress(40);
+        org.robolectric.Shadows.shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        ShadowLooper.idleMainLooper();
+        JSONObject saved = ((JSONArray) DevConfig.read(sn, "fVideo.Volume", -1)).getJSONObject(0);
+        assertEquals(40, saved.getIntValue("RightVolume"));
+        ListSelectItem language = basic.findViewById(R.id.lsi_device_language);
+        language.getExtraSpinner().getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("SimpChinese", DevConfig.read(sn, "General.Location.Language", -1));
+        basic = open(R.id.basic_set, DevBasicSettingActivity.class);
+        assertEquals("40", ((ListSelectItem) basic.findViewById(R.id.set_dev_audio_volume)).getRightText());
+        assertEquals(FunSDK.TS("SimpChinese"), ((ListSelectItem) basic.findViewById(R.id.lsi_device_language)).getRightText());
+    }
+
+    @Test
+    public void timeSyncSetsTheZoneAndRebootIsSent() {
+        JSONObject zone = (JSONObject) DevConfig.read(sn, "System.TimeZone", -1);
+        zone.put("timeMin", 300);
+        DevConfig.write(sn, "System.TimeZone", -1, zone);
+        DevAboutSettingActivity about = open(R.id.general, DevAboutSettingActivity.class);
+        ListSelectItem zoneItem = about.findViewById(R.id.about_dev_time_zone);
+        assertEquals(FunSDK.TS("West") + "5.0", zoneItem.getRightText());
+        java.util.TimeZone phone = java.util.TimeZone.getDefault();
+        try {
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Tokyo"));
+            about.findViewById(R.id.auto_synctime).performClick();
+            DevConfig.pressInDialog(FunSDK.TS("confirm"));
+        } finally {
+            java.util.TimeZone.setDefault(phone);
+        }
+        assertEquals(-540, ((JSONObject) DevConfig.read(sn, "System.TimeZone", -1)).getIntValue("timeMin"));
+        assertEquals(FunSDK.TS("East") + "9.0", zoneItem.getRightText());
+        about.findViewById(R.id.reboot_dev).performClick();
+        DevConfig.pressInDialog(FunSDK.TS("confirm"));
+        assertEquals("Reboot", ((JSONObject) DevConfig.read(sn, "OPMachine", -1)).getString("Action"));
+        assertEquals(com.sydevia.MainActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void firmwareUpgradeRunsToTheLatestVersion() {
+        JSONObject info = (JSONObject) DevConfig.read(sn, "SystemInfo", -1);
+        String latest = info.getString("SoftWareVersion");
+        info.put("SoftWareVersion", "V5.00.R01.000000.20250101");
+        DevConfig.write(sn, "SystemInfo", -1, info);
+        DevAboutSettingActivity about = open(R.id.general, DevAboutSettingActivity.class);
+        android.widget.TextView state = about.findViewById(R.id.tv_dev_about_video_update);
+        assertEquals(FunSDK.TS("click_update"), state.getText().toString());
+        about.findViewById(R.id.rl_dev_about_video_update).performClick();
+        ShadowLooper.idleMainLooper();
+        DevConfig.pressInDialog(FunSDK.TS("click_now"));
+        assertEquals(latest, ((JSONObject) DevConfig.read(sn, "SystemInfo", -1)).getString("SoftWareVersion"));
+        assertEquals(FunSDK.TS("already_latest"), state.getText().toString());
+    }
+
+    @Test
+    public void pushSwitchLinksAndUnlinksTheDevice() {
+        com.sydevia.devset.alarm.view.DevPushSetActivity push =
+                Robolectric.buildActivity(com.sydevia.devset.alarm.view.DevPushSetActivity.class).setup().get();
+        ListSelectItem sw = push.findViewById(R.id.lsi_alarm_switch);
+        boolean linked = app.alarm.push.AlarmPushManager.isLinked(sn);
+        assertEquals(linked ? 0 : 1, sw.getSwitchState()); // 0: linked for push
+        for (int i = 0; i < 2; i++) {
+            sw.performClick();
+            ShadowLooper.idleMainLooper();
+            linked = !linked;
+            assertEquals(linked, app.alarm.push.AlarmPushManager.isLinked(sn));
+        }
+    }
+
+    @Test
+    public void alarmTypeDialogSavesTheBeep() {
+        DataCenter.getInstance().setLastLoginType(1);
+        menu = Robolectric.buildActivity(DevSettingActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        DevAlarmPushSetActivity alarm = open(R.id.dync_alarm, DevAlarmPushSetActivity.class);
+        alarm.findViewById(R.id.lsi_alarm_mode).performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.alarm_voice).performClick();
+        ShadowLooper.idleMainLooper();
+        JSONObject motion = (JSONObject) DevConfig.read(sn, "Detect.MotionDetect", 0);
+        assertTrue(motion.getJSONObject("EventHandler").getBooleanValue("VoiceEnable"));
+        assertTrue(((ListSelectItem) alarm.findViewById(R.id.lsi_alarm_mode)).getRightText().contains(FunSDK.TS("Beep")));
+    }
+
+    @Test
+    public void wifiConfigKeepsThePasswordAndStartsTheConfig() {
+        org.robolectric.Shadows.shadowOf(menu.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.NEARBY_WIFI_DEVICES);
+        DevAdvancedSettingActivity advanced = open(R.id.advanced_set, DevAdvancedSettingActivity.class);
+        advanced.findViewById(R.id.lis_wifi_connection).performClick();
+        com.sydevia.devset.wificonnection.WifiConfigActivity config =
+                DevConfig.next(advanced, com.sydevia.devset.wificonnection.WifiConfigActivity.class);
+        String ssid = ((android.widget.TextView) config.findViewById(R.id.wifi)).getText().toString();
+        ((EditText) config.findViewById(R.id.wifi_psd)).setText("pw-456");
+        config.findViewById(R.id.btn_route_set).performClick();
+        ShadowLooper.idleMainLooper();
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(config).getNextStartedActivity();
+        assertEquals(com.sydevia.devset.wificonnection.WifiConfigResultActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(sn, next.getStringExtra("sn"));
+        assertEquals("pw-456", next.getStringExtra("wifiPwd"));
+        assertEquals("pw-456", app.alarm.push.WifiPasswordStore.getInstance(config).getPassword(config, ssid));
+        assertTrue(config.isFinishing());
+    }
 }

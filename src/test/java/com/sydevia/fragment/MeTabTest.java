@@ -94,6 +94,135 @@ public class MeTabTest {
         assertEquals(0, photos.getAdapter().getItemCount());
     }
 
+    @Test
+    public void localMediaSharesPhotosTogetherAndOneVideoAtATime() throws Exception {
+        AppStateChecker.getInstance().markStarted();
+        com.sydevia.activity.alarm.AlarmTest.freshShare(); // a fresh process: no share roots kept from another test
+        write(MyApplication.getImagePath() + "/SN1/2026-12-01/a.jpg");
+        write(MyApplication.getImagePath() + "/SN1/2026-12-01/b.jpg");
+        write(MyApplication.getVideoPath() + "/SN1/2026-12-01/c.mp4");
+        write(MyApplication.getVideoPath() + "/SN1/2026-12-01/d.mp4");
+        CoinMediaActivity activity = Robolectric.buildActivity(CoinMediaActivity.class).setup().get();
+        androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.media_view_pager);
+        RecyclerView photos = (RecyclerView) pager.getChildAt(0).findViewById(R.id.recycler_view);
+        RecyclerView videos = (RecyclerView) pager.getChildAt(1).findViewById(R.id.recycler_view);
+        waitFor(() -> photos.getAdapter().getItemCount() == 2 && videos.getAdapter().getItemCount() == 2);
+        for (RecyclerView list : new RecyclerView[]{photos, videos}) {
+            list.measure(480, 800);
+            list.layout(0, 0, 480, 800);
+        }
+        // Both photos go out in one share.
+        activity.findViewById(R.id.edit_select).performClick();
+        activity.findViewById(R.id.edit_share).performClick();
+        android.content.Intent send = shadowOf(activity).getNextStartedActivity()
+                .getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals(android.content.Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(2, send.getParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM).size());
+        // Two videos are refused; one is shared.
+        pager.setCurrentItem(1);
+        ((com.ui.controls.XTitleBar) activity.findViewById(R.id.media_title)).getRightBtn().performClick();
+        activity.findViewById(R.id.edit_select).performClick();
+        activity.findViewById(R.id.edit_share).performClick();
+        assertEquals("share_video_tip", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        ((com.ui.controls.XTitleBar) activity.findViewById(R.id.media_title)).getRightBtn().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        videos.measure(480, 800);
+        videos.layout(0, 0, 480, 800);
+        videos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        activity.findViewById(R.id.edit_share).performClick();
+        send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals("video/*", send.getType());
+        assertTrue(send.hasExtra(android.content.Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void meTabShowsTheNameTheAccountServerGives() {
+        assertTrue(com.sydevia.fragment.device.HomeTest.login("metab1", "pass1234"));
+        // As after a fresh start: nothing about the user is kept yet.
+        com.mobile.main.DataCenter.getInstance().clearUserInfo();
+        com.sydevia.MainActivity main = Robolectric.buildActivity(com.sydevia.MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.base.util.CommonUtils.formatDisplayText("metab1"),
+                ((TextView) main.findViewById(R.id.local_user)).getText().toString());
+        assertEquals("metab1", com.mobile.main.DataCenter.getInstance().getUserInfo().getUsername());
+    }
+
+    @Test
+    public void accountSettingsKeepTheSwitchesAndOpenThePasswordChange() {
+        assertTrue(com.sydevia.fragment.device.HomeTest.login("metab2", "pass1234"));
+        com.sydevia.activity.localset.PersonalSettingActivity settings =
+                Robolectric.buildActivity(com.sydevia.activity.localset.PersonalSettingActivity.class).setup().get();
+        assertEquals(View.VISIBLE, settings.cancelAccountBtn.getVisibility());
+        assertEquals(0, settings.gsensorItem.getRightValue());
+        settings.gsensorItem.imageRight.performClick();
+        settings.autoPopAppItem.imageRight.performClick();
+        settings.faceCheckItem.imageRight.performClick();
+        com.sydevia.activity.localset.PersonalSettingActivity again =
+                Robolectric.buildActivity(com.sydevia.activity.localset.PersonalSettingActivity.class).setup().get();
+        assertEquals(1, again.gsensorItem.getRightValue());
+        assertEquals(1, again.autoPopAppItem.getRightValue());
+        assertEquals(1, again.faceCheckItem.getRightValue());
+        assertEquals(0, again.hardDecodeItem.getRightValue());
+        // An account signed in with a password may change it.
+        assertEquals(View.VISIBLE, again.modifyPwdItem.getVisibility());
+        again.modifyPwdItem.performClick();
+        assertEquals(com.sydevia.activity.account.ModifyUserPwdActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void fileOpenedWithTheAppIsKeptInReceivedFilesAndDeleted() throws Exception {
+        AppStateChecker.getInstance().markStarted();
+        File sent = write(RuntimeEnvironment.getApplication().getCacheDir() + "/inbox/report.pdf");
+        android.content.Intent view = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.fromFile(sent));
+        // The privacy terms were agreed at an earlier start.
+        app.misc.NotifyPermissionHelper.setAgreed(RuntimeEnvironment.getApplication(), true);
+        android.app.Activity welcome = Robolectric.buildActivity(com.mobile.lite.WelcomePageActivity.class, view).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.content.Intent open = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(com.sydevia.activity.ReceiveFileActivity.class.getName(), open.getComponent().getClassName());
+        com.sydevia.activity.ReceiveFileActivity files =
+                Robolectric.buildActivity(com.sydevia.activity.ReceiveFileActivity.class, open).setup().get();
+        File kept = new File(com.sydevia.activity.ReceiveFileActivity.getReceiveDir(), "report.pdf");
+        assertEquals(3, kept.length());
+        assertEquals(1, files.fileList.getAdapter().getCount());
+        assertEquals(View.GONE, files.emptyView.getVisibility());
+        // The row's delete button removes the file.
+        View row = files.fileList.getAdapter().getView(0, null, files.fileList);
+        row.findViewById(R.id.btn_delete).performClick();
+        assertFalse(kept.exists());
+        assertEquals(View.VISIBLE, files.emptyView.getVisibility());
+    }
+
+    @Test
+    public void voiceAssistantsOpenTheLinkPagesOfTheUser() {
+        assertTrue(com.sydevia.fragment.device.HomeTest.login("metab3", "pass1234"));
+        com.mobile.main.DataCenter.getInstance().clearUserInfo();
+        // The assistants this app offers, as kept for the account.
+        app.base.util.SharedPrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putString("support_voice_speaker", "ax,gl");
+        com.sydevia.MainActivity main = Robolectric.buildActivity(com.sydevia.MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.il_third_voice_service).performClick();
+        android.content.Intent open = shadowOf(main).getNextStartedActivity();
+        com.sydevia.activity.localset.ThirdServiceActivity voice =
+                Robolectric.buildActivity(com.sydevia.activity.localset.ThirdServiceActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, voice.findViewById(R.id.iv_alexa).getVisibility());
+        assertEquals(View.VISIBLE, voice.findViewById(R.id.ghome_btn).getVisibility());
+        assertEquals(View.GONE, voice.findViewById(R.id.iv_Xdu).getVisibility());
+        String uid = com.lib.FunSDK.GetFunStrAttr(12);
+        assertEquals(uid, voice.userId);
+        voice.findViewById(R.id.iv_alexa).performClick();
+        assertTrue(voice.webViewDlg.url, voice.webViewDlg.url.contains("/pages/index/index?")
+                && voice.webViewDlg.url.contains("&userid=" + uid + "&"));
+        voice.findViewById(R.id.ghome_btn).performClick();
+        assertTrue(voice.webViewDlg.url.startsWith("https://guide."));
+    }
+
     /** The phone is on Wi-Fi with internet, as a device in use is. */
     public static void online() {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()

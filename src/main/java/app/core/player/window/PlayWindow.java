@@ -107,9 +107,13 @@ public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
         return streamType;
     }
 
-    /** Stream played by the next startPlay: 0 main (HD), 1 extra (SD). */
+    /** Stream played: 0 main (HD), 1 extra (SD); a playing stream of the other type restarts. */
     public void setStreamType(int streamType) {
-        this.streamType = streamType;
+        if (streamType == 0 || streamType == 1) {
+            setSubStream(streamType == 1);
+        } else {
+            this.streamType = streamType;
+        }
     }
 
     /** The user entered the device's login after a refused one: the stream is opened again. */
@@ -593,15 +597,16 @@ public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
         return ptzEnabled;
     }
 
-    /** Fluency: the extra (smooth) stream instead of the main one. */
+    /** Follows the live view's first mode button (monitor_voice) at 0: the window plays without sound. */
     public void enableFluency() {
         fluency = true;
-        setSubStream(true);
+        turnSoundOff();
     }
 
+    /** The first mode button at 1: the window plays with sound. */
     public void disableFluency() {
         fluency = false;
-        setSubStream(false);
+        turnSoundOn();
     }
 
     public boolean isFluency() {

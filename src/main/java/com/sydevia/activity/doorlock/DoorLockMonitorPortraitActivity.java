@@ -2139,7 +2139,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
     }
 
     /**
-     * Every active window except id gets its stream set. Without any saved choices, the default
+     * Every active window except id plays on its stream. Without any saved choices, the default
      * stream type decides. Once choices exist, a device with no entry falls back to sub stream
      * (lens mode 1). The type button ends up showing the last window processed.
      */
@@ -2152,10 +2152,10 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
                 if (map == null) {
                     if (getDefaultStreamType(devId, devType) == 0) {
                         typeButton.setBtnValue(1);
-                        channelViews[i].setStreamType(0);
+                        channelViews[i].playWithStreamType(0);
                     } else {
                         typeButton.setBtnValue(0);
-                        channelViews[i].setStreamType(1);
+                        channelViews[i].playWithStreamType(1);
                     }
                 } else {
                     Boolean isMain = map.get(devId);
@@ -2164,10 +2164,10 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
                     }
                     if (isMain) {
                         typeButton.setBtnValue(1);
-                        channelViews[i].setStreamType(0);
+                        channelViews[i].playWithStreamType(0);
                     } else {
                         typeButton.setBtnValue(0);
-                        channelViews[i].setStreamType(1);
+                        channelViews[i].playWithStreamType(1);
                     }
                 }
             }

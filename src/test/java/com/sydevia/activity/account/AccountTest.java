@@ -285,6 +285,63 @@ public class AccountTest {
     }
 
     @Test
+    public void rememberedPasswordIsFilledInUntilTheBoxIsCleared() throws Exception {
+        register("rem@x.org", "Pass1234");
+        assertEquals(MainActivity.class.getName(), login("rem@x.org", "Pass1234").getComponent().getClassName());
+        // Back on the login page after logging out, as the main screen opens it.
+        Intent fromMain = new Intent(RuntimeEnvironment.getApplication(), LoginPageActivity.class)
+                .putExtra("fromActivity", "MainActivity");
+        LoginPageActivity page = Robolectric.buildActivity(LoginPageActivity.class, fromMain).setup().get();
+        idle();
+        assertEquals("rem@x.org", ((TextView) page.findViewById(R.id.login_page_username)).getText().toString());
+        assertEquals("Pass1234", ((TextView) page.findViewById(R.id.password)).getText().toString());
+        // Unticked, the password is no longer kept after the next login.
+        page.findViewById(R.id.login_page_rem_psd).performClick();
+        page.findViewById(R.id.login_page_btn_login).performClick();
+        idle();
+        clickInDialog(FunSDK.TS("Agree"));
+        assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        LoginPageActivity again = Robolectric.buildActivity(LoginPageActivity.class, fromMain).setup().get();
+        idle();
+        assertEquals("rem@x.org", ((TextView) again.findViewById(R.id.login_page_username)).getText().toString());
+        assertEquals("", ((TextView) again.findViewById(R.id.password)).getText().toString());
+    }
+
+    @Test
+    public void onADevicesHotspotTheLoginPageLogsInLocally() throws Exception {
+        // The phone has joined the device's own hotspot.
+        java.lang.reflect.Field held = app.misc.ConfigManager.class.getDeclaredField("instance");
+        held.setAccessible(true);
+        held.set(null, null);
+        android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("camera_0002");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.wifi.WifiManager.class)).setConnectionInfo(wifi);
+        try {
+            apLogin();
+        } finally {
+            // Later tests' phones are not on the hotspot.
+            held.set(null, null);
+        }
+    }
+
+    private static void apLogin() throws Exception {
+        LoginPageActivity page = Robolectric.buildActivity(LoginPageActivity.class).setup().get();
+        idle();
+        clickInDialog(FunSDK.TS("Agree"));
+        // Asked whether to use the device directly, the user confirms.
+        assertTrue(dialogText().contains("TR_Connect_Ap_To_Add_Dev_Tip"));
+        clickInDialog(FunSDK.TS("confirm"));
+        for (int i = 0; i < 20 && shadowOf(page).peekNextStartedActivity() == null; i++) {
+            idle();
+        }
+        assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        // Logged in as on the device's hotspot (type 3), with the device found there named after it.
+        assertEquals(3, com.mobile.main.DataCenter.getInstance().getLastLoginType(page));
+        com.lib.sdk.struct.SDBDeviceInfo found = com.mobile.main.DataCenter.getInstance().getDeviceInfoAt(0);
+        assertEquals("camera_0002", app.codec.ByteCodec.decodeText(found.st_1_Devname));
+    }
+
+    @Test
     public void bindAPhoneToTheAccount() throws Exception {
         register("bind@x.org", "Pass1234");
         login("bind@x.org", "Pass1234");

@@ -203,6 +203,43 @@ public class CloudTest {
     }
 
     @Test
+    public void cloudPageBridgeSetsTheBarsAndOpensPages() throws Exception {
+        AppStateChecker.getInstance().markStarted();
+        MeTabTest.online();
+        LocalVendorServer server = LocalVendorServer.start();
+        server.pointAppAtIt();
+        try {
+            String uid = signInWithCloudDisk(server);
+            com.sydevia.MainActivity main = Robolectric.buildActivity(com.sydevia.MainActivity.class).setup().get();
+            main.findViewById(R.id.main_tab_cloud).performClick();
+            ShadowLooper.idleMainLooper();
+            com.sydevia.activity.cloud.view.H5CloudServerFragment page =
+                    (com.sydevia.activity.cloud.view.H5CloudServerFragment) main.pages[com.sydevia.MainActivity.TAB_CLOUD];
+            assertTrue(page.getLoginUid(), page.getLoginUid().contains(uid));
+            // The page takes the whole screen with its own title and close button.
+            page.setTopBottomBar("{\"title\": \"My cloud\", \"isCloseShow\": true, \"bottomBarShow\": false}");
+            ShadowLooper.idleMainLooper();
+            assertEquals(android.view.View.GONE, main.bottomBar.getVisibility());
+            page.setTopBottomBar("{\"title\": \"My cloud\", \"bottomBarShow\": true}");
+            ShadowLooper.idleMainLooper();
+            assertEquals(android.view.View.VISIBLE, main.bottomBar.getVisibility());
+            // Another page of the service opens in its own screen.
+            page.openCloudWebView("{\"url\": \"https://cloud.example/plans\", \"sn\": \"SN1\"}");
+            android.content.Intent web = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+            assertEquals(com.sydevia.base.BaseH5Activity.class.getName(), web.getComponent().getClassName());
+            assertTrue(web.getStringExtra("url").startsWith("https://cloud.example/plans"));
+            // A cloud-disk video plays in the video screen.
+            page.playCloudDiskVideo("{\"fileCode\": \"c1\", \"fileName\": \"v.mp4\", \"playUrl\": \"https://cloud.example/v.mp4\"}");
+            ShadowLooper.idleMainLooper();
+            android.content.Intent play = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+            assertEquals(com.sydevia.activity.localset.LocalVideoActivity.class.getName(), play.getComponent().getClassName());
+            assertEquals("v.mp4", ((com.sydevia.data.H5DownloadFileBean) play.getSerializableExtra("data")).getFileName());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void storePageOpensTheTransferList() {
         AppStateChecker.getInstance().markStarted();
         android.content.Intent store = new android.content.Intent(MyApplication.getInstance(), com.sydevia.base.BaseH5Activity.class)

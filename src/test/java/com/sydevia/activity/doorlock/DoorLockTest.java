@@ -236,9 +236,16 @@ public class DoorLockTest {
         pre.findViewById(R.id.dl_notify).performClick();
         com.sydevia.devset.doorlock.message.DoorLockMsgActivity notices = com.sydevia.devset.DevConfig.next(
                 pre, com.sydevia.devset.doorlock.message.DoorLockMsgActivity.class);
-        ShadowLooper.idleMainLooper();
-        assertFalse(pre.isFinishing() || notices.isFinishing());
         android.widget.ListView list = notices.findViewById(R.id.dl_list);
+        for (int i = 0; i < 50 && list.getAdapter().getCount() - list.getHeaderViewsCount() < 1; i++) {
+            ShadowLooper.idleMainLooper(); // the search answers from the stand-in's thread
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertFalse(pre.isFinishing() || notices.isFinishing());
         // only the lock's notice: the camera's motion alarms are not lock messages
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
         assertEquals("DoorLockNotify", ((com.lib.sdk.bean.alarm.AlarmInfo) list.getAdapter().getItem(1)).getEvent());
@@ -269,5 +276,49 @@ public class DoorLockTest {
         advanced.findViewById(R.id.dev_set_title).findViewById(R.id.right_ib).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(readConfig("Consumer.DoorLockAdvanced"), readConfig("Consumer.DoorLockAdvanced").contains("\"LowBatteryPush\":false"));
+    }
+    @Test
+    public void talkAndSnapshotFromLockPanel() {
+        DoorLockMonitorActivity screen = openMonitor();
+        android.app.AlertDialog prompt = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        if (prompt != null && prompt.isShowing()) {
+            prompt.findViewById(R.id.rl_dialog_negative).performClick();
+        }
+        screen.multiWin.setSelected(0);
+        ShadowLooper.idleMainLooper();
+        DoorLockFragment panel = (DoorLockFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(DoorLockFragment.class.getName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        // talk lasts while the button is held
+        panel.talkButton.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.players[0].isTalking());
+        panel.talkButton.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 9, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        assertFalse(screen.players[0].isTalking());
+        panel.snapshotButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(screen.snapshotSavePath);
+        assertTrue(screen.snapshotSavePath, new java.io.File(screen.snapshotSavePath).length() > 0);
+    }
+    @Test
+    public void portraitLiveViewTalksFromItsPanel() {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), DoorLockMonitorPortraitActivity.class);
+        it.putExtra("devIds", new String[]{SN, null, null, null});
+        it.putExtra("devTypes", new int[]{TYPE, 0, 0, 0});
+        DoorLockMonitorPortraitActivity screen = Robolectric.buildActivity(DoorLockMonitorPortraitActivity.class, it).setup().get();
+        ShadowLooper.idleMainLooper();
+        // once the lock is awake its window plays; selecting it shows the lock's panel
+        assertTrue(screen.players[0].isAwake());
+        assertTrue(screen.channelViews[0].isPlaying());
+        screen.windowLayout.setSelected(0);
+        ShadowLooper.idleMainLooper();
+        com.sydevia.devset.doorlock.menu.DoorLockPortraitFragment panel = screen.doorLockFragment;
+        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag(panel.getClass().getName()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        panel.talkButton.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.channelViews[0].isTalking());
+        panel.talkButton.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 9, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        assertFalse(screen.channelViews[0].isTalking());
     }
 }

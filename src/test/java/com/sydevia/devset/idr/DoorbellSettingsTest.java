@@ -233,4 +233,83 @@ public class DoorbellSettingsTest {
         assertEquals(false, saved.getJSONObject(0).getBooleanValue("IsMaster"));
         assertTrue(screen.isFinishing());
     }
+    @Test
+    public void mirrorIsSavedFromAudioAndVideo() {
+        String sn = DevConfig.newSn();
+        AudioAndVideoActivity av = openRow(sn, "TR_Audio_And_Video", AudioAndVideoActivity.class);
+        assertEquals(View.VISIBLE, av.leftRightItem.getVisibility());
+        assertEquals(0, av.leftRightItem.getSwitchState());
+        av.leftRightItem.performClick();
+        ShadowLooper.idleMainLooper();
+        JSONObject param = ((com.alibaba.fastjson.JSONArray) DevConfig.read(sn, "Camera.Param", -1)).getJSONObject(0);
+        assertEquals(1, (int) Integer.decode(param.getString("PictureMirror")));
+        assertEquals(FunSDK.TS("Save_Success"), ShadowToast.getTextOfLatestToast());
+        av = openRow(sn, "TR_Audio_And_Video", AudioAndVideoActivity.class);
+        assertEquals(1, av.leftRightItem.getSwitchState());
+    }
+    @Test
+    public void humanDetectionAndPirAlarmAreTurnedOff() {
+        String sn = DevConfig.newSn();
+        com.sydevia.devset.idr.humandetection.HumanDetectionActivity screen = openRow(sn, "TR_Human_Detection",
+                com.sydevia.devset.idr.humandetection.HumanDetectionActivity.class);
+        assertEquals(View.VISIBLE, screen.lsiDetectSwitch.getVisibility());
+        assertEquals(1, screen.lsiDetectSwitch.getRightValue());
+        screen.lsiDetectSwitch.imageRight.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(false, ((com.alibaba.fastjson.JSONArray) DevConfig.read(sn, "Detect.HumanDetection", -1))
+                .getJSONObject(0).getBooleanValue("Enable"));
+        screen.lsiDetectionAlarm.imageRight.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(false, ((com.alibaba.fastjson.JSONArray) DevConfig.read(sn, "Alarm.PIR", -1))
+                .getJSONObject(0).getBooleanValue("Enable"));
+        assertEquals(FunSDK.TS("Save_Success"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void detectionDurationIsSavedAndShownAgain() {
+        String sn = DevConfig.newSn();
+        com.sydevia.devset.idr.humandetection.HumanDetectionActivity screen = openRow(sn, "TR_Human_Detection",
+                com.sydevia.devset.idr.humandetection.HumanDetectionActivity.class);
+        android.widget.SeekBar bar = screen.lsiDetectionDuration.getExtraSeekbar();
+        bar.setProgress(11);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        ShadowLooper.idleMainLooper();
+        assertEquals(15f, ((com.alibaba.fastjson.JSONArray) DevConfig.read(sn, "Alarm.PIR", -1))
+                .getJSONObject(0).getFloatValue("PIRCheckTime"), 0.001f);
+        screen = openRow(sn, "TR_Human_Detection", com.sydevia.devset.idr.humandetection.HumanDetectionActivity.class);
+        assertEquals(11, screen.lsiDetectionDuration.getExtraSeekbar().getProgress());
+        assertEquals("15" + FunSDK.TS("s"), screen.lsiDetectionDuration.getRightText());
+    }
+    @Test
+    public void liveRecordingModeIsChosenOnTheBatteryScreen() {
+        String sn = DevConfig.newSn();
+        com.sydevia.devset.idr.batteryandworkmode.BatteryWorkModeActivity screen = openRow(sn, "TR_Battery_And_Work_Mode",
+                com.sydevia.devset.idr.batteryandworkmode.BatteryWorkModeActivity.class);
+        assertEquals(false, screen.isFinishing());
+        assertEquals(R.drawable.correct_sel, shadowOf(screen.alarmModeSelectIcon.getDrawable()).getCreatedFromResId());
+        screen.liveModeLayout.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((JSONObject) DevConfig.read(sn, "LPDev.WorkMode", -1)).getIntValue("ModeType"));
+        assertEquals(R.drawable.correct_sel, shadowOf(screen.liveModeSelectIcon.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.correct_nor, shadowOf(screen.alarmModeSelectIcon.getDrawable()).getCreatedFromResId());
+    }
+    @Test
+    public void intervalCaptureIsTurnedOnWithTwoHours() {
+        String sn = DevConfig.newSn();
+        com.sydevia.devset.idr.intervalmanager.IntervalManagerActivity screen = openRow(sn, "TR_Interval_Manager",
+                com.sydevia.devset.idr.intervalmanager.IntervalManagerActivity.class);
+        assertEquals("1" + FunSDK.TS("hour"), screen.intervalItem.getRightText());
+        screen.functionItem.imageRight.performClick();
+        screen.intervalItem.performClick();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        android.widget.ListView times = screen.timeSetFragment.lv;
+        shadowOf(times).populateItems();
+        times.performItemClick(times.getChildAt(4), 4, 0);
+        ShadowLooper.idleMainLooper();
+        JSONObject saved = (JSONObject) DevConfig.read(sn, "Dev.IntervalWakeUp", -1);
+        assertEquals(true, saved.getBooleanValue("Enable"));
+        assertEquals(120, saved.getIntValue("IntervalTime"));
+        assertEquals("2" + FunSDK.TS("hour"), screen.intervalItem.getRightText());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_interval_function_item).getVisibility());
+    }
 }

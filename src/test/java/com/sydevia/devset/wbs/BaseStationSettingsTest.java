@@ -142,4 +142,66 @@ public class BaseStationSettingsTest {
         alert = openScreen(WbsSmartAlertSetActivity.class, sn);
         assertEquals(1, ((ListSelectItem) alert.findViewById(R.id.lsi_smart_alert_switch)).getSwitchState());
     }
+
+    @Test
+    public void timeSyncAndLanguageAreSavedAndShown() {
+        String sn = DevConfig.newSn();
+        DevConfig.start(sn);
+        com.sydevia.devset.wbs.view.WbsDevSettingActivity page =
+                Robolectric.buildActivity(com.sydevia.devset.wbs.view.WbsDevSettingActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        android.widget.TextView zone = page.findViewById(R.id.lsi_time_zone).findViewById(R.id.tv_time_zone);
+        assertEquals(com.lib.FunSDK.TS("East") + "8.0", zone.getText().toString());
+        java.util.TimeZone phone = java.util.TimeZone.getDefault();
+        try {
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/Bogota"));
+            page.findViewById(R.id.lsi_time_zone).performClick();
+            DevConfig.pressInDialog(com.lib.FunSDK.TS("ok"));
+        } finally {
+            java.util.TimeZone.setDefault(phone);
+        }
+        assertEquals(300, ((JSONObject) DevConfig.read(sn, "System.TimeZone", -1)).getIntValue("timeMin"));
+        ListSelectItem language = page.findViewById(R.id.lsi_device_language);
+        language.getExtraSpinner().getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("SimpChinese", DevConfig.read(sn, "General.Location.Language", -1));
+    }
+
+    @Test
+    public void channelSmartAlertIsSavedAndShownAgain() {
+        String sn = DevConfig.newSn();
+        DevConfig.start(sn);
+        WbsSmartAlertSetActivity alert = openScreen(WbsSmartAlertSetActivity.class, sn);
+        RecyclerView list = alert.findViewById(R.id.rv_chn_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).performClick();
+        com.sydevia.devset.wbs.smartalertset.view.WbsSmartAlertChnSetActivity chn =
+                DevConfig.next(alert, com.sydevia.devset.wbs.smartalertset.view.WbsSmartAlertChnSetActivity.class);
+        ListSelectItem sw = chn.findViewById(R.id.lsi_alarm_switch);
+        assertEquals(0, sw.getSwitchState());
+        sw.performClick();
+        chn.findViewById(R.id.right_ib).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((JSONArray) DevConfig.read(sn, "Alarm.IntellAlertAlarm", -1)).getJSONObject(0).getBooleanValue("Enable"));
+        list.getChildAt(0).performClick();
+        chn = DevConfig.next(alert, com.sydevia.devset.wbs.smartalertset.view.WbsSmartAlertChnSetActivity.class);
+        assertEquals(1, ((ListSelectItem) chn.findViewById(R.id.lsi_alarm_switch)).getSwitchState());
+    }
+
+    @Test
+    public void armModeIsSavedAndShownAgain() {
+        String sn = DevConfig.newSn();
+        DevConfig.start(sn);
+        IOTSceneSetActivity scenes = Robolectric.buildActivity(IOTSceneSetActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((com.ui.controls.ButtonCheck) scenes.findViewById(R.id.bc_iot_disarm)).isChecked());
+        scenes.findViewById(R.id.bc_iot_leave_home).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((JSONObject) DevConfig.read(sn, "IOT.GateWayMode", -1)).getIntValue("CurMode"));
+        scenes = Robolectric.buildActivity(IOTSceneSetActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((com.ui.controls.ButtonCheck) scenes.findViewById(R.id.bc_iot_leave_home)).isChecked());
+        assertTrue(!((com.ui.controls.ButtonCheck) scenes.findViewById(R.id.bc_iot_disarm)).isChecked());
+    }
 }

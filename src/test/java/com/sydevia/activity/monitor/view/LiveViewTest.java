@@ -304,6 +304,85 @@ public class LiveViewTest {
         assertTrue(!tour.touring && deviceConfig("OPPTZControl").contains("StopTour"));
     }
 
+    /** The definition button plays the SD (extra) stream, then the HD (main) one again. */
+    @Test
+    public void definitionButtonSwitchesStream() {
+        app.core.player.window.PlayWindow window = screen.getChannelWindow(0);
+        assertEquals(0, window.getStreamType());
+        int hdHandle = window.getPlayHandle();
+        screen.findViewById(R.id.monitor_type).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, window.getStreamType());
+        assertTrue(window.getPlayHandle() != hdHandle && screen.isPlaying());
+        screen.findViewById(R.id.monitor_type).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, window.getStreamType());
+        assertTrue(screen.isPlaying());
+    }
+
+    /** A camera asleep on its timer refuses live view: the tip's confirm opens the sleeping screen, which shows it asleep. */
+    @Test
+    public void sleepingCameraLeadsToNotPreviewScreen() {
+        String sleepy = "0a1b2c3d4e5f6071";
+        SDBDeviceInfo info = new SDBDeviceInfo();
+        ByteCodec.copyStringTo(info.st_0_Devmac, sleepy);
+        info.st_7_nType = 7;
+        FunSDK.SysAddDevice(0, ByteCodec.pack(info), "", "", 0);
+        DataCenter.getInstance().addDeviceInfo(info);
+        FunSDK.DevSetConfigByJson(0, sleepy, "SystemFunction", "{\"OtherFunction\":{\"SupportTimingSleep\":true}}", -1, 8000, 0);
+        FunSDK.DevSetConfigByJson(0, sleepy, "General.TimingSleep", "{\"InSleeping\":true,\"ManualWakeUp\":false}", 0, 8000, 0);
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), MonitorActivity.class);
+        it.putExtra("devIds", new String[]{sleepy, null, null, null});
+        it.putExtra("devTypes", new int[]{7, 0, 0, 0});
+        MonitorActivity live = Robolectric.buildActivity(MonitorActivity.class, it).setup().get();
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog tip = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        find(tip.getWindow().getDecorView(), android.widget.Button.class, "confirm").performClick();
+        Intent next = org.robolectric.Shadows.shadowOf(live).getNextStartedActivity();
+        assertEquals(NotPreviewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(sleepy, next.getStringExtra("devId"));
+        NotPreviewActivity sleeping = Robolectric.buildActivity(NotPreviewActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, sleeping.videoButton.getBtnValue());
+        sleeping.videoButton.performClick();
+        assertEquals(null, org.robolectric.Shadows.shadowOf(sleeping).getNextStartedActivity());
+    }
+
+    /** The title bar's settings button opens the device's settings; the bottom panel's local playback opens its playback. */
+    @Test
+    public void goesOnToSettingsAndPlayback() {
+        com.ui.controls.XTitleBar title = screen.findViewById(R.id.monitor_title);
+        title.rightBtn.performClick();
+        Intent settings = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.sydevia.devset.DevSettingActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals(SN, DataCenter.getInstance().getCurrentDevId());
+        android.app.Activity opened = Robolectric.buildActivity(com.sydevia.devset.DevSettingActivity.class, settings).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(opened.isFinishing());
+        MonitorActivity.getBottomFragment(screen).localPlaybackItem.performClick();
+        Intent playback = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.sydevia.activity.playback.PlayBackActivity.class.getName(), playback.getComponent().getClassName());
+        assertEquals(SN, playback.getStringExtra("devId"));
+        opened = Robolectric.buildActivity(com.sydevia.activity.playback.PlayBackActivity.class, playback).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(opened.isFinishing());
+    }
+
+    /** The function grid's PTZ settings item opens the flip/mirror dialog; turning flip on saves it on the camera. */
+    @Test
+    public void gridPtzSettingsFlipsPicture() {
+        MonitorBottomFragment bottom = MonitorActivity.getBottomFragment(screen);
+        bottom.buildFunctionList();
+        int item = bottom.functionAdapter.items.indexOf(3);
+        layout(bottom.functionList).getChildAt(item).findViewById(R.id.btn_item).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(bottom.ptzSettingsDialog.isShowing());
+        ((android.widget.CompoundButton) bottom.ptzSettingsDialog.findViewById(R.id.sw_flip)).setChecked(true);
+        ShadowLooper.idleMainLooper();
+        String held = deviceConfig("Uart.PTZControlCmd");
+        assertTrue(held, held.contains("\"FlipOperation\":true") && held.contains("\"ModifyCfg\":true"));
+    }
+
     static View find(View v, Class<?> type, String... text) {
         if (type.isInstance(v) && (text.length == 0 || text[0].contentEquals(((android.widget.TextView) v).getText()))) {
             return v;
