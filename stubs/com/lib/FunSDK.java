@@ -1378,7 +1378,8 @@ public class FunSDK {
                 list.add(u);
                 c.pData = reply("Users", list, 100);
             } else if (text == null || text.isEmpty() || isReadCommand(cmd)) {
-                Object v = configValue(d, name, -1);
+                // the camera of a channel is the stand-in device itself: its version info is its SystemInfo
+                Object v = configValue(d, "CameraVersionInfo".equals(name) ? "SystemInfo" : name, -1);
                 if (v == null) {
                     c.pData = reply(name, null, EFUN_ERROR.EE_CONFIG_NOT_SUPPORT);
                     SdkState.post(user, EUIMSG.DEV_CMD, EFUN_ERROR.EE_CONFIG_NOT_SUPPORT, 0, c);

@@ -148,9 +148,10 @@ public class MpsClient {
             return 0;
         }
         int n = req.st_06_Number > 0 ? Math.min(req.st_06_Number, alarms.size()) : alarms.size();
+        boolean cloudVideo = n > 0 && com.lib.cloud.CloudDirectory.hasVideoService(devId);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int i = 0; i < n; i++) {
-            byte[] b = alarms.get(i).toJSONString().getBytes(StandardCharsets.UTF_8);
+            byte[] b = (cloudVideo ? withVideo(devId, alarms.get(i)) : alarms.get(i)).toJSONString().getBytes(StandardCharsets.UTF_8);
             out.write(b, 0, b.length);
             out.write(0);
         }
@@ -158,6 +159,23 @@ public class MpsClient {
         c.arg3 = n;
         SdkState.post(user, EUIMSG.MPS_SEARCH_ALARM, n == 0 && emptyIsError ? EFUN_ERROR.EE_NO_DATA : 0, 0, c);
         return 0;
+    }
+
+    /** With a cloud video service, an alarm whose time a recording of its channel covers carries that video ("VideoInfo"). */
+    private static JSONObject withVideo(String devId, JSONObject alarm) {
+        JSONObject info = alarm.getJSONObject("AlarmInfo");
+        long t = SdkState.parseTime(info.getString("StartTime"));
+        List<long[]> video = SdkState.videoRecords(devId, info.getIntValue("Channel"), t, t);
+        if (video == null || video.isEmpty()) {
+            return alarm;
+        }
+        JSONObject copy = JSON.parseObject(alarm.toJSONString());
+        JSONObject v = new JSONObject(true);
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+        v.put("StartTime", f.format(new java.util.Date(video.get(0)[0] * 1000)));
+        v.put("EndTime", f.format(new java.util.Date(video.get(0)[1] * 1000)));
+        copy.getJSONObject("AlarmInfo").put("VideoInfo", v);
+        return copy;
     }
 
     /** Alarms of the device (st_00_Uuid) and channel within the request's time range, newest first. */

@@ -320,4 +320,97 @@ public class DeviceSettingsTest {
         assertEquals("pw-456", app.alarm.push.WifiPasswordStore.getInstance(config).getPassword(config, ssid));
         assertTrue(config.isFinishing());
     }
+
+    @Test
+    public void channelAboutPageShowsTheCameraVersion() {
+        DataCenter.getInstance().setChannelIndex(0);
+        android.content.Intent intent = new android.content.Intent(menu,
+                com.sydevia.devset.wbs.channelset.view.WbsChannelSettingActivity.class)
+                .putExtra("devId", sn).putExtra("isIdrChn", false);
+        com.sydevia.devset.wbs.channelset.view.WbsChannelSettingActivity channel = Robolectric.buildActivity(
+                com.sydevia.devset.wbs.channelset.view.WbsChannelSettingActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        channel.findViewById(R.id.general).performClick();
+        ShadowLooper.idleMainLooper();
+        DevAboutChannelSettingActivity about = DevConfig.next(channel, DevAboutChannelSettingActivity.class);
+        ShadowLooper.idleMainLooper();
+        JSONObject info = (JSONObject) DevConfig.read(sn, "SystemInfo", -1);
+        assertEquals(info.getString("SoftWareVersion"), ((ListSelectItem) about.findViewById(R.id.about_soft)).getRightText());
+        assertTrue(about.findViewById(R.id.about_tip).isEnabled());
+    }
+
+    @Test
+    public void sunshineKitchenLinkIsSwitchedOnFromTheMenu() throws Exception {
+        standin.server.LocalVendorServer server = standin.server.LocalVendorServer.start();
+        server.pointAppAtIt();
+        try {
+            server.give("caps:" + sn, "{\"ext.aliele.support\": true, \"ext.aliele.enable\": true, "
+                    + "\"ext.aliele.expirationtime\": " + (System.currentTimeMillis() / 1000 + 86400) + "}");
+            JSONObject sip = new JSONObject();
+            sip.put("Enable", false);
+            sip.put("ServerID", "34020000002000000001");
+            DevConfig.write(sn, "NetWork.GB28181", -1, sip);
+            DevSettingActivity page = Robolectric.buildActivity(DevSettingActivity.class).setup().get();
+            ListSelectItem item = page.findViewById(R.id.ext_aliele);
+            com.sydevia.fragment.MeTabTest.waitFor(() -> FunSDK.TS("in_normal_use").equals(item.getRightText()));
+            item.performClick();
+            com.sydevia.fragment.MeTabTest.waitFor(() -> org.robolectric.Shadows.shadowOf(page).peekNextStartedActivity() != null);
+            com.sydevia.devset.ext.aliele.view.SunshineKitchenSetActivity kitchen =
+                    DevConfig.next(page, com.sydevia.devset.ext.aliele.view.SunshineKitchenSetActivity.class);
+            assertEquals(android.view.View.GONE, kitchen.findViewById(R.id.ll_sunshine_kitchen).getVisibility());
+            ((ListSelectItem) kitchen.findViewById(R.id.lis_sunshine_kitchen_switch)).imageRight.performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(((JSONObject) DevConfig.read(sn, "NetWork.GB28181", -1)).getBooleanValue("Enable"));
+            assertEquals(android.view.View.VISIBLE, kitchen.findViewById(R.id.ll_sunshine_kitchen).getVisibility());
+            assertEquals("34020000002000000001", ((ListSelectItem) kitchen.findViewById(R.id.lis_sip_server_no)).getRightText());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void developerPageSavesTheBodyTriggerSwitch() {
+        boolean before = ((JSONObject) DevConfig.read(sn, "Alarm.PIR", 0)).getBooleanValue("Enable");
+        DevAdvancedSettingActivity advanced = open(R.id.advanced_set, DevAdvancedSettingActivity.class);
+        for (int i = 0; i < 10; i++) {
+            advanced.findViewById(R.id.layoutRoot).performClick();
+        }
+        assertTrue(advanced.findViewById(R.id.lis_developer_options).isShown());
+        advanced.findViewById(R.id.lis_developer_options).performClick();
+        DeveloperActivity dev = DevConfig.next(advanced, DeveloperActivity.class);
+        android.widget.CheckBox body = dev.findViewById(R.id.body_trigger_switch);
+        body.setChecked(before);
+        body.performClick();
+        dev.findViewById(R.id.right_tv).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(!before, ((JSONObject) DevConfig.read(sn, "Alarm.PIR", 0)).getBooleanValue("Enable"));
+        assertEquals(FunSDK.TS("Save_Success"), ShadowToast.getTextOfLatestToast());
+        assertTrue(dev.isFinishing());
+    }
+
+    @Test
+    public void alertRuleDirectionIsPickedAndSaved() {
+        DevIntelligentAlertActivity.start(menu, true);
+        DevIntelligentAlertActivity alert = DevConfig.next(menu, DevIntelligentAlertActivity.class);
+        alert.findViewById(R.id.lsi_human_detection_rule).performClick();
+        com.sydevia.devset.intelligentvigilance.view.IntelligentVigilanceActivity rules = DevConfig.next(alert,
+                com.sydevia.devset.intelligentvigilance.view.IntelligentVigilanceActivity.class);
+        rules.findViewById(R.id.lsi_human_detection_rule).performClick();
+        com.sydevia.devset.alert.view.AlertSetActivity draw =
+                DevConfig.next(rules, com.sydevia.devset.alert.view.AlertSetActivity.class);
+        draw.findViewById(R.id.btn_alert_line).performClick();
+        draw.findViewById(R.id.btn_alert_direction).performClick();
+        ShadowLooper.idleMainLooper();
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
+                draw.getSupportFragmentManager().findFragmentByTag("direction");
+        dialog.getView().findViewById(R.id.lsi_direction_two_way).performClick();
+        dialog.getView().findViewById(R.id.tv_sure).performClick();
+        ShadowLooper.idleMainLooper();
+        draw.findViewById(R.id.btn_alert_save).performClick();
+        ShadowLooper.idleMainLooper();
+        JSONObject rule = (JSONObject) DevConfig.read(sn, "Detect.HumanDetection", 0);
+        assertEquals(2, rule.getIntValue("RuleDirection"));
+        assertTrue(rule.getBooleanValue("ShowRule"));
+        assertTrue(draw.isFinishing());
+    }
 }

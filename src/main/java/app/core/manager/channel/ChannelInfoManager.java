@@ -29,14 +29,15 @@ import retrofit2.http.Body;
 import retrofit2.http.POST;
 
 /**
- * Per-device service capabilities (cloud storage "xmc.css.*", cellular data "net.cellular.*")
+ * Per-device service capabilities (cloud storage "xmc.css.*", cellular data "net.cellular.*",
+ * the kitchen video service "ext.aliele.*")
  * as the vendor's capability server reports them, kept per device id and saved on the phone,
  * and the channel layout of a device from the device SDK.
  */
 public final class ChannelInfoManager {
 
     /** Capability names asked for: every capability starting with one of these. */
-    private static final List<String> CLOUD_CAPS = Arrays.asList("xmc.css", "net.cellular");
+    private static final List<String> CLOUD_CAPS = Arrays.asList("xmc.css", "net.cellular", "ext.aliele");
     private static final String PREFS_KEY = "channel_info_caps";
 
     private static final ChannelInfoManager INSTANCE = new ChannelInfoManager();

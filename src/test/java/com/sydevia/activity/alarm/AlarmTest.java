@@ -295,4 +295,48 @@ public class AlarmTest {
             assertFalse("VideoBlind".equals(left.getJSONObject("AlarmInfo").getString("Event")));
         }
     }
+
+    @Test
+    public void playingAlarmVideoIsDownloadedToTheDeviceFolder() throws Exception {
+        standin.server.LocalVendorServer server = standin.server.LocalVendorServer.start();
+        server.pointAppAtIt();
+        try {
+            server.give("caps:" + DEV, "{\"xmc.css.vid.support\": true, \"xmc.css.vid.normal\": true}");
+            AlarmPicVideoShowActivity a = open();
+            // The camera's older alarm, whose recording the cloud holds: its row plays the video.
+            List<JSONObject> all = SdkState.alarms(DEV, -1, 0, Long.MAX_VALUE / 2);
+            String older = all.get(all.size() - 1).getJSONObject("AlarmInfo").getString("StartTime");
+            com.sydevia.fragment.MeTabTest.waitFor(() -> {
+                for (int i = 0; i < a.adapter.getItemCount(); i++) {
+                    if (older.equals(a.adapter.getStartTime(i))) {
+                        return true;
+                    }
+                }
+                return false;
+            });
+            int pos = 0;
+            while (!older.equals(a.adapter.getStartTime(pos))) {
+                pos++;
+            }
+            a.listView.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            a.listView.layout(0, 0, 720, 20000); // every row laid out
+            AlarmPicVideoAdapter.AlarmViewHolder row = (AlarmPicVideoAdapter.AlarmViewHolder) a.listView.findViewHolderForAdapterPosition(pos);
+            assertEquals(View.VISIBLE, row.videoItem.rootLayout.getVisibility());
+            row.videoItem.rootLayout.performClick();
+            ShadowLooper.idleMainLooper();
+            a.findViewById(R.id.btn_alarm_download).performClick();
+            Intent next = Shadows.shadowOf(a).getNextStartedActivity();
+            assertEquals(com.sydevia.activity.DownloadTaskActivity.class.getName(), next.getComponent().getClassName());
+            Intent service = Shadows.shadowOf(a).getNextStartedService();
+            com.sydevia.data.DownloadInfo<?> info = (com.sydevia.data.DownloadInfo<?>) service.getSerializableExtra("download_info");
+            Robolectric.buildService(com.sydevia.service.VideoDownLoadService.class, service).create().startCommand(0, 1);
+            ShadowLooper.idleMainLooper();
+            java.io.File file = new java.io.File(info.getFileName());
+            assertTrue(file.getPath().startsWith(com.mobile.main.MyApplication.getDevicePath(DEV)));
+            assertTrue(file.length() > 0);
+            assertEquals(3, info.getDownloadState());
+        } finally {
+            server.stop();
+        }
+    }
 }

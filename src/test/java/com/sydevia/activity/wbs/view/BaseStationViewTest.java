@@ -16,6 +16,7 @@ import com.lib.sdk.struct.SDBDeviceInfo;
 import com.mobile.lite.R;
 import com.lib.sdk.bean.share.OtherShareDevUserBean;
 import com.mobile.main.DataCenter;
+import com.mobile.main.MyApplication;
 import com.sydevia.devset.wbs.view.WbsDevSettingActivity;
 import com.sydevia.data.UpgradeBean;
 import com.sydevia.devset.DevConfig;
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -287,6 +289,34 @@ public class BaseStationViewTest {
         ShadowLooper.idleMainLooper();
         assertEquals(latest, ((JSONObject) DevConfig.read(SN, "SystemInfo", -1)).getString("SoftWareVersion"));
         assertEquals("upgrade_successful", DialogHelper.UpgradeProgressDialog.getInstance().tvTitle.getText().toString());
+    }
+
+    @Test
+    public void snapshotAndRecordOfTheSelectedChannelWriteFiles() throws Exception {
+        WbsMonitorActivity a = open(10);
+        ((GridView) splitPopup(a).findViewById(R.id.gv_split_wnd)).performItemClick(null, 2, 2);
+        ShadowLooper.idleMainLooper();
+        PlayWindow w = a.windows[a.multiWinLayout.getSelectedId()];
+        assertEquals(8, w.getChannel());
+        // Snapshot: a picture in the app's image folder of the station.
+        a.findViewById(R.id.monitor_capture).performClick();
+        ShadowLooper.idleMainLooper();
+        File[] pics = new File(MyApplication.getSnapshotPath(SN)).listFiles();
+        assertEquals(1, pics.length);
+        assertTrue(pics[0].getName().endsWith(".jpg") && pics[0].length() > 0);
+        // Record: starts on the selected channel, stops after the minimum time, the mp4 is written.
+        View record = a.findViewById(R.id.monitor_montage);
+        record.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(w.isRecordingActive());
+        Thread.sleep(4300);
+        record.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(w.isRecordingActive());
+        File[] videos = new File(MyApplication.getRecordPath(SN)).listFiles();
+        assertEquals(1, videos.length);
+        assertTrue(videos[0].getName().endsWith(".mp4") && videos[0].length() > 0);
+        assertEquals(videos[0].getPath(), a.currentDeviceSn);
     }
 
     static View withText(View v, String text) {
