@@ -1368,6 +1368,25 @@ public class FunSDK {
                     return 0;
                 }
                 c.pData = reply(name, null, 100);
+            } else if ("OPDelDigitalChannel".equals(name)) {
+                // {"Channel": n}: the camera of channel n leaves the base station, the later ones move up
+                int chn = ((JSONObject) sentValue(text)).getIntValue("Channel");
+                if (chn < 0 || chn >= d.channels) {
+                    c.pData = reply(name, null, EFUN_ERROR.EE_PARAM_ERROR);
+                    SdkState.post(user, EUIMSG.DEV_CMD, EFUN_ERROR.EE_PARAM_ERROR, 0, c);
+                    return 0;
+                }
+                Object titles = d.configs.get("ChannelTitle");
+                JSONArray left = new JSONArray();
+                for (int i = 0; i < d.channels; i++) {
+                    if (i != chn) {
+                        left.add(titles instanceof JSONArray && i < ((JSONArray) titles).size()
+                                ? ((JSONArray) titles).get(i) : "CAM" + (i + 1));
+                    }
+                }
+                d.configs.put("ChannelTitle", left);
+                d.channels--;
+                c.pData = reply(name, null, 100);
             } else if ("OPTimeQuery".equals(name)) {
                 c.pData = reply(name, SdkState.formatTime(System.currentTimeMillis() / 1000 + d.clockOffset), 100);
             } else if ("GetAllUser".equals(name)) {

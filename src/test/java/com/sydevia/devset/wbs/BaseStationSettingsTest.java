@@ -204,4 +204,27 @@ public class BaseStationSettingsTest {
         assertTrue(((com.ui.controls.ButtonCheck) scenes.findViewById(R.id.bc_iot_leave_home)).isChecked());
         assertTrue(!((com.ui.controls.ButtonCheck) scenes.findViewById(R.id.bc_iot_disarm)).isChecked());
     }
+
+    @Test
+    public void deletingAChannelRemovesItFromTheList() {
+        String sn = DevConfig.newSn();
+        DevConfig.start(sn);
+        // a base station of four channels (the stand-in holds the device once reached)
+        DevConfig.read(sn, "SystemInfo", -1);
+        com.lib.sdk.struct.SDBDeviceInfo info = DataCenter.getInstance().findDeviceInfo(sn);
+        info.st_7_nType = 21;
+        com.lib.FunSDK.SysChangeDevInfo(0, app.codec.ByteCodec.pack(info), "", "", 0);
+        com.sydevia.devset.wbs.view.WbsDevSettingActivity page =
+                Robolectric.buildActivity(com.sydevia.devset.wbs.view.WbsDevSettingActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = page.findViewById(R.id.rv_chn_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        int before = list.getAdapter().getItemCount();
+        list.getChildAt(1).findViewById(R.id.tv_chn_delete).performClick();
+        DevConfig.pressInDialog(com.lib.FunSDK.TS("ok"));
+        assertEquals(com.lib.FunSDK.TS("Delete_dev_s"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(4, before);
+        assertEquals(before - 1, list.getAdapter().getItemCount());
+    }
 }
