@@ -68,6 +68,8 @@ public final class LocalVendorServer {
     private JsonArray countries = new JsonArray();
     private final Map<String, JsonObject> plans = new HashMap<>();
     private final Map<String, JsonElement> devices = new HashMap<>();
+    private final Map<String, JsonObject> diskConfigs = new HashMap<>();
+    private final Map<String, Boolean> voiceBindings = new HashMap<>();
 
     // What the app sent ---------------------------------------------------------------------
     private final List<JsonObject> requests = new ArrayList<>();
@@ -131,7 +133,10 @@ public final class LocalVendorServer {
      * name, for every device), "caps:<sn>" (capability values of one device, e.g. its cloud video
      * service "xmc.css.vid.support" / "xmc.css.vid.normal"; a test's own call only), "login_caps" ({"thd": [...]}), "group_devices" ({"pid", "data"}), "countries" (the
      * phone-rule list), "devices" ({"sn", "device": {...}}, answered by api/queryDevice), "plan"
-     * ({"uid", "memory_size" in GiB, "expiry_date" in epoch seconds}; a test's own call only).
+     * ({"uid", "memory_size" in GiB, "expiry_date" in epoch seconds}; a test's own call only),
+     * "disk_config" ({"uid", "disk": bool, "spk": [voice-assistant ids]}, answered by api/disk/config;
+     * an account never given one has the disk off), "voice_binding" ({"userId", "platform" e.g.
+     * "ghome"/"alexa", "binding": bool}, answered by api/voice/binding; not bound unless given).
      */
     public void give(String what, String json) {
         JsonElement body = json == null || json.isEmpty() ? JsonNull.INSTANCE : JsonParser.parseString(json);
@@ -288,6 +293,8 @@ public final class LocalVendorServer {
                 return json(OK, caps(req.jsonObject()));
             case "api/disk/info":
                 return json(OK, ok(cloudInfo(str(req.jsonObject(), "uid"))));
+            case "api/disk/config":
+                return json(OK, ok(diskConfig(str(req.jsonObject(), "uid"))));
             case "api/disk/sync":
                 return json(OK, setSync(req.jsonObject()));
             case "api/disk/save":
@@ -306,6 +313,9 @@ public final class LocalVendorServer {
                 return json(OK, queryDevice(req.query.get("sn")));
             case "api/group/devices":
                 return json(OK, ok(groupDevices.get(req.header("pid"))));
+            case "api/voice/binding":
+                JsonObject voice = req.jsonObject();
+                return json(OK, ok(voiceBinding(str(voice, "userId") + "/" + str(voice, "platform"))));
             case "api/feedback":
                 feedback.add(req.jsonObject());
                 return json(OK, ok(null));
@@ -375,6 +385,14 @@ public final class LocalVendorServer {
             case "devices":
                 JsonObject d = body.getAsJsonObject();
                 devices.put(str(d, "sn"), d.get("device"));
+                return true;
+            case "disk_config":
+                JsonObject config = body.getAsJsonObject();
+                diskConfigs.put(str(config, "uid"), config);
+                return true;
+            case "voice_binding":
+                JsonObject vb = body.getAsJsonObject();
+                voiceBindings.put(str(vb, "userId") + "/" + str(vb, "platform"), vb.has("binding") && vb.get("binding").getAsBoolean());
                 return true;
             default:
                 if (what.startsWith("caps:") && body.isJsonObject()) {
@@ -459,6 +477,24 @@ public final class LocalVendorServer {
         JsonObject out = new JsonObject();
         out.addProperty("ret", OK);
         out.add("caps", answer);
+        return out;
+    }
+
+    /** The disk switch and voice-assistant ids given for the account; off (no ids) when none was given. */
+    private JsonObject diskConfig(String uid) {
+        JsonObject given = diskConfigs.get(uid);
+        JsonObject out = new JsonObject();
+        out.addProperty("disk", given != null && given.has("disk") && given.get("disk").getAsBoolean());
+        if (given != null && given.has("spk")) {
+            out.add("spk", given.get("spk"));
+        }
+        return out;
+    }
+
+    /** Whether the account was given as bound to the voice platform ("<userId>/<platform>"); not bound otherwise. */
+    private JsonObject voiceBinding(String key) {
+        JsonObject out = new JsonObject();
+        out.addProperty("binding", voiceBindings.getOrDefault(key, false));
         return out;
     }
 

@@ -28,14 +28,22 @@ public abstract class BaseWebActivity extends BaseActivity {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        webView = findViewById(R.id.webview);
-        swipeRefresh = findViewById(R.id.swipe_refresh);
-        progressBar = findViewById(R.id.web_progress);
+        bindViews();
         onCreateLayout(savedInstanceState);
     }
 
-    /** For subclasses that build their layout here rather than before super.onActivityCreated. */
+    /**
+     * For subclasses that build their layout here rather than before super.onActivityCreated:
+     * they set it and then call this, which binds its views.
+     */
     public void onCreateLayout(Bundle savedInstanceState) {
+        bindViews();
+    }
+
+    private void bindViews() {
+        webView = findViewById(R.id.webview);
+        swipeRefresh = findViewById(R.id.swipe_refresh);
+        progressBar = findViewById(R.id.web_progress);
     }
 
     public void initSystemBar(Activity activity) {

@@ -11,6 +11,8 @@ import android.provider.MediaStore;
 
 import com.mobile.main.MyApplication;
 
+import app.base.util.SharedPrefsHelper;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -50,13 +52,32 @@ public final class StoragePaths {
         return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
     }
 
-    /** The gallery album photos are exported to, as shown to the user. */
+    /** The folder photos are exported to: the one the user chose, else the app's Pictures album. */
     public String getImageSavePath(Context context) {
-        return Environment.DIRECTORY_PICTURES + File.separator + albumName(context);
+        return savePath(context, KEY_IMAGE_SAVE_PATH, Environment.DIRECTORY_PICTURES);
     }
 
     public String getVideoSavePath(Context context) {
-        return Environment.DIRECTORY_MOVIES + File.separator + albumName(context);
+        return savePath(context, KEY_VIDEO_SAVE_PATH, Environment.DIRECTORY_MOVIES);
+    }
+
+    public void setImageSavePath(String path) {
+        SharedPrefsHelper.getInstance(context).putString(KEY_IMAGE_SAVE_PATH, path);
+    }
+
+    public void setVideoSavePath(String path) {
+        SharedPrefsHelper.getInstance(context).putString(KEY_VIDEO_SAVE_PATH, path);
+    }
+
+    private static final String KEY_IMAGE_SAVE_PATH = "image_save_path";
+    private static final String KEY_VIDEO_SAVE_PATH = "video_save_path";
+
+    private static String savePath(Context context, String key, String directory) {
+        String chosen = SharedPrefsHelper.getInstance(context).getString(key, null);
+        if (chosen != null && !chosen.isEmpty()) {
+            return chosen;
+        }
+        return new File(Environment.getExternalStoragePublicDirectory(directory), albumName(context)).getPath();
     }
 
     /** Folder of files downloaded from the cloud. */
@@ -239,7 +260,8 @@ public final class StoragePaths {
                 }
                 return uri.toString();
             }
-            File dir = new File(Environment.getExternalStoragePublicDirectory(directory), album);
+            File dir = new File(savePath(context, Environment.DIRECTORY_MOVIES.equals(directory)
+                    ? KEY_VIDEO_SAVE_PATH : KEY_IMAGE_SAVE_PATH, directory));
             dir.mkdirs();
             File target = new File(dir, source.getName());
             if (!copy(source, target)) {

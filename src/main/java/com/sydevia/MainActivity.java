@@ -20,7 +20,9 @@ import com.sydevia.fragment.mediafragment.view.MediaFragment;
 import app.alarm.push.AlarmPushManager;
 import app.base.BaseActivity;
 import app.base.util.SharedPrefsHelper;
+import app.core.manager.user.UserInfoManager;
 import com.sydevia.activity.account.LoginPageActivity;
+import com.sydevia.activity.permissionalarm.PermissionAlarmActivity;
 import com.sydevia.data.MessageEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -39,6 +41,7 @@ public class MainActivity extends BaseActivity {
     public static final int TAB_ME = 3;
 
     public static final String KEY_SELECTED_TAB = "selected_tab";
+    public static final String KEY_PERMISSION_ALARM_SHOWN = "permission_alarm_shown";
 
     public final int[] tabIds = {R.id.main_tab_device, R.id.main_tab_media, R.id.main_tab_cloud, R.id.main_tab_me};
     public final Fragment[] pages = new Fragment[tabIds.length];
@@ -54,8 +57,21 @@ public class MainActivity extends BaseActivity {
         }
         selectTab(savedInstanceState == null ? TAB_DEVICE : savedInstanceState.getInt(KEY_SELECTED_TAB, TAB_DEVICE));
         EventBus.getDefault().register(this);
-        // The account's cloud-disk capability is asked once the main screen is up.
-        com.sydevia.activity.cloud_store.CloudMemberData.requestCloudSwitch();
+        // Once the main screen is up, the signed-in account is looked up and its cloud-disk
+        // config and capability are asked.
+        UserInfoManager.getInstance(this).loadUserInfo(userInfo -> {
+            if (userInfo != null) {
+                DataCenter.getInstance().setUserInfo(userInfo);
+            }
+            com.sydevia.activity.cloud_store.CloudMemberData.requestDiskConfig();
+        });
+        // Once per install, the first main screen is covered by the reminder to check the
+        // permissions; its permission list goes on to a main screen again.
+        SharedPrefsHelper prefs = SharedPrefsHelper.getInstance(this);
+        if (savedInstanceState == null && !prefs.getBoolean(KEY_PERMISSION_ALARM_SHOWN, false)) {
+            prefs.putBoolean(KEY_PERMISSION_ALARM_SHOWN, true);
+            startActivity(new Intent(this, PermissionAlarmActivity.class));
+        }
     }
 
     @Override

@@ -72,6 +72,7 @@ public class MeTabTest {
     @Test
     public void localMediaListsTheFilesOfADayAndDeleteRemovesTheFile() throws Exception {
         AppStateChecker.getInstance().markStarted();
+        app.dialog.DialogHelper.throttleTimestamps.clear(); // a new process: no dialog throttled
         File today = write(MyApplication.getImagePath() + "/SN1/2026-12-01/a.jpg");
         write(MyApplication.getImagePath() + "/SN1/2026-11-30/b.jpg");
         CoinMediaActivity activity = Robolectric.buildActivity(CoinMediaActivity.class).setup().get();
@@ -198,12 +199,25 @@ public class MeTabTest {
     }
 
     @Test
-    public void voiceAssistantsOpenTheLinkPagesOfTheUser() {
-        assertTrue(com.sydevia.fragment.device.HomeTest.login("metab3", "pass1234"));
-        com.mobile.main.DataCenter.getInstance().clearUserInfo();
-        // The assistants this app offers, as kept for the account.
-        app.base.util.SharedPrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putString("support_voice_speaker", "ax,gl");
-        com.sydevia.MainActivity main = Robolectric.buildActivity(com.sydevia.MainActivity.class).setup().get();
+    public void voiceAssistantsOpenTheLinkPagesOfTheUser() throws Exception {
+        LocalVendorServer server = LocalVendorServer.start();
+        server.pointAppAtIt();
+        com.sydevia.MainActivity main;
+        try {
+            assertTrue(com.sydevia.fragment.device.HomeTest.login("metab3", "pass1234"));
+            String uid = com.lib.FunSDK.GetFunStrAttr(12);
+            // The assistants this app offers, as the vendor server holds them for the account.
+            server.give("disk_config", "{\"uid\":\"" + uid + "\",\"disk\":false,\"spk\":[\"ax\",\"gl\"]}");
+            com.lib.sdk.bean.XMUserInfoBean user = new com.lib.sdk.bean.XMUserInfoBean();
+            user.setUserId(uid);
+            com.mobile.main.DataCenter.getInstance().setUserInfo(user);
+            app.base.util.SharedPrefsHelper prefs = app.base.util.SharedPrefsHelper.getInstance(RuntimeEnvironment.getApplication());
+            prefs.remove("support_voice_speaker");
+            main = Robolectric.buildActivity(com.sydevia.MainActivity.class).setup().get();
+            waitFor(() -> "ax,gl".equals(prefs.getString("support_voice_speaker", "")));
+        } finally {
+            server.stop();
+        }
         main.findViewById(R.id.main_tab_me).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.il_third_voice_service).performClick();
@@ -348,37 +362,53 @@ public class MeTabTest {
     }
 
     @Test
-    public void permissionReminderGoesOnToTheMainScreen() {
+    public void permissionReminderCoversTheFirstMainScreenAndGoesOnToMain() {
         AppStateChecker.getInstance().markStarted();
+        // A fresh install: the reminder was never shown.
+        app.base.util.SharedPrefsHelper.getInstance(RuntimeEnvironment.getApplication())
+                .remove(com.sydevia.MainActivity.KEY_PERMISSION_ALARM_SHOWN);
+        com.sydevia.MainActivity main = Robolectric.buildActivity(com.sydevia.MainActivity.class).setup().get();
+        android.content.Intent remind = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.sydevia.activity.permissionalarm.PermissionAlarmActivity.class.getName(),
+                remind.getComponent().getClassName());
         com.sydevia.activity.permissionalarm.PermissionAlarmActivity alarm =
-                Robolectric.buildActivity(com.sydevia.activity.permissionalarm.PermissionAlarmActivity.class).setup().get();
+                Robolectric.buildActivity(com.sydevia.activity.permissionalarm.PermissionAlarmActivity.class, remind).setup().get();
         alarm.permissionItem.performClick();
         android.content.Intent open = shadowOf(alarm).getNextStartedActivity();
         com.sydevia.activity.permissionalarm.PermissionListActivity list =
                 Robolectric.buildActivity(com.sydevia.activity.permissionalarm.PermissionListActivity.class, open).setup().get();
         list.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
-        assertEquals(com.sydevia.MainActivity.class.getName(),
-                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        android.content.Intent back = shadowOf(list).getNextStartedActivity();
+        assertEquals(com.sydevia.MainActivity.class.getName(), back.getComponent().getClassName());
+        // The next main screen comes without the reminder.
+        Robolectric.buildActivity(com.sydevia.MainActivity.class, back).setup();
+        assertEquals(null, shadowOf(list).getNextStartedActivity());
     }
 
     @Test
-    public void fileManagerReturnsTheChosenFolder() throws Exception {
+    public void aboutImageFolderIsChosenInTheFolderPicker() throws Exception {
         AppStateChecker.getInstance().markStarted();
-        File root = write(MyApplication.getVideoPath() + "/pick/clips/a.mp4").getParentFile().getParentFile();
-        write(root + "/b.txt");
-        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(),
-                com.sydevia.activity.localset.FileManagerActivity.class);
-        intent.putExtra("cur_path", root.getPath());
-        org.robolectric.android.controller.ActivityController<com.sydevia.activity.localset.FileManagerActivity> c =
-                Robolectric.buildActivity(com.sydevia.activity.localset.FileManagerActivity.class, intent).setup();
-        com.sydevia.activity.localset.FileManagerActivity picker = c.get();
-        // Folders come first: "clips", then "b.txt".
+        // No folder chosen yet: the row shows the app's album in the public Pictures folder.
+        app.storage.StoragePaths.getInstance(RuntimeEnvironment.getApplication()).setImageSavePath(null);
+        com.sydevia.activity.localset.AboutAppActivity about =
+                Robolectric.buildActivity(com.sydevia.activity.localset.AboutAppActivity.class).setup().get();
+        File album = new File(about.imgPathItem.getRightText().trim());
+        write(album + "/trip/a.jpg");
+        write(album + "/b.txt");
+        about.imgPathItem.performClick();
+        android.content.Intent open = shadowOf(about).getNextStartedActivity();
+        assertEquals(album.getPath(), open.getStringExtra("cur_path"));
+        com.sydevia.activity.localset.FileManagerActivity picker =
+                Robolectric.buildActivity(com.sydevia.activity.localset.FileManagerActivity.class, open).setup().get();
+        // Folders come first: "trip", then "b.txt".
         assertEquals(2, picker.getListAdapter().getCount());
-        picker.onListItemClick(picker.getListView(), null, 0, 0);
-        assertEquals(root.getPath() + "/clips", picker.titleBar.getTitleText());
+        picker.getListView().performItemClick(null, 0, 0);
+        assertEquals(album + "/trip", picker.titleBar.getTitleText());
         picker.okButton.performClick();
-        assertEquals(android.app.Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        assertEquals(root.getPath() + "/clips", shadowOf(picker).getResultIntent().getStringExtra("save_path"));
+        shadowOf(about).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(album + "/trip", about.imgPathItem.getRightText());
+        assertEquals(album + "/trip", Robolectric.buildActivity(com.sydevia.activity.localset.AboutAppActivity.class)
+                .setup().get().imgPathItem.getRightText());
     }
 
     @Test

@@ -3,6 +3,7 @@ package app.alarm.push.request;
 import com.sydevia.data.BaseCapsBean;
 import com.sydevia.data.CloudInfo;
 import com.sydevia.data.CoinTaskFinishBean;
+import com.sydevia.data.DiskConfigBean;
 import com.sydevia.data.GroupDeviceListResp;
 import com.sydevia.data.ListData;
 import com.sydevia.data.RequestBodyCaps;
@@ -46,6 +47,10 @@ public interface CloudApi {
     /** The user's cloud-disk plan, space and sync switch ({"uid"}). */
     @POST("api/disk/info")
     Call<BaseResponse<CloudInfo>> getCloudInfo(@Body Map<String, String> body);
+
+    /** Whether the user's cloud disk is on and the voice assistants offered ({"uid"}). */
+    @POST("api/disk/config")
+    Call<BaseResponse<DiskConfigBean>> getDiskConfig(@Body Map<String, String> body);
 
     @POST("api/disk/sync")
     Call<BaseResponse<Object>> modifySyncSwitch(@Body Map<String, Object> body);

@@ -86,8 +86,9 @@ public final class UserInfoManager {
             }
         }
         final XMUserInfoBean info = stored;
+        // The answer goes to the callback registered when it was asked for.
+        final Callback cb = callback;
         main.post(() -> {
-            Callback cb = callback;
             if (cb != null) {
                 cb.onUserInfo(info);
             }

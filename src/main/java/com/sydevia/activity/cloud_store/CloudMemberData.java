@@ -7,6 +7,7 @@ import com.lib.FunSDK;
 import com.mobile.main.DataCenter;
 import com.mobile.main.MyApplication;
 import com.sydevia.data.CloudInfo;
+import com.sydevia.data.DiskConfigBean;
 import com.sydevia.data.RequestBodyCaps;
 import com.sydevia.data.ResponseCaps;
 import com.sydevia.manager.request.BaseResponse;
@@ -120,6 +121,36 @@ public class CloudMemberData {
             @Override
             public void onError(String error) {
 
+            }
+        });
+    }
+
+    /**
+     * Asks the account's cloud-disk config (DiskConfigBean) and stores its disk switch and voice
+     * speakers; the cloud-disk capability is asked after it either way.
+     */
+    public static void requestDiskConfig() {
+        String uid = DataCenter.getUserId();
+        if (TextUtils.isEmpty(uid)) {
+            return;
+        }
+        HashMap<String, String> bodyMap = new HashMap<String, String>();
+        bodyMap.put("uid", uid);
+        ApiFactory.create(CloudApi.class).getDiskConfig(bodyMap).enqueue(new RequestCallBack<BaseResponse<DiskConfigBean>>() {
+            @Override
+            public void onSuccess(Response<BaseResponse<DiskConfigBean>> response) {
+                DiskConfigBean config = response.body().getData();
+                if (config != null) {
+                    SharedPrefsHelper prefs = SharedPrefsHelper.getInstance(MyApplication.getInstance());
+                    prefs.putBoolean("cloud_disk_switch", config.isDisk());
+                    prefs.putString("support_voice_speaker", config.getSpk() == null ? "" : TextUtils.join(",", config.getSpk()));
+                }
+                requestCloudSwitch();
+            }
+
+            @Override
+            public void onError(String error) {
+                requestCloudSwitch();
             }
         });
     }

@@ -108,6 +108,8 @@ public class AboutAppActivity extends BaseActivity
         videoPathItem = findViewById(R.id.video_path);
         permissionsItem = findViewById(R.id.lsi_permissions);
         permissionsItem.setOnClickListener(this);
+        imgPathItem.setOnClickListener(this);
+        videoPathItem.setOnClickListener(this);
 
 
         findViewById(R.id.xm_logo).setOnClickListener(this);
@@ -140,6 +142,20 @@ public class AboutAppActivity extends BaseActivity
 
         imgPathItem.setRightText(StoragePaths.getInstance(this).getImageSavePath(this));
         videoPathItem.setRightText(StoragePaths.getInstance(this).getVideoSavePath(this));
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null || data.getStringExtra("save_path") == null) {
+            return;
+        }
+        if (requestCode == 2) {
+            StoragePaths.getInstance(this).setImageSavePath(data.getStringExtra("save_path"));
+        } else if (requestCode == 1) {
+            StoragePaths.getInstance(this).setVideoSavePath(data.getStringExtra("save_path"));
+        }
+        refreshVersionAndPaths();
     }
 
     public final void showWebDialog(String url, String title) {

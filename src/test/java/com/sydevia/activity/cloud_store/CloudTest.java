@@ -62,26 +62,42 @@ public class CloudTest {
         FunSDK.SysRegUserToXM(user, "", password, code, mail, 0);
         FunSDK.SysGetDevList(user, mail, password, 0);
         ShadowLooper.idleMainLooper();
+        // The permission reminder of the first main screen was seen at an earlier start.
+        SharedPrefsHelper.getInstance(MyApplication.getInstance()).putBoolean(com.sydevia.MainActivity.KEY_PERMISSION_ALARM_SHOWN, true);
         String params = FunSDK.SysGetCurLoginParams();
         return params.substring(params.indexOf("userId=") + "userId=".length());
     }
 
-    /** Signs in and turns the cloud disk on as the server's capability says; gives the user id. */
-    static String signInWithCloudDisk(LocalVendorServer server) throws Exception {
+    /** Signs in (the server's capability has the cloud disk enabled); gives the user id. */
+    static String signInWithCloudCaps(LocalVendorServer server) {
         String uid = signIn("a@b.c", "pw1234");
         XMUserInfoBean user = new XMUserInfoBean();
         user.setUserId(uid);
         DataCenter.getInstance().setUserInfo(user);
         DataCenter.getInstance().setLastLoginType(1);
         DataCenter.getInstance().setAccessToken(FunSDK.SysGetCurLoginParams());
-        SharedPrefsHelper prefs = SharedPrefsHelper.getInstance(MyApplication.getInstance());
-        prefs.putInt("last_login_type", 1);
-        prefs.putBoolean("cloud_disk_switch", true);
+        SharedPrefsHelper.getInstance(MyApplication.getInstance()).putInt("last_login_type", 1);
         server.give("caps", "{\"xmc.cloud.disk.enable\": true}");
-        // The main screen asks the account's capability when it comes up.
+        return uid;
+    }
+
+    /** Starts the main screen, which asks the account's disk config and then its capability; waits for both. */
+    static SharedPrefsHelper startMain() throws Exception {
+        SharedPrefsHelper prefs = SharedPrefsHelper.getInstance(MyApplication.getInstance());
+        prefs.putBoolean("cloud_enable_swtich", false);
         Robolectric.buildActivity(com.sydevia.MainActivity.class).setup();
         MeTabTest.waitFor(() -> prefs.getBoolean("cloud_enable_swtich", false));
         assertTrue(prefs.getBoolean("cloud_enable_swtich", false));
+        return prefs;
+    }
+
+    /** Signs in with the cloud disk given on for the account; gives the user id. */
+    static String signInWithCloudDisk(LocalVendorServer server) throws Exception {
+        String uid = signInWithCloudCaps(server);
+        server.give("disk_config", "{\"uid\": \"" + uid + "\", \"disk\": true, \"spk\": [\"ax\", \"gl\"]}");
+        SharedPrefsHelper prefs = startMain();
+        assertTrue(prefs.getBoolean("cloud_disk_switch", false));
+        assertEquals("ax,gl", prefs.getString("support_voice_speaker", ""));
         return uid;
     }
 
@@ -97,6 +113,14 @@ public class CloudTest {
         LocalVendorServer server = LocalVendorServer.start();
         server.pointAppAtIt();
         try {
+            // An account never given a disk config keeps the disk off: no cloud info is asked, no upload allowed.
+            signInWithCloudCaps(server);
+            SharedPrefsHelper prefs = startMain();
+            assertFalse(prefs.getBoolean("cloud_disk_switch", true));
+            assertEquals("", prefs.getString("support_voice_speaker", null));
+            assertFalse(CloudMemberData.isCloudEnabled());
+            assertFalse(server.read("requests").contains("api/disk/info"));
+
             String uid = signInWithCloudDisk(server);
             File photo = MeTabTest.write(MyApplication.getImagePath() + "/SN1/2026-12-01/up.jpg");
             CoinMediaActivity activity = Robolectric.buildActivity(CoinMediaActivity.class).setup().get();

@@ -5,12 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lib.FunSDK;
 import com.mobile.lite.R;
+import com.mobile.lite.WelcomePageActivity;
 import com.mobile.main.MyApplication;
+import com.sydevia.activity.cloud.view.CloudWebActivity;
+import com.sydevia.activity.localset.ShortVideoActivity;
+import com.sydevia.activity.localset.WebMallActivity;
+import com.sydevia.activity.welcome.view.AdvertisementActivity;
 import com.sydevia.base.BaseH5Activity;
 import com.sydevia.data.h5.TaskEnum;
 import com.sydevia.fragment.MeTabTest;
@@ -22,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import app.core.net.api.ServerConfig;
+import app.misc.NotifyPermissionHelper;
 import core.startup.check.AppStateChecker;
 import standin.server.LocalVendorServer;
 
@@ -31,6 +42,7 @@ public class CoinTest {
     @Test
     public void sharedMediaTaskIsReportedToTheServerAndShowsTheAward() throws Exception {
         AppStateChecker.getInstance().markStarted();
+        com.sydevia.activity.alarm.AlarmTest.freshShare(); // a fresh process: no share roots kept from another test
         LocalVendorServer server = LocalVendorServer.start();
         server.pointAppAtIt();
         try {
@@ -67,6 +79,71 @@ public class CoinTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void meTabMallRowOpensTheMallPageAndPullReloadsIt() throws Exception {
+        assertTrue(com.sydevia.fragment.device.HomeTest.login("mall1", "pass1234"));
+        com.sydevia.activity.alarm.AlarmTest.freshShare();
+        com.sydevia.MainActivity main = Robolectric.buildActivity(com.sydevia.MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_me).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.local_xm_mall).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        ShortVideoActivity mall = Robolectric.buildActivity(WebMallActivity.class, open).setup().get();
+        assertEquals(FunSDK.TS("XM_Mall"), mall.titleBar.getTitleText());
+        String page = shadowOf(mall.webView).getLastLoadedUrl();
+        assertTrue(page, page.startsWith(ServerConfig.resolve(CloudWebActivity.CLOUD_PAGE_URL)) && page.contains("routing=mall"));
+        // The user follows a link inside the shop, then pulls the page down: the page now shown is loaded again.
+        String item = page + "&goods=1";
+        shadowOf(mall.webView).getWebViewClient().onPageStarted(mall.webView, item, null);
+        View root = mall.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        pull(mall.swipeRefresh);
+        assertTrue(mall.swipeRefresh.isRefreshing());
+        endSpinner(mall.swipeRefresh);
+        assertEquals(item, shadowOf(mall.webView).getLastLoadedUrl());
+        // The share button beside the title sends the page's address.
+        mall.findViewById(R.id.activity_web_share).performClick();
+        Intent share = shadowOf(mall).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(item, share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    static void pull(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 10; y <= 700; y += 30) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 100, 700, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /** The end of the spinner's move, which tells the listener: Robolectric runs no view animation. */
+    static void endSpinner(ViewGroup refresh) throws Exception {
+        java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        end.invoke(refresh.getChildAt(refresh.getChildCount() - 1));
+    }
+
+    @Test
+    public void splashAdTapOpensTheAdPageAndBackClosesIt() {
+        AppStateChecker.getInstance().markStarted();
+        NotifyPermissionHelper.setAgreed(RuntimeEnvironment.getApplication(), true);
+        WelcomePageActivity welcome = Robolectric.buildActivity(WelcomePageActivity.class).setup().get();
+        // The ad service (none in this build) gave an ad linking to this page.
+        welcome.adPresenter.adLinkUrl = "https://ad.example/offer";
+        welcome.adPresenter.setAdAvailable(true);
+        welcome.logoView.performClick();
+        Intent open;
+        do {
+            open = shadowOf(welcome).getNextStartedActivity();
+        } while (!AdvertisementActivity.class.getName().equals(open.getComponent().getClassName()));
+        AdvertisementActivity ad = Robolectric.buildActivity(AdvertisementActivity.class, open).setup().get();
+        assertEquals("https://ad.example/offer", shadowOf(ad.webView).getLastLoadedUrl());
+        ad.titleBar.getLeftBtn().performClick();
+        assertTrue(ad.isFinishing());
     }
 
     static boolean hasDialog(CoinMediaActivity activity) {

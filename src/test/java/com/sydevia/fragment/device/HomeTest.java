@@ -65,6 +65,8 @@ public class HomeTest {
         }
         ShadowLooper.idleMainLooper();
         AppStateChecker.getInstance().markStarted();
+        // The permission reminder of the first main screen was seen at an earlier start.
+        app.base.util.SharedPrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putBoolean(MainActivity.KEY_PERMISSION_ALARM_SHOWN, true);
         boolean[] ok = new boolean[1];
         LoginPresenter presenter = new LoginPresenter(new LoginView() {
             public Context getContext() { return RuntimeEnvironment.getApplication(); }
