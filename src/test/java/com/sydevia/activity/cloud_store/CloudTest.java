@@ -258,6 +258,13 @@ public class CloudTest {
             android.content.Intent play = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
             assertEquals(com.sydevia.activity.localset.LocalVideoActivity.class.getName(), play.getComponent().getClassName());
             assertEquals("v.mp4", ((com.sydevia.data.H5DownloadFileBean) play.getSerializableExtra("data")).getFileName());
+            // The page reports an order: only a finished cloud-disk order turns the disk on.
+            SharedPrefsHelper prefs = SharedPrefsHelper.getInstance(MyApplication.getInstance());
+            prefs.putBoolean("cloud_enable_swtich", false);
+            page.notifyOrderResult("{\"classifyId\": \"xmc.cloud.disk\", \"orderState\": \"cancel\"}");
+            assertFalse(prefs.getBoolean("cloud_enable_swtich", false));
+            page.notifyOrderResult("{\"classifyId\": \"xmc.cloud.disk\", \"orderState\": \"finish\"}");
+            assertTrue(prefs.getBoolean("cloud_enable_swtich", false));
         } finally {
             server.stop();
         }
