@@ -1,5 +1,5 @@
 /*
- * Stand-in for the vendor's REST servers (banners, capabilities, cloud disk and its file transfer,
+ * Stand-in for the vendor's REST servers (banners, the splash advertisement, capabilities, cloud disk and its file transfer,
  * coin tasks, group devices, phone-number rules, feedback and log upload). A small local HTTP
  * server on 127.0.0.1 and a free port, for runs and tests: it keeps what it is sent and answers
  * from it. What a real server would hold before the app asks (banners, coin tasks, capabilities,
@@ -70,6 +70,8 @@ public final class LocalVendorServer {
     private final Map<String, JsonElement> devices = new HashMap<>();
     private final Map<String, JsonObject> diskConfigs = new HashMap<>();
     private final Map<String, Boolean> voiceBindings = new HashMap<>();
+    private final Map<String, JsonObject> adverts = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
 
     // What the app sent ---------------------------------------------------------------------
     private final List<JsonObject> requests = new ArrayList<>();
@@ -136,9 +138,19 @@ public final class LocalVendorServer {
      * ({"uid", "memory_size" in GiB, "expiry_date" in epoch seconds}; a test's own call only),
      * "disk_config" ({"uid", "disk": bool, "spk": [voice-assistant ids]}, answered by api/disk/config;
      * an account never given one has the disk off), "voice_binding" ({"userId", "platform" e.g.
-     * "ghome"/"alexa", "binding": bool}, answered by api/voice/binding; not bound unless given).
+     * "ghome"/"alexa", "binding": bool}, answered by api/voice/binding; not bound unless given),
+     * "advert" (a splash ad {"appkey", "advertShow", "adTargetUrl", "timeLong", "advertResourcePos":
+     * [{"resourceUrl"}]}, answered by api/advert/info for its appkey; none shown unless given),
+     * "file:<name>" (here the file's bytes in base64, not JSON; POST /_admin/file:<name> takes the
+     * bytes as the body), served at GET /files/<name>.
      */
     public void give(String what, String json) {
+        if (what.startsWith("file:")) {
+            synchronized (lock) {
+                files.put(what.substring("file:".length()), java.util.Base64.getDecoder().decode(json));
+            }
+            return;
+        }
         JsonElement body = json == null || json.isEmpty() ? JsonNull.INSTANCE : JsonParser.parseString(json);
         synchronized (lock) {
             admin(what, body);
@@ -276,6 +288,10 @@ public final class LocalVendorServer {
                 JsonElement e = dump(what);
                 return e == null ? json(404, fail(ERR_NOT_FOUND, "unknown store " + what)) : json(OK, ok(e));
             }
+            if (what.startsWith("file:")) {
+                files.put(what.substring("file:".length()), req.body);
+                return json(OK, ok(null));
+            }
             if ("group_devices".equals(what) && req.query.containsKey("pid")) {
                 JsonObject wrapped = new JsonObject();
                 wrapped.addProperty("pid", req.query.get("pid"));
@@ -287,6 +303,13 @@ public final class LocalVendorServer {
         switch (p) {
             case "api/campaign/list":
                 return json(OK, ok(banners(req.query.get("campaignType"))));
+            case "api/advert/info":
+                JsonObject advert = adverts.get(String.valueOf(req.query.get("appKey")));
+                if (advert == null) {
+                    advert = new JsonObject();
+                    advert.addProperty("advertShow", false);
+                }
+                return json(OK, ok(advert));
             case "api/caps/login":
                 return json(OK, loginCaps());
             case "api/caps":
@@ -338,6 +361,12 @@ public final class LocalVendorServer {
         if (p.startsWith("api/phone/local")) {
             return json(OK, ok(countries));
         }
+        if (p.startsWith("files/")) {
+            byte[] file = files.get(p.substring("files/".length()));
+            return file == null
+                    ? json(404, fail(ERR_NOT_FOUND, "no such file"))
+                    : new Resp(200, "application/octet-stream", file);
+        }
         if (p.startsWith("file/content/")) {
             byte[] content = diskContent.get(p.substring("file/content/".length()));
             return content == null
@@ -385,6 +414,10 @@ public final class LocalVendorServer {
             case "devices":
                 JsonObject d = body.getAsJsonObject();
                 devices.put(str(d, "sn"), d.get("device"));
+                return true;
+            case "advert":
+                JsonObject ad = body.getAsJsonObject();
+                adverts.put(str(ad, "appkey"), ad);
                 return true;
             case "disk_config":
                 JsonObject config = body.getAsJsonObject();

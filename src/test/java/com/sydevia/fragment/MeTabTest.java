@@ -73,6 +73,9 @@ public class MeTabTest {
     public void localMediaListsTheFilesOfADayAndDeleteRemovesTheFile() throws Exception {
         AppStateChecker.getInstance().markStarted();
         app.dialog.DialogHelper.throttleTimestamps.clear(); // a new process: no dialog throttled
+        java.lang.reflect.Field lastClick = app.base.util.CommonUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0); // nor a tap that came just before
         File today = write(MyApplication.getImagePath() + "/SN1/2026-12-01/a.jpg");
         write(MyApplication.getImagePath() + "/SN1/2026-11-30/b.jpg");
         CoinMediaActivity activity = Robolectric.buildActivity(CoinMediaActivity.class).setup().get();
@@ -90,7 +93,8 @@ public class MeTabTest {
         photos.layout(0, 0, 480, 800);
         photos.findViewHolderForAdapterPosition(0).itemView.performClick();
         activity.findViewById(R.id.edit_delete).performClick();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete");
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete"));
+        waitFor(() -> !today.exists() && photos.getAdapter().getItemCount() == 0);
         assertFalse(today.exists());
         assertEquals(0, photos.getAdapter().getItemCount());
     }

@@ -10,6 +10,7 @@ import com.sydevia.data.RequestBodyCaps;
 import com.sydevia.data.ResponseCaps;
 import com.sydevia.data.ResponseLoginCaps;
 import com.sydevia.data.UploadedCloudRecord;
+import com.sydevia.data.XMAdvertInfoBean;
 import com.sydevia.data.XMBannerInfoBean;
 import com.sydevia.manager.request.BaseResponse;
 
@@ -26,7 +27,7 @@ import retrofit2.http.QueryMap;
 
 /**
  * The vendor's REST servers (app.core.net.api.ApiFactory makes it on the configured address):
- * banners, capabilities, the cloud disk, coin tasks and group devices.
+ * banners, the splash advertisement, capabilities, the cloud disk, coin tasks and group devices.
  */
 public interface CloudApi {
 
@@ -36,6 +37,10 @@ public interface CloudApi {
 
     @GET("api/campaign/list")
     Call<BaseResponse<List<XMBannerInfoBean>>> getBannerList(@QueryMap Map<String, Object> params);
+
+    /** The splash advertisement of the app key (shown when advertShow is true). */
+    @GET("api/advert/info")
+    Call<BaseResponse<XMAdvertInfoBean>> getAdvertInfo(@Query("appKey") String appKey);
 
     /** The third-party sign-in providers offered on the login page. */
     @GET("api/caps/login")

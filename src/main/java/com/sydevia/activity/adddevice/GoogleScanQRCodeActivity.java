@@ -10,18 +10,26 @@ import android.widget.Toast;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.mobile.lite.R;
+import com.sydevia.devset.iot.view.SelectWbsAddIOTActivity;
+
+import java.util.HashMap;
 
 import app.base.BaseActivity;
+import app.main.util.QrCodeParser;
 
 /**
  * QR code scan. The code read (from the camera on a phone, or handed in as the extra
  * "Scan_QrCode_Result") is shown in a field and returned as "Scan_QrCode_Result" with RESULT_OK.
  * "Enter manually" returns RESULT_CANCELED; "close" returns 3 (leave adding the device).
+ * With "Add_Dev_Type" 9 the code is an IoT accessory's: its add parameters as a query string
+ * (conType, brand, type, sensor, model as decimal numbers, optional sceneName), handed on to
+ * pick the hub.
  */
 public class GoogleScanQRCodeActivity extends BaseActivity {
 
     public static final String EXTRA_RESULT = "Scan_QrCode_Result";
     public static final int RESULT_CLOSE = 3;
+    public static final int ADD_IOT = 9;
 
     private EditText codeView;
 
@@ -44,6 +52,21 @@ public class GoogleScanQRCodeActivity extends BaseActivity {
             String code = codeView.getText().toString().trim();
             if (code.isEmpty()) {
                 Toast.makeText(this, FunSDK.TS("sn_invalid"), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            if (getIntent().getIntExtra("Add_Dev_Type", 0) == ADD_IOT) {
+                HashMap<String, String> params = QrCodeParser.parseParams(code);
+                Intent pick = new Intent(this, SelectWbsAddIOTActivity.class);
+                for (String key : new String[]{"conType", "brand", "type", "sensor", "model", "sceneName"}) {
+                    String value = params.get(key);
+                    if (!key.equals("sceneName") && (value == null || !value.matches("\\d+"))) {
+                        Toast.makeText(this, FunSDK.TS("sn_invalid"), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    pick.putExtra(key, value);
+                }
+                startActivity(pick);
+                finish();
                 return;
             }
             Intent data = new Intent();

@@ -955,8 +955,8 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
             public void onDeviceReady(String deviceId, boolean isDataReady, int waitUse) {
                 // 打开设备完成
                 if(isDataReady) {
-                    // The scanner result comes back as request code 1 and goes through the same
-                    // parsing in onActivityResult.
+                    // With type 9 the scanner reads the accessory's code and goes on to pick
+                    // the hub itself; it comes back as request code 1 without a device code.
                     Intent intent = new Intent(getContext(), GoogleScanQRCodeActivity.class);
                     intent.putExtra("Add_Dev_Type", 9);
                     DeviceFragment.this.startActivityForResult(intent, 1);

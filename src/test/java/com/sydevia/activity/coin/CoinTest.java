@@ -16,6 +16,7 @@ import com.lib.FunSDK;
 import com.mobile.lite.R;
 import com.mobile.lite.WelcomePageActivity;
 import com.mobile.main.MyApplication;
+import com.sydevia.activity.account.LoginPageActivity;
 import com.sydevia.activity.cloud.view.CloudWebActivity;
 import com.sydevia.activity.localset.ShortVideoActivity;
 import com.sydevia.activity.localset.WebMallActivity;
@@ -30,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import app.core.net.api.ServerConfig;
 import app.misc.NotifyPermissionHelper;
@@ -128,22 +132,45 @@ public class CoinTest {
     }
 
     @Test
-    public void splashAdTapOpensTheAdPageAndBackClosesIt() {
+    public void splashAdTapOpensTheAdPageAndBackClosesIt() throws Exception {
         AppStateChecker.getInstance().markStarted();
         NotifyPermissionHelper.setAgreed(RuntimeEnvironment.getApplication(), true);
-        WelcomePageActivity welcome = Robolectric.buildActivity(WelcomePageActivity.class).setup().get();
-        // The ad service (none in this build) gave an ad linking to this page.
-        welcome.adPresenter.adLinkUrl = "https://ad.example/offer";
-        welcome.adPresenter.setAdAvailable(true);
-        welcome.logoView.performClick();
-        Intent open;
-        do {
-            open = shadowOf(welcome).getNextStartedActivity();
-        } while (!AdvertisementActivity.class.getName().equals(open.getComponent().getClassName()));
-        AdvertisementActivity ad = Robolectric.buildActivity(AdvertisementActivity.class, open).setup().get();
-        assertEquals("https://ad.example/offer", shadowOf(ad.webView).getLastLoadedUrl());
-        ad.titleBar.getLeftBtn().performClick();
-        assertTrue(ad.isFinishing());
+        LocalVendorServer server = LocalVendorServer.start();
+        server.pointAppAtIt();
+        try {
+            // The vendor's splash ad of this app: a 2x2 picture linking to an offer, shown 3 s.
+            server.give("file:ad.png", "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg==");
+            server.give("advert", "{\"appkey\": \"com.mobile.lite\", \"advertShow\": true, \"timeLong\": 3,"
+                    + " \"adTargetUrl\": \"https://ad.example/offer\","
+                    + " \"advertResourcePos\": [{\"resourceUrl\": \"" + server.baseUrl() + "files/ad.png\"}]}");
+            ActivityController<WelcomePageActivity> start = Robolectric.buildActivity(WelcomePageActivity.class).setup();
+            WelcomePageActivity welcome = start.get();
+            MeTabTest.waitFor(() -> welcome.logoView.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                    && ((android.graphics.drawable.BitmapDrawable) welcome.logoView.getDrawable()).getBitmap().getWidth() == 2);
+            assertEquals("3000 " + FunSDK.TS("Skip"), welcome.skipButton.getText().toString());
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals("2000 " + FunSDK.TS("Skip"), welcome.skipButton.getText().toString());
+
+            welcome.logoView.performClick();
+            Intent open;
+            do {
+                open = shadowOf(welcome).getNextStartedActivity();
+            } while (!AdvertisementActivity.class.getName().equals(open.getComponent().getClassName()));
+            start.pause().stop();
+            AdvertisementActivity ad = Robolectric.buildActivity(AdvertisementActivity.class, open).setup().get();
+            assertEquals("https://ad.example/offer", shadowOf(ad.webView).getLastLoadedUrl());
+            // The time does not run out while the ad's page is in front.
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            assertEquals(null, shadowOf(welcome).getNextStartedActivity());
+            ad.titleBar.getLeftBtn().performClick();
+            assertTrue(ad.isFinishing());
+            // Back on the splash, the app goes on to login.
+            start.restart().resume();
+            assertEquals(LoginPageActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(welcome.isFinishing());
+        } finally {
+            server.stop();
+        }
     }
 
     static boolean hasDialog(CoinMediaActivity activity) {

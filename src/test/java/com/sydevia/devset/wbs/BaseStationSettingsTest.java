@@ -10,8 +10,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.mobile.lite.R;
 import com.mobile.main.DataCenter;
 import com.sydevia.devset.DevConfig;
+import com.sydevia.devset.iot.view.AddIOTGuideActivity;
 import com.sydevia.devset.iot.view.IOTAddSceneActivity;
 import com.sydevia.devset.iot.view.IOTSceneSetActivity;
+import com.sydevia.devset.iot.view.SelectWbsAddIOTActivity;
 import com.sydevia.devset.wbs.channelset.view.WbsChannelSettingActivity;
 import com.sydevia.devset.wbs.smartalertset.view.WbsSmartAlertSetActivity;
 import com.sydevia.devset.wbs.wired.view.DevWiredNetWorkSettingActivity;
@@ -226,5 +228,47 @@ public class BaseStationSettingsTest {
         assertEquals(com.lib.FunSDK.TS("Delete_dev_s"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(4, before);
         assertEquals(before - 1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void iotAccessoryIsScannedPairedToTheHubAndListed() {
+        String sn = DevConfig.newSn();
+        DevConfig.start(sn);
+        DevConfig.read(sn, "SystemInfo", -1);
+        com.lib.sdk.struct.SDBDeviceInfo info = DataCenter.getInstance().findDeviceInfo(sn);
+        info.st_7_nType = 0x12310003; // the IoT base station
+        com.lib.FunSDK.SysChangeDevInfo(0, app.codec.ByteCodec.pack(info), "", "", 0);
+        org.robolectric.android.controller.ActivityController<com.sydevia.devset.wbs.view.WbsDevSettingActivity> hub =
+                Robolectric.buildActivity(com.sydevia.devset.wbs.view.WbsDevSettingActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        hub.get().findViewById(R.id.iv_add_iot).performClick();
+        com.sydevia.activity.adddevice.GoogleScanQRCodeActivity scan =
+                DevConfig.next(hub.get(), com.sydevia.activity.adddevice.GoogleScanQRCodeActivity.class);
+        android.widget.EditText code = scan.findViewById(R.id.et_scan_qr_code);
+        code.setText("iot?conType=433&brand=1&type=1&sensor=Door&model=1");
+        scan.findViewById(R.id.btn_scan_qr_code_ok).performClick();
+        assertEquals(com.lib.FunSDK.TS("sn_invalid"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        code.setText("iot?conType=433&brand=1&type=1&sensor=2&model=7");
+        scan.findViewById(R.id.btn_scan_qr_code_ok).performClick();
+        assertTrue(scan.isFinishing());
+        SelectWbsAddIOTActivity pick = DevConfig.next(scan, SelectWbsAddIOTActivity.class);
+        pick.wbsList.measure(0, 0);
+        pick.wbsList.layout(0, 0, 1000, 1000);
+        for (int i = 0; i < pick.wbsList.getChildCount(); i++) {
+            if (sn.contentEquals(((android.widget.TextView) pick.wbsList.getChildAt(i)).getText())) {
+                pick.wbsList.getChildAt(i).performClick();
+            }
+        }
+        pick.nextButton.performClick();
+        AddIOTGuideActivity guide = DevConfig.next(pick, AddIOTGuideActivity.class);
+        guide.findViewById(R.id.btn_add_iot_pair).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(guide.isFinishing());
+        hub.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((RecyclerView) hub.get().findViewById(R.id.rv_iot_list)).getAdapter().getItemCount());
+        JSONObject paired = ((JSONArray) DevConfig.read(sn, "IOT.GateWay", -1)).getJSONObject(0);
+        assertEquals("7", paired.getString("Model"));
+        assertEquals(sn + "_1", paired.getString("DevID"));
     }
 }
