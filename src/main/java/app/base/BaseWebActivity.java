@@ -44,6 +44,10 @@ public abstract class BaseWebActivity extends BaseActivity {
         webView = findViewById(R.id.webview);
         swipeRefresh = findViewById(R.id.swipe_refresh);
         progressBar = findViewById(R.id.web_progress);
+        if (swipeRefresh != null && webView != null) {
+            // The page sits inside a container, so pulling down refreshes only at the page's top.
+            swipeRefresh.setOnChildScrollUpCallback((parent, child) -> webView.canScrollVertically(-1));
+        }
     }
 
     public void initSystemBar(Activity activity) {

@@ -423,6 +423,7 @@ public class ListFunctionDialog extends BaseDialogFragment implements View.OnCli
         tvCloud = rootView.findViewById(R.id.dev_cloud);
         tvShare = rootView.findViewById(R.id.dev_share);
         LinearLayout llTransferCloudBusiness = rootView.findViewById(R.id.ll_dev_cloud_business_transfer);
+        llTransferCloudBusiness.setOnClickListener(this);
         llSharedDevHidden = rootView.findViewById(R.id.shared_dev_can_not_show_ll);
         btnCopy = rootView.findViewById(R.id.btn_copy);
         llIotFunction = rootView.findViewById(R.id.ll_iot_function);

@@ -372,7 +372,8 @@ public final class ChannelInfoManager {
     }
 
     private void deliverDevice(Context context, SDBDeviceInfo device, Map<String, Object> map, OnDeviceSelectListener listener) {
-        boolean isNvr = isMultiChannel(context, device.getSN());
+        // A recorder type, as the device list's rows tell it, or a device known to have several channels.
+        boolean isNvr = app.misc.DeviceTypeUtil.isNvrType(device.st_7_nType) || isMultiChannel(context, device.getSN());
         int chnId = -1;
         if (!isNvr) {
             List<Integer> channels = getChannelList(context, device.getSN());

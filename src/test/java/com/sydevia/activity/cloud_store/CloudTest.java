@@ -282,4 +282,53 @@ public class CloudTest {
         assertEquals(UploadRecordActivity.class.getName(),
                 org.robolectric.Shadows.shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** The device row's cloud button: a camera opens its cloud page, a recorder its channel list, then a channel's page. */
+    @Test
+    public void deviceCloudButtonOpensTheCloudPageOrTheChannelList() throws Exception {
+        LocalVendorServer server = LocalVendorServer.start();
+        server.pointAppAtIt();
+        try {
+            // Supported but unpaid: the camera gets the service page, the recorder lists its channels.
+            server.give("caps:SNCLOUDCAM000001", "{\"xmc.css.vid.support\": true}");
+            server.give("caps:SNCLOUDNVR000001", "{\"xmc.css.vid.support\": true, \"xmc.css.vid.enable.channels\": \"false_false_false_false\","
+                    + " \"xmc.css.pic.expirationtime.channels\": \"0_0_0_0\", \"xmc.css.maxchannel\": 4}");
+            assertTrue(com.sydevia.fragment.device.HomeTest.login("cloudrow1", "pass1234", "SNCLOUDCAM000001", "SNCLOUDNVR000001:" + 0x12310001));
+            com.sydevia.MainActivity main = Robolectric.buildActivity(com.sydevia.MainActivity.class).setup().get();
+            ShadowLooper.idleMainLooper();
+            android.view.View root = main.getWindow().getDecorView();
+
+            com.sydevia.fragment.device.HomeTest.tap(root.findViewWithTag("btn_cloud:SNCLOUDCAM000001"));
+            android.content.Intent page = started(main);
+            com.sydevia.activity.cloud.view.CloudWebActivity web = Robolectric.buildActivity(
+                    com.sydevia.activity.cloud.view.CloudWebActivity.class, page).setup().get();
+            android.net.Uri url = android.net.Uri.parse(org.robolectric.Shadows.shadowOf(web.webView).getLastLoadedUrl());
+            assertEquals("SNCLOUDCAM000001", url.getQueryParameter("sn"));
+            assertEquals("xmc.css", url.getQueryParameter("classifyId"));
+
+            com.sydevia.fragment.device.HomeTest.tap(root.findViewWithTag("btn_cloud:SNCLOUDNVR000001"));
+            com.sydevia.activity.cloud.view.CloudServiceChannelListActivity list = Robolectric.buildActivity(
+                    com.sydevia.activity.cloud.view.CloudServiceChannelListActivity.class, started(main)).setup().get();
+            android.net.Uri channels = android.net.Uri.parse(org.robolectric.Shadows.shadowOf(list.webView).getLastLoadedUrl());
+            assertEquals("SNCLOUDNVR000001", channels.getQueryParameter("sn"));
+            assertEquals("false_false_false_false", channels.getQueryParameter("videoEnable"));
+            assertEquals("4", channels.getQueryParameter("maxChannel"));
+
+            // The device menu's transfer row opens the device's cloud service settings page.
+            com.sydevia.fragment.device.HomeTest.tap(main.findViewById(R.id.btn_fun_more));
+            com.sydevia.fragment.device.HomeTest.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("mListFunctionDialog") != null);
+            androidx.fragment.app.DialogFragment menu = (androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("mListFunctionDialog");
+            menu.getView().findViewById(R.id.ll_dev_cloud_business_transfer).performClick();
+            web = Robolectric.buildActivity(com.sydevia.activity.cloud.view.CloudServerActivity.class, started(main)).setup().get();
+            url = android.net.Uri.parse(org.robolectric.Shadows.shadowOf(web.webView).getLastLoadedUrl());
+            assertEquals("cloudServer", url.getQueryParameter("routing"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    static android.content.Intent started(android.app.Activity from) {
+        com.sydevia.fragment.device.HomeTest.idleUntil(() -> org.robolectric.Shadows.shadowOf(from).peekNextStartedActivity() != null);
+        return org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+    }
 }

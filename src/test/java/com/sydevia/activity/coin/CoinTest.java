@@ -173,6 +173,54 @@ public class CoinTest {
         }
     }
 
+    /** The playback task picks a device with cloud recordings in service (a camera: a day, then its playback; a recorder: its channels); the buy task opens the cloud store. */
+    @Test
+    public void playbackAndBuyTasksOpenTheirScreens() throws Exception {
+        LocalVendorServer server = LocalVendorServer.start();
+        server.pointAppAtIt();
+        try {
+            server.give("caps:SNCOINCAM0000001", "{\"xmc.css.vid.support\": true, \"xmc.css.vid.normal\": true}");
+            server.give("caps:SNCOINNVR0000001", "{\"xmc.css.vid.support\": true, \"xmc.css.vid.normal\": true,"
+                    + " \"xmc.css.vid.enable.channels\": \"true_false_false_false\", \"xmc.css.maxchannel\": 4}");
+            assertTrue(com.sydevia.fragment.device.HomeTest.login("coin2", "pass1234", "SNCOINCAM0000001", "SNCOINNVR0000001:" + 0x12310001));
+            Intent welfare = new Intent(RuntimeEnvironment.getApplication(), BaseH5Activity.class)
+                    .putExtra(BaseH5Activity.EXTRA_URL, "https://welfare.example/#/?routing=index")
+                    .putExtra(BaseH5Activity.EXTRA_FRAGMENT, CoinWebFragment.class.getName());
+            BaseH5Activity page = Robolectric.buildActivity(BaseH5Activity.class, welfare).setup().get();
+            CoinWebFragment coin = (CoinWebFragment) page.fragment;
+            for (String sn : new String[]{"SNCOINCAM0000001", "SNCOINNVR0000001"}) {
+                coin.toDoCoinTask("{\"type\": " + TaskEnum.playBackCloudVideo.type() + "}");
+                MeTabTest.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+                android.app.AlertDialog picker = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+                org.robolectric.shadows.ShadowAlertDialog.reset();
+                shadowOf(picker).clickOnItem(sn.contains("CAM") ? 0 : 1);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                if (sn.contains("CAM")) {
+                    coin.playbackHelper.onDaySelected(java.util.Calendar.getInstance()); // the user taps today
+                }
+                Intent next = shadowOf(page).getNextStartedActivity();
+                assertEquals(sn, next.getStringExtra("devId"));
+                assertEquals(sn.contains("CAM") ? com.sydevia.activity.playback.CloudPlayBackActivity.class.getName()
+                        : com.sydevia.activity.cloud.view.CloudServiceChannelListActivity.class.getName(), next.getComponent().getClassName());
+                assertTrue(next.getBooleanExtra("isCoinTask", false));
+                if (sn.contains("NVR")) { // the recorder's channel page gets each channel's state
+                    com.sydevia.activity.cloud.view.CloudServiceChannelListActivity list = Robolectric.buildActivity(
+                            com.sydevia.activity.cloud.view.CloudServiceChannelListActivity.class, next).setup().get();
+                    android.net.Uri url = android.net.Uri.parse(shadowOf(list.webView).getLastLoadedUrl());
+                    assertEquals("true_false_false_false", url.getQueryParameter("videoEnable"));
+                    assertEquals("1", url.getQueryParameter("isCoinTask"));
+                }
+            }
+            coin.toDoCoinTask("{\"type\": " + TaskEnum.buyCloudService.type() + "}");
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Intent store = shadowOf(page).getNextStartedActivity();
+            assertEquals(BaseH5Activity.class.getName(), store.getComponent().getClassName());
+            assertTrue(store.getStringExtra(BaseH5Activity.EXTRA_URL).contains("routing=index"));
+        } finally {
+            server.stop();
+        }
+    }
+
     static boolean hasDialog(CoinMediaActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f.getParentFragmentManager().findFragmentByTag("CoinTaskDialog") != null) {
