@@ -397,6 +397,7 @@ public class LoginPageActivity extends PermissionCheckActivity implements Button
 		rememberPasswordButton.setOnButtonClick(this);
 		autoLoginButton.setOnButtonClick(this);
 		lineButton.setOnButtonClick(this);
+		((ButtonCheck) findViewById(R.id.local_login)).setOnButtonClick(this);
 		loginButton.setOnClickListener(this);
 		forgetPasswordText.setOnClickListener(this);
 		visitText.setOnClickListener(this);

@@ -324,6 +324,21 @@ public class AccountTest {
         }
     }
 
+    @Test
+    public void localLoginButtonLogsInWithoutAnAccount() throws Exception {
+        LoginPageActivity page = Robolectric.buildActivity(LoginPageActivity.class).setup().get();
+        idle();
+        clickInDialog(FunSDK.TS("Agree"));
+        page.findViewById(R.id.local_login).performClick();
+        idle();
+        clickInDialog(FunSDK.TS("Agree"));
+        for (int i = 0; i < 20 && shadowOf(page).peekNextStartedActivity() == null; i++) {
+            idle();
+        }
+        assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, com.mobile.main.DataCenter.getInstance().getLastLoginType(page));
+    }
+
     private static void apLogin() throws Exception {
         LoginPageActivity page = Robolectric.buildActivity(LoginPageActivity.class).setup().get();
         idle();

@@ -1012,6 +1012,7 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
         this.normalTextView.setOnClickListener(this);
         this.ptzTextView.setOnClickListener(this);
         this.rootView.findViewById(R.id.btn_add_preset).setOnClickListener(this);
+        this.rootView.findViewById(R.id.ll_bottom_bg).setOnClickListener(this);
         this.popupMenu.setItemListener(this);
         this.popupMenu.setPopupListener(this);
         this.intercomPanel.setItemListener(this);

@@ -246,6 +246,15 @@ public class BaseStationViewTest {
     }
 
     @Test
+    public void tapOnTheBottomBackgroundTurnsTheLightSwitchOff() {
+        WbsMonitorActivity a = open(4);
+        a.audioCheckBox.setChecked(true);
+        a.bottomFragment.getView().findViewById(R.id.ll_bottom_bg).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(a.audioCheckBox.isChecked());
+    }
+
+    @Test
     public void settingsOpenForTheShownChannelOfOwnStation() {
         WbsMonitorActivity a = open(10);
         ((GridView) splitPopup(a).findViewById(R.id.gv_split_wnd)).performItemClick(null, 2, 2);
