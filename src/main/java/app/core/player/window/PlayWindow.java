@@ -680,6 +680,8 @@ public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
 
     public void setChannelListener(app.core.listener.ChannelCallback callback) {
         this.channelCallback = callback;
+        // The player asks its host (playerHost) for the password dialog's parameters.
+        this.playerHost = callback;
     }
 
     public app.core.listener.ChannelCallback getChannelListener() {

@@ -1088,7 +1088,8 @@ public class AddDeviceWithWifiBaseStationActivity extends PermissionCheckActivit
     }
 
     public final void addLanDevice(DevicePojo devicePojo) {
-        getLoadingDialog().show();
+        loadingDialog = getLoadingDialog();
+        loadingDialog.show();
         //上报点击添加设备事件
         EventTracker event = new EventTracker(TrackEvent.START_LAN_ADD);
         event.report();

@@ -124,6 +124,7 @@ public class AddDeviceTest {
         found.getChildAt(0).performClick();
         idleUntil(() -> accountDevices() == 1);
         assertEquals(1, accountDevices());
+        assertTrue(!app.widget.dialog.loading.LoadingDialog.isShowing(hub));
     }
 
     @Test
