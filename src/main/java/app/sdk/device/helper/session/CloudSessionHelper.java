@@ -354,6 +354,11 @@ public class CloudSessionHelper implements IFunSDKResult {
         FunSDK.DevGetConfigByJson(userId, devId, "Dev.ElectCapacity", 1024, -1, 8000, 0);
     }
 
+    /** The same for the live view's listener (PlatformSettings.OnDevStatusListener). */
+    public void setStatusListener(app.sdk.device.api.handler.PlatformSettings.OnDevStatusListener listener) {
+        setStatusListener(listener == null ? null : (app.device.idr.session.DeviceStateMonitor.OnStateListener) listener::onDeviceStatus);
+    }
+
     /** The card state last reported (DeviceStateMonitor.SD_ values). */
     public int getSdStatus() {
         return sdStatus;

@@ -433,6 +433,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
             if (CacheUtils.isDoorBell(MonitorActivity.getWindowSizes(MonitorActivity.this)[0])) {
                 MonitorActivity.getTitleText(MonitorActivity.this).setVisibility(View.VISIBLE);
                 MonitorActivity.getBatteryView(MonitorActivity.this).setVisibility(View.VISIBLE);
+                MonitorActivity.getVideoWindows(MonitorActivity.this)[0].setStatusListener(MonitorActivity.this.statusListener);
             }
             MonitorActivity.onDeviceAwake(MonitorActivity.this);
         }
@@ -4387,7 +4388,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 		titleBar2 = (XTitleBar) findViewById(R.id.monitor_title_scr);
 		batteryView = (BatteryView) findViewById(R.id.batteryView);
 		batteryView.setShowPercent(true);
-		chargingIcon = (ImageView) findViewById(R.id.iv_charging);
+		chargingIcon = snapshotPreview = (ImageView) findViewById(R.id.iv_charging);
 		ptzController = new ChannelManager();
 		displayModeText = (TextView) findViewById(R.id.tv_monitor_title_bar_scale);
 		multiWinLayout = (MultiWinLayout) findViewById(R.id.mywndviews);

@@ -383,6 +383,36 @@ public class LiveViewTest {
         assertTrue(held, held.contains("\"FlipOperation\":true") && held.contains("\"ModifyCfg\":true"));
     }
 
+    /**
+     * A doorbell's live view: after the wake-up its battery view shows the device's percent (low: the tip shows,
+     * no charging icon); asked again while the device charges, the charging icon shows.
+     */
+    @Test
+    public void doorbellBatteryFollowsDevice() throws Exception {
+        String bell = "0b1c2d3e4f506172";
+        SDBDeviceInfo info = new SDBDeviceInfo();
+        ByteCodec.copyStringTo(info.st_0_Devmac, bell);
+        info.st_7_nType = 0x15;
+        FunSDK.SysAddDevice(0, ByteCodec.pack(info), "", "", 0);
+        DataCenter.getInstance().addDeviceInfo(info);
+        FunSDK.DevSetConfigByJson(0, bell, "Dev.ElectCapacity", "{\"electable\":0,\"percent\":15,\"level\":1}", -1, 8000, 0);
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), MonitorActivity.class);
+        it.putExtra("devIds", new String[]{bell, null, null, null});
+        it.putExtra("devTypes", new int[]{0x15, 0, 0, 0});
+        MonitorActivity live = Robolectric.buildActivity(MonitorActivity.class, it).setup().get();
+        ShadowLooper.idleMainLooper();
+        java.lang.reflect.Field percent = com.ui.controls.BatteryView.class.getDeclaredField("percent");
+        percent.setAccessible(true);
+        assertEquals(15, percent.getInt(MonitorActivity.getBatteryView(live)));
+        assertEquals(View.GONE, MonitorActivity.getChargingIcon(live).getVisibility());
+        assertEquals("Door_Bell_Low_Electric", ShadowToast.getTextOfLatestToast());
+        FunSDK.DevSetConfigByJson(0, bell, "Dev.ElectCapacity", "{\"electable\":1,\"percent\":16,\"level\":1}", -1, 8000, 0);
+        MonitorActivity.getVideoWindows(live)[0].setStatusListener(live.statusListener);
+        ShadowLooper.idleMainLooper();
+        assertEquals(16, percent.getInt(MonitorActivity.getBatteryView(live)));
+        assertEquals(View.VISIBLE, MonitorActivity.getChargingIcon(live).getVisibility());
+    }
+
     static View find(View v, Class<?> type, String... text) {
         if (type.isInstance(v) && (text.length == 0 || text[0].contentEquals(((android.widget.TextView) v).getText()))) {
             return v;
