@@ -368,6 +368,23 @@ public class DeviceSettingsTest {
         }
     }
 
+    /** The cloud storage row opens the cloud page at the route the menu hands it. */
+    @Test
+    public void cloudStorageRowOpensTheCloudPageAtItsRoute() throws Exception {
+        android.net.ConnectivityManager cm = menu.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities nc = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        org.robolectric.Shadows.shadowOf(nc).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        org.robolectric.Shadows.shadowOf(nc).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), nc);
+        menu.findViewById(R.id.storage_cloud).performClick();
+        ShadowLooper.idleMainLooper();
+        android.content.Intent it = org.robolectric.Shadows.shadowOf(menu).getNextStartedActivity();
+        com.sydevia.activity.cloud.view.CloudWebActivity web = (com.sydevia.activity.cloud.view.CloudWebActivity) Robolectric.buildActivity(
+                Class.forName(it.getComponent().getClassName()).asSubclass(android.app.Activity.class), it).setup().get();
+        String url = org.robolectric.Shadows.shadowOf(web.webView).getLastLoadedUrl();
+        assertTrue(url, android.net.Uri.parse(url).getQueryParameter("routing").endsWith("index"));
+    }
+
     @Test
     public void developerPageSavesTheBodyTriggerSwitch() {
         boolean before = ((JSONObject) DevConfig.read(sn, "Alarm.PIR", 0)).getBooleanValue("Enable");

@@ -1207,7 +1207,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 		searchTimeArray[0] = intent.getIntExtra("year", calendar.get(Calendar.YEAR));
 		searchTimeArray[1] = intent.getIntExtra("month", calendar.get(Calendar.MONTH));
 		searchTimeArray[2] = intent.getIntExtra("day", calendar.get(Calendar.DAY_OF_MONTH));
-		searchTimeArray[3] = intent.getIntExtra("hour", calendar.get(Calendar.HOUR));
+		searchTimeArray[3] = intent.getIntExtra("hour", calendar.get(Calendar.HOUR_OF_DAY));
 		searchTimeArray[4] = intent.getIntExtra("min", calendar.get(Calendar.MINUTE));
 		searchTimeArray[5] = intent.getIntExtra("sec", calendar.get(Calendar.SECOND));
 

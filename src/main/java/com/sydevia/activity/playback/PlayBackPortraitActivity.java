@@ -408,7 +408,7 @@ public class PlayBackPortraitActivity extends PermissionCheckActivity implements
         timeArray[0] = intent.getIntExtra("year", calendar.get(Calendar.YEAR));
         timeArray[1] = intent.getIntExtra("month", calendar.get(Calendar.MONTH));
         timeArray[2] = intent.getIntExtra("day", calendar.get(Calendar.DAY_OF_MONTH));
-        timeArray[3] = intent.getIntExtra("hour", calendar.get(Calendar.HOUR));
+        timeArray[3] = intent.getIntExtra("hour", calendar.get(Calendar.HOUR_OF_DAY));
         timeArray[4] = intent.getIntExtra("min", calendar.get(Calendar.MINUTE));
         timeArray[5] = intent.getIntExtra("sec", calendar.get(Calendar.SECOND));
 

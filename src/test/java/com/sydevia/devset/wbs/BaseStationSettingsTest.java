@@ -271,4 +271,37 @@ public class BaseStationSettingsTest {
         assertEquals("7", paired.getString("Model"));
         assertEquals(sn + "_1", paired.getString("DevID"));
     }
+
+    /** The cloud row opens the cloud page at its start route; leaving that page puts the station to sleep. */
+    @Test
+    public void cloudRowOpensTheCloudPageAndLeavingItPutsTheStationToSleep() throws Exception {
+        standin.server.LocalVendorServer server = standin.server.LocalVendorServer.start();
+        server.pointAppAtIt();
+        try {
+            String sn = DevConfig.newSn();
+            DevConfig.start(sn);
+            android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+            android.net.NetworkCapabilities nc = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+            org.robolectric.Shadows.shadowOf(nc).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+            org.robolectric.Shadows.shadowOf(nc).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), nc);
+            com.sydevia.devset.wbs.view.WbsDevSettingActivity page =
+                    Robolectric.buildActivity(com.sydevia.devset.wbs.view.WbsDevSettingActivity.class).setup().get();
+            ShadowLooper.idleMainLooper();
+            page.findViewById(R.id.storage_cloud).performClick();
+            com.sydevia.fragment.MeTabTest.waitFor(() -> org.robolectric.Shadows.shadowOf(page).peekNextStartedActivity() != null);
+            Intent it = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
+            org.robolectric.android.controller.ActivityController<? extends android.app.Activity> web = Robolectric.buildActivity(
+                    Class.forName(it.getComponent().getClassName()).asSubclass(android.app.Activity.class), it).setup();
+            String url = org.robolectric.Shadows.shadowOf(((com.sydevia.activity.cloud.view.CloudWebActivity) web.get()).webView).getLastLoadedUrl();
+            assertTrue(url, android.net.Uri.parse(url).getQueryParameter("routing").endsWith("index"));
+            assertEquals(sn, android.net.Uri.parse(url).getQueryParameter("sn"));
+            assertEquals(0, com.lib.FunSDK.GetDevState(sn, 3));
+            web.pause().stop().destroy();
+            ShadowLooper.idleMainLooper();
+            assertEquals(1, com.lib.FunSDK.GetDevState(sn, 3));
+        } finally {
+            server.stop();
+        }
+    }
 }

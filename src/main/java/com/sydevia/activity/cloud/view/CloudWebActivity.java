@@ -22,7 +22,8 @@ import app.core.net.api.ServerConfig;
 /**
  * The cloud service web page of one device (buy, renew or look at its cloud storage or cellular
  * plan). Extras: "devId" (the device), "goodsType" (the product class, "xmc.css" or
- * "net.cellular"), "isNvr" with "chnId" (the channel of a recorder). The page gets them as query
+ * "net.cellular"), "routing" (the start route), "isNvr" with "chnId" (the channel of a recorder),
+ * "is_activity_destroy_sleep_dev" (put the device to sleep when the page ends). The page gets them as query
  * parameters together with the language and the login token; paying happens in the page.
  */
 public class CloudWebActivity extends BaseActivity {
@@ -53,8 +54,12 @@ public class CloudWebActivity extends BaseActivity {
         webView.loadUrl(buildPageUrl());
     }
 
-    /** The page's route; the product class picks it when the caller gave one. */
+    /** The page's route: the caller's "routing", else the product class when the caller gave one. */
     public String getRouting() {
+        String routing = getIntent().getStringExtra("routing");
+        if (!TextUtils.isEmpty(routing)) {
+            return routing;
+        }
         String goodsType = getIntent().getStringExtra("goodsType");
         return TextUtils.isEmpty(goodsType) ? "cloudService" : goodsType;
     }
@@ -88,6 +93,10 @@ public class CloudWebActivity extends BaseActivity {
         if (webView != null) {
             webView.destroy();
             webView = null;
+        }
+        // The caller woke a low-power device for this page and asks for it to sleep again.
+        if (getIntent().getBooleanExtra("is_activity_destroy_sleep_dev", false)) {
+            app.sdk.device.helper.session.CloudSessionHelper.sleepDevice(this, getIntent().getStringExtra("devId"));
         }
         super.onDestroy();
     }

@@ -1569,7 +1569,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         // Hands the full device list to the next screen and finishes this one, so it leaves the
         // back stack.
         Intent intent = new Intent(this, NotPreviewActivity.class);
-        intent.putExtra("deviceIds", deviceIds);
+        intent.putExtra("devIds", deviceIds);
         intent.putExtra("devTypes", channelIds2);
         intent.putExtra("devId", dev_sn);
         DataCenter.getInstance().setCurrentDevId(dev_sn);

@@ -328,6 +328,20 @@ public class BaseStationViewTest {
         assertEquals(videos[0].getPath(), a.currentDeviceSn);
     }
 
+    /** In one window, the not-preview tip's confirm opens the sleeping screen with the station's device list under the key it reads. */
+    @Test
+    public void notPreviewTipHandsTheDeviceListOn() {
+        WbsMonitorActivity a = open(4);
+        splitPopup(a).findViewById(R.id.one_wnd).performClick();
+        ShadowLooper.idleMainLooper();
+        DataCenter.getInstance().findDeviceInfo(SN).isOnline = true;
+        a.showNotPreviewTips(SN);
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "confirm").performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(com.sydevia.activity.monitor.view.NotPreviewActivity.class.getName(), next.getComponent().getClassName());
+        assertArrayEquals(new String[]{SN, SN, SN, SN}, next.getStringArrayExtra("devIds"));
+    }
+
     static View withText(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return v;
