@@ -1488,13 +1488,20 @@ public abstract class DialogHelper extends BaseDialog3 {
         return c instanceof Activity ? (Activity) c : AppContext.getCurrentActivity();
     }
 
-    /** showDeviceSettingsDialog for callers holding a context: the device login after a refused login. */
+    /**
+     * showDeviceSettingsDialog for callers holding a context: the device login after a refused login.
+     * Once it is given, a live view showing the device hears RetryPassEvent (before deviceCallback).
+     */
     public static void showDevLoginDialog(Context context, SDBDeviceInfo deviceInfo, int deviceIndex,
             String tip, int mode, boolean visiblePassword, DeviceCallback deviceCallback, boolean dismissable) {
         Activity activity = activityOf(context);
         if (activity != null && deviceInfo != null)
-            showDeviceSettingsDialog(activity, deviceInfo, deviceIndex, tip, mode, visiblePassword, deviceCallback,
-                    dismissable);
+            showDeviceSettingsDialog(activity, deviceInfo, deviceIndex, tip, mode, visiblePassword, index -> {
+                org.greenrobot.eventbus.EventBus.getDefault().post(
+                        new app.main.player.RetryPassEvent(ByteCodec.decodeUtf8Text(deviceInfo.st_0_Devmac)));
+                if (deviceCallback != null)
+                    deviceCallback.onSettingsChanged(index);
+            }, dismissable);
     }
 
     public static void showPasswordErrorDialog(Context context, SDBDeviceInfo deviceInfo, int deviceIndex,

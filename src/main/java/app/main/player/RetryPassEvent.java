@@ -2,16 +2,12 @@ package app.main.player;
 
 /**
  * EventBus event: the password of a device was given again (after a login refused for a wrong
- * password), so a live view showing it retries its session.
+ * password), so a live view showing it retries its session. The same event as RetryPasswordEvent, which
+ * the other screens subscribe to: one post reaches both.
  */
-public class RetryPassEvent {
-    private final String devId;
+public class RetryPassEvent extends app.core.play.RetryPasswordEvent {
 
     public RetryPassEvent(String devId) {
-        this.devId = devId;
-    }
-
-    public String getDevId() {
-        return devId;
+        super(devId);
     }
 }

@@ -169,6 +169,33 @@ public class HomeTest {
         assertNull(withText(main.getWindow().getDecorView(), "SNHOME0003"));
     }
 
+    /** With the push service running, the device's pushes are unlinked first, then it is deleted. */
+    @Test
+    public void deleteWithPushServiceRunningUnlinksFirst() {
+        MainActivity main = home("home2b", "SNHOME0013", "SNHOME0014");
+        org.robolectric.android.controller.ServiceController<com.sydevia.service.push.AlarmPushService> push =
+                Robolectric.buildService(com.sydevia.service.push.AlarmPushService.class).create();
+        android.app.ActivityManager.RunningServiceInfo running = new android.app.ActivityManager.RunningServiceInfo();
+        running.service = new android.content.ComponentName(main, com.sydevia.service.push.AlarmPushService.class);
+        org.robolectric.Shadows.shadowOf((android.app.ActivityManager) main.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setServices(java.util.Collections.singletonList(running));
+        try {
+            tap(main.findViewById(R.id.btn_fun_more));
+            idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("mListFunctionDialog") != null);
+            DialogFragment menu = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("mListFunctionDialog");
+            menu.getView().findViewById(R.id.dev_delete).performClick();
+            ShadowLooper.idleMainLooper();
+            withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete").performClick();
+            idleUntil(() -> accountDevices() == 1);
+            assertEquals(1, accountDevices());
+            assertTrue(push.get().unlinkTasks.isEmpty());
+        } finally {
+            push.destroy();
+            org.robolectric.Shadows.shadowOf((android.app.ActivityManager) main.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                    .setServices(java.util.Collections.emptyList());
+        }
+    }
+
     @Test
     public void openLiveView() {
         MainActivity main = home("home3", "SNHOME0005");

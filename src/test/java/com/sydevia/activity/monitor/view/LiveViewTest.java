@@ -413,6 +413,38 @@ public class LiveViewTest {
         assertEquals(View.VISIBLE, MonitorActivity.getChargingIcon(live).getVisibility());
     }
 
+    /**
+     * A doorbell's stream is refused for a wrong password and the bell falls asleep; the user enters the right
+     * password in the dialog: the live view wakes the bell again (RetryPassEvent) and plays.
+     */
+    @Test
+    public void doorbellRetriesAfterPasswordGivenAgain() {
+        String bell = "0b1c2d3e4f506173";
+        SDBDeviceInfo info = new SDBDeviceInfo();
+        ByteCodec.copyStringTo(info.st_0_Devmac, bell);
+        info.st_7_nType = 0x15;
+        FunSDK.SysAddDevice(0, ByteCodec.pack(info), "", "", 0);
+        DataCenter.getInstance().addDeviceInfo(info);
+        FunSDK.DevSetConfigByJson(0, bell, "ModifyPassword", "{\"UserName\":\"admin\",\"PassWord\":\""
+                + FunSDK.DevMD5Encrypt("") + "\",\"NewPassWord\":\"" + FunSDK.DevMD5Encrypt("right") + "\"}", -1, 8000, 0);
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), MonitorActivity.class);
+        it.putExtra("devIds", new String[]{bell, null, null, null});
+        it.putExtra("devTypes", new int[]{0x15, 0, 0, 0});
+        MonitorActivity live = Robolectric.buildActivity(MonitorActivity.class, it).setup().get();
+        ShadowLooper.idleMainLooper();
+        Message refused = Message.obtain(null, EUIMSG.MEDIA_PLAY, -11301, 0);
+        live.windows[0].OnFunSDKResult(refused, new MsgContent());
+        FunSDK.DevSleep(0, bell, 0);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        ((android.widget.EditText) root.getChildAt(3)).setText("right");
+        find(root, android.widget.Button.class, "confirm").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("right", FunSDK.DevGetLocalPwd(bell));
+        assertTrue(live.playerArray[0].isBoundTo(live.wakeUpResultCallback));
+        assertTrue(live.isPlaying());
+    }
+
     static View find(View v, Class<?> type, String... text) {
         if (type.isInstance(v) && (text.length == 0 || text[0].contentEquals(((android.widget.TextView) v).getText()))) {
             return v;
