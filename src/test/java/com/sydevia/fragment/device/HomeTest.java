@@ -158,15 +158,20 @@ public class HomeTest {
     @Test
     public void deleteFromMenu() {
         MainActivity main = home("home2", "SNHOME0003", "SNHOME0004");
+        deleteFirstFromMenu(main);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, accountDevices());
+        assertNull(withText(main.getWindow().getDecorView(), "SNHOME0003"));
+    }
+
+    /** The first row's menu → delete → confirm. */
+    static void deleteFirstFromMenu(MainActivity main) {
         tap(main.findViewById(R.id.btn_fun_more));
         idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("mListFunctionDialog") != null);
         DialogFragment menu = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("mListFunctionDialog");
         menu.getView().findViewById(R.id.dev_delete).performClick();
         ShadowLooper.idleMainLooper();
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete").performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, accountDevices());
-        assertNull(withText(main.getWindow().getDecorView(), "SNHOME0003"));
     }
 
     /** With the push service running, the device's pushes are unlinked first, then it is deleted. */
@@ -180,12 +185,7 @@ public class HomeTest {
         org.robolectric.Shadows.shadowOf((android.app.ActivityManager) main.getSystemService(android.content.Context.ACTIVITY_SERVICE))
                 .setServices(java.util.Collections.singletonList(running));
         try {
-            tap(main.findViewById(R.id.btn_fun_more));
-            idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("mListFunctionDialog") != null);
-            DialogFragment menu = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("mListFunctionDialog");
-            menu.getView().findViewById(R.id.dev_delete).performClick();
-            ShadowLooper.idleMainLooper();
-            withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete").performClick();
+            deleteFirstFromMenu(main);
             idleUntil(() -> accountDevices() == 1);
             assertEquals(1, accountDevices());
             assertTrue(push.get().unlinkTasks.isEmpty());
