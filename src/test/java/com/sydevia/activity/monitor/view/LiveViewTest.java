@@ -40,20 +40,30 @@ public class LiveViewTest {
     MonitorActivity screen;
     org.robolectric.android.controller.ActivityController<MonitorActivity> controller;
 
+    /** Adds a device of the type to the account and to the app's device list. */
+    static void addDevice(String sn, int type) {
+        SDBDeviceInfo info = new SDBDeviceInfo();
+        ByteCodec.copyStringTo(info.st_0_Devmac, sn);
+        info.st_7_nType = type;
+        FunSDK.SysAddDevice(0, ByteCodec.pack(info), "", "", 0);
+        DataCenter.getInstance().addDeviceInfo(info);
+    }
+
+    /** The device's live view, started as the device list starts it. */
+    static org.robolectric.android.controller.ActivityController<MonitorActivity> openLiveView(String sn, int type) {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), MonitorActivity.class);
+        it.putExtra("devIds", new String[]{sn, null, null, null});
+        it.putExtra("devTypes", new int[]{type, 0, 0, 0});
+        return Robolectric.buildActivity(MonitorActivity.class, it).setup();
+    }
+
     /** The app has started, the local list holds the camera, and the device list opens its live view. */
     @Before
     public void open() {
         AppStateChecker.getInstance().markStarted();
         FunSDK.SysGetDevList(0, "", "", 0);
-        SDBDeviceInfo info = new SDBDeviceInfo();
-        ByteCodec.copyStringTo(info.st_0_Devmac, SN);
-        info.st_7_nType = 7;
-        FunSDK.SysAddDevice(0, ByteCodec.pack(info), "", "", 0);
-        DataCenter.getInstance().addDeviceInfo(info);
-        Intent it = new Intent(RuntimeEnvironment.getApplication(), MonitorActivity.class);
-        it.putExtra("devIds", new String[]{SN, null, null, null});
-        it.putExtra("devTypes", new int[]{7, 0, 0, 0});
-        controller = Robolectric.buildActivity(MonitorActivity.class, it).setup();
+        addDevice(SN, 7);
+        controller = openLiveView(SN, 7);
         screen = controller.get();
         ShadowLooper.idleMainLooper();
     }
@@ -261,15 +271,8 @@ public class LiveViewTest {
     @Test
     public void fishEyeModeButtonsSwitchTheView() {
         String fish = "fedcba9876543210";
-        SDBDeviceInfo info = new SDBDeviceInfo();
-        ByteCodec.copyStringTo(info.st_0_Devmac, fish);
-        info.st_7_nType = 17;
-        FunSDK.SysAddDevice(0, ByteCodec.pack(info), "", "", 0);
-        DataCenter.getInstance().addDeviceInfo(info);
-        Intent it = new Intent(RuntimeEnvironment.getApplication(), MonitorActivity.class);
-        it.putExtra("devIds", new String[]{fish, null, null, null});
-        it.putExtra("devTypes", new int[]{17, 0, 0, 0});
-        MonitorActivity fishScreen = Robolectric.buildActivity(MonitorActivity.class, it).setup().get();
+        addDevice(fish, 17);
+        MonitorActivity fishScreen = openLiveView(fish, 17).get();
         ShadowLooper.idleMainLooper();
         com.sydevia.widget.SwitchFishEyeView panel = fishScreen.fishEyeView;
         assertEquals(View.VISIBLE, panel.leftControlsLayout.getVisibility());
@@ -324,17 +327,10 @@ public class LiveViewTest {
     @Test
     public void sleepingCameraLeadsToNotPreviewScreen() {
         String sleepy = "0a1b2c3d4e5f6071";
-        SDBDeviceInfo info = new SDBDeviceInfo();
-        ByteCodec.copyStringTo(info.st_0_Devmac, sleepy);
-        info.st_7_nType = 7;
-        FunSDK.SysAddDevice(0, ByteCodec.pack(info), "", "", 0);
-        DataCenter.getInstance().addDeviceInfo(info);
+        addDevice(sleepy, 7);
         FunSDK.DevSetConfigByJson(0, sleepy, "SystemFunction", "{\"OtherFunction\":{\"SupportTimingSleep\":true}}", -1, 8000, 0);
         FunSDK.DevSetConfigByJson(0, sleepy, "General.TimingSleep", "{\"InSleeping\":true,\"ManualWakeUp\":false}", 0, 8000, 0);
-        Intent it = new Intent(RuntimeEnvironment.getApplication(), MonitorActivity.class);
-        it.putExtra("devIds", new String[]{sleepy, null, null, null});
-        it.putExtra("devTypes", new int[]{7, 0, 0, 0});
-        MonitorActivity live = Robolectric.buildActivity(MonitorActivity.class, it).setup().get();
+        MonitorActivity live = openLiveView(sleepy, 7).get();
         ShadowLooper.idleMainLooper();
         android.app.Dialog tip = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         find(tip.getWindow().getDecorView(), android.widget.Button.class, "confirm").performClick();
@@ -390,16 +386,9 @@ public class LiveViewTest {
     @Test
     public void doorbellBatteryFollowsDevice() throws Exception {
         String bell = "0b1c2d3e4f506172";
-        SDBDeviceInfo info = new SDBDeviceInfo();
-        ByteCodec.copyStringTo(info.st_0_Devmac, bell);
-        info.st_7_nType = 0x15;
-        FunSDK.SysAddDevice(0, ByteCodec.pack(info), "", "", 0);
-        DataCenter.getInstance().addDeviceInfo(info);
+        addDevice(bell, 0x15);
         FunSDK.DevSetConfigByJson(0, bell, "Dev.ElectCapacity", "{\"electable\":0,\"percent\":15,\"level\":1}", -1, 8000, 0);
-        Intent it = new Intent(RuntimeEnvironment.getApplication(), MonitorActivity.class);
-        it.putExtra("devIds", new String[]{bell, null, null, null});
-        it.putExtra("devTypes", new int[]{0x15, 0, 0, 0});
-        MonitorActivity live = Robolectric.buildActivity(MonitorActivity.class, it).setup().get();
+        MonitorActivity live = openLiveView(bell, 0x15).get();
         ShadowLooper.idleMainLooper();
         java.lang.reflect.Field percent = com.ui.controls.BatteryView.class.getDeclaredField("percent");
         percent.setAccessible(true);
@@ -420,17 +409,10 @@ public class LiveViewTest {
     @Test
     public void doorbellRetriesAfterPasswordGivenAgain() {
         String bell = "0b1c2d3e4f506173";
-        SDBDeviceInfo info = new SDBDeviceInfo();
-        ByteCodec.copyStringTo(info.st_0_Devmac, bell);
-        info.st_7_nType = 0x15;
-        FunSDK.SysAddDevice(0, ByteCodec.pack(info), "", "", 0);
-        DataCenter.getInstance().addDeviceInfo(info);
+        addDevice(bell, 0x15);
         FunSDK.DevSetConfigByJson(0, bell, "ModifyPassword", "{\"UserName\":\"admin\",\"PassWord\":\""
                 + FunSDK.DevMD5Encrypt("") + "\",\"NewPassWord\":\"" + FunSDK.DevMD5Encrypt("right") + "\"}", -1, 8000, 0);
-        Intent it = new Intent(RuntimeEnvironment.getApplication(), MonitorActivity.class);
-        it.putExtra("devIds", new String[]{bell, null, null, null});
-        it.putExtra("devTypes", new int[]{0x15, 0, 0, 0});
-        MonitorActivity live = Robolectric.buildActivity(MonitorActivity.class, it).setup().get();
+        MonitorActivity live = openLiveView(bell, 0x15).get();
         ShadowLooper.idleMainLooper();
         Message refused = Message.obtain(null, EUIMSG.MEDIA_PLAY, -11301, 0);
         live.windows[0].OnFunSDKResult(refused, new MsgContent());
