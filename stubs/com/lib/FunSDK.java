@@ -1260,7 +1260,8 @@ public class FunSDK {
     /**
      * Stores the document for name. Only names the device holds can be set (the SDK's error for
      * others), except "OP..." operations, which the device carries out: "OPTimeSetting" sets its
-     * clock offset, others are kept as the last operation of that name.
+     * clock offset, "OPStorageManager" Clear formats its card, others are kept as the last
+     * operation of that name.
      */
     public static int DevSetConfigByJson(int user, String devId, String name, String json, int channel, int timeout, int seq) {
         Device d = deviceFor(user, EUIMSG.DEV_SET_CONFIG, devId, name, seq);
@@ -1293,9 +1294,27 @@ public class FunSDK {
                 d.clockOffset = t - System.currentTimeMillis() / 1000;
             }
         }
+        if ("OPStorageManager".equals(name) && value instanceof JSONObject && "Clear".equals(((JSONObject) value).getString("Action"))) {
+            clearStorage(d);
+        }
         store(d, name, channel, value);
         SdkState.post(user, EUIMSG.DEV_SET_CONFIG, 0, channel, SdkState.content(name, reply(fullName(name, channel), null, 100), seq));
         return 0;
+    }
+
+    /** A formatted card: every partition of StorageInfo is free (RemainSpace = TotalSpace), no records are left. */
+    private static void clearStorage(Device d) {
+        Object disks = d.configs.get("StorageInfo");
+        if (disks instanceof JSONArray) {
+            for (Object disk : (JSONArray) disks) {
+                for (Object part : ((JSONObject) disk).getJSONArray("Partition")) {
+                    ((JSONObject) part).put("RemainSpace", ((JSONObject) part).get("TotalSpace"));
+                }
+            }
+        }
+        synchronized (d.records) {
+            d.records.clear();
+        }
     }
 
     /**

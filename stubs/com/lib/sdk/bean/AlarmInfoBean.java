@@ -3,8 +3,8 @@ package com.lib.sdk.bean;
 
 public class AlarmInfoBean {
     public boolean Enable;
-    /** Sensitivity of the detection, 1 (low) to 6 (high). */
-    public int Level;
+    /** Sensitivity of the detection, 1 (low) to 6 (high); motion detection only (null: not written). */
+    public Integer Level;
     public int AlarmType;
     public float PIRCheckTime;
     public int PirSensitive;

@@ -2,10 +2,12 @@
 package com.lib.sdk.bean;
 
 import com.alibaba.fastjson.PropertyNamingStrategy;
+import com.alibaba.fastjson.annotation.JSONField;
 import com.alibaba.fastjson.annotation.JSONType;
 
 @JSONType(naming = PropertyNamingStrategy.PascalCase)
 public class FbExtraStateCtrlBean {
+    @JSONField(name = "ison")
     private int ison;
     private int playVoiceTip;
 

@@ -6,6 +6,12 @@ import com.alibaba.fastjson.annotation.JSONType;
 
 @JSONType(naming = PropertyNamingStrategy.PascalCase)
 public class LocationBean {
+    public String timeFormat;
+    public String dateFormat;
+    public String dateSeparator;
+    public String videoFormat;
+    public String language;
+    public Integer workDay;
     private String dSTRule;
     private DSTimeBean dSTStart;
     private DSTimeBean dSTEnd;

@@ -7,6 +7,8 @@ import com.alibaba.fastjson.annotation.JSONType;
 @JSONType(naming = PropertyNamingStrategy.PascalCase)
 public class VideoWidgetBean {
     private ChannelTitle channelTitle;
+    public TitleAttribute channelTitleAttribute;
+    public TitleAttribute timeTitleAttribute;
 
     public ChannelTitle getChannelTitle() {
         return channelTitle;
@@ -14,6 +16,12 @@ public class VideoWidgetBean {
 
     public void setChannelTitle(ChannelTitle channelTitle) {
         this.channelTitle = channelTitle;
+    }
+
+    /** How a title is laid over the video. */
+    @JSONType(naming = PropertyNamingStrategy.PascalCase)
+    public static class TitleAttribute {
+        public Boolean encodeBlend;
     }
 
     @JSONType(naming = PropertyNamingStrategy.PascalCase)

@@ -47,6 +47,38 @@ public class DeviceSettingsTest {
         return DevConfig.next(menu, type);
     }
 
+    /** The settings of the device, opened from its row on the home tab of an account that holds it. */
+    private DevSettingActivity fromHome(String account) {
+        assertTrue(com.sydevia.fragment.device.HomeTest.login(account, "pass1234", sn));
+        com.sydevia.MainActivity main = Robolectric.buildActivity(com.sydevia.MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        com.sydevia.fragment.device.HomeTest.tap(main.findViewById(R.id.dev_set));
+        com.sydevia.fragment.device.HomeTest.idleUntil(() -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        return DevConfig.next(main, DevSettingActivity.class);
+    }
+
+    @Test
+    public void recordStreamIsSavedFromTheHomeRow() {
+        menu = fromHome("record27");
+        DevRecordSettingActivity record = open(R.id.record_set, DevRecordSettingActivity.class);
+        ((ListSelectItem) record.findViewById(R.id.lis_ad_mod)).getExtraSpinner().getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((JSONObject) DevConfig.read(sn, "Storage.RecordStream", -1)).getIntValue("MainStream"));
+    }
+
+    @Test
+    public void formatLeavesTheCardEmpty() {
+        menu = fromHome("format27");
+        DevStorageSettingActivity storage = open(R.id.storage_manage, DevStorageSettingActivity.class);
+        storage.findViewById(R.id.btn_storage_format).performClick();
+        ShadowLooper.idleMainLooper();
+        JSONObject part = ((JSONArray) DevConfig.read(sn, "StorageInfo", -1)).getJSONObject(0).getJSONArray("Partition").getJSONObject(0);
+        assertEquals(part.getString("TotalSpace"), part.getString("RemainSpace"));
+        assertEquals(FunSDK.TS("Remain_Capacity") + ": 7424 MB",
+                ((android.widget.TextView) storage.findViewById(R.id.tv_storage_remain)).getText().toString());
+        assertTrue(com.lib.SdkState.videoRecords(sn, -1, 0, Long.MAX_VALUE).isEmpty());
+    }
+
     @Test
     public void renameIsSavedAndShownAgain() {
         DevBasicSettingActivity basic = open(R.id.basic_set, DevBasicSettingActivity.class);
@@ -246,6 +278,7 @@ public class DeviceSettingsTest {
             java.util.TimeZone.setDefault(phone);
         }
         assertEquals(-540, ((JSONObject) DevConfig.read(sn, "System.TimeZone", -1)).getIntValue("timeMin"));
+        assertEquals("PAL", ((JSONObject) DevConfig.read(sn, "General.Location", -1)).getString("VideoFormat"));
         assertEquals(FunSDK.TS("East") + "9.0", zoneItem.getRightText());
         about.findViewById(R.id.reboot_dev).performClick();
         DevConfig.pressInDialog(FunSDK.TS("confirm"));

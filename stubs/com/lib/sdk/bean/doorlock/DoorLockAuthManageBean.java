@@ -45,6 +45,7 @@ public class DoorLockAuthManageBean {
                 }
             }
 
+            @JSONField(serialize = false)
             public int getOpenDoorType() {
                 return openDoorType;
             }
@@ -53,6 +54,7 @@ public class DoorLockAuthManageBean {
                 this.openDoorType = openDoorType;
             }
 
+            @JSONField(serialize = false)
             public int getDoorLockUserType() {
                 return doorLockUserType;
             }
