@@ -294,6 +294,17 @@ public class DoorbellSettingsTest {
         assertEquals(R.drawable.correct_nor, shadowOf(screen.alarmModeSelectIcon.getDrawable()).getCreatedFromResId());
     }
     @Test
+    public void batteryScreenShowsTheDevicePercent() {
+        String sn = DevConfig.newSn();
+        // the doorbell's battery runs down to 23 %: the percent of the document it holds changes
+        JSONObject battery = (JSONObject) DevConfig.read(sn, "Dev.ElectCapacity", -1);
+        battery.put("percent", 23);
+        DevConfig.write(sn, "Dev.ElectCapacity", -1, battery);
+        com.sydevia.devset.idr.batteryandworkmode.BatteryWorkModeActivity screen = openRow(sn, "TR_Battery_And_Work_Mode",
+                com.sydevia.devset.idr.batteryandworkmode.BatteryWorkModeActivity.class);
+        assertEquals("23%", screen.batteryPercentText.getText().toString());
+    }
+    @Test
     public void intervalCaptureIsTurnedOnWithTwoHours() {
         String sn = DevConfig.newSn();
         com.sydevia.devset.idr.intervalmanager.IntervalManagerActivity screen = openRow(sn, "TR_Interval_Manager",
