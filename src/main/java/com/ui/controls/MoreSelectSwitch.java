@@ -11,7 +11,8 @@ import android.view.View;
 
 /**
  * A switch with two or more positions (0 = off). A tap moves it to the next position (after the
- * last one back to 0) and tells the listener; the track has the open colour when it is not off.
+ * last one back to 0) and tells the listener; with no listener, a tap is a tap on the row that
+ * holds the switch (its click listener). The track has the open colour when it is not off.
  */
 public class MoreSelectSwitch extends View implements View.OnClickListener {
 
@@ -92,6 +93,13 @@ public class MoreSelectSwitch extends View implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        // With no listener of its own, the tap is the row's: the row's click sets and saves the state.
+        for (android.view.ViewParent p = getParent(); listener == null && p instanceof View; p = p.getParent()) {
+            if (((View) p).hasOnClickListeners()) {
+                ((View) p).performClick();
+                return;
+            }
+        }
         setSwitchState((state + 1) % switchCount, true);
         if (listener != null) {
             listener.onSwitchClick(this, state);
