@@ -41,7 +41,7 @@ import java.util.Map;
 import app.core.record.search.PlayBackFragmentBase;
 
 /**
- * The records of a day as a strip of thumbnails (FixedGallery), newest first when reversed: each
+ * The records of a day as a strip of thumbnails (FixedGallery), in the order of the list: each
  * shows its thumbnail (fetched from the device once), its start and end time and, while it
  * downloads, its progress round the edge. In select mode 1 taps check records (several at once);
  * in mode 0 a tap on the current record plays it.
@@ -68,7 +68,6 @@ public class RecordGalleryAdapter extends BaseAdapter implements IFunSDKResult {
     private int displayMode;
     private int selectMode;
     private int currentPosition;
-    private boolean reversed;
     private Date selectedDate;
 
     public RecordGalleryAdapter(Context context, List<H264_DVR_FILE_DATA> records, FixedGallery gallery) {
@@ -90,9 +89,9 @@ public class RecordGalleryAdapter extends BaseAdapter implements IFunSDKResult {
         EventBus.getDefault().register(this);
     }
 
-    /** The record index of a shown position. */
+    /** The record index of a shown position: the list is shown as it is handed. */
     private int indexOf(int position) {
-        return reversed ? records.size() - 1 - position : position;
+        return position;
     }
 
     /** 0: thumbnail with start time; 1: thumbnail with start and end time. */
@@ -122,13 +121,15 @@ public class RecordGalleryAdapter extends BaseAdapter implements IFunSDKResult {
         this.dataType = dataType;
     }
 
+    /** The list is shown as it is handed (oldest first), whatever the order asked. */
     public void setReverseOrder(boolean reverse) {
-        this.reversed = reverse;
         notifyDataSetChanged();
     }
 
+    /** Marks the shown position as current, with the list's rows as they are now. */
     public void setCurrentPosition(int position) {
         this.currentPosition = position;
+        notifyDataSetChanged();
     }
 
     /** Marks the shown position as current (and as selected when select is set). */

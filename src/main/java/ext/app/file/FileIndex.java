@@ -31,8 +31,8 @@ import app.misc.AlarmFileNames;
 
 /**
  * The record files of one device channel and day, as a record list shows them: searched on the
- * device's storage (by file type), kept oldest first, with the record being played (current).
- * Shown newest first when reversed. A search ends in the listener's onSearchResult (the records)
+ * device's storage (by file type), kept and shown oldest first, with the record being played
+ * (current). A search ends in the listener's onSearchResult (the records)
  * or onDeviceMessage (a device error).
  */
 public class FileIndex implements IFunSDKResult {
@@ -43,6 +43,7 @@ public class FileIndex implements IFunSDKResult {
     public String devId;
     /** 0: device storage, 1: cloud (thumbnails come from there). */
     public int dataType;
+    /** Whether records is newest first: never, the list is kept oldest first. */
     public boolean reversed;
     private int current;
     private final Activity activity;
@@ -71,13 +72,8 @@ public class FileIndex implements IFunSDKResult {
         return c.get(Calendar.HOUR_OF_DAY) * 3600L + c.get(Calendar.MINUTE) * 60L + c.get(Calendar.SECOND);
     }
 
-    /** The shown position of record index (the reverse order counts from the end). */
-    private int shown(int index) {
-        return reversed ? records.size() - 1 - index : index;
-    }
-
+    /** The list keeps its order (oldest first, the newest last, where seekToLastRecord goes). */
     public void setReverseOrder(boolean reverse) {
-        this.reversed = reverse;
     }
 
     /** Sorts the records by their start and starts again at the first one. */
@@ -180,7 +176,7 @@ public class FileIndex implements IFunSDKResult {
             }
         }
         current = index;
-        return shown(index);
+        return index;
     }
 
     /** Index of the record holding the time of day (seconds from midnight), else the first starting after it. */
@@ -208,7 +204,7 @@ public class FileIndex implements IFunSDKResult {
     /** Shown position of the record playing at {"yyyy", "MM", "dd...", "HH", "mm", "ss"} (the day's first two characters). */
     public int indexOfFile(String[] dateTime) {
         if (dateTime == null || dateTime.length < 6) {
-            return shown(current);
+            return current;
         }
         try {
             Calendar c = Calendar.getInstance();
@@ -217,7 +213,7 @@ public class FileIndex implements IFunSDKResult {
                     Integer.parseInt(dateTime[4].trim()), Integer.parseInt(dateTime[5].trim().split(";")[0]));
             return indexOfTime((int) (c.getTimeInMillis() / 1000));
         } catch (RuntimeException e) {
-            return shown(current);
+            return current;
         }
     }
 

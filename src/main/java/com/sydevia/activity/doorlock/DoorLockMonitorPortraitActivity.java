@@ -1079,9 +1079,9 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
                     @Override
                     public void onResult(Boolean result) {
                         if (result != null && DataCenter.getInstance().isCloudVideoAllowed(channelViews[windowLayout.getSelectedId()].getDeviceId())) {
-                            popupMenu.setLocalVisible(result);
+                            popupMenu.setCloudEnabled(result);
                         } else {
-                            popupMenu.setLocalVisible(false);
+                            popupMenu.setCloudEnabled(false);
                         }
                     }
                 });

@@ -278,6 +278,7 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
         } else {
             hasTargetTime = false;
             autoPlayPending = true;
+            reloadPending = true;
         }
 
         deviceId = getIntent().getStringExtra("devId");

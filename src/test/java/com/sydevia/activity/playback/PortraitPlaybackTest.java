@@ -1,0 +1,126 @@
+package com.sydevia.activity.playback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.lib.SdkState;
+import com.lib.sdk.struct.H264_DVR_FILE_DATA;
+import com.mobile.lite.R;
+import com.sydevia.MainActivity;
+import com.sydevia.activity.doorlock.DoorLockMonitorPortraitActivity;
+import com.sydevia.calendarpageview.CalendarCardView;
+import com.sydevia.fragment.device.DeviceFragment;
+import com.sydevia.fragment.device.HomeTest;
+
+import org.junit.Assume;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Calendar;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** A peephole's playback from its portrait live view: the records of a day, the newest playing by itself. */
+@RunWith(RobolectricTestRunner.class)
+public class PortraitPlaybackTest {
+
+    /** Logs in with the peephole, opens its live view from its row and presses playback: the popup menu's view. */
+    static View playbackMenu(String name, String sn, DoorLockMonitorPortraitActivity[] live) {
+        assertTrue(HomeTest.login(name, "pass1234", sn + ":26"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView list = ((DeviceFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DeviceFragment).findFirst().get()).listView;
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        HomeTest.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        live[0] = Robolectric.buildActivity(DoorLockMonitorPortraitActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+        live[0].findViewById(R.id.monitor_play_back).performClick();
+        ShadowLooper.idleMainLooper();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Start of the device's newest video record on day's date (0: none). */
+    static long newestOf(String sn, Calendar day) {
+        Calendar c = (Calendar) day.clone();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        long from = c.getTimeInMillis() / 1000;
+        List<long[]> records = SdkState.videoRecords(sn, 0, from, from + 86399);
+        return records.isEmpty() ? 0 : records.get(records.size() - 1)[0];
+    }
+
+    /** The screen plays the record its gallery shows as current, the newest of the day, with no tap. */
+    static void playsNewest(PlayBackByFileFragment files, java.util.function.IntSupplier playState, long newest) {
+        HomeTest.idleUntil(() -> playState.getAsInt() == 0);
+        assertEquals(0, playState.getAsInt());
+        H264_DVR_FILE_DATA shown = (H264_DVR_FILE_DATA) files.gallery.getSelectedItem();
+        assertEquals(newest, shown.st_3_beginTime.getTime().getTime() / 1000);
+    }
+
+    @Test
+    public void sdCardPlaybackWithoutCloudServicePlaysTheNewestRecord() {
+        String sn = "a1b2c3d4e5f6a026";
+        DoorLockMonitorPortraitActivity[] live = new DoorLockMonitorPortraitActivity[1];
+        View menu = playbackMenu("peep1", sn, live);
+        assertEquals(View.GONE, menu.findViewById(R.id.popup_cloud).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.popup_record).getVisibility());
+        menu.findViewById(R.id.popup_record).performClick();
+        Intent next = shadowOf(live[0]).getNextStartedActivity();
+        long newest = newestOf(sn, Calendar.getInstance());
+        Assume.assumeTrue("the peephole recorded today", newest > 0);
+        PlayBackPortraitActivity playback = Robolectric.buildActivity(PlayBackPortraitActivity.class, next).setup().get();
+        playsNewest(playback.fileFragment, () -> playback.playController.getPlayState(), newest);
+    }
+
+    @Test
+    public void cloudPlaybackPlaysTheNewestRecordOnFirstOpen() throws Exception {
+        String sn = "a1b2c3d4e5f6b026";
+        standin.server.LocalVendorServer server = standin.server.LocalVendorServer.start();
+        server.pointAppAtIt();
+        try {
+            server.give("caps:" + sn, "{\"xmc.css.vid.support\": true, \"xmc.css.vid.normal\": true, \"xmc.service.normal\": true}");
+            DoorLockMonitorPortraitActivity[] live = new DoorLockMonitorPortraitActivity[1];
+            View menu = playbackMenu("peep2", sn, live);
+            assertEquals(View.VISIBLE, menu.findViewById(R.id.popup_cloud).getVisibility());
+            menu.findViewById(R.id.popup_cloud).performClick();
+            HomeTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            // the day of the newest record, picked in the calendar
+            Calendar day = Calendar.getInstance();
+            if (newestOf(sn, day) == 0) {
+                day.add(Calendar.DAY_OF_MONTH, -1);
+            }
+            Assume.assumeTrue("the newest record in this month", day.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH));
+            CalendarCardView card = PlaybackTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CalendarCardView.class);
+            Calendar first = (Calendar) day.clone();
+            first.set(Calendar.DAY_OF_MONTH, 1);
+            int cell = first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + day.get(Calendar.DAY_OF_MONTH) - 1;
+            float x = (cell % 7 + 0.5f) * card.getWidth() / 7, y = (cell / 7 + 0.5f) * card.getHeight() / 6;
+            long t = SystemClock.uptimeMillis();
+            card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            card.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(live[0]).getNextStartedActivity();
+            assertEquals(CloudPlayBackPortraitActivity.class.getName(), next.getComponent().getClassName());
+            CloudPlayBackPortraitActivity cloud = Robolectric.buildActivity(CloudPlayBackPortraitActivity.class, next).setup().get();
+            playsNewest(cloud.fileFragment, () -> cloud.playPresenter.getPlayState(), newestOf(sn, day));
+        } finally {
+            server.stop();
+        }
+    }
+}
