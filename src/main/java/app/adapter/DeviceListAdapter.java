@@ -1717,8 +1717,8 @@ public class DeviceListAdapter extends BaseDeviceAdapter
 
     public final void updateLogo(DeviceViewHolder holder, int nType, String devId) {
 
-        // Doorbell-type (`isIdrType`) and door-lock types are checked before the type switch and
-        // take precedence over it.
+        // IDR types (`isIdrType`, door locks among them) and door-lock types are checked before
+        // the type switch and take precedence over it.
         if (CacheUtils.isIdrType(nType)) {
             holder.btnLogo.setNormalBg(R.drawable.ic_dev_logo_idr_offline);
             holder.btnLogo.setSelectedBg(R.drawable.ic_dev_logo_idr);

@@ -47,6 +47,32 @@ public class DeviceSettingsTest {
         return DevConfig.next(menu, type);
     }
 
+    /** Home row → menu → settings: only the rows the camera's abilities allow, the mask row by its ability. */
+    @Test
+    public void menuShowsOnlyTheRowsTheAbilitiesAllow() {
+        for (boolean mask : new boolean[]{false, true}) {
+            String cam = DevConfig.newSn();
+            assertTrue(com.sydevia.fragment.device.HomeTest.login("rows" + mask, "pass1234", cam));
+            JSONObject functions = (JSONObject) DevConfig.read(cam, "SystemFunction", -1);
+            functions.getJSONObject("OtherFunction").put("SupportOneKeyMaskVideo", mask);
+            DevConfig.write(cam, "SystemFunction", -1, functions);
+            com.sydevia.MainActivity main = Robolectric.buildActivity(com.sydevia.MainActivity.class).setup().get();
+            ShadowLooper.idleMainLooper();
+            com.sydevia.fragment.device.HomeTest.tap(main.findViewById(R.id.btn_fun_more));
+            com.sydevia.fragment.device.HomeTest.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("mListFunctionDialog") != null);
+            ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("mListFunctionDialog"))
+                    .getView().findViewById(R.id.dev_set).performClick();
+            com.sydevia.fragment.device.HomeTest.idleUntil(() -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null);
+            DevSettingActivity page = DevConfig.next(main, DevSettingActivity.class);
+            assertEquals(mask, page.findViewById(R.id.one_key_mask_video).isShown());
+            assertTrue(page.findViewById(R.id.basic_set).isShown());
+            for (int row : new int[]{R.id.door_lock_power, R.id.door_lock_scene, R.id.psd_and_per, R.id.timing_sleep,
+                    R.id.basic_camera_link, R.id.net_work_setting, R.id.storage_cloud, R.id.ext_aliele}) {
+                assertFalse(page.getResources().getResourceEntryName(row), page.findViewById(row).isShown());
+            }
+        }
+    }
+
     @Test
     public void renameIsSavedAndShownAgain() {
         DevBasicSettingActivity basic = open(R.id.basic_set, DevBasicSettingActivity.class);

@@ -146,9 +146,16 @@ public class DoorLockTest {
 
     /** Opens a screen of the lock settings menu by its row. */
     static <T extends android.app.Activity> T fromMenu(int row, Class<T> type) {
+        return fromMenu(lockMenu(), row, type);
+    }
+
+    static DoorLockMainSetActivity lockMenu() {
         Intent it = new Intent(RuntimeEnvironment.getApplication(), DoorLockMainSetActivity.class)
                 .putExtra("devId", SN).putExtra("devType", TYPE);
-        DoorLockMainSetActivity menu = Robolectric.buildActivity(DoorLockMainSetActivity.class, it).setup().get();
+        return Robolectric.buildActivity(DoorLockMainSetActivity.class, it).setup().get();
+    }
+
+    static <T extends android.app.Activity> T fromMenu(DoorLockMainSetActivity menu, int row, Class<T> type) {
         menu.findViewById(row).performClick();
         return com.sydevia.devset.DevConfig.next(menu, type);
     }
@@ -185,8 +192,11 @@ public class DoorLockTest {
     @Test
     public void pushTurnedOffForOneUser() {
         enrolUsers();
-        com.sydevia.devset.doorlock.pushmanager.PushManagerActivity screen =
-                fromMenu(R.id.dl_set_push, com.sydevia.devset.doorlock.pushmanager.PushManagerActivity.class);
+        pushOffForSecondUser(fromMenu(R.id.dl_set_push, com.sydevia.devset.doorlock.pushmanager.PushManagerActivity.class));
+    }
+
+    /** The second user's push switched off on the push screen and saved: the lock keeps it. */
+    static void pushOffForSecondUser(com.sydevia.devset.doorlock.pushmanager.PushManagerActivity screen) {
         assertEquals(2, screen.adapter.getCount());
         screen.listView.performItemClick(null, 1, 1);
         com.sydevia.devset.doorlock.pushmanager.PushManagerEditActivity edit = com.sydevia.devset.DevConfig.next(
@@ -261,21 +271,49 @@ public class DoorLockTest {
         assertEquals(0, com.lib.SdkState.alarms(SN, -1, 0, now + 86400).size());
     }
 
+    /** The lock's row opens its live view; the gear there opens the lock's settings, whose values reach the lock. */
+    @Test
+    public void settingsFromLiveViewGearReachTheLock() {
+        assertTrue(com.sydevia.fragment.device.HomeTest.login("lockowner", "pass1234", SN + ":" + TYPE));
+        com.sydevia.MainActivity main = Robolectric.buildActivity(com.sydevia.MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        com.sydevia.fragment.device.DeviceFragment home = (com.sydevia.fragment.device.DeviceFragment) main.getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof com.sydevia.fragment.device.DeviceFragment).findFirst().get();
+        int row = home.listView.getHeaderViewsCount();
+        home.listView.performItemClick(home.listView.getChildAt(row), row, home.listView.getItemIdAtPosition(row));
+        com.sydevia.fragment.device.HomeTest.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        com.sydevia.activity.monitor.view.MonitorActivity live = com.sydevia.devset.DevConfig.next(main, com.sydevia.activity.monitor.view.MonitorActivity.class);
+        live.titleBar.findViewById(R.id.right_ib).performClick();
+        DoorLockMainSetActivity menu = com.sydevia.devset.DevConfig.next(live, DoorLockMainSetActivity.class);
+        assertEquals(SN, menu.getIntent().getStringExtra("devId"));
+        enrolUsers();
+        pushOffForSecondUser(fromMenu(menu, R.id.dl_set_push, com.sydevia.devset.doorlock.pushmanager.PushManagerActivity.class));
+        basicAndAdvancedSaved(menu);
+    }
+
     @Test
     public void basicAndAdvancedSettingsAreSaved() {
+        basicAndAdvancedSaved(lockMenu());
+    }
+
+    /** The mirror switched on the basic screen and the low-battery push on the advanced one reach the lock. */
+    static void basicAndAdvancedSaved(DoorLockMainSetActivity menu) {
+        String mirror = "\"PictureMirror\":\"0x00000001\"";
+        boolean mirrored = readConfig("Camera.Param").contains(mirror);
         com.sydevia.devset.doorlock.BasicSet.BasicSetActivity basic =
-                fromMenu(R.id.dl_set_basic, com.sydevia.devset.doorlock.BasicSet.BasicSetActivity.class);
+                fromMenu(menu, R.id.dl_set_basic, com.sydevia.devset.doorlock.BasicSet.BasicSetActivity.class);
         basic.flipLeftRightItem.imageRight.performClick();
         basic.findViewById(R.id.dev_set_title).findViewById(R.id.right_ib).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(readConfig("Camera.Param"), readConfig("Camera.Param").contains("\"PictureMirror\":\"0x00000001\""));
+        assertEquals(readConfig("Camera.Param"), !mirrored, readConfig("Camera.Param").contains(mirror));
 
+        boolean pushOff = readConfig("Consumer.DoorLockAdvanced").contains("\"LowBatteryPush\":false");
         com.sydevia.devset.doorlock.advanced.DoorlockAdvancedActivity advanced =
-                fromMenu(R.id.dl_set_advanced, com.sydevia.devset.doorlock.advanced.DoorlockAdvancedActivity.class);
+                fromMenu(menu, R.id.dl_set_advanced, com.sydevia.devset.doorlock.advanced.DoorlockAdvancedActivity.class);
         advanced.lowBatteryPushItem.imageRight.performClick();
         advanced.findViewById(R.id.dev_set_title).findViewById(R.id.right_ib).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(readConfig("Consumer.DoorLockAdvanced"), readConfig("Consumer.DoorLockAdvanced").contains("\"LowBatteryPush\":false"));
+        assertEquals(readConfig("Consumer.DoorLockAdvanced"), !pushOff, readConfig("Consumer.DoorLockAdvanced").contains("\"LowBatteryPush\":false"));
     }
     @Test
     public void talkAndSnapshotFromLockPanel() {

@@ -14,9 +14,9 @@ import app.base.util.SharedPrefsHelper;
 /**
  * What the app keeps per device kind and per device:
  * <ul>
- * <li>device kinds, from the type numbers the add-device list names: doorbell (IDR, 0x15, and
- * the 0x1113xxxx family), peephole (0x1A), door lock (0x1111xxxx but its bullet camera),
- * low-power camera
+ * <li>device kinds, from the type numbers the add-device list names: doorbell (0x15, and
+ * the 0x1113xxxx family), peephole (0x1A), door lock (0x1111xxxx but its bullet camera), all
+ * three IDR types, low-power camera
  * (0x1103xxxx) and the fisheye / multi-lens types (9, 10, 17). Doorbells, peepholes, door locks
  * and low-power cameras run on battery and sleep; the door devices talk both ways;</li>
  * <li>the devices on the monitor screen and the sleeping device whose session is kept;</li>
@@ -60,29 +60,30 @@ public final class CacheUtils {
         return inFamily(type, FAMILY_DOOR_LOCK) && type != TYPE_BULLET_ED;
     }
 
+    /** Door locks and peepholes (the door-lock live view and settings serve both). */
     public static boolean isDoorLockType(int type) {
-        return isDoorLock(type);
+        return isDoorLock(type) || isPeephole(type);
     }
 
     public static boolean isDoorlockType(int type) {
         return isDoorLock(type);
     }
 
-    /** Doorbells (IDR). */
+    /** IDR types: doorbells, peepholes and door locks. */
     public static boolean isIdrType(int type) {
-        return type == TYPE_IDR || inFamily(type, FAMILY_IDR);
+        return isDoorbell(type) || isDoorLockType(type);
     }
 
     public static boolean isIdrDevice(int type) {
-        return isIdrType(type);
+        return isDoorbell(type);
     }
 
     public static boolean isDoorbell(int type) {
-        return isIdrType(type);
+        return type == TYPE_IDR || inFamily(type, FAMILY_IDR);
     }
 
     public static boolean isDoorBell(int type) {
-        return isIdrType(type);
+        return isDoorbell(type);
     }
 
     public static boolean isPeephole(int type) {
@@ -95,7 +96,7 @@ public final class CacheUtils {
 
     /** Doorbells, peepholes and door locks. */
     private static boolean isDoorDevice(int type) {
-        return isIdrType(type) || isPeephole(type) || isDoorLock(type);
+        return isIdrType(type);
     }
 
     /** Battery devices that sleep and are woken for each use. */
@@ -168,7 +169,7 @@ public final class CacheUtils {
 
     /** A local alarm of these devices is a visitor's call. */
     public static boolean isCallChannel(int type) {
-        return isIdrType(type) || isPeephole(type);
+        return isDoorbell(type) || isPeephole(type);
     }
 
     /** Fisheye, panorama and two-lens types. */
