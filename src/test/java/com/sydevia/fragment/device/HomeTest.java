@@ -436,6 +436,16 @@ public class HomeTest {
         assertNotNull(row(homeTab(main), "SNHOMESHARE00006"));
     }
 
+    /** The arm buttons of a base station's row set the gateway's mode; the row shows the mode it holds. */
+    @Test
+    public void armButtonsSetTheGatewayMode() {
+        MainActivity main = home("home10", "SNHOMEIOT0000001:" + 0x12310003);
+        tap(row(homeTab(main), "SNHOMEIOT0000001").findViewById(R.id.btn_iot_leave_home));
+        assertEquals(1, ((com.alibaba.fastjson.JSONObject) com.sydevia.devset.DevConfig.read("SNHOMEIOT0000001", "IOT.GateWayMode", -1)).getIntValue("CurMode"));
+        com.xm.ui.widget.ButtonTouch leave = row(homeTab(main), "SNHOMEIOT0000001").findViewById(R.id.btn_iot_leave_home);
+        assertEquals(R.drawable.ic_dev_iot_leave_home_sel, org.robolectric.Shadows.shadowOf(leave.iconView.getDrawable()).getCreatedFromResId());
+    }
+
     @Test
     public void multiChannelRow() {
         MainActivity main = home("home9", "SNHOMENVR0000001:" + 0x12310001);
