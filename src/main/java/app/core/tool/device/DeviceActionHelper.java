@@ -64,16 +64,11 @@ public final class DeviceActionHelper implements IFunSDKResult {
     /** The gateway's answer: the mode is kept when it took it; the listener sees the mode it holds. */
     @Override
     public int OnFunSDKResult(Message msg, MsgContent ex) {
-        if (pendingDevId == null || !"IOT.GateWayMode".equals(ex.str)) {
-            return 0;
-        }
-        String devId = pendingDevId;
-        pendingDevId = null;
         if (msg.arg1 >= 0) {
-            SharedPrefsHelper.getInstance(AppContext.getContext()).putInt(KEY + devId, pendingMode);
+            SharedPrefsHelper.getInstance(AppContext.getContext()).putInt(KEY + pendingDevId, pendingMode);
         }
         if (listener != null) {
-            listener.onFunctionResult(devId, getIotMode(devId));
+            listener.onFunctionResult(pendingDevId, getIotMode(pendingDevId));
         }
         return 0;
     }
