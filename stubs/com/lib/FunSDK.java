@@ -403,13 +403,12 @@ public class FunSDK {
         return 0;
     }
 
-    /** Checks the code issued for a password reset of name. */
+    /**
+     * Checks the code issued to name: for a password reset of its account, or for registering it
+     * (the sending already refused a reset code for no account and a register code for one).
+     */
     public static int CheckResetCodeXM(int user, String name, String code, int seq) {
         String n = SdkState.decode(name);
-        if (SdkState.findAccount(n) == null) {
-            SdkState.post(user, EUIMSG.CHECK_RESET_CODE, EFUN_ERROR.EE_USER_NOT_EXIST, n, null, seq);
-            return 0;
-        }
         if (!SdkState.checkCode(n, code)) {
             SdkState.post(user, EUIMSG.CHECK_RESET_CODE, EFUN_ERROR.EE_CODE_NOT_VALID, n, null, seq);
             return 0;

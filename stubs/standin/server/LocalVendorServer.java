@@ -3,7 +3,7 @@
  * coin tasks, group devices, phone-number rules, feedback and log upload). A small local HTTP
  * server on 127.0.0.1 and a free port, for runs and tests: it keeps what it is sent and answers
  * from it. What a real server would hold before the app asks (banners, coin tasks, capabilities,
- * country rules, group devices, device records) is given to it by the run or test through the /_admin/ paths or
+ * country rules, group devices, device records, web pages) is given to it by the run or test through the /_admin/ paths or
  * give(); nothing is answered from canned data. A cloud-disk plan is unpaid (expired, no space)
  * unless a test's own call gives one, so disk writes are refused.
  *
@@ -72,6 +72,7 @@ public final class LocalVendorServer {
     private final Map<String, Boolean> voiceBindings = new HashMap<>();
     private final Map<String, JsonObject> adverts = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, byte[]> pages = new HashMap<>();
 
     // What the app sent ---------------------------------------------------------------------
     private final List<JsonObject> requests = new ArrayList<>();
@@ -142,12 +143,20 @@ public final class LocalVendorServer {
      * "advert" (a splash ad {"appkey", "advertShow", "adTargetUrl", "timeLong", "advertResourcePos":
      * [{"resourceUrl"}]}, answered by api/advert/info for its appkey; none shown unless given),
      * "file:<name>" (here the file's bytes in base64, not JSON; POST /_admin/file:<name> takes the
-     * bytes as the body), served at GET /files/<name>.
+     * bytes as the body), served at GET /files/<name>; "page:<path>" (here a web page's HTML, not
+     * JSON; POST /_admin/page:<path> takes it as the body), served at GET /<path>: the vendor's web
+     * pages (terms, feedback form, shop and coin pages) that the app opens at its server setting.
      */
     public void give(String what, String json) {
         if (what.startsWith("file:")) {
             synchronized (lock) {
                 files.put(what.substring("file:".length()), java.util.Base64.getDecoder().decode(json));
+            }
+            return;
+        }
+        if (what.startsWith("page:")) {
+            synchronized (lock) {
+                pages.put(what.substring("page:".length()), json.getBytes(StandardCharsets.UTF_8));
             }
             return;
         }
@@ -288,8 +297,8 @@ public final class LocalVendorServer {
                 JsonElement e = dump(what);
                 return e == null ? json(404, fail(ERR_NOT_FOUND, "unknown store " + what)) : json(OK, ok(e));
             }
-            if (what.startsWith("file:")) {
-                files.put(what.substring("file:".length()), req.body);
+            if (what.startsWith("file:") || what.startsWith("page:")) {
+                (what.startsWith("file:") ? files : pages).put(what.substring(5), req.body);
                 return json(OK, ok(null));
             }
             if ("group_devices".equals(what) && req.query.containsKey("pid")) {
@@ -372,6 +381,9 @@ public final class LocalVendorServer {
             return content == null
                     ? json(404, fail(ERR_NOT_FOUND, "no such file"))
                     : new Resp(200, "application/octet-stream", content);
+        }
+        if (pages.containsKey(p) && "GET".equals(req.method)) {
+            return new Resp(200, "text/html; charset=utf-8", pages.get(p));
         }
         return json(404, fail(ERR_NOT_FOUND, "unknown path " + p));
     }

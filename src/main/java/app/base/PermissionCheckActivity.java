@@ -299,12 +299,14 @@ public abstract class PermissionCheckActivity extends BaseActivity {
 
     /**
      * Same rules as checkPermissionsWithListener, but outcomes go to the abstract hooks, and true
-     * when all permissions are already granted (callers go on only on true).
+     * when all permissions are already granted (callers go on only on true); then each goes to
+     * onPermissionGranted as a granted request does.
      */
     @SuppressLint("CheckResult")
     public boolean checkPermissions(String message, final String... permissions){
         try {
             if(PermissionUtils.areAllGranted(this, permissions)) {
+                requestPermissionsInternal(message, permissions);
                 return true;
             }
 

@@ -21,10 +21,10 @@ import java.io.OutputStream;
 
 /**
  * Where the app keeps and exports media. Snapshots and recordings live under the app's files
- * folder (see MyApplication); copies the user keeps go to the phone's gallery, in the app's own
- * album of Pictures and Movies. Temporary files (downloads being converted, shared images) live in
- * the cache folders. Media an earlier version kept in the app's external files folder can be moved
- * into the files folder (migrateMediaPath).
+ * folder, or in the folders the user chose in About (see MyApplication); copies the user keeps go
+ * to the phone's gallery, in the app's own album of Pictures and Movies. Temporary files
+ * (downloads being converted, shared images) live in the cache folders. Media an earlier version
+ * kept in the app's external files folder can be moved into the files folder (migrateMediaPath).
  */
 public final class StoragePaths {
 
@@ -69,15 +69,21 @@ public final class StoragePaths {
         SharedPrefsHelper.getInstance(context).putString(KEY_VIDEO_SAVE_PATH, path);
     }
 
+    /** The folder the user chose for photos (or videos), else fallback. */
+    public String getChosenPath(boolean video, String fallback) {
+        return chosenPath(context, video ? KEY_VIDEO_SAVE_PATH : KEY_IMAGE_SAVE_PATH, fallback);
+    }
+
     private static final String KEY_IMAGE_SAVE_PATH = "image_save_path";
     private static final String KEY_VIDEO_SAVE_PATH = "video_save_path";
 
     private static String savePath(Context context, String key, String directory) {
+        return chosenPath(context, key, new File(Environment.getExternalStoragePublicDirectory(directory), albumName(context)).getPath());
+    }
+
+    private static String chosenPath(Context context, String key, String fallback) {
         String chosen = SharedPrefsHelper.getInstance(context).getString(key, null);
-        if (chosen != null && !chosen.isEmpty()) {
-            return chosen;
-        }
-        return new File(Environment.getExternalStoragePublicDirectory(directory), albumName(context)).getPath();
+        return chosen == null || chosen.isEmpty() ? fallback : chosen;
     }
 
     /** Folder of files downloaded from the cloud. */

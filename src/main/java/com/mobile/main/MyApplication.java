@@ -13,6 +13,7 @@ import app.core.stats.EventTracker;
 import core.startup.check.AppStateChecker;
 import app.alarm.push.permission.PermissionChecker;
 import app.misc.NotifyPermissionHelper;
+import app.storage.StoragePaths;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -24,7 +25,8 @@ import java.util.Locale;
 /**
  * The application: keeps the list of open activities (oldest first), tells whether the app is in
  * the foreground, starts the services that need the user's consent to the privacy terms, and owns
- * the storage folders. All files live under the app's own files folder:
+ * the storage folders. Files live under the app's own files folder (snapshots and recordings in
+ * the folders chosen in About, when the user chose them):
  * <pre>
  *   files/                      ROOT_PATH, basePath
  *   files/image/&lt;sn&gt;/&lt;day&gt;/    snapshots (IMAGE_PATH, imageDir)
@@ -120,17 +122,19 @@ public class MyApplication extends Application {
 
     // ---- storage paths ----
 
+    /** Folder of the snapshots: the one chosen in About, else image/. */
     public static String getImagePath() {
-        return IMAGE_PATH;
+        return StoragePaths.getInstance(application).getChosenPath(false, IMAGE_PATH);
     }
 
+    /** Folder of the recordings: the one chosen in About, else video/. */
     public static String getVideoPath() {
-        return VIDEO_PATH;
+        return StoragePaths.getInstance(application).getChosenPath(true, VIDEO_PATH);
     }
 
-    /** Folder for today's snapshots of one device: image/&lt;sn&gt;/&lt;day&gt;. */
+    /** Folder for today's snapshots of one device: &lt;image folder&gt;/&lt;sn&gt;/&lt;day&gt;. */
     public static String getSnapshotPath(String devId) {
-        return makeDirs(IMAGE_PATH + File.separator + devId + File.separator + today());
+        return makeDirs(getImagePath() + File.separator + devId + File.separator + today());
     }
 
     public static String getSnapshotDir(String devId) {
@@ -141,9 +145,9 @@ public class MyApplication extends Application {
         return getSnapshotPath(devId);
     }
 
-    /** Folder for today's recordings of one device: video/&lt;sn&gt;/&lt;day&gt;. */
+    /** Folder for today's recordings of one device: &lt;video folder&gt;/&lt;sn&gt;/&lt;day&gt;. */
     public static String getRecordPath(String devId) {
-        return makeDirs(VIDEO_PATH + File.separator + devId + File.separator + today());
+        return makeDirs(getVideoPath() + File.separator + devId + File.separator + today());
     }
 
     public static String getVideoPath(String devId) {

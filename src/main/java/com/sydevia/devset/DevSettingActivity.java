@@ -534,10 +534,8 @@ public class DevSettingActivity extends PermissionCheckActivity implements Devic
             case R.id.net_work_setting: {
                 String tip = FunSDK.TS("No_Permission_ACCESS_FINE_LOCATION");
                 // Location permission comes first. The next step, and the page itself, are in
-                // onPermissionGranted, also when the permission was already granted.
-                if (checkPermissions(tip, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                    onPermissionGranted(new Permission(Manifest.permission.ACCESS_FINE_LOCATION, true, false));
-                }
+                // onPermissionGranted.
+                checkPermissions(tip, Manifest.permission.ACCESS_FINE_LOCATION);
             }
             break;
             case R.id.storage_cloud: {
@@ -697,9 +695,7 @@ public class DevSettingActivity extends PermissionCheckActivity implements Devic
         if (Manifest.permission.ACCESS_FINE_LOCATION.equals(item.name)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 String tip = FunSDK.TS("TR_No_Permission_ACCESS_NEARBY_WIFI_DEVICES");
-                if (checkPermissions(tip, Manifest.permission.NEARBY_WIFI_DEVICES)) {
-                    onPermissionGranted(new Permission(Manifest.permission.NEARBY_WIFI_DEVICES, true, false));
-                }
+                checkPermissions(tip, Manifest.permission.NEARBY_WIFI_DEVICES);
             } else {
                 startActivity(new Intent(this, DevWirelessNetWorkSettingActivity.class));
             }

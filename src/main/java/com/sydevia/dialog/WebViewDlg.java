@@ -11,9 +11,13 @@ import com.mobile.base.BaseDialogFragment;
 import com.mobile.lite.R;
 import com.ui.controls.XTitleBar;
 
+import app.core.net.api.ServerConfig;
+
 /**
  * Full-screen dialog showing a web page (the privacy terms, the service agreement, a voice
- * assistant's authorisation page) under a title bar whose back button closes it.
+ * assistant's authorisation page) under a title bar whose back button closes it. The pages are
+ * the vendor's, at the addresses the code and the manifest name, moved onto the configured server
+ * (ServerConfig).
  */
 public class WebViewDlg extends BaseDialogFragment {
 
@@ -27,7 +31,7 @@ public class WebViewDlg extends BaseDialogFragment {
     }
 
     public WebViewDlg(String url, String title) {
-        this.url = url;
+        this.url = ServerConfig.resolve(url);
         this.title = title;
     }
 
@@ -65,9 +69,9 @@ public class WebViewDlg extends BaseDialogFragment {
 
     /** Shows url: loaded at once when the page is open, else when it opens. */
     public void setUrl(String url) {
-        this.url = url;
+        this.url = ServerConfig.resolve(url);
         if (webView != null && url != null) {
-            webView.loadUrl(url);
+            webView.loadUrl(this.url);
         }
     }
 

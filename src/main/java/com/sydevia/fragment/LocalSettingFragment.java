@@ -65,6 +65,7 @@ import app.dialog.DialogHelper;
 import app.core.manager.channel.ChannelInfoManager;
 import app.core.manager.channel.OnDetectionResultCallback;
 import app.core.net.api.ApiFactory;
+import app.core.net.api.ServerConfig;
 import app.alarm.push.request.CloudApi;
 import app.core.manager.user.UserInfoManager;
 import app.misc.FeatureFlags;
@@ -263,7 +264,7 @@ public class LocalSettingFragment extends BaseFragment implements View.OnClickLi
                         .track();
                 break;
             case R.id.tv_order:    // Cloud_Order
-                BaseH5Activity.openH5Page(getActivity(), "https://cloud-store.example/index",
+                BaseH5Activity.openH5Page(getActivity(), ServerConfig.resolve("https://cloud-store.example/index"),
                         FunSDK.TS("TR_Cloud_Order"), "order", null);
                 // 埋点
                 new EventTracker(TrackEvent.CLICK_MY_ORDER).track();
@@ -272,11 +273,11 @@ public class LocalSettingFragment extends BaseFragment implements View.OnClickLi
                 // 埋点
                 new EventTracker(TrackEvent.CLICK_MY_DISK).track();
                 // 跳转H5页面
-                BaseH5Activity.openH5Page(getActivity(), "https://cloud-store.example/index",
+                BaseH5Activity.openH5Page(getActivity(), ServerConfig.resolve("https://cloud-store.example/index"),
                         FunSDK.TS("TR_CLOUD_CLOUD_Disk"), "cloudStorage", H5CloudStoreFragment.class);
                 break;
             case R.id.tv_coupon:    // 优惠券
-                BaseH5Activity.openH5Page(getActivity(), "https://cloud-store.example/index",
+                BaseH5Activity.openH5Page(getActivity(), ServerConfig.resolve("https://cloud-store.example/index"),
                         FunSDK.TS("TR_Cloud_Coupon"), "coupons", null);
                 // 埋点
                 new EventTracker(TrackEvent.CLICK_MY_COUPON).track();
@@ -284,7 +285,7 @@ public class LocalSettingFragment extends BaseFragment implements View.OnClickLi
             case R.id.tv_welfare:    // 福利分兑换
             case R.id.tv_coin_count:
                 UserInfoManager.markCoinTipsSeen(getActivity());
-                BaseH5Activity.openH5Page(getActivity(), "https://points-mall.example/#/",
+                BaseH5Activity.openH5Page(getActivity(), ServerConfig.resolve("https://points-mall.example/#/"),
                         FunSDK.TS("TR_Cloud_Welfare"), "index", CoinWebFragment.class);
 
                 // Welfare text and coin count open the same page but are tracked as separate

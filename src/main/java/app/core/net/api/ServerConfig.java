@@ -2,8 +2,6 @@ package app.core.net.api;
 
 import android.text.TextUtils;
 
-import java.net.URI;
-
 /**
  * Where the vendor's REST servers are reached. The address is a setting: a value set with
  * setBaseUrl, else the system property {@value #PROPERTY}, else the default address. Runs and
@@ -37,25 +35,22 @@ public final class ServerConfig {
     }
 
     /**
-     * A fixed server address that the code names, moved onto the configured server: the path and
-     * query are kept, the scheme, host and port come from the setting. Without a setting the
-     * address is returned as it is.
+     * A fixed server address that the code names, moved onto the configured server: the path,
+     * query and fragment are kept as written (a web page's route may follow "#"), the scheme,
+     * host and port come from the setting. Without a setting, or for an address without a
+     * scheme, the address is returned as it is.
      */
     public static String resolve(String fixedUrl) {
-        if (fixedUrl == null || !isOverridden()) {
+        int host = fixedUrl == null ? -1 : fixedUrl.indexOf("://");
+        if (host < 0 || !isOverridden()) {
             return fixedUrl;
         }
-        try {
-            URI uri = URI.create(fixedUrl);
-            String path = uri.getRawPath() == null ? "" : uri.getRawPath();
-            if (path.startsWith("/")) {
-                path = path.substring(1);
-            }
-            String query = uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery();
-            return getBaseUrl() + path + query;
-        } catch (IllegalArgumentException e) {
-            return fixedUrl;
+        int rest = host + 3;
+        while (rest < fixedUrl.length() && "/?#".indexOf(fixedUrl.charAt(rest)) < 0) {
+            rest++;
         }
+        String tail = fixedUrl.substring(rest);
+        return getBaseUrl() + (tail.startsWith("/") ? tail.substring(1) : tail);
     }
 
     private static String withSlash(String url) {

@@ -27,6 +27,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.MutableLiveData;
 
 import app.core.manager.channel.ChannelInfoManager;
+import app.core.net.api.ServerConfig;
 import app.dialog.CalendarDialog;
 import app.widget.dialog.loading.LoadingDialog;
 
@@ -194,7 +195,7 @@ public class CoinWebFragment extends BaseH5Fragment {
     }
 
     public final void openCloudService() {
-        BaseH5Activity.start(getActivity(), "https://cloud-portal.example/index", FunSDK.TS("Cloud"), "index", null);
+        BaseH5Activity.start(getActivity(), ServerConfig.resolve("https://cloud-portal.example/index"), FunSDK.TS("Cloud"), "index", null);
     }
 
     @Subscribe()

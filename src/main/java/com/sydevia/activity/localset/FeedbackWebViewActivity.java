@@ -46,6 +46,7 @@ import com.mobile.main.DataCenter;
 import com.xm.base.OkHttpManager;
 
 import app.codec.ByteCodec;
+import app.core.net.api.ServerConfig;
 import app.base.PermissionCheckActivity;
 import app.base.util.CommonUtils;
 import app.misc.LogUtils;
@@ -121,7 +122,7 @@ public class FeedbackWebViewActivity extends PermissionCheckActivity implements 
         webSettings.setDefaultTextEncodingName("utf-8");
 
         webView.addJavascriptInterface(this, "XmAppJsSDK");
-        String url = "https://app-support.vendor.example/h5/index.html#/?lang=" + CommonUtils.getLanguage() + "&color=#13b5b1&pathName=home";
+        String url = ServerConfig.resolve("https://app-support.vendor.example/h5/index.html#/?lang=" + CommonUtils.getLanguage() + "&color=#13b5b1&pathName=home");
         pageHost = Uri.parse(url).getHost();
         webView.loadUrl(url);
 

@@ -118,14 +118,12 @@ public class WifiConfigActivity extends PermissionCheckActivity {
     @Override
     public void onResultCode(int id) {
         if (id == R.id.btn_route_set) {
-            // saveAndConnect runs only once the permission chain in onPermissionGranted
-            // completes; a permission already granted goes on at once.
-            if (checkPermissions(
+            // saveAndConnect is never called directly; it runs only once the permission chain in
+            // onPermissionGranted completes.
+            checkPermissions(
                     FunSDK.TS("No_Permission_ACCESS_FINE_LOCATION"),
                     Manifest.permission.ACCESS_FINE_LOCATION
-            )) {
-                onPermissionGranted(new Permission(Manifest.permission.ACCESS_FINE_LOCATION, true, false));
-            }
+            );
         }
     }
 
@@ -212,12 +210,10 @@ public class WifiConfigActivity extends PermissionCheckActivity {
         // saveAndConnect runs only after that second grant.
         if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permissionItem.name)) {
             if (Build.VERSION.SDK_INT >= 33) {
-                if (checkPermissions(
+                checkPermissions(
                         FunSDK.TS("TR_No_Permission_ACCESS_NEARBY_WIFI_DEVICES"),
                         Manifest.permission.NEARBY_WIFI_DEVICES
-                )) {
-                    saveAndConnect();
-                }
+                );
                 return;
             }
             saveAndConnect();

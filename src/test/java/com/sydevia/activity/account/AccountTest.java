@@ -359,59 +359,79 @@ public class AccountTest {
     @Test
     public void bindAPhoneToTheAccount() throws Exception {
         register("bind@x.org", "Pass1234");
-        login("bind@x.org", "Pass1234");
-        // the intent the me tab's bind entry builds
-        BindngPhoneActivity bind = Robolectric.buildActivity(BindngPhoneActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), BindngPhoneActivity.class)).setup().get();
-        // outside the default region the e-mail tab is chosen: the user picks the phone tab
-        bind.findViewById(R.id.tv_register_tel_tab).performClick();
-        ((EditText) bind.findViewById(R.id.binding_mobile)).setText("13800001111");
-        bind.findViewById(R.id.binding_get_captcha_btn).performClick();
-        idle();
-        assertEquals(FunSDK.TS("RegCode_Send_To") + "13800001111",
-                ((TextView) bind.findViewById(R.id.tvSendInfo)).getText().toString());
-        String code = code("13800001111");
-        // a wrong code is refused and the phone stays unbound
-        ((EditText) bind.findViewById(R.id.binding_captcha_input)).setText(code.equals("000000") ? "111111" : "000000");
-        bind.findViewById(R.id.binding_ok_btn).performClick();
-        idle();
-        assertTrue(dialogText(), dialogText().contains("EE_CODE_NOT_VALID"));
-        assertTrue(!bind.isFinishing());
-        ((EditText) bind.findViewById(R.id.binding_captcha_input)).setText(code);
-        bind.findViewById(R.id.binding_ok_btn).performClick();
-        idle();
-        assertEquals(FunSDK.TS("bindingSuccess"), ShadowToast.getTextOfLatestToast());
-        assertTrue(bind.isFinishing());
+        globalTel(true);
+        try {
+            login("bind@x.org", "Pass1234");
+            // the intent the me tab's bind entry builds
+            BindngPhoneActivity bind = Robolectric.buildActivity(BindngPhoneActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), BindngPhoneActivity.class)).setup().get();
+            // outside the default region the e-mail tab is chosen: the user picks the phone tab
+            bind.findViewById(R.id.tv_register_tel_tab).performClick();
+            ((EditText) bind.findViewById(R.id.binding_mobile)).setText("13800001111");
+            bind.findViewById(R.id.binding_get_captcha_btn).performClick();
+            idle();
+            // the number goes with the area code of the server's default country
+            assertEquals(FunSDK.TS("RegCode_Send_To") + "86:13800001111",
+                    ((TextView) bind.findViewById(R.id.tvSendInfo)).getText().toString());
+            String code = code("86:13800001111");
+            // a wrong code is refused and the phone stays unbound
+            ((EditText) bind.findViewById(R.id.binding_captcha_input)).setText(code.equals("000000") ? "111111" : "000000");
+            bind.findViewById(R.id.binding_ok_btn).performClick();
+            idle();
+            assertTrue(dialogText(), dialogText().contains("EE_CODE_NOT_VALID"));
+            assertTrue(!bind.isFinishing());
+            ((EditText) bind.findViewById(R.id.binding_captcha_input)).setText(code);
+            bind.findViewById(R.id.binding_ok_btn).performClick();
+            idle();
+            assertEquals(FunSDK.TS("bindingSuccess"), ShadowToast.getTextOfLatestToast());
+            assertTrue(bind.isFinishing());
+        } finally {
+            globalTel(false).stop();
+        }
         // the bound phone now logs in to the same account
-        assertEquals(MainActivity.class.getName(), login("13800001111", "Pass1234").getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), login("86:13800001111", "Pass1234").getComponent().getClassName());
     }
 
     @Test
     public void olderFlowRegistersByEmail() throws Exception {
-        RegisterAccountActivity reg = Robolectric.buildActivity(RegisterAccountActivity.class).setup().get();
-        idle();
-        View email = reg.emailFragment.getView();
-        ((EditText) email.findViewById(R.id.etInput)).setText("older@x.org");
-        email.findViewById(R.id.register_ok_btn).performClick();
-        idle();
-        View verify = reg.verificationFragment.getView();
-        ((EditText) verify.findViewById(R.id.code_view)).setText(code("older@x.org"));
-        idle();
-        Intent toPwd = shadowOf(reg).getNextStartedActivity();
-        assertEquals(RegisterSetPwdActivity.class.getName(), toPwd.getComponent().getClassName());
-        RegisterSetPwdActivity pwd = Robolectric.buildActivity(RegisterSetPwdActivity.class, toPwd).setup().get();
-        ((EditText) pwd.findViewById(R.id.etInputUsername)).setText("olderuser");
-        ((EditText) pwd.findViewById(R.id.etInputPassword)).setText("Pass1234");
-        ((EditText) pwd.findViewById(R.id.etInputPasswordConfirm)).setText("Pass9999");
-        pwd.findViewById(R.id.btn_sure_enter_code).performClick();
-        idle();
-        assertEquals(FunSDK.TS("pass_notsame"), ((TextView) pwd.findViewById(R.id.tvErrorMsg)).getText().toString());
-        ((EditText) pwd.findViewById(R.id.etInputPasswordConfirm)).setText("Pass1234");
-        pwd.findViewById(R.id.btn_sure_enter_code).performClick();
-        idle();
-        Intent toLogin = shadowOf(pwd).getNextStartedActivity();
-        assertEquals(LoginPageActivity.class.getName(), toLogin.getComponent().getClassName());
-        assertEquals("olderuser", toLogin.getStringExtra("username"));
+        // the server holds no country list: the flow starts with the e-mail step
+        globalTel(true).give("countries", "[]");
+        try {
+            RegisterAccountActivity reg = Robolectric.buildActivity(RegisterAccountActivity.class).setup().get();
+            for (int i = 0; i < 50 && reg.emailFragment == null; i++) {
+                idle();
+            }
+            View email = reg.emailFragment.getView();
+            ((EditText) email.findViewById(R.id.etInput)).setText("older@x.org");
+            email.findViewById(R.id.register_ok_btn).performClick();
+            idle();
+            EditText codeView = reg.verificationFragment.getView().findViewById(R.id.code_view);
+            String code = code("older@x.org");
+            // a wrong code is refused on the code step
+            codeView.setText(code.equals("000000") ? "111111" : "000000");
+            idle();
+            assertTrue(dialogText(), dialogText().contains("EE_CODE_NOT_VALID"));
+            assertEquals(null, shadowOf(reg).getNextStartedActivity());
+            codeView.setText(code);
+            idle();
+            Intent toPwd = shadowOf(reg).getNextStartedActivity();
+            assertEquals(RegisterSetPwdActivity.class.getName(), toPwd.getComponent().getClassName());
+            RegisterSetPwdActivity pwd = Robolectric.buildActivity(RegisterSetPwdActivity.class, toPwd).setup().get();
+            ((EditText) pwd.findViewById(R.id.etInputUsername)).setText("olderuser");
+            ((EditText) pwd.findViewById(R.id.etInputPassword)).setText("Pass1234");
+            ((EditText) pwd.findViewById(R.id.etInputPasswordConfirm)).setText("Pass9999");
+            pwd.findViewById(R.id.btn_sure_enter_code).performClick();
+            idle();
+            assertEquals(FunSDK.TS("pass_notsame"), ((TextView) pwd.findViewById(R.id.tvErrorMsg)).getText().toString());
+            ((EditText) pwd.findViewById(R.id.etInputPasswordConfirm)).setText("Pass1234");
+            pwd.findViewById(R.id.btn_sure_enter_code).performClick();
+            idle();
+            Intent toLogin = shadowOf(pwd).getNextStartedActivity();
+            assertEquals(LoginPageActivity.class.getName(), toLogin.getComponent().getClassName());
+            assertEquals("olderuser", toLogin.getStringExtra("username"));
+        } finally {
+            globalTel(false).stop();
+        }
         assertEquals(MainActivity.class.getName(), login("olderuser", "Pass1234").getComponent().getClassName());
     }
 
@@ -483,15 +503,10 @@ public class AccountTest {
     static LocalVendorServer server;
 
     /**
-     * A build with phone numbers of every country (the manifest switch SUPPORT_GLOBAL_TEL) and the
-     * server's country list, or (false) the build of the manifest again.
+     * The server's country list for the phone numbers of every country (the manifest switch
+     * SUPPORT_GLOBAL_TEL), or (false) no list kept from it.
      */
     static LocalVendorServer globalTel(boolean on) throws Exception {
-        java.lang.reflect.Field meta = common.util.AppConfig.class.getDeclaredField("metaData");
-        meta.setAccessible(true);
-        android.os.Bundle flags = new android.os.Bundle();
-        flags.putString("SUPPORT_GLOBAL_TEL", "true");
-        meta.set(null, on ? flags : null);
         CountryCodeManager.getInstance(RuntimeEnvironment.getApplication()).release();
         if (on) {
             server = LocalVendorServer.start();

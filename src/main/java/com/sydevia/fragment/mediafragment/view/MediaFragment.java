@@ -69,6 +69,7 @@ import app.base.util.CommonUtils;
 import app.misc.LogUtils;
 
 import app.core.net.api.ApiFactory;
+import app.core.net.api.ServerConfig;
 import app.alarm.push.request.CloudApi;
 import app.base.BaseActivity;
 import app.dialog.DialogHelper;
@@ -403,7 +404,7 @@ public class MediaFragment extends BasePermissionFragment implements LocalMediaV
             if (cloudInfo.expireIs()) {
                 //跳转H5云盘购买页
                 BaseH5Activity.startH5Page(getHostActivity(),
-                        "https://cloud-store.example/index",
+                        ServerConfig.resolve("https://cloud-store.example/index"),
                         "",
                         "buy",
                         "xmc.cloud.disk",

@@ -6,13 +6,16 @@ import android.widget.Toast;
 import com.app.feature.account.register.contract.RegisterListener;
 import com.lib.FunSDK;
 
+import app.base.ErrorMessageHelper;
+import app.codec.ByteCodec;
 import app.core.feature.account.register.contract.VerificationCallback;
 
 /**
  * Host screen of the older register flow (phone or e-mail step, code step, then the password
  * screen). It is also the listener of its steps: an account a code was sent to opens the code
- * step, a code typed opens the password screen (where the code is checked when registering),
- * and sending the code again goes back to the account step, whose submit sends a new one.
+ * step, a code typed is checked by the SDK as in the new flow and, when right, opens the password
+ * screen (a wrong one is shown as the SDK's error), and sending the code again goes back to the
+ * account step, whose submit sends a new one.
  */
 public interface RegisterView extends RegisterListener, VerificationCallback {
     Context getContext();
@@ -42,7 +45,17 @@ public interface RegisterView extends RegisterListener, VerificationCallback {
 
     @Override
     default void verifyCode(String account, String code) {
-        switchToSetPassword(account, code);
+        int[] sdkId = new int[1];
+        sdkId[0] = FunSDK.RegUser((msg, msgContent) -> {
+            FunSDK.UnRegUser(sdkId[0]);
+            if (msg.arg1 < 0) {
+                ErrorMessageHelper.getInstance().handleError(msg.what, msg.arg1, msgContent.str, false);
+            } else {
+                switchToSetPassword(account, code);
+            }
+            return 0;
+        });
+        FunSDK.CheckResetCodeXM(sdkId[0], ByteCodec.urlEncode(account), code, 0);
     }
 
     @Override
