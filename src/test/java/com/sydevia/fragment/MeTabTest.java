@@ -389,13 +389,23 @@ public class MeTabTest {
         assertEquals(null, shadowOf(list).getNextStartedActivity());
     }
 
+    /** Logged in as name with the devices ("sn" or "sn:type"): the main screen on its me tab. */
+    static com.sydevia.MainActivity meTab(String name, String... sns) {
+        assertTrue(com.sydevia.fragment.device.HomeTest.login(name, "pass1234", sns));
+        com.sydevia.MainActivity main = Robolectric.buildActivity(com.sydevia.MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
     @Test
-    public void aboutImageFolderIsChosenInTheFolderPicker() throws Exception {
-        AppStateChecker.getInstance().markStarted();
+    public void aboutImageFolderIsChosenInTheFolderPickerAndTakesTheSnapshots() throws Exception {
         // No folder chosen yet: the row shows the app's album in the public Pictures folder.
         app.storage.StoragePaths.getInstance(RuntimeEnvironment.getApplication()).setImageSavePath(null);
-        com.sydevia.activity.localset.AboutAppActivity about =
-                Robolectric.buildActivity(com.sydevia.activity.localset.AboutAppActivity.class).setup().get();
+        com.sydevia.MainActivity main = meTab("metab4", "SNABOUT000000001:7");
+        main.findViewById(R.id.personal_about).performClick();
+        com.sydevia.activity.localset.AboutAppActivity about = Robolectric.buildActivity(
+                com.sydevia.activity.localset.AboutAppActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         File album = new File(about.imgPathItem.getRightText().trim());
         write(album + "/trip/a.jpg");
         write(album + "/b.txt");
@@ -411,8 +421,92 @@ public class MeTabTest {
         picker.okButton.performClick();
         shadowOf(about).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals(album + "/trip", about.imgPathItem.getRightText());
-        assertEquals(album + "/trip", Robolectric.buildActivity(com.sydevia.activity.localset.AboutAppActivity.class)
-                .setup().get().imgPathItem.getRightText());
+        try {
+            assertEquals(album + "/trip", Robolectric.buildActivity(com.sydevia.activity.localset.AboutAppActivity.class)
+                    .setup().get().imgPathItem.getRightText());
+            // The camera's snapshot from its live view lands in that folder.
+            com.sydevia.fragment.device.DeviceFragment home = (com.sydevia.fragment.device.DeviceFragment) main
+                    .getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof com.sydevia.fragment.device.DeviceFragment).findFirst().get();
+            int row = home.listView.getHeaderViewsCount();
+            home.listView.performItemClick(home.listView.getChildAt(row), row, home.listView.getItemIdAtPosition(row));
+            waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+            com.sydevia.activity.monitor.view.MonitorActivity live = Robolectric.buildActivity(
+                    com.sydevia.activity.monitor.view.MonitorActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            com.sydevia.activity.monitor.view.MonitorActivity.getBottomFragment(live).snapshotButton.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            File[] shots = new File(album + "/trip/SNABOUT000000001/" + MyApplication.today()).listFiles();
+            assertEquals(1, shots.length);
+            assertTrue(shots[0].getName().endsWith(".jpg") && shots[0].length() > 0);
+        } finally {
+            app.storage.StoragePaths.getInstance(RuntimeEnvironment.getApplication()).setImageSavePath(null);
+        }
+    }
+
+    /** What the server answers at the address. */
+    static String fetch(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void feedbackFormAndPrivacyTermsLoadFromTheServer() throws Exception {
+        online();
+        LocalVendorServer server = LocalVendorServer.start();
+        server.pointAppAtIt();
+        try {
+            server.give("page:h5/index.html", "<html>feedback form</html>");
+            server.give("page:privacy.html", "<html>privacy terms</html>");
+            com.sydevia.MainActivity main = meTab("metab5");
+            main.findViewById(R.id.personal_feedback).performClick();
+            com.sydevia.activity.localset.FeedbackWebViewActivity form = Robolectric.buildActivity(
+                    com.sydevia.activity.localset.FeedbackWebViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            String url = shadowOf(form.webView).getLastLoadedUrl();
+            assertTrue(url, url.startsWith(server.baseUrl() + "h5/index.html#/?lang="));
+            assertEquals("<html>feedback form</html>", fetch(url));
+            // About's privacy row: the address the manifest names, on the server.
+            main.findViewById(R.id.personal_about).performClick();
+            com.sydevia.activity.localset.AboutAppActivity about = Robolectric.buildActivity(
+                    com.sydevia.activity.localset.AboutAppActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            about.privacyPolicyView.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            com.sydevia.dialog.WebViewDlg terms = (com.sydevia.dialog.WebViewDlg) about.getSupportFragmentManager().findFragmentByTag("WebViewDlg");
+            assertEquals(server.baseUrl() + "privacy.html", shadowOf(terms.webView).getLastLoadedUrl());
+            assertEquals("<html>privacy terms</html>", fetch(terms.url));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void savingALocalVideoWritesItToTheAlbum() throws Exception {
+        File video = write(MyApplication.getVideoPath() + "/SN1/" + MyApplication.today() + "/clip.mp4");
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+                org.robolectric.shadows.util.DataSource.toDataSource(video.getPath()),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(65000, 0));
+        // The permission to the phone's videos was given at an earlier save.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_VIDEO);
+        com.sydevia.MainActivity main = meTab("metab6");
+        main.findViewById(R.id.main_tab_media).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.media_view_pager);
+        RecyclerView videos = pager.getChildAt(1).findViewById(R.id.recycler_view);
+        waitFor(() -> videos.getAdapter() != null && videos.getAdapter().getItemCount() == 1);
+        videos.measure(480, 800);
+        videos.layout(0, 0, 480, 800);
+        videos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        com.sydevia.activity.localset.LocalVideoActivity player = Robolectric.buildActivity(
+                com.sydevia.activity.localset.LocalVideoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        // The album: the media store's first new video.
+        java.io.ByteArrayOutputStream album = new java.io.ByteArrayOutputStream();
+        shadowOf(player.getContentResolver()).setNextDatabaseIdForInserts(0);
+        shadowOf(player.getContentResolver()).registerOutputStream(android.net.Uri.parse(
+                android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/1"), album);
+        player.titleBar.getRightBtn().performClick();
+        waitFor(() -> album.size() == 3);
+        assertTrue(java.util.Arrays.equals(new byte[]{1, 2, 3}, album.toByteArray()));
     }
 
     @Test
