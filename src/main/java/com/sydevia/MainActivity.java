@@ -96,6 +96,8 @@ public class MainActivity extends BaseActivity {
         DataCenter.getInstance().setLastLoginType(0);
         SharedPrefsHelper.getInstance(this).putInt("last_login_type", 0);
         Intent intent = new Intent(this, LoginPageActivity.class);
+        // The login page fills in the last account's name when it is opened from here.
+        intent.putExtra("fromActivity", MainActivity.class.getSimpleName());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();

@@ -13,7 +13,8 @@ import app.widget.dialog.loading.LoadingDialog;
 /**
  * Alarm push setting of one device as a dialog: a switch that turns the device's alarm
  * notifications to this phone on or off (through AlarmPushManager). A device with a password
- * inside (hasPswInnerDev) keeps its pushes on.
+ * inside (hasPswInnerDev: the device list passes whether its system info is lacking, i.e. it is
+ * new to this phone) is linked as the dialog opens and keeps its pushes on.
  */
 public class PushSettingHelper {
 
@@ -48,20 +49,10 @@ public class PushSettingHelper {
         pushSwitch.setEnabled(!hasPswInnerDev);
         int pad = (int) (16 * activity.getResources().getDisplayMetrics().density);
         pushSwitch.setPadding(pad, pad, pad, pad);
-        pushSwitch.setOnCheckedChangeListener((button, on) -> {
-            if (pushManager == null) {
-                pushManager = new AlarmPushManager(activity, (msg, content) -> {
-                    LoadingDialog.getInstance(activity).dismiss();
-                    return 0;
-                });
-            }
-            LoadingDialog.getInstance(activity).show();
-            if (on) {
-                pushManager.subscribe(sn, device.getDevName(), 0);
-            } else {
-                pushManager.unsubscribe(sn, 0);
-            }
-        });
+        pushSwitch.setOnCheckedChangeListener((button, on) -> setPush(sn, on));
+        if (hasPswInnerDev) {
+            setPush(sn, true);
+        }
         new AlertDialog.Builder(activity)
                 .setTitle(device.getDevName())
                 .setView(pushSwitch)
@@ -72,5 +63,21 @@ public class PushSettingHelper {
                     }
                 })
                 .show();
+    }
+
+    /** Links (on) or unlinks the device's alarm pushes to this phone. */
+    private void setPush(String sn, boolean on) {
+        if (pushManager == null) {
+            pushManager = new AlarmPushManager(activity, (msg, content) -> {
+                LoadingDialog.getInstance(activity).dismiss();
+                return 0;
+            });
+        }
+        LoadingDialog.getInstance(activity).show();
+        if (on) {
+            pushManager.subscribe(sn, device.getDevName(), 0);
+        } else {
+            pushManager.unsubscribe(sn, 0);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package core.startup.check;
 
 import android.app.Activity;
+import android.content.Intent;
 
 /**
  * Tells whether the process went through the app's start (the launcher screen). When Android
@@ -26,8 +27,15 @@ public final class AppStateChecker {
         return started;
     }
 
-    /** True when this activity was opened in a process where the start never ran. */
+    /**
+     * True when this activity was opened in a process where the start never ran. An activity the
+     * host starts from a launcher entry of the manifest (MAIN/LAUNCHER) is such a start itself.
+     */
     public boolean shouldRestart(Activity activity) {
+        Intent intent = activity.getIntent();
+        if (intent != null && Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(Intent.CATEGORY_LAUNCHER)) {
+            markStarted();
+        }
         return !started;
     }
 }

@@ -1,5 +1,6 @@
 package com.mobile.lite;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,12 +22,16 @@ import com.lib.FunSDK;
 import com.lib.sdk.struct.SDBDeviceInfo;
 import com.mobile.main.MyApplication;
 import com.sydevia.MainActivity;
+import com.sydevia.activity.ReceiveFileActivity;
 import com.sydevia.activity.account.LoginPageActivity;
 import com.sydevia.activity.account.register.view.RegisterActivity;
 import com.sydevia.activity.account.register.view.RegisterEmailLinkActivity;
 
 import app.codec.ByteCodec;
 import app.misc.NotifyPermissionHelper;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,6 +127,24 @@ public class StartPathTest {
         assertTrue(welcome.isFinishing());
         assertEquals(null, shadowOf(welcome).getNextStartedActivity());
         assertTrue(!NotifyPermissionHelper.isAgreed(welcome));
+    }
+
+    /** A video shared to the app: the host resolves the SEND to the welcome screen, which hands it to the received files. */
+    @Test
+    public void sharedVideoIsReceived() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NotifyPermissionHelper.setAgreed(app, true); // at an earlier start
+        File video = new File(app.getCacheDir(), "clip.mp4");
+        byte[] bytes = {0, 0, 0, 24, 'f', 't', 'y', 'p'};
+        Files.write(video.toPath(), bytes);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(video));
+        ResolveInfo by = app.getPackageManager().resolveActivity(send, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(WelcomePageActivity.class.getName(), by.activityInfo.name);
+        Activity welcome = Robolectric.buildActivity(WelcomePageActivity.class, send.setClassName(app, by.activityInfo.name)).setup().get();
+        ReceiveFileActivity files = (ReceiveFileActivity) next(welcome, ReceiveFileActivity.class).get();
+        assertTrue(welcome.isFinishing());
+        assertEquals("clip.mp4", files.files.get(0).getFileName());
+        assertArrayEquals(bytes, Files.readAllBytes(new File(ReceiveFileActivity.getReceiveDir(), "clip.mp4").toPath()));
     }
 
     /** The manifest's MAIN/LAUNCHER activity, started under the manifest's Application. */

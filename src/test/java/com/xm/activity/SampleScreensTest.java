@@ -78,7 +78,6 @@ public class SampleScreensTest {
 
     @Test
     public void sampleLoginShowsTheAccountsDevices() throws Exception {
-        AppStateChecker.getInstance().markStarted();
         // an account holding one device, made with the stand-in
         FunSDK.SysSendEmailCode(0, "xm@x.org", "reg", 0);
         FunSDK.SysRegUserToXM(0, "", "Pass1234", code("xm@x.org"), "xm@x.org", 0);
@@ -89,7 +88,9 @@ public class SampleScreensTest {
         FunSDK.SysAddDevice(0, ByteCodec.pack(dev), "", "", 0);
         idle();
 
-        XMLoginActivity login = Robolectric.buildActivity(XMLoginActivity.class).setup().get();
+        // started as the host starts the sample's launcher entry
+        Intent launch = com.mobile.lite.Start.launchIntent(RuntimeEnvironment.getApplication(), XMLoginActivity.class.getName());
+        XMLoginActivity login = Robolectric.buildActivity(XMLoginActivity.class, launch).setup().get();
         ((XMEditText) login.findViewById(R.id.et_account_username)).setEditText("xm@x.org");
         ((XMPwdEditText) login.findViewById(R.id.et_account_pwd)).setEditText("Wrong999");
         login.findViewById(R.id.login_page_btn_login).performClick();

@@ -26,10 +26,12 @@ import java.util.List;
 
 import app.base.BaseActivity;
 import app.codec.ByteCodec;
+import app.util.TimeUtils;
 
 /**
  * The alarm messages of the current device (extras "devType", "devName") of the last seven days,
- * newest first; a message with a picture opens it.
+ * or of the day of a pushed alarm (extra "alarmTime"), newest first; a message with a picture
+ * opens it.
  */
 public class AlarmMessActivity extends BaseActivity {
 
@@ -67,9 +69,12 @@ public class AlarmMessActivity extends BaseActivity {
     private void searchAlarms() {
         XPMS_SEARCH_ALARMINFO_REQ req = new XPMS_SEARCH_ALARMINFO_REQ();
         ByteCodec.copyStringTo(req.st_00_Uuid, getDevId());
-        Calendar start = Calendar.getInstance();
-        start.add(Calendar.DAY_OF_MONTH, -6);
-        Calendar end = Calendar.getInstance();
+        Calendar alarmDay = TimeUtils.parseDate(getIntent().getStringExtra("alarmTime"));
+        Calendar end = alarmDay != null ? alarmDay : Calendar.getInstance();
+        Calendar start = (Calendar) end.clone();
+        if (alarmDay == null) {
+            start.add(Calendar.DAY_OF_MONTH, -6);
+        }
         req.st_02_StarTime.st_0_year = start.get(Calendar.YEAR);
         req.st_02_StarTime.st_1_month = start.get(Calendar.MONTH) + 1;
         req.st_02_StarTime.st_2_day = start.get(Calendar.DAY_OF_MONTH);

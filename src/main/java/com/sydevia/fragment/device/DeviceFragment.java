@@ -2250,6 +2250,43 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
         }
     }
 
+    /** The time of a pushed alarm whose messages are being opened: the message page opens on its day. */
+    public String pushAlarmTime;
+
+    /**
+     * A tapped alarm push (posted by the welcome screen, or by checkPendingMessage for a push that
+     * started the app) opens that device's alarm messages on the alarm's day, as its row's message
+     * button opens them.
+     */
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    public void openPushedAlarm(com.lib.sdk.bean.PushMsgBean push) {
+        int index = indexOfDevice(push.getSn());
+        if (index >= 0) {
+            pushAlarmTime = push.getAlarmTime();
+            onDeviceAction(2, index, 0);
+        }
+    }
+
+    /** A device link (posted by the welcome screen, the path is the serial number) opens that device as a tap on its row does. */
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    public void openLinkedDevice(app.module.event.DeviceEvent event) {
+        int index = indexOfDevice(event.getPath());
+        if (index >= 0) {
+            onItemClick(listView, listView, index, index);
+        }
+    }
+
+    /** The position of device sn in the list, or -1. */
+    public final int indexOfDevice(String sn) {
+        List<SDBDeviceInfo> devices = deviceManager.getDeviceList();
+        for (int i = 0; i < devices.size(); i++) {
+            if (devices.get(i) != null && devices.get(i).getSN().equals(sn)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public final void scrollToLocatedDevice() {
         if (pendingLocatePos >= 0) {
             if (isSmallPreview) {
@@ -2357,6 +2394,8 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
         intent.putExtra("devId", mDevId);
         intent.putExtra("devType", nDevType);
         intent.putExtra("cloudState", nCloudVersion);
+        intent.putExtra("alarmTime", pushAlarmTime);
+        pushAlarmTime = null;
         startActivity(intent);
     }
 
@@ -2370,6 +2409,8 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
         Intent intent = new Intent(getActivity(), AlarmMessActivity.class);
         intent.putExtra("devType", nDevType);
         intent.putExtra("devName", mDevName);
+        intent.putExtra("alarmTime", pushAlarmTime);
+        pushAlarmTime = null;
         startActivity(intent);
     }
 

@@ -455,4 +455,86 @@ public class HomeTest {
         assertEquals("com.sydevia.activity.monitor.view.MonitorActivity", live.getComponent().getClassName());
         assertEquals("SNHOMENVR0000001", live.getStringArrayExtra("devIds")[0]);
     }
+    /** The alarm list a tap on the notification of an alarm of sn at time opens (the welcome screen takes the tap). */
+    static android.content.Intent tapPush(MainActivity[] main, String sn, String time) {
+        android.os.Bundle data = new android.os.Bundle();
+        data.putString("SerialNumber", sn);
+        data.putString("Event", "HumanDetect");
+        data.putString("StartTime", time);
+        Robolectric.buildService(com.xm.csee.MyFireBaseMessagingService.class).create().get()
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
+        ShadowLooper.idleMainLooper();
+        List<android.app.Notification> shown = org.robolectric.Shadows.shadowOf((android.app.NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        Robolectric.buildActivity(com.mobile.lite.WelcomePageActivity.class,
+                org.robolectric.Shadows.shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent()).setup();
+        if (main[0] == null) { // a cold start: the login goes on to the main screen
+            main[0] = Robolectric.buildActivity(MainActivity.class).setup().get();
+        }
+        idleLate(() -> org.robolectric.Shadows.shadowOf(main[0]).peekNextStartedActivity() != null);
+        return org.robolectric.Shadows.shadowOf(main[0]).getNextStartedActivity();
+    }
+
+    /** A tapped alarm push opens its device's alarms of its day: at a cold start, then with the main screen open. */
+    @Test
+    public void tappedPushOpensTheAlarmsOfItsDay() {
+        assertTrue(login("push1", "pass1234", "SNHOMEPUSH000001"));
+        app.misc.NotifyPermissionHelper.setAgreed(RuntimeEnvironment.getApplication(), true); // at an earlier start
+        MainActivity[] main = new MainActivity[1];
+        for (int daysAgo : new int[]{10, 12}) { // both before the last seven days the list shows by default
+            java.util.Calendar day = java.util.Calendar.getInstance();
+            day.add(java.util.Calendar.DAY_OF_MONTH, -daysAgo);
+            String time = new java.text.SimpleDateFormat("yyyy-MM-dd 10:20:30", java.util.Locale.US).format(day.getTime());
+            android.content.Intent next = tapPush(main, "SNHOMEPUSH000001", time);
+            assertEquals(com.sydevia.activity.alarm.AlarmMessActivity.class.getName(), next.getComponent().getClassName());
+            com.sydevia.activity.alarm.AlarmMessActivity list =
+                    Robolectric.buildActivity(com.sydevia.activity.alarm.AlarmMessActivity.class, next).setup().get();
+            android.widget.ListAdapter rows = ((android.widget.ListView) list.findViewById(R.id.alarm_mess_list)).getAdapter();
+            idleUntil(() -> rows.getCount() > 0);
+            long from = com.lib.SdkState.parseTime(time.substring(0, 10) + " 00:00:00");
+            assertEquals(com.lib.SdkState.alarms("SNHOMEPUSH000001", -1, from, from + 86399).size(), rows.getCount());
+            assertEquals(time, ((com.lib.sdk.bean.alarm.AlarmInfo) rows.getItem(0)).getStartTime());
+        }
+    }
+
+    /** A device link (the app's scheme) resolved by the host reaches the welcome screen, which has the main screen open the device. */
+    @Test
+    public void deviceLinkOpensTheDevice() {
+        MainActivity main = home("link1", "SNHOMELINK000001");
+        app.misc.NotifyPermissionHelper.setAgreed(main, true);
+        android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse("app.vendor.example://SNHOMELINK000001"));
+        android.content.pm.ResolveInfo by = main.getPackageManager().resolveActivity(link, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(com.mobile.lite.WelcomePageActivity.class.getName(), by.activityInfo.name);
+        Robolectric.buildActivity(com.mobile.lite.WelcomePageActivity.class, link.setClassName(main, by.activityInfo.name)).setup();
+        idleUntil(() -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        android.content.Intent live = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals("com.sydevia.activity.monitor.view.MonitorActivity", live.getComponent().getClassName());
+        assertEquals("SNHOMELINK000001", live.getStringArrayExtra("devIds")[0]);
+    }
+
+    /** A device never opened on this phone gets its pushes linked by its row's push button. */
+    @Test
+    public void pushSetupLinksADeviceNewToThisPhone() {
+        MainActivity main = home("push2", "SNHOMEPUSH000002");
+        assertEquals(0, com.lib.Mps.MpsClient.GetLinkState("SNHOMEPUSH000002"));
+        tap(main.findViewById(R.id.btn_main_dev_list_guard));
+        idleUntil(() -> com.lib.Mps.MpsClient.GetLinkState("SNHOMEPUSH000002") == 1);
+        assertEquals(1, com.lib.Mps.MpsClient.GetLinkState("SNHOMEPUSH000002"));
+    }
+
+    /** Logging out on the me tab shows the login page with the account's name filled in. */
+    @Test
+    public void logOutShowsTheAccountsName() {
+        MainActivity main = home("logout1");
+        main.findViewById(R.id.main_tab_me).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.logout_account).performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "ok").performClick();
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        com.sydevia.activity.account.LoginPageActivity page =
+                Robolectric.buildActivity(com.sydevia.activity.account.LoginPageActivity.class, next).setup().get();
+        idleUntil(() -> "logout1".contentEquals(((TextView) page.findViewById(R.id.login_page_username)).getText()));
+        assertEquals("logout1", ((TextView) page.findViewById(R.id.login_page_username)).getText().toString());
+    }
 }

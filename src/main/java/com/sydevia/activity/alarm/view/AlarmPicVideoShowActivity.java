@@ -37,6 +37,7 @@ import java.util.Locale;
 
 import alarm.picvideo.AlarmPicVideoAdapter;
 import app.base.BaseActivity;
+import app.util.TimeUtils;
 import app.core.ui.alarm.listener.AlarmPicVideoListener;
 import app.main.page.alarm.view.AlarmPlaybackView;
 import app.widget.dialog.loading.LoadingDialog;
@@ -80,6 +81,11 @@ public class AlarmPicVideoShowActivity extends BaseActivity implements AlarmPlay
         setContentView(getLayoutId());
         devId = getIntent().getStringExtra("devId");
         devType = getIntent().getIntExtra("devType", 0);
+        // A pushed alarm ("alarmTime") opens the list on its day.
+        Calendar alarmDay = TimeUtils.parseDate(getIntent().getStringExtra("alarmTime"));
+        if (alarmDay != null) {
+            day = alarmDay;
+        }
         XTitleBar titleBar = findViewById(R.id.alarm_pic_video_title);
         SDBDeviceInfo info = DataCenter.getInstance().findDeviceInfo(devId);
         titleBar.setTitleText(info != null ? info.getDevName() : devId);
