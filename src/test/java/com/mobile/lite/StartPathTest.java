@@ -118,6 +118,17 @@ public class StartPathTest {
             assertEquals(index[i], main.getSelectedTab());
             assertTrue(main.pages[index[i]].isVisible());
         }
+
+        // Log out on the me tab: the login page opens with the account's name filled in.
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the screens the main screen opened before
+        }
+        main.findViewById(R.id.main_tab_me).performClick();
+        idle();
+        main.findViewById(R.id.logout_account).performClick();
+        clickDialogButton("ok");
+        LoginPageActivity again = (LoginPageActivity) next(main, LoginPageActivity.class).get();
+        assertEquals(email, ((TextView) again.findViewById(R.id.login_page_username)).getText().toString());
     }
 
     @Test

@@ -466,9 +466,12 @@ public class HomeTest {
         ShadowLooper.idleMainLooper();
         List<android.app.Notification> shown = org.robolectric.Shadows.shadowOf((android.app.NotificationManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        Robolectric.buildActivity(com.mobile.lite.WelcomePageActivity.class,
-                org.robolectric.Shadows.shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent()).setup();
-        if (main[0] == null) { // a cold start: the login goes on to the main screen
+        android.app.Activity welcome = Robolectric.buildActivity(com.mobile.lite.WelcomePageActivity.class,
+                org.robolectric.Shadows.shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent()).setup().get();
+        if (main[0] == null) { // a cold start: the welcome screen goes on to the login, which opens the main screen
+            idleLate(() -> org.robolectric.Shadows.shadowOf(welcome).peekNextStartedActivity() != null);
+            assertEquals("com.sydevia.activity.account.LoginPageActivity",
+                    org.robolectric.Shadows.shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
             main[0] = Robolectric.buildActivity(MainActivity.class).setup().get();
         }
         idleLate(() -> org.robolectric.Shadows.shadowOf(main[0]).peekNextStartedActivity() != null);
@@ -521,20 +524,5 @@ public class HomeTest {
         tap(main.findViewById(R.id.btn_main_dev_list_guard));
         idleUntil(() -> com.lib.Mps.MpsClient.GetLinkState("SNHOMEPUSH000002") == 1);
         assertEquals(1, com.lib.Mps.MpsClient.GetLinkState("SNHOMEPUSH000002"));
-    }
-
-    /** Logging out on the me tab shows the login page with the account's name filled in. */
-    @Test
-    public void logOutShowsTheAccountsName() {
-        MainActivity main = home("logout1");
-        main.findViewById(R.id.main_tab_me).performClick();
-        ShadowLooper.idleMainLooper();
-        main.findViewById(R.id.logout_account).performClick();
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "ok").performClick();
-        android.content.Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
-        com.sydevia.activity.account.LoginPageActivity page =
-                Robolectric.buildActivity(com.sydevia.activity.account.LoginPageActivity.class, next).setup().get();
-        idleUntil(() -> "logout1".contentEquals(((TextView) page.findViewById(R.id.login_page_username)).getText()));
-        assertEquals("logout1", ((TextView) page.findViewById(R.id.login_page_username)).getText().toString());
     }
 }
