@@ -461,13 +461,15 @@ public class HomeTest {
         data.putString("SerialNumber", sn);
         data.putString("Event", "HumanDetect");
         data.putString("StartTime", time);
+        android.app.NotificationManager notifications = (android.app.NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.cancelAll(); // a tapped notification goes away
         Robolectric.buildService(com.xm.csee.MyFireBaseMessagingService.class).create().get()
                 .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
         ShadowLooper.idleMainLooper();
-        List<android.app.Notification> shown = org.robolectric.Shadows.shadowOf((android.app.NotificationManager)
-                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        android.app.Notification shown = org.robolectric.Shadows.shadowOf(notifications).getAllNotifications().get(0);
         android.app.Activity welcome = Robolectric.buildActivity(com.mobile.lite.WelcomePageActivity.class,
-                org.robolectric.Shadows.shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent()).setup().get();
+                org.robolectric.Shadows.shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
         if (main[0] == null) { // a cold start: the welcome screen goes on to the login, which opens the main screen
             idleLate(() -> org.robolectric.Shadows.shadowOf(welcome).peekNextStartedActivity() != null);
             assertEquals("com.sydevia.activity.account.LoginPageActivity",
