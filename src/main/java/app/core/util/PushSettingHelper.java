@@ -12,9 +12,9 @@ import app.widget.dialog.loading.LoadingDialog;
 
 /**
  * Alarm push setting of one device as a dialog: a switch that turns the device's alarm
- * notifications to this phone on or off (through AlarmPushManager). A device with a password
- * inside (hasPswInnerDev: the device list passes whether its system info is lacking, i.e. it is
- * new to this phone) is linked as the dialog opens and keeps its pushes on.
+ * notifications to this phone on or off (through AlarmPushManager). A device new to this phone
+ * (hasPswInnerDev: the device list passes whether its system info is lacking) is linked as the
+ * dialog opens and keeps its pushes on.
  */
 public class PushSettingHelper {
 

@@ -204,10 +204,15 @@ public class HomeTest {
         android.widget.ListView list = home.listView;
         int row = list.getHeaderViewsCount();
         list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        assertOpensLiveView(main, "SNHOME0005");
+    }
+
+    /** The main screen opens the live view of sn. */
+    static void assertOpensLiveView(MainActivity main, String sn) {
         idleUntil(() -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null);
         android.content.Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals("com.sydevia.activity.monitor.view.MonitorActivity", next.getComponent().getClassName());
-        assertEquals("SNHOME0005", next.getStringArrayExtra("devIds")[0]);
+        assertEquals(sn, next.getStringArrayExtra("devIds")[0]);
     }
 
     @Test
@@ -512,10 +517,7 @@ public class HomeTest {
         android.content.pm.ResolveInfo by = main.getPackageManager().resolveActivity(link, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY);
         assertEquals(com.mobile.lite.WelcomePageActivity.class.getName(), by.activityInfo.name);
         Robolectric.buildActivity(com.mobile.lite.WelcomePageActivity.class, link.setClassName(main, by.activityInfo.name)).setup();
-        idleUntil(() -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null);
-        android.content.Intent live = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
-        assertEquals("com.sydevia.activity.monitor.view.MonitorActivity", live.getComponent().getClassName());
-        assertEquals("SNHOMELINK000001", live.getStringArrayExtra("devIds")[0]);
+        assertOpensLiveView(main, "SNHOMELINK000001");
     }
 
     /** A device never opened on this phone gets its pushes linked by its row's push button. */
