@@ -204,10 +204,15 @@ public class HomeTest {
         android.widget.ListView list = home.listView;
         int row = list.getHeaderViewsCount();
         list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        assertOpensLiveView(main, "SNHOME0005");
+    }
+
+    /** The main screen opens the live view of sn. */
+    static void assertOpensLiveView(MainActivity main, String sn) {
         idleUntil(() -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null);
         android.content.Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals("com.sydevia.activity.monitor.view.MonitorActivity", next.getComponent().getClassName());
-        assertEquals("SNHOME0005", next.getStringArrayExtra("devIds")[0]);
+        assertEquals(sn, next.getStringArrayExtra("devIds")[0]);
     }
 
     @Test
@@ -464,5 +469,74 @@ public class HomeTest {
         android.content.Intent live = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals("com.sydevia.activity.monitor.view.MonitorActivity", live.getComponent().getClassName());
         assertEquals("SNHOMENVR0000001", live.getStringArrayExtra("devIds")[0]);
+    }
+    /** The alarm list a tap on the notification of an alarm of sn at time opens (the welcome screen takes the tap). */
+    static android.content.Intent tapPush(MainActivity[] main, String sn, String time) {
+        android.os.Bundle data = new android.os.Bundle();
+        data.putString("SerialNumber", sn);
+        data.putString("Event", "HumanDetect");
+        data.putString("StartTime", time);
+        android.app.NotificationManager notifications = (android.app.NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.cancelAll(); // a tapped notification goes away
+        Robolectric.buildService(com.xm.csee.MyFireBaseMessagingService.class).create().get()
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
+        ShadowLooper.idleMainLooper();
+        android.app.Notification shown = org.robolectric.Shadows.shadowOf(notifications).getAllNotifications().get(0);
+        android.app.Activity welcome = Robolectric.buildActivity(com.mobile.lite.WelcomePageActivity.class,
+                org.robolectric.Shadows.shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
+        if (main[0] == null) { // a cold start: the welcome screen goes on to the login, which opens the main screen
+            idleLate(() -> org.robolectric.Shadows.shadowOf(welcome).peekNextStartedActivity() != null);
+            assertEquals("com.sydevia.activity.account.LoginPageActivity",
+                    org.robolectric.Shadows.shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+            main[0] = Robolectric.buildActivity(MainActivity.class).setup().get();
+        }
+        idleLate(() -> org.robolectric.Shadows.shadowOf(main[0]).peekNextStartedActivity() != null);
+        return org.robolectric.Shadows.shadowOf(main[0]).getNextStartedActivity();
+    }
+
+    /** A tapped alarm push opens its device's alarms of its day: at a cold start, then with the main screen open. */
+    @Test
+    public void tappedPushOpensTheAlarmsOfItsDay() {
+        assertTrue(login("push1", "pass1234", "SNHOMEPUSH000001"));
+        app.misc.NotifyPermissionHelper.setAgreed(RuntimeEnvironment.getApplication(), true); // at an earlier start
+        MainActivity[] main = new MainActivity[1];
+        for (int daysAgo : new int[]{10, 12}) { // both before the last seven days the list shows by default
+            java.util.Calendar day = java.util.Calendar.getInstance();
+            day.add(java.util.Calendar.DAY_OF_MONTH, -daysAgo);
+            String time = new java.text.SimpleDateFormat("yyyy-MM-dd 10:20:30", java.util.Locale.US).format(day.getTime());
+            android.content.Intent next = tapPush(main, "SNHOMEPUSH000001", time);
+            assertEquals(com.sydevia.activity.alarm.AlarmMessActivity.class.getName(), next.getComponent().getClassName());
+            com.sydevia.activity.alarm.AlarmMessActivity list =
+                    Robolectric.buildActivity(com.sydevia.activity.alarm.AlarmMessActivity.class, next).setup().get();
+            android.widget.ListAdapter rows = ((android.widget.ListView) list.findViewById(R.id.alarm_mess_list)).getAdapter();
+            idleUntil(() -> rows.getCount() > 0);
+            long from = com.lib.SdkState.parseTime(time.substring(0, 10) + " 00:00:00");
+            assertEquals(com.lib.SdkState.alarms("SNHOMEPUSH000001", -1, from, from + 86399).size(), rows.getCount());
+            assertEquals(time, ((com.lib.sdk.bean.alarm.AlarmInfo) rows.getItem(0)).getStartTime());
+        }
+    }
+
+    /** A device link (the app's scheme) resolved by the host reaches the welcome screen, which has the main screen open the device. */
+    @Test
+    public void deviceLinkOpensTheDevice() {
+        MainActivity main = home("link1", "SNHOMELINK000001");
+        app.misc.NotifyPermissionHelper.setAgreed(main, true);
+        android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse("app.vendor.example://SNHOMELINK000001"));
+        android.content.pm.ResolveInfo by = main.getPackageManager().resolveActivity(link, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(com.mobile.lite.WelcomePageActivity.class.getName(), by.activityInfo.name);
+        Robolectric.buildActivity(com.mobile.lite.WelcomePageActivity.class, link.setClassName(main, by.activityInfo.name)).setup();
+        assertOpensLiveView(main, "SNHOMELINK000001");
+    }
+
+    /** A device never opened on this phone gets its pushes linked by its row's push button. */
+    @Test
+    public void pushSetupLinksADeviceNewToThisPhone() {
+        MainActivity main = home("push2", "SNHOMEPUSH000002");
+        assertEquals(0, com.lib.Mps.MpsClient.GetLinkState("SNHOMEPUSH000002"));
+        tap(main.findViewById(R.id.btn_main_dev_list_guard));
+        idleUntil(() -> com.lib.Mps.MpsClient.GetLinkState("SNHOMEPUSH000002") == 1);
+        assertEquals(1, com.lib.Mps.MpsClient.GetLinkState("SNHOMEPUSH000002"));
     }
 }
