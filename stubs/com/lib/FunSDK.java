@@ -1888,12 +1888,9 @@ public class FunSDK {
 
     /** Play speed of a playback handle: 0 normal, 1.. faster, -1.. slower (kept on the handle). */
     public static int MediaSetPlaySpeed(int handle, int speed, int seq) {
-        Media.session(handle).attrs.put(ATTR_PLAY_SPEED, speed);
+        Media.session(handle).speed = speed;
         return 0;
     }
-
-    /** The handle attribute the play speed is kept under. */
-    private static final int ATTR_PLAY_SPEED = 10015;
 
     public static int MediaSnapImage(int handle, String path, int seq) {
         return Media.snap(handle, path, seq);

@@ -32,6 +32,8 @@ final class Media {
         Object view;
         boolean paused;
         int volume;
+        /** Play speed: 0 normal, 1.. faster, -1.. slower. */
+        int speed;
         String recordPath;
         long recordStart;
         long playStart = System.currentTimeMillis();

@@ -520,6 +520,14 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
         }
     }
 
+    /** The zoom the picture took in the view is kept in the player's info. */
+    @Override
+    public void updateScale(float scale) {
+        if (info != null) {
+            info.scale = scale;
+        }
+    }
+
     /** The zoom of the picture; a window not playing yet has the first zoom of a player (1). */
     public float getScale() {
         return info != null ? info.scale : new PlayerInfo().scale;

@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
+import com.mobile.lite.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,11 +60,16 @@ public class ChannelManager {
         animateView(view, 0, 0);
     }
 
-    /** Adds view to the bars (once), with the animations it runs when shown and hidden (0: none). */
+    /**
+     * Adds view to the bars (once), with the animations it runs when shown and hidden (0: none);
+     * its speed buttons ask the screen for one step faster or slower.
+     */
     public void animateView(View view, int inAnim, int outAnim) {
         if (view == null) {
             return;
         }
+        bindSpeedButton(view.findViewById(R.id.playback_speed_up), 1);
+        bindSpeedButton(view.findViewById(R.id.playback_speed_down), 2);
         for (int i = 0; i < entries.size(); i++) {
             if (entries.get(i).view == view) {
                 entries.set(i, new Entry(view, inAnim, outAnim));
@@ -70,6 +77,17 @@ public class ChannelManager {
             }
         }
         entries.add(new Entry(view, inAnim, outAnim));
+    }
+
+    private void bindSpeedButton(View button, int changeType) {
+        if (button != null) {
+            button.setOnClickListener(v -> {
+                if (controlEventListener != null) {
+                    controlEventListener.onSpeedChanged(changeType);
+                }
+                refresh();
+            });
+        }
     }
 
     public void setControlEventListener(ControlEventListener listener) {

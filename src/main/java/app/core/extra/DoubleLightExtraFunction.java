@@ -5,6 +5,8 @@ import android.widget.LinearLayout;
 
 import com.mobile.lite.R;
 
+import app.main.light.DoubleLightController;
+
 /** Light switch of a double-light camera (white / infrared) and its manual alert alarm. */
 public class DoubleLightExtraFunction extends ExtraFunction {
     public DoubleLightExtraFunction(Activity activity, String devId) {
@@ -13,7 +15,7 @@ public class DoubleLightExtraFunction extends ExtraFunction {
 
     @Override
     protected void addSwitches(Activity owner, LinearLayout layout, int channel) {
-        layout.addView(newSwitch(owner, R.id.light_switch, "TR_Monitor_Fun_Light"));
+        new DoubleLightController(owner, devId).addTo(layout, null);
         layout.addView(newSwitch(owner, R.id.manual_switch, "TR_Alert"));
     }
 }

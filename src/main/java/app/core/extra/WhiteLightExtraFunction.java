@@ -5,7 +5,9 @@ import android.widget.LinearLayout;
 
 import com.mobile.lite.R;
 
-/** Light switch and manual alert alarm of a white-light camera; without a light only the alarm. */
+import app.main.light.WhiteLightController;
+
+/** Light switch (the camera's white-light config) and manual alert alarm of a white-light camera; without a light only the alarm. */
 public class WhiteLightExtraFunction extends ExtraFunction {
     private final boolean hasLight;
 
@@ -25,7 +27,7 @@ public class WhiteLightExtraFunction extends ExtraFunction {
     @Override
     protected void addSwitches(Activity owner, LinearLayout layout, int channel) {
         if (hasLight) {
-            layout.addView(newSwitch(owner, R.id.light_switch, "TR_Monitor_Fun_Light"));
+            new WhiteLightController(owner, devId).addTo(layout, null);
         }
         layout.addView(newSwitch(owner, R.id.manual_switch, "TR_Alert"));
     }

@@ -98,7 +98,7 @@ public abstract class LightController implements IFunSDKResult {
      * on or off) and saves them to channel 0; false while the settings were not read yet.
      */
     public boolean setLightSchedule(int startHour, int endHour, boolean enable) {
-        JSONObject settings = config == null ? null : config.getJSONObject(configName());
+        JSONObject settings = settings();
         if (settings == null) {
             return false;
         }
@@ -119,8 +119,13 @@ public abstract class LightController implements IFunSDKResult {
         return true;
     }
 
+    /** The light's settings in the answer read, kept under its "Name" (a channel's: configName().[n]). */
+    private JSONObject settings() {
+        return config == null ? null : config.getJSONObject(config.getString("Name"));
+    }
+
     private JSONObject workPeriod() {
-        JSONObject settings = config == null ? null : config.getJSONObject(configName());
+        JSONObject settings = settings();
         return settings == null ? null : settings.getJSONObject("WorkPeriod");
     }
 
@@ -131,10 +136,7 @@ public abstract class LightController implements IFunSDKResult {
 
     /** Switches the light of the channel on or off (after its settings were read). */
     public boolean setLightOn(int channel, boolean on) {
-        if (config == null) {
-            return false;
-        }
-        JSONObject settings = config.getJSONObject(configName());
+        JSONObject settings = settings();
         if (settings == null) {
             return false;
         }
@@ -147,7 +149,7 @@ public abstract class LightController implements IFunSDKResult {
     }
 
     public boolean isLightOn() {
-        JSONObject settings = config == null ? null : config.getJSONObject(configName());
+        JSONObject settings = settings();
         return settings != null && !"Close".equals(settings.getString("WorkMode"));
     }
 

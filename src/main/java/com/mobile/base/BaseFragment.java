@@ -76,8 +76,9 @@ public abstract class BaseFragment extends Fragment {
         return !isAdded() || getView() == null || isFinishing();
     }
 
+    /** True when the view is gone (or never made); a view still being made (rootView kept, not yet returned) counts as live. */
     public boolean isViewDestroyed() {
-        return isFragmentDestroyed();
+        return !isAdded() || rootView == null || isFinishing();
     }
 
     public boolean isDestroyedView() {

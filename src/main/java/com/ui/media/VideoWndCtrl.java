@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.ui.controls.ButtonCheck;
+import com.video.opengl.GLSurfaceView20;
 import com.xmgl.vrsoft.VRSoftGLView;
 
 import app.media.ChangeListener;
@@ -186,6 +187,17 @@ public class VideoWndCtrl extends FrameLayout {
             addView(wnd, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
         shownCount = windows.length;
+    }
+
+    /** At the end of a touch the zoom the selected window's picture took goes to the listener. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        boolean handled = super.dispatchTouchEvent(event);
+        SurfaceView view = event.getActionMasked() == MotionEvent.ACTION_UP ? getView(Math.max(selected, 0)) : null;
+        if (changeListener != null && view instanceof GLSurfaceView20) {
+            changeListener.updateScale(((GLSurfaceView20) view).currentScale);
+        }
+        return handled;
     }
 
     @Override

@@ -63,8 +63,12 @@ public class DoorLockTest {
         return screen;
     }
 
-    /** Reads a document of the device stand-in through the SDK. */
     static String readConfig(String name) {
+        return readConfig(SN, name);
+    }
+
+    /** Reads a document of the device stand-in through the SDK. */
+    public static String readConfig(String sn, String name) {
         String[] last = new String[1];
         int user = FunSDK.GetId(0, new IFunSDKResult() {
             @Override
@@ -75,7 +79,7 @@ public class DoorLockTest {
                 return 0;
             }
         });
-        FunSDK.DevGetConfigByJson(user, SN, name, 8192, -1, 8000, 0);
+        FunSDK.DevGetConfigByJson(user, sn, name, 8192, -1, 8000, 0);
         ShadowLooper.idleMainLooper();
         return last[0];
     }

@@ -140,7 +140,7 @@ public class HomeTest {
         return n[0];
     }
 
-    static MainActivity home(String name, String... sns) {
+    public static MainActivity home(String name, String... sns) {
         assertTrue(login(name, "pass1234", sns));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
@@ -235,7 +235,7 @@ public class HomeTest {
     }
 
 
-    static DeviceFragment homeTab(MainActivity main) {
+    public static DeviceFragment homeTab(MainActivity main) {
         return (DeviceFragment) main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof DeviceFragment).findFirst().get();
     }
@@ -294,7 +294,7 @@ public class HomeTest {
         assertEquals("SNHOMEC SNHOMEA SNHOMEB", rowNames(homeTab(again)));
     }
 
-    static View row(DeviceFragment home, String sn) {
+    public static View row(DeviceFragment home, String sn) {
         android.widget.ListView list = home.listView;
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 8000);

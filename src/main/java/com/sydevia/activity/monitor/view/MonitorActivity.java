@@ -190,6 +190,8 @@ import com.sydevia.devset.cameralink.CameraLinkInitActivity;
 import app.main.light.DoubleLightBoxListener;
 import app.main.light.DoubleLightListener;
 import app.main.light.WhiteLightListener;
+import app.core.extra.DoubleLightExtraFunction;
+import app.core.extra.WhiteLightExtraFunction;
 import app.main.light.WindowBinding;
 import app.main.light.WindowClickListener;
 import app.main.listener.DevicePasswordCallback;
@@ -3884,6 +3886,29 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         multiWinLayout.addWindows(windows);
 
         multiWinLayout.setOnMultiWndListener(this);
+        // A fling on the single window turns to the device before (action 0) or after (action 1)
+        // it: the devices are rotated so that one comes first, and opened as a new intent is.
+        multiWinLayout.setIsSupportSingleWndFling(true);
+        multiWinLayout.setOnLoadNextGroupListener((window, action, count) -> {
+            int n = deviceIds.length;
+            int step = action == 0 ? n - 1 : 1;
+            int next = step;
+            while (next % n != 0 && deviceIds[next % n] == null) {
+                next += step;
+            }
+            if (displayMode != 1 || next % n == 0) {
+                return;
+            }
+            String[] ids = new String[n];
+            int[] types = new int[n];
+            for (int i = 0; i < n; i++) {
+                ids[i] = deviceIds[(i + next) % n];
+                types[i] = devTypes[(i + next) % n];
+            }
+            Intent turned = new Intent(getIntent()).putExtra("devIds", ids).putExtra("devTypes", types);
+            turned.removeExtra("reviewHandles");
+            onNewIntent(turned);
+        });
         multiWinLayout.setOnClickPosListener(new MultiWinLayout.OnClickPosListener() {
 
             @Override
@@ -5116,7 +5141,8 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 return toggleVideoOperation();
             }
             case R.id.monitor_capture: // 拍照
-            case R.id.monitor_capture_scr: { // 竖屏 拍照
+            case R.id.monitor_capture_scr: // 竖屏 拍照
+            case R.id.monitor_snapshot: { // the lock panel's snapshot
                 takePicture();
                 break;
             }
@@ -6532,6 +6558,9 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                         Log.d(TAG2, "\u652f\u6301\u767d\u5149\u706f     " + window.getDevId());
                         window.setWindowBinding(new WhiteLightListener(this, window.getDevId()));
                     }
+                    // The light popup's switches, as the base station's live view sets them.
+                    window.setExtraFunction(FunSDK.GetDevAbility(window.getDevId(), "OtherFunction/SupportDoubleLightBoxCamera") > 0
+                            ? new DoubleLightExtraFunction(this, window.getDevId()) : new WhiteLightExtraFunction(this, window.getDevId()));
                 } else if (FunSDK.GetDevAbility(window.getDevId(), "OtherFunction/LP4GSupportDoubleLightSwitch") > 0
                         || FunSDK.GetDevAbility(window.getDevId(), "AlarmFunction/IntellAlertAlarm") > 0
                         || FunSDK.GetDevAbility(window.getDevId(), "OtherFunction/SupportLowPowerDoubleLightToLightingSwitch") > 0) {
@@ -6539,6 +6568,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                             "\u652f\u6301\u4f4e\u529f\u8017\u8bbe\u5907\u706f\u5149\u80fd\u529b / \u652f\u6301\u5355\u54c1\u667a\u80fd\u8b66\u6212 / \u5ead\u9662\u706f\u7167\u660e\u5f00\u5173   "
                             + window.getDevId());
                     window.setWindowBinding(new WhiteLightListener(this, window.getDevId(), false));
+                    window.setExtraFunction(new WhiteLightExtraFunction(this, window.getDevId(), false));
                 }
                 // Tips are handled only in mode 1 and only for channel 0. When the device is
                 // listed in DeviceConfigDispatcher, the tip views are left as they are. In full

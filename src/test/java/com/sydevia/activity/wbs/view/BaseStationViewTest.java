@@ -38,9 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.codec.ByteCodec;
@@ -356,13 +353,7 @@ public class BaseStationViewTest {
     }
 
     /** The base station's cameras turn (a device ability the stand-in's default device lacks). */
-    @SuppressWarnings("unchecked")
     static void givePtz() throws Exception {
-        Method find = Class.forName("com.lib.SdkState").getDeclaredMethod("findDevice", String.class);
-        find.setAccessible(true);
-        Object device = find.invoke(null, SN);
-        Field abilities = device.getClass().getDeclaredField("abilities");
-        abilities.setAccessible(true);
-        ((Map<String, Integer>) abilities.get(device)).put("OtherFunction/SupportPTZDirectionHorizontalControl", 1);
+        com.sydevia.activity.monitor.view.LiveViewRowTest.give(SN, "abilities", "OtherFunction/SupportPTZDirectionHorizontalControl", 1);
     }
 }

@@ -1,0 +1,151 @@
+package com.sydevia.activity.monitor.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.alibaba.fastjson.JSON;
+import com.mobile.lite.R;
+import com.sydevia.activity.doorlock.DoorLockTest;
+import com.sydevia.widget.MultiWinLayout;
+import com.video.opengl.GLSurfaceView20;
+
+import com.sydevia.MainActivity;
+import com.sydevia.fragment.device.DeviceFragment;
+import com.sydevia.fragment.device.HomeTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
+
+/** Live view opened from the home list's row, after logging in. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveViewRowTest {
+
+    /** Taps the device's row of the home list and opens the live view from the Intent the list started. */
+    static MonitorActivity open(MainActivity main, String sn) {
+        DeviceFragment home = HomeTest.homeTab(main);
+        View row = HomeTest.row(home, sn);
+        int position = home.listView.getPositionForView(row);
+        home.listView.performItemClick(row, position, home.listView.getItemIdAtPosition(position));
+        HomeTest.idleUntil(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(MonitorActivity.class.getName(), next.getComponent().getClassName());
+        MonitorActivity live = Robolectric.buildActivity(MonitorActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        return live;
+    }
+
+    /** Puts key = value into a map of the stand-in's device (its "abilities" or its "configs"), as its firmware would have it. */
+    @SuppressWarnings("unchecked")
+    public static void give(String sn, String map, String key, Object value) throws Exception {
+        Method find = Class.forName("com.lib.SdkState").getDeclaredMethod("findDevice", String.class);
+        find.setAccessible(true);
+        Object device = find.invoke(null, sn);
+        Field field = device.getClass().getDeclaredField(map);
+        field.setAccessible(true);
+        ((Map<String, Object>) field.get(device)).put(key, value);
+    }
+
+    static void touch(View v, long time, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(time - 100, time, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    static MultiWinLayout laidOut(MonitorActivity live) {
+        MultiWinLayout layout = MonitorActivity.getMultiWinLayout(live);
+        LiveViewTest.layout(layout);
+        return layout;
+    }
+
+    @Test
+    public void panelListsFunctionsAtOpen() {
+        MonitorActivity live = open(HomeTest.home("row1", "SNROWLIVE0000001"), "SNROWLIVE0000001");
+        MonitorBottomFragment bottom = MonitorActivity.getBottomFragment(live);
+        assertTrue(bottom.functionAdapter.items.contains(1));
+    }
+
+    /** A camera that tracks people: the function list's tracking item opens the tour panel. */
+    @Test
+    public void tourPanelOpens() throws Exception {
+        MainActivity main = HomeTest.home("row2", "SNROWLIVE0000002");
+        give("SNROWLIVE0000002", "abilities", "OtherFunction/SupportDetectTrack", 1);
+        MonitorActivity live = open(main, "SNROWLIVE0000002");
+        MonitorBottomFragment bottom = MonitorActivity.getBottomFragment(live);
+        LiveViewTest.layout(bottom.functionList).getChildAt(bottom.functionAdapter.items.indexOf(0))
+                .findViewById(R.id.btn_item).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(bottom.tourFragment.isVisible());
+        assertEquals(View.VISIBLE, bottom.tourFragment.getView().findViewById(R.id.lis_sensitivity).getVisibility());
+    }
+
+    /** A white-light camera: the light popup's switch turns the camera's white light on. */
+    @Test
+    public void lightPopupSwitchSetsWhiteLight() throws Exception {
+        String sn = "SNROWLIVE0000003";
+        MainActivity main = HomeTest.home("row3", sn);
+        give(sn, "abilities", "OtherFunction/SupportCameraWhiteLight", 1);
+        give(sn, "abilities", "AlarmFunction/IntellAlertAlarm", 1);
+        give(sn, "configs", "Camera.WhiteLight", JSON.parse("[{\"WorkMode\":\"Close\",\"WorkPeriod\":{\"Enable\":0}}]"));
+        MonitorActivity live = open(main, sn);
+        MonitorBottomFragment bottom = MonitorActivity.getBottomFragment(live);
+        bottom.lightAlarmItem.performClick();
+        ShadowLooper.idleMainLooper();
+        View lightSwitch = LiveViewTest.find(bottom.lightAlarmLayout, CheckBox.class);
+        HomeTest.tap(lightSwitch);
+        String held = DoorLockTest.readConfig(sn, "Camera.WhiteLight");
+        assertTrue(held, held.contains("\"WorkMode\":\"KeepOpen\""));
+    }
+
+    /** Two cameras: a fling on the first one's window turns to the second one's. */
+    @Test
+    public void flingTurnsToOtherDevice() {
+        MonitorActivity live = open(HomeTest.home("row4", "SNROWLIVE0000004", "SNROWLIVE0000005"), "SNROWLIVE0000004");
+        MultiWinLayout layout = laidOut(live);
+        long t = SystemClock.uptimeMillis();
+        touch(layout, t, MotionEvent.ACTION_DOWN, 800, 300);
+        touch(layout, t + 20, MotionEvent.ACTION_MOVE, 500, 300);
+        touch(layout, t + 40, MotionEvent.ACTION_UP, 200, 300);
+        ShadowLooper.idleMainLooper();
+        assertEquals("SNROWLIVE0000005", live.windows[0].getDevId());
+        assertTrue(live.isPlaying());
+    }
+
+    /** A pinch that doubles the picture: the player reports the view's zoom. */
+    @Test
+    public void pinchZoomReachesPlayer() {
+        MonitorActivity live = open(HomeTest.home("row5", "SNROWLIVE0000006"), "SNROWLIVE0000006");
+        laidOut(live);
+        View view = live.windows[0].getVideoWnd();
+        long t = SystemClock.uptimeMillis();
+        touch(view, t, MotionEvent.ACTION_DOWN, 300, 400);
+        touch(view, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 400, 500, 400);
+        touch(view, t + 20, MotionEvent.ACTION_MOVE, 290, 400, 510, 400);
+        touch(view, t + 30, MotionEvent.ACTION_MOVE, 180, 400, 620, 400);
+        touch(view, t + 40, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 180, 400, 620, 400);
+        touch(view, t + 50, MotionEvent.ACTION_UP, 180, 400);
+        assertEquals(2.0f, ((GLSurfaceView20) live.windows[0].getVideoWnd().getView(0)).currentScale, 0.01f);
+        assertEquals(2.0f, live.windows[0].getScale(), 0.01f);
+    }
+}
