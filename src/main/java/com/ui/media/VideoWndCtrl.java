@@ -180,7 +180,9 @@ public class VideoWndCtrl extends FrameLayout {
                     if (wndListener != null && event.getAction() == MotionEvent.ACTION_DOWN) {
                         wndListener.onWndTouch(v, event);
                     }
-                    return detector.onTouchEvent(event);
+                    boolean handled = detector.onTouchEvent(event);
+                    // The picture's surface keeps its own handling of the touch (pinch zoom, drag).
+                    return v == wnd ? handled : v.onTouchEvent(event) | handled;
                 }
             });
             windows[i] = wnd;

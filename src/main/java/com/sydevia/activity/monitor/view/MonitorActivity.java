@@ -3887,7 +3887,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 
         multiWinLayout.setOnMultiWndListener(this);
         // A fling on the single window turns to the device before (action 0) or after (action 1)
-        // it: the devices are rotated so that one comes first, and opened as a new intent is.
+        // it: the devices are rotated so that one comes first and opened as a new intent is.
         multiWinLayout.setIsSupportSingleWndFling(true);
         multiWinLayout.setOnLoadNextGroupListener((window, action, count) -> {
             int n = deviceIds.length;
@@ -3908,6 +3908,8 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
             Intent turned = new Intent(getIntent()).putExtra("devIds", ids).putExtra("devTypes", types);
             turned.removeExtra("reviewHandles");
             onNewIntent(turned);
+            // The turned-to device plays once awake, as the first one does at creation.
+            playerArray[0].setCallback(wakeUpCallback);
         });
         multiWinLayout.setOnClickPosListener(new MultiWinLayout.OnClickPosListener() {
 

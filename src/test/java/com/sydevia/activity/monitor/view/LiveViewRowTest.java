@@ -138,13 +138,20 @@ public class LiveViewRowTest {
         MonitorActivity live = open(HomeTest.home("row5", "SNROWLIVE0000006"), "SNROWLIVE0000006");
         laidOut(live);
         View view = live.windows[0].getVideoWnd();
+        int[] at = new int[2];
+        int[] picture = new int[2];
+        View gl = live.windows[0].getVideoWnd().getView(0);
+        view.getLocationInWindow(at);
+        gl.getLocationInWindow(picture);
+        float x = picture[0] - at[0] + gl.getWidth() / 2f;
+        float y = picture[1] - at[1] + gl.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        touch(view, t, MotionEvent.ACTION_DOWN, 300, 400);
-        touch(view, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 400, 500, 400);
-        touch(view, t + 20, MotionEvent.ACTION_MOVE, 290, 400, 510, 400);
-        touch(view, t + 30, MotionEvent.ACTION_MOVE, 180, 400, 620, 400);
-        touch(view, t + 40, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 180, 400, 620, 400);
-        touch(view, t + 50, MotionEvent.ACTION_UP, 180, 400);
+        touch(view, t, MotionEvent.ACTION_DOWN, x - 100, y);
+        touch(view, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 100, y, x + 100, y);
+        touch(view, t + 20, MotionEvent.ACTION_MOVE, x - 125, y, x + 125, y);
+        touch(view, t + 30, MotionEvent.ACTION_MOVE, x - 250, y, x + 250, y);
+        touch(view, t + 40, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 250, y, x + 250, y);
+        touch(view, t + 50, MotionEvent.ACTION_UP, x - 250, y);
         assertEquals(2.0f, ((GLSurfaceView20) live.windows[0].getVideoWnd().getView(0)).currentScale, 0.01f);
         assertEquals(2.0f, live.windows[0].getScale(), 0.01f);
     }
