@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,6 +12,9 @@ import android.widget.CheckBox;
 
 import com.alibaba.fastjson.JSON;
 import com.mobile.lite.R;
+import com.mobile.main.MyApplication;
+import com.sydevia.activity.playback.PlayBackActivity;
+import com.sydevia.devset.doorlock.menu.DoorLockFragment;
 import com.sydevia.activity.doorlock.DoorLockTest;
 import com.sydevia.widget.MultiWinLayout;
 import com.video.opengl.GLSurfaceView20;
@@ -24,10 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** Live view opened from the home list's row, after logging in. */
@@ -51,12 +58,9 @@ public class LiveViewRowTest {
     /** Puts key = value into a map of the stand-in's device (its "abilities" or its "configs"), as its firmware would have it. */
     @SuppressWarnings("unchecked")
     public static void give(String sn, String map, String key, Object value) throws Exception {
-        Method find = Class.forName("com.lib.SdkState").getDeclaredMethod("findDevice", String.class);
-        find.setAccessible(true);
-        Object device = find.invoke(null, sn);
-        Field field = device.getClass().getDeclaredField(map);
-        field.setAccessible(true);
-        ((Map<String, Object>) field.get(device)).put(key, value);
+        Object device = ReflectionHelpers.callStaticMethod(Class.forName("com.lib.SdkState"), "findDevice",
+                ReflectionHelpers.ClassParameter.from(String.class, sn));
+        ((Map<String, Object>) ReflectionHelpers.getField(device, map)).put(key, value);
     }
 
     static void touch(View v, long time, int action, float... xy) {
@@ -154,5 +158,49 @@ public class LiveViewRowTest {
         touch(view, t + 50, MotionEvent.ACTION_UP, x - 250, y);
         assertEquals(2.0f, ((GLSurfaceView20) live.windows[0].getVideoWnd().getView(0)).currentScale, 0.01f);
         assertEquals(2.0f, live.windows[0].getScale(), 0.01f);
+    }
+
+    /** Local playback opened from the live view: in full screen a step faster reaches the play session. */
+    @Test
+    public void playbackSpeedStepReachesSession() throws Exception {
+        String sn = "SNROWLIVE0000008";
+        MonitorActivity live = open(HomeTest.home("row6", sn), sn);
+        MonitorActivity.getBottomFragment(live).localPlaybackItem.performClick();
+        ActivityController<PlayBackActivity> controller = Robolectric.buildActivity(PlayBackActivity.class,
+                Shadows.shadowOf(live).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+        PlayBackActivity playback = controller.get();
+        playback.findViewById(R.id.bc_playback_full).performClick();
+        Configuration landscape = new Configuration(playback.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        playback.findViewById(R.id.playback_speed_up).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(speeds(sn).contains(1));
+    }
+
+    /** The play speeds of the stand-in's media sessions of the device. */
+    static List<Object> speeds(String sn) throws Exception {
+        List<Object> out = new ArrayList<>();
+        for (Object session : ((Map<?, ?>) ReflectionHelpers.getStaticField(Class.forName("com.lib.Media"), "SESSIONS")).values()) {
+            if (sn.equals(ReflectionHelpers.getField(session, "devId"))) {
+                out.add(ReflectionHelpers.getField(session, "speed"));
+            }
+        }
+        return out;
+    }
+
+    /** A door lock's live view: the lock panel's snapshot writes a picture where the media tab reads it. */
+    @Test
+    public void lockPanelSnapshotWritesPicture() {
+        String sn = "SNROWLOCK0000001";
+        MonitorActivity live = open(HomeTest.home("row7", sn + ":" + 0x11110001), sn);
+        DoorLockFragment panel = (DoorLockFragment) live.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DoorLockFragment).findFirst().get();
+        panel.snapshotButton.performClick();
+        ShadowLooper.idleMainLooper();
+        File[] files = new File(MyApplication.getSnapshotPath(sn)).listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().endsWith(".jpg") && files[0].length() > 0);
     }
 }
