@@ -195,7 +195,7 @@ public class VideoWndCtrl extends FrameLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         boolean handled = super.dispatchTouchEvent(event);
-        SurfaceView view = event.getActionMasked() == MotionEvent.ACTION_UP ? getView(Math.max(selected, 0)) : null;
+        SurfaceView view = event.getActionMasked() == MotionEvent.ACTION_UP ? wnd(selected).surfaceView : null;
         if (changeListener != null && view instanceof GLSurfaceView20) {
             changeListener.updateScale(((GLSurfaceView20) view).currentScale);
         }

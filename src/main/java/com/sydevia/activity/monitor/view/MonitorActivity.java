@@ -3890,13 +3890,16 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         // it: the devices are rotated so that one comes first and opened as a new intent is.
         multiWinLayout.setIsSupportSingleWndFling(true);
         multiWinLayout.setOnLoadNextGroupListener((window, action, count) -> {
+            if (displayMode != 1) {
+                return;
+            }
             int n = deviceIds.length;
             int step = action == 0 ? n - 1 : 1;
             int next = step;
             while (next % n != 0 && deviceIds[next % n] == null) {
                 next += step;
             }
-            if (displayMode != 1 || next % n == 0) {
+            if (next % n == 0) {
                 return;
             }
             String[] ids = new String[n];

@@ -63,6 +63,7 @@ public class LiveViewRowTest {
         ((Map<String, Object>) ReflectionHelpers.getField(device, map)).put(key, value);
     }
 
+    /** A touch event with one pointer per (x, y) pair, dispatched to v. */
     static void touch(View v, long time, int action, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
@@ -83,6 +84,7 @@ public class LiveViewRowTest {
         return layout;
     }
 
+    /** The bottom panel's function list (presets first) is filled as the live view opens. */
     @Test
     public void panelListsFunctionsAtOpen() {
         MonitorActivity live = open(HomeTest.home("row1", "SNROWLIVE0000001"), "SNROWLIVE0000001");
