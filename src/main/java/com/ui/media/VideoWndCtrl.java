@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.ui.controls.ButtonCheck;
+import com.video.opengl.GLSurfaceView20;
 import com.xmgl.vrsoft.VRSoftGLView;
 
 import app.media.ChangeListener;
@@ -179,13 +180,26 @@ public class VideoWndCtrl extends FrameLayout {
                     if (wndListener != null && event.getAction() == MotionEvent.ACTION_DOWN) {
                         wndListener.onWndTouch(v, event);
                     }
-                    return detector.onTouchEvent(event);
+                    boolean handled = detector.onTouchEvent(event);
+                    // The picture's surface keeps its own handling of the touch (pinch zoom, drag).
+                    return v == wnd ? handled : v.onTouchEvent(event) | handled;
                 }
             });
             windows[i] = wnd;
             addView(wnd, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
         shownCount = windows.length;
+    }
+
+    /** At the end of a touch the zoom the selected window's picture took goes to the listener. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        boolean handled = super.dispatchTouchEvent(event);
+        SurfaceView view = event.getActionMasked() == MotionEvent.ACTION_UP ? wnd(selected).surfaceView : null;
+        if (changeListener != null && view instanceof GLSurfaceView20) {
+            changeListener.updateScale(((GLSurfaceView20) view).currentScale);
+        }
+        return handled;
     }
 
     @Override
