@@ -1180,17 +1180,19 @@ public class FunSDK {
             SdkState.post(user, what, EFUN_ERROR.EE_DEV_NOT_ONLINE, name, null, seq);
             return null;
         }
-        if (!notLogin) {
-            // The login the app saved under the id it reaches the device by (an AP-mode address too).
-            String[] login = SdkState.LOCAL_LOGIN.getOrDefault(devId, SdkState.LOCAL_LOGIN.get(d.sn));
-            String loginUser = login != null ? login[0] : "admin";
-            String loginPwd = login != null ? login[1] : "";
-            if (!d.user.equals(loginUser) || !d.pwdMd5.equals(DevMD5Encrypt(loginPwd))) {
-                SdkState.post(user, what, EFUN_ERROR.EE_DEV_PASSWORD_NOT_VALID, name, null, seq);
-                return null;
-            }
+        if (!notLogin && refusesLogin(d, devId)) {
+            SdkState.post(user, what, EFUN_ERROR.EE_DEV_PASSWORD_NOT_VALID, name, null, seq);
+            return null;
         }
         return d;
+    }
+
+    /** True when the device refuses the login the app saved under the id it reaches it by (an AP-mode address too). */
+    static boolean refusesLogin(Device d, String devId) {
+        String[] login = SdkState.LOCAL_LOGIN.getOrDefault(devId, SdkState.LOCAL_LOGIN.get(d.sn));
+        String loginUser = login != null ? login[0] : "admin";
+        String loginPwd = login != null ? login[1] : "";
+        return !d.user.equals(loginUser) || !d.pwdMd5.equals(DevMD5Encrypt(loginPwd));
     }
 
     private static Device deviceFor(int user, int what, String devId, String name, int seq) {

@@ -29,6 +29,8 @@ final class Media {
         /** The user id whose listener gets this handle's answers (0: none known). */
         int user;
         String devId;
+        /** The stream asked for: 0 main (HD), 1 extra (SD). */
+        int stream;
         Object view;
         boolean paused;
         int volume;
@@ -92,14 +94,15 @@ final class Media {
 
     /**
      * Opens a live stream of devId's channel for user: a new handle whose answers go to user.
-     * MEDIA_PLAY arrives with 0 when the device is known, online and awake, else with its error
-     * (EE_DEV_NOT_EXIST, EE_DEV_NOT_ONLINE, REFUSED_ASLEEP_OR_MASKED); then the play info (the current time) while it plays.
+     * MEDIA_PLAY arrives with 0 when the device is known, online, takes the app's login and is awake, else with its error
+     * (EE_DEV_NOT_EXIST, EE_DEV_NOT_ONLINE, EE_DEV_PASSWORD_NOT_VALID, REFUSED_ASLEEP_OR_MASKED); then the play info (the current time) while it plays.
      */
     static int open(int user, String devId, int channel, int stream, Object view, int seq) {
         int handle = SdkState.NEXT_ID.getAndIncrement();
         Session s = session(handle);
         s.user = user;
         s.devId = devId;
+        s.stream = stream;
         s.view = view;
         s.attrs.put(10015, 1);
         SdkState.Device d = SdkState.findDevice(devId);
@@ -108,6 +111,8 @@ final class Media {
             result = EFUN_ERROR.EE_DEV_NOT_EXIST;
         } else if (!d.online || d.sleeping) {
             result = EFUN_ERROR.EE_DEV_NOT_ONLINE;
+        } else if (FunSDK.refusesLogin(d, devId)) {
+            result = EFUN_ERROR.EE_DEV_PASSWORD_NOT_VALID;
         } else if (channel < 0 || channel >= d.channels) {
             result = EFUN_ERROR.EE_PARAM_ERROR;
         } else if (refusesPreview(d)) {
@@ -159,6 +164,7 @@ final class Media {
             s.view = view;
             post(s, EUIMSG.MEDIA_BUFFER_END, 0, devId, seq);
             post(s, EUIMSG.MEDIA_PLAY_INFO, 0, SdkState.formatTime(Math.max(from, hits.get(0).start)), seq);
+            post(s, FIRST_PICTURE, 0, devId, seq);
         }
         return handle;
     }

@@ -427,6 +427,35 @@ public class LiveViewTest {
         assertTrue(live.isPlaying());
     }
 
+    /**
+     * A camera whose password was changed from another phone: its live view, opened from the home row, is refused and
+     * asks for the password; with the right one the app keeps it and the live view plays.
+     */
+    @Test
+    public void changedPasswordAskedThenPlays() {
+        String cam = "0c1d2e3f40516273";
+        assertTrue(com.sydevia.fragment.device.HomeTest.login("live1", "pass1234", cam));
+        FunSDK.DevSetConfigByJson(0, cam, "ModifyPassword", "{\"UserName\":\"admin\",\"PassWord\":\""
+                + FunSDK.DevMD5Encrypt("") + "\",\"NewPassWord\":\"" + FunSDK.DevMD5Encrypt("right99") + "\"}", -1, 8000, 0);
+        com.sydevia.MainActivity main = Robolectric.buildActivity(com.sydevia.MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        android.widget.ListView list = ((com.sydevia.fragment.device.DeviceFragment) main.pages[com.sydevia.MainActivity.TAB_DEVICE]).listView;
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        com.sydevia.fragment.device.HomeTest.idleUntil(() -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        MonitorActivity live = Robolectric.buildActivity(MonitorActivity.class,
+                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(live.isPlaying());
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        ((android.widget.EditText) root.getChildAt(3)).setText("right99");
+        find(root, android.widget.Button.class, "confirm").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("right99", FunSDK.DevGetLocalPwd(cam));
+        assertTrue(live.isPlaying());
+    }
+
     static View find(View v, Class<?> type, String... text) {
         if (type.isInstance(v) && (text.length == 0 || text[0].contentEquals(((android.widget.TextView) v).getText()))) {
             return v;
