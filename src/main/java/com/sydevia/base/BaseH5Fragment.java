@@ -21,6 +21,9 @@ import com.mobile.base.BaseJsFragment;
 import com.mobile.lite.R;
 import com.ui.controls.XTitleBar;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 import java.util.Date;
 
 /**
@@ -64,7 +67,20 @@ public class BaseH5Fragment extends BaseJsFragment {
         webView.addJavascriptInterface(this, JS_BRIDGE);
         webView.setWebViewClient(new WebViewClient());
         initData();
+        if (subscribes()) {
+            EventBus.getDefault().register(this);
+        }
         return rootView;
+    }
+
+    /** True when the page's class has EventBus subscriber methods (such as the coin page's task-finished reload). */
+    private boolean subscribes() {
+        for (java.lang.reflect.Method m : getClass().getMethods()) {
+            if (m.isAnnotationPresent(Subscribe.class)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Loads the page given in the arguments. */
@@ -175,6 +191,7 @@ public class BaseH5Fragment extends BaseJsFragment {
 
     @Override
     public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
         if (webView != null) {
             webView.destroy();
             webView = null;

@@ -221,6 +221,37 @@ public class CoinTest {
         }
     }
 
+    /** Me tab, welfare, the playback task with a camera whose cloud video is in service: a record plays, the task is reported with its award, the coin page reloads. */
+    @Test
+    public void playbackTaskReportedWhenARecordPlays() throws Exception {
+        LocalVendorServer server = LocalVendorServer.start();
+        server.pointAppAtIt();
+        try {
+            server.give("coin_tasks", "{\"taskCode\": \"WATCH_CLOUD_PLAYBACK\", \"taskName\": \"watch\", \"awardCoins\": 3, \"taskTimes\": 1}");
+            server.give("caps:SNCOINCAM0000003", "{\"xmc.css.vid.support\": true, \"xmc.css.vid.normal\": true}");
+            assertTrue(com.sydevia.fragment.device.HomeTest.login("coin3", "pass1234", "SNCOINCAM0000003"));
+            com.sydevia.MainActivity main = Robolectric.buildActivity(com.sydevia.MainActivity.class).setup().get();
+            main.findViewById(R.id.main_tab_me).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            main.findViewById(R.id.tv_welfare).performClick();
+            BaseH5Activity page = Robolectric.buildActivity(BaseH5Activity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            CoinWebFragment coin = (CoinWebFragment) page.fragment;
+            coin.toDoCoinTask("{\"type\": " + TaskEnum.playBackCloudVideo.type() + "}");
+            MeTabTest.waitFor(() -> coin.playbackHelper != null);
+            java.util.Calendar recorded = java.util.Calendar.getInstance(); // the camera recorded a minute two hours ago
+            recorded.add(java.util.Calendar.SECOND, -7200 + 30);
+            coin.playbackHelper.onDaySelected(recorded);
+            com.sydevia.activity.playback.CloudPlayBackActivity playback = Robolectric.buildActivity(
+                    com.sydevia.activity.playback.CloudPlayBackActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+            MeTabTest.waitFor(() -> playback.getSupportFragmentManager().findFragmentByTag("CoinTaskDialog") != null);
+            assertTrue(server.read("coin_reports").contains("WATCH_CLOUD_PLAYBACK"));
+            assertTrue(playback.getSupportFragmentManager().findFragmentByTag("CoinTaskDialog") != null);
+            assertEquals(1, shadowOf(coin.webView).getReloadInvocations());
+        } finally {
+            server.stop();
+        }
+    }
+
     static boolean hasDialog(CoinMediaActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f.getParentFragmentManager().findFragmentByTag("CoinTaskDialog") != null) {
