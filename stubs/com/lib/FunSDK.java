@@ -243,13 +243,16 @@ public class FunSDK {
         return added;
     }
 
-    /** "key=value" pairs of the current login (user name and id), or "" when logged out. */
+    /**
+     * "key=value" entries joined by "&&" of the current login (the vendor server's access token, user name and id),
+     * or "" when logged out.
+     */
     public static String SysGetCurLoginParams() {
         Account a = SdkState.account();
         if (a == null || a == SdkState.LOCAL) {
             return "";
         }
-        return "userName=" + a.name + "&userId=" + a.userId;
+        return "accessToken=" + standin.server.LocalVendorServer.accessToken(a.userId) + "&&userName=" + a.name + "&&userId=" + a.userId;
     }
 
     /** The logged-in account's information as JSON (userId, username, phone, mail), or "" when logged out. */

@@ -51,6 +51,9 @@ public final class LocalVendorServer {
     private static final int ERR_BAD_REQUEST = 4000;
     private static final int ERR_PLAN = 4030;
     private static final int ERR_SPACE = 4031;
+    private static final int ERR_TOKEN = 4010;
+    /** The vendor's key that signs the access tokens the account server hands out at login. */
+    private static final byte[] TOKEN_KEY = "standin-vendor-token-key".getBytes(StandardCharsets.UTF_8);
     private static final long GIB = 1024L * 1024L * 1024L;
 
     private final Gson gson = new Gson();
@@ -126,6 +129,24 @@ public final class LocalVendorServer {
         if (baseUrl().equals(System.getProperty(URL_PROPERTY))) {
             System.clearProperty(URL_PROPERTY);
         }
+    }
+
+    /** The access token handed out at login to the account userId: its id and the vendor's signature of it. */
+    public static String accessToken(String userId) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(TOKEN_KEY, "HmacSHA256"));
+            byte[] sig = mac.doFinal(userId.getBytes(StandardCharsets.UTF_8));
+            return userId + "." + java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(sig);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The account of a token signed by accessToken, else null. */
+    private static String tokenUser(String token) {
+        int dot = token == null ? -1 : token.lastIndexOf('.');
+        return dot > 0 && accessToken(token.substring(0, dot)).equals(token) ? token.substring(0, dot) : null;
     }
 
     /**
@@ -314,6 +335,12 @@ public final class LocalVendorServer {
                 return json(OK, loginCaps());
             case "api/caps":
                 return json(OK, caps(req.jsonObject()));
+            case "index":
+                // The cloud service page, for the account whose access token it is given.
+                String uid = tokenUser(req.query.get("authorization"));
+                return uid == null ? json(401, fail(ERR_TOKEN, "invalid access token"))
+                        : new Resp(OK, "text/html; charset=utf-8", ("<!DOCTYPE html><html><body data-uid=\"" + uid
+                        + "\"></body></html>").getBytes(StandardCharsets.UTF_8));
             case "api/disk/info":
                 return json(OK, ok(cloudInfo(str(req.jsonObject(), "uid"))));
             case "api/disk/config":

@@ -37,7 +37,7 @@ public final class QrLoginManager {
     public void loginWithCode(Context context, String code, RequestCallBack<BaseResponse<Object>> callback) {
         Map<String, String> body = new HashMap<>();
         body.put("code", code);
-        // "userName=...&userId=..." of the current login, empty when logged out.
+        // "accessToken=...&&userName=...&&userId=..." of the current login, empty when logged out.
         for (String pair : FunSDK.SysGetCurLoginParams().split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {

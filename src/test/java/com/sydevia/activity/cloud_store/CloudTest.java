@@ -221,6 +221,12 @@ public class CloudTest {
         com.sydevia.activity.cloud.view.H5CloudServerFragment page =
                 (com.sydevia.activity.cloud.view.H5CloudServerFragment) main.pages[com.sydevia.MainActivity.TAB_CLOUD];
         assertTrue(page.getLoginUid(), page.getLoginUid().contains(uid));
+        // The page comes from the local server, which takes the login's access token and refuses a forged one.
+        String url = org.robolectric.Shadows.shadowOf(page.webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.baseUrl() + "index?"));
+        assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(url).openConnection()).getResponseCode());
+        String forged = url.replaceFirst("authorization=[^&]*", "authorization=" + uid + ".forged");
+        assertEquals(401, ((java.net.HttpURLConnection) new java.net.URL(forged).openConnection()).getResponseCode());
         // The page takes the whole screen with its own title and close button.
         page.setTopBottomBar("{\"title\": \"My cloud\", \"isCloseShow\": true, \"bottomBarShow\": false}");
         ShadowLooper.idleMainLooper();

@@ -165,7 +165,7 @@ public class H5CloudServerFragment extends BaseJsFragment implements PayPalJavaS
      * @param appKey 应用key
      */
     public String buildLoginUrl(String appKey) {
-        return String.format("https://api.vendor.example/index?appKey=%s&authorization=%s&lang=%s&appScheme=%s&appVer=%s", appKey, accessToken, CommonUtils.getLanguage(), "app.vendor.example", CommonUtils.getAppVersion(getContext()));
+        return app.core.net.api.ServerConfig.resolve(String.format("https://api.vendor.example/index?appKey=%s&authorization=%s&lang=%s&appScheme=%s&appVer=%s", appKey, accessToken, CommonUtils.getLanguage(), "app.vendor.example", CommonUtils.getAppVersion(getContext())));
     }
 
     public boolean handleBackPressed() {
