@@ -684,10 +684,7 @@ public class FunSDK {
         if (info.st_7_nType != 0) {
             SdkState.setType(d, info.st_7_nType);
         }
-        String loginName = ByteCodec.decodeUtf8Text(info.st_4_loginName);
-        if (!loginName.isEmpty()) {
-            SdkState.LOCAL_LOGIN.put(d.sn, new String[]{loginName, ByteCodec.decodeUtf8Text(info.st_5_loginPsw)});
-        }
+        // The login the app keeps (DevSetLocalPwd) stays: the app renames from its cached info, whose login may be older.
         SdkState.post(user, EUIMSG.DEV_CHANGE, 0, d.sn, ByteCodec.pack(toInfo(d)), seq);
         return 0;
     }
@@ -1540,8 +1537,11 @@ public class FunSDK {
                 return 0;
             }
         } else if ("GetRandomUser".equals(name)) {
+            // The random account the device holds; a device with no password (or one known only by its MD5) has none.
             JSONObject v = new JSONObject(true);
-            v.put("Info", enc(d.sn + "|p1:" + d.user + " p2:" + (d.password == null ? "" : d.password)));
+            if (d.password != null && !d.password.isEmpty()) {
+                v.put("Info", enc(d.sn + "|p1:" + d.user + " p2:" + d.password));
+            }
             c.pData = reply(name, v, 100);
         } else {
             Object v = configValue(d, name, channel);

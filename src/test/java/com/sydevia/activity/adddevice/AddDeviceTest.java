@@ -106,9 +106,23 @@ public class AddDeviceTest {
         QuickConfigResultActivity result = Robolectric.buildActivity(QuickConfigResultActivity.class, config).setup().get();
         idleUntil(() -> accountDevices() == 1);
         assertEquals(1, accountDevices());
+        // The new device asks for its password, then for its name (kept as offered).
+        idleUntil(() -> shadowOf(result).peekNextStartedActivity() != null);
+        SetDevPsdActivity password = Robolectric.buildActivity(SetDevPsdActivity.class, shadowOf(result).getNextStartedActivity()).setup().get();
+        ((com.ui.controls.XMEditText) password.findViewById(R.id.et_set_dev_pwd)).setEditText("Cam#pass2026");
+        ((com.ui.controls.XMEditText) password.findViewById(R.id.et_set_dev_pwd_sure)).setEditText("Cam#pass2026");
+        password.findViewById(R.id.confirm_psd_btn).performClick();
+        idleUntil(() -> shadowOf(password).peekNextStartedActivity() != null);
+        SetDevNameActivity naming = Robolectric.buildActivity(SetDevNameActivity.class, shadowOf(password).getNextStartedActivity()).setup().get();
+        naming.findViewById(R.id.ok_btn).performClick();
+        idleUntil(() -> shadowOf(naming).peekNextStartedActivity() != null);
         com.sydevia.MainActivity main = Robolectric.buildActivity(com.sydevia.MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertNotNull(withText(main.getWindow().getDecorView(), "ji_qi_ren1"));
+        // Its live view, from the home row, plays: the device takes the password set.
+        com.sydevia.activity.monitor.view.MonitorActivity live = com.sydevia.activity.monitor.view.LiveViewTest.fromHomeRow(main);
+        assertTrue(live.isPlaying());
+        assertEquals("Cam#pass2026", com.lib.FunSDK.DevGetLocalPwd(live.getIntent().getStringArrayExtra("devIds")[0]));
     }
 
     @Test

@@ -439,13 +439,7 @@ public class LiveViewTest {
                 + FunSDK.DevMD5Encrypt("") + "\",\"NewPassWord\":\"" + FunSDK.DevMD5Encrypt("right99") + "\"}", -1, 8000, 0);
         com.sydevia.MainActivity main = Robolectric.buildActivity(com.sydevia.MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        android.widget.ListView list = ((com.sydevia.fragment.device.DeviceFragment) main.pages[com.sydevia.MainActivity.TAB_DEVICE]).listView;
-        int row = list.getHeaderViewsCount();
-        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
-        com.sydevia.fragment.device.HomeTest.idleUntil(() -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null);
-        MonitorActivity live = Robolectric.buildActivity(MonitorActivity.class,
-                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
+        MonitorActivity live = fromHomeRow(main);
         assertFalse(live.isPlaying());
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
@@ -454,6 +448,21 @@ public class LiveViewTest {
         ShadowLooper.idleMainLooper();
         assertEquals("right99", FunSDK.DevGetLocalPwd(cam));
         assertTrue(live.isPlaying());
+    }
+
+    /** The live view the home tab's first row opens. */
+    public static MonitorActivity fromHomeRow(com.sydevia.MainActivity main) {
+        android.widget.ListView list = ((com.sydevia.fragment.device.DeviceFragment) main.pages[com.sydevia.MainActivity.TAB_DEVICE]).listView;
+        int row = list.getHeaderViewsCount();
+        while (org.robolectric.Shadows.shadowOf(main).getNextStartedActivity() != null) {
+            // screens the main screen opened by itself (a guide on the first start)
+        }
+        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        com.sydevia.fragment.device.HomeTest.idleUntil(() -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        MonitorActivity live = Robolectric.buildActivity(MonitorActivity.class,
+                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        return live;
     }
 
     static View find(View v, Class<?> type, String... text) {
