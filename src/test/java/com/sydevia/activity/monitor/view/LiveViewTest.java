@@ -410,18 +410,13 @@ public class LiveViewTest {
     public void doorbellRetriesAfterPasswordGivenAgain() {
         String bell = "0b1c2d3e4f506173";
         addDevice(bell, 0x15);
-        FunSDK.DevSetConfigByJson(0, bell, "ModifyPassword", "{\"UserName\":\"admin\",\"PassWord\":\""
-                + FunSDK.DevMD5Encrypt("") + "\",\"NewPassWord\":\"" + FunSDK.DevMD5Encrypt("right") + "\"}", -1, 8000, 0);
+        passwordChangedElsewhere(bell, "right");
         MonitorActivity live = openLiveView(bell, 0x15).get();
         ShadowLooper.idleMainLooper();
         Message refused = Message.obtain(null, EUIMSG.MEDIA_PLAY, -11301, 0);
         live.windows[0].OnFunSDKResult(refused, new MsgContent());
         FunSDK.DevSleep(0, bell, 0);
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-        ((android.widget.EditText) root.getChildAt(3)).setText("right");
-        find(root, android.widget.Button.class, "confirm").performClick();
-        ShadowLooper.idleMainLooper();
+        givePassword("right");
         assertEquals("right", FunSDK.DevGetLocalPwd(bell));
         assertTrue(live.playerArray[0].isBoundTo(live.wakeUpResultCallback));
         assertTrue(live.isPlaying());
@@ -435,19 +430,29 @@ public class LiveViewTest {
     public void changedPasswordAskedThenPlays() {
         String cam = "0c1d2e3f40516273";
         assertTrue(com.sydevia.fragment.device.HomeTest.login("live1", "pass1234", cam));
-        FunSDK.DevSetConfigByJson(0, cam, "ModifyPassword", "{\"UserName\":\"admin\",\"PassWord\":\""
-                + FunSDK.DevMD5Encrypt("") + "\",\"NewPassWord\":\"" + FunSDK.DevMD5Encrypt("right99") + "\"}", -1, 8000, 0);
+        passwordChangedElsewhere(cam, "right99");
         com.sydevia.MainActivity main = Robolectric.buildActivity(com.sydevia.MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         MonitorActivity live = fromHomeRow(main);
         assertFalse(live.isPlaying());
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-        ((android.widget.EditText) root.getChildAt(3)).setText("right99");
-        find(root, android.widget.Button.class, "confirm").performClick();
-        ShadowLooper.idleMainLooper();
+        givePassword("right99");
         assertEquals("right99", FunSDK.DevGetLocalPwd(cam));
         assertTrue(live.isPlaying());
+    }
+
+    /** The device's empty password, changed to password by its owner from another phone. */
+    static void passwordChangedElsewhere(String sn, String password) {
+        FunSDK.DevSetConfigByJson(0, sn, "ModifyPassword", "{\"UserName\":\"admin\",\"PassWord\":\""
+                + FunSDK.DevMD5Encrypt("") + "\",\"NewPassWord\":\"" + FunSDK.DevMD5Encrypt(password) + "\"}", -1, 8000, 0);
+    }
+
+    /** The password typed into the device password dialog shown, confirmed. */
+    static void givePassword(String password) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        ((android.widget.EditText) root.getChildAt(3)).setText(password);
+        find(root, android.widget.Button.class, "confirm").performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The live view the home tab's first row opens. */
