@@ -243,13 +243,16 @@ public class FunSDK {
         return added;
     }
 
-    /** "key=value" pairs of the current login (user name and id), or "" when logged out. */
+    /**
+     * "key=value" entries joined by "&&" of the current login (the vendor server's access token, user name and id),
+     * or "" when logged out.
+     */
     public static String SysGetCurLoginParams() {
         Account a = SdkState.account();
         if (a == null || a == SdkState.LOCAL) {
             return "";
         }
-        return "userName=" + a.name + "&userId=" + a.userId;
+        return "accessToken=" + standin.server.LocalVendorServer.accessToken(a.userId) + "&&userName=" + a.name + "&&userId=" + a.userId;
     }
 
     /** The logged-in account's information as JSON (userId, username, phone, mail), or "" when logged out. */
@@ -680,10 +683,7 @@ public class FunSDK {
         if (info.st_7_nType != 0) {
             SdkState.setType(d, info.st_7_nType);
         }
-        String loginName = ByteCodec.decodeUtf8Text(info.st_4_loginName);
-        if (!loginName.isEmpty()) {
-            SdkState.LOCAL_LOGIN.put(d.sn, new String[]{loginName, ByteCodec.decodeUtf8Text(info.st_5_loginPsw)});
-        }
+        // The login the app keeps (DevSetLocalPwd) stays: the app renames from its cached info, whose login may be older.
         SdkState.post(user, EUIMSG.DEV_CHANGE, 0, d.sn, ByteCodec.pack(toInfo(d)), seq);
         return 0;
     }
@@ -1179,17 +1179,19 @@ public class FunSDK {
             SdkState.post(user, what, EFUN_ERROR.EE_DEV_NOT_ONLINE, name, null, seq);
             return null;
         }
-        if (!notLogin) {
-            // The login the app saved under the id it reaches the device by (an AP-mode address too).
-            String[] login = SdkState.LOCAL_LOGIN.getOrDefault(devId, SdkState.LOCAL_LOGIN.get(d.sn));
-            String loginUser = login != null ? login[0] : "admin";
-            String loginPwd = login != null ? login[1] : "";
-            if (!d.user.equals(loginUser) || !d.pwdMd5.equals(DevMD5Encrypt(loginPwd))) {
-                SdkState.post(user, what, EFUN_ERROR.EE_DEV_PASSWORD_NOT_VALID, name, null, seq);
-                return null;
-            }
+        if (!notLogin && refusesLogin(d, devId)) {
+            SdkState.post(user, what, EFUN_ERROR.EE_DEV_PASSWORD_NOT_VALID, name, null, seq);
+            return null;
         }
         return d;
+    }
+
+    /** True when the device refuses the login the app saved under the id it reaches it by (an AP-mode address too). */
+    static boolean refusesLogin(Device d, String devId) {
+        String[] login = SdkState.LOCAL_LOGIN.getOrDefault(devId, SdkState.LOCAL_LOGIN.get(d.sn));
+        String loginUser = login != null ? login[0] : "admin";
+        String loginPwd = login != null ? login[1] : "";
+        return !d.user.equals(loginUser) || !d.pwdMd5.equals(DevMD5Encrypt(loginPwd));
     }
 
     private static Device deviceFor(int user, int what, String devId, String name, int seq) {
@@ -1553,8 +1555,11 @@ public class FunSDK {
                 return 0;
             }
         } else if ("GetRandomUser".equals(name)) {
+            // The random account the device holds; a device with no password (or one known only by its MD5) has none.
             JSONObject v = new JSONObject(true);
-            v.put("Info", enc(d.sn + "|p1:" + d.user + " p2:" + (d.password == null ? "" : d.password)));
+            if (d.password != null && !d.password.isEmpty()) {
+                v.put("Info", enc(d.sn + "|p1:" + d.user + " p2:" + d.password));
+            }
             c.pData = reply(name, v, 100);
         } else {
             Object v = configValue(d, name, channel);
