@@ -641,9 +641,7 @@ public class FunSDK {
         if (!name.isEmpty()) {
             d.name = name;
         }
-        if (info.st_7_nType != 0) {
-            SdkState.setType(d, info.st_7_nType);
-        }
+        SdkState.setType(d, info.st_7_nType);
         String loginName = ByteCodec.decodeUtf8Text(info.st_4_loginName);
         if (!loginName.isEmpty()) {
             SdkState.LOCAL_LOGIN.put(d.sn, new String[]{loginName, ByteCodec.decodeUtf8Text(info.st_5_loginPsw)});
@@ -1148,14 +1146,26 @@ public class FunSDK {
         return channel < 0 ? name : name + ".[" + channel + "]";
     }
 
-    /** The value the device holds for name (a channel's element for an array value). */
+    /**
+     * The value the device holds for name: a channel's element of an array value; for a channel
+     * above 0, its own copy of another value once one was saved for it, else channel 0's.
+     */
     private static Object configValue(Device d, String name, int channel) {
         Object v = d.configs.get(name);
         if (v instanceof JSONArray && channel >= 0) {
-            JSONArray arr = (JSONArray) v;
+            JSONArray arr = channelDocs(d, (JSONArray) v, channel);
             return channel < arr.size() ? arr.get(channel) : null;
         }
-        return v;
+        String own = fullName(name, channel);
+        return channel > 0 && d.configs.containsKey(own) ? d.configs.get(own) : v;
+    }
+
+    /** A per-channel array of documents, grown to hold channel (of the device's) with copies of channel 0's. */
+    private static JSONArray channelDocs(Device d, JSONArray arr, int channel) {
+        while (arr.size() <= channel && channel < d.channels && !arr.isEmpty() && arr.get(0) instanceof JSONObject) {
+            arr.add(JSON.parse(arr.getJSONObject(0).toJSONString()));
+        }
+        return arr;
     }
 
     private static byte[] reply(String name, Object value, int ret) {
@@ -1229,13 +1239,14 @@ public class FunSDK {
     private static void store(Device d, String name, int channel, Object value) {
         Object held = d.configs.get(name);
         if (held instanceof JSONArray && channel >= 0) {
-            JSONArray arr = (JSONArray) held;
+            JSONArray arr = channelDocs(d, (JSONArray) held, channel);
             while (arr.size() <= channel) {
                 arr.add(null);
             }
             arr.set(channel, value);
         } else {
-            d.configs.put(name, value);
+            // a channel above 0 keeps its own copy: the device-wide (channel 0's) value stays
+            d.configs.put(channel > 0 ? fullName(name, channel) : name, value);
         }
     }
 

@@ -341,10 +341,6 @@ public final class SdkState {
     /** The device's type, also in its SystemInfo document. */
     static void setType(Device d, int type) {
         d.type = type;
-        JSONObject byType = defaults().getJSONObject("channelsByType");
-        if (byType != null && byType.containsKey(String.valueOf(type))) {
-            d.channels = byType.getIntValue(String.valueOf(type));
-        }
         // A fish-eye camera type: the lens its stream reports ("lensByType": 1 a 360 lens, 3 a 180 one).
         JSONObject lenses = defaults().getJSONObject("lensByType");
         if (lenses != null && lenses.containsKey(String.valueOf(type))) {
@@ -358,9 +354,9 @@ public final class SdkState {
     }
 
     /**
-     * The abilities, documents and SystemFunction members that "typeFamilies" of
+     * The channels, abilities, documents and SystemFunction members that "typeFamilies" of
      * device-defaults.json gives the device's type family (its type's upper 16 bits, in hex), e.g.
-     * a door lock's lock support and the lock paired to it.
+     * a door lock's lock support and the lock paired to it, a base station's channels.
      */
     static void familySettings(Device d) {
         JSONObject families = defaults().getJSONObject("typeFamilies");
@@ -368,6 +364,9 @@ public final class SdkState {
                 : families.getJSONObject(Integer.toHexString(d.type & 0xFFFF0000));
         if (family == null) {
             return;
+        }
+        if (family.containsKey("channels")) {
+            d.channels = family.getIntValue("channels");
         }
         JSONObject abilities = family.getJSONObject("abilities");
         if (abilities != null) {

@@ -41,9 +41,9 @@ public class SDBDeviceInfo implements Serializable {
         return text(st_1_Devname);
     }
 
-    /** Channels named by the device's last channel-name answer; a device has at least one. */
+    /** Channels named by the device's last channel-name answer; none until they are fetched. */
     public int getChnCount() {
-        return channel != null && channel.nChnCount > 0 ? channel.nChnCount : 1;
+        return channel != null ? channel.nChnCount : 0;
     }
 
     public void setChannel(SDK_ChannelNameConfigAll channel) {

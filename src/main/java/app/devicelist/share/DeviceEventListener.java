@@ -11,11 +11,13 @@ import com.lib.sdk.struct.SDBDeviceInfo;
 import com.lib.sdk.struct.SDK_ChannelNameConfigAll;
 import com.mobile.main.DataCenter;
 
+import app.base.util.SharedPrefsHelper;
 import app.codec.ByteCodec;
 
 /**
  * Opens a device before a screen needs its data: asks the device for its channels (which also
- * logs in to it), stores them in the device's entry of DataCenter, and reports to the callback
+ * logs in to it), stores them in the device's entry of DataCenter and their count in the
+ * settings, and reports to the callback
  * whether the device is ready. While it waits, the callback is told to show its waiting sign.
  */
 public class DeviceEventListener implements IFunSDKResult {
@@ -79,6 +81,7 @@ public class DeviceEventListener implements IFunSDKResult {
             if (info != null) {
                 info.setChannel(channels);
             }
+            SharedPrefsHelper.getInstance(callback.getContext()).putInt("device_chn_count" + devId, ex.arg3);
             callback.onDeviceReady(devId, true, 0);
         } else {
             callback.onDeviceReady(devId, false, msg.arg1);

@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.mobile.lite.R;
 import com.mobile.main.DataCenter;
+import com.sydevia.MainActivity;
 import com.sydevia.devset.DevConfig;
 import com.sydevia.devset.iot.view.AddIOTGuideActivity;
 import com.sydevia.devset.iot.view.IOTAddSceneActivity;
@@ -16,8 +17,10 @@ import com.sydevia.devset.iot.view.IOTSceneSetActivity;
 import com.sydevia.devset.iot.view.SelectWbsAddIOTActivity;
 import com.sydevia.devset.wbs.channelset.view.WbsChannelSettingActivity;
 import com.sydevia.devset.wbs.smartalertset.view.WbsSmartAlertSetActivity;
+import com.sydevia.devset.wbs.view.WbsDevSettingActivity;
 import com.sydevia.devset.wbs.wired.view.DevWiredNetWorkSettingActivity;
 import com.sydevia.devset.wbs.wirelesschnmanager.view.WirelessChnManagerActivity;
+import com.sydevia.fragment.device.HomeTest;
 import com.ui.controls.ListSelectItem;
 
 import org.junit.Test;
@@ -28,33 +31,45 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** A12: base-station settings, each value set through its screen and read back from the device. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseStationSettingsTest {
 
-    /** The channel page as the base station's channel list opens it. */
-    private WbsChannelSettingActivity openChannel(String sn, int channel) {
-        DataCenter.getInstance().setChannelIndex(channel);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WbsChannelSettingActivity.class)
-                .putExtra("devId", sn).putExtra("isIdrChn", false);
-        WbsChannelSettingActivity page = Robolectric.buildActivity(WbsChannelSettingActivity.class, intent).setup().get();
+    /** A base station of a new account, its settings opened by the gear of its row on the home tab. */
+    private static WbsDevSettingActivity stationSettings(String sn) {
+        MainActivity main = HomeTest.home("bs" + sn, sn + ":" + 0x12310001);
+        Intent it = HomeTest.tapRow(main, sn, R.id.dev_set);
+        main.finish();
+        WbsDevSettingActivity page = Robolectric.buildActivity(WbsDevSettingActivity.class, it).setup().get();
         ShadowLooper.idleMainLooper();
         return page;
     }
 
+    /** The list's item at position, laid out, clicked. */
+    private static void click(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(position).performClick();
+    }
+
+    /** The name of channel 2, set on its page of the station's channel list, is its own. */
     @Test
     public void channelNameIsSavedAndShownAgain() {
         String sn = DevConfig.newSn();
-        DevConfig.start(sn);
-        WbsChannelSettingActivity page = openChannel(sn, 0);
+        WbsDevSettingActivity station = stationSettings(sn);
+        click(station.findViewById(R.id.rv_chn_list), 2);
+        WbsChannelSettingActivity page = DevConfig.next(station, WbsChannelSettingActivity.class);
         page.findViewById(R.id.lsi_chn_name).performClick();
         ShadowLooper.idleMainLooper();
         DevConfig.enterText(page, "onShowEditDialog", "Gate");
-        JSONObject widget = (JSONObject) DevConfig.read(sn, "AVEnc.VideoWidget", 0);
+        JSONObject widget = (JSONObject) DevConfig.read(sn, "AVEnc.VideoWidget", 2);
         assertEquals("Gate", widget.getJSONObject("ChannelTitle").getString("Name"));
-        page = openChannel(sn, 0);
+        assertEquals("CAM1", ((JSONObject) DevConfig.read(sn, "AVEnc.VideoWidget", 0)).getJSONObject("ChannelTitle").getString("Name"));
+        click(station.findViewById(R.id.rv_chn_list), 2);
+        page = DevConfig.next(station, WbsChannelSettingActivity.class);
         assertEquals("Gate", ((ListSelectItem) page.findViewById(R.id.lsi_chn_name)).getRightText());
     }
 
@@ -169,15 +184,15 @@ public class BaseStationSettingsTest {
         assertEquals("SimpChinese", DevConfig.read(sn, "General.Location.Language", -1));
     }
 
+    /** The smart alert of channel 2 is its own: channel 0's stays off. */
     @Test
     public void channelSmartAlertIsSavedAndShownAgain() {
         String sn = DevConfig.newSn();
-        DevConfig.start(sn);
-        WbsSmartAlertSetActivity alert = openScreen(WbsSmartAlertSetActivity.class, sn);
+        WbsDevSettingActivity station = stationSettings(sn);
+        station.findViewById(R.id.lsi_alert_set).performClick();
+        WbsSmartAlertSetActivity alert = DevConfig.next(station, WbsSmartAlertSetActivity.class);
         RecyclerView list = alert.findViewById(R.id.rv_chn_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        list.getChildAt(0).performClick();
+        click(list, 2);
         com.sydevia.devset.wbs.smartalertset.view.WbsSmartAlertChnSetActivity chn =
                 DevConfig.next(alert, com.sydevia.devset.wbs.smartalertset.view.WbsSmartAlertChnSetActivity.class);
         ListSelectItem sw = chn.findViewById(R.id.lsi_alarm_switch);
@@ -185,8 +200,9 @@ public class BaseStationSettingsTest {
         sw.performClick();
         chn.findViewById(R.id.right_ib).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(((JSONArray) DevConfig.read(sn, "Alarm.IntellAlertAlarm", -1)).getJSONObject(0).getBooleanValue("Enable"));
-        list.getChildAt(0).performClick();
+        assertTrue(((JSONObject) DevConfig.read(sn, "Alarm.IntellAlertAlarm", 2)).getBooleanValue("Enable"));
+        assertFalse(((JSONObject) DevConfig.read(sn, "Alarm.IntellAlertAlarm", 0)).getBooleanValue("Enable"));
+        click(list, 2);
         chn = DevConfig.next(alert, com.sydevia.devset.wbs.smartalertset.view.WbsSmartAlertChnSetActivity.class);
         assertEquals(1, ((ListSelectItem) chn.findViewById(R.id.lsi_alarm_switch)).getSwitchState());
     }
@@ -209,16 +225,7 @@ public class BaseStationSettingsTest {
 
     @Test
     public void deletingAChannelRemovesItFromTheList() {
-        String sn = DevConfig.newSn();
-        DevConfig.start(sn);
-        // a base station of four channels (the stand-in holds the device once reached)
-        DevConfig.read(sn, "SystemInfo", -1);
-        com.lib.sdk.struct.SDBDeviceInfo info = DataCenter.getInstance().findDeviceInfo(sn);
-        info.st_7_nType = 21;
-        com.lib.FunSDK.SysChangeDevInfo(0, app.codec.ByteCodec.pack(info), "", "", 0);
-        com.sydevia.devset.wbs.view.WbsDevSettingActivity page =
-                Robolectric.buildActivity(com.sydevia.devset.wbs.view.WbsDevSettingActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        WbsDevSettingActivity page = stationSettings(DevConfig.newSn());
         RecyclerView list = page.findViewById(R.id.rv_chn_list);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);

@@ -140,7 +140,7 @@ public class HomeTest {
         return n[0];
     }
 
-    static MainActivity home(String name, String... sns) {
+    public static MainActivity home(String name, String... sns) {
         assertTrue(login(name, "pass1234", sns));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
@@ -198,16 +198,34 @@ public class HomeTest {
 
     @Test
     public void openLiveView() {
-        MainActivity main = home("home3", "SNHOME0005");
-        DeviceFragment home = (DeviceFragment) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof DeviceFragment).findFirst().get();
-        android.widget.ListView list = home.listView;
-        int row = list.getHeaderViewsCount();
-        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
-        idleUntil(() -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null);
-        android.content.Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        android.content.Intent next = tapRow(home("home3", "SNHOME0005"), "SNHOME0005", 0);
         assertEquals("com.sydevia.activity.monitor.view.MonitorActivity", next.getComponent().getClassName());
         assertEquals("SNHOME0005", next.getStringArrayExtra("devIds")[0]);
+    }
+
+    /** Taps the device's row on the home tab (id 0) or a button of it: the Intent of the screen that starts. */
+    public static android.content.Intent tapRow(MainActivity main, String sn, int id) {
+        DeviceFragment home = homeTab(main);
+        idleLate(() -> row(home, sn) != null);
+        View row = row(home, sn);
+        if (id != 0) {
+            tap(row.findViewById(id));
+        } else {
+            int position = home.listView.getPositionForView(row);
+            home.listView.performItemClick(row, position, home.listView.getItemIdAtPosition(position));
+        }
+        idleUntil(() -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        return org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The gear of a doorbell opens the doorbell's settings, that of a base station the station's. */
+    @Test
+    public void gearOpensTheSettingsOfTheDeviceKind() {
+        MainActivity main = home("home4", "SNHOMEBELL000003:21", "SNHOMESTATION001:" + 0x12310001);
+        assertEquals(com.sydevia.devset.idr.IDRMainSetActivity.class.getName(),
+                tapRow(main, "SNHOMEBELL000003", R.id.dev_set).getComponent().getClassName());
+        assertEquals(com.sydevia.devset.wbs.view.WbsDevSettingActivity.class.getName(),
+                tapRow(main, "SNHOMESTATION001", R.id.dev_set).getComponent().getClassName());
     }
 
     @Test
@@ -452,7 +470,8 @@ public class HomeTest {
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 210, 10, 0));
         ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
         android.content.Intent live = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
-        assertEquals("com.sydevia.activity.monitor.view.MonitorActivity", live.getComponent().getClassName());
+        assertEquals("com.sydevia.activity.wbs.view.WbsMonitorActivity", live.getComponent().getClassName());
         assertEquals("SNHOMENVR0000001", live.getStringArrayExtra("devIds")[0]);
+        assertEquals(1, live.getIntExtra("chnId", -1));
     }
 }

@@ -11,15 +11,15 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.lib.FunSDK;
-import com.lib.sdk.struct.SDBDeviceInfo;
+import com.lib.ShareService;
 import com.mobile.lite.R;
-import com.lib.sdk.bean.share.OtherShareDevUserBean;
 import com.mobile.main.DataCenter;
 import com.mobile.main.MyApplication;
+import com.sydevia.MainActivity;
 import com.sydevia.devset.wbs.view.WbsDevSettingActivity;
 import com.sydevia.data.UpgradeBean;
 import com.sydevia.devset.DevConfig;
+import com.sydevia.fragment.device.HomeTest;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -43,10 +43,8 @@ import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import app.codec.ByteCodec;
 import app.core.player.window.PlayWindow;
 import app.misc.DialogHelper;
-import core.startup.check.AppStateChecker;
 
 /** Live view of a base station's channels, opened as the device list opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,35 +77,48 @@ public class BaseStationViewTest {
         return open(n, null);
     }
 
+    static int accounts;
+
     /** sharedRights: null for one's own base station, else the rights another account shared it with. */
     WbsMonitorActivity open(int n, String sharedRights) {
-        AppStateChecker.getInstance().markStarted();
-        FunSDK.SysGetDevList(0, "", "", 0);
-        SDBDeviceInfo info = new SDBDeviceInfo();
-        ByteCodec.copyStringTo(info.st_0_Devmac, SN);
-        info.st_7_nType = 21;
-        FunSDK.SysAddDevice(0, ByteCodec.pack(info), "", "", 0);
+        String user = "station" + ++accounts;
         if (sharedRights != null) {
-            info.otherShareDevUserBean = new OtherShareDevUserBean();
-            info.otherShareDevUserBean.setDevPermissions(sharedRights);
+            assertTrue(HomeTest.login(user, "pass1234"));
         }
-        // The app's device list holds this station alone (as last read, own or shared).
-        DataCenter.getInstance().clearDeviceInfos();
-        DataCenter.getInstance().addDeviceInfo(info);
-        int[] chn = new int[n], state = new int[n], type = new int[n], handle = new int[n];
-        String[] ids = new String[n];
-        for (int i = 0; i < n; i++) {
-            chn[i] = i;
-            state[i] = 1;
-            type[i] = 21;
-            ids[i] = SN;
+        assertTrue(HomeTest.login(user + "owner", "pass1234", SN + ":" + 0x12310001));
+        cameras(n);
+        if (sharedRights != null) {
+            ShareService.share(SN, ShareService.searchUsers(user).get(0).getUserId(), sharedRights);
+            assertTrue(HomeTest.login(user, "pass1234"));
+            ShareService.accept(SN);
+        } else {
+            user += "owner";
         }
-        Intent it = new Intent(RuntimeEnvironment.getApplication(), WbsMonitorActivity.class)
-                .putExtra("devChnIds", chn).putExtra("devChnStates", state).putExtra("chnId", 0)
-                .putExtra("devIds", ids).putExtra("devTypes", type).putExtra("reviewHandles", handle);
+        // The station's row on the home tab opens its live view.
+        MainActivity main = HomeTest.home(user);
+        Intent it = HomeTest.tapRow(main, SN, 0);
+        main.finish();
         screen = Robolectric.buildActivity(WbsMonitorActivity.class, it).setup();
         ShadowLooper.idleMainLooper();
         return screen.get();
+    }
+
+    /** The station holds n cameras (4 is what it is first seen with). */
+    static void cameras(int n) {
+        try {
+            Field channels = standin().getClass().getDeclaredField("channels");
+            channels.setAccessible(true);
+            channels.setInt(standin(), n);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The stand-in's device behind SN. */
+    static Object standin() throws ReflectiveOperationException {
+        Method find = Class.forName("com.lib.SdkState").getDeclaredMethod("findDevice", String.class);
+        find.setAccessible(true);
+        return find.invoke(null, SN);
     }
 
     static int[] channels(WbsMonitorActivity a) {
@@ -358,11 +369,8 @@ public class BaseStationViewTest {
     /** The base station's cameras turn (a device ability the stand-in's default device lacks). */
     @SuppressWarnings("unchecked")
     static void givePtz() throws Exception {
-        Method find = Class.forName("com.lib.SdkState").getDeclaredMethod("findDevice", String.class);
-        find.setAccessible(true);
-        Object device = find.invoke(null, SN);
-        Field abilities = device.getClass().getDeclaredField("abilities");
+        Field abilities = standin().getClass().getDeclaredField("abilities");
         abilities.setAccessible(true);
-        ((Map<String, Integer>) abilities.get(device)).put("OtherFunction/SupportPTZDirectionHorizontalControl", 1);
+        ((Map<String, Integer>) abilities.get(standin())).put("OtherFunction/SupportPTZDirectionHorizontalControl", 1);
     }
 }
