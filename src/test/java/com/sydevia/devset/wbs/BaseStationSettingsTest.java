@@ -23,6 +23,7 @@ import com.sydevia.devset.wbs.wirelesschnmanager.view.WirelessChnManagerActivity
 import com.sydevia.fragment.device.HomeTest;
 import com.ui.controls.ListSelectItem;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,12 @@ import static org.junit.Assert.assertTrue;
 /** A12: base-station settings, each value set through its screen and read back from the device. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseStationSettingsTest {
+
+    /** The current channel is back to the first, as the tests after these expect. */
+    @After
+    public void firstChannel() {
+        DataCenter.getInstance().setChannelIndex(0);
+    }
 
     /** A base station of a new account, its settings opened by the gear of its row on the home tab. */
     private static WbsDevSettingActivity stationSettings(String sn) {
