@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -47,10 +48,14 @@ public class BaseStationSettingsTest {
 
     /** A base station of a new account, its settings opened by the gear of its row on the home tab. */
     private static WbsDevSettingActivity stationSettings(String sn) {
-        MainActivity main = HomeTest.home("bs" + sn, sn + ":" + 0x12310001);
+        return stationSettings(sn, 0x12310001).get();
+    }
+
+    private static ActivityController<WbsDevSettingActivity> stationSettings(String sn, int type) {
+        MainActivity main = HomeTest.home("bs" + sn, sn + ":" + type);
         Intent it = HomeTest.tapRow(main, sn, R.id.dev_set);
         main.finish();
-        WbsDevSettingActivity page = Robolectric.buildActivity(WbsDevSettingActivity.class, it).setup().get();
+        ActivityController<WbsDevSettingActivity> page = Robolectric.buildActivity(WbsDevSettingActivity.class, it).setup();
         ShadowLooper.idleMainLooper();
         return page;
     }
@@ -247,14 +252,7 @@ public class BaseStationSettingsTest {
     @Test
     public void iotAccessoryIsScannedPairedToTheHubAndListed() {
         String sn = DevConfig.newSn();
-        DevConfig.start(sn);
-        DevConfig.read(sn, "SystemInfo", -1);
-        com.lib.sdk.struct.SDBDeviceInfo info = DataCenter.getInstance().findDeviceInfo(sn);
-        info.st_7_nType = 0x12310003; // the IoT base station
-        com.lib.FunSDK.SysChangeDevInfo(0, app.codec.ByteCodec.pack(info), "", "", 0);
-        org.robolectric.android.controller.ActivityController<com.sydevia.devset.wbs.view.WbsDevSettingActivity> hub =
-                Robolectric.buildActivity(com.sydevia.devset.wbs.view.WbsDevSettingActivity.class).setup();
-        ShadowLooper.idleMainLooper();
+        ActivityController<WbsDevSettingActivity> hub = stationSettings(sn, 0x12310003); // the IoT base station
         hub.get().findViewById(R.id.iv_add_iot).performClick();
         com.sydevia.activity.adddevice.GoogleScanQRCodeActivity scan =
                 DevConfig.next(hub.get(), com.sydevia.activity.adddevice.GoogleScanQRCodeActivity.class);
