@@ -17,8 +17,8 @@ import app.codec.ByteCodec;
 /**
  * Opens a device before a screen needs its data: asks the device for its channels (which also
  * logs in to it), stores them in the device's entry of DataCenter and their count in the
- * settings, and reports to the callback
- * whether the device is ready. While it waits, the callback is told to show its waiting sign.
+ * settings ("device_chn_count"), and reports to the callback whether the device is ready. While
+ * it waits, the callback is told to show its waiting sign.
  */
 public class DeviceEventListener implements IFunSDKResult {
 
