@@ -215,6 +215,31 @@ public class HomeTest {
         assertEquals(sn, next.getStringArrayExtra("devIds")[0]);
     }
 
+    /** Taps the device's row on the home tab (id 0) or a button of it: the Intent of the screen that starts. */
+    public static android.content.Intent tapRow(MainActivity main, String sn, int id) {
+        DeviceFragment home = homeTab(main);
+        idleLate(() -> row(home, sn) != null);
+        View row = row(home, sn);
+        if (id != 0) {
+            tap(row.findViewById(id));
+        } else {
+            int position = home.listView.getPositionForView(row);
+            home.listView.performItemClick(row, position, home.listView.getItemIdAtPosition(position));
+        }
+        idleUntil(() -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        return org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The gear of a doorbell opens the doorbell's settings, that of a base station the station's. */
+    @Test
+    public void gearOpensTheSettingsOfTheDeviceKind() {
+        MainActivity main = home("home4", "SNHOMEBELL000003:21", "SNHOMESTATION001:" + 0x12310001);
+        assertEquals(com.sydevia.devset.idr.IDRMainSetActivity.class.getName(),
+                tapRow(main, "SNHOMEBELL000003", R.id.dev_set).getComponent().getClassName());
+        assertEquals(com.sydevia.devset.wbs.view.WbsDevSettingActivity.class.getName(),
+                tapRow(main, "SNHOMESTATION001", R.id.dev_set).getComponent().getClassName());
+    }
+
     @Test
     public void shareToUser() {
         assertTrue(login("sharee1", "pass1234"));
@@ -467,8 +492,9 @@ public class HomeTest {
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 210, 10, 0));
         ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
         android.content.Intent live = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
-        assertEquals("com.sydevia.activity.monitor.view.MonitorActivity", live.getComponent().getClassName());
+        assertEquals("com.sydevia.activity.wbs.view.WbsMonitorActivity", live.getComponent().getClassName());
         assertEquals("SNHOMENVR0000001", live.getStringArrayExtra("devIds")[0]);
+        assertEquals(1, live.getIntExtra("chnId", -1));
     }
     /** The alarm list a tap on the notification of an alarm of sn at time opens (the welcome screen takes the tap). */
     static android.content.Intent tapPush(MainActivity[] main, String sn, String time) {
