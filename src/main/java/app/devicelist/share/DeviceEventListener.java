@@ -12,13 +12,14 @@ import com.lib.sdk.struct.SDK_ChannelNameConfigAll;
 import com.mobile.main.DataCenter;
 
 import app.base.util.SharedPrefsHelper;
+import app.dialog.DialogHelper;
 import app.codec.ByteCodec;
 
 /**
  * Opens a device before a screen needs its data: asks the device for its channels (which also
  * logs in to it), stores them in the device's entry of DataCenter and their count in the
- * settings ("device_chn_count"), and reports to the callback whether the device is ready. While
- * it waits, the callback is told to show its waiting sign.
+ * settings ("device_chn_count"), and reports to the callback whether the device is ready; a refused
+ * password is asked for first. While it waits, the callback is told to show its waiting sign.
  */
 public class DeviceEventListener implements IFunSDKResult {
 
@@ -83,6 +84,11 @@ public class DeviceEventListener implements IFunSDKResult {
             }
             SharedPrefsHelper.getInstance(callback.getContext()).putInt("device_chn_count" + devId, ex.arg3);
             callback.onDeviceReady(devId, true, 0);
+        } else if (msg.arg1 == -11301 || msg.arg1 == -11318) {
+            // The device refused the password: it is asked for, and the device opened again with it.
+            String refused = devId;
+            DialogHelper.showPasswordDialog(callback.getContext(), DataCenter.getInstance().findDeviceInfo(devId), 0,
+                    FunSDK.TS("input_device_psd"), 2, true, index -> open(refused, showWaiting), Boolean.TRUE);
         } else {
             callback.onDeviceReady(devId, false, msg.arg1);
         }

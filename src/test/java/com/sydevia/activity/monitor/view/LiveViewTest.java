@@ -433,11 +433,10 @@ public class LiveViewTest {
         passwordChangedElsewhere(cam, "right99");
         com.sydevia.MainActivity main = Robolectric.buildActivity(com.sydevia.MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        MonitorActivity live = fromHomeRow(main);
-        assertFalse(live.isPlaying());
+        tapFirstRow(main);
         givePassword("right99");
         assertEquals("right99", FunSDK.DevGetLocalPwd(cam));
-        assertTrue(live.isPlaying());
+        assertTrue(liveViewStarted(main).isPlaying());
     }
 
     /** The device's empty password, changed to password by its owner from another phone. */
@@ -457,12 +456,21 @@ public class LiveViewTest {
 
     /** The live view the home tab's first row opens. */
     public static MonitorActivity fromHomeRow(com.sydevia.MainActivity main) {
+        tapFirstRow(main);
+        return liveViewStarted(main);
+    }
+
+    static void tapFirstRow(com.sydevia.MainActivity main) {
         android.widget.ListView list = ((com.sydevia.fragment.device.DeviceFragment) main.pages[com.sydevia.MainActivity.TAB_DEVICE]).listView;
         int row = list.getHeaderViewsCount();
         while (org.robolectric.Shadows.shadowOf(main).getNextStartedActivity() != null) {
             // screens the main screen opened by itself (a guide on the first start)
         }
         list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        ShadowLooper.idleMainLooper();
+    }
+
+    static MonitorActivity liveViewStarted(com.sydevia.MainActivity main) {
         com.sydevia.fragment.device.HomeTest.idleUntil(() -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null);
         MonitorActivity live = Robolectric.buildActivity(MonitorActivity.class,
                 org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
