@@ -69,13 +69,14 @@ public class MeTabTest {
         return false;
     }
 
+    @org.junit.Before
+    public void newProcess() throws Exception {
+        com.sydevia.fragment.device.HomeTest.newProcess();
+    }
+
     @Test
     public void localMediaListsTheFilesOfADayAndDeleteRemovesTheFile() throws Exception {
         AppStateChecker.getInstance().markStarted();
-        app.dialog.DialogHelper.throttleTimestamps.clear(); // a new process: no dialog throttled
-        java.lang.reflect.Field lastClick = app.base.util.CommonUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0); // nor a tap that came just before
         File today = write(MyApplication.getImagePath() + "/SN1/2026-12-01/a.jpg");
         write(MyApplication.getImagePath() + "/SN1/2026-11-30/b.jpg");
         CoinMediaActivity activity = Robolectric.buildActivity(CoinMediaActivity.class).setup().get();

@@ -40,8 +40,15 @@ import core.startup.check.AppStateChecker;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
+    /** What a new process starts with (the clock starts anew in every test): no dialog throttled, no tap just before. */
+    public static void newProcess() {
+        app.dialog.DialogHelper.throttleTimestamps.clear();
+        org.robolectric.util.ReflectionHelpers.setStaticField(app.base.util.CommonUtils.class, "lastClickTime", 0L);
+    }
+
     /** Registers name@test (code read from the stand-in's log), adds the devices ("sn" or "sn:type") and logs in through LoginPresenter. */
     public static boolean login(String name, String password, String... sns) {
+        newProcess();
         String mail = name + "@test.example";
         IFunSDKResult sink = (m, c) -> 0;
         int user = FunSDK.RegUser(sink);

@@ -60,6 +60,7 @@ public class LiveViewTest {
     /** The app has started, the local list holds the camera, and the device list opens its live view. */
     @Before
     public void open() {
+        com.sydevia.fragment.device.HomeTest.newProcess();
         AppStateChecker.getInstance().markStarted();
         FunSDK.SysGetDevList(0, "", "", 0);
         addDevice(SN, 7);
@@ -447,6 +448,8 @@ public class LiveViewTest {
 
     /** The password typed into the device password dialog shown, confirmed. */
     static void givePassword(String password) {
+        com.sydevia.fragment.device.HomeTest.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.EditText.class) != null);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
         ((android.widget.EditText) root.getChildAt(3)).setText(password);
