@@ -74,7 +74,8 @@ public class ButtonCheck extends LinearLayout implements View.OnClickListener {
         addView(layout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         bottomText = newText(context);
         bottomText.setGravity(Gravity.CENTER);
-        addView(bottomText);
+        // Its own width: a match-parent child adds nothing to the width of a wrap-content column.
+        addView(bottomText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ButtonCheck);
