@@ -86,12 +86,15 @@ final class Media {
     static final int REFUSED_ASLEEP_OR_MASKED = -70127;
 
     private static boolean refusesPreview(SdkState.Device d) {
-        Object sleep = d.configs.get("General.TimingSleep");
-        Object mask = d.configs.get("General.OneKeyMaskVideo");
-        return sleep instanceof com.alibaba.fastjson.JSONArray && !((com.alibaba.fastjson.JSONArray) sleep).isEmpty()
-                && ((com.alibaba.fastjson.JSONArray) sleep).getJSONObject(0).getBooleanValue("InSleeping")
-                || mask instanceof com.alibaba.fastjson.JSONArray && !((com.alibaba.fastjson.JSONArray) mask).isEmpty()
-                && ((com.alibaba.fastjson.JSONArray) mask).getJSONObject(0).getBooleanValue("Enable");
+        return isSet(d.configs.get("General.TimingSleep"), "InSleeping") || isSet(d.configs.get("General.OneKeyMaskVideo"), "Enable");
+    }
+
+    /** key of a document held as one object, or as an array (channel 0's element). */
+    private static boolean isSet(Object doc, String key) {
+        if (doc instanceof com.alibaba.fastjson.JSONArray) {
+            doc = ((com.alibaba.fastjson.JSONArray) doc).isEmpty() ? null : ((com.alibaba.fastjson.JSONArray) doc).get(0);
+        }
+        return doc instanceof com.alibaba.fastjson.JSONObject && ((com.alibaba.fastjson.JSONObject) doc).getBooleanValue(key);
     }
 
     /**

@@ -3,11 +3,9 @@ package app.core.extra;
 import android.app.Activity;
 import android.widget.LinearLayout;
 
-import com.mobile.lite.R;
-
 import app.main.light.DoubleLightController;
 
-/** Light switch of a double-light camera (white / infrared) and its manual alert alarm. */
+/** Light switch of a double-light camera (white / infrared) and, with the manual alert, its switch. */
 public class DoubleLightExtraFunction extends ExtraFunction {
     public DoubleLightExtraFunction(Activity activity, String devId) {
         super(activity, devId);
@@ -16,6 +14,6 @@ public class DoubleLightExtraFunction extends ExtraFunction {
     @Override
     protected void addSwitches(Activity owner, LinearLayout layout, int channel) {
         new DoubleLightController(owner, devId).addTo(layout, null);
-        layout.addView(newSwitch(owner, R.id.manual_switch, "TR_Alert"));
+        addAlertSwitch(owner, layout);
     }
 }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 
 import com.lib.FunSDK;
+import com.mobile.lite.R;
 
 /**
  * Controls a play window offers beyond playing (light, alert alarm): attached to the screen's
@@ -63,6 +64,13 @@ public abstract class ExtraFunction {
 
     /** Adds the switches of this function to layout. */
     protected abstract void addSwitches(Activity owner, LinearLayout layout, int channel);
+
+    /** The manual alert's switch, for a device with the manual alert only: the live view starts the alert for no other. */
+    protected void addAlertSwitch(Activity owner, LinearLayout layout) {
+        if (FunSDK.GetDevAbility(devId, "AlarmFunction/ManuIntellAlertAlarm") > 0) {
+            layout.addView(newSwitch(owner, R.id.manual_switch, "TR_Alert"));
+        }
+    }
 
     protected Switch newSwitch(Activity owner, int id, String textKey) {
         Switch view = new Switch(owner);

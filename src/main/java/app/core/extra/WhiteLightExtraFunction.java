@@ -3,11 +3,9 @@ package app.core.extra;
 import android.app.Activity;
 import android.widget.LinearLayout;
 
-import com.mobile.lite.R;
-
 import app.main.light.WhiteLightController;
 
-/** Light switch (the camera's white-light config) and manual alert alarm of a white-light camera; without a light only the alarm. */
+/** Light switch (the camera's white-light config) and, with the manual alert, its switch; without a light only the alert. */
 public class WhiteLightExtraFunction extends ExtraFunction {
     private final boolean hasLight;
 
@@ -29,6 +27,6 @@ public class WhiteLightExtraFunction extends ExtraFunction {
         if (hasLight) {
             new WhiteLightController(owner, devId).addTo(layout, null);
         }
-        layout.addView(newSwitch(owner, R.id.manual_switch, "TR_Alert"));
+        addAlertSwitch(owner, layout);
     }
 }

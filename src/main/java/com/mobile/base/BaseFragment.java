@@ -17,7 +17,7 @@ import app.base.BaseActivity;
  */
 public abstract class BaseFragment extends Fragment {
 
-    /** The view made by onCreateContentView, kept for the life of the fragment's view. */
+    /** The view made by onCreateContentView; kept after the view is destroyed, as listeners the view registered may still read it. */
     public View rootView;
     /** The host activity while the fragment is attached. */
     public Context mContext;
@@ -52,12 +52,6 @@ public abstract class BaseFragment extends Fragment {
             BaseActivity.translateViewTexts((ViewGroup) rootView);
         }
         return rootView;
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        rootView = null;
     }
 
     /** The fragment's view, or null when it has none (not created yet or destroyed). */

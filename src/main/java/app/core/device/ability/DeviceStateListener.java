@@ -51,7 +51,7 @@ public class DeviceStateListener implements IFunSDKResult {
         if (monitoredDevId == null) {
             return;
         }
-        FunSDK.DevGetConfigByJson(userId, monitoredDevId, "Camera.Param", 4096, -1, 8000, SEQ_CAMERA);
+        FunSDK.DevGetConfigByJson(userId, monitoredDevId, "Camera.Param", 4096, 0, 8000, SEQ_CAMERA);
         FunSDK.DevGetConfigByJson(userId, monitoredDevId, "WifiRouteInfo", 4096, -1, 8000, SEQ_SIGNAL);
     }
 

@@ -3911,6 +3911,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
             Intent turned = new Intent(getIntent()).putExtra("devIds", ids).putExtra("devTypes", types);
             turned.removeExtra("reviewHandles");
             onNewIntent(turned);
+            updateTitleBar(multiWinLayout.getSelectedId());
             // The turned-to device plays once awake, as the first one does at creation.
             playerArray[0].setCallback(wakeUpCallback);
         });

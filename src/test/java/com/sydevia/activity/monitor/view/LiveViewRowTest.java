@@ -1,6 +1,7 @@
 package com.sydevia.activity.monitor.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 
 import com.alibaba.fastjson.JSON;
 import com.mobile.lite.R;
@@ -122,6 +124,36 @@ public class LiveViewRowTest {
         HomeTest.tap(lightSwitch);
         String held = DoorLockTest.readConfig(sn, "Camera.WhiteLight");
         assertTrue(held, held.contains("\"WorkMode\":\"KeepOpen\""));
+        // without the manual alert there is no alert switch
+        assertNull(LiveViewTest.find(bottom.lightAlarmLayout, CompoundButton.class, "TR_Alert"));
+    }
+
+    /** A camera with the manual alert: its live view plays, and the light popup's alert switch starts the alert. */
+    @Test
+    public void manualAlertStartsFromLightPopup() throws Exception {
+        String sn = "SNROWLIVE0000009";
+        MainActivity main = HomeTest.home("row8", sn);
+        give(sn, "abilities", "OtherFunction/SupportCameraWhiteLight", 1);
+        give(sn, "abilities", "AlarmFunction/IntellAlertAlarm", 1);
+        give(sn, "abilities", "AlarmFunction/ManuIntellAlertAlarm", 1);
+        give(sn, "configs", "SystemFunction", JSON.parse("{\"AlarmFunction\":{\"IntellAlertAlarm\":true,"
+                + "\"ManuIntellAlertAlarm\":true},\"OtherFunction\":{\"SupportCameraWhiteLight\":true}}"));
+        MonitorActivity live = open(main, sn);
+        assertTrue(live.isPlaying());
+        MonitorBottomFragment bottom = MonitorActivity.getBottomFragment(live);
+        bottom.lightAlarmItem.performClick();
+        ShadowLooper.idleMainLooper();
+        HomeTest.tap(LiveViewTest.find(bottom.lightAlarmLayout, CompoundButton.class, "TR_Alert"));
+        assertTrue(live.alarmRunning);
+    }
+
+    /** A camera with the one-key mask: its live view opens and plays. */
+    @Test
+    public void oneKeyMaskCameraPlays() throws Exception {
+        String sn = "SNROWLIVE0000010";
+        MainActivity main = HomeTest.home("row9", sn);
+        give(sn, "abilities", "OtherFunction/SupportOneKeyMaskVideo", 1);
+        assertTrue(open(main, sn).isPlaying());
     }
 
     /** Two cameras: a fling on the first one's window turns to the second one's. */
@@ -136,6 +168,8 @@ public class LiveViewRowTest {
         ShadowLooper.idleMainLooper();
         assertEquals("SNROWLIVE0000005", live.windows[0].getDevId());
         assertTrue(live.isPlaying());
+        assertEquals(com.mobile.main.DataCenter.getInstance().findDeviceInfo("SNROWLIVE0000005").getDevName(),
+                live.titleBar.getTitleText());
     }
 
     /** A pinch that doubles the picture: the player reports the view's zoom. */
@@ -204,5 +238,16 @@ public class LiveViewRowTest {
         File[] files = new File(MyApplication.getSnapshotPath(sn)).listFiles();
         assertEquals(1, files.length);
         assertTrue(files[0].getName().endsWith(".jpg") && files[0].length() > 0);
+    }
+
+    /** A door lock's live view: once the lock panel has taken the bottom panel's place, the screen lays out again. */
+    @Test
+    public void lockLiveViewLaysOutAfterPanel() {
+        String sn = "SNROWLOCK0000002";
+        MonitorActivity live = open(HomeTest.home("row10", sn + ":" + 0x11110001), sn);
+        assertTrue(live.getSupportFragmentManager().findFragmentByTag(DoorLockFragment.class.getName()).isVisible());
+        live.getWindow().getDecorView().requestLayout();
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(live.getWindow().getDecorView().getHeight() > 0);
     }
 }
