@@ -486,6 +486,23 @@ public final class SdkState {
         return out;
     }
 
+    /** Keeps a video record the device made on channel from start to end (seconds); false for no such device. */
+    public static boolean addVideoRecord(String devId, int channel, long start, long end) {
+        Device d = findDevice(devId);
+        if (d == null) {
+            return false;
+        }
+        Record r = new Record();
+        r.start = start;
+        r.end = end;
+        r.type = "video";
+        r.channel = channel;
+        synchronized (d.records) {
+            d.records.add(r);
+        }
+        return true;
+    }
+
     /** Writes the device's recording of channel from begin to end (seconds) to file; false when it holds none there. */
     public static boolean writeRecord(String devId, int channel, File file, long begin, long end) {
         Device d = findDevice(devId);

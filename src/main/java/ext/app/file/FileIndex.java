@@ -201,17 +201,25 @@ public class FileIndex implements IFunSDKResult {
         return false;
     }
 
-    /** Shown position of the record playing at {"yyyy", "MM", "dd...", "HH", "mm", "ss"} (the day's first two characters). */
-    public int indexOfFile(String[] dateTime) {
-        if (dateTime == null || dateTime.length < 6) {
+    /**
+     * Shown position of the record playing at the time of day the player reports, {"HH", "mm", "ss"}
+     * (the seconds' first two characters): the last record starting at or before it, made current.
+     */
+    public int indexOfFile(String[] time) {
+        if (time == null || time.length < 3) {
             return current;
         }
         try {
-            Calendar c = Calendar.getInstance();
-            c.set(Integer.parseInt(dateTime[0].trim()), Integer.parseInt(dateTime[1].trim()) - 1,
-                    Integer.parseInt(dateTime[2].trim().substring(0, 2)), Integer.parseInt(dateTime[3].trim()),
-                    Integer.parseInt(dateTime[4].trim()), Integer.parseInt(dateTime[5].trim().split(";")[0]));
-            return indexOfTime((int) (c.getTimeInMillis() / 1000));
+            long second = Integer.parseInt(time[0].trim()) * 3600L + Integer.parseInt(time[1].trim()) * 60L
+                    + Integer.parseInt(time[2].trim().substring(0, 2));
+            int index = 0;
+            for (int i = 0; i < records.size(); i++) {
+                if (secondOfDay(startOf(records.get(i))) <= second) {
+                    index = i;
+                }
+            }
+            current = index;
+            return index;
         } catch (RuntimeException e) {
             return current;
         }

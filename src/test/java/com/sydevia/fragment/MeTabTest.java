@@ -400,8 +400,10 @@ public class MeTabTest {
     }
 
     @Test
-    public void aboutImageFolderIsChosenInTheFolderPickerAndTakesTheSnapshots() throws Exception {
-        // No folder chosen yet: the row shows the app's album in the public Pictures folder.
+    public void aboutImageFolderIsChosenInTheFolderPickerAndItsSnapshotsAreShared() throws Exception {
+        // No folder chosen yet: the row shows the app's album in the public Pictures folder, which
+        // lies on the phone's shared storage (the host here keeps the two apart unless told).
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
         app.storage.StoragePaths.getInstance(RuntimeEnvironment.getApplication()).setImageSavePath(null);
         com.sydevia.MainActivity main = meTab("metab4", "SNABOUT000000001:7");
         main.findViewById(R.id.personal_about).performClick();
@@ -440,6 +442,22 @@ public class MeTabTest {
             File[] shots = new File(album + "/trip/SNABOUT000000001/" + MyApplication.today()).listFiles();
             assertEquals(1, shots.length);
             assertTrue(shots[0].getName().endsWith(".jpg") && shots[0].length() > 0);
+            // The media tab lists it; selected and shared, it is handed on.
+            com.sydevia.activity.alarm.AlarmTest.freshShare();
+            main.findViewById(R.id.main_tab_media).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            View media = main.pages[com.sydevia.MainActivity.TAB_MEDIA].getView();
+            RecyclerView photos = ((androidx.viewpager.widget.ViewPager) media.findViewById(R.id.media_view_pager))
+                    .getChildAt(0).findViewById(R.id.recycler_view);
+            waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() > 0);
+            ((com.ui.controls.XTitleBar) media.findViewById(R.id.media_title)).getRightBtn().performClick();
+            media.findViewById(R.id.edit_select).performClick();
+            media.findViewById(R.id.edit_share).performClick();
+            android.content.Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+            android.net.Uri shared = send.<android.net.Uri>getParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM).get(0);
+            try (java.io.InputStream in = main.getContentResolver().openInputStream(shared)) {
+                assertEquals(shots[0].length(), in.readAllBytes().length);
+            }
         } finally {
             app.storage.StoragePaths.getInstance(RuntimeEnvironment.getApplication()).setImageSavePath(null);
         }

@@ -1510,6 +1510,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
         } else {
             isTimeSeek = false;
             isFirstLoad = true;
+            isSearchPending = true;
         }
 
         deviceId = getIntent().getStringExtra("devId");

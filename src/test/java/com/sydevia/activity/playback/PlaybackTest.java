@@ -183,6 +183,27 @@ public class PlaybackTest {
         }
     }
 
+    /** Live view → cloud playback item of a camera whose cloud video is given: the day's newest record plays with no tap. */
+    @Test
+    public void cloudPlaybackFromLiveViewPlaysTheNewestRecordByItself() throws Exception {
+        String sn = "SNPLAYCLOUD00001";
+        standin.server.LocalVendorServer server = standin.server.LocalVendorServer.start();
+        server.pointAppAtIt();
+        try {
+            server.give("caps:" + sn, "{\"xmc.css.vid.support\": true, \"xmc.css.vid.normal\": true}");
+            com.sydevia.MainActivity main = com.sydevia.fragment.device.HomeTest.home("cloudplay1", sn);
+            long newest = PortraitPlaybackTest.recordedNow(sn);
+            com.sydevia.activity.monitor.view.MonitorActivity live = Robolectric.buildActivity(
+                    com.sydevia.activity.monitor.view.MonitorActivity.class, com.sydevia.fragment.device.HomeTest.tapRow(main, sn, 0)).setup().get();
+            com.sydevia.activity.monitor.view.MonitorActivity.getBottomFragment(live).cloudPlaybackItem.performClick();
+            com.sydevia.fragment.device.HomeTest.idleUntil(() -> Shadows.shadowOf(live).peekNextStartedActivity() != null);
+            CloudPlayBackActivity a = Robolectric.buildActivity(CloudPlayBackActivity.class, Shadows.shadowOf(live).getNextStartedActivity()).setup().get();
+            PortraitPlaybackTest.playsNewest(a.fileFragment, () -> a.playController.getPlayState(), newest);
+        } finally {
+            server.stop();
+        }
+    }
+
     @Test
     public void selectedRecordsDownloadIntoTheDownloadList() {
         Calendar day = Calendar.getInstance();

@@ -18,7 +18,6 @@ import com.sydevia.calendarpageview.CalendarCardView;
 import com.sydevia.fragment.device.DeviceFragment;
 import com.sydevia.fragment.device.HomeTest;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,9 +35,22 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PortraitPlaybackTest {
 
-    /** Logs in with the peephole, opens its live view from its row and presses playback: the popup menu's view. */
+    /** The device recorded the last minute (from midnight at the earliest): the start of that record, today's newest. */
+    static long recordedNow(String sn) {
+        Calendar midnight = Calendar.getInstance();
+        long now = midnight.getTimeInMillis() / 1000;
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        long start = Math.max(midnight.getTimeInMillis() / 1000, now - 60);
+        assertTrue(SdkState.addVideoRecord(sn, 0, start, start + 60));
+        return start;
+    }
+
+    /** Logs in with the peephole, which recorded just now, opens its live view from its row and presses playback: the popup menu's view. */
     static View playbackMenu(String name, String sn, DoorLockMonitorPortraitActivity[] live) {
         assertTrue(HomeTest.login(name, "pass1234", sn + ":26"));
+        recordedNow(sn);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         ListView list = ((DeviceFragment) main.getSupportFragmentManager().getFragments().stream()
@@ -83,7 +95,6 @@ public class PortraitPlaybackTest {
         menu.findViewById(R.id.popup_record).performClick();
         Intent next = shadowOf(live[0]).getNextStartedActivity();
         long newest = newestOf(sn, Calendar.getInstance());
-        Assume.assumeTrue("the peephole recorded today", newest > 0);
         PlayBackPortraitActivity playback = Robolectric.buildActivity(PlayBackPortraitActivity.class, next).setup().get();
         playsNewest(playback.fileFragment, () -> playback.playController.getPlayState(), newest);
     }
@@ -100,12 +111,8 @@ public class PortraitPlaybackTest {
             assertEquals(View.VISIBLE, menu.findViewById(R.id.popup_cloud).getVisibility());
             menu.findViewById(R.id.popup_cloud).performClick();
             HomeTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-            // the day of the newest record, picked in the calendar
+            // today, the day of the newest record, picked in the calendar
             Calendar day = Calendar.getInstance();
-            if (newestOf(sn, day) == 0) {
-                day.add(Calendar.DAY_OF_MONTH, -1);
-            }
-            Assume.assumeTrue("the newest record in this month", day.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH));
             CalendarCardView card = PlaybackTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CalendarCardView.class);
             Calendar first = (Calendar) day.clone();
             first.set(Calendar.DAY_OF_MONTH, 1);
