@@ -41,9 +41,10 @@ public class CloudTest {
 
     LocalVendorServer server;
 
-    /** The app has started, the phone is online and the vendor's servers answer from the local stand-in. */
+    /** A new process: the app has started, the phone is online and the vendor's servers answer from the local stand-in. */
     @Before
     public void startServer() throws Exception {
+        com.sydevia.fragment.device.HomeTest.newProcess();
         AppStateChecker.getInstance().markStarted();
         MeTabTest.online();
         server = LocalVendorServer.start();

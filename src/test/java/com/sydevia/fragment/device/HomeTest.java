@@ -40,10 +40,32 @@ import core.startup.check.AppStateChecker;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    /** What a new process starts with (the clock starts anew in every test): no dialog throttled, no tap just before. */
+    /** The application of the test that last called newProcess. */
+    private static android.app.Application process;
+
+    /**
+     * What a new process starts with (the clock starts anew in every test): no dialog throttled, no tap just before.
+     * At a test's first call, nothing of an earlier test goes on: its requests to the vendor's servers are cut off
+     * and what they and its other work posted to the main thread is dropped, so no late answer asks this test's server.
+     */
     public static void newProcess() {
         app.dialog.DialogHelper.throttleTimestamps.clear();
         org.robolectric.util.ReflectionHelpers.setStaticField(app.base.util.CommonUtils.class, "lastClickTime", 0L);
+        if (process != RuntimeEnvironment.getApplication()) {
+            process = RuntimeEnvironment.getApplication();
+            okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) org.robolectric.util.ReflectionHelpers.getStaticField(
+                    app.core.net.api.ApiFactory.class, "CLIENT")).dispatcher();
+            calls.cancelAll();
+            for (int i = 0; i < 100 && calls.runningCallsCount() > 0; i++) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+            ((org.robolectric.shadows.ShadowPausedMessageQueue) org.robolectric.Shadows.shadowOf(
+                    android.os.Looper.getMainLooper().getQueue())).reset();
+        }
     }
 
     /** Registers name@test (code read from the stand-in's log), adds the devices ("sn" or "sn:type") and logs in through LoginPresenter. */
