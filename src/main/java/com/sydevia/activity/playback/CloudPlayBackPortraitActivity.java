@@ -627,8 +627,9 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
 
     /**
      * One-shot: returns true at most once each time autoPlayPending is set. readIntentTime clears
-     * the flag when a target time was given. The first open's load is then taken, so the second
-     * record list, handed the same result, does not seek back to the day's first record.
+     * the flag when a target time was given.
+     * The first open's load is then taken, so the second record list, handed the same result, does
+     * not seek back to the day's first record.
      */
     @Override
     public boolean canSwipeSeek() {
