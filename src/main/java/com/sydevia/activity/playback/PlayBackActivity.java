@@ -514,7 +514,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 			horizontalScaleBar.setVisibility(View.GONE);
 			verticalScaleBar.setVisibility(View.VISIBLE);
 		}
-		controlsManager.refresh();
+		controlsManager.show();
 		wndLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		wndLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -1871,7 +1871,7 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 		if (controlsManager.isShowing()) {
 			controlsManager.hide();
 		} else {
-			controlsManager.refresh();
+			controlsManager.show();
 		}
 		fishEyeSwitchView.hideFishInstall();
 		return false;
