@@ -676,7 +676,7 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
         wndLayoutHelper.animateView(screenControlsLayout, R.anim.right_in, R.anim.right_out);
         wndLayoutHelper.animateView(includedFileLayout, R.anim.show, R.anim.hide);
         wndLayoutHelper.setAutoHide(false);
-        wndLayoutHelper.refresh();
+        wndLayoutHelper.show();
         wndLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         wndLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         fullScreen = true;
@@ -1144,7 +1144,7 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
         if (wndLayoutHelper.isShowing()) {
             wndLayoutHelper.hide();
         } else {
-            wndLayoutHelper.refresh();
+            wndLayoutHelper.show();
         }
         fishEyeView.hideFishInstall();
         return false;

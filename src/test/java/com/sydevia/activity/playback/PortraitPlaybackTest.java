@@ -90,6 +90,8 @@ public class PortraitPlaybackTest {
         String sn = "a1b2c3d4e5f6a026";
         DoorLockMonitorPortraitActivity[] live = new DoorLockMonitorPortraitActivity[1];
         View menu = playbackMenu("peep1", sn, live);
+        // the cloud capabilities are answered on another thread: the item goes once they are
+        HomeTest.idleUntil(() -> menu.findViewById(R.id.popup_cloud).getVisibility() == View.GONE);
         assertEquals(View.GONE, menu.findViewById(R.id.popup_cloud).getVisibility());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.popup_record).getVisibility());
         menu.findViewById(R.id.popup_record).performClick();

@@ -874,11 +874,11 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
     // 功能面板高度与根布局保持一致
     public void syncPanelHeights() {
         // Runs on every layout pass after this call. Passes where the root's measured height is
-        // still 0, or the panel's view is gone, are skipped.
+        // still 0 are skipped.
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (rootView != null && rootView.getMeasuredHeight() > 0) {
+                if (rootView.getMeasuredHeight() > 0) {
                     ViewGroup.LayoutParams params = functionView.getLayoutParams();
                     params.height = rootView.getMeasuredHeight();
                     functionView.setLayoutParams(params);
