@@ -57,6 +57,31 @@ public class DeviceSettingsTest {
         return DevConfig.next(main, DevSettingActivity.class);
     }
 
+    /** Lays the screen out at a phone's 540x960 and checks the views the user reads or taps have a size there. */
+    private static void assertSized(android.app.Activity screen, int... ids) {
+        android.view.View root = screen.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(540, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(960, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 540, 960);
+        for (int id : ids) {
+            android.view.View v = screen.findViewById(id);
+            String name = screen.getResources().getResourceEntryName(id);
+            assertTrue(name + " has a size", v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        }
+    }
+
+    /** Home row → settings → about, at a phone's size: the titles are there to read, the rows to tap. */
+    @Test
+    public void settingsAndAboutRowsHaveASizeFromTheHomeRow() {
+        menu = fromHome("sized40");
+        assertSized(menu, R.id.basic_set, R.id.psd_manage, R.id.dync_alarm, R.id.storage_manage, R.id.record_set,
+                R.id.advanced_set, R.id.general);
+        android.widget.TextView title = ((com.ui.controls.XTitleBar<?>) menu.findViewById(R.id.dev_set_title)).titleTextView;
+        assertTrue(title.getWidth() > 0 && (title.getCurrentTextColor() >>> 24) != 0);
+        DevAboutSettingActivity about = open(R.id.general, DevAboutSettingActivity.class);
+        assertSized(about, R.id.about_tip, R.id.reboot_dev, R.id.rl_dev_about_video_update);
+    }
+
     @Test
     public void recordStreamIsSavedFromTheHomeRow() {
         menu = fromHome("record27");

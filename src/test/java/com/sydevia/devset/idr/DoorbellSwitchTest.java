@@ -72,8 +72,8 @@ public class DoorbellSwitchTest {
         IDRMainSetActivity menu = menu("bellsw1", sn);
 
         KeyManagerActivity keys = open(menu, "TR_Key_Manager", KeyManagerActivity.class);
-        tapShownSwitch(keys.findViewById(R.id.long_press_record)); // on at first
-        assertEquals(false, ((JSONObject) DevConfig.read(sn, "Dev.KeyFunction", -1)).getJSONObject("LongPress").getBooleanValue("Record"));
+        tapShownSwitch(keys.findViewById(R.id.short_press_record)); // off at first, under the short press that is on
+        assertEquals(true, ((JSONObject) DevConfig.read(sn, "Dev.KeyFunction", -1)).getJSONObject("ShortPress").getBooleanValue("Record"));
 
         HumanDetectionActivity human = open(menu, "TR_Human_Detection", HumanDetectionActivity.class);
         tapShownSwitch(human.lsiDetectionAlarm);
