@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lib.SdkState;
 import com.lib.sdk.struct.H264_DVR_FILE_DATA;
@@ -94,6 +95,11 @@ public class PortraitPlaybackTest {
         HomeTest.idleUntil(() -> menu.findViewById(R.id.popup_cloud).getVisibility() == View.GONE);
         assertEquals(View.GONE, menu.findViewById(R.id.popup_cloud).getVisibility());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.popup_record).getVisibility());
+        menu.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        for (int id : new int[]{R.id.popup_record, R.id.popup_album, R.id.popup_cancel}) { // items a user sees and taps
+            TextView item = menu.findViewById(id);
+            assertTrue(item.getMeasuredHeight() > 0 && item.length() > 0);
+        }
         menu.findViewById(R.id.popup_record).performClick();
         Intent next = shadowOf(live[0]).getNextStartedActivity();
         long newest = newestOf(sn, Calendar.getInstance());
