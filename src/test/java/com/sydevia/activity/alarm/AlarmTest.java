@@ -106,7 +106,9 @@ public class AlarmTest {
         a.listView.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         a.listView.layout(0, 0, 720, 1280);
         AlarmPicVideoAdapter.AlarmViewHolder row = (AlarmPicVideoAdapter.AlarmViewHolder) a.listView.findViewHolderForAdapterPosition(0);
-        (row.videoItem.rootLayout.getVisibility() == View.VISIBLE ? row.videoItem : row.picItem).deleteButton.performClick();
+        AlarmPicVideoAdapter.ItemViews shown = row.videoItem.rootLayout.getVisibility() == View.VISIBLE ? row.videoItem : row.picItem;
+        assertTrue(shown.thumbnail.getHeight() > 0 && shown.rootLayout.getHeight() > shown.thumbnail.getHeight()); // the tapped row holds its picture
+        shown.deleteButton.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(before - 1, today().size());
         assertEquals(listed - 1, a.adapter.getItemCount());
