@@ -1,5 +1,7 @@
 package com.sydevia.devset;
 
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONArray;
@@ -80,6 +82,60 @@ public class DeviceSettingsTest {
         assertTrue(title.getWidth() > 0 && (title.getCurrentTextColor() >>> 24) != 0);
         DevAboutSettingActivity about = open(R.id.general, DevAboutSettingActivity.class);
         assertSized(about, R.id.about_tip, R.id.reboot_dev, R.id.rl_dev_about_video_update);
+    }
+
+    private static void layOut(View root, int width, int height) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+    }
+
+    /** The last row shown under view, in layout order. */
+    private static ListSelectItem lastRow(View view) {
+        ListSelectItem last = view instanceof ListSelectItem && view.isShown() ? (ListSelectItem) view : null;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            ListSelectItem row = lastRow(((android.view.ViewGroup) view).getChildAt(i));
+            last = row != null ? row : last;
+        }
+        return last;
+    }
+
+    private static void touch(View root, long time, int action, float x, float y) {
+        root.dispatchTouchEvent(MotionEvent.obtain(0, time, action, x, y, 0));
+    }
+
+    /** Home row → settings → alarm at a 360x640 dp phone: a finger drags the page to its last row, which lies on the screen and takes a tap. */
+    @Test
+    public void alarmPageScrollsToItsLastRowAtAPhoneSize() {
+        menu = fromHome("scroll43");
+        DevAlarmPushSetActivity alarm = open(R.id.dync_alarm, DevAlarmPushSetActivity.class);
+        float density = alarm.getResources().getDisplayMetrics().density;
+        int w = (int) (360 * density), h = (int) (640 * density);
+        View root = alarm.getWindow().getDecorView();
+        layOut(root, w, h);
+        ListSelectItem last = lastRow(root);
+        long t = 0; // slow moves: the page stops where the finger leaves it
+        touch(root, t, MotionEvent.ACTION_DOWN, w / 2f, h - 10);
+        for (int y = h - 20; y > h / 10; y -= 10) {
+            touch(root, t += 1000, MotionEvent.ACTION_MOVE, w / 2f, y);
+        }
+        touch(root, t += 1000, MotionEvent.ACTION_UP, w / 2f, h / 10f);
+        layOut(root, w, h);
+        int[] at = new int[2];
+        last.getLocationInWindow(at);
+        View title = alarm.findViewById(R.id.xb_dev_alarm_push_title);
+        assertTrue("the last row has a size on the screen", last.getWidth() > 0 && last.getHeight() > 0 && at[1] >= title.getBottom() && at[1] + last.getHeight() <= h);
+        java.util.List<View> clicked = new java.util.ArrayList<>();
+        View.OnClickListener tapped = clicked::add;
+        org.robolectric.shadows.ShadowView.addGlobalPerformClickListener(tapped);
+        try {
+            touch(root, t += 1000, MotionEvent.ACTION_DOWN, w / 2f, at[1] + last.getHeight() / 2f);
+            touch(root, t + 50, MotionEvent.ACTION_UP, w / 2f, at[1] + last.getHeight() / 2f);
+            ShadowLooper.idleMainLooper();
+        } finally {
+            org.robolectric.shadows.ShadowView.removeGlobalPerformClickListener(tapped);
+        }
+        assertTrue(clicked.contains(last));
     }
 
     @Test
