@@ -101,6 +101,7 @@ final class Media {
      * Opens a live stream of devId's channel for user: a new handle whose answers go to user.
      * MEDIA_PLAY arrives with 0 when the device is known, online, takes the app's login and is awake, else with its error
      * (EE_DEV_NOT_EXIST, EE_DEV_NOT_ONLINE, EE_DEV_PASSWORD_NOT_VALID, REFUSED_ASLEEP_OR_MASKED); then the play info (the current time) while it plays.
+     * Stream -1 is a recording, which plays while the device sleeps on its timer or masks its live picture.
      */
     static int open(int user, String devId, int channel, int stream, Object view, int seq) {
         int handle = SdkState.NEXT_ID.getAndIncrement();
@@ -120,7 +121,7 @@ final class Media {
             result = EFUN_ERROR.EE_DEV_PASSWORD_NOT_VALID;
         } else if (channel < 0 || channel >= d.channels) {
             result = EFUN_ERROR.EE_PARAM_ERROR;
-        } else if (refusesPreview(d)) {
+        } else if (stream >= 0 && refusesPreview(d)) {
             result = REFUSED_ASLEEP_OR_MASKED;
         }
         post(s, EUIMSG.MEDIA_PLAY, result, devId, seq);
@@ -163,7 +164,7 @@ final class Media {
             post(s, EUIMSG.MEDIA_PLAY, EFUN_ERROR.EE_NO_DATA, devId, seq);
             return 0;
         }
-        int handle = open(user, devId, channel, 0, null, seq);
+        int handle = open(user, devId, channel, -1, null, seq);
         if (handle != 0 && view != null) {
             Session s = session(handle);
             s.view = view;

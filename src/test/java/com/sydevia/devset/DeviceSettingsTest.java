@@ -238,6 +238,19 @@ public class DeviceSettingsTest {
         assertEquals(0, ((ListSelectItem) alert.findViewById(R.id.lsi_record_enable)).getSwitchState());
     }
 
+    /** A camera with the intelligent alert and its light: the page draws the alert's rows, its ringtone and light as the device holds them. */
+    @Test
+    public void smartAlertPageDrawsTheAlertRows() throws Exception {
+        com.sydevia.activity.monitor.view.LiveViewRowTest.give(sn, "abilities", "AlarmFunction/IntellAlertAlarm", 1);
+        com.sydevia.activity.monitor.view.LiveViewRowTest.give(sn, "abilities", "OtherFunction/SupportLowPowerSetAlarmLed", 1);
+        DevIntelligentAlertActivity.start(menu, true);
+        DevIntelligentAlertActivity alert = DevConfig.next(menu, DevIntelligentAlertActivity.class);
+        ListSelectItem ringtone = alert.findViewById(R.id.lsi_alarm_ringtone);
+        assertTrue(alert.findViewById(R.id.lsi_alarm_time).isShown() && ringtone.isShown());
+        assertEquals("Alarm", ringtone.getRightText());
+        assertTrue(alert.findViewById(R.id.lsi_smart_alarm_light).isShown());
+    }
+
     @Test
     public void factoryResetFromAboutRestoresTheSettingsAndReturnsHome() {
         JSONObject param = ((JSONArray) DevConfig.read(sn, "Camera.Param", -1)).getJSONObject(0);

@@ -1,6 +1,7 @@
 package com.sydevia.activity.playback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -10,12 +11,17 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.lib.SdkState;
 import com.lib.sdk.struct.H264_DVR_FILE_DATA;
 import com.mobile.lite.R;
 import com.sydevia.MainActivity;
 import com.sydevia.activity.doorlock.DoorLockMonitorPortraitActivity;
+import com.sydevia.activity.monitor.view.MonitorActivity;
+import com.sydevia.activity.monitor.view.NotPreviewActivity;
 import com.sydevia.calendarpageview.CalendarCardView;
+import com.sydevia.devset.DevConfig;
 import com.sydevia.fragment.device.DeviceFragment;
 import com.sydevia.fragment.device.HomeTest;
 
@@ -137,5 +143,28 @@ public class PortraitPlaybackTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** A door lock with its video masked: the tip leads to the not-preview screen, whose playback plays the day's record. */
+    @Test
+    public void maskedLockPlaysRecordsFromNotPreview() {
+        String sn = "a1b2c3d4e5f6c026";
+        MainActivity main = HomeTest.home("lockmask", sn + ":" + 0x11110001);
+        JSONObject functions = (JSONObject) DevConfig.read(sn, "SystemFunction", -1);
+        functions.getJSONObject("OtherFunction").put("SupportOneKeyMaskVideo", true);
+        DevConfig.write(sn, "SystemFunction", -1, functions);
+        DevConfig.write(sn, "General.OneKeyMaskVideo", -1, JSON.parse("{\"Enable\":true}"));
+        long newest = recordedNow(sn);
+        MonitorActivity live = Robolectric.buildActivity(MonitorActivity.class, HomeTest.tapRow(main, sn, 0)).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(live.isPlaying());
+        HomeTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "confirm").performClick();
+        NotPreviewActivity masked = DevConfig.next(live, NotPreviewActivity.class);
+        masked.playbackButton.performClick();
+        PlayBackPortraitActivity playback = DevConfig.next(masked, PlayBackPortraitActivity.class);
+        playsNewest(playback.fileFragment, () -> playback.playController.getPlayState(), newest);
+        // and no error dialog (with its feedback button) over it
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()
+                && HomeTest.withText(d.getWindow().getDecorView(), "feedback_title") != null));
     }
 }
