@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 
 import com.mobile.lite.R;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** The add-device hub and the register form, at a phone's size: what the user taps is there and drawn. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +78,29 @@ public class FormScreensTest {
                 R.id.bc_add_wireless_base_station, R.id.bc_add_from_share, R.id.bc_add_nvr_dvr, R.id.iv_add_dev);
         tap(hub.findViewById(R.id.bc_add_from_share));
         next(hub, SnAddDevActivity.class);
+    }
+
+    @Test
+    public void serialNumberFormFromThe4gCameraGuide() {
+        // The fake clock restarts with each test while the repeat-tap guard keeps the time of the guide's taps in
+        // AddDeviceTest: this test's taps come a day later.
+        ShadowSystemClock.advanceBy(java.time.Duration.ofDays(1));
+        MainActivity main = home("form3");
+        tap(homeTab(main).titleBar.findViewById(R.id.right_ib));
+        AddDeviceWithWifiBaseStationActivity hub = next(main, AddDeviceWithWifiBaseStationActivity.class);
+        tap(hub.findViewById(R.id.bc_add_4g_camera));
+        ShadowLooper.idleMainLooper();
+        tap(hub.fourGDialog.nextButton);
+        tap(hub.fourGDialog.nextButton);
+        SnAddDevActivity sn = next(hub, SnAddDevActivity.class);
+        // The scanner opens first; the scanned serial fills the field and the device type shows.
+        Intent scan = shadowOf(sn).getNextStartedActivityForResult().intent;
+        shadowOf(sn).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("Scan_QrCode_Result", "SNFORM0000000003"));
+        layOut(sn);
+        assertEquals("SNFORM0000000003", sn.snEditText.getText().toString());
+        assertShown(sn, R.id.edit_serial, R.id.scan_btn, R.id.btn_show_dev_type, R.id.add_device);
+        assertTrue(sn.snEditText.getWidth() > 0 && sn.snEditText.getHeight() > 0);
+        assertEquals("Add", ((Button) sn.findViewById(R.id.add_device)).getText().toString());
     }
 
     @Test

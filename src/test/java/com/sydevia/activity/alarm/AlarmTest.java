@@ -26,6 +26,7 @@ import com.lib.sdk.struct.SDBDeviceInfo;
 import com.mobile.lite.R;
 import com.mobile.main.DataCenter;
 import com.sydevia.activity.alarm.view.AlarmPicVideoShowActivity;
+import com.xm.device.idr.ui.visitor.view.IDRVisitorActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -136,6 +137,27 @@ public class AlarmTest {
         assertEquals(DEV, push.getSn());
         assertEquals("push-1", push.getAlarmID());
         assertEquals("HumanDetect", push.getAlarmEvent());
+    }
+
+    /** A doorbell's pushed call opens the visitor screen: its name, and answer and hang up a user can tap. */
+    @Test
+    public void pushedDoorbellCallShowsTheVisitorScreen() {
+        String bell = "SNVISITORBELL001";
+        com.sydevia.MainActivity main = com.sydevia.fragment.device.HomeTest.home("visitor1", bell + ":21");
+        app.alarm.push.AlarmPushManager.showVisitorCall(main, bell, 0, "RemoteCallAlarm", "", "push-2", "", "");
+        IDRVisitorActivity call = Robolectric.buildActivity(IDRVisitorActivity.class,
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        View root = call.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 540, 960);
+        for (int id : new int[]{R.id.tv_visitor_title, R.id.btn_visitor_answer, R.id.btn_visitor_hangup}) {
+            View v = call.findViewById(id);
+            assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        }
+        assertEquals(bell, ((android.widget.TextView) call.findViewById(R.id.tv_visitor_title)).getText().toString());
+        call.findViewById(R.id.btn_visitor_answer).performClick();
+        assertEquals(com.sydevia.activity.monitor.view.MonitorActivity.class.getName(),
+                Shadows.shadowOf(call).getNextStartedActivity().getComponent().getClassName());
     }
 
     static boolean click(View v, String text) {

@@ -9,12 +9,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
 import com.mobile.lite.R;
+import com.mobile.main.MyApplication;
 import com.sydevia.MainActivity;
 import com.sydevia.activity.doorlock.DoorLockMonitorPortraitActivity;
+import com.sydevia.activity.localset.LocalVideoActivity;
 import com.sydevia.activity.playback.PlayBackActivity;
 import com.sydevia.activity.wbs.view.WbsMonitorActivity;
 import com.sydevia.devset.doorlock.menu.DoorLockFragment;
+import com.sydevia.fragment.MeTabTest;
 import com.sydevia.fragment.device.HomeTest;
 import com.ui.controls.ButtonCheck;
 
@@ -24,6 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
 
 /** The player screens, opened from the home row and laid out at a phone's size: the picture and the controls a user taps show. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +109,26 @@ public class PlayerScreensTest {
         ShadowLooper.idleMainLooper();
         shown(p.windowLayout);
         shown(ids(p, R.id.monitor_voice, R.id.monitor_montage, R.id.monitor_play_back, R.id.monitor_capture));
+    }
+
+    @Test
+    public void localVideoFromTheMediaTabShowsPictureAndControls() throws Exception {
+        File video = MeTabTest.write(MyApplication.getVideoPath() + "/SN1/" + MyApplication.today() + "/clip.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(65000, 0));
+        MainActivity main = HomeTest.home("screens6");
+        main.findViewById(R.id.main_tab_media).performClick();
+        ShadowLooper.idleMainLooper();
+        ViewPager pager = main.findViewById(R.id.media_view_pager);
+        RecyclerView videos = pager.getChildAt(1).findViewById(R.id.recycler_view);
+        MeTabTest.waitFor(() -> videos.getAdapter() != null && videos.getAdapter().getItemCount() == 1);
+        videos.measure(540, 800);
+        videos.layout(0, 0, 540, 800);
+        videos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        LocalVideoActivity player = Robolectric.buildActivity(LocalVideoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        MeTabTest.waitFor(() -> player.player.isPlaying());
+        laidOut(player, 540, 960);
+        shown(player.multiWinLayout.getChildWindow(0));
+        shown(ids(player, R.id.layout_wnd, R.id.bottom_seekbar, R.id.play_iv, R.id.seekbar_left_tv, R.id.seekbar_right_tv));
     }
 
     @Test
