@@ -39,12 +39,13 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService impleme
     public int sdkHandle;
     public String lastAlarmJson;
 
-    /** Posts the alarm (push data as JSON) on the "AlarmPush" channel; tapping it starts WelcomePageActivity with "xm.intent.action.Push". */
+    /** Opens the visitor call for a call alarm and posts the alarm (push data as JSON) on the "AlarmPush" channel; tapping it starts WelcomePageActivity with "xm.intent.action.Push". */
     public final void showAlarmNotification(String alarmJson) {
         JSONObject o = JSON.parseObject(alarmJson);
         JSONObject info = o.containsKey("AlarmInfo") ? o.getJSONObject("AlarmInfo") : o;
         String sn = info.getString("SerialNumber") != null ? info.getString("SerialNumber") : o.getString("SerialNumber");
         String event = info.getString("Event");
+        AlarmPushManager.showVisitorCall(this, sn, info.getIntValue("Channel"), event, "", o.getString("ID"), "", "");
         Intent intent = new Intent(this, WelcomePageActivity.class);
         intent.setAction("xm.intent.action.Push");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

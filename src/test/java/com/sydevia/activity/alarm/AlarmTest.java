@@ -144,7 +144,12 @@ public class AlarmTest {
     public void pushedDoorbellCallShowsTheVisitorScreen() {
         String bell = "SNVISITORBELL001";
         com.sydevia.MainActivity main = com.sydevia.fragment.device.HomeTest.home("visitor1", bell + ":21");
-        app.alarm.push.AlarmPushManager.showVisitorCall(main, bell, 0, "RemoteCallAlarm", "", "push-2", "", "");
+        Bundle data = new Bundle();
+        data.putString("SerialNumber", bell);
+        data.putString("Event", "RemoteCallAlarm");
+        data.putString("ID", "push-2");
+        Robolectric.buildService(MyFireBaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        ShadowLooper.idleMainLooper();
         IDRVisitorActivity call = Robolectric.buildActivity(IDRVisitorActivity.class,
                 Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         View root = call.getWindow().getDecorView();
