@@ -12,7 +12,7 @@ import app.module.devset.wbs.smartalert.contract.WbsSmartAlertChnSetView;
 
 /**
  * Smart alert of one base-station channel: its Alarm.IntellAlertAlarm entry {Enable, Duration,
- * VoiceType}, its volume (fVideo.Volume LeftVolume), the sounds offered (Ability.VoiceTipType) and
+ * EventHandler.VoiceType}, its volume (fVideo.Volume LeftVolume), the sounds offered (Ability.VoiceTipType) and
  * whether it has human detection (ChannelSystemFunction). Changes are kept until save.
  */
 public class WbsSmartAlertChnSetPresenter extends DeviceConfigPresenter {
@@ -68,12 +68,12 @@ public class WbsSmartAlertChnSetPresenter extends DeviceConfigPresenter {
     }
 
     public int getSelectedVoice() {
-        return alert == null ? 0 : alert.getIntValue("VoiceType");
+        return alert == null ? 0 : alert.getJSONObject("EventHandler").getIntValue("VoiceType");
     }
 
     public void setVoiceType(int voiceType) {
         if (alert != null) {
-            alert.put("VoiceType", voiceType);
+            alert.getJSONObject("EventHandler").put("VoiceType", voiceType);
             if (voiceTips != null) {
                 view.setRingtoneName(VoiceTips.name(voiceTips, voiceType));
             }
