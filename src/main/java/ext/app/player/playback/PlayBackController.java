@@ -21,6 +21,7 @@ import app.listener.OnFishEyeListener;
 import app.main.monitor.preview.presenter.LensRequester;
 import app.media.PlayerInfo;
 import app.playback.AbstractVideoPlayer;
+import app.widget.dialog.loading.LoadingDialog;
 
 /**
  * Player of a device's card recordings by time: searches a day's recordings (reported to the
@@ -221,9 +222,11 @@ public class PlayBackController extends AbstractVideoPlayer<PlayerInfo> {
         return super.OnFunSDKResult(message, msgContent);
     }
 
+    /** A search's answer; once the last is in, the screen's "Searching" wait ends. */
     private void onFilesFound(Message message, MsgContent content) {
         if (message.arg1 < 0 && message.arg1 != EFUN_ERROR.EE_NO_DATA) {
             pendingSearches = 0;
+            LoadingDialog.getInstance(context).dismiss();
             if (playStateListener != null) {
                 playStateListener.onDeviceMessage(message, content);
             }
@@ -246,6 +249,7 @@ public class PlayBackController extends AbstractVideoPlayer<PlayerInfo> {
         if (--pendingSearches > 0) {
             return;
         }
+        LoadingDialog.getInstance(context).dismiss();
         boolean any = false;
         if (dayMap != null) {
             for (char[] row : dayMap) {

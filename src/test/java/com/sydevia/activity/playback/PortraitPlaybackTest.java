@@ -84,12 +84,13 @@ public class PortraitPlaybackTest {
         return records.isEmpty() ? 0 : records.get(records.size() - 1)[0];
     }
 
-    /** The screen plays the record its gallery shows as current, the newest of the day, with no tap. */
+    /** The screen plays the record its gallery shows as current, the newest of the day, with no tap and no wait left. */
     static void playsNewest(PlayBackByFileFragment files, java.util.function.IntSupplier playState, long newest) {
         HomeTest.idleUntil(() -> playState.getAsInt() == 0);
         assertEquals(0, playState.getAsInt());
         H264_DVR_FILE_DATA shown = (H264_DVR_FILE_DATA) files.gallery.getSelectedItem();
         assertEquals(newest, shown.st_3_beginTime.getTime().getTime() / 1000);
+        assertFalse(app.widget.dialog.loading.LoadingDialog.isShowing(files.getActivity())); // the search's wait is over
     }
 
     @Test
