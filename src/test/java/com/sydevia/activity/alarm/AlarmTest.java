@@ -65,7 +65,7 @@ public class AlarmTest {
         intent.putExtra("devType", 7);
         intent.putExtra("cloudState", 0);
         AlarmPicVideoShowActivity a = Robolectric.buildActivity(AlarmPicVideoShowActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        com.sydevia.fragment.device.HomeTest.idleUntil(() -> a.adapter.getItemCount() > 0);
         return a;
     }
 

@@ -90,6 +90,7 @@ public class PortraitPlaybackTest {
         assertEquals(0, playState.getAsInt());
         H264_DVR_FILE_DATA shown = (H264_DVR_FILE_DATA) files.gallery.getSelectedItem();
         assertEquals(newest, shown.st_3_beginTime.getTime().getTime() / 1000);
+        HomeTest.idleUntil(() -> !app.widget.dialog.loading.LoadingDialog.isShowing(files.getActivity()));
         assertFalse(app.widget.dialog.loading.LoadingDialog.isShowing(files.getActivity())); // the search's wait is over
     }
 
