@@ -424,6 +424,9 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
                 FunSDK.MediaStop(info.lPlayHandle);
                 info.lPlayHandle = 0;
                 info.startRecord = false;
+                if (executorService != null) { // the recording ends with the play, and so does its timer
+                    executorService.shutdown();
+                }
             }
         }
         setPlayState(4);

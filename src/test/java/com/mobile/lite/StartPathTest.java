@@ -46,6 +46,8 @@ import org.robolectric.shadows.ShadowLooper;
 /** The start path: launcher, privacy terms, register, login (wrong then right password), main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule processEnds = com.sydevia.fragment.device.HomeTest.PROCESS;
 
     @Before
     public void freshProcess() {

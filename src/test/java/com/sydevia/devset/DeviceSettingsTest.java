@@ -26,6 +26,8 @@ import static org.junit.Assert.assertTrue;
 /** A11: device settings, each value set through its screen and read back from the device. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule processEnds = com.sydevia.fragment.device.HomeTest.PROCESS;
 
     private DevSettingActivity menu;
 

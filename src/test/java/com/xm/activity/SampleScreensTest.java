@@ -58,6 +58,8 @@ import core.startup.check.AppStateChecker;
 /** The SDK sample screens: login, device list, live view, abilities, Wi-Fi by QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class SampleScreensTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule processEnds = com.sydevia.fragment.device.HomeTest.PROCESS;
 
     static void idle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {

@@ -51,6 +51,8 @@ import core.startup.check.AppStateChecker;
 /** The account jobs other than the start path: change password, reset, bind, cancel, QR confirm. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule processEnds = com.sydevia.fragment.device.HomeTest.PROCESS;
 
     @Before
     public void started() {

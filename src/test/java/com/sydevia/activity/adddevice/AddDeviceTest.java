@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule processEnds = com.sydevia.fragment.device.HomeTest.PROCESS;
     private static int tests;
 
     private static SnAddDevActivity snScreen() {

@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowLooper;
 /** The add-device hub and the register form, at a phone's size: what the user taps is there and drawn. */
 @RunWith(RobolectricTestRunner.class)
 public class FormScreensTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule processEnds = com.sydevia.fragment.device.HomeTest.PROCESS;
 
     /** Lays the screen out at 540x960. */
     static void layOut(Activity screen) {

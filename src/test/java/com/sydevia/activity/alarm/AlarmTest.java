@@ -44,6 +44,8 @@ import core.startup.check.AppStateChecker;
 /** The alarm list of a stand-in LAN camera, opened as the device list opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule processEnds = com.sydevia.fragment.device.HomeTest.PROCESS;
     static final String DEV = "a1b2c3d4e5f60001";
 
     @Before

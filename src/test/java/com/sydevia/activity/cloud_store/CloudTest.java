@@ -38,6 +38,8 @@ import standin.server.LocalVendorServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule processEnds = com.sydevia.fragment.device.HomeTest.PROCESS;
 
     LocalVendorServer server;
 
@@ -211,6 +213,7 @@ public class CloudTest {
         File dir = new File(app.storage.StoragePaths.getInstance(MyApplication.getInstance()).getCloudDownloadPath());
         MeTabTest.waitFor(() -> dir.listFiles() != null && dir.listFiles().length == 1 && dir.listFiles()[0].length() == photo.length());
         assertEquals(photo.length(), dir.listFiles()[0].length());
+        MeTabTest.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("Save_LocalPhotos_Success")); // the download has ended
     }
 
     @Test

@@ -42,6 +42,8 @@ import standin.server.LocalVendorServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoinTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule processEnds = com.sydevia.fragment.device.HomeTest.PROCESS;
 
     @Test
     public void sharedMediaTaskIsReportedToTheServerAndShowsTheAward() throws Exception {

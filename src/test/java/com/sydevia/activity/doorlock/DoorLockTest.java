@@ -34,6 +34,8 @@ import core.startup.check.AppStateChecker;
 /** The door lock: temporary password, unlock from the lock panel, live view. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorLockTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule processEnds = com.sydevia.fragment.device.HomeTest.PROCESS;
     static final String SN = "abcdef0123456789";
     static final int TYPE = 0x11110001;
 

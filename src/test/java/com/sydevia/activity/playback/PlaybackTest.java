@@ -44,6 +44,8 @@ import core.startup.check.AppStateChecker;
 /** Playback of a stand-in LAN camera's SD-card records, opened as the live view opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule processEnds = com.sydevia.fragment.device.HomeTest.PROCESS;
     static final String DEV = "a1b2c3d4e5f60001";
     /** Start time of the camera's older alarm recording (a day ago), from its record history. */
     long older;
@@ -52,6 +54,7 @@ public class PlaybackTest {
     public void start() {
         AppStateChecker.getInstance().markStarted();
         assertTrue(SdkState.deviceExists(DEV));
+        com.lib.FunSDK.DevWakeUp(0, DEV, 0); // awake, though the playback screen of an earlier test let it sleep on closing
         List<JSONObject> alarms = SdkState.alarms(DEV, -1, 0, Long.MAX_VALUE / 2);
         older = SdkState.parseTime(alarms.get(alarms.size() - 1).getJSONObject("AlarmInfo").getString("StartTime"));
         SDBDeviceInfo info = new SDBDeviceInfo();

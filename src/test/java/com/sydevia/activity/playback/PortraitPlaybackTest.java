@@ -35,6 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** A peephole's playback from its portrait live view: the records of a day, the newest playing by itself. */
 @RunWith(RobolectricTestRunner.class)
 public class PortraitPlaybackTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule processEnds = com.sydevia.fragment.device.HomeTest.PROCESS;
 
     /** The device recorded the last minute (from midnight at the earliest): the start of that record, today's newest. */
     static long recordedNow(String sn) {

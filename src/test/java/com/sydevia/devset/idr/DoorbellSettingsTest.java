@@ -44,6 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** A13: doorbell settings through the doorbell settings menu; the call-record database. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorbellSettingsTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule processEnds = com.sydevia.fragment.device.HomeTest.PROCESS;
 
     /** The doorbell settings menu as the doorbell's live view opens it. */
     private IDRMainSetActivity openMenu() {

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
 /** The doorbell's settings switches, from the launcher: the doorbell row's gear → settings menu → a screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorbellSwitchTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule processEnds = com.sydevia.fragment.device.HomeTest.PROCESS;
 
     /** Logs a new account in with a doorbell and opens its settings menu from the row's gear. */
     static IDRMainSetActivity menu(String name, String sn) {

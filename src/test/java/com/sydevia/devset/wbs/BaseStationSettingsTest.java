@@ -39,6 +39,8 @@ import static org.junit.Assert.assertTrue;
 /** A12: base-station settings, each value set through its screen and read back from the device. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseStationSettingsTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule processEnds = com.sydevia.fragment.device.HomeTest.PROCESS;
 
     /** The current channel is back to the first, as the tests after these expect. */
     @After

@@ -39,34 +39,65 @@ import core.startup.check.AppStateChecker;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-
-    /** The application of the test that last called newProcess. */
-    private static android.app.Application process;
+    @org.junit.Rule
+    public final org.junit.rules.TestRule processEnds = PROCESS;
 
     /**
      * What a new process starts with (the clock starts anew in every test): no dialog throttled, no tap just before.
-     * At a test's first call, nothing of an earlier test goes on: its requests to the vendor's servers are cut off
-     * and what they and its other work posted to the main thread is dropped, so no late answer asks this test's server.
      */
     public static void newProcess() {
         app.dialog.DialogHelper.throttleTimestamps.clear();
         org.robolectric.util.ReflectionHelpers.setStaticField(app.base.util.CommonUtils.class, "lastClickTime", 0L);
-        if (process != RuntimeEnvironment.getApplication()) {
-            process = RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Ends each test as its process ends, so nothing it started reaches the next test's main looper (which the next
+     * set-up idles before there is an application): every screen still open is paused, stopped and destroyed, so its
+     * own clean-up stops its players, timers and image loads, and its windows go; the app's requests are cut off; and
+     * what its threads still post is dropped until they are done.
+     */
+    public static final org.junit.rules.TestRule PROCESS = new org.junit.rules.ExternalResource() {
+        @Override
+        protected void after() {
+            android.app.ActivityThread thread = (android.app.ActivityThread) RuntimeEnvironment.getActivityThread();
+            android.app.Instrumentation instrumentation = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+            java.util.Map<android.os.IBinder, ?> open = org.robolectric.util.ReflectionHelpers.getField(thread, "mActivities");
+            for (android.os.IBinder token : new java.util.ArrayList<>(open.keySet())) {
+                android.app.Activity a = thread.getActivity(token);
+                if (!a.isDestroyed()) {
+                    if (a.isResumed()) {
+                        instrumentation.callActivityOnPause(a);
+                    }
+                    org.robolectric.util.ReflectionHelpers.callInstanceMethod(a, "performStop",
+                            org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true),
+                            org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "stop"));
+                    instrumentation.callActivityOnDestroy(a);
+                }
+            }
+            android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+            for (View window : windows.getWindowViews()) {
+                windows.removeView(window, true);
+            }
             okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) org.robolectric.util.ReflectionHelpers.getStaticField(
                     app.core.net.api.ApiFactory.class, "CLIENT")).dispatcher();
             calls.cancelAll();
-            for (int i = 0; i < 100 && calls.runningCallsCount() > 0; i++) {
+            // What its threads post until a while passes with no request running and nothing posted is dropped, as
+            // a process that ends runs none of it.
+            org.robolectric.shadows.ShadowPausedMessageQueue main = (org.robolectric.shadows.ShadowPausedMessageQueue)
+                    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper().getQueue());
+            for (int i = 0; i < 100; i++) {
+                main.reset();
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
                     break;
                 }
+                if (calls.runningCallsCount() == 0 && ShadowLooper.shadowMainLooper().getNextScheduledTaskTime().isZero()) {
+                    break;
+                }
             }
-            ((org.robolectric.shadows.ShadowPausedMessageQueue) org.robolectric.Shadows.shadowOf(
-                    android.os.Looper.getMainLooper().getQueue())).reset();
         }
-    }
+    };
 
     /** Registers name@test (code read from the stand-in's log), adds the devices ("sn" or "sn:type") and logs in through LoginPresenter. */
     public static boolean login(String name, String password, String... sns) {

@@ -42,6 +42,8 @@ import java.util.Map;
 /** Live view opened from the home list's row, after logging in. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewRowTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule processEnds = com.sydevia.fragment.device.HomeTest.PROCESS;
 
     /** Taps the device's row of the home list and opens the live view from the Intent the list started. */
     static MonitorActivity open(MainActivity main, String sn) {

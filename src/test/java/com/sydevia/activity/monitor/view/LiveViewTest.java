@@ -36,6 +36,8 @@ import core.startup.check.AppStateChecker;
 /** Live view of one camera, opened as the device list opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule processEnds = com.sydevia.fragment.device.HomeTest.PROCESS;
     static final String SN = "a1b2c3d4e5f60718";
     MonitorActivity screen;
     org.robolectric.android.controller.ActivityController<MonitorActivity> controller;

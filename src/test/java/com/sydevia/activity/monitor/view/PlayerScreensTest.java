@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 /** The player screens, opened from the home row and laid out at a phone's size: the picture and the controls a user taps show. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerScreensTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule processEnds = com.sydevia.fragment.device.HomeTest.PROCESS;
 
     /** The screen laid out at width x height px. */
     static <T extends Activity> T laidOut(T a, int width, int height) {

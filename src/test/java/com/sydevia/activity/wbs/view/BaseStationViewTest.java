@@ -48,6 +48,8 @@ import app.misc.DialogHelper;
 /** Live view of a base station's channels, opened as the device list opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseStationViewTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule processEnds = com.sydevia.fragment.device.HomeTest.PROCESS;
     static final String SN = "abcdef0123459999";
     ActivityController<WbsMonitorActivity> screen;
 
