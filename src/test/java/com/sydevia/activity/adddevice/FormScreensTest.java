@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /** The add-device hub and the register form, at a phone's size: what the user taps is there and drawn. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,9 +83,6 @@ public class FormScreensTest {
 
     @Test
     public void serialNumberFormFromThe4gCameraGuide() {
-        // The fake clock restarts with each test while the repeat-tap guard keeps the time of the guide's taps in
-        // AddDeviceTest: this test's taps come a day later.
-        ShadowSystemClock.advanceBy(java.time.Duration.ofDays(1));
         MainActivity main = home("form3");
         tap(homeTab(main).titleBar.findViewById(R.id.right_ib));
         AddDeviceWithWifiBaseStationActivity hub = next(main, AddDeviceWithWifiBaseStationActivity.class);

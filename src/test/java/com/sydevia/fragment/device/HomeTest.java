@@ -48,6 +48,7 @@ public class HomeTest {
     public static void newProcess() {
         app.dialog.DialogHelper.throttleTimestamps.clear();
         org.robolectric.util.ReflectionHelpers.setStaticField(app.base.util.CommonUtils.class, "lastClickTime", 0L);
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(app.base.utils.WhiteListManager.getInstance(), "lastTimes")).clear();
     }
 
     /**
