@@ -1866,7 +1866,7 @@ public class FunSDK {
         }
         long from = find.st_2_startTime.getTime().getTime() / 1000;
         long to = find.st_3_endTime.st_0_dwYear == 0 ? from + 86400 : find.st_3_endTime.getTime().getTime() / 1000;
-        return Media.openRecord(user, devId, find.st_0_nChannelN0, from, to, view, seq);
+        return Media.openRecord(user, devId, find.st_0_nChannelN0, -1, from, to, view, seq);
     }
 
     /**
@@ -1877,7 +1877,7 @@ public class FunSDK {
     public static int MediaCloudRecordPlayV2(int user, String devId, int channel, String stream, int startTime,
                                             int endTime, Object view, int seq) {
         if (com.lib.cloud.CloudDirectory.hasVideoService(devId)) {
-            return Media.openRecord(user, devId, channel, startTime, endTime, view, seq);
+            return Media.openRecord(user, devId, channel, -2, startTime, endTime, view, seq);
         }
         SdkState.post(user, EUIMSG.MEDIA_PLAY, EFUN_ERROR.EE_NO_CLOUD_SERVICE, devId, null, seq);
         return 0;

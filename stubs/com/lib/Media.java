@@ -101,7 +101,8 @@ final class Media {
      * Opens a live stream of devId's channel for user: a new handle whose answers go to user.
      * MEDIA_PLAY arrives with 0 when the device is known, online, takes the app's login and is awake, else with its error
      * (EE_DEV_NOT_EXIST, EE_DEV_NOT_ONLINE, EE_DEV_PASSWORD_NOT_VALID, REFUSED_ASLEEP_OR_MASKED); then the play info (the current time) while it plays.
-     * Stream -1 is a recording, which plays while the device sleeps on its timer or masks its live picture.
+     * Stream -1 is a card recording, which plays while the device sleeps on its timer or masks its live picture;
+     * stream -2 a cloud recording, which the cloud plays whether the device is online or asleep.
      */
     static int open(int user, String devId, int channel, int stream, Object view, int seq) {
         int handle = SdkState.NEXT_ID.getAndIncrement();
@@ -115,9 +116,9 @@ final class Media {
         int result = 0;
         if (d == null) {
             result = EFUN_ERROR.EE_DEV_NOT_EXIST;
-        } else if (!d.online || d.sleeping) {
+        } else if (stream != -2 && (!d.online || d.sleeping)) {
             result = EFUN_ERROR.EE_DEV_NOT_ONLINE;
-        } else if (FunSDK.refusesLogin(d, devId)) {
+        } else if (stream != -2 && FunSDK.refusesLogin(d, devId)) {
             result = EFUN_ERROR.EE_DEV_PASSWORD_NOT_VALID;
         } else if (channel < 0 || channel >= d.channels) {
             result = EFUN_ERROR.EE_PARAM_ERROR;
@@ -150,11 +151,11 @@ final class Media {
     }
 
     /**
-     * Plays back devId's recordings of channel from "from" (seconds) to "to": a new handle like
-     * open; the play info reports the time of the first recording found. MEDIA_PLAY arrives with
+     * Plays back devId's recordings of channel from "from" (seconds) to "to" from the card (stream -1) or the cloud
+     * (-2): a new handle like open; the play info reports the time of the first recording found. MEDIA_PLAY arrives with
      * EE_NO_DATA when the range holds none.
      */
-    static int openRecord(int user, String devId, int channel, long from, long to, Object view, int seq) {
+    static int openRecord(int user, String devId, int channel, int stream, long from, long to, Object view, int seq) {
         SdkState.Device d = SdkState.findDevice(devId);
         java.util.List<SdkState.Record> hits = d == null ? null : Records.find(d, channel, from, to, "video");
         if (hits != null && hits.isEmpty()) {
@@ -164,7 +165,7 @@ final class Media {
             post(s, EUIMSG.MEDIA_PLAY, EFUN_ERROR.EE_NO_DATA, devId, seq);
             return 0;
         }
-        int handle = open(user, devId, channel, -1, null, seq);
+        int handle = open(user, devId, channel, stream, null, seq);
         if (handle != 0 && view != null) {
             Session s = session(handle);
             s.view = view;

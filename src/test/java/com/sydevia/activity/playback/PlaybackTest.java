@@ -54,7 +54,7 @@ public class PlaybackTest {
     public void start() {
         AppStateChecker.getInstance().markStarted();
         assertTrue(SdkState.deviceExists(DEV));
-        com.lib.FunSDK.DevWakeUp(0, DEV, 0); // awake, though the playback screen of an earlier test let it sleep on closing
+        com.lib.FunSDK.DevWakeUp(0, DEV, 0); // awake for its card, though the playback screen of an earlier test let it sleep on closing
         List<JSONObject> alarms = SdkState.alarms(DEV, -1, 0, Long.MAX_VALUE / 2);
         older = SdkState.parseTime(alarms.get(alarms.size() - 1).getJSONObject("AlarmInfo").getString("StartTime"));
         SDBDeviceInfo info = new SDBDeviceInfo();
