@@ -325,7 +325,11 @@ public class AlarmPicVideoAdapter extends RecyclerView.Adapter<AlarmPicVideoAdap
         if (alarm != null) {
             AlarmViewHolder holder = (AlarmViewHolder)this.viewHoldersByAlarm.get(alarm);
             if (holder != null) {
-                this.bindDownloadState(holder, alarm);
+                int pos = holder.getAdapterPosition();
+                AlarmPicVideoInfo bound = pos >= 0 ? this.getAlarm(pos) : null;
+                if (bound != null && alarm.equals(bound.getAlarmInfo())) {
+                    this.bindDownloadState(holder, alarm);
+                }
             }
 
         }
