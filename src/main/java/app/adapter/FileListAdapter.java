@@ -88,7 +88,10 @@ public class FileListAdapter extends BaseAdapter {
 			return false;
 		}
 		if (!parentDir.exists()) {
-			loadDirectory(new File(resolveParentPath(parentDir.getPath())), 1);
+			String parentPath = resolveParentPath(parentDir.getPath());
+			if (parentPath != null && !parentPath.equals(parentDir.getPath())) {
+				return loadDirectory(new File(parentPath), 1);
+			}
 		}
 		File currentDir = parentDir;
 
