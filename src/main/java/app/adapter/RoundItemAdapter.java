@@ -48,6 +48,11 @@ public class RoundItemAdapter extends RecyclerView.Adapter<RoundItemAdapter.Roun
         // With spanCount 4 and 10 items, positions 0–1 and 8–9 are padding and 2–7 show data.
         // Integer division means spanCount 5 also pads 2 items at each end.
         int i = spanCount;
+        LinearLayout cellLayout = RoundViewHolder.getLayout(viewHolder);
+        if (cellLayout.getLayoutParams().width != totalWidth / spanCount) {
+            cellLayout.getLayoutParams().width = totalWidth / spanCount;
+            cellLayout.requestLayout();
+        }
         // Items within half a span of either end are padding and stay hidden
         if (dim < i / 2 || dim >= getItemCount() - spanCount / 2) {
             RoundViewHolder.getRecordView(viewHolder).setShow(false);
@@ -78,7 +83,7 @@ public class RoundItemAdapter extends RecyclerView.Adapter<RoundItemAdapter.Roun
         RoundViewHolder.setRecordView(roundViewHolder, (XMRecordView) view.findViewById(R.id.imageView));
         RoundViewHolder.setTitleView(roundViewHolder, (TextView) view.findViewById(R.id.textView));
         // Each cell gets a fixed share of totalWidth, e.g. 800 px over 4 spans gives 200 px. The
-        // width is set only when a holder is created.
+        // width is set when a holder is created and corrected on bind if the span count changed.
         RoundViewHolder.getLayout(roundViewHolder).getLayoutParams().width = totalWidth / spanCount;
         return roundViewHolder;
     }
