@@ -1,8 +1,10 @@
 package app.adapter;
 
 import android.app.Activity;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -98,6 +100,29 @@ public class ThumbnailAdapter extends BitmapCacheAdapter implements AbsListView.
 	 */
 	private void init() {
 		regId = FunSDK.RegUser(this);
+		if (activity != null) {
+			activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+				@Override
+				public void onActivityCreated(Activity a, Bundle b) {}
+				@Override
+				public void onActivityStarted(Activity a) {}
+				@Override
+				public void onActivityResumed(Activity a) {}
+				@Override
+				public void onActivityPaused(Activity a) {}
+				@Override
+				public void onActivityStopped(Activity a) {}
+				@Override
+				public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+				@Override
+				public void onActivityDestroyed(Activity a) {
+					if (a == activity) {
+						FunSDK.UnRegUser(regId);
+						a.getApplication().unregisterActivityLifecycleCallbacks(this);
+					}
+				}
+			});
+		}
 		deviceId = DataCenter.getInstance().getCurrentDevId();
 		listView.setOnScrollListener(this);
 
