@@ -45,7 +45,7 @@ public class AlarmPicLoader implements IFunSDKResult {
     }
 
     private final Context context;
-    private final int userId;
+    private int userId;
     private final Map<Integer, Request> pending = new HashMap<>();
     private final LruCache<String, Bitmap> thumbnails = new LruCache<>(64);
     private PictureLoadCallback callback;
@@ -85,7 +85,10 @@ public class AlarmPicLoader implements IFunSDKResult {
             }
             return;
         }
-        cancelled = false;
+        if (cancelled) {
+            userId = FunSDK.GetId(0, this);
+            cancelled = false;
+        }
         String path = fileOf(info, type, width, height);
         if (new File(path).exists()) {
             deliver(new Request(path, type, position, cb), true);
@@ -125,6 +128,9 @@ public class AlarmPicLoader implements IFunSDKResult {
 
     /** Stops reporting: answers still to come are dropped. */
     public void cancel(boolean clearThumb) {
+        if (!cancelled) {
+            FunSDK.UnRegUser(userId);
+        }
         cancelled = true;
         clear(clearThumb);
     }
