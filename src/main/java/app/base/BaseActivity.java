@@ -516,7 +516,7 @@ public abstract class BaseActivity extends BaseFragmentActivity implements View.
             ev.setText(String.valueOf(value));
         } else if (v instanceof CheckBox) {
             CheckBox cb = (CheckBox) v;
-            cb.setChecked((value == 1) ? false : true);
+            cb.setChecked((value == 1) ? true : false);
         } else if (v instanceof SeekBar) {
             SeekBar sb = (SeekBar) v;
             sb.setProgress(value);
@@ -840,7 +840,7 @@ public abstract class BaseActivity extends BaseFragmentActivity implements View.
     // 同步系统最新时间
     public void syncDeviceTime(int msgId, String devId) {
         Calendar dateAndTime = Calendar.getInstance(Locale.getDefault());
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         String timeS = sDateFormat.format(dateAndTime.getTime());
 
         FunSDK.DevSetConfigByJson(msgId, devId, "OPTimeSetting", HandleConfigData.getSendData("OPTimeSetting", "0x00000001", timeS), -1,
