@@ -64,7 +64,8 @@ public abstract class ChannelActivity<T extends ChannelConfig> extends Permissio
             wakeController.queryDeviceState(getDevId());
             wakeController.registerDevice(getDevId());
             // If channelReady is still false after 15 s, the wake-up is retried once. A second
-            // timer then shows the failure toast and finishes the screen, 30 s after onCreate.
+            // timer then, if channelReady is still false, shows the failure toast and finishes the
+            // screen, 30 s after onCreate.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -75,8 +76,10 @@ public abstract class ChannelActivity<T extends ChannelConfig> extends Permissio
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(ChannelActivity.this, FunSDK.TS("TR_Chn_Wake_Up_Failed"), Toast.LENGTH_LONG).show();
-                                finish();
+                                if(!channelReady){
+                                    Toast.makeText(ChannelActivity.this, FunSDK.TS("TR_Chn_Wake_Up_Failed"), Toast.LENGTH_LONG).show();
+                                    finish();
+                                }
                             }
                         }, 15000);
                     }
