@@ -94,9 +94,22 @@ public class BasicSetPresenterImpl implements BasicSetPresenter {
             next.run();
             return;
         }
+        final byte[] oldName = info.st_1_Devname.clone();
         java.util.Arrays.fill(info.st_1_Devname, (byte) 0);
         ByteCodec.copyStringTo(info.st_1_Devname, devName);
-        configManager.changeDevInfo(info, new Step(next));
+        final Step step = new Step(next);
+        configManager.changeDevInfo(info, new ConfigCallback<Object>() {
+            @Override
+            public void onSuccess(Object data) {
+                step.onSuccess(data);
+            }
+
+            @Override
+            public void onFailed(Message msg, MsgContent msgContent, String errMsg) {
+                System.arraycopy(oldName, 0, info.st_1_Devname, 0, oldName.length);
+                step.onFailed(msg, msgContent, errMsg);
+            }
+        });
     }
 
     private void saveFlip(String devId, int channel, int flipLeftRight, int flipUpDown, Runnable next) {
