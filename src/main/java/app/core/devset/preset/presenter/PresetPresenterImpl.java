@@ -60,6 +60,7 @@ public class PresetPresenterImpl implements PresetPresenter, IFunSDKResult {
     @Override
     public void attach(PresetView view) {
         this.view = view;
+        shownPresets = null;
     }
 
     @Override
@@ -75,6 +76,7 @@ public class PresetPresenterImpl implements PresetPresenter, IFunSDKResult {
         requestNames.clear();
         FunSDK.UnRegUser(userId);
         view = null;
+        shownPresets = null;
     }
 
     @Override
