@@ -32,7 +32,6 @@ public class PtzCmdManager implements IFunSDKResult {
 
         /** A setFlipMirror was saved, or not; panels without a save message ignore it. */
         default void onSaveResult(boolean success) {
-            onPtzCmdResult(null, null, success ? 0 : -1);
         }
     }
 
