@@ -8,6 +8,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lib.sdk.bean.DetectTrackBean;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Fits the rows of a function grid into the space the grid has: each row gets an equal share of
  * the height (items keep their own height when the rows fit anyway). The grid's panel takes the
@@ -20,6 +23,7 @@ public class RecyclerHelper {
 
     private final RecyclerView list;
     private OnDetectTrackListener listener;
+    private final Map<View, Integer> ownHeights = new WeakHashMap<>();
     private int width;
     private int height;
 
@@ -62,9 +66,17 @@ public class RecyclerHelper {
         }
         int rowHeight = height / rows;
         ViewGroup.LayoutParams params = item.getLayoutParams();
-        if (params != null && (params.height < 0 || params.height > rowHeight)) {
-            params.height = rowHeight;
-            item.setLayoutParams(params);
+        if (params != null) {
+            Integer own = ownHeights.get(item);
+            if (own == null) {
+                own = params.height;
+                ownHeights.put(item, own);
+            }
+            int target = own < 0 || own > rowHeight ? rowHeight : own;
+            if (params.height != target) {
+                params.height = target;
+                item.setLayoutParams(params);
+            }
         }
     }
 }
