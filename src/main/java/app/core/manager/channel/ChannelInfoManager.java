@@ -142,7 +142,7 @@ public final class ChannelInfoManager {
                        OnDetectionResultCallback<Map<String, Object>> callback) {
         load(context);
         Map<String, Object> known = devId == null ? null : caps.get(devId);
-        if (known != null && !force) {
+        if (known != null && !force && covers(known, prefixes)) {
             if (callback != null) {
                 callback.onResult(known);
             }
@@ -258,6 +258,26 @@ public final class ChannelInfoManager {
     /** 1 when the cloud recordings can be played in the app (service in use), otherwise 0 (the store page). */
     public int getCloudVersion(Map<String, Object> map) {
         return getChannelCount(map) == 1 ? 1 : 0;
+    }
+
+    /** Whether the known map holds a capability of every asked service group beyond CLOUD_CAPS. */
+    private static boolean covers(Map<String, Object> known, List<String> prefixes) {
+        for (String prefix : prefixes) {
+            if (CLOUD_CAPS.contains(prefix)) {
+                continue;
+            }
+            boolean found = false;
+            for (String key : known.keySet()) {
+                if (key.startsWith(prefix)) {
+                    found = true;
+                    break;
+                }
+            }
+            if (!found) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static boolean isTrue(Map<String, Object> map, String key) {
