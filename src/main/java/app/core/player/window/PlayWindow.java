@@ -444,6 +444,7 @@ public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
             return;
         }
         duplexTalk = duplex;
+        talkSince = System.currentTimeMillis();
         talkHandle = FunSDK.DevStarTalk(userId, getDevId(), duplex, getChannel(), userId);
     }
 
