@@ -288,9 +288,18 @@ public final class BleManager {
             BluetoothGattDescriptor ccc = notify.getDescriptor(CCC);
             if (ccc != null) {
                 ccc.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                gatt.writeDescriptor(ccc);
+                if (gatt.writeDescriptor(ccc)) {
+                    return;
+                }
             }
             report(mac, 0);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            if (CCC.equals(descriptor.getUuid())) {
+                report(gatt.getDevice().getAddress(), 0);
+            }
         }
 
         @Override
