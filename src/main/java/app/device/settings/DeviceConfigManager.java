@@ -102,7 +102,7 @@ public class DeviceConfigManager extends ConfigManagerBase{
     public <T> void setInVolume(String devId, int channel, DevVolumeBean devVolumeBean, ConfigCallback<T> config) {
         setCallbacks.put("fVideo.InVolume", config);
         FunSDK.DevSetConfigByJson(userHandle, devId, "fVideo.InVolume",
-                HandleConfigData.getSendData(BaseActivity.appendChannelSuffix("fVideo.Volume"), devVolumeBean), 0, 8000, 0);
+                HandleConfigData.getSendData(BaseActivity.appendChannelSuffix("fVideo.InVolume"), devVolumeBean), 0, 8000, 0);
     }
 
 
