@@ -168,6 +168,7 @@ public abstract class BaseDialog2 implements View.OnClickListener {
     public void setTitleText(String text) {
         if (dialogViews.titleBar != null) {
             dialogViews.titleBar.setTitleText(text);
+            dialogViews.titleBar.setVisibility(View.VISIBLE);
         }
     }
 
@@ -235,6 +236,9 @@ public abstract class BaseDialog2 implements View.OnClickListener {
     /** Dismisses the dialog and drops it. */
     public void release() {
         dismiss();
+        if (dialogLayout != null && dialogLayout.getParent() instanceof ViewGroup) {
+            ((ViewGroup) dialogLayout.getParent()).removeView(dialogLayout);
+        }
         dialog = null;
     }
 
