@@ -60,7 +60,7 @@ public abstract class BaseDialog3 implements View.OnClickListener, IFunSDKResult
             if (currentFocus != null) {
                 if (currentFocus.getParent() != null) {
                     rootLayout = (ViewGroup) currentFocus.getParent();
-                    while ((rootLayout.getParent()) != null) {
+                    while ((rootLayout.getParent()) instanceof ViewGroup) {
                         rootLayout = (ViewGroup) rootLayout.getParent();
                     }
                 } else {
