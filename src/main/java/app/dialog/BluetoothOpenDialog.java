@@ -198,7 +198,7 @@ public class BluetoothOpenDialog extends BaseDialog3 implements View.OnClickList
                 updateSetButton(false);
             }
         } else {
-            if (PermissionUtils.isGranted(Manifest.permission.BLUETOOTH_ADMIN)) {
+            if (PermissionUtils.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 updateSetButton(true);
             } else {
                 updateSetButton(false);
