@@ -91,7 +91,8 @@ public class CalendarDialog extends BaseDialog2 implements ViewDelegate, ViewPag
         this.fileType = devFileType;
         this.sourceType = sourceType;
         this.cloudMode = cloudMode;
-        DataCenter.getInstance().setCurrentDevId(devId);
+        this.channelIndex = channelIndex;
+        DataCenter.getInstance().setCurrentDevId(deviceSn);
 
         initViews();
         initData();
