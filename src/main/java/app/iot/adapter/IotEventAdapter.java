@@ -56,7 +56,7 @@ public class IotEventAdapter extends RecyclerView.Adapter<IotEventAdapter.EventV
         // Fills in handlers while rows are bound. Any event code without a handler gets a new
         // default handler, so getHandlers() returns one per event once this has run. For example,
         // 3 events and 2 handlers adds one.
-        if (handlerList.size() == 0 || eventList.size() > handlerList.size()){
+        if (eventList != null){
             //遍历eventList，获取eventList中没有的handler
             for (IOTEventInfo event : eventList) {
                 boolean isExist = false;
