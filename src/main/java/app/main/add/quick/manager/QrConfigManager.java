@@ -36,7 +36,7 @@ public class QrConfigManager implements IFunSDKResult {
     private final Set<String> known = new HashSet<>();
     private int handle;
     private boolean running;
-    private boolean baseline;
+    private boolean baseline = true;
     private long lastSearch;
 
     public QrConfigManager(QuickConfigView view) {
@@ -55,7 +55,7 @@ public class QrConfigManager implements IFunSDKResult {
         handle = FunSDK.GetId(handle, this);
         if (!running) {
             running = true;
-            baseline = known.isEmpty();
+            baseline = baseline && known.isEmpty();
         }
         long wait = Math.max(0, lastSearch + MIN_INTERVAL_MS - System.currentTimeMillis());
         main.postDelayed(() -> {
