@@ -47,6 +47,9 @@ public class MonitorPresenter implements PanoramaView.OnPanormaViewListener, IFu
     private int userId;
     private String devId;
     private boolean paused;
+    /** The device and command of the turn under way, or null when none is. */
+    private String turnDevId;
+    private int turnCmd;
     /** A result that came while the screen was paused, handed over on resume. */
     private Runnable pendingResult;
 
@@ -105,7 +108,7 @@ public class MonitorPresenter implements PanoramaView.OnPanormaViewListener, IFu
         if (devId == null) {
             return;
         }
-        turnHandler.removeCallbacksAndMessages(null);
+        stopTurn();
         float dx = xRatio - 0.5f;
         float dy = yRatio - 0.5f;
         boolean left = dx < -CENTRE;
@@ -132,10 +135,22 @@ public class MonitorPresenter implements PanoramaView.OnPanormaViewListener, IFu
             return;
         }
         FunSDK.DevPTZControl(userId, devId, 0, cmd, false, PTZ_SPEED, 0);
+        turnDevId = devId;
+        turnCmd = cmd;
         turnHandler.postDelayed(() -> {
+            turnDevId = null;
             FunSDK.DevPTZControl(userId, devId, 0, cmd, true, PTZ_SPEED, 0);
             next.run();
         }, ms);
+    }
+
+    /** Drops the scheduled steps and stops a turn that is under way. */
+    private void stopTurn() {
+        turnHandler.removeCallbacksAndMessages(null);
+        if (turnDevId != null) {
+            FunSDK.DevPTZControl(userId, turnDevId, 0, turnCmd, true, PTZ_SPEED, 0);
+            turnDevId = null;
+        }
     }
 
     private void turnDone() {
@@ -175,7 +190,7 @@ public class MonitorPresenter implements PanoramaView.OnPanormaViewListener, IFu
         listener = null;
         pendingResult = null;
         mainHandler.removeCallbacksAndMessages(null);
-        turnHandler.removeCallbacksAndMessages(null);
+        stopTurn();
         if (userId != 0) {
             FunSDK.UnRegUser(userId);
         }
