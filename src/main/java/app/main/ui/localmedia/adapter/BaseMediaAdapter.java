@@ -29,9 +29,10 @@ public abstract class BaseMediaAdapter extends RecyclerView.Adapter<RecyclerView
 
     /** Replaces the items with those of the list. */
     public void setData(List<MediaItem> list) {
+        List<MediaItem> source = list == null ? null : new ArrayList<>(list);
         items.clear();
-        if (list != null) {
-            items.addAll(list);
+        if (source != null) {
+            items.addAll(source);
         }
         notifyDataSetChanged();
     }
