@@ -129,7 +129,7 @@ public abstract class MediaGridAdapter extends BaseMediaAdapter {
                     int mediaAdapterPosition = getAdapterPosition();
                     // The check state is flipped and the icon set directly, before the listener
                     // runs, so the listener sees the new state.
-                    if (isEditingState(MediaGridAdapter.this)) {
+                    if (isEditingState(MediaGridAdapter.this) && items.get(mediaAdapterPosition) instanceof CheckableMediaItem) {
                         //(boolean) = 列表项原选中状态
                         boolean mediaItemSelected = false;
                         // 如果是编辑模式
