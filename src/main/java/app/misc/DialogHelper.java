@@ -22,7 +22,7 @@ public class DialogHelper {
 
     /**
      * Shared across all calls. Each new dialog dismisses the one before, and both buttons act on
-     * whatever dialog is stored here.
+     * whatever dialog is stored here when they are clicked.
      */
     public static AlertDialog last_dialog;
 
@@ -67,14 +67,16 @@ public class DialogHelper {
         // listener runs before the dialog is dismissed.
         tvCancel.setOnClickListener(view -> {
             if (last_dialog != null) {
+                AlertDialog shown = last_dialog;
                 onCancel.onClick(view);
-                last_dialog.dismiss();
+                shown.dismiss();
             }
         });
         tvRetry.setOnClickListener(view -> {
             if (last_dialog != null) {
+                AlertDialog shown = last_dialog;
                 onConfirm.onClick(view);
-                last_dialog.dismiss();
+                shown.dismiss();
             }
         });
         builder.setView(v);
