@@ -2,6 +2,8 @@ package app.runtime.context;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.mobile.main.MyApplication;
@@ -52,7 +54,8 @@ public final class AppContext {
         if (activity != null) {
             activity.runOnUiThread(() -> Toast.makeText(activity, text, Toast.LENGTH_SHORT).show());
         } else if (getContext() != null) {
-            Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
+            Context context = getContext();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, text, Toast.LENGTH_SHORT).show());
         }
     }
 
