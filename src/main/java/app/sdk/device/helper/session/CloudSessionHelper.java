@@ -423,6 +423,7 @@ public class CloudSessionHelper implements IFunSDKResult {
     }
 
     private void onBatteryInfo(Message msg, MsgContent content) {
+        boolean told = false;
         if (stateListener != null && msg.arg1 >= 0 && content.pData != null) {
             com.lib.sdk.bean.HandleConfigData<com.xm.device.idr.entity.ElectCapacityBean> state = new com.lib.sdk.bean.HandleConfigData<>();
             if (state.getDataObj(app.codec.ByteCodec.decodeUtf8Text(content.pData), com.xm.device.idr.entity.ElectCapacityBean.class)) {
@@ -430,9 +431,14 @@ public class CloudSessionHelper implements IFunSDKResult {
                 int level = bean.getLevel();
                 sdStatus = bean.devStorageStatus == com.xm.device.idr.entity.ElectCapacityBean.HAVE_STORAGE
                         ? app.device.idr.session.DeviceStateMonitor.SD_PRESENT : bean.devStorageStatus;
+                told = true;
                 stateListener.onStateChanged(sdStatus, bean.getElectable() == 1
                         ? app.device.idr.session.DeviceStateMonitor.CHARGE_ON : app.device.idr.session.DeviceStateMonitor.CHARGE_NONE, level, bean.percent);
             }
+        }
+        if (!told && stateListener != null && sdStatus == app.device.idr.session.DeviceStateMonitor.SD_LOADING) {
+            sdStatus = app.device.idr.session.DeviceStateMonitor.SD_UNKNOWN;
+            stateListener.onStateChanged(sdStatus, app.device.idr.session.DeviceStateMonitor.CHARGE_UNKNOWN, -1, -1);
         }
         if (batteryListener == null || msg.arg1 < 0 || content.pData == null) {
             return;
