@@ -1,12 +1,14 @@
 package app.widget.dialog.loading;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -26,6 +28,7 @@ import java.util.WeakHashMap;
  */
 public class LoadingDialog {
     private static final Map<Context, LoadingDialog> INSTANCES = new WeakHashMap<>();
+    private static boolean destroyWatched;
 
     private final Context context;
     private Dialog dialog;
@@ -54,8 +57,30 @@ public class LoadingDialog {
         if (instance == null) {
             instance = new LoadingDialog(key);
             INSTANCES.put(key, instance);
+            watchDestroy(key);
         }
         return instance;
+    }
+
+    /** Forgets an activity's instance once the activity is destroyed. */
+    private static void watchDestroy(Context key) {
+        if (destroyWatched || !(key instanceof Activity)) {
+            return;
+        }
+        destroyWatched = true;
+        ((Activity) key).getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle b) { }
+            @Override public void onActivityStarted(Activity a) { }
+            @Override public void onActivityResumed(Activity a) { }
+            @Override public void onActivityPaused(Activity a) { }
+            @Override public void onActivityStopped(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            @Override public void onActivityDestroyed(Activity a) {
+                synchronized (LoadingDialog.class) {
+                    INSTANCES.remove(a);
+                }
+            }
+        });
     }
 
     public static LoadingDialog get(Context context) {
