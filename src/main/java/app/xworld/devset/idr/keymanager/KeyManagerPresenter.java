@@ -32,7 +32,7 @@ public class KeyManagerPresenter extends DeviceConfigPresenter implements BasePr
         JSONObject config = new JSONObject(true);
         config.put("ShortPress", press(shortOn, SHORT_KEYS, shortOptions));
         config.put("LongPress", press(longOn, LONG_KEYS, longOptions));
-        setConfig(CONFIG, channel, config);
+        setConfig(CONFIG, channel == 0 ? -1 : channel, config);
     }
 
     private static JSONObject press(boolean on, String[] keys, boolean[] options) {
