@@ -35,6 +35,7 @@ public class MonthRecordQuery implements IFunSDKResult {
     private MonthRecordListener listener;
     private OPSCalendarMonth month;
     private int userId;
+    private int querySeq;
 
     public MonthRecordQuery(String devId, int channel) {
         this.devId = devId;
@@ -61,18 +62,22 @@ public class MonthRecordQuery implements IFunSDKResult {
         if (userId == 0) {
             userId = FunSDK.RegUser(this);
         }
+        querySeq++;
         if (source == SOURCE_CLOUD) {
             int start = FunSDK.ToTimeType(new int[]{c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, 1, 0, 0, 0});
-            CloudDirectory.SearchMediaByMoth(userId, devId, channel, "Main", start, monthOffset);
+            CloudDirectory.SearchMediaByMoth(userId, devId, channel, "Main", start, querySeq);
         } else {
             FunSDK.DevCmdGeneral(userId, devId, 1446, "OPSCalendar", channel, 10 * 1000,
-                    month.getSendMsg().getBytes(), -1, monthOffset);
+                    month.getSendMsg().getBytes(), -1, querySeq);
         }
     }
 
     @Override
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
         if (msg.what != EUIMSG.DEV_CMD && msg.what != EUIMSG.CLOUD_MONTH) {
+            return 0;
+        }
+        if (msgContent != null && msgContent.seq != querySeq) {
             return 0;
         }
         boolean success = false;
