@@ -19,6 +19,8 @@ public abstract class BaseFragment extends Fragment {
 
     /** The view made by onCreateContentView; kept after the view is destroyed, as listeners the view registered may still read it. */
     public View rootView;
+    /** Set once the view made into rootView has been destroyed, until a new one is being made. */
+    private boolean viewGone;
     /** The host activity while the fragment is attached. */
     public Context mContext;
 
@@ -47,11 +49,18 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        viewGone = false;
         rootView = onCreateContentView(inflater, container, savedInstanceState);
         if (rootView instanceof ViewGroup) {
             BaseActivity.translateViewTexts((ViewGroup) rootView);
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        viewGone = true;
     }
 
     /** The fragment's view, or null when it has none (not created yet or destroyed). */
@@ -72,7 +81,7 @@ public abstract class BaseFragment extends Fragment {
 
     /** True when the view is gone (or never made); a view still being made (rootView kept, not yet returned) counts as live. */
     public boolean isViewDestroyed() {
-        return !isAdded() || rootView == null || isFinishing();
+        return !isAdded() || rootView == null || viewGone || isFinishing();
     }
 
     public boolean isDestroyedView() {
