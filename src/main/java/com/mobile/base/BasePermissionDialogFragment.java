@@ -48,6 +48,9 @@ public abstract class BasePermissionDialogFragment extends BaseDialogFragment{
     }
 
     public final void speakText(final String text, final Locale locale, final String english) {
+        if (tts != null) {
+            tts.shutdown();
+        }
         tts = new TextToSpeech(getActivity(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
