@@ -352,8 +352,8 @@ public class WelcomePageActivity extends FragmentActivity implements AdCallback 
                         startActivity(intentt);
                         return true;
                     } else if ("app.vendor.example".equals(scheme)) {
-                        // Both branches return true, so init finishes this screen either way. A
-                        // DeviceEvent is posted only when MainActivity is open.
+                        // When MainActivity is open, a DeviceEvent is posted and this screen
+                        // closes. Otherwise false is returned and normal startup continues.
                         if (((MyApplication) getApplication()).isActivityOpen(MainActivity.class)) {
                             final String path = uri.toString().replace("app.vendor.example://", "");
                             Handler handler = new Handler(Looper.getMainLooper());
@@ -366,7 +366,7 @@ public class WelcomePageActivity extends FragmentActivity implements AdCallback 
                             finish();
                             return true;
                         } else {
-                            return true;
+                            return false;
                         }
                     }
                 }
