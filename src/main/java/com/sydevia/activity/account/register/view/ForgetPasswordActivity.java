@@ -178,6 +178,9 @@ public final class ForgetPasswordActivity extends BaseActivity<ActivityForgetPas
         }
 
         if (getViewModel() != null && getViewModel().getEmailStepVisible() != null) {
+            // Reset before observing so a true left from an earlier step does not reopen the
+            // code-entry page when the activity is recreated.
+            getViewModel().getEmailStepVisible().setValue(false);
             getViewModel().getEmailStepVisible().observe(this, b -> {
                 // Only true navigates. False, and the initial delivery of an unset value, change
                 // nothing.
