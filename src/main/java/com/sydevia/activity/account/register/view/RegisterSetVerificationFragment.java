@@ -94,6 +94,9 @@ public class RegisterSetVerificationFragment extends BaseFragment {
 
         // 120000 ms in total with one tick per 1000 ms. The tip shows whole seconds, so 119400 ms
         // left shows 119.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(1000 * 120, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
