@@ -298,6 +298,8 @@ public class AddDeviceByBlueToothActivity extends PresenterActivity {
                         intent.putExtra("devId", deviceSn);
                         intent.putExtra("isJustShowAlarmSet", false);
                         startActivity(intent);
+                        stopCountdown();
+                        finish();
                     } else {
                         openPage(MainActivity.class);
                         finish();
@@ -623,10 +625,10 @@ public class AddDeviceByBlueToothActivity extends PresenterActivity {
                     HashMap resultMap = (HashMap) msg.obj;
                     // A missing "isSuccess" or "errorId" entry fails the unboxing. That exception
                     // is caught below and shown as failure type -2.
-                    boolean isSuccess = (boolean) resultMap.get("isSuccess");
                     int errorId;
-                    AppLog.log("[APP_BEL]->", "BLEManger parseBleWiFiConfigResult：" + isSuccess);
                     try {
+                        boolean isSuccess = (boolean) resultMap.get("isSuccess");
+                        AppLog.log("[APP_BEL]->", "BLEManger parseBleWiFiConfigResult：" + isSuccess);
                         if (isSuccess) {
                             BleDeviceInfo devInfo = (BleDeviceInfo) resultMap.get("devInfo");
                             onConnectWiFiSuccess(devInfo.getDevId(), devInfo.getUserName(), devInfo.getPassword(), devInfo.getToken());
