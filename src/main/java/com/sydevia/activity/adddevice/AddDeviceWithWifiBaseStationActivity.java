@@ -988,7 +988,7 @@ public class AddDeviceWithWifiBaseStationActivity extends PermissionCheckActivit
                             // are stored and the session logged out before the token is saved, and
                             // the add then goes out with tokenJson.
                             adminToken = AdminToken;
-                            tokenJson.put("Admin", AdminToken);
+                            tokenJson.put("AdminToken", AdminToken);
 
                             //覆盖掉老的用户名密码
                             CommonUtils.saveDevLoginInfo(deviceInfo.getSN(), randomUserName, randomPassword);
@@ -1406,6 +1406,9 @@ public class AddDeviceWithWifiBaseStationActivity extends PermissionCheckActivit
         // Cleared before scheduling, because a flag left set by an earlier stop would make every
         // tick do nothing.
         searchStopped = false;
+        if (searchTask != null) {
+            ThreadUtils.cancel(searchTask);
+        }
         searchTask = new DeviceSearchTask();
         // The first tick comes after 12 s, then one every 12 s.
         ThreadUtils.executeBySingleAtFixRate(searchTask, searchDelaySeconds, searchPeriodSeconds, TimeUnit.SECONDS);
