@@ -315,7 +315,7 @@ public class SearchDevApActivity extends PresenterActivity implements WifiListAd
                                         deviceType = ConfigManager.getDeviceTypeFromSsid(config.getCurrentSsid());
                                     }
                                     //获取到设备信息，跳转路由配置页面
-                                    openRouteSettingActivity(systemInfoBean.getSerialNo(), systemInfoBean.getDeviceType());
+                                    openRouteSettingActivity(systemInfoBean.getSerialNo(), deviceType);
                                 }
                             }
                         }
