@@ -195,6 +195,9 @@ public class SetDevPsdActivity extends BaseActivity {
                     }
                     if (msg.arg1 >= 0) {
                         encToken = FunSDK.DevGetLocalEncToken(devId);
+                        if (!StringUtils.isStringNULL(encToken)) {
+                            adminInfo.put("Admin", encToken);
+                        }
                         if (showLoginName) {
                             addDeviceToSystem();
                         } else {
