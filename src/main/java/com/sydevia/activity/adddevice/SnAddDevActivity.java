@@ -69,6 +69,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -1172,7 +1173,8 @@ public class SnAddDevActivity extends PermissionCheckActivity implements AddDevP
                     emitter.onNext(strQrCode);
                     emitter.onComplete();
                 }
-            }).observeOn(AndroidSchedulers.mainThread())
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String result) throws Exception {
