@@ -544,6 +544,9 @@ public class AlarmPicViewActivity extends PermissionCheckActivity implements But
     @Override
     public void onNewIntent(Intent intent) {
         setIntent(intent);
+        if (picLoader != null)
+            picLoader.cancel(true);
+        loadingBar.setVisibility(View.VISIBLE);
         initFromIntent();
         super.onNewIntent(intent);
     }
