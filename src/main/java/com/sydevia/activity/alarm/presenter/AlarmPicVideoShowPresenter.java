@@ -726,7 +726,7 @@ public class AlarmPicVideoShowPresenter implements IFunSDKResult, OnFishEyeListe
                         Toast.makeText(view.getContext(), FunSDK.TS("EE_NOT_FOUND_ALARM_INFO"), Toast.LENGTH_SHORT).show();
                         finishSearch();
                     }
-                } else if (canQueryMore() && !searchNextQueued()) {
+                } else if (!canQueryMore() || !searchNextQueued()) {
                     finishSearch();
                 }
                 return 0;
@@ -1489,6 +1489,9 @@ public class AlarmPicVideoShowPresenter implements IFunSDKResult, OnFishEyeListe
                 }
             }
             currentTime = timeInfo;
+            if (currentBean == null) {
+                return;
+            }
             long sTime = currentBean.getStartTimeByYear().getTime() / 1000;
             long eTime = currentBean.getEndTimeByYear().getTime() / 1000;
             long playTime = timeInfoTime.getTimeInMillis() / 1000;
