@@ -912,7 +912,7 @@ public class H5CloudServerFragment extends BaseJsFragment implements PayPalJavaS
             webView.removeAllViews();
             webView.destroy();
             if (getActivity() != null) {
-                if (getActivity().getWindow() != null) { // it might be null, if activity is cleaned previously
+                if (getActivity().getWindow() != null && getActivity().isFinishing()) { // it might be null, if activity is cleaned previously
                     ViewGroup view = (ViewGroup) getActivity().getWindow().getDecorView();
                     view.removeAllViews();
                 }
