@@ -65,6 +65,15 @@ public final class UploadRecordActivity extends BaseBindingActivity<UploadRecord
         return this.fragments;
     }
 
+    private Fragment findUploadedFragment(Fragment fallback) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof UploadedFragment) {
+                return fragment;
+            }
+        }
+        return fallback;
+    }
+
     /**
      * Appends to fragments each time it runs, so it must run once per activity; initView calls it
      * once.
@@ -106,7 +115,7 @@ public final class UploadRecordActivity extends BaseBindingActivity<UploadRecord
                     // Each time the uploaded tab is shown, its fragment is reset. The guard skips
                     // the reset if the list is shorter or reordered.
                     if (getFragments().size() > 1 && getFragments().get(1) instanceof UploadedFragment) {
-                        Fragment obj = getFragments().get(1);
+                        Fragment obj = findUploadedFragment(getFragments().get(1));
                         ((UploadedFragment)obj).reset();
                     }
                 }
