@@ -888,6 +888,9 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
             case com.mobile.lite.R.id.low_lux:
                 {
                     CameraParamExBean paramEx = this.pmCameraParamEx;
+                    if (paramEx == null) {
+                        break;
+                    }
                     // Needs pmCameraParamEx, which is filled from the Camera.ParamEx reply.
                     // Toggles LowLuxMode between 1 and 0 and writes it back with seq 0.
                     if (paramEx.LowLuxMode == 1) {
@@ -1113,15 +1116,15 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
             } else {
                 for (int i = 0; i < 4; i++) {
                     if (getScaleMode() == 0) {
-                        PlayWindow player = players[multiWin.getSelectedId()];
+                        PlayWindow player = players[i];
                         int width = screenWidth;
                         player.setWindowSize(width / 2, width / 2);
                     } else {
-                        PlayWindow player = players[multiWin.getSelectedId()];
+                        PlayWindow player = players[i];
                         int width = screenWidth;
                         // Each split window is half width, and its height follows the ratio.
                         // Example: 540 wide and 1080 / (1.7777778 × 2) = 303 high.
-                        player.setWindowSize(width / 2, (int) (width / (players[multiWin.getSelectedId()].getVideoRatio() * 2.0F)));
+                        player.setWindowSize(width / 2, (int) (width / (players[i].getVideoRatio() * 2.0F)));
                     }
                 }
             }
