@@ -496,7 +496,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setCustomAnimations(R.anim.quick_left_in, R.anim.quick_left_out);
             transaction.remove(doorLockFragment);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -966,6 +966,9 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
         configData = new HandleConfigData<>();
         // Views must exist before initPlayers, because it hands the windows to windowLayout.
         initViews();
+        if (devIds == null) {
+            return;
+        }
         initTitleBar();
         initPlayers();
         EventBus.getDefault().register(this);
@@ -1521,6 +1524,10 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
         // Pending reminders are cleared first. A door-lock device then reports its last status
         // before the sessions are released: 10000 is sent as 10003, other codes pass through.
         delayHandler.removeCallbacksAndMessages(null);
+        if (players == null) {
+            super.onDestroy();
+            return;
+        }
         if (CacheUtils.isDoorLockType(devTypes[0])) {
             int code = players[0].getState();
             int state = code == 10000 ? 10003 : code;
