@@ -376,6 +376,10 @@ public class FeedbackWebViewActivity extends PermissionCheckActivity implements 
     @JavascriptInterface
     public void uploadLogFile(String url) {
         try {
+            String host = Uri.parse(url).getHost();
+            if (host == null || !host.equalsIgnoreCase(pageHost) && !host.equalsIgnoreCase(Uri.parse(ServerConfig.getBaseUrl()).getHost())) {
+                return;
+            }
             File file = LogUploader.getLogFile();
             if (file == null) {
                 return;
