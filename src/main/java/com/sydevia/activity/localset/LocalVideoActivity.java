@@ -237,7 +237,7 @@ public class LocalVideoActivity extends PermissionCheckActivity
                     // resumePlayer returns early unless playerReady is already true, so the flag
                     // must be set before this call.
                     resumePlayer();
-                });
+                }, throwable -> getSessionHelper().dismiss());
     }
 
     /**
@@ -473,7 +473,8 @@ public class LocalVideoActivity extends PermissionCheckActivity
                             UploadManager.instance.startSingleDownload(fileBean);
                         });
                         deniedPermissionFinder.checkPermission(LocalVideoActivity.this, FunSDK.TS("No_Permission_WRITE_EXTERNAL_STORAGE"),
-                                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                                Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?
+                                        Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
                     if (morePopup != null) {
                         morePopup.dismiss();
