@@ -8,6 +8,7 @@ import android.database.ContentObserver;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -283,6 +284,8 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     public boolean scaleShown;
     /** The manual alarm started from this screen is still sounding. */
     public boolean alarmRunning;
+    /** Tags the one-minute talk reminder on mainHandler so it can be removed on its own. */
+    private static final Object TALK_NOTICE_TOKEN = new Object();
     public RelativeLayout bottomBar;
     public CheckBox autoCheck;
     public TextView networkSpeedText;
@@ -2231,13 +2234,6 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
             boolean isSupportSensorLen = SharedPrefsHelper.getInstance(this).getBoolean("MultiLensTwoSensor" + info.deviceId, false);
             boolean isThreeSensorLen = SharedPrefsHelper.getInstance(this).getBoolean("MultiLensThreeSensor" + info.deviceId, false);
 
-            // Devices with neither SupportScaleTwoLens nor SupportScaleThreeLens stored stop here.
-            // For them, the step-length setup, the firstFrame reset and setStopZoom2 below never
-            // run on this path.
-            if (!isSupportTwoLens && !isSupportThreeLens) {
-                return;
-            }
-
             if (!isSupportTwoLens && !isSupportThreeLens) {
                 mAbstractVideoPlayer.setRelativeX(fishEyeController.getLensOffsetX(info.deviceId, sensorExtra));
                 mAbstractVideoPlayer.setRelativeY(fishEyeController.getLensOffsetY(info.deviceId, sensorExtra));
@@ -2321,8 +2317,8 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 refreshLensScale(info.deviceId);
             }
 
-            // Reached only by lens-scale devices. It clears firstFrame for every window and lets
-            // the matched player zoom again.
+            // Reached by every multi-lens frame of a known window. It clears firstFrame for every
+            // window and lets the matched player zoom again.
             firstFrame = false;
             mAbstractVideoPlayer.setStopZoom2(false);
             return;
@@ -2633,7 +2629,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         boolean isSelected = StringUtils.contrast(deviceIds[multiWinLayout.getSelectedId()], id);
         int flags;
         if (deviceEnabledMap == null) {
-            if (resolveStreamType(id, channel, playWindow.getWindowIndex()) == 0 && multiWinLayout.isSingleWnd()) {
+            if (resolveStreamType(id, devTypes[playWindow.getWindowIndex()], channel) == 0 && multiWinLayout.isSingleWnd()) {
                 // The anchor buttons follow only the selected window's device. Other devices just
                 // get their stream flag.
                 if (isSelected) {
@@ -3810,11 +3806,11 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                     if (errorId == 17) {
                         //全景、双目鱼眼
                         if (CacheUtils.isMultiLensType(getWndSizes(MonitorActivity.this)[0])) {
-                            // This clears every pending message on that handler, so repeated talk
+                            // This clears the pending reminder on that handler, so repeated talk
                             // successes never stack the one-minute reminder.
-                            getMainHandler(MonitorActivity.this).removeCallbacksAndMessages(null);
+                            getMainHandler(MonitorActivity.this).removeCallbacksAndMessages(TALK_NOTICE_TOKEN);
                             // 一分钟后仍在对讲则提示耗电
-                            getMainHandler(MonitorActivity.this).postDelayed(new Runnable() {
+                            getMainHandler(MonitorActivity.this).postAtTime(new Runnable() {
                                 @Override
                                 public void run() {
                                     // This is evaluated when it fires, against whichever window is
@@ -3823,7 +3819,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                                         Toast.makeText(getApplicationContext(), FunSDK.TS("Long_Time_Notice_Power_Consumption"), Toast.LENGTH_LONG).show();
                                     }
                                 }
-                            }, 60000L);
+                            }, TALK_NOTICE_TOKEN, SystemClock.uptimeMillis() + 60000L);
                         }
                         Log.d(MonitorActivity.getTag(), "\u5bf9\u8bb2\u521b\u5efa\u8fde\u63a5\u6210\u529f");
                         Toast toast;
@@ -3848,7 +3844,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                         getPlayWindows(MonitorActivity.this)[getMultiWinLayout(MonitorActivity.this).getSelectedId()].setTalkState(false);
                         //全景、双目鱼眼
                         if (CacheUtils.isMultiLensType(getWndSizes(MonitorActivity.this)[0])) {
-                            getMainHandler(MonitorActivity.this).removeCallbacksAndMessages(null);
+                            getMainHandler(MonitorActivity.this).removeCallbacksAndMessages(TALK_NOTICE_TOKEN);
 
                             //对讲初始化失败，状态恢复
                             getFirstModeButton(MonitorActivity.this).setBtnValue(0);
@@ -5493,6 +5489,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                         sendIntelliAlarmCmd(false);
                         alertHelper.dismiss();
                         mainHandler.removeCallbacksAndMessages(null);
+                        alarmRunning = false;
                     });
                     alertHelper.dismiss();
                 }
@@ -7252,7 +7249,6 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 }
             }
         }
-        setupWindows();
         if (hasNotice) {
             networkSpeedText.setVisibility(View.VISIBLE);
         }
