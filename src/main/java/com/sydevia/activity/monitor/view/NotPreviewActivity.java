@@ -189,13 +189,14 @@ public class NotPreviewActivity extends BaseActivity implements ButtonCheck.OnBu
             }
         } else if(StringUtils.contrast(s, "General.TimingSleep")) {
             // A result of 1 shows the loading dialog and asks again after 300 ms; only a result of
-            // 0 is rendered. The dialog is dismissed in onResume.
+            // 0 is rendered. The dialog is dismissed when 0 arrives and in onResume.
             if(i == 1) {
                 getSessionHelper().show();
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
                     configManager.requestConfig("General.TimingSleep", 0, TimingSleepBean.class, true);
                 },300);
             } else if(i == 0) {
+                getSessionHelper().dismiss();
                 TimingSleepBean timingSleepBean = (TimingSleepBean) configManager.getConfig(s);
                 if(timingSleepBean == null) {
                     return;
