@@ -118,7 +118,11 @@ public class PermissionListActivity extends PermissionCheckActivity {
                 }
                 String permission_store = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                 String permission_store_text = FunSDK.TS("No_Permission_WRITE_EXTERNAL_STORAGE");
-                checkPermissions(permission_store_text,permission_store);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    checkPermissions(permission_store_text, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+                } else {
+                    checkPermissions(permission_store_text,permission_store);
+                }
                 break;
             case R.id.lsi_microphone_permission:
                 if(item != null && FunSDK.TS("Already_Open").equals(item.getRightText())) {
