@@ -895,7 +895,7 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
     public boolean onDateSelected(int page, Date date, String devId, int chnId) {
         channelId = chnId;
         this.fileFragment.setDataType(chnId);
-        this.includedFileFragment.deleteSelectedFiles();
+        this.includedFileFragment.setDataType(chnId);
         playPresenter.stopPlay();
         playPresenter.setWindowIndex(chnId);
         calendar.set(date.getYear() + 1900, date.getMonth(), date.getDate());
