@@ -128,7 +128,7 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
     public void setTopBarVisible(boolean visible) {
         topBarVisible = visible;
         if (topBackground!=null) {
-            topBackground.setVisibility(View.VISIBLE);
+            topBackground.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -648,7 +648,9 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
         // The records list is replaced and the load callback runs while holding the list's lock.
         synchronized (dataManager.records) {
             dataManager.records.clear();
-            dataManager.records.addAll(data);
+            if (data != null) {
+                dataManager.records.addAll(data);
+            }
             onSearchResult(data, from_search);
         }
     }
