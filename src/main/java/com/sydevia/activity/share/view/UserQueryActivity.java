@@ -471,17 +471,12 @@ public class UserQueryActivity  extends PermissionCheckActivity implements Share
             return;
         }
         float targetHeight = sharedListItem.getHeight();
-        LinearLayoutManager sharedUserListManager = (LinearLayoutManager) searchUserList.getLayoutManager();
 
         ValueAnimator animator = ValueAnimator.ofFloat(cachedListHeight, targetHeight);
         animator.addUpdateListener(valueAnimator -> {
             float value = (float) valueAnimator.getAnimatedValue();
             RelativeLayout.LayoutParams sharedUserListLayoutParams = (RelativeLayout.LayoutParams) sharedUserListLayout.getLayoutParams();
             if (sharedUserListLayoutParams != null) {
-                // The layout manager here belongs to the search list, not the shared list. Its scrollToPositionWithOffset
-                // call gets findLastVisibleItemPosition() and the height change for this frame, e.g. a panel at 600 moving
-                // to 580 passes 20.
-                sharedUserListManager.scrollToPositionWithOffset(sharedUserListManager.findLastVisibleItemPosition(), (int) (sharedUserListLayoutParams.height - value));
                 sharedUserListLayoutParams.height = (int) value;
             }
             sharedUserListLayout.requestLayout();
@@ -506,7 +501,6 @@ public class UserQueryActivity  extends PermissionCheckActivity implements Share
             return;
         }
         float targetHeight = cachedListHeight;
-        LinearLayoutManager sharedUserListManager = (LinearLayoutManager) searchUserList.getLayoutManager();
 
         // Starts from the header's height rather than the current height, so a collapse during an
         // unfinished expand makes the panel jump first.
@@ -515,7 +509,6 @@ public class UserQueryActivity  extends PermissionCheckActivity implements Share
             float value = (float) valueAnimator.getAnimatedValue();
             RelativeLayout.LayoutParams sharedUserListLayoutParams = (RelativeLayout.LayoutParams) sharedUserListLayout.getLayoutParams();
             if (sharedUserListLayoutParams != null) {
-                sharedUserListManager.scrollToPositionWithOffset(sharedUserListManager.findLastVisibleItemPosition(), (int) (sharedUserListLayoutParams.height - value));
                 sharedUserListLayoutParams.height = (int) value;
             }
             sharedUserListLayout.requestLayout();
