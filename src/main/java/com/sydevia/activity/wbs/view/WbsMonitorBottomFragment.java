@@ -1513,6 +1513,7 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
         } else {
             intent = new Intent(getActivity(), OldCloudWebActivity.class);
         }
+        intent.putExtra("devId", devId);
         // The channel id is passed only for NVR devices.
         if (isNvr) {
             intent.putExtra("isNvr", true);
