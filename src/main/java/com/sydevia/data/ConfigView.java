@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
 /**
  * 控件配置属性存储实体
  */
-public class ConfigView {
+public class ConfigView implements Cloneable {
     /**
      * Builds the class part from exFieldNames. A Class adds its simple name; anything else adds
      * its toString. E.g. tag "T", (Foo.class, 2), fieldName "x" gives "T:Foo$2" and key
