@@ -90,7 +90,9 @@ public class LocalUploadRecord {
         updateTime = System.currentTimeMillis();
         uid = DataCenter.getUserId();
         // Big files are tested as video, others as picture.
-        if (isBigFile) {
+        if (path == null) {
+            fileType = 0;
+        } else if (isBigFile) {
             fileType = isFishVideo(path) ? 1 : 0;
         }else {
             fileType = isFishPic(path) ? 1 : 0;
