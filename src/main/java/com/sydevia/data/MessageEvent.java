@@ -67,7 +67,7 @@ public class MessageEvent {
 
 	public static final int UPDATE_CLOUD_SERVICE = 13;
 
-	public static final int SHOW_CLOUD_SERVER = 9;
+	public static final int SHOW_CLOUD_SERVER = 14;
 
 	/**
 	 * 消息类型
