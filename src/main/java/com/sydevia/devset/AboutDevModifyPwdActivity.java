@@ -152,7 +152,7 @@ public class AboutDevModifyPwdActivity extends BaseActivity {
                 }
                 // By this point the password step has already saved the new password locally. Here
                 // the new user name is stored next to it.
-                if (msgContent.str.equals("ModifyUser")) {
+                if (msgContent.str.equals("ModifyUser") && msg.arg1 >= 0) {
 
                     SDBDeviceInfo devInfo = DataCenter.getInstance().findDeviceInfo(DataCenter.getInstance().getCurrentDevId());
                     if (devInfo != null) {
