@@ -1028,7 +1028,7 @@ public class DevAboutSettingActivity extends RequestPermissionActivity
                 String xmid = FunSDK.GetFunStrAttr(12);
 
                 DevShareQrCodeInfo qrCodeInfo = new DevShareQrCodeInfo();
-                qrCodeInfo.setDevType(devInfo.st_7_nType);
+                qrCodeInfo.setDevType(devInfo != null ? devInfo.st_7_nType : DataCenter.getInstance().getDefaultDevType());
                 qrCodeInfo.setUserId(xmid);
                 qrCodeInfo.setLoginName(TextUtils.isEmpty(name) ? "admin" : name);
                 qrCodeInfo.setPwd(pwd);
@@ -1043,7 +1043,7 @@ public class DevAboutSettingActivity extends RequestPermissionActivity
 
                 dataUrl = qrCodeContent;
                 // 是分享设备则隐藏二维码部分
-                if (devInfo.isSharedDev()) {
+                if (devInfo != null && devInfo.isSharedDev()) {
                     findViewById(R.id.sn_core_fl).setVisibility(View.GONE);
                 }
 
