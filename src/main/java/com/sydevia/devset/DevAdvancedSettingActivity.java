@@ -388,6 +388,8 @@ public class DevAdvancedSettingActivity extends BaseActivity implements ConfigCa
                                     SystemInfoBean.class)) {
                                 configHelper.systemInfo = (SystemInfoBean) configHelper.configData.getObj();
                                 refreshSettingsView();
+                                FunSDK.DevGetConfigByJson(getFunSdkUserId(), getDevId(),
+                                        "AVEnc.SmartH264V2", 4096, 0, 8000, 0);
                                 getSessionHelper().dismiss();
                             } else {
                                 getSessionHelper().dismiss();
@@ -628,6 +630,12 @@ public class DevAdvancedSettingActivity extends BaseActivity implements ConfigCa
             @Override
             public void onClick(View v) {
                 qualityItem.refreshExtra();
+            }
+        });
+        qualityItem.setOnExtraSpinnerItemListener(new ExtraSpinnerListeners.OnExtraSpinnerItemListener<Integer>() {
+            @Override
+            public void onItemSelected(int index, String name, Integer value) {
+                saveEncodeConfig();
             }
         });
     }
