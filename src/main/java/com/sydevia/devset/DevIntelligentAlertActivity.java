@@ -1225,7 +1225,7 @@ public class DevIntelligentAlertActivity extends BaseActivity {
             int[][] time = new int[2][2];
             // On a parse failure the remaining entries stay 0. If the start time fails, the end
             // time is not parsed either.
-            SimpleDateFormat df = new SimpleDateFormat("hh:mm");
+            SimpleDateFormat df = new SimpleDateFormat("HH:mm");
             try {
                 Date start = df.parse(section.StartTime);
                 if (start != null){
