@@ -439,13 +439,17 @@ public class DevRecordSettingActivity extends BaseActivity implements AdapterVie
         if (config.encodeBean != null) {
             if (config.encodeBean.MainFormat != null) {
                 config.encodeBean.MainFormat.AudioEnable = audioItem.getRightValue() == 1;
-                config.encodeBean.MainFormat.Video.Quality = qualitySpinner.getSelectedValue();
+                if (config.encodeBean.MainFormat.Video != null) {
+                    config.encodeBean.MainFormat.Video.Quality = qualitySpinner.getSelectedValue();
+                }
             }
             if (config.encodeBean.ExtraFormat != null) {
                 config.encodeBean.ExtraFormat.AudioEnable = audioItem.getRightValue() == 1;
                 // The extra stream copies the main stream's quality, so both are saved with the
                 // same value.
-                config.encodeBean.ExtraFormat.Video.Quality = config.encodeBean.MainFormat.Video.Quality;
+                if (config.encodeBean.MainFormat != null && config.encodeBean.MainFormat.Video != null) {
+                    config.encodeBean.ExtraFormat.Video.Quality = config.encodeBean.MainFormat.Video.Quality;
+                }
             }
             getSessionHelper().showWithText(FunSDK.TS("Saving"));
             // The config name gets a channel suffix, while the channel argument is 0.
