@@ -356,7 +356,7 @@ public class DevWirelessNetWorkSettingActivity extends PresenterActivity {
                         SharedPrefsHelper.getInstance(getApplicationContext()).putString("Available_Network_SSID", wifiNameText.getText().toString());
                         SharedPrefsHelper.getInstance(getApplicationContext()).putString("Available_Network_Password", wifiPasswordEdit.getText().toString());
                         intent.putExtra("WifiName", wifiNameText.getText().toString());
-                        intent.putExtra("password", wifiPasswordEdit.getText().toString());
+                        intent.putExtra("password", password);
                         intent.putExtra("wifiResult", selectedScanResult);
                         intent.putExtra("AP_CONFIG_NETWORK_MODE", true);
                         intent.putExtra("linkDeviceByAP", linkByAp);
