@@ -364,7 +364,7 @@ public class DeveloperActivity extends BaseActivity implements AdapterView.OnIte
                 if ("NetWork.PMS".equals(msgContent.str)) {
                     FunSDK.DevSetConfigByJson(getFunSdkUserId(), getDevId(), "System.ManageShutDown", shutDownConfig.toJSONString(), -1, 8000, 0);
                 } else if ("System.ManageShutDown".equals(msgContent.str)) {
-                    FunSDK.DevSetConfigByJson(getFunSdkUserId(), getDevId(), "Alarm.PIR", pirConfig.toJSONString(), -1, 8000, 0);
+                    FunSDK.DevSetConfigByJson(getFunSdkUserId(), getDevId(), "Alarm.PIR", pirConfig.toJSONString(), 0, 8000, 0);
                 } else if ("Alarm.PIR".equals(msgContent.str)) {
                     // The breath-lamp config is null when the device did not answer with Ret 100,
                     // so saving ends after Alarm.PIR.
