@@ -151,6 +151,9 @@ public class DevAlarmPushSetActivity extends ChannelActivity implements AlarmPus
         });
 
         titleBar.setRightTvClick(() -> {
+            if (presenter2 == null) {
+                return;
+            }
             getSessionHelper().showLoading();
             presenter2.save();
         });
@@ -476,7 +479,9 @@ public class DevAlarmPushSetActivity extends ChannelActivity implements AlarmPus
             ChannelInfoManager.getInstance().queryCloudInfo(this, presenter2.getDevId(), false, new OnDetectionResultCallback<Map<String, Object>>() {
                 @Override
                 public void onResult(Map<String, Object> result) {
-                    if (result != null) {
+                    if (result == null) {
+                        getSessionHelper().dismissLoading();
+                    } else {
                         int state = ChannelInfoManager.getInstance().getChannelCount(result);
                         if (state == 1) {
                             getSessionHelper().dismissLoading();
@@ -507,6 +512,9 @@ public class DevAlarmPushSetActivity extends ChannelActivity implements AlarmPus
     }
 
     private void toggleRingtone() {
+        if (alarmRingtoneHelper == null) {
+            return;
+        }
         if (!alarmRingtoneHelper.isShowing()) {
             alarmRingtoneHelper.show();
         } else {
