@@ -43,8 +43,8 @@ public class DevPushSetActivity extends BaseActivity {
 			// The state is flipped before it is read, so link reflects the new state. Linking
 			// sends the device name decoded from st_1_Devname.
 			alarmSwitch.setSwitchState(alarmSwitch.getSwitchState() == 1 ? 0 : 1);
-			// switch state 0 means the device is linked for push
-			boolean link = alarmSwitch.getSwitchState() == 0;
+			// switch state 1 means the device is linked for push
+			boolean link = alarmSwitch.getSwitchState() == 1;
 			if(link) {
 				pushManager.doLinkDevice(getDevId(), ByteCodec.decodeUtf8Text(DataCenter.getInstance().findDeviceInfo(getDevId()).st_1_Devname), 0);
 			}
@@ -53,9 +53,9 @@ public class DevPushSetActivity extends BaseActivity {
 			}
 		});
 		
-		// The initial state is 0 when the device is already linked and 1 otherwise, matching the
+		// The initial state is 1 when the device is already linked and 0 otherwise, matching the
 		// rule above.
-		alarmSwitch.setSwitchState(AlarmPushManager.isLinked(getDevId()) ? 0 : 1);
+		alarmSwitch.setSwitchState(AlarmPushManager.isLinked(getDevId()) ? 1 : 0);
 	}
 
 }
