@@ -91,11 +91,13 @@ public class DetectionDurationSetActivity extends BaseActivity {
                     // Splitting "08:05-18:30" on "-" gives "08:05" and "18:30", which become the
                     // section's StartTime and EndTime.
                     String[] parts = section.split("-");
-                    if (parts.length == 2) {
+                    if (parts.length == 2 && timeSection != null) {
                         timeSection.StartTime = parts[0];
                         timeSection.EndTime = parts[1];
                     }
-                    saveConfig();
+                    if (timeSection != null) {
+                        saveConfig();
+                    }
                 }
             }
         } else if (requestCode == 3) {
@@ -103,8 +105,10 @@ public class DetectionDurationSetActivity extends BaseActivity {
                 // Falls back to 0 when the picker returns no "WeekMask" extra.
                 weekMask = data.getIntExtra("WeekMask", 0);
                 weekItem.setRightText(WeekSelectActivity.getWeekText(weekMask));
-                timeSection.WeekMask = weekMask;
-                saveConfig();
+                if (timeSection != null) {
+                    timeSection.WeekMask = weekMask;
+                    saveConfig();
+                }
             }
         }
     }
