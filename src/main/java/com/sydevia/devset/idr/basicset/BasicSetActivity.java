@@ -405,10 +405,9 @@ public class BasicSetActivity extends BaseActivity<DevSetPresenter> implements D
         if (audioVolumeItem.isExtraShown()) {
             audioVolumeItem.setExtraShown(true);
         }
-        // While the mic volume panel is shown, the save stops here and nothing is sent or cached.
+        // An open mic volume panel is closed before the settings are sent and cached.
         if (micVolumeItem.isExtraShown()) {
             micVolumeItem.setExtraShown(true);
-            return;
         }
         // turnAroundSpinner is assigned only in initTurnAround, which also makes the row visible.
         // The visibility check keeps it from being read while null.
@@ -528,6 +527,9 @@ public class BasicSetActivity extends BaseActivity<DevSetPresenter> implements D
                 renameDialog = new ModifyDevNameDialog(BasicSetActivity.this, nameItem.getRightText());
                 renameDialog.setOnSubmitListener(this);
                 renameDialog.show();
+                break;
+            case R.id.basic_talk_mode:
+                talkModeItem.setRightImage(talkModeItem.getRightValue() != 0 ? 0 : 1);
                 break;
             case R.id.set_dev_mic_volume:
                 getMicVolumeItem().refreshExtra();
