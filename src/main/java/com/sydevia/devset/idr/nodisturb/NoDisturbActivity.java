@@ -202,8 +202,8 @@ public class NoDisturbActivity extends BaseActivity<NoDisturbBasePresenter> impl
                         .append("-")
                         .append(endStr);
                 // Only the day of the month is compared to detect a range that crosses midnight.
-                if (beginDate.getDate() != endDate.getDate()) {
-                    interDay = true;
+                interDay = beginDate.getDate() != endDate.getDate();
+                if (interDay) {
                     sb.append("(")
                             .append(FunSDK.TS("Next_Day"))
                             .append(")");
