@@ -477,6 +477,7 @@ public class CallSetActivity extends BaseActivity implements CallSetListener, De
     public class SaveCallback extends ResultCallback{
         @Override
         public void onFailed(Message message, MsgContent msgContent, String error) {
+            getLoadingDialog().hideLoading();
             if (message.arg1 == -10000){
                 Toast.makeText(CallSetActivity.this, FunSDK.TS("Call_Time_List_Can_Not_Exceed_Five"), Toast.LENGTH_LONG).show();
             } else {
