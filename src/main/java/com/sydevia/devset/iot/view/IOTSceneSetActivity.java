@@ -119,7 +119,7 @@ public class IOTSceneSetActivity extends BaseActivity implements AbilityManager.
             @Override
             public boolean onButtonClick(ButtonCheck buttonCheck, boolean z) {
                 // A press with z true changes and sends nothing. Every path returns false.
-                if (z) {
+                if (z || IOTSceneSetActivity.this.gateWayMode == null) {
                     return false;
                 }
                 // Needs gateWayMode, which is set only when an IOT.GateWayMode reply parses in
@@ -135,7 +135,7 @@ public class IOTSceneSetActivity extends BaseActivity implements AbilityManager.
         this.atHomeButton.setOnButtonClick(new ButtonCheck.OnButtonClickListener() {
             @Override
             public boolean onButtonClick(ButtonCheck buttonCheck, boolean z) {
-                if (z) {
+                if (z || IOTSceneSetActivity.this.gateWayMode == null) {
                     return false;
                 }
                 // Value 2 lights the at-home button.
@@ -148,7 +148,7 @@ public class IOTSceneSetActivity extends BaseActivity implements AbilityManager.
         this.disarmButton.setOnButtonClick(new ButtonCheck.OnButtonClickListener() {
             @Override
             public boolean onButtonClick(ButtonCheck buttonCheck, boolean z) {
-                if (z) {
+                if (z || IOTSceneSetActivity.this.gateWayMode == null) {
                     return false;
                 }
                 // Value 0 lights the disarm button.
