@@ -32,6 +32,8 @@ public class PanoramicPTZActivity extends BaseActivity implements PanoramaView.O
     private final Handler handler = new Handler(Looper.getMainLooper());
     private PanoramaView panoramaView;
     private TextView tipView;
+    /** Command of the turn now running, or -1 when the camera is still. */
+    private int turningCmd = -1;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -52,7 +54,7 @@ public class PanoramicPTZActivity extends BaseActivity implements PanoramaView.O
 
     @Override
     public void onPanoramaTouch(String devId, float xRatio, float yRatio) {
-        handler.removeCallbacksAndMessages(null);
+        stopTurning();
         float dx = xRatio - 0.5f;
         float dy = yRatio - 0.5f;
         int horizontal = dx < 0 ? PTZ_LEFT : PTZ_RIGHT;
@@ -71,8 +73,10 @@ public class PanoramicPTZActivity extends BaseActivity implements PanoramaView.O
             return;
         }
         FunSDK.DevPTZControl(getFunSdkUserId(), getDevId(), 0, cmd, false, PTZ_SPEED, 0);
+        turningCmd = cmd;
         handler.postDelayed(() -> {
             FunSDK.DevPTZControl(getFunSdkUserId(), getDevId(), 0, cmd, true, PTZ_SPEED, 0);
+            turningCmd = -1;
             if (next != null) {
                 next.run();
             }
@@ -88,9 +92,18 @@ public class PanoramicPTZActivity extends BaseActivity implements PanoramaView.O
         return 0;
     }
 
+    /** Drops the pending steps and stops the turn now running, if any. */
+    private void stopTurning() {
+        handler.removeCallbacksAndMessages(null);
+        if (turningCmd >= 0) {
+            FunSDK.DevPTZControl(getFunSdkUserId(), getDevId(), 0, turningCmd, true, PTZ_SPEED, 0);
+            turningCmd = -1;
+        }
+    }
+
     @Override
     public void onDestroy() {
-        handler.removeCallbacksAndMessages(null);
+        stopTurning();
         super.onDestroy();
     }
 }
