@@ -74,6 +74,7 @@ public class PresetActivity extends BaseActivity implements PresetView, OnDevice
     private List<PresetAdapter> pageAdapters = new ArrayList<>();
     private boolean ptzReady = false;
     private boolean resumed = false;
+    private final Handler startHandler = new Handler();
     private PresetAdapter.OnPresetItemListener presetListener = new PresetAdapter.OnPresetItemListener() {
         @Override
         public void onItemSelected(int pageIndex, int index) {
@@ -118,6 +119,7 @@ public class PresetActivity extends BaseActivity implements PresetView, OnDevice
         // isActive reports this flag, so the presenter sees the screen as inactive from onPause
         // onwards.
         resumed = false;
+        startHandler.removeCallbacksAndMessages(null);
         player.stop();
     }
 
@@ -127,7 +129,7 @@ public class PresetActivity extends BaseActivity implements PresetView, OnDevice
         presenter.attach(this);
         resumed = true;
         // Playback starts one second after resume, while onPause stops it right away.
-        new Handler().postDelayed(new Runnable() {
+        startHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 player.start();
