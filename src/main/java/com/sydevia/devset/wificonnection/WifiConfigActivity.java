@@ -184,6 +184,7 @@ public class WifiConfigActivity extends PermissionCheckActivity {
         }
 
         int frequency = ConfigManager.getInstance(this).getWifiInfo().getFrequency();
+        LoadingDialog.getInstance(this).dismiss();
         // 5 GHz networks are not supported
         if (frequency > 4900 && frequency < 5900) {
             Toast.makeText(
