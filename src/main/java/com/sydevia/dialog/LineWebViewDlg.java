@@ -46,7 +46,7 @@ public class LineWebViewDlg extends BaseDialogFragment {
     public final void initViews() {
         titleBar = rootView.findViewById(R.id.xb_web_view);
         webView = rootView.findViewById(R.id.web_view);
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
