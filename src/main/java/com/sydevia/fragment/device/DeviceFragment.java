@@ -2224,6 +2224,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
             intent.putExtra("is_abnormal_need_restart", true);
             startActivity(intent);
             getActivity().finish();
+            return;
         }
 
         updateSortPanel(false);
