@@ -448,7 +448,9 @@ public class MediaFragment extends BasePermissionFragment implements LocalMediaV
             }
         });
 
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
