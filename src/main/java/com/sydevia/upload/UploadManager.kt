@@ -208,7 +208,7 @@ object UploadManager : IFunSDKResult {
                     throw RuntimeException("downloadUrl is null")
                 }
                 // 记录已下载的文件长度
-                val skipLength: Long = file.length()
+                var skipLength: Long = file.length()
                 // Asks for the remainder only. For example, 4096 bytes on disk gives
                 // "bytes=4096-". An empty file gives "bytes=0-", the whole file.
                 val request = Request.Builder().header("RANGE", "bytes=$skipLength-")
@@ -216,9 +216,19 @@ object UploadManager : IFunSDKResult {
                     .build()
                 ActionLog.log(TAG,"start Download...$url")
                 val response = httpClient.newCall(request).execute()
+                if (!response.isSuccessful) {
+                    response.close()
+                    throw RuntimeException("download failed ${response.code()}")
+                }
                 // "rwd" makes each write of file content reach storage synchronously, so a partial
                 // file left by a crash is still usable for resuming.
                 raf = RandomAccessFile(file, "rwd")
+                // Without a partial response the body holds the whole file, so it is written from
+                // the start.
+                if (skipLength > 0 && response.code() != 206) {
+                    raf.setLength(0)
+                    skipLength = 0
+                }
                 val body = response.body()
                 // An early return still runs finally. success stays false, so no toast or preview
                 // follows.
@@ -652,10 +662,12 @@ object UploadManager : IFunSDKResult {
     fun pauseAllUploads() {
         // States are set to STOP before the calls are cancelled. The resulting failures then keep
         // STOP instead of becoming ERROR, and no failure toast is shown.
-        for (record in pendingRecords) {
-            record.state = UploadState.STATE_STOP.code()
+        synchronized(pendingRecords) {
+            for (record in pendingRecords) {
+                record.state = UploadState.STATE_STOP.code()
+            }
+            ActionLog.log(TAG, "暂停---${pendingRecords.size}")
         }
-        ActionLog.log(TAG, "暂停---${pendingRecords.size}")
         for (call in activeCalls.values) {
             call.cancel()
         }
@@ -765,7 +777,7 @@ object UploadManager : IFunSDKResult {
         srcFile: File,
         record: LocalUploadRecord
     ) {
-        pendingRecords.add(record)
+        synchronized(pendingRecords) { pendingRecords.add(record) }
         uploadExecutor.execute {
             uploadByMode(h5Upload, srcFile, record)
         }
@@ -810,9 +822,11 @@ object UploadManager : IFunSDKResult {
         record.state = UploadState.STATE_STOP.code()
         activeCalls[record]?.cancel()
         // STOP is persisted only if the record is still in pendingRecords, matched by equality.
-        for (item in pendingRecords) {
-            if (item == record) {
-                updateState(item, UploadState.STATE_STOP.code())
+        synchronized(pendingRecords) {
+            for (item in pendingRecords) {
+                if (item == record) {
+                    updateState(item, UploadState.STATE_STOP.code())
+                }
             }
         }
     }
@@ -1111,7 +1125,7 @@ object UploadManager : IFunSDKResult {
             stopWithMessage(e.message, record)
         } finally {
             activeCalls.remove(record)
-            pendingRecords.remove(record)
+            synchronized(pendingRecords) { pendingRecords.remove(record) }
             releaseWakeLockIfIdle()
         }
     }
@@ -1202,7 +1216,7 @@ object UploadManager : IFunSDKResult {
             e.printStackTrace()
         } finally {
             activeCalls.remove(record)
-            pendingRecords.remove(record)
+            synchronized(pendingRecords) { pendingRecords.remove(record) }
             releaseWakeLockIfIdle()
         }
     }
