@@ -101,7 +101,7 @@ public class MultiWinLayout extends FrameLayout {
                     setSelected(index);
                 }
                 if (clickPosListener != null && touchedView != null && touchedView.getWidth() > 0 && touchedView.getHeight() > 0) {
-                    clickPosListener.onClickPos(e.getX() / touchedView.getWidth(), e.getY() / touchedView.getHeight());
+                    clickPosListener.onClickPos((e.getX() - touchedView.getLeft()) / touchedView.getWidth(), (e.getY() - touchedView.getTop()) / touchedView.getHeight());
                 }
                 return true;
             }
@@ -134,7 +134,7 @@ public class MultiWinLayout extends FrameLayout {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 if (loadGroupListener == null || players.isEmpty() || Math.abs(velocityX) <= Math.abs(velocityY)
-                        || (viewCount == 1 && !singleWndFling)) {
+                        || (isSingleWnd() && !singleWndFling)) {
                     return false;
                 }
                 // The page before starts from the shown page's first window, the page after from its last.
