@@ -153,7 +153,7 @@ public class ListSelectItem<T extends View, M> extends LinearLayout implements V
         rightImageIds[1] = array.getResourceId(ResStyleables.ListSelectItem_ImageRight2, 0);
         // This value indexes the two-element rightImageIds array in onFinishInflate, so it must be
         // 0 or 1.
-        rightImageIndex = array.getResourceId(ResStyleables.ListSelectItem_IconValue, 0);
+        rightImageIndex = array.getInt(ResStyleables.ListSelectItem_IconValue, 0);
 
         // Texts
         title = array.getString(ResStyleables.ListSelectItem_Title);
@@ -413,6 +413,7 @@ public class ListSelectItem<T extends View, M> extends LinearLayout implements V
                     TextView tvValue = findViewById(ResIds.tv_right);
                     if (tvValue != null) {
                         tvValue.setText("" + progress);
+                        tvValue.setVisibility(VISIBLE);
                     }
                 }
                 
@@ -431,6 +432,7 @@ public class ListSelectItem<T extends View, M> extends LinearLayout implements V
                     TextView tvValue = findViewById(ResIds.tv_right);
                     if (tvValue != null) {
                         tvValue.setText("" + value);
+                        tvValue.setVisibility(VISIBLE);
                     }
                 }
             });
@@ -441,6 +443,7 @@ public class ListSelectItem<T extends View, M> extends LinearLayout implements V
                 TextView view = findViewById(ResIds.tv_right);
                 if (view != null) {
                     view.setText(item);
+                    view.setVisibility(VISIBLE);
                 }
                 // Collapse the extra panel after a selection
                 setExtraShown(true);
@@ -904,6 +907,7 @@ public class ListSelectItem<T extends View, M> extends LinearLayout implements V
             TextView capView = findViewById(ResIds.tv_right);
             if (content != null && capView != null) {
                 capView.setText(content);
+                capView.setVisibility(VISIBLE);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
