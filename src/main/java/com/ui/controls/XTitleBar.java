@@ -217,9 +217,11 @@ public class XTitleBar<T> extends RelativeLayout {
         // 内容
         if (titleText != null && titleTextView != null) {
             titleTextView.setText(titleText);
-            // With no TitleTextColor attribute the color is 0, which is fully transparent. The
+            // With no TitleTextColor attribute the color is 0, and the layout's color is kept. The
             // title is only styled when TitleText is given.
-            titleTextView.setTextColor(titleColor);
+            if (titleColor != 0) {
+                titleTextView.setTextColor(titleColor);
+            }
             // The size is already in px from getDimension, so the unit must be PX. Plain
             // setTextSize(float) would treat it as sp and scale it a second time.
             titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
