@@ -460,7 +460,7 @@ public class PlayVideoWnd extends FrameLayout implements VideoDecoder.OnHardDeco
         // listed here are stored but change nothing on screen.
         if (state == 11) {
             stopLoadingText();
-            showLoadingText(context.getString(ResStrings.Play_Failed_Reconnet));
+            startLoadingText(context.getString(ResStrings.Play_Failed_Reconnet));
         } else if (state == 0) {
             cloudServiceLayout.setVisibility(View.GONE);
             stopLoadingText();
@@ -1029,13 +1029,15 @@ public class PlayVideoWnd extends FrameLayout implements VideoDecoder.OnHardDeco
                     if(chargingView.getVisibility() == GONE){
                         chargingView.setVisibility(VISIBLE);
                     }
+                } else if(chargingView.getVisibility() == VISIBLE) {
+                    chargingView.setVisibility(GONE);
                 }
                 batteryView.setProgress(level);
                 batteryView.setCharging(charging);
                 batteryView.setPercent(level);
+            } else if(batteryView.getVisibility() == VISIBLE) {
+                batteryView.setVisibility(GONE);
             }
-        } else if(batteryView.getVisibility() == VISIBLE) {
-            batteryView.setVisibility(GONE);
         }
     }
 
