@@ -34,6 +34,7 @@ public class XMMonitorActivity extends BaseActivity<XMMonitorPresenter>
     public XTitleBar titleBar;
     // 缩放拖动条
     public XMSeekBar seekBar;
+    private final Handler monitorHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public XMMonitorPresenter createPresenter() {
@@ -159,7 +160,7 @@ public class XMMonitorActivity extends BaseActivity<XMMonitorPresenter>
         super.onResume();
         // Playback starts 500 ms after every resume, including the first, and onPause pauses it
         // again.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        monitorHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 presenter.startMonitor();
@@ -183,6 +184,7 @@ public class XMMonitorActivity extends BaseActivity<XMMonitorPresenter>
     @Override
     public void onPause() {
         super.onPause();
+        monitorHandler.removeCallbacksAndMessages(null);
         presenter.pauseMonitor();
     }
 
