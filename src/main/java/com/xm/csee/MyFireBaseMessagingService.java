@@ -81,9 +81,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService impleme
                 builder.append(next.getKey());
                 builder.append("\"");
                 builder.append(":");
-                builder.append("\"");
-                builder.append(next.getValue());
-                builder.append("\"");
+                builder.append(JSON.toJSONString(next.getValue()));
                 if (iterator.hasNext()){
                     builder.append(",");
                 }
