@@ -187,7 +187,7 @@ public class ButtonTouch extends LinearLayout {
 			}
 		});
 		layout.setOrientation(orientation);
-		buttonRoot.setPadding(paddings[0], paddings[1], paddings[2], paddings[3]);
+		buttonRoot.setPadding(paddings[0], paddings[2], paddings[1], paddings[3]);
 
 	}
 
