@@ -132,7 +132,7 @@ public class ListSelectItem<T extends View, M> extends LinearLayout implements V
 
         // Used directly as an index into the two-element id arrays in onFinishInflate, so the
         // attribute must resolve to 0 or 1.
-        imageIndex = a.getResourceId(R.styleable.ListSelectItem_IconValue, 0);
+        imageIndex = a.getInt(R.styleable.ListSelectItem_IconValue, 0);
         showClickRipple = a.getBoolean(R.styleable.ListSelectItem_ShowClickRipper, true);
         title = a.getString(R.styleable.ListSelectItem_Title);
         titleColor = a.getColor(R.styleable.ListSelectItem_ItemTitleColor, 0);
