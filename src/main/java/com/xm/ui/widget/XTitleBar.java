@@ -86,7 +86,7 @@ public class XTitleBar<T> extends RelativeLayout {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(layouts.xm_ui_item_title_bar, this, true);
 		TypedArray a = context.obtainStyledAttributes(attrs,
-                com.xm.ui.widget.XTitleBar);
+                styleables.XTitleBar);
         titleString = a.getString(styleables.XTitleBar_TitleText);
 		titleTextColor = a.getColor(styleables.XTitleBar_TitleTextColor, 0);
 		// Defaults of 17, 14 and 10 pass through DisplayUtil.toPixels; sizes are later set with
@@ -234,7 +234,9 @@ public class XTitleBar<T> extends RelativeLayout {
                     // Each tap flips the state between 0 and 1 and swaps the image before the
                     // listener runs.
                     leftState = leftState == 0 ? 1 : 0;
-					leftImageView.setImageResource(leftResIds[leftState]);
+					if (leftResIds[leftState] != 0) {
+						leftImageView.setImageResource(leftResIds[leftState]);
+					}
 					if (leftClickListener != null) {
 						leftClickListener.onLeftClick();
 					}
