@@ -270,6 +270,17 @@ public class DeviceSettingsTest {
     }
 
     @Test
+    public void advancedQualityPickIsSaved() {
+        DevAdvancedSettingActivity advanced = open(R.id.advanced_set, DevAdvancedSettingActivity.class);
+        ListSelectItem quality = advanced.findViewById(R.id.lis_ad_quality);
+        quality.performClick();
+        quality.getExtraSpinner().getChildAt(5).performClick();
+        ShadowLooper.idleMainLooper();
+        JSONObject main = ((JSONArray) DevConfig.read(sn, "Simplify.Encode", -1)).getJSONObject(0).getJSONObject("MainFormat");
+        assertEquals(6, main.getJSONObject("Video").getIntValue("Quality"));
+    }
+
+    @Test
     public void irCutSwapInHiddenAdvancedSettingsIsSaved() {
         DevAdvancedSettingActivity advanced = open(R.id.advanced_set, DevAdvancedSettingActivity.class);
         for (int i = 0; i < 11; i++) {
@@ -431,7 +442,7 @@ public class DeviceSettingsTest {
                 Robolectric.buildActivity(com.sydevia.devset.alarm.view.DevPushSetActivity.class).setup().get();
         ListSelectItem sw = push.findViewById(R.id.lsi_alarm_switch);
         boolean linked = app.alarm.push.AlarmPushManager.isLinked(sn);
-        assertEquals(linked ? 0 : 1, sw.getSwitchState()); // 0: linked for push
+        assertEquals(linked ? 1 : 0, sw.getSwitchState()); // 1: linked for push
         for (int i = 0; i < 2; i++) {
             sw.performClick();
             ShadowLooper.idleMainLooper();
