@@ -139,6 +139,31 @@ public class DoorbellSettingsTest {
     }
 
     @Test
+    public void talkModeIsSavedWithTheTitleButton() {
+        String sn = DevConfig.newSn();
+        BasicSetActivity basic = openRow(sn, "TR_Basic_Settings", BasicSetActivity.class);
+        boolean before = app.sdk.device.manager.cache.CacheUtils.isTalkModeEnabled(basic, sn);
+        basic.findViewById(R.id.basic_talk_mode).performClick();
+        basic.findViewById(R.id.right_ib).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(!before, app.sdk.device.manager.cache.CacheUtils.isTalkModeEnabled(basic, sn));
+    }
+
+    @Test
+    public void basicSettingsAreSavedWithTheMicVolumeOpen() {
+        String sn = DevConfig.newSn();
+        BasicSetActivity basic = openRow(sn, "TR_Basic_Settings", BasicSetActivity.class);
+        basic.findViewById(R.id.set_flip_ud).performClick();
+        basic.findViewById(R.id.set_dev_mic_volume).performClick();
+        assertTrue(((ListSelectItem) basic.findViewById(R.id.set_dev_mic_volume)).isExtraShown());
+        basic.findViewById(R.id.right_ib).performClick();
+        ShadowLooper.idleMainLooper();
+        JSONObject param = ((com.alibaba.fastjson.JSONArray) DevConfig.read(sn, "Camera.Param", -1)).getJSONObject(0);
+        assertEquals(1, (int) Integer.decode(param.getString("PictureFlip")));
+        assertTrue(basic.isFinishing());
+    }
+
+    @Test
     public void lampSwitchIsSavedAndShownAgain() {
         String sn = DevConfig.newSn();
         LightSettingActivity light = openRow(sn, "TR_Light_Setting", LightSettingActivity.class);
