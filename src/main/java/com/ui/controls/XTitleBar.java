@@ -266,7 +266,9 @@ public class XTitleBar<T> extends RelativeLayout {
                     // than 0 becomes 0, so a value outside 0..1 corrects itself on the first
                     // click.
                     leftBtnValue = leftBtnValue == 0 ? 1 : 0;
-                    leftBtn.setBackgroundResource(leftBtnResIds[leftBtnValue]);
+                    if (leftBtnResIds[leftBtnValue] != 0) {
+                        leftBtn.setBackgroundResource(leftBtnResIds[leftBtnValue]);
+                    }
                     if (leftClickListener != null) {
                         leftClickListener.onLeftClick();
                     }
