@@ -118,6 +118,24 @@ public class AlarmTest {
         assertFalse(first.equals(a.adapter.getStartTime(0)));
     }
 
+    /** A push that carries the alarm as JSON text under AlarmInfo is shown too. */
+    @Test
+    public void pushedAlarmInfoIsShown() {
+        JSONObject info = new JSONObject(true);
+        info.put("SerialNumber", DEV);
+        info.put("Event", "HumanDetect");
+        info.put("StartTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date()));
+        Bundle data = new Bundle();
+        data.putString("AlarmInfo", info.toJSONString());
+        data.putString("ID", "push-3");
+        Robolectric.buildService(MyFireBaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        ShadowLooper.idleMainLooper();
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = Shadows.shadowOf(nm).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals(DEV, shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
     @Test
     public void pushedAlarmReachesWelcomesPushPath() {
         Bundle data = new Bundle();
