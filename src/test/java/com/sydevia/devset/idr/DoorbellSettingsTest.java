@@ -204,6 +204,15 @@ public class DoorbellSettingsTest {
         assertEquals(View.VISIBLE, quiet.findViewById(R.id.ll_no_disturb_item).getVisibility());
     }
 
+    /** The quiet hours the device holds show on their row. */
+    @Test
+    public void doNotDisturbShowsItsHours() {
+        NoDisturbActivity quiet = openRow(DevConfig.newSn(), "TR_No_Disturb", NoDisturbActivity.class);
+        ListSelectItem hours = quiet.findViewById(R.id.no_disturb_time);
+        assertEquals("22:00-07:00(" + FunSDK.TS("Next_Day") + ")", hours.getRightText());
+        assertEquals(View.VISIBLE, hours.getRightView().getVisibility());
+    }
+
     @Test
     public void callReservationIsAddedAndListed() {
         String sn = DevConfig.newSn();
