@@ -146,6 +146,16 @@ public class PlaybackTest {
     }
 
     @Test
+    public void calendarShowsItsTitle() {
+        PlayBackActivity a = open(PlayBackActivity.class, null);
+        a.findViewById(R.id.iv_playback_title_bar_date).performClick();
+        ShadowLooper.idleMainLooper();
+        com.ui.controls.XTitleBar bar = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), com.ui.controls.XTitleBar.class);
+        assertTrue(bar.isShown());
+        assertEquals(com.lib.FunSDK.TS("SELECT_DATE"), bar.titleTextView.getText().toString());
+    }
+
+    @Test
     public void cloudPlaybackFindsNothingWhenUnpaid() {
         CloudPlayBackActivity a = open(CloudPlayBackActivity.class, null);
         assertTrue(a.fileFragment.dataManager.records.isEmpty());
