@@ -160,6 +160,17 @@ public class StartPathTest {
         assertArrayEquals(bytes, Files.readAllBytes(new File(ReceiveFileActivity.getReceiveDir(), "clip.mp4").toPath()));
     }
 
+    /** A device link tapped while the app is closed starts the app: on to the login page. */
+    @Test
+    public void deviceLinkWhileClosedStartsTheApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        NotifyPermissionHelper.setAgreed(app, true); // at an earlier start
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("app.vendor.example://SNSTARTLINK00001"));
+        ResolveInfo by = app.getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+        Activity welcome = Robolectric.buildActivity(WelcomePageActivity.class, link.setClassName(app, by.activityInfo.name)).setup().get();
+        next(welcome, LoginPageActivity.class);
+    }
+
     /** The manifest's MAIN/LAUNCHER activity, started under the manifest's Application. */
     static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
