@@ -211,6 +211,31 @@ public class AccountTest {
         server.stop();
     }
 
+    /** Back from the code page, the forgotten-password page made anew (the phone turned) stays put. */
+    @Test
+    public void forgottenPasswordPageStaysWhenRemade() throws Exception {
+        FunSDK.SysSendGlobalPhoneCode(0, "86:13912345678", "reg", 0);
+        FunSDK.SysRegUserToXM(0, "", "Old12345", code("86:13912345678"), "86:13912345678", 0);
+        LocalVendorServer server = LocalVendorServer.start();
+        server.pointAppAtIt();
+        server.give("countries", "[{\"country\":\"China\",\"def\":true,\"rule\":\"^1\\\\d{10}$\",\"id\":1,\"head\":\"86\",\"remark\":\"CN\"}]");
+        LoginPageActivity page = Robolectric.buildActivity(LoginPageActivity.class).setup().get();
+        idle();
+        page.findViewById(R.id.login_page_tv_forget).performClick();
+        clickInDialog(FunSDK.TS("Agree"));
+        org.robolectric.android.controller.ActivityController<ForgetPasswordActivity> forget =
+                Robolectric.buildActivity(ForgetPasswordActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        idle();
+        forget.get().getBinding().etAccount.setText("13912345678");
+        forget.get().getBinding().btnNext.performClick();
+        idle();
+        assertEquals(InputVFCodeActivity.class.getName(), shadowOf(forget.get()).getNextStartedActivity().getComponent().getClassName());
+        forget.recreate();
+        idle();
+        assertEquals(null, shadowOf(forget.get()).getNextStartedActivity());
+        server.stop();
+    }
+
     @Test
     public void cancelAccountByCode() throws Exception {
         register("gone@x.org", "Pass1234");
