@@ -87,6 +87,23 @@ public class BaseStationSettingsTest {
         assertEquals("Gate", ((ListSelectItem) page.findViewById(R.id.lsi_chn_name)).getRightText());
     }
 
+    /** A channel page opened while the station sleeps: the station wakes, the retry after 15 s finds it, and the page stays open. */
+    @Test
+    public void channelPageOfAWakingStationStaysOpen() {
+        String sn = DevConfig.newSn();
+        WbsDevSettingActivity station = stationSettings(sn);
+        com.lib.FunSDK.DevSleep(0, sn, 0);
+        click(station.findViewById(R.id.rv_chn_list), 2);
+        WbsChannelSettingActivity page = DevConfig.next(station, WbsChannelSettingActivity.class);
+        assertFalse(page.channelReady);
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        com.lib.FunSDK.DevWakeUp(0, sn, 0);
+        ShadowLooper.idleMainLooper(11, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(page.channelReady);
+        ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(page.isFinishing());
+    }
+
     @Test
     public void iotSceneIsAddedAndListed() {
         String sn = DevConfig.newSn();
