@@ -53,6 +53,7 @@ public class DevSetPresenterImpl extends DeviceConfigPresenter implements DevSet
     private int channel;
     private final Set<String> pendingSaves = new HashSet<>();
     private boolean saveFailed;
+    private byte[] oldDevName;
 
     public DevSetPresenterImpl(DevSetView view) {
         this.view = view;
@@ -89,6 +90,7 @@ public class DevSetPresenterImpl extends DeviceConfigPresenter implements DevSet
         saveFailed = false;
         SDBDeviceInfo info = DataCenter.getInstance().findDeviceInfo(devId);
         if (info != null && name != null && !name.equals(info.getDevName())) {
+            oldDevName = info.st_1_Devname.clone();
             Arrays.fill(info.st_1_Devname, (byte) 0);
             ByteCodec.copyStringTo(info.st_1_Devname, name);
             pendingSaves.add("SysChangeDevInfo");
@@ -218,6 +220,10 @@ public class DevSetPresenterImpl extends DeviceConfigPresenter implements DevSet
     @Override
     public int OnFunSDKResult(android.os.Message msg, com.lib.MsgContent msgContent) {
         if (msg.what == EUIMSG.DEV_CHANGE) {
+            SDBDeviceInfo info = DataCenter.getInstance().findDeviceInfo(deviceId);
+            if (msg.arg1 < 0 && info != null && oldDevName != null) {
+                System.arraycopy(oldDevName, 0, info.st_1_Devname, 0, oldDevName.length);
+            }
             saveDone("SysChangeDevInfo", msg.arg1 >= 0);
             return 0;
         }
