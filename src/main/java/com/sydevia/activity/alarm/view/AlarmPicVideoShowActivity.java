@@ -410,6 +410,7 @@ public class AlarmPicVideoShowActivity extends BaseActivity implements AlarmPlay
 
     @Override
     public void onDestroy() {
+        adapter.thumbnailLoader.cancel(true);
         presenter.release();
         super.onDestroy();
     }
