@@ -643,8 +643,11 @@ public abstract class BaseActivity extends BaseFragmentActivity implements View.
     }
 
     public void speakText(final String text, final Locale locale, final String enl) {
-        // Each call creates a new engine and replaces the field, and speech starts only when
-        // onInit arrives. onPause stops it and onDestroy shuts it down.
+        // Each call shuts the previous engine down and creates a new one, and speech starts only
+        // when onInit arrives. onPause stops it and onDestroy shuts it down.
+        if (tts != null) {
+            tts.shutdown();
+        }
         tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
 
             @Override
