@@ -149,6 +149,36 @@ public class LiveViewRowTest {
         assertTrue(live.alarmRunning);
     }
 
+    /** The user closes the running manual alert in its dialog: the alert goes off and can be started again. */
+    @Test
+    public void manualAlertStartsAgainAfterClosed() throws Exception {
+        String sn = "SNROWLIVE0000011";
+        MainActivity main = HomeTest.home("row11", sn);
+        give(sn, "abilities", "OtherFunction/SupportCameraWhiteLight", 1);
+        give(sn, "abilities", "AlarmFunction/IntellAlertAlarm", 1);
+        give(sn, "abilities", "AlarmFunction/ManuIntellAlertAlarm", 1);
+        give(sn, "configs", "SystemFunction", JSON.parse("{\"AlarmFunction\":{\"IntellAlertAlarm\":true,"
+                + "\"ManuIntellAlertAlarm\":true},\"OtherFunction\":{\"SupportCameraWhiteLight\":true}}"));
+        MonitorActivity live = open(main, sn);
+        MonitorBottomFragment bottom = MonitorActivity.getBottomFragment(live);
+        bottom.lightAlarmItem.performClick();
+        ShadowLooper.idleMainLooper();
+        CompoundButton alert = (CompoundButton) LiveViewTest.find(bottom.lightAlarmLayout, CompoundButton.class, "TR_Alert");
+        HomeTest.tap(alert);
+        LiveViewTest.find(live.alertHelper.getWindow().getDecorView(), android.widget.Button.class, "close").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("0x00000000", alertMsg(sn));
+        // The popup's switch still shows on: the user turns it off and on again.
+        HomeTest.tap(alert);
+        HomeTest.tap(alert);
+        assertEquals("0x00000001", alertMsg(sn));
+    }
+
+    /** The manual alert command the device last got: "0x00000001" on, "0x00000000" off. */
+    static String alertMsg(String sn) {
+        return JSON.parseObject(DoorLockTest.readConfig(sn, "OPRemoteCtrl")).getJSONObject("OPRemoteCtrl").getString("msg");
+    }
+
     /** A camera with the one-key mask: its live view opens and plays. */
     @Test
     public void oneKeyMaskCameraPlays() throws Exception {
