@@ -1703,6 +1703,7 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
     public void openCloudWeb(String devId, boolean showAlarm) {
         Intent intent = CommonUtils.isNewCloudWeb() ? new Intent(getActivity(), CloudWebActivity.class)
                 : new Intent(getActivity(), OldCloudWebActivity.class);
+        intent.putExtra("devId", devId);
         startActivity(intent);
     }
 
