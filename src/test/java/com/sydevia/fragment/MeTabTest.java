@@ -473,6 +473,25 @@ public class MeTabTest {
     }
 
     @Test
+    public void feedbackFormSendsTheAppLogToTheServer() throws Exception {
+        online();
+        LocalVendorServer server = LocalVendorServer.start();
+        server.pointAppAtIt();
+        try {
+            com.sydevia.MainActivity main = meTab("metab7");
+            main.findViewById(R.id.personal_feedback).performClick();
+            com.sydevia.activity.localset.FeedbackWebViewActivity form = Robolectric.buildActivity(
+                    com.sydevia.activity.localset.FeedbackWebViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            java.nio.file.Files.writeString(new File(form.getFilesDir(), "app.log").toPath(), "app started");
+            // The form's page hands over the server's log address.
+            form.uploadLogFile(server.baseUrl() + "api/log/upload");
+            waitFor(() -> server.read("logs").contains("app started"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void feedbackFormAndPrivacyTermsLoadFromTheServer() throws Exception {
         online();
         LocalVendorServer server = LocalVendorServer.start();
