@@ -368,6 +368,8 @@ public class AddDeviceTest {
         assertEquals(SetDevNameActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("BLE0000000000010", next.getStringExtra("devId"));
         assertEquals(1, accountDevices());
+        // The pairing screen closes, so its 180 s timeout cannot pull the user off the naming page.
+        assertTrue(screen.isFinishing());
     }
 
     @Test
