@@ -217,6 +217,32 @@ public class CloudTest {
     }
 
     @Test
+    public void cloudDiskVideoSavedToThePhoneFromItsPlayer() throws Exception {
+        // From Android 13 the media permission is the one a user can grant; the old write permission is gone.
+        org.robolectric.Shadows.shadowOf(MyApplication.getInstance()).grantPermissions(android.Manifest.permission.READ_MEDIA_VIDEO);
+        String uid = signInWithCloudDisk(server);
+        givePlan(server, uid);
+        File video = MeTabTest.write(MyApplication.getImagePath() + "/SN1/2026-12-01/clip.mp4");
+        com.sydevia.MainActivity main = Robolectric.buildActivity(com.sydevia.MainActivity.class).setup().get();
+        UploadManager.INSTANCE.uploadFilesToCloud(false, main, java.util.List.of(video), false, null);
+        MeTabTest.waitFor(() -> server.read("disk_records").contains("clip.mp4"));
+        String code = com.alibaba.fastjson.JSON.parseObject(server.read("disk_records")).getJSONArray(uid)
+                .getJSONObject(0).getString("file_code");
+        main.findViewById(R.id.main_tab_cloud).performClick();
+        ShadowLooper.idleMainLooper();
+        com.sydevia.activity.cloud.view.H5CloudServerFragment page =
+                (com.sydevia.activity.cloud.view.H5CloudServerFragment) main.pages[com.sydevia.MainActivity.TAB_CLOUD];
+        page.playCloudDiskVideo("{\"fileCode\": \"" + code + "\", \"fileType\": \"video\", \"fileName\": \"clip.mp4\", \"fileSize\": "
+                + video.length() + ", \"playUrl\": \"" + server.baseUrl() + "files/clip.mp4\"}");
+        ShadowLooper.idleMainLooper();
+        com.sydevia.activity.localset.LocalVideoActivity player = Robolectric.buildActivity(
+                com.sydevia.activity.localset.LocalVideoActivity.class, org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        player.showMoreMenu();
+        com.sydevia.fragment.device.HomeTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "TR_CLOUD_Save_To_Phone").performClick();
+        MeTabTest.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("Save_LocalPhotos_Success"));
+    }
+
+    @Test
     public void cloudPageBridgeSetsTheBarsAndOpensPages() throws Exception {
         String uid = signInWithCloudDisk(server);
         com.sydevia.MainActivity main = Robolectric.buildActivity(com.sydevia.MainActivity.class).setup().get();

@@ -97,6 +97,8 @@ public class HomeTest {
                     break;
                 }
             }
+            // The transfer toasts' repeat guard goes with the process (the next test's clock starts again).
+            org.robolectric.util.ReflectionHelpers.setStaticField(com.sydevia.upload.UploadManager.class, "lastMessage", new kotlin.Pair<>("", 0L));
         }
     };
 
