@@ -1829,6 +1829,9 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 				}
 				break;
 			case R.id.low_lux:
+				if (this.cameraParam == null) {
+					break;
+				}
 				// Toggles LowLuxMode between 0 and 1 and updates the icon before the whole bean is
 				// sent as "Camera.ParamEx" for the current channel.
 				if (this.cameraParam.LowLuxMode == 1) {
