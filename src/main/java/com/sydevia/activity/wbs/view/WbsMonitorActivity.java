@@ -1445,6 +1445,9 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 }
                 break;
             case com.mobile.lite.R.id.low_lux:
+                if (cameraParam == null) {
+                    break;
+                }
                 // Toggles LowLuxMode between 0 and 1 and then sends the whole cameraParam to the
                 // current channel.
                 if (cameraParam.LowLuxMode == 1) {
