@@ -138,7 +138,7 @@ public class ListSelectItemForCloud<T extends View, M> extends LinearLayout impl
         rightImages[1] = ta.getResourceId(14, 0);
         // rightValue and leftValue index two-element image arrays, so they must be 0 or 1 wherever
         // they are used.
-        rightValue = ta.getResourceId(8, 0);
+        rightValue = ta.getInt(8, 0);
         title = ta.getString(35);
         titleColor = ta.getColor(19, 0);
         titleSize = ta.getDimension(21, getResources().getDimension(R.dimen.item_text_size));
