@@ -216,8 +216,8 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
         videoWnd.setOnZoomListener(i, listener);
     }
 
-    public void setSimpleGestureListener(VideoWndCtrl.c_2 c) {
-        videoWnd.setOnViewSimpleGestureListener(c);
+    public void setSimpleGestureListener(VideoWndCtrl.OnViewSimpleGestureListener listener) {
+        videoWnd.setOnViewSimpleGestureListener(listener);
     }
 
     public void setStatusListener(OnDeviceEventListener listener) {

@@ -34,10 +34,6 @@ public class VideoWndCtrl extends FrameLayout {
         boolean onScroll(View view, MotionEvent e1, MotionEvent e2, float distanceX, float distanceY);
     }
 
-    /** The same listener under the name the player takes it by. */
-    public interface c_2 extends OnViewSimpleGestureListener {
-    }
-
     /** Every gesture on a window (a GestureDetector's set); view is the window touched. */
     public interface OnVideoWndGestureListener extends OnViewSimpleGestureListener {
         boolean onDown(View view, MotionEvent e);
