@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** A11: device settings, each value set through its screen and read back from the device. */
+/** Device settings, each value set through its screen and read back from the device. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsTest {
     @org.junit.Rule

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A13: doorbell settings through the doorbell settings menu; the call-record database. */
+/** Doorbell settings through the doorbell settings menu; the call-record database. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorbellSettingsTest {
     @org.junit.Rule

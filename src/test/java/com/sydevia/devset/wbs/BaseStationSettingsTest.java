@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** A12: base-station settings, each value set through its screen and read back from the device. */
+/** Base-station settings, each value set through its screen and read back from the device. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseStationSettingsTest {
     @org.junit.Rule
