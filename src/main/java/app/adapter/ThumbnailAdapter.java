@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
 import com.lib.MsgContent;
@@ -154,7 +155,7 @@ public class ThumbnailAdapter extends BitmapCacheAdapter implements AbsListView.
 	@Override
 	public int OnFunSDKResult(Message msg, MsgContent ex) {
 		// 5133: 设备端缩略图下载结果
-		if (msg.arg1 >= 0 && msg.what == 5133) {
+		if (msg.arg1 >= 0 && msg.what == EUIMSG.SEARCH_PICTURE) {
 			System.out.println("download ok:" + ex.str + " seq:" + ex.seq);
 			final Bitmap bitmap = BitmapFactory.decodeFile(ex.str);
 			ImageView imageView = (ImageView) listView.findViewWithTag(ex.seq);

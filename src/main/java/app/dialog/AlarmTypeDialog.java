@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.bean.AlarmInfoBean;
@@ -191,7 +192,7 @@ public class AlarmTypeDialog extends BaseDialog3 implements ConfigCallback,
         }
 
         switch (msg.what) {
-            case 5129:
+            case EUIMSG.DEV_SET_CONFIG:
                 // Only the motion-detect save reports success. settingsListener is called without
                 // a null check, so set it before any save.
                 if ("Detect.MotionDetect".equals(msgContent.str)) {

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
 import com.lib.MsgContent;
@@ -1035,7 +1036,7 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
     public int OnFunSDKResult(Message message, MsgContent msgContent) {
         int msgId = message.what;
         switch (msgId) {
-            case 5501:
+            case EUIMSG.MEDIA_PLAY:
                 // Any negative result pauses playback first. The branches below then choose the
                 // dialog or the state shown.
                 if (message.arg1 < 0) {
@@ -1108,8 +1109,8 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
                 }
                 break;
 
-            case 5514:
-            case 5520:
+            case EUIMSG.MEDIA_BUFFER_END:
+            case EUIMSG.MEDIA_RESUME:
                 setPlayState(0);
                 break;
 
@@ -1162,13 +1163,13 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
                 }
                 break;
 
-            case 5505:
+            case EUIMSG.MEDIA_RECORD_START:
                 if (message.arg1 < 0) {
                     ErrorMessageHelper.getInstance().handleError(message.what, message.arg1, msgContent.str, false);
                 }
                 break;
 
-            case 5506:
+            case EUIMSG.MEDIA_RECORD_STOP:
                 if (message.arg1 < 0) {
                     ErrorMessageHelper.getInstance().handleError(message.what, message.arg1, msgContent.str, false);
                     return 0;
@@ -1176,7 +1177,7 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
                 fileStore.notifyStatus(1, msgContent.str);
                 break;
 
-            case 5507:
+            case EUIMSG.MEDIA_SNAP:
                 // Results carrying seq -1 are ignored entirely.
                 if (msgContent.seq == -1) {
                     return 0;
@@ -1194,7 +1195,7 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
                 }
                 break;
 
-            case 5508:
+            case EUIMSG.MEDIA_PLAY_INFO:
                 if (info == null) {
                     return 0;
                 }

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
 import com.lib.Mps.MpsClient;
@@ -662,7 +663,7 @@ public class AlarmPushManager implements IFunSDKResult {
     @Override
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
         switch (msg.what) {
-            case 6000: {
+            case EUIMSG.MPS_LINK: {
                 ActionLog.log(mContext, String.format("LinkDev[%s]:%d", msgContent.str, msg.arg1));
                 if (mContext != null) {
                     if (mPushToken != null) {
@@ -680,7 +681,7 @@ public class AlarmPushManager implements IFunSDKResult {
                 }
             }
             break;
-            case 6001: {
+            case EUIMSG.MPS_UNLINK: {
                 Context context = this.mContext;
                 if (context != null) {
                     ActionLog.log(context, String.format("UnLinkDev[%s]:%d", msgContent.str, msg.arg1));
@@ -708,7 +709,7 @@ public class AlarmPushManager implements IFunSDKResult {
                 ActionLog.log(mContext, String.format("UnLinkDevResult[%d]", completeCount.get()));
             }
             break;
-            case 6019: {
+            case EUIMSG.MPS_LINK_BATCH: {
                 ActionLog.log(mContext, String.format("LinkDevs[%s]:%d", msgContent.str, msg.arg1));
                 if (!NotificationUtil.isNotificationEnabled(mContext)) {
                     //弹出提示框
@@ -718,7 +719,7 @@ public class AlarmPushManager implements IFunSDKResult {
                 saveLinkedDevices(msgContent.str, msg.arg1 >= 0);
             }
             break;
-            case 6020: {
+            case EUIMSG.MPS_UNLINK_BATCH: {
                 ActionLog.log(mContext, String.format("UnLinkDevs[%s]:%d", msgContent.str, msg.arg1));
                 handleUnlinkResult(msgContent.str, msg.arg1 >= 0);
                 // The callback runs only after the last outstanding batch of the current pass has

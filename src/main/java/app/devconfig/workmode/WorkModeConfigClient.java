@@ -32,12 +32,12 @@ public class WorkModeConfigClient extends ConfigManagerBase {
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
         switch (msg.what) {
             // Only results whose name is LPDev.WorkMode are routed to the pending callbacks here.
-            case 5128:
+            case EUIMSG.DEV_GET_CONFIG:
                 if (StringUtils.contrast(msgContent.str, "LPDev.WorkMode")) {
                     handleBeanResult(getCallbacks.get("LPDev.WorkMode"), msg, msgContent, WorkModeBean.class);
                 }
                 break;
-            case 5129:
+            case EUIMSG.DEV_SET_CONFIG:
                 if (StringUtils.contrast(msgContent.str, "LPDev.WorkMode")) {
                     handleResult(setCallbacks.get("LPDev.WorkMode"), msg, msgContent);
                 }

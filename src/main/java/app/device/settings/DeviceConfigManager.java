@@ -2,6 +2,7 @@ package app.device.settings;
 
 import android.os.Message;
 
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.bean.CameraParamBean;
@@ -127,7 +128,7 @@ public class DeviceConfigManager extends ConfigManagerBase{
             switch (msg.what) {
 
                 // results of config get requests
-                case 5128:
+                case EUIMSG.DEV_GET_CONFIG:
                     // Each name matches at most one of these checks, so one message fires at most
                     // one callback.
                     if ("AVEnc.VideoWidget".equals(msgContent.str))
@@ -161,7 +162,7 @@ public class DeviceConfigManager extends ConfigManagerBase{
                     break;
 
                 // results of general device commands
-                case 5131:
+                case EUIMSG.DEV_CMD:
                     if ("ChannelTitle".equals(msgContent.str)) {
                         // seq echoes the last DevCmdGeneral argument: 2 comes from getChannelTitle
                         // and 1 from setChannelTitle. A ChannelTitle reply with any other seq
@@ -181,7 +182,7 @@ public class DeviceConfigManager extends ConfigManagerBase{
                     break;
 
                 // results of config set requests
-                case 5129:
+                case EUIMSG.DEV_SET_CONFIG:
                     if ("AVEnc.VideoWidget".equals(msgContent.str))
                         handleResult(setCallbacks.get("AVEnc.VideoWidget"), msg, msgContent);
 
@@ -209,7 +210,7 @@ public class DeviceConfigManager extends ConfigManagerBase{
                     break;
 
                 // result of changing the stored device info
-                case 5005:
+                case EUIMSG.DEV_CHANGE:
                     // msgContent.str is not checked here. Any 5005 result goes to the most recent
                     // changeDevInfo callback.
                     handleResult(setCallbacks.get("SysChangeDevInfo"), msg, msgContent);

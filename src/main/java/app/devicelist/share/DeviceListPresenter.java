@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
 import com.lib.Mps.MpsClient;
@@ -280,7 +281,7 @@ public class DeviceListPresenter
     @Override
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
         switch (msg.what) {
-            case 5093: {
+            case EUIMSG.USER_DEV_LIST: {
                 try {
                     if (msg.arg1 >= 0) {
                         List<SDBDeviceInfo> added = new ArrayList();
@@ -313,7 +314,7 @@ public class DeviceListPresenter
                 return 0;
             }
 
-            case 5009: {
+            case EUIMSG.DEV_STATE: {
                 if (DataCenter.getInstance().getLastLoginType(activity) == 0) {
                     return 0;
                 }
@@ -380,14 +381,14 @@ public class DeviceListPresenter
                 return 0;
             }
 
-            case 5005: {
+            case EUIMSG.DEV_CHANGE: {
                 if (msg.arg1 >= 0) {
                     applyPendingDevice(msg, msgContent);
                 }
                 return 0;
             }
 
-            case 6017: {
+            case EUIMSG.MPS_LAST_ALARM_TIME: {
                 AppContext.clearState();
                 if (msg.arg1 < 0 || StringUtils.isStringNULL(msgContent.str)) {
                     Toast.makeText(activity, FunSDK.TS("Have_No_Cloud_Video"), Toast.LENGTH_LONG).show();
@@ -432,7 +433,7 @@ public class DeviceListPresenter
                 return 0;
             }
 
-            case 5006: {
+            case EUIMSG.DEV_DELETE: {
                 LoadingDialog.getInstance(activity).dismiss();
                 if (msg.arg1 >= 0) {
                     String devId = null;
@@ -454,7 +455,7 @@ public class DeviceListPresenter
                 return 0;
             }
 
-            case 5004: {
+            case EUIMSG.DEV_ADD: {
                 if (msg.arg1 >= 0) {
                     // A reply with seq 4096 or more belongs to a cached re-add. The matching
                     // device leaves devicesToAdd and the shortened list is written back under the

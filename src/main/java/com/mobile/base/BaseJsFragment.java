@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
 import com.lib.MsgContent;
@@ -423,7 +424,7 @@ public abstract class BaseJsFragment extends BaseFragment implements DeviceEvent
     @Override
     public int OnFunSDKResult(Message msg, MsgContent ex) {
         switch (msg.what) {
-            case 5128: {
+            case EUIMSG.DEV_GET_CONFIG: {
                 // 移动侦测配置未开启时自动开启
                 if (msg.arg1 >= 0) {
                     if ("Detect.MotionDetect".equals(ex.str)) {

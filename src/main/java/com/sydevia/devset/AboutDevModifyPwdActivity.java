@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.struct.SDBDeviceInfo;
@@ -133,7 +134,7 @@ public class AboutDevModifyPwdActivity extends BaseActivity {
         // One callback serves several requests, so each case also checks msgContent.str to tell
         // them apart.
         switch (msg.what) {
-            case 5131:
+            case EUIMSG.DEV_CMD:
                 LoadingDialog.getInstance(this).dismiss();
                 if (msgContent.str.equals("GetAllUser")) {
                     if (msgContent.pData != null) {
@@ -169,7 +170,7 @@ public class AboutDevModifyPwdActivity extends BaseActivity {
                 }
 
                 break;
-            case 5129:
+            case EUIMSG.DEV_SET_CONFIG:
                 LoadingDialog.getInstance(this).dismiss();
                 if (msgContent.str.equals("ModifyPassword")) {
                     // 1.修改设备登录密码成功,需要把要登录的设备密码更新本地
@@ -191,7 +192,7 @@ public class AboutDevModifyPwdActivity extends BaseActivity {
 
                 }
                 break;
-            case 5128:
+            case EUIMSG.DEV_GET_CONFIG:
                 LoadingDialog.getInstance(this).dismiss();
                 if (msgContent.str.equals("SystemInfo")) {
                     finish();

@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.bean.HandleConfigData;
@@ -67,11 +68,11 @@ public abstract class ConfigSwitchActivity extends BaseActivity {
         getSessionHelper().dismiss();
         if (msg.arg1 < 0) {
             ErrorMessageHelper.getInstance().showError(msg.what, msg.arg1, msgContent.str, false);
-            if (msg.what == 5129 && config != null) {
+            if (msg.what == EUIMSG.DEV_SET_CONFIG && config != null) {
                 // The device kept the old value.
                 config.put(fieldName(), !config.getBooleanValue(fieldName()));
             }
-        } else if (msg.what == 5128) {
+        } else if (msg.what == EUIMSG.DEV_GET_CONFIG) {
             JSONObject reply = JSON.parseObject(ByteCodec.decodeUtf8Text(msgContent.pData));
             Object value = reply == null ? null : reply.get(reply.getString("Name"));
             if (value instanceof JSONArray && !((JSONArray) value).isEmpty()) {
@@ -80,7 +81,7 @@ public abstract class ConfigSwitchActivity extends BaseActivity {
             if (value instanceof JSONObject) {
                 config = (JSONObject) value;
             }
-        } else if (msg.what == 5129) {
+        } else if (msg.what == EUIMSG.DEV_SET_CONFIG) {
             Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_SHORT).show();
         }
         if (config != null) {

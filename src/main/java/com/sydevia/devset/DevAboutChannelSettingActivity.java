@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.bean.CameraVersionInfoBean;
@@ -222,7 +223,7 @@ public class DevAboutChannelSettingActivity extends ChannelActivity implements F
         switch (msg.what) {
             // Both CameraVersionInfo and OPIPCControl replies come under this code. Either one
             // dismisses the session helper.
-            case 5131:
+            case EUIMSG.DEV_CMD:
                 getSessionHelper().dismiss();
                 if ("CameraVersionInfo".equals(msgContent.str)) {
                     if (msg.arg1 < 0) {
@@ -272,7 +273,7 @@ public class DevAboutChannelSettingActivity extends ChannelActivity implements F
                     startActivity(intent);
                 }
                 return 0;
-            case 5128:
+            case EUIMSG.DEV_GET_CONFIG:
                 if (msg.arg1 >= 0) {
                     if (msgContent.str.equals("OPVersionReq")) {
                         progressView.setVisibility(View.GONE);
@@ -315,7 +316,7 @@ public class DevAboutChannelSettingActivity extends ChannelActivity implements F
                     }
                 }
                 break;
-            case 5163:
+            case EUIMSG.IPC_UPGRADE_START:
                 // A failed start closes the dialog and releases the wake lock. Success sets
                 // upgradeStarted, which lets 5103 report errors later.
                 if (msg.arg1 < 0) {

@@ -30,6 +30,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.bean.DefaultConfigBean;
@@ -525,7 +526,7 @@ public class DevAboutSettingActivity extends RequestPermissionActivity
         // never outlives the first reply.
         getSessionHelper().dismiss();
         switch (msg.what) {
-            case 5129: // 设置配置结果（恢复出厂设置、校时）
+            case EUIMSG.DEV_SET_CONFIG: // 设置配置结果（恢复出厂设置、校时）
                 if (msg.arg1 < 0) {
                     ErrorMessageHelper.getInstance().showError(msg.what, msg.arg1, msgContent.str, true);
                 } else {
@@ -555,7 +556,7 @@ public class DevAboutSettingActivity extends RequestPermissionActivity
                     }
                 }
                 break;
-            case 5128: // 获取配置
+            case EUIMSG.DEV_GET_CONFIG: // 获取配置
                 if (msg.arg1 < 0) {
                     // A failed FishLensParam read only hides the production address row. Other
                     // failed reads show an error.
@@ -626,7 +627,7 @@ public class DevAboutSettingActivity extends RequestPermissionActivity
                     }
                 }
                 break;
-            case 5125: // 检查升级
+            case EUIMSG.CHECK_UPGRADE: // 检查升级
                 progressView.setVisibility(View.GONE);
                 if (msg.arg1 < 0) { // 获取升级信息出错
                     videoUpdateText.setText(FunSDK.TS("get_update_failure"));
@@ -669,7 +670,7 @@ public class DevAboutSettingActivity extends RequestPermissionActivity
                     }
                 }
                 break;
-            case 5120: // 升级进度
+            case EUIMSG.UPGRADE_PROGRESS: // 升级进度
                 // For 5120, arg1 is the stage and arg2 is a percentage only when it lies in
                 // 0..100. Any other arg2 is an error code, e.g. arg2 = -5 shows the upgrade error
                 // instead of progress.
@@ -783,7 +784,7 @@ public class DevAboutSettingActivity extends RequestPermissionActivity
                     }
                 }
                 break;
-            case 5119: // 开始升级
+            case EUIMSG.UPGRADE_START: // 开始升级
                 if (msg.arg1 < 0) {
                     showUpgradeError(msg.arg1);
                 } else {
@@ -804,7 +805,7 @@ public class DevAboutSettingActivity extends RequestPermissionActivity
                     }
                 }
                 break;
-            case 5151: // 连接方式
+            case EUIMSG.DEV_CONNECT_TYPE: // 连接方式
                 if (msg.arg1 >= 0) {
                     // Only a non-negative reply replaces the stored connect type, so an error
                     // keeps the previous label.
@@ -812,7 +813,7 @@ public class DevAboutSettingActivity extends RequestPermissionActivity
                     updateNetModeText();
                 }
                 break;
-            case 5131: // 设备命令返回
+            case EUIMSG.DEV_CMD: // 设备命令返回
                 // The device time must be "yyyy-MM-dd HH:mm:ss". A parse failure is caught, which
                 // also skips the FishLensParam request chained after it.
                 if ("OPTimeQuery".equals(msgContent.str)) {

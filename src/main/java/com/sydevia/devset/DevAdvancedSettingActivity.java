@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.bean.CameraFishEyeBean;
@@ -310,7 +311,7 @@ public class DevAdvancedSettingActivity extends BaseActivity implements ConfigCa
     @Override
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
         switch (msg.what) {
-            case 5129:
+            case EUIMSG.DEV_SET_CONFIG:
                 // This result code is handled as a save that needs a device restart: the message
                 // says so and the screen closes instead of showing an error.
                 if (msg.arg1 == -11401) {
@@ -334,7 +335,7 @@ public class DevAdvancedSettingActivity extends BaseActivity implements ConfigCa
                 }
                 break;
 
-            case 5128:
+            case EUIMSG.DEV_GET_CONFIG:
                 // The loading dialog is dismissed on every reply of this kind, before parsing, so
                 // the later dismiss calls in the read chain repeat it.
                 getSessionHelper().dismiss();

@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.bean.CameraParamBean;
@@ -194,12 +195,12 @@ public class DevBasicSettingActivity
         try {
             switch (msg.what) {
                 // Ends a name save: posts a MessageEvent for this device, then reports success.
-                case 5005:
+                case EUIMSG.DEV_CHANGE:
                     org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(2, getDevId()));
                     getSessionHelper().dismiss();
                     Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_LONG).show();
                     break;
-                case 5128:
+                case EUIMSG.DEV_GET_CONFIG:
                     if ("Camera.Param".equals(ex.str)) {
                         // On a parse failure the flip items are hidden and the view is still
                         // refreshed. Outside channel mode MultiLanguage is then never requested,
@@ -301,7 +302,7 @@ public class DevBasicSettingActivity
                         FunSDK.DevGetConfigByJson(getFunSdkUserId(), getDevId(), "AVEnc.VideoWidget", 1024, getChannel(), 8000, 0);
                     }
                     break;
-                case 5129:
+                case EUIMSG.DEV_SET_CONFIG:
                     // Every save reply dismisses the progress first. A negative result shows the
                     // error, and none of the follow-up steps below run.
                     getSessionHelper().dismiss();
@@ -328,7 +329,7 @@ public class DevBasicSettingActivity
                         Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 5131:
+                case EUIMSG.DEV_CMD:
                     // Last device step of a name save outside channel mode. The new name is
                     // written into the cached device info and sent with SysChangeDevInfo, whose
                     // reply is handled in the 5005 case. Without cached device info the save stops

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.Mps.MpsClient;
 import com.lib.Mps.SMCInitInfo;
@@ -540,7 +541,7 @@ public class DevIntelligentAlertActivity extends BaseActivity {
     @Override
     public int OnFunSDKResult(Message msg, MsgContent ex) {
         switch (msg.what) {
-            case 5128://获取配置
+            case EUIMSG.DEV_GET_CONFIG://获取配置
                 // Every 5128 reply decrements the counter, whichever config it carries. The wait
                 // dialog closes only on the exact step to 0, so increments must stay matched with
                 // requests answered through this case.
@@ -707,7 +708,7 @@ public class DevIntelligentAlertActivity extends BaseActivity {
                     }
                 }
                 break;
-            case 5129://保存配置
+            case EUIMSG.DEV_SET_CONFIG://保存配置
                 if (msg.arg1 < 0) {
                     getSessionHelper().dismiss();
                     ErrorMessageHelper.getInstance().showError(msg.what, msg.arg1, ex.str, true);
@@ -724,8 +725,8 @@ public class DevIntelligentAlertActivity extends BaseActivity {
                     }
                 }
                 break;
-            case 5064://打开/关闭微信报警推送
-            case 5065:
+            case EUIMSG.WX_ALARM_OPEN://打开/关闭微信报警推送
+            case EUIMSG.WX_ALARM_CLOSE:
                 if (msg.arg1 < 0) {
                     getSessionHelper().dismiss();
                     ErrorMessageHelper.getInstance().showError(msg.what, msg.arg1, ex.str, false);
@@ -734,7 +735,7 @@ public class DevIntelligentAlertActivity extends BaseActivity {
                     Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 6000://打开设备报警推送
+            case EUIMSG.MPS_LINK://打开设备报警推送
                 if (msg.arg1 < 0) {
                     getSessionHelper().dismiss();
                     ErrorMessageHelper.getInstance().showError(msg.what, msg.arg1, ex.str, false);
@@ -749,7 +750,7 @@ public class DevIntelligentAlertActivity extends BaseActivity {
                     Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 6001://关闭设备报警推送
+            case EUIMSG.MPS_UNLINK://关闭设备报警推送
                 if (msg.arg1 < 0) {
                     getSessionHelper().dismiss();
                     ErrorMessageHelper.getInstance().showError(msg.what, msg.arg1, ex.str, false);
@@ -761,7 +762,7 @@ public class DevIntelligentAlertActivity extends BaseActivity {
                     Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 6022://GetDevAlarmSubStatusByToken()的返回
+            case EUIMSG.MPS_SUB_STATUS://GetDevAlarmSubStatusByToken()的返回
                 try {
                     JSONObject jsonObject = JSON.parseObject(ByteCodec.decodeUtf8Text(ex.pData)).getJSONObject("AlarmCenter");
                     if (jsonObject != null) {
@@ -804,7 +805,7 @@ public class DevIntelligentAlertActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 break;
-            case 5066: {//微信报警推送状态
+            case EUIMSG.WX_ALARM_STATE: {//微信报警推送状态
                 if(pendingRequests.decrementAndGet() == 0){
                     getSessionHelper().dismiss();
                 }
@@ -823,7 +824,7 @@ public class DevIntelligentAlertActivity extends BaseActivity {
                 }
                 break;
             }
-            case 5085: {//Line报警推送状态
+            case EUIMSG.LINE_ALARM_STATE: {//Line报警推送状态
                 if(pendingRequests.decrementAndGet() == 0){
                     getSessionHelper().dismiss();
                 }
@@ -841,8 +842,8 @@ public class DevIntelligentAlertActivity extends BaseActivity {
                 }
                 break;
             }
-            case 5083://打开/关闭Line报警推送
-            case 5084:
+            case EUIMSG.LINE_ALARM_OPEN://打开/关闭Line报警推送
+            case EUIMSG.LINE_ALARM_CLOSE:
                 if (msg.arg1 < 0) {
                     getSessionHelper().dismiss();
                     ErrorMessageHelper.getInstance().showError(msg.what, msg.arg1, ex.str, false);
@@ -874,7 +875,7 @@ public class DevIntelligentAlertActivity extends BaseActivity {
                     Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 5131://人体检测规则
+            case EUIMSG.DEV_CMD://人体检测规则
                 if (StringUtils.contrast(ex.str,"HumanRuleLimit")){
                     HandleConfigData<ChannelHumanRuleLimitBean> ruleBean = new HandleConfigData<>();
                     if (ruleBean.getDataObj(ByteCodec.decodeUtf8Text(ex.pData), ChannelHumanRuleLimitBean.class)){

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.mobile.lite.R;
@@ -66,7 +67,7 @@ public class DevPsdManageActivity extends BaseActivity {
 
     @Override
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
-        if (msg.what != 5129 || !"ModifyPassword".equals(msgContent.str)) {
+        if (msg.what != EUIMSG.DEV_SET_CONFIG || !"ModifyPassword".equals(msgContent.str)) {
             return 0;
         }
         getSessionHelper().dismiss();

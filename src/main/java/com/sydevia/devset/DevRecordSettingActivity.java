@@ -10,6 +10,7 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.bean.HandleConfigData;
@@ -263,7 +264,7 @@ public class DevRecordSettingActivity extends BaseActivity implements AdapterVie
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
         switch (msg.what) {
             // config read from the device
-            case 5128:
+            case EUIMSG.DEV_GET_CONFIG:
                 // Dismissed on every read reply, whatever its config name.
                 getSessionHelper().dismiss();
                 if ("Simplify.Encode".equals(msgContent.str)) {
@@ -362,7 +363,7 @@ public class DevRecordSettingActivity extends BaseActivity implements AdapterVie
                 }
                 break;
             // config written to the device
-            case 5129:
+            case EUIMSG.DEV_SET_CONFIG:
                 // This code is handled as a save that needs a reboot. The screen closes instead of
                 // showing an error.
                 if (msg.arg1 == -11401) {

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.bean.DevFirmwareInfoBean;
@@ -363,7 +364,7 @@ public class DevSettingActivity extends PermissionCheckActivity implements Devic
         LoadingDialog.getInstance(DevSettingActivity.this).dismiss();
         switch (msg.what) {
             // 获取设备配置返回
-            case 5128: {
+            case EUIMSG.DEV_GET_CONFIG: {
                 // A negative arg1 is an error. It is reported and neither bean is parsed.
                 if (msg.arg1 < 0) {
                     ErrorMessageHelper.getInstance().handleErrorWithCallback(msg.what, msg.arg1, ex.str, true, this);
@@ -433,7 +434,7 @@ public class DevSettingActivity extends PermissionCheckActivity implements Devic
                 break;
             }
             // 获取随机用户返回
-            case 5150:
+            case EUIMSG.CONFIG_NOT_LOGIN:
                 // This is already dismissed at the top of the method.
                 LoadingDialog.getInstance(DevSettingActivity.this).dismiss();
                 String jsonStr = ByteCodec.bytesToString(ex.pData);

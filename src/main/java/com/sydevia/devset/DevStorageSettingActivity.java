@@ -6,6 +6,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.bean.HandleConfigData;
@@ -64,13 +65,13 @@ public class DevStorageSettingActivity extends BaseActivity {
             ErrorMessageHelper.getInstance().showError(msg.what, msg.arg1, msgContent.str, false);
             return 0;
         }
-        if (msg.what == 5128 && "StorageInfo".equals(msgContent.str)) {
+        if (msg.what == EUIMSG.DEV_GET_CONFIG && "StorageInfo".equals(msgContent.str)) {
             HandleConfigData<Object> data = new HandleConfigData<>();
             if (data.getDataObj(ByteCodec.decodeUtf8Text(msgContent.pData), StorageInfoBean.class)
                     && data.getObj() instanceof List) {
                 showSpace((List<StorageInfoBean>) data.getObj());
             }
-        } else if (msg.what == 5129 && "OPStorageManager".equals(msgContent.str)) {
+        } else if (msg.what == EUIMSG.DEV_SET_CONFIG && "OPStorageManager".equals(msgContent.str)) {
             Toast.makeText(this, FunSDK.TS("Format_Success"), Toast.LENGTH_SHORT).show();
             requestStorageInfo();
         }

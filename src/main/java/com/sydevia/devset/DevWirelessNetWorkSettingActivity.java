@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.fastjson.JSONObject;
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.bean.HandleConfigData;
@@ -447,7 +448,7 @@ public class DevWirelessNetWorkSettingActivity extends PresenterActivity {
             return 0;
         }
         switch (msg.what) {
-            case 5128://读取Wi-Fi信息
+            case EUIMSG.DEV_GET_CONFIG://读取Wi-Fi信息
                 if ("NetWork.Wifi".equals(msgContent.str)) {
                     // An empty or missing payload, or JSON that fails to parse, leaves the fields
                     // untouched.
@@ -463,7 +464,7 @@ public class DevWirelessNetWorkSettingActivity extends PresenterActivity {
                     }
                 }
                 break;
-            case 5127://保存Wi-Fi信息
+            case EUIMSG.WIFI_CONFIG://保存Wi-Fi信息
                 LoadingDialog.getInstance(this).dismiss();
                 // Only arg1 == 1 counts as saved. That stops the SDK Wi-Fi config and closes the
                 // page.
@@ -475,7 +476,7 @@ public class DevWirelessNetWorkSettingActivity extends PresenterActivity {
                     ErrorMessageHelper.getInstance().handleError(msg.what, msg.arg1, msgContent.str, true);
                 }
                 break;
-            case 5131://切换网络模式
+            case EUIMSG.DEV_CMD://切换网络模式
                 Toast.makeText(getApplicationContext(), FunSDK.TS("Save_Success"), Toast.LENGTH_SHORT).show();
                 // After the switch to AP, confirming returns to MainActivity and closes every
                 // other activity.

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.mobile.lite.R;
@@ -228,7 +229,7 @@ public class DeveloperActivity extends BaseActivity implements AdapterView.OnIte
         if (msg.arg1 < 0) {
             LoadingDialog.getInstance(this).dismiss();
             // This what/arg1 pair turns off Google push instead of showing the usual error.
-            if (msg.what == 6000 && msg.arg1 == -221202) {
+            if (msg.what == EUIMSG.MPS_LINK && msg.arg1 == -221202) {
                 AlarmPushManager.disableGooglePush(this);
             } else {
                 ErrorMessageHelper.getInstance().handleError(msg.what, msg.arg1, msgContent.str, true);
@@ -237,7 +238,7 @@ public class DeveloperActivity extends BaseActivity implements AdapterView.OnIte
         }
 
         switch (msg.what) {
-            case 5128:
+            case EUIMSG.DEV_GET_CONFIG:
                 // An empty payload at any load step closes the screen, because later steps depend
                 // on it.
                 if ((msgContent.pData == null) || msgContent.pData.length <= 0) {
@@ -360,7 +361,7 @@ public class DeveloperActivity extends BaseActivity implements AdapterView.OnIte
                 break;
             // The save chain mirrors the load chain. Each success sends the next config, and the
             // screen closes after the last one.
-            case 5129:
+            case EUIMSG.DEV_SET_CONFIG:
                 if ("NetWork.PMS".equals(msgContent.str)) {
                     FunSDK.DevSetConfigByJson(getFunSdkUserId(), getDevId(), "System.ManageShutDown", shutDownConfig.toJSONString(), -1, 8000, 0);
                 } else if ("System.ManageShutDown".equals(msgContent.str)) {

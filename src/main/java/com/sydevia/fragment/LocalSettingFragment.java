@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
 import com.lib.MsgContent;
@@ -533,7 +534,7 @@ public class LocalSettingFragment extends BaseFragment implements View.OnClickLi
                 return 0;
             }
             switch (msg.what) {
-                case 5046: // 用户名是否已注册
+                case EUIMSG.USER_NAME_CHECK: // 用户名是否已注册
                     // Only the reply for the text still in the input counts. If "ab" then "abc"
                     // were typed, the late reply for "ab" is dropped, so it cannot enable or
                     // disable the button for "abc".
@@ -551,7 +552,7 @@ public class LocalSettingFragment extends BaseFragment implements View.OnClickLi
                         }
                     }
                     break;
-                case 5070: // 修改用户名
+                case EUIMSG.MODIFY_USER_NAME: // 修改用户名
                     Toast.makeText(activity.getApplicationContext(), FunSDK.TS("Save_Success"), Toast.LENGTH_SHORT)
                             .show();
                     // 持久化数据便于显示

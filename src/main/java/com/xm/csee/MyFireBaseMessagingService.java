@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
 import com.lib.Mps.MpsClient;
@@ -109,7 +110,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService impleme
     @Override
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
         switch (msg.what){
-            case 6015:
+            case EUIMSG.MPS_ALARM_PUSH:
                 Log.e("alarmJson","MC_OnRecvAlarmJsonData"+msg.arg1);
                 // A kept alarm is shown as a notification that opens the app's push path.
                 if (msg.arg1 >= 0 && lastAlarmJson != null) {
@@ -117,7 +118,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService impleme
                 }
                 break;
             // result of FunSDK.SysGetDevList
-            case 5000:
+            case EUIMSG.ACCOUNT_LOGIN:
                 DataCenter.getInstance().updateDeviceList(msgContent.pData);
                 break;
         }

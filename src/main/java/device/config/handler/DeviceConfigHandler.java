@@ -3,6 +3,7 @@ package device.config.handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.bean.AVEncSmartH264;
@@ -55,7 +56,7 @@ public class DeviceConfigHandler extends ConfigManagerBase {
         switch (msg.what) {
             // 5128 carries read results. Each name is parsed into its own bean type and handed to
             // the callback stored under that name.
-            case 5128: // 获取配置结果
+            case EUIMSG.DEV_GET_CONFIG: // 获取配置结果
                 // These are separate ifs rather than else-if. The names are all distinct, so at
                 // most one branch runs per message.
                 if ("Simplify.Encode".equals(ex.str)) { // 简化编码读写参数
@@ -110,7 +111,7 @@ public class DeviceConfigHandler extends ConfigManagerBase {
 
             // 5129 carries write results. Only the status is passed on and no bean is parsed.
             // StorageInfo and EncodeCapability have no setter here, so they are not listed.
-            case 5129: // 设置配置结果
+            case EUIMSG.DEV_SET_CONFIG: // 设置配置结果
                 switch (ex.str) {
                     case "Simplify.Encode":
                     case "Record":
@@ -135,7 +136,7 @@ public class DeviceConfigHandler extends ConfigManagerBase {
 
             // FishEyePlatform read results arrive under 5131 instead of 5128, but are still looked
             // up in getCallbacks by name.
-            case 5131:
+            case EUIMSG.DEV_CMD:
                 if ("FishEyePlatform".equals(ex.str)) {
                     handleBeanResult(getCallbacks.get(ex.str), msg, ex, FishEyePlatformBean.class);
                 }

@@ -2,6 +2,7 @@ package app.module.device.devconfig;
 
 import android.os.Message;
 
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
 import com.lib.MsgContent;
@@ -41,10 +42,10 @@ public class ConfigManagerBase implements IFunSDKResult {
     @Override
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
         if (msgContent != null && msgContent.str != null) {
-            if (msg.what == 5128 || msg.what == 5131) {
+            if (msg.what == EUIMSG.DEV_GET_CONFIG || msg.what == EUIMSG.DEV_CMD) {
                 getCallbacks.remove(msgContent.str);
             }
-            if (msg.what == 5129 || msg.what == 5131) {
+            if (msg.what == EUIMSG.DEV_SET_CONFIG || msg.what == EUIMSG.DEV_CMD) {
                 setCallbacks.remove(msgContent.str);
             }
         }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.bean.account.CountryFlagBean;
@@ -168,23 +169,23 @@ public class BindngPhoneActivity extends BaseActivity implements ViewClickListen
         }
 
         switch (msg.what) {
-            case 5050:
-            case 5054:
+            case EUIMSG.BIND_PHONE_CODE:
+            case EUIMSG.BIND_EMAIL_CODE:
             // All three are handled as a sent code. The payload is decoded as UTF-8 text and may
             // become userName.
-            case 5082: {
+            case EUIMSG.PHONE_CODE: {
                 String stringInfo = ByteCodec.decodeUtf8Text(msgContent.pData);
                 showCodeSent(stringInfo);
                 break;
             }
-            case 5051: {
+            case EUIMSG.BIND_PHONE: {
                 // Both bind results reset the countdown, report success and close the screen.
                 countDownView.reset();
                 Toast.makeText(this, FunSDK.TS("bindingSuccess"), Toast.LENGTH_SHORT).show();
                 finish();
                 break;
             }
-            case 5055: {
+            case EUIMSG.BIND_EMAIL: {
                 countDownView.reset();
                 Toast.makeText(this, FunSDK.TS("bindingSuccess"), Toast.LENGTH_SHORT).show();
                 finish();

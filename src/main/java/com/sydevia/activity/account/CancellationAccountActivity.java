@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
 import com.lib.MsgContent;
@@ -48,7 +49,7 @@ public class CancellationAccountActivity extends BaseActivity implements IFunSDK
         // Hidden for every reply, including errors.
         AppContext.hideLoading();
         switch (msg.what) {
-            case 5075:
+            case EUIMSG.CANCEL_ACCOUNT:
                 // Only a non-negative arg1 counts as success. Local data is cleared once the user
                 // confirms the success dialog.
                 if (msg.arg1 >= 0) {

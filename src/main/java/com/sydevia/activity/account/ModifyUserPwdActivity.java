@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.bean.StringUtils;
@@ -176,7 +177,7 @@ public class ModifyUserPwdActivity extends BaseActivity {
                 break;
             }
 
-            case 5013: {
+            case EUIMSG.EDIT_PASSWORD: {
 
                 // The saved password is replaced before the dialog appears, so it is up to date
                 // even if the dialog is never confirmed.

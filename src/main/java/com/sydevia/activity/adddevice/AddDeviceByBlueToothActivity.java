@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.bean.HandleConfigData;
@@ -129,7 +130,7 @@ public class AddDeviceByBlueToothActivity extends PresenterActivity {
     @Override
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
         switch (msg.what) {
-            case 5131: {
+            case EUIMSG.DEV_CMD: {
                 switch (msgContent.str) {
                     case "GetCloudCryNum": {
                         String bodyString = ByteCodec.decodeUtf8Text(msgContent.pData);
@@ -173,7 +174,7 @@ public class AddDeviceByBlueToothActivity extends PresenterActivity {
                 break;
             }
             //收到获取到的用户名密码
-            case 5150: {
+            case EUIMSG.CONFIG_NOT_LOGIN: {
 
                 if (StringUtils.contrast(msgContent.str, "ChangeRandomUser")) {
                     String json = ByteCodec.decodeUtf8Text(msgContent.pData);
@@ -259,7 +260,7 @@ public class AddDeviceByBlueToothActivity extends PresenterActivity {
                 }
                 break;
             }
-            case 5128: {
+            case EUIMSG.DEV_GET_CONFIG: {
                 if ("SystemInfo".equals(msgContent.str)) {
                     Log.d(BaseActivity.TAG, "OnFunSDKResult: " + msg.toString());
                     // The cloud number is requested even when SystemInfo failed. The failure is
@@ -271,7 +272,7 @@ public class AddDeviceByBlueToothActivity extends PresenterActivity {
                 }
                 break;
             }
-            case 5004: { /************************************** 添加设备 ***********************************/
+            case EUIMSG.DEV_ADD: { /************************************** 添加设备 ***********************************/
                 // The serial is read back from deviceInfo, which was filled from the Wi-Fi result.
                 deviceSn = ByteCodec.decodeUtf8Text(deviceInfo.st_0_Devmac);
                 SharedPrefsHelper.getInstance(AddDeviceByBlueToothActivity.this).put("is_wifi_added" + deviceSn, true);

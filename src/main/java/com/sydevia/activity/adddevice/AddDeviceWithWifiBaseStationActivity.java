@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.lib.EUIMSG;
 import com.lib.ECONFIG;
 import com.lib.FunSDK;
 import com.lib.Mps.MpsClient;
@@ -730,7 +731,7 @@ public class AddDeviceWithWifiBaseStationActivity extends PermissionCheckActivit
     @Override
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
         switch (msg.what) {
-            case 5004: //添加设备的结果
+            case EUIMSG.DEV_ADD: //添加设备的结果
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
@@ -777,7 +778,7 @@ public class AddDeviceWithWifiBaseStationActivity extends PermissionCheckActivit
                     ErrorMessageHelper.getInstance().handleError(msg.what, msg.arg1, msgContent.str, false);
                 }
                 break;
-            case 5128: //获取配置的结果
+            case EUIMSG.DEV_GET_CONFIG: //获取配置的结果
                 byte[] config = msgContent.pData;
                 if ("SystemInfo".equals(msgContent.str)) { //获取配置信息
                     if (loadingDialog != null) {
@@ -966,7 +967,7 @@ public class AddDeviceWithWifiBaseStationActivity extends PermissionCheckActivit
                     openPage(MainActivity.class);
                 }
                 break;
-            case 5150: //免登录配置的结果
+            case EUIMSG.CONFIG_NOT_LOGIN: //免登录配置的结果
                 //修改设备随机密码
                 String json = ByteCodec.bytesToString(msgContent.pData);
                 Log.e("dev_add", "DEV_CONFIG_JSON_NOT_LOGIN str:" + msgContent.str);
@@ -1067,7 +1068,7 @@ public class AddDeviceWithWifiBaseStationActivity extends PermissionCheckActivit
                     }
                 }
                 break;
-            case 6001: //继续添加设备
+            case EUIMSG.MPS_UNLINK: //继续添加设备
                 // Continues the add the same way the SystemFunction branch does once the bind
                 // check is done.
                 if (!TextUtils.isEmpty(loginName) && !TextUtils.isEmpty(loginPassword)) {

@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.Mps.MpsClient;
 import com.lib.MsgContent;
@@ -719,7 +720,7 @@ public class QuickConfigResultActivity extends PresenterActivity implements Quic
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
         String str = "";
         switch (msg.what) {
-            case 5126:
+            case EUIMSG.SEARCH_DEVICE:
                 // Unpacks msg.arg2 network config records from pData and looks for the one whose
                 // serial equals connectSn; other records are skipped. deviceSn is overwritten for
                 // every record, and one invalid serial aborts the whole result.
@@ -811,7 +812,7 @@ public class QuickConfigResultActivity extends PresenterActivity implements Quic
                     ErrorMessageHelper.getInstance().showError(msg.what, msg.arg1, msgContent.str, true);
                 }
                 break;
-            case 5127:
+            case EUIMSG.WIFI_CONFIG:
                 // arg1 == 1: the config was saved. The app logs out of the device's fixed address
                 // and returns to MainActivity only if the phone is already back on the saved
                 // Available_Network_SSID; otherwise it offers to switch Wi-Fi.
@@ -859,7 +860,7 @@ public class QuickConfigResultActivity extends PresenterActivity implements Quic
                     }
                 }
                 break;
-            case 5106:
+            case EUIMSG.AP_CONFIG:
                 // Any exception while unpacking or handling this result is only printed; the
                 // countdown has already been cleared by then.
                 try {
@@ -890,7 +891,7 @@ public class QuickConfigResultActivity extends PresenterActivity implements Quic
                     e.printStackTrace();
                 }
                 break;
-            case 5128:
+            case EUIMSG.DEV_GET_CONFIG:
                 if ("SystemInfo".equals(msgContent.str)) {
                     loadingHelper.dismiss();
                     deviceSn = ByteCodec.decode(deviceInfo.st_0_Devmac);
@@ -1074,7 +1075,7 @@ public class QuickConfigResultActivity extends PresenterActivity implements Quic
                     }
                 }
                 break;
-            case 5004:
+            case EUIMSG.DEV_ADD:
                 deviceSn = ByteCodec.decode(deviceInfo.st_0_Devmac);
 
                 if (addDevType == 1) {
@@ -1176,14 +1177,14 @@ public class QuickConfigResultActivity extends PresenterActivity implements Quic
                 syncDeviceTime(getFunSdkUserId(), deviceSn);
                 setDeviceTimeZone(getFunSdkUserId(), deviceSn);
                 break;
-            case 5069:
+            case EUIMSG.SET_MASTER_ACCOUNT:
                 if (msg.arg1 >= 0) {
                     deviceSn = ByteCodec.decode(deviceInfo.st_0_Devmac);
                     if (checkSnInvalid()) { return 0;}
                     org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(5, deviceSn, deviceInfo.st_7_nType));
                 }
                 break;
-            case 5005:
+            case EUIMSG.DEV_CHANGE:
                 deviceSn = ByteCodec.decode(deviceInfo.st_0_Devmac);
                 if (checkSnInvalid()) { return 0;}
                 FunSDK.DevGetConfigByJson(getFunSdkUserId(),deviceSn,
@@ -1193,14 +1194,14 @@ public class QuickConfigResultActivity extends PresenterActivity implements Quic
                 break;
             // Continues the add: SystemInfo when random credentials exist, otherwise the cloud
             // code.
-            case 6001:
+            case EUIMSG.MPS_UNLINK:
                 if (!TextUtils.isEmpty(devUser) && !TextUtils.isEmpty(devPassword)) {
                     requestSystemInfo();
                 } else {
                     requestCloudCryNum(deviceSn);
                 }
                 break;
-            case 5131:
+            case EUIMSG.DEV_CMD:
                 // Answer to requestCloudCryNum. A missing or unparsable CloudCryNum leaves
                 // cloudCryNum unchanged, and the add is sent without cryNum. When not logged in,
                 // the parameter string is empty. seq 0 starts the retry count used in the add
@@ -1227,7 +1228,7 @@ public class QuickConfigResultActivity extends PresenterActivity implements Quic
                     }
                 }
                 break;
-            case 5150:
+            case EUIMSG.CONFIG_NOT_LOGIN:
                 str = ByteCodec.decode(msgContent.pData);
                 FunSDK.Log("DEV_CONFIG_JSON_NOT_LOGIN str:"+msgContent.str);
                 if (StringUtils.contrast(msgContent.str, "ChangeRandomUser")) {

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.bean.HandleConfigData;
@@ -281,7 +282,7 @@ public class SearchDevApActivity extends PresenterActivity implements WifiListAd
             // In the default flow a device type of 0 falls back to the SSID-derived type. If it is
             // still 0, serialNo is kept and a LAN search is started, whose reply arrives under
             // 5126.
-            case 5128: //获取设备配置的结果
+            case EUIMSG.DEV_GET_CONFIG: //获取设备配置的结果
                 if (msg.arg1 >= 0) {
                     if (fromActivity == null) {
                         // Login info is also registered for the bare IP form of the default
@@ -353,7 +354,7 @@ public class SearchDevApActivity extends PresenterActivity implements WifiListAd
                     break;
                 }
                 //成功时继续执行下面的搜索结果处理
-            case 5126: //局域网搜索设备的结果
+            case EUIMSG.SEARCH_DEVICE: //局域网搜索设备的结果
                 // arg2 gives the number of entries, and each slot gets an object before
                 // unpackObjects is handed the array. With a count of 0 nothing matches, nothing
                 // opens and the loading view stays up.

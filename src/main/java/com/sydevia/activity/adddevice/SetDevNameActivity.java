@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.bean.HandleConfigData;
@@ -110,11 +111,11 @@ public class SetDevNameActivity extends BaseActivity {
         switch (msg.what) {
             // The account-side rename has finished. Other screens are notified for this device,
             // and then the post-add guide opens.
-            case 5005:
+            case EUIMSG.DEV_CHANGE:
                 org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(2, getDevId()));
                 showAddDeviceGuide();
                 break;
-            case 5131:
+            case EUIMSG.DEV_CMD:
                 if ("ChannelTitle".equals(msgContent.str)) {
                     //通道命名
                     if (firstLoad) {
@@ -150,7 +151,7 @@ public class SetDevNameActivity extends BaseActivity {
                     saveDeviceName(devName);
                 }
                 break;
-            case 5128:
+            case EUIMSG.DEV_GET_CONFIG:
                 // The VideoWidget config requested in initViews is kept for the OK step.
                 if (msg.arg1 >= 0 && null != msgContent.pData && "AVEnc.VideoWidget".equals(msgContent.str)
                         && configData.getDataObj(ByteCodec.decodeUtf8Text(msgContent.pData), VideoWidgetBean.class)) {
@@ -161,7 +162,7 @@ public class SetDevNameActivity extends BaseActivity {
                             "ChannelTitle", -1, 8000, null, -1, 0);
                 }
                 break;
-            case 5129:
+            case EUIMSG.DEV_SET_CONFIG:
                 // Every 5129 reply ends the loading started in onResultCode, including failures.
                 AppContext.stopLoading();
                 if (msg.arg1 >= 0 && null != msgContent.pData) {

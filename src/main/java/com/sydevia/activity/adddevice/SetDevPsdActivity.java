@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.bean.StringUtils;
@@ -134,7 +135,7 @@ public class SetDevPsdActivity extends BaseActivity {
         // The loading dialog is dismissed on every result before it is dispatched.
         LoadingDialog.create(this).dismiss();
         switch (msg.what) {
-            case 5129:
+            case EUIMSG.DEV_SET_CONFIG:
                 // Either the random-user change or ModifyPassword has finished. Failures are
                 // reported and nothing else happens.
                 if (devId != null && (msgContent.arg3 == 1660 || "ModifyPassword".equals(msgContent.str))) {
@@ -183,7 +184,7 @@ public class SetDevPsdActivity extends BaseActivity {
 
                 }
                 break;
-            case 5128:
+            case EUIMSG.DEV_GET_CONFIG:
                 // After ChangeRandomUser, SystemInfo confirms that the device answers with the new
                 // credentials.
                 if ("SystemInfo".equals(msgContent.str)) {
@@ -214,7 +215,7 @@ public class SetDevPsdActivity extends BaseActivity {
                     }
                 }
                 break;
-            case 5004:
+            case EUIMSG.DEV_ADD:
                 // deviceInfo was checked non-null in initDataFromIntent before any add could
                 // start.
                 String devMac = ByteCodec.decodeUtf8Text(deviceInfo.st_0_Devmac);
@@ -272,7 +273,7 @@ public class SetDevPsdActivity extends BaseActivity {
                 syncDeviceTime(getFunSdkUserId(), devMac);
                 openSetDevName();
                 break;
-            case 5150:
+            case EUIMSG.CONFIG_NOT_LOGIN:
                 if (StringUtils.contrast(msgContent.str, "ChangeRandomUser")) {
                     if (msg.arg1 < 0) {
                         ErrorMessageHelper.getInstance().handleError(msg.what, msg.arg1, msgContent.str, true);

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.Mps.MpsClient;
 import com.lib.MsgContent;
@@ -120,7 +121,7 @@ public class SnAddDevActivity extends PermissionCheckActivity implements AddDevP
         switch (msg.what) {
             // A result of 0 or more is success. A serial that DataCenter already holds is reported
             // as a duplicate and stops here; its cache timestamp is still refreshed.
-            case 5004: {
+            case EUIMSG.DEV_ADD: {
                 if (msg.arg1 >= 0) {
                     if (DataCenter.getInstance().containsDevice(devSn)) {
                         getSessionHelper().dismissProgress(); // 关闭进度框
@@ -148,13 +149,13 @@ public class SnAddDevActivity extends PermissionCheckActivity implements AddDevP
                     return 0;
                 }
             }
-            case 5005: {
+            case EUIMSG.DEV_CHANGE: {
                 Intent i = new Intent(SnAddDevActivity.this, SetDevPsdActivity.class);
                 i.putExtra("devId", ByteCodec.decodeUtf8Text(devInfo.st_0_Devmac));
                 startActivity(i);
                 break;
             }
-            case 5009: {
+            case EUIMSG.DEV_STATE: {
                 // 将添加的设备加入到当前设备缓存中
                 boolean online = msg.arg1 > 0;
                 DataCenter.getInstance().setCurrentDevId(devSn);
@@ -186,7 +187,7 @@ public class SnAddDevActivity extends PermissionCheckActivity implements AddDevP
                 openPage(MainActivity.class);
                 break;
             }
-            case 5128: {
+            case EUIMSG.DEV_GET_CONFIG: {
                 if ("SystemFunction".equals(msgContent.str)) {
                     if (msg.arg1 >= 0 && msgContent.pData != null) {
                         HandleConfigData<SystemFunctionBean> handleConfigData = new HandleConfigData<>();
@@ -267,7 +268,7 @@ public class SnAddDevActivity extends PermissionCheckActivity implements AddDevP
                 }
                 break;
             }
-            case 6001: {
+            case EUIMSG.MPS_UNLINK: {
                 // Adds the device with "ma=true&delOth=true" as extra options, unlike the other
                 // SysAddDevice calls, which pass "".
                 FunSDK.SysAddDevice(getFunSdkUserId(), ByteCodec.pack(devInfo), "ma=true&delOth=true", "", 0);

@@ -42,6 +42,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.bean.CameraParamExBean;
@@ -1224,7 +1225,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
             getLoadingDialog().dismiss();
             // Errors -11301 and -11318 on 5128 are not shown. All other 5128 errors are shown and
             // end handling here.
-            if (message.what == 5128) {
+            if (message.what == EUIMSG.DEV_GET_CONFIG) {
                 int errorCode = message.arg1;
                 if (errorCode != -11301 && errorCode != -11318) {
                     ErrorMessageHelper.getInstance().showError(message.what, message.arg1, content.str, false);
@@ -1233,7 +1234,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                     return 0;
                 }
             }
-            if (message.what == 5129) {
+            if (message.what == EUIMSG.DEV_SET_CONFIG) {
                 // On a failed password change, the windows of that device are still replayed,
                 // because onPlaySuccess stopped them before showing the prompt.
                 if ("ModifyPassword".equals(content.str)) {
@@ -1253,10 +1254,10 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
             return 0;
         }
         int what = message.what;
-        if (what != 5125) {
-            if (what != 5131) {
-                if (what != 5128) {
-                    if (what == 5129) {
+        if (what != EUIMSG.CHECK_UPGRADE) {
+            if (what != EUIMSG.DEV_CMD) {
+                if (what != EUIMSG.DEV_GET_CONFIG) {
+                    if (what == EUIMSG.DEV_SET_CONFIG) {
                         getLoadingDialog().dismiss();
                         if (com.lib.sdk.bean.StringUtils.contrast(content.str, "Camera.ParamEx")) {
                             // Only the corridor-mode write uses seq 1, so only it reapplies the

@@ -35,6 +35,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.Mps.MpsClient;
 import com.lib.Mps.XPMS_SEARCH_ALARMINFO_REQ;
@@ -630,12 +631,12 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
         // ErrorMessageHelper.
         if (msg.arg1 < 0) {
             getSessionHelper().hide();
-            if (msg.what == 5128 && msg.arg1 != -11301 && msg.arg1 != -11318) {
+            if (msg.what == EUIMSG.DEV_GET_CONFIG && msg.arg1 != -11301 && msg.arg1 != -11318) {
                 ErrorMessageHelper.getInstance().handleError(msg.what, msg.arg1, ex.str, false);
                 Log.e("\u9884\u89c8\u62a5\u9519", "msg.what:" + msg.what + "  msg.arg1:" + msg.arg1 + "  ex.str:" + ex.str);
                 return 0;
             }
-            if (msg.what == 5129) {
+            if (msg.what == EUIMSG.DEV_SET_CONFIG) {
                 // 修改用户密码
                 if ("ModifyPassword".equals(ex.str)) {
                     // A failed ModifyPassword marks every window of that device as lost. Any other
@@ -654,7 +655,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
         }
 
         switch (msg.what) {
-            case 5125: {
+            case EUIMSG.CHECK_UPGRADE: {
                 if (!cloudRequested) {
                     // Only the first 5125 result in this activity's life is dispatched. Later ones
                     // are ignored.
@@ -663,7 +664,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
                 }
                 break;
             }
-            case 5131: {
+            case EUIMSG.DEV_CMD: {
                 if ("FishEyePlatform".equals(ex.str)) {
                     if (ex.pData != null) {
                         HandleConfigData fishEye = new HandleConfigData<>();
@@ -731,7 +732,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
                 }
                 break;
             }
-            case 6003: {    // 查询报警信息回调
+            case EUIMSG.MPS_SEARCH_ALARM: {    // 查询报警信息回调
                 try {
                     // A reply with no entries ends paging. Alarms already collected from earlier
                     // pages still open, and only an empty first page shows "not found".
@@ -829,7 +830,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
                 }
                 break;
             }
-            case 5128: {
+            case EUIMSG.DEV_GET_CONFIG: {
                 DeviceConfigDispatcher.getInstance().parseConfig(configData, ex);
                 if ("Camera.ParamEx".equals(ex.str)) {
                     if (ex.pData != null && configData.getDataObj(ByteCodec.decodeUtf8Text(ex.pData), CameraParamExBean.class)) {
@@ -883,7 +884,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
                 }
                 break;
             }
-            case 5129: {
+            case EUIMSG.DEV_SET_CONFIG: {
                 getSessionHelper().hide();
                 if (StringUtils.contrast(ex.str, "Camera.ParamEx")) {
                     // Only the corridor-mode save sends seq 1 in this file. The lens mode is read,

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.decoder.DecoderManaer;
@@ -203,7 +204,7 @@ public class PersonalSettingActivity extends PermissionCheckActivity {
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
         switch (msg.what) {
             // 注销账号
-            case 5075: {
+            case EUIMSG.CANCEL_ACCOUNT: {
                 AppContext.dismissDialog();
                 // A non-negative arg1 means success. Stored names and passwords are cleared only
                 // when the user confirms the dialog, and MessageEvent(3) is posted after that.

@@ -25,6 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.base.BaseWebActivity;
 import app.misc.ShareHelper;
 
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.bean.SquareVideo;
@@ -69,7 +70,7 @@ public class ShortVideoActivity extends BaseWebActivity {
 	@Override
 	public int OnFunSDKResult(Message msg, MsgContent msgContent) {
 		switch (msg.what) {
-		case 5026: {
+		case EUIMSG.SQUARE_VIDEO_INFO: {
 			// A negative arg1 means the lookup failed. Otherwise the parsed video's title replaces
 			// the "Loading_Wait" title set in loadUrlFromIntent, if parsing yields a video.
 			if (msg.arg1 < 0) {

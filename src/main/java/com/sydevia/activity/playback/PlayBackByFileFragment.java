@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
 import com.lib.Mps.MpsClient;
@@ -554,7 +555,7 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
     @Override
     public int OnFunSDKResult(Message msg, MsgContent ex) {
         switch (msg.what) {
-            case 6012: {
+            case EUIMSG.MPS_DELETE_MEDIA: {
                 //删除结果
                 AppContext.dismissWaiting();
                 // The 6012 results chain the batched delete. A negative arg1 drops every queued
@@ -580,7 +581,7 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
             }
             break;
 
-            case 5535: {
+            case EUIMSG.RECORD_THUMBNAIL: {
                 // 缩略图下载完成
                 if (thumbView != null) {
                     // A handle of 0 means no thumbnail request is outstanding, so a result

@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.mobile.lite.R;
@@ -190,7 +191,7 @@ public class CameraLinkActivity extends BaseActivity {
         switch (msg.what) {
             // Only the reply to this screen's command is handled. Success saves and closes the
             // screen; on error the user stays here to retry.
-            case 5131:
+            case EUIMSG.DEV_CMD:
                 getSessionHelper().dismiss();
                 if ("OPGunBallPtzLocateAdjust".equals(msgContent.str)) {
                     if (msg.arg1 < 0) {

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.mobile.lite.R;
@@ -56,7 +57,7 @@ public class CameraLinkInitActivity extends BaseActivity {
     @Override
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
         switch (msg.what) {
-            case 5131:
+            case EUIMSG.DEV_CMD:
                 if ("OPGunBallPtzLocateInit".equals(msgContent.str)) {
                     // Set on success and failure alike, which unlocks back navigation.
                     initDone = true;

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.bean.CameraParamBean;
@@ -187,7 +188,7 @@ public class AudioAndVideoActivity extends BaseActivity {
     @Override
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
         switch (msg.what){
-            case 5128:{
+            case EUIMSG.DEV_GET_CONFIG:{
                 // Each read reply lowers the count that loadDeviceConfigs raised once per request,
                 // and the loading dialog closes only when it reaches zero. Any new read must raise
                 // the count before it is sent, or the dialog closes early.
@@ -313,7 +314,7 @@ public class AudioAndVideoActivity extends BaseActivity {
                 }
                 break;
             }
-            case 5129:{
+            case EUIMSG.DEV_SET_CONFIG:{
                 if(msg.arg1 < 0){
                     getSessionHelper().dismiss();
                     ErrorMessageHelper.getInstance().handleError(msg.what,msg.arg1,msgContent.str,true);

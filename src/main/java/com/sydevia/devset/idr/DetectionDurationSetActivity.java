@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Toast;
 
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.bean.AlarmInfoBean;
@@ -119,7 +120,7 @@ public class DetectionDurationSetActivity extends BaseActivity {
             // This is the get-config reply. Only the first time section is bound, and saveConfig
             // sends the whole alarmInfo back, so the other sections and fields keep the values the
             // device returned.
-            case 5128:
+            case EUIMSG.DEV_GET_CONFIG:
                 if (StringUtils.contrast(msgContent.str, "Alarm.PIR")) {
                     getSessionHelper().dismiss();
                     HandleConfigData<AlarmInfoBean> data = new HandleConfigData<>();
@@ -131,7 +132,7 @@ public class DetectionDurationSetActivity extends BaseActivity {
                 break;
             // This is the set-config reply. A negative arg1 is reported as an error; otherwise a
             // toast is shown only for "Alarm.PIR".
-            case 5129:
+            case EUIMSG.DEV_SET_CONFIG:
                 getSessionHelper().dismiss();
                 if (msg.arg1 < 0) {
                     ErrorMessageHelper.getInstance().handleError(msg.what, msg.arg1, msgContent.str, true);

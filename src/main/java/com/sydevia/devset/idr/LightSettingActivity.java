@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.bean.CameraParamBean;
@@ -121,7 +122,7 @@ public class LightSettingActivity extends BaseActivity {
     @Override
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
         switch (msg.what) {
-            case 5128:
+            case EUIMSG.DEV_GET_CONFIG:
                 // Every get reply counts down, failures included, so the dialog cannot stay open
                 // after the last reply.
                 if (pendingRequests.decrementAndGet() == 0) {
@@ -182,7 +183,7 @@ public class LightSettingActivity extends BaseActivity {
                     }
                 }
                 break;
-            case 5129:
+            case EUIMSG.DEV_SET_CONFIG:
                 if (msg.arg1 < 0) {
                     getSessionHelper().dismiss();
                     ErrorMessageHelper.getInstance().handleError(msg.what, msg.arg1, msgContent.str, true);

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.bean.OPOneKeyMaskVideoBean;
@@ -3527,12 +3528,12 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
                 return 0;
             }
             switch (msg.what) {
-                case 6000: // 订阅成功
+                case EUIMSG.MPS_LINK: // 订阅成功
                     SharedPrefsHelper.getInstance(getActivity()).putBoolean("device_push_" + sDevId, true);
                     SharedPrefsHelper.getInstance(getActivity()).putInt("device_subscribe_status_" + sDevId, 2);
                     onResume();
                     break;
-                case 6001: // 取消订阅
+                case EUIMSG.MPS_UNLINK: // 取消订阅
                     SharedPrefsHelper.getInstance(getActivity()).putBoolean("device_push_" + sDevId, false);
                     SharedPrefsHelper.getInstance(getActivity()).putInt("device_subscribe_status_" + sDevId, 1);
                     onResume();
@@ -3558,7 +3559,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
         AlarmPushManager mAlarmPush = new AlarmPushManager((msg, var2) -> {
             LoadingDialog.getInstance(getActivity()).dismiss();
             // Only 6000 and 6001 redraw the list; every reply dismisses the loading dialog.
-            if (msg.what == 6000 || msg.what == 6001) {
+            if (msg.what == EUIMSG.MPS_LINK || msg.what == EUIMSG.MPS_UNLINK) {
                 onResume();
             }
             return 0;

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
 import com.lib.Mps.MpsClient;
@@ -708,10 +709,10 @@ public class AlarmPicVideoShowPresenter implements IFunSDKResult, OnFishEyeListe
         // A negative arg1 is an error code. Errors for the channel name query are ignored. A
         // failed batch clip query ends the cloud upload flow with a tip.
         if (msg.arg1 < 0) {
-            if (msg.what == 5100) {
+            if (msg.what == EUIMSG.CHANNEL_NAMES) {
                 return 0;
             }
-            if (msg.what == 6029) {
+            if (msg.what == EUIMSG.MPS_CLIP_INFO) {
                 LoadingDialog.getInstance(flag).dismiss();
                 TipDialogHelper.showTip(FunSDK.TS("operator_failed"));
                 return 0;
@@ -759,7 +760,7 @@ public class AlarmPicVideoShowPresenter implements IFunSDKResult, OnFishEyeListe
             }
         }
         switch (msg.what) {
-            case 6029: { // 批量查询视频片段
+            case EUIMSG.MPS_CLIP_INFO: { // 批量查询视频片段
                 try {
                     MsgContent ex_ = (MsgContent) msg.obj;
                     String str_ = ex_.str;
@@ -791,7 +792,7 @@ public class AlarmPicVideoShowPresenter implements IFunSDKResult, OnFishEyeListe
                 }
                 break;
             }
-            case 6012: { // 删除报警
+            case EUIMSG.MPS_DELETE_MEDIA: { // 删除报警
                 if (msg.arg1 >= 0) {
                     // Only the final chunk's success (seq 1) removes the selection from
                     // alarmGroups, so the local list changes once per delete.
@@ -803,7 +804,7 @@ public class AlarmPicVideoShowPresenter implements IFunSDKResult, OnFishEyeListe
                 }
                 break;
             }
-            case 6003: { // 搜索报警
+            case EUIMSG.MPS_SEARCH_ALARM: { // 搜索报警
                 if (msg.arg1 < 0) {
                     ErrorMessageHelper.getInstance().handleError(msg.what, msg.arg1, ex.str, true);
                     finishSearch();
@@ -814,7 +815,7 @@ public class AlarmPicVideoShowPresenter implements IFunSDKResult, OnFishEyeListe
                 }
                 break;
             }
-            case 5100: { // 通道名
+            case EUIMSG.CHANNEL_NAMES: { // 通道名
                 if (ex.pData != null) {
                     SDK_ChannelNameConfigAll channelNames = new SDK_ChannelNameConfigAll();
                     ByteCodec.unpack(channelNames, ex.pData);
@@ -830,7 +831,7 @@ public class AlarmPicVideoShowPresenter implements IFunSDKResult, OnFishEyeListe
                 }
                 break;
             }
-            case 5128: { // 设备配置
+            case EUIMSG.DEV_GET_CONFIG: { // 设备配置
                 if ("SystemInfo".equals(ex.str)) {
                     if (msg.arg1 >= 0) {
                         HandleConfigData handleConfigData = new HandleConfigData();

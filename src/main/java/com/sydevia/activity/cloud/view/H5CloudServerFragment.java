@@ -32,6 +32,7 @@ import androidx.lifecycle.Lifecycle;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.Mps.MpsClient;
 import com.lib.Mps.XPMS_SEARCH_ALARMINFO_REQ;
@@ -445,7 +446,7 @@ public class H5CloudServerFragment extends BaseJsFragment implements PayPalJavaS
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
 
         switch (msg.what) {
-            case 6003: { // 获取到报警信息
+            case EUIMSG.MPS_SEARCH_ALARM: { // 获取到报警信息
                 if (msgContent.arg3 <= 0) {
                     showWaiting(false);
                     if (alarmGroup != null) {

@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.bean.CameraParamExBean;
@@ -2873,7 +2874,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         // returns 0 without reaching the switch below.
         if (msg.arg1 < 0) {// Device failed
             getSessionHelper().dismiss();
-            if (msg.what == 5128) {
+            if (msg.what == EUIMSG.DEV_GET_CONFIG) {
                 // A failed SystemInfo request is reported unless its code is -11301 or -11318. The
                 // error is shown according to whether a single window is displayed (displayMode
                 // 1).
@@ -2882,7 +2883,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                     return 0;
                 }
             }
-            if (msg.what == 5129) {
+            if (msg.what == EUIMSG.DEV_SET_CONFIG) {
                 if ("ModifyPassword".equals(msgContent.str)) {
                     SDBDeviceInfo info = DataCenter.getInstance().findDeviceInfoByHash(msgContent.seq);
                     if (info != null) {
@@ -2904,7 +2905,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         String devId = deviceIds[multiWinLayout.getSelectedId()];
         int type = devTypes[multiWinLayout.getSelectedId()];
         switch (msg.what) {
-            case 5129: {
+            case EUIMSG.DEV_SET_CONFIG: {
                 getSessionHelper().dismiss();
                 if ("ModifyPassword".equals(msgContent.str)) {
                     SDBDeviceInfo info = DataCenter.getInstance().findDeviceInfoByHash(msgContent.seq);
@@ -2961,7 +2962,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 }
                 break;
             }
-            case 5128: {
+            case EUIMSG.DEV_GET_CONFIG: {
                 DeviceConfigDispatcher.getInstance().parseConfig(configData, msgContent);
                 if ("Camera.ParamEx".equals(msgContent.str)) {
                     // The shared configData parses the payload. getDataObj reports success, and
@@ -3100,7 +3101,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 }
                 break;
             }
-            case 5125: {
+            case EUIMSG.CHECK_UPGRADE: {
                 // Only the first 5125 result is handed to the dispatcher. Later ones are skipped
                 // for as long as callbackHandled stays true.
                 if (!callbackHandled) {// Interfaces only need to be processed once, to prevent re-entry
@@ -3109,7 +3110,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 }
                 break;
             }
-            case 5131: {
+            case EUIMSG.DEV_CMD: {
                 if ("FishEyePlatform".equals(msgContent.str)) {
                     if (msgContent.pData != null) {
                         HandleConfigData<FishEyePlatformBean> configData = new HandleConfigData<>();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.mobile.lite.R;
@@ -100,7 +101,7 @@ public class UpgradeActivity extends BaseActivity {
     @Override
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
         switch (msg.what) {
-            case 5119:
+            case EUIMSG.UPGRADE_START:
                 // 说明错误了直接提示错误信息
                 if (msg.arg1 < 0) {
                     showRetryDialog();
@@ -116,7 +117,7 @@ public class UpgradeActivity extends BaseActivity {
                     }
                 }
                 break;
-            case 5120:
+            case EUIMSG.UPGRADE_PROGRESS:
                 // Each of steps 1 to 3 fills one third of the bar: download 0 to 33, install 33 to
                 // 66, step 3 66 to 99. For example, install at 50 shows 33 + 16 = 49.
                 switch (msg.arg1) {

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.sdk.bean.CameraParamExBean;
 import com.lib.sdk.bean.FishEyePlatformBean;
@@ -1959,13 +1960,13 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         // lookups into deviceIds and channelIds2 below run only for successful replies.
         if (msg.arg1 < 0) {
             getSessionHelper().dismiss();
-            if (msg.what == 5128) {
+            if (msg.what == EUIMSG.DEV_GET_CONFIG) {
                 // Failures -11301 and -11318 on message 5128 are not reported. Every other code
                 // goes to the error helper, which is told whether the layout has a single window.
                 if (msg.arg1 != -11301 && msg.arg1 != -11318) {
                     ErrorMessageHelper.getInstance().handleError(msg.what, msg.arg1, msgContent.str, windowCount == 1);
                 }
-            } else if (msg.what == 5129) {
+            } else if (msg.what == EUIMSG.DEV_SET_CONFIG) {
                 if ("ModifyPassword".equals(msgContent.str)) {
                     SDBDeviceInfo curDevInfo = DataCenter.getInstance().findDeviceInfoByHash(msgContent.seq);
                     // Every window showing the device whose password change failed is set to lost.
@@ -1981,7 +1982,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                     // Any other failed set-config reply only shows a Save_Failed toast.
                     Toast.makeText(getApplicationContext(), FunSDK.TS("Save_Failed"), Toast.LENGTH_SHORT).show();
                 }
-            } else if (msg.what == 5131) {
+            } else if (msg.what == EUIMSG.DEV_CMD) {
                 if (msgContent.str.equals("OPMultiChannelSplit")) {
                     // A failed split fetch still applies the window count and clears splitPending,
                     // so the layout does not wait for a reply that will not come.
@@ -2003,7 +2004,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
         String devId = deviceIds[multiWinLayout.getSelectedId()];
         int channel = channelIds2[multiWinLayout.getSelectedId()];
         switch (msg.what) {
-            case 5125: {
+            case EUIMSG.CHECK_UPGRADE: {
                 // Message 5125 is handed to the dispatcher only once per activity. Nothing here
                 // resets dataHandled.
                 if (!dataHandled) {
@@ -2012,7 +2013,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 }
                 break;
             }
-            case 5128: {
+            case EUIMSG.DEV_GET_CONFIG: {
                 // The shared dispatcher sees every config reply before the per-name handling
                 // below.
                 DeviceConfigDispatcher.getInstance().parseConfig(configData, msgContent);
@@ -2100,7 +2101,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 }
                 break;
             }
-            case 5131: {
+            case EUIMSG.DEV_CMD: {
                 if ("FishEyePlatform".equals(msgContent.str)) {
                     if (msgContent.pData != null) {
                         HandleConfigData buDeData = new HandleConfigData();
@@ -2177,7 +2178,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 }
                 break;
             }
-            case 5129: {
+            case EUIMSG.DEV_SET_CONFIG: {
                 getSessionHelper().dismiss();
                 if ("ModifyPassword".equals(msgContent.str)) {
                     SDBDeviceInfo curDevInfo = DataCenter.getInstance()

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Toast;
 
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.bean.HandleConfigData;
@@ -128,7 +129,7 @@ public class AlertSetActivity extends BaseActivity implements DirectionSelectDia
             ErrorMessageHelper.getInstance().showError(msg.what, msg.arg1, msgContent.str, false);
             return 0;
         }
-        if (msg.what == 5128) {
+        if (msg.what == EUIMSG.DEV_GET_CONFIG) {
             HandleConfigData<Object> data = new HandleConfigData<>();
             if (data.getDataObj(ByteCodec.decodeUtf8Text(msgContent.pData), HumanDetectionBean.class)) {
                 Object obj = data.getObj();
@@ -144,7 +145,7 @@ public class AlertSetActivity extends BaseActivity implements DirectionSelectDia
                     }
                 }
             }
-        } else if (msg.what == 5129) {
+        } else if (msg.what == EUIMSG.DEV_SET_CONFIG) {
             Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_SHORT).show();
             setResult(RESULT_OK);
             finish();

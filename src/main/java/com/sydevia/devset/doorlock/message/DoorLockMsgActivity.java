@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.Mps.MpsClient;
 import com.lib.Mps.XPMS_SEARCH_ALARMINFO_REQ;
@@ -307,7 +308,7 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
         } else {
             String strJson;
             // Only results with id 6003 are read; other successful results are ignored.
-            if (msg.what == 6003) {
+            if (msg.what == EUIMSG.MPS_SEARCH_ALARM) {
                 AlarmInfo lastAlarmInfo;
                 int[] pIndex;
                 // In paging mode an empty page ends the chain, and whatever was gathered so far is

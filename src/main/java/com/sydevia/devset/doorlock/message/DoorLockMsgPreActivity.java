@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.Mps.MpsClient;
 import com.lib.MsgContent;
@@ -90,7 +91,7 @@ public class DoorLockMsgPreActivity extends BaseActivity {
     @Override
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
         // Only id 6012 is handled, and messages are refreshed on success and failure alike.
-        if (msg.what == 6012) {
+        if (msg.what == EUIMSG.MPS_DELETE_MEDIA) {
             AppContext.refreshMessages();
             if (msg.arg1 < 0) {
                 Toast.makeText(this, FunSDK.TS("delete_f"), Toast.LENGTH_SHORT).show();

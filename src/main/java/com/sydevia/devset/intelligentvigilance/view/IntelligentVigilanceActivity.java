@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.bean.HandleConfigData;
@@ -97,13 +98,13 @@ public class IntelligentVigilanceActivity extends BaseActivity {
         getSessionHelper().dismiss();
         if (msg.arg1 < 0) {
             ErrorMessageHelper.getInstance().showError(msg.what, msg.arg1, msgContent.str, false);
-            if (msg.what == 5129 && humanDetection != null) {
+            if (msg.what == EUIMSG.DEV_SET_CONFIG && humanDetection != null) {
                 // The device kept its values: read them again.
                 FunSDK.DevGetConfigByJson(getFunSdkUserId(), getDevId(), CONFIG, 1024, channel, 8000, 0);
             }
             return 0;
         }
-        if (msg.what == 5128) {
+        if (msg.what == EUIMSG.DEV_GET_CONFIG) {
             HandleConfigData<Object> data = new HandleConfigData<>();
             if (data.getDataObj(ByteCodec.decodeUtf8Text(msgContent.pData), HumanDetectionBean.class)) {
                 Object obj = data.getObj();
@@ -114,7 +115,7 @@ public class IntelligentVigilanceActivity extends BaseActivity {
                     humanDetection = (HumanDetectionBean) obj;
                 }
             }
-        } else if (msg.what == 5129) {
+        } else if (msg.what == EUIMSG.DEV_SET_CONFIG) {
             Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_SHORT).show();
         }
         showValues();

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.bean.HandleConfigData;
@@ -286,7 +287,7 @@ public class IOTSceneSetActivity extends BaseActivity implements AbilityManager.
             // A parsed SystemInfo is stored before requestSystemInfo is called again. That call
             // then takes its ability-loading branch. The loading dialog is dismissed here only on
             // error; otherwise the ability callback dismisses it.
-            case 5128:
+            case EUIMSG.DEV_GET_CONFIG:
                 if (message.arg1 < 0) {
                     LoadingDialog.with(this).dismiss();
                     ErrorMessageHelper.getInstance().handleError(message.what, message.arg1, msgContent.str, true);
@@ -304,7 +305,7 @@ public class IOTSceneSetActivity extends BaseActivity implements AbilityManager.
                 break;
             // Replies to DevCmdGeneral. They are told apart by config name and by arg3, where 1042
             // is a read and 1040 is a write.
-            case 5131:
+            case EUIMSG.DEV_CMD:
                 if (message.arg1 >= 0) {
                     LoadingDialog.with(this).dismiss();
                     if (StringUtils.contrast(msgContent.str, "IOT.GateWayMode")) {

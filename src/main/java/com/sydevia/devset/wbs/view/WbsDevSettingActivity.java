@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.bean.BaseStationMode;
@@ -310,7 +311,7 @@ public class WbsDevSettingActivity extends ChannelActivity<WbsDevSettingPresente
         LoadingDialog.get(this).hide();
         try {
             switch (msg.what) {
-                case 5128: {
+                case EUIMSG.DEV_GET_CONFIG: {
                     // A failed reply is passed to the error helper and none of the branches below
                     // run.
                     if (msg.arg1 < 0) {
@@ -415,7 +416,7 @@ public class WbsDevSettingActivity extends ChannelActivity<WbsDevSettingPresente
                     }
                 }
                 break;
-                case 5129: {
+                case EUIMSG.DEV_SET_CONFIG: {
                     if (msgContent.str.equals("OPTimeSetting")) {
                         // 同步服务器时间之后，显示设备系统的时间
                         syncTimeView.setDevSysTime(new Date(System.currentTimeMillis()).getTime());
@@ -436,7 +437,7 @@ public class WbsDevSettingActivity extends ChannelActivity<WbsDevSettingPresente
                     }
                 }
                 break;
-                case 5131: {
+                case EUIMSG.DEV_CMD: {
                     if (msg.arg1 < 0) {
                         if (StringUtils.contrast(msgContent.str, "OPTimeQuery")) {
                             // 失败，显示本地的时间

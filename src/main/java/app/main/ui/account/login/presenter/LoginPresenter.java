@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
 import com.lib.MsgContent;
@@ -401,12 +402,12 @@ public class LoginPresenter implements IFunSDKResult {
         if (message.arg1 < 0) { // 操作失败
             // The fallback credentials are stored under the device serial before the device is
             // added, so a failed lookup does not stop the add.
-            if (message.what == 5150) { // 获取设备随机用户名密码操作失败时，默认以 admin 无密码的方式添加设备
+            if (message.what == EUIMSG.CONFIG_NOT_LOGIN) { // 获取设备随机用户名密码操作失败时，默认以 admin 无密码的方式添加设备
                 ByteCodec.copyStringTo(deviceInfo.st_4_loginName, "admin");
                 CommonUtils.saveDeviceCredentials(deviceInfo.getSN(), "admin", "");
                 addDeviceToAccount();
                 return 0;
-            } else if (message.what == 5000) { // 获取设备列表失败时，对部分错误码进行重试
+            } else if (message.what == EUIMSG.ACCOUNT_LOGIN) { // 获取设备列表失败时，对部分错误码进行重试
                 // A failed device-list request is retried only for these three codes, and only
                 // while seq is below 3. A first call with seq 0 can therefore be followed by
                 // retries with seq 1, 2 and 3. The failure of the seq 3 call falls through to the
@@ -459,11 +460,11 @@ public class LoginPresenter implements IFunSDKResult {
 
         } else { // 操作成功
             switch (message.what) {
-                case 5000 -> saveLoginInfo(msgContent.str, msgContent.pData);
-                case 5004 -> {
+                case EUIMSG.ACCOUNT_LOGIN -> saveLoginInfo(msgContent.str, msgContent.pData);
+                case EUIMSG.DEV_ADD -> {
                     view.onLoginSuccess();
                 }
-                case 5060 -> {
+                case EUIMSG.ADD_DEV_BY_FILE -> {
                     // Acts only on a positive result. A result of 0 is ignored.
                     if (message.arg1 > 0) {
                         Toast.makeText(context, FunSDK.TS("Local_Login_Alarm_Msg_Tip"), Toast.LENGTH_LONG).show();
@@ -474,12 +475,12 @@ public class LoginPresenter implements IFunSDKResult {
                         deleteCsFileAsync(context);
                     }
                 }
-                case 8504 -> {
+                case EUIMSG.NET_INIT -> {
                     view.onRelogin(DataCenter.getInstance().getLastLoginType(context));
                 }
                 // Only the first discovered device is used. arg2 gives the count. With none found,
                 // a fixed address and "admin" with an empty password are used instead.
-                case 5126 -> {
+                case EUIMSG.SEARCH_DEVICE -> {
                     deviceInfo = new SDBDeviceInfo();
                     if (message.arg2 > 0) {
                         // 获取已发现设备的信息
@@ -507,7 +508,7 @@ public class LoginPresenter implements IFunSDKResult {
                         addDeviceToAccount();
                     }
                 }
-                case 5150 -> {
+                case EUIMSG.CONFIG_NOT_LOGIN -> {
                     String user = null;
                     String psd = null;
                     String config = ByteCodec.decodeUtf8Text(msgContent.pData);

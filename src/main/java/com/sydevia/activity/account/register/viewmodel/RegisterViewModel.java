@@ -9,6 +9,7 @@ import android.widget.EditText;
 import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.Gson;
+import com.lib.EUIMSG;
 import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
 import com.lib.MsgContent;
@@ -296,7 +297,7 @@ public final class RegisterViewModel extends BaseViewModel implements IFunSDKRes
         // are not shown to the user and instead feed the retry loop. Every other failure is shown
         // once, hides the email step, clears the inline error and is reported.
         if (message.arg1 < 0) {
-            if (msgID != 5099 && msgID != 5202) {
+            if (msgID != EUIMSG.USER_ACTIVATED && msgID != EUIMSG.RESET_ACTIVATED) {
                 ErrorMessageHelper.getInstance().handleError(message.what, message.arg1, msgContent.str, false);
                 this.emailStepVisible.postValue(Boolean.FALSE);
                 this.errorMessage.postValue("");
@@ -309,28 +310,28 @@ public final class RegisterViewModel extends BaseViewModel implements IFunSDKRes
             return 0;
         }
         switch (msgID) {
-            case 5011:
+            case EUIMSG.REGISTER:
                 TipDialogHelper.showTip(FunSDK.TS("Register_Success"));
                 this.registerSuccess.postValue(Boolean.TRUE);
                 break;
             case 5015:
                 this.phoneCodeSent.postValue(Boolean.TRUE);
                 break;
-            case 5016:
+            case EUIMSG.EMAIL_CODE:
                 this.emailCodeSent.postValue(Boolean.TRUE);
                 break;
-            case 5041:
+            case EUIMSG.CHECK_RESET_CODE:
                 this.verifyStepShown.postValue(Boolean.TRUE);
                 break;
-            case 5042:
+            case EUIMSG.RESET_PASSWORD:
                 TipDialogHelper.showTip(FunSDK.TS("Register_Success"));
                 this.registerSuccess.postValue(Boolean.TRUE);
                 break;
-            case 5082:
+            case EUIMSG.PHONE_CODE:
                 this.emailStepVisible.postValue(Boolean.TRUE);
                 break;
-            case 5097:
-            case 5201:
+            case EUIMSG.EMAIL_REGISTER_LINK:
+            case EUIMSG.EMAIL_RESET_LINK:
                 // In register mode (accountAction 0) the reply string is the user id itself. In
                 // every other mode it is JSON, and a parse failure leaves userId unchanged.
                 // checkAccountActivated later sends this id.
@@ -346,8 +347,8 @@ public final class RegisterViewModel extends BaseViewModel implements IFunSDKRes
                     }
                     break;
                 }
-            case 5099:
-            case 5202:
+            case EUIMSG.USER_ACTIVATED:
+            case EUIMSG.RESET_ACTIVATED:
                 // A successful activation check ends the retry loop. The tip depends on the mode,
                 // but both modes signal registerSuccess.
                 this.handler.removeCallbacks(this.retryTask);
