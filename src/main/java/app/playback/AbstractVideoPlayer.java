@@ -117,11 +117,11 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
     public int installMode = 0;
 
     public void setViewTransform(float f, int i3, int i4, int i5) {
-        videoWnd.o(f, i3, i4, i5);
+        videoWnd.setViewTransform(f, i3, i4, i5);
     }
 
     public void setViewSize(int i, int i2) {
-        videoWnd.p(i, i2);
+        videoWnd.setViewSize(i, i2);
     }
 
     /**
@@ -154,7 +154,7 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
             FunSDK.MediaSetSound(info.lPlayHandle, 0, 0);
             info.isSetSound = false;
             unregisterSensors();
-            videoWnd.a(0);
+            videoWnd.releaseSurface(0);
         }
     }
 
@@ -174,18 +174,18 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
     }
 
     public void setPlayTouchClicks(PlayVideoWnd.WndContentState wndState,View.OnClickListener clicks){
-        videoWnd.y(0).updateContentByState(wndState, clicks);
+        videoWnd.getPlayVideoWnd(0).updateContentByState(wndState, clicks);
     }
 
     public void resetViewport() {
         if (videoWnd != null) {
-            videoWnd.F();
+            videoWnd.resetViewport();
         }
     }
 
     public ButtonCheck getChnStateView() {
         if (videoWnd != null) {
-            return videoWnd.x(0);
+            return videoWnd.getPlayStateView(0);
         }
         return null;
     }
@@ -209,7 +209,7 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
 
     public void setRegion(double[] region) {
         if (videoWnd != null) {
-            videoWnd.G(region);
+            videoWnd.setRegion(region);
         }
     }
 
@@ -240,9 +240,9 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
         info = playerInfo;
         info.isPaused = 1;
 
-        videoWnd.h(0, playerInfo);
+        videoWnd.setChannelInfo(0, playerInfo);
         videoWnd.setSelect(0);
-        videoWnd.j(1);
+        videoWnd.setShownCount(1);
         setPlayState(4);
 
     }
@@ -294,7 +294,7 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
      * one state.
      */
     public void setPlayState(int playState) {
-        if (videoWnd.A(0) == playState) {
+        if (videoWnd.getState(0) == playState) {
             return;
         }
 
@@ -316,7 +316,7 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
                 return 4;
             }
             System.out.println("info.lPlayHandle:" + info.lPlayHandle);
-            return videoWnd.B(0);
+            return videoWnd.getPlayState(0);
         }
     }
 
@@ -440,26 +440,26 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
     }
 
     public void resetZoom() {
-        videoWnd.I(0);
+        videoWnd.resetZoom(0);
     }
 
     public void clearView() {
-        videoWnd.C(0);
+        videoWnd.clearView(0);
     }
 
     public boolean isVideoShowing() {
         if (videoWnd != null) {
-            return videoWnd.D(0);
+            return videoWnd.isVideoShowing(0);
         }
         return false;
     }
 
     public void setZoom(float zoom) {
-        videoWnd.n(zoom);
+        videoWnd.setZoom(zoom);
     }
 
     public int getVideoState() {
-        return videoWnd.v(0);
+        return videoWnd.getVideoState(0);
     }
 
     public void setShape(int shape) {
@@ -558,7 +558,7 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
 
     public float calculateOffset(double x, double y) {
         if (videoWnd != null) {
-            return videoWnd.w(x, y);
+            return videoWnd.getVRZoomRatio(x, y);
         }
         return 0.0F;
     }
@@ -571,7 +571,7 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
 
     public void setZoom(double x1, double y1, double x2, double y2) {
         if (videoWnd != null) {
-            videoWnd.E(x1, y1, x2, y2);
+            videoWnd.setZoom(x1, y1, x2, y2);
         }
     }
 
@@ -713,7 +713,7 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
     }
 
     public int getVideoMode() {
-        return videoWnd.z(0);
+        return videoWnd.getShape(0);
     }
 
     /**
@@ -732,7 +732,7 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
                 return null;
             }
         }
-        if (videoWnd.B(0) != 0) {
+        if (videoWnd.getPlayState(0) != 0) {
             Toast.makeText(context,
                     FunSDK.TS("TR_Need_Video_Play_Can_Operation"),
                     Toast.LENGTH_SHORT).show();
@@ -757,7 +757,7 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
                 return null;
             }
         }
-        if (videoWnd.B(0) != 0) {
+        if (videoWnd.getPlayState(0) != 0) {
             Toast.makeText(context,
                     FunSDK.TS("TR_Need_Video_Play_Can_Operation"),
                     Toast.LENGTH_SHORT).show();
@@ -777,7 +777,7 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
      * 1. Other combinations leave it null.
      */
     public void registerSensors() {
-        SurfaceView playView = videoWnd.d(0);
+        SurfaceView playView = videoWnd.obtainSurfaceView(0);
         if (playView instanceof GL2JNIView) {
             if (sensorManager == null) {
                 sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
@@ -805,7 +805,7 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
     }
 
     public void unregisterSensors() {
-        SurfaceView playView = videoWnd.d(0);
+        SurfaceView playView = videoWnd.obtainSurfaceView(0);
         if (playView instanceof GL2JNIView) {
             if (sensorManager != null) {
                 GL2JNIView view = (GL2JNIView) playView;
@@ -866,13 +866,13 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
                 return false;
             }
         }
-        if (videoWnd.B(0) == 1 && !info.startRecord) {
+        if (videoWnd.getPlayState(0) == 1 && !info.startRecord) {
             Toast.makeText(context,
                     FunSDK.TS("TR_Need_Video_Play_Can_Operation"),
                     Toast.LENGTH_SHORT).show();
             return false;
         }
-        if (videoWnd.B(0) != 0 && !info.startRecord) {
+        if (videoWnd.getPlayState(0) != 0 && !info.startRecord) {
             Toast.makeText(context,
                     FunSDK.TS("TR_Need_Video_Play_Can_Operation"),
                     Toast.LENGTH_SHORT).show();
@@ -1025,10 +1025,10 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
             setShape(0);
         }
 
-        // In non-zero video modes the delayed flag is not yet set here, so s(0, i) uses the
+        // In non-zero video modes the delayed flag is not yet set here, so setShape(0, i) uses the
         // earlier value.
         if (isFirstExec) {
-            videoWnd.s(0, i);
+            videoWnd.setShape(0, i);
         }
     }
 
@@ -1379,7 +1379,7 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
                                     lastCenterY = currentCenterY;
                                     lastWidth = currentWidth;
                                     lastHeight = currentHeight;
-                                    videoWnd.t(0,
+                                    videoWnd.followRect(0,
                                             targetInfo.points[0].x,
                                             targetInfo.points[0].y,
                                             targetInfo.points[1].x,
@@ -1513,21 +1513,21 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
 
     public boolean playFrame(FrameWrapper frame) {
         if (info != null) {
-            SurfaceView surfaceView = videoWnd.d(0);
+            SurfaceView surfaceView = videoWnd.obtainSurfaceView(0);
             // A frame that does not match the current surface needs a view rebuild. Attribute
             // 10015 is set to 0 around the swap and back to 1 only after the new surface is bound.
             if (!frame.matchesView(surfaceView)) {
                 FunSDK.SetIntAttr(info.lPlayHandle, 10015, 0);
-                videoWnd.a(0);
-                videoWnd.H(-1, frame);
+                videoWnd.releaseSurface(0);
+                videoWnd.setVideoConfig(-1, frame);
 
                 // Re-read the surface because H may have replaced it. Binding the stale surface
                 // would leave the handle on a detached view.
-                surfaceView = videoWnd.d(0);
+                surfaceView = videoWnd.obtainSurfaceView(0);
                 FunSDK.MediaSetPlayView(info.lPlayHandle, surfaceView, 0);
                 FunSDK.SetIntAttr(info.lPlayHandle, 10015, 1);
             } else {
-                videoWnd.H(-1, frame);
+                videoWnd.setVideoConfig(-1, frame);
             }
 
             if (controlCallback != null) {
@@ -1571,7 +1571,7 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
 
     public void setDisplayFlip(boolean b, int i, int i1) {
         if (videoWnd != null && isIdle()) {
-            videoWnd.m(0, b, i, i1);
+            videoWnd.setDisplayFlip(0, b, i, i1);
         }
     }
 

@@ -305,7 +305,7 @@ public class LocalPlayer extends AbstractVideoPlayer<PlayerInfo> implements Surf
         if (info != null) {
             info.isSetSound = false;
         }
-        videoWnd.a(0);
+        videoWnd.releaseSurface(0);
         surfaceView = null;
     }
 
@@ -315,7 +315,7 @@ public class LocalPlayer extends AbstractVideoPlayer<PlayerInfo> implements Surf
 
     /** Shows the video on the window's surface (kept when the window builds a new one). */
     private void bindSurface() {
-        SurfaceView view = videoWnd.d(0);
+        SurfaceView view = videoWnd.obtainSurfaceView(0);
         if (view == null || view == surfaceView) {
             return;
         }

@@ -228,17 +228,17 @@ public class VideoWndCtrl extends FrameLayout {
     }
 
     /** The window at index. */
-    public PlayVideoWnd y(int index) {
+    public PlayVideoWnd getPlayVideoWnd(int index) {
         return wnd(index);
     }
 
     /** Binds the stream's info to the window at index: clicks on it report info as the tag. */
-    public void h(int index, Object playerInfo) {
+    public void setChannelInfo(int index, Object playerInfo) {
         wnd(index).setTag(playerInfo);
     }
 
     /** Shows the first count windows only. */
-    public void j(int count) {
+    public void setShownCount(int count) {
         shownCount = Math.max(1, Math.min(count, windows.length));
         for (int i = 0; i < windows.length; i++) {
             windows[i].setVisibility(i < shownCount ? VISIBLE : GONE);
@@ -246,7 +246,7 @@ public class VideoWndCtrl extends FrameLayout {
         requestLayout();
     }
 
-    /** The stream info bound to the window at index by h (null before). */
+    /** The stream info bound to the window at index by setChannelInfo (null before). */
     public Object getChannelInfo(int index) {
         return wnd(index).getTag();
     }
@@ -275,23 +275,23 @@ public class VideoWndCtrl extends FrameLayout {
         return selected;
     }
 
-    /** Releases the surface of the window at index; the next d(index) builds a new one. */
-    public void a(int index) {
+    /** Releases the surface of the window at index; the next obtainSurfaceView(index) builds a new one. */
+    public void releaseSurface(int index) {
         wnd(index).release();
     }
 
     /** The surface the window at index draws on (built when needed). */
     public SurfaceView getView(int index) {
-        return d(index);
+        return obtainSurfaceView(index);
     }
 
     /** The surface the window at index draws on, built from its video config when needed. */
-    public SurfaceView d(int index) {
+    public SurfaceView obtainSurfaceView(int index) {
         return wnd(index).obtainSurfaceView();
     }
 
     /** Gives the video config of frame to the window at index, or to every window for -1. */
-    public void H(int index, FrameWrapper frame) {
+    public void setVideoConfig(int index, FrameWrapper frame) {
         if (index == -1) {
             for (PlayVideoWnd w : windows) {
                 w.setVideoConfig(frame);
@@ -306,42 +306,42 @@ public class VideoWndCtrl extends FrameLayout {
     }
 
     /** Play state shown by the window at index. */
-    public int A(int index) {
+    public int getState(int index) {
         return wnd(index).getState();
     }
 
     /** Play state of the window at index (0 playing, 1 paused, 4 stopped ...). */
-    public int B(int index) {
-        return A(index);
+    public int getPlayState(int index) {
+        return getState(index);
     }
 
     /** Whether the window at index shows video: it has a surface and plays. */
-    public boolean D(int index) {
+    public boolean isVideoShowing(int index) {
         PlayVideoWnd w = wnd(index);
         return w.surfaceView != null && !w.surfaceDirty && w.getState() == 0;
     }
 
     /** Clears the picture of the window at index by dropping its surface's drawing resources. */
-    public void C(int index) {
+    public void clearView(int index) {
         wnd(index).invalidateSurface();
     }
 
     /** Video state of the window at index. */
-    public int v(int index) {
+    public int getVideoState(int index) {
         return wnd(index).getState();
     }
 
     /** Video (shape) mode of the window at index: 0 plain. */
-    public int z(int index) {
+    public int getShape(int index) {
         return wnd(index).getShape();
     }
 
-    public ButtonCheck x(int index) {
+    public ButtonCheck getPlayStateView(int index) {
         return wnd(index).getPlayStateView();
     }
 
     /** Puts every window back to its whole picture. */
-    public void F() {
+    public void resetViewport() {
         for (PlayVideoWnd w : windows) {
             w.setScale(1.0f);
             w.setOffsetX(0f);
@@ -350,14 +350,14 @@ public class VideoWndCtrl extends FrameLayout {
     }
 
     /** Shows the region {x1, y1, x2, y2} (fractions of the picture) of the selected window. */
-    public void G(double[] region) {
+    public void setRegion(double[] region) {
         if (region != null && region.length >= 4) {
-            E(region[0], region[1], region[2], region[3]);
+            setZoom(region[0], region[1], region[2], region[3]);
         }
     }
 
     /** Zooms the selected window so that the rectangle (x1, y1)-(x2, y2) of the picture fills it. */
-    public void E(double x1, double y1, double x2, double y2) {
+    public void setZoom(double x1, double y1, double x2, double y2) {
         double w = Math.abs(x2 - x1);
         double h = Math.abs(y2 - y1);
         if (w <= 0 || h <= 0) {
@@ -370,7 +370,7 @@ public class VideoWndCtrl extends FrameLayout {
     }
 
     /** Resets the zoom of the window at index. */
-    public void I(int index) {
+    public void resetZoom(int index) {
         PlayVideoWnd w = wnd(index);
         w.setScale(1.0f);
         w.setOffsetX(0f);
@@ -378,19 +378,19 @@ public class VideoWndCtrl extends FrameLayout {
     }
 
     /** Zoom of every window. */
-    public void n(float zoom) {
+    public void setZoom(float zoom) {
         for (PlayVideoWnd w : windows) {
             w.setScale(zoom);
         }
     }
 
     /** Zoom ratio of the selected window's VR picture at pitch x, yaw y. */
-    public float w(double x, double y) {
+    public float getVRZoomRatio(double x, double y) {
         return wnd(selected).getVRZoomRatio(x, y);
     }
 
     /** Scale f and offset (x, y) of the window at index. */
-    public void o(float f, int x, int y, int index) {
+    public void setViewTransform(float f, int x, int y, int index) {
         PlayVideoWnd w = wnd(index);
         w.setScale(f);
         w.setOffsetX(x);
@@ -398,19 +398,14 @@ public class VideoWndCtrl extends FrameLayout {
     }
 
     /** Output size of every window's VR picture. */
-    public void p(int width, int height) {
+    public void setViewSize(int width, int height) {
         for (PlayVideoWnd w : windows) {
             w.setVRResolution(width, height);
         }
     }
 
-    /** Shape of the window at index. */
-    public void s(int index, int shape) {
-        wnd(index).setShape(shape);
-    }
-
     /** Mirrors the picture of the window at index (flip) and sets the raw picture size. */
-    public void m(int index, boolean flip, int width, int height) {
+    public void setDisplayFlip(int index, boolean flip, int width, int height) {
         PlayVideoWnd w = wnd(index);
         w.setScaleX(flip ? -1f : 1f);
         if (width > 0 && height > 0) {
@@ -419,7 +414,7 @@ public class VideoWndCtrl extends FrameLayout {
     }
 
     /** Follows the rectangle (x1, y1)-(x2, y2) of the picture in the window at index. */
-    public void t(int index, int x1, int y1, int x2, int y2) {
+    public void followRect(int index, int x1, int y1, int x2, int y2) {
         PlayVideoWnd w = wnd(index);
         w.setLogicZoom(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1));
     }

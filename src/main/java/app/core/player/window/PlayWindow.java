@@ -141,9 +141,9 @@ public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
             playerInfo.lPlayHandle = reviewHandle;
             reviewHandle = 0;
             FunSDK.SetIntAttr(playerInfo.lPlayHandle, 10014, userId);
-            FunSDK.MediaSetPlayView(playerInfo.lPlayHandle, videoWnd.d(0), userId);
+            FunSDK.MediaSetPlayView(playerInfo.lPlayHandle, videoWnd.obtainSurfaceView(0), userId);
         } else {
-            playerInfo.lPlayHandle = FunSDK.MediaRealPlay(userId, devId, playerInfo.channel, streamType, videoWnd.d(0), userId);
+            playerInfo.lPlayHandle = FunSDK.MediaRealPlay(userId, devId, playerInfo.channel, streamType, videoWnd.obtainSurfaceView(0), userId);
         }
         playerInfo.isPaused = 0;
         if (playerInfo.lPlayHandle == 0) {
@@ -407,7 +407,7 @@ public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
     }
 
     public SurfaceView getSurfaceView() {
-        return videoWnd.d(0);
+        return videoWnd.obtainSurfaceView(0);
     }
 
     // ------------------------------------------------------------------ g-sensor
@@ -630,7 +630,7 @@ public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
 
     /** The last play error was a refused login (state 11 shown). */
     public boolean isPasswordError() {
-        return getPlayState() == 11 || (videoWnd != null && videoWnd.A(0) == 11);
+        return getPlayState() == 11 || (videoWnd != null && videoWnd.getState(0) == 11);
     }
 
     /** Stops the stream and frees the window's surface. */

@@ -121,7 +121,7 @@ public class PlaybackPresenter extends AbstractVideoPlayer<PlayerInfo> {
         super.startPlay(playerInfo);
         isExitDialog = false;
         playerInfo.lPlayHandle = FunSDK.MediaCloudRecordPlayV2(userId, devId, channel,
-                recordLenType == RecordLenType.RECORD_LEN_SHORT ? "Short" : "Main", startTime, endTime, videoWnd.d(0), userId);
+                recordLenType == RecordLenType.RECORD_LEN_SHORT ? "Short" : "Main", startTime, endTime, videoWnd.obtainSurfaceView(0), userId);
         playerInfo.isPaused = 0;
         if (playerInfo.lPlayHandle == 0) {
             setPlayState(1);

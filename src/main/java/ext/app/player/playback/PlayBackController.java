@@ -145,7 +145,7 @@ public class PlayBackController extends AbstractVideoPlayer<PlayerInfo> {
         playerInfo.playerId = userId;
         super.startPlay(playerInfo);
         isExitDialog = false;
-        playerInfo.lPlayHandle = FunSDK.MediaNetRecordPlayByTime(userId, devId, ByteCodec.pack(play), videoWnd.d(0), userId);
+        playerInfo.lPlayHandle = FunSDK.MediaNetRecordPlayByTime(userId, devId, ByteCodec.pack(play), videoWnd.obtainSurfaceView(0), userId);
         playerInfo.isPaused = 0;
         if (playerInfo.lPlayHandle == 0) {
             setPlayState(1);

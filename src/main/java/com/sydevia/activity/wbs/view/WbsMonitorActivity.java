@@ -4903,7 +4903,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                         if (capacity.getElectable() >= 3) {
                             return;
                         }
-                        window.getVideoWnd().y(0).updateBattery(capacity.getElectable() == 1, capacity.getLevel(), capacity.getPercent());
+                        window.getVideoWnd().getPlayVideoWnd(0).updateBattery(capacity.getElectable() == 1, capacity.getLevel(), capacity.getPercent());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

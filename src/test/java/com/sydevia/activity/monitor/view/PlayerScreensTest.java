@@ -77,7 +77,7 @@ public class PlayerScreensTest {
         String sn = "SNPLAYERSCREEN01";
         MonitorActivity live = laidOut(LiveViewRowTest.open(HomeTest.home("screens1", sn), sn), 540, 960);
         shown(live.getChannelWindow(0).getVideoWnd().getView(0), live.titleBar.getRightBtn());
-        assertFalse("state text over the playing picture", live.getChannelWindow(0).getVideoWnd().y(0).retryPlayTextView.isShown());
+        assertFalse("state text over the playing picture", live.getChannelWindow(0).getVideoWnd().getPlayVideoWnd(0).retryPlayTextView.isShown());
         shown(ids(live, R.id.monitor_voice, R.id.monitor_type, R.id.bc_monitor_split, R.id.bc_monitor_full,
                 R.id.monitor_capture, R.id.monitor_montage, R.id.monitor_intercom));
         MonitorBottomFragment bottom = MonitorActivity.getBottomFragment(live);
