@@ -33,17 +33,9 @@ public class VRSoftGLView extends SurfaceView implements SensorEventListener {
         void n1(float outTouchXRatio, float outTouchYRatio, View v, MotionEvent event);
     }
 
-    /** Short name under which some screens implement the zoom listener. */
-    public interface b extends OnZoomListener {
-    }
-
     /** Told when the display shape (and the fisheye sub type) changes. */
     public interface OnShapeChangeListener {
         void b(int shapeType, int fishSubType);
-    }
-
-    /** Short name under which the player passes the shape listener. */
-    public interface a extends OnShapeChangeListener {
     }
 
     /** Told when the user moves the VR picture (index 0: pan, 1: zoom; val: the new shape). */

@@ -1590,12 +1590,12 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
         }
     }
 
-    public void setVRShapeChangeListener(VRSoftGLView.a listener) {
+    public void setVRShapeChangeListener(VRSoftGLView.OnShapeChangeListener listener) {
         if (videoWnd == null || !isVRSoft()) {
             return;
         }
 
-        videoWnd.setOnVRShapeChangeListener(0, new VRSoftGLView.a() {
+        videoWnd.setOnVRShapeChangeListener(0, new VRSoftGLView.OnShapeChangeListener() {
             @Override
             public void b(int shapeType, int fishSubType) {
                 // Shape 1 always stops follow mode. It is restarted and bound to this window only

@@ -56,7 +56,7 @@ import java.util.List;
 /**
  * 预置点修改
  */
-public class PresetActivity extends BaseActivity implements PresetView, OnDeviceEventListener, PlayViewTouchListener, VRSoftGLView.b, OnViewModeListener {
+public class PresetActivity extends BaseActivity implements PresetView, OnDeviceEventListener, PlayViewTouchListener, VRSoftGLView.OnZoomListener, OnViewModeListener {
     private XTitleBar titleBar;
     private BtnColorBK addPresetButton;
     private ViewPager viewPager;
