@@ -272,11 +272,6 @@ public class MultiWinLayout extends FrameLayout {
         return singleIndex >= 0;
     }
 
-    /** Whether one window fills the layout (short name used by the live view). */
-    public boolean s() {
-        return isSingleWnd();
-    }
-
     public boolean isSupportPTZ() {
         return supportPTZ;
     }

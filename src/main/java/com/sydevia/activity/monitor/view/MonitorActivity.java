@@ -4365,7 +4365,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 				.isStringNULL(deviceIds[multiWinLayout.getSelectedId()])) {
 			return false;
 		} else {
-			if (!multiWinLayout.s()
+			if (!multiWinLayout.isSingleWnd()
 					&& windows[multiWinLayout.getSelectedId()].getLensMode() == 1) {
 				Toast.makeText(this, FunSDK.TS("TR_Can_Not_Use_HD"),
 						Toast.LENGTH_SHORT).show();
@@ -4403,7 +4403,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 									+ windows[multiWinLayout
 									.getSelectedId()]
 									.getWindowIndex(), false)
-					|| !multiWinLayout.s())
+					|| !multiWinLayout.isSingleWnd())
 				return true;
 			fishEyeIcon.setVisibility(View.GONE);
 			closePipButton.setVisibility(View.GONE);
