@@ -1673,11 +1673,11 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
     }
 
     @Override
-    public void b(Object obj, boolean doubleClick) {
+    public void onWndClick(Object obj, boolean doubleClick) {
     }
 
     @Override
-    public void c(Object obj, boolean oneLens) {
+    public void onLensModeChange(Object obj, boolean oneLens) {
     }
 
     /**
@@ -1685,7 +1685,7 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
      * pause.
      */
     @Override
-    public void d(View button, int index) {
+    public void onButtonClick(View button, int index) {
         if (!button.isEnabled()) {
             return;
         }

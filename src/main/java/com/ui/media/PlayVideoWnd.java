@@ -667,16 +667,17 @@ public class PlayVideoWnd extends FrameLayout implements VideoDecoder.OnHardDeco
     }
 
     /**
-     * Clicks on a window: b for a click (doubleClick true on a double tap) on the window tagged
-     * obj, c when the window tagged obj switches between one lens and several, d for a click on
-     * one of the buttons drawn on window index (e.g. the channel state button).
+     * Clicks on a window: onWndClick for a click (doubleClick true on a double tap) on the window
+     * tagged obj, onLensModeChange when the window tagged obj switches between one lens and
+     * several, onButtonClick for a click on one of the buttons drawn on window index (e.g. the
+     * channel state button).
      */
     public interface MyClickListener{
-        void b(Object obj, boolean doubleClick);
+        void onWndClick(Object obj, boolean doubleClick);
 
-        void c(Object obj, boolean oneLens);
+        void onLensModeChange(Object obj, boolean oneLens);
 
-        void d(View button, int index);
+        void onButtonClick(View button, int index);
     }
 
     @Override

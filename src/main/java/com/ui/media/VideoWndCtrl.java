@@ -86,7 +86,7 @@ public class VideoWndCtrl extends FrameLayout {
                 @Override
                 public void onClick(View v) {
                     if (VideoWndCtrl.this.clickListener != null) {
-                        VideoWndCtrl.this.clickListener.d(v, index);
+                        VideoWndCtrl.this.clickListener.onButtonClick(v, index);
                     }
                 }
             });
@@ -121,7 +121,7 @@ public class VideoWndCtrl extends FrameLayout {
                 public boolean onSingleTapConfirmed(MotionEvent e) {
                     setSelect(index);
                     if (VideoWndCtrl.this.clickListener != null) {
-                        VideoWndCtrl.this.clickListener.b(wnd.tag, false);
+                        VideoWndCtrl.this.clickListener.onWndClick(wnd.tag, false);
                     }
                     if (wndListener != null && wndListener.onWndClick(wnd, e)) {
                         return true;
@@ -137,7 +137,7 @@ public class VideoWndCtrl extends FrameLayout {
                 @Override
                 public boolean onDoubleTap(MotionEvent e) {
                     if (VideoWndCtrl.this.clickListener != null) {
-                        VideoWndCtrl.this.clickListener.b(wnd.tag, true);
+                        VideoWndCtrl.this.clickListener.onWndClick(wnd.tag, true);
                     }
                     if (wndListener != null && wndListener.onDoubleTap(wnd, e)) {
                         return true;
