@@ -54,10 +54,10 @@ public class AlarmGroupAdapter extends BaseAdapter {
             convertView = this.inflater.inflate(R.layout.adapter_alarm_mess, parent, false);
             alarmGroupHolder = new AlarmGroupViewHolder();
 
-            alarmGroupHolder.root = (ViewGroup) convertView.findViewById(R.id.rl_push_result_layout);
-            alarmGroupHolder.picture = (ImageView) convertView.findViewById(R.id.iv_alarm_mess_pic);
-            alarmGroupHolder.timeView = (TextView) convertView.findViewById(R.id.tv_alarm_mess_time);
-            alarmGroupHolder.countView = (TextView) convertView.findViewById(R.id.tv_alarm_mess_num);
+            alarmGroupHolder.root = convertView.findViewById(R.id.rl_push_result_layout);
+            alarmGroupHolder.picture = convertView.findViewById(R.id.iv_alarm_mess_pic);
+            alarmGroupHolder.timeView = convertView.findViewById(R.id.tv_alarm_mess_time);
+            alarmGroupHolder.countView = convertView.findViewById(R.id.tv_alarm_mess_num);
             convertView.setTag(alarmGroupHolder);
         } else {
             alarmGroupHolder = (AlarmGroupViewHolder) convertView.getTag();

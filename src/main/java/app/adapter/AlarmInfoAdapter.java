@@ -193,11 +193,11 @@ public class AlarmInfoAdapter extends RecyclerView.Adapter<AlarmInfoAdapter.Alar
                     }
                 }
             });
-            eventText = (TextView) itemView.findViewById(R.id.event_type);
-            timeText = (TextView) itemView.findViewById(R.id.push_time);
-            eventIcon = (ImageView) itemView.findViewById(R.id.event_ico);
+            eventText = itemView.findViewById(R.id.event_type);
+            timeText = itemView.findViewById(R.id.push_time);
+            eventIcon = itemView.findViewById(R.id.event_ico);
 
-            previewButton = (TextView) itemView.findViewById(R.id.preview_back_play);
+            previewButton = itemView.findViewById(R.id.preview_back_play);
             previewButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -207,7 +207,7 @@ public class AlarmInfoAdapter extends RecyclerView.Adapter<AlarmInfoAdapter.Alar
                 }
             });
 
-            deleteButton = (TextView) itemView.findViewById(R.id.btDelete);
+            deleteButton = itemView.findViewById(R.id.btDelete);
             deleteButton.setText(FunSDK.TS("Delete"));
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override

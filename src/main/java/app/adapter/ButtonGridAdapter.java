@@ -31,7 +31,7 @@ public class ButtonGridAdapter extends RecyclerView.Adapter<ButtonGridAdapter.Bu
 
         public ButtonViewHolder(View itemView) {
             super(itemView);
-            button = (ButtonCheck) itemView.findViewById(R.id.btn_item);
+            button = itemView.findViewById(R.id.btn_item);
         }
     }
 

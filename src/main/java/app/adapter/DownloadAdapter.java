@@ -45,12 +45,12 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
 		public DownloadViewHolder(View itemView) {
 			super(itemView);
-			thumbnail = (ImageView) itemView.findViewById(R.id.iv_file_list_image);
-			deleteButton = (TextView) itemView.findViewById(R.id.btDelete);
-			progressBar = (ProgressBar) itemView.findViewById(R.id.pb_download_task);
-			dateView = (TextView) itemView.findViewById(R.id.tv_date);
-			timeView = (TextView) itemView.findViewById(R.id.tv_time_size);
-			actionButton = (ButtonCheck) itemView.findViewById(R.id.iv_download_ctrl);
+			thumbnail = itemView.findViewById(R.id.iv_file_list_image);
+			deleteButton = itemView.findViewById(R.id.btDelete);
+			progressBar = itemView.findViewById(R.id.pb_download_task);
+			dateView = itemView.findViewById(R.id.tv_date);
+			timeView = itemView.findViewById(R.id.tv_time_size);
+			actionButton = itemView.findViewById(R.id.iv_download_ctrl);
 		}
 	}
 

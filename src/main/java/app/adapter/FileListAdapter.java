@@ -246,8 +246,8 @@ public class FileListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.xm_ui_lib_filemanager_filelist, null);
 			holder = new FileViewHolder();
-			holder.icon = (ImageView) convertView.findViewById(R.id.icon);
-			holder.nameView = (TextView) convertView.findViewById(R.id.filename);
+			holder.icon = convertView.findViewById(R.id.icon);
+			holder.nameView = convertView.findViewById(R.id.filename);
 			convertView.setTag(holder);
 
 		} else {

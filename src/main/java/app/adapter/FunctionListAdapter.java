@@ -87,8 +87,8 @@ public class FunctionListAdapter  extends RecyclerView.Adapter implements View.O
 
         public FunctionViewHolder(View v) {
             super(v);
-            icon = (ImageView) v.findViewById(R.id.function_view_ico);
-            name = (TextView) v.findViewById(R.id.function_view_name);
+            icon = v.findViewById(R.id.function_view_ico);
+            name = v.findViewById(R.id.function_view_name);
         }
     }
 

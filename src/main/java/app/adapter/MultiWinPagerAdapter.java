@@ -183,9 +183,9 @@ public class MultiWinPagerAdapter extends PagerAdapter {
         }
 
         try {
-            ButtonCheck btnState = (ButtonCheck) view.findViewById(R.id.btn_chn_state);
+            ButtonCheck btnState = view.findViewById(R.id.btn_chn_state);
             View cover = view.findViewById(R.id.view_cover);
-            ImageView ivChnThumb = (ImageView) view.findViewById(R.id.iv_chn_thumb);
+            ImageView ivChnThumb = view.findViewById(R.id.iv_chn_thumb);
 
             // Channels at or past visibleCount are shown covered, with the placeholder image and
             // no state button.

@@ -62,11 +62,11 @@ public class ReceiveFileAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(this.context).inflate(R.layout.item_receive_file, parent, false);
             fileHolder = new ReceiveFileHolder();
-            fileHolder.root = (ViewGroup) convertView.findViewById(R.id.layoutRoot);
-            fileHolder.nameView = (TextView) convertView.findViewById(R.id.tv_item_receive_file);
-            fileHolder.sizeView = (TextView) convertView.findViewById(R.id.tv_size_item_receive_file);
-            fileHolder.deleteButton = (BtnColorBK) convertView.findViewById(R.id.btn_delete);
-            fileHolder.swipeLayout = (SwipeMenuLayout) convertView.findViewById(R.id.sl_receive_file);
+            fileHolder.root = convertView.findViewById(R.id.layoutRoot);
+            fileHolder.nameView = convertView.findViewById(R.id.tv_item_receive_file);
+            fileHolder.sizeView = convertView.findViewById(R.id.tv_size_item_receive_file);
+            fileHolder.deleteButton = convertView.findViewById(R.id.btn_delete);
+            fileHolder.swipeLayout = convertView.findViewById(R.id.sl_receive_file);
             BaseActivity.translateViewTexts(fileHolder.root);
             convertView.setTag(fileHolder);
         }

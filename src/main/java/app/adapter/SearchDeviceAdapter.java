@@ -72,10 +72,10 @@ public class SearchDeviceAdapter extends BaseAdapter {
         if (view2 == null) {
             deviceHolder = new DeviceViewHolder();
             view2 = LayoutInflater.from(this.activity).inflate(R.layout.item_search_device, null);
-            deviceHolder.content = (ViewGroup) view2.findViewById(R.id.rl_content);
-            deviceHolder.nameView = (TextView) view2.findViewById(R.id.devname_tv);
-            deviceHolder.snView = (TextView) view2.findViewById(R.id.ip_sn_tv);
-            deviceHolder.ipView = (TextView) view2.findViewById(R.id.ip_tv);
+            deviceHolder.content = view2.findViewById(R.id.rl_content);
+            deviceHolder.nameView = view2.findViewById(R.id.devname_tv);
+            deviceHolder.snView = view2.findViewById(R.id.ip_sn_tv);
+            deviceHolder.ipView = view2.findViewById(R.id.ip_tv);
             view2.setTag(deviceHolder);
         } else {
             deviceHolder = (DeviceViewHolder) view2.getTag();

@@ -199,11 +199,11 @@ public class ThumbnailAdapter extends BitmapCacheAdapter implements AbsListView.
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_device_media, parent, false);
 			holder = new ThumbnailViewHolder();
-			holder.container = (RelativeLayout) convertView.findViewById(R.id.rl_push_result_layout);
-			holder.thumbnail = (ImageView) convertView.findViewById(R.id.iv_push_result_checked);
-			holder.nameView = (TextView) convertView.findViewById(R.id.tv_push_result_id);
-			holder.timeView = (TextView) convertView.findViewById(R.id.tv_push_result_time);
-			holder.coverView = (ImageView) convertView.findViewById(R.id.fish_eye_cover);
+			holder.container = convertView.findViewById(R.id.rl_push_result_layout);
+			holder.thumbnail = convertView.findViewById(R.id.iv_push_result_checked);
+			holder.nameView = convertView.findViewById(R.id.tv_push_result_id);
+			holder.timeView = convertView.findViewById(R.id.tv_push_result_time);
+			holder.coverView = convertView.findViewById(R.id.fish_eye_cover);
 			convertView.setTag(holder);
 		} else {
 			holder = (ThumbnailViewHolder) convertView.getTag();

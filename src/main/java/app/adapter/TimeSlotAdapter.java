@@ -56,10 +56,10 @@ public class TimeSlotAdapter extends BaseAdapter {
         if (view == null) {
             timeSlotHolder = new TimeSlotViewHolder();
             convertView = this.inflater.inflate(R.layout.show_timetask_item, parent, false);
-            timeSlotHolder.labelView = (TextView) convertView.findViewById(R.id.tv_label);
-            timeSlotHolder.timeView = (TextView) convertView.findViewById(R.id.tv_time);
-            timeSlotHolder.weeksView = (TextView) convertView.findViewById(R.id.date_state);
-            timeSlotHolder.openView = (TextView) convertView.findViewById(R.id.tv_open);
+            timeSlotHolder.labelView = convertView.findViewById(R.id.tv_label);
+            timeSlotHolder.timeView = convertView.findViewById(R.id.tv_time);
+            timeSlotHolder.weeksView = convertView.findViewById(R.id.date_state);
+            timeSlotHolder.openView = convertView.findViewById(R.id.tv_open);
             convertView.setTag(timeSlotHolder);
         } else {
             timeSlotHolder = (TimeSlotViewHolder) convertView.getTag();

@@ -374,7 +374,7 @@ public abstract class BaseActivity extends BaseFragmentActivity implements View.
     public ViewGroup findRootLayout() {
         // Prefers a view with id layoutRoot. Otherwise it climbs from the focused view, and it
         // returns null when nothing has focus.
-        ViewGroup view = (ViewGroup) this.findViewById(R.id.layoutRoot);
+        ViewGroup view = this.findViewById(R.id.layoutRoot);
         if (null == view) {
             View view2 = getCurrentFocus();
             if (null != view2) {
@@ -444,7 +444,7 @@ public abstract class BaseActivity extends BaseFragmentActivity implements View.
     }
 
     public void togglePasswordVisible(int id) {
-        EditText edittext = (EditText) this.findViewById(id);
+        EditText edittext = this.findViewById(id);
         // A null transformation means the text is shown in plain form. The view must exist and be
         // an EditText.
         if (edittext.getTransformationMethod() == null) {
@@ -457,7 +457,7 @@ public abstract class BaseActivity extends BaseFragmentActivity implements View.
     }
 
     public void setPasswordVisible(int id, boolean visible) {
-        EditText edittext = (EditText) this.findViewById(id);
+        EditText edittext = this.findViewById(id);
         // Only switches when the current state differs from the requested one.
         if (!visible && edittext.getTransformationMethod() == null) {
             edittext.setTransformationMethod(new PasswordTransformationMethod());
@@ -603,7 +603,7 @@ public abstract class BaseActivity extends BaseFragmentActivity implements View.
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     public AutoCompleteTextView setupAutoComplete(int resId, int simpleItem, String[] datas) {
-        AutoCompleteTextView view = (AutoCompleteTextView) this.findViewById(resId);
+        AutoCompleteTextView view = this.findViewById(resId);
         // The adapter is only installed once. If the view is missing or already has an adapter, a
         // new view that is not in the layout is returned, and changes to it are not shown.
         if (view != null && view.getAdapter() == null) {
@@ -616,7 +616,7 @@ public abstract class BaseActivity extends BaseFragmentActivity implements View.
     }
 
     public int setImageBounds(int id, int xmin, int ymin, int xmax, int ymax) {
-        ImageView view = (ImageView) this.findViewById(id);
+        ImageView view = this.findViewById(id);
         if (view == null) {
             return -1;
         }

@@ -129,14 +129,14 @@ public class CalendarDialog extends BaseDialog2 implements ViewDelegate, ViewPag
         // below.
         BaseActivity.translateViewTexts(toViewGroup(rootView));
 
-        noRecordText = (TextView) rootView.findViewById(R.id.no_tv);
-        haveRecordText = (TextView) rootView.findViewById(R.id.have_tv);
-        viewPager = (ViewPager) rootView.findViewById(R.id.dlg_calendar_viewpager);
+        noRecordText = rootView.findViewById(R.id.no_tv);
+        haveRecordText = rootView.findViewById(R.id.have_tv);
+        viewPager = rootView.findViewById(R.id.dlg_calendar_viewpager);
         viewPager.setOnPageChangeListener(this);
-        dateText = (TextView) rootView.findViewById(R.id.dlg_calendar_date_tv);
-        leftArrow = (ImageView) rootView.findViewById(R.id.dlg_calendar_left_tv);
+        dateText = rootView.findViewById(R.id.dlg_calendar_date_tv);
+        leftArrow = rootView.findViewById(R.id.dlg_calendar_left_tv);
         leftArrow.setOnClickListener(this);
-        rightArrow = (ImageView) rootView.findViewById(R.id.dlg_calendar_right_tv);
+        rightArrow = rootView.findViewById(R.id.dlg_calendar_right_tv);
         rightArrow.setOnClickListener(this);
 
         setTitleText(FunSDK.TS("SELECT_DATE"));

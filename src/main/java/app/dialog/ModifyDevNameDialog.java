@@ -57,11 +57,11 @@ public class ModifyDevNameDialog extends BaseDialog3 {
         dialog.setContentView(contentView);
         applyDialogStyle((ViewGroup) contentView);
 
-        titleView = (TextView) contentView.findViewById(R.id.modify_title);
+        titleView = contentView.findViewById(R.id.modify_title);
         // Without a title, the translated modify_dev_name text is used.
         String text = defaultTitle==null? FunSDK.TS("modify_dev_name"): defaultTitle;
         titleView.setText(text);
-        nameInput = (EditText) contentView.findViewById(R.id.dev_name);
+        nameInput = contentView.findViewById(R.id.dev_name);
         nameInput.setText(this.devName);
         okButton = contentView.findViewById(R.id.modify_ok);
         okButton.setOnClickListener(this);

@@ -66,14 +66,14 @@ public class ModifyPwdDialog extends BaseDialog3 implements DialogInterface.OnSh
     }
 
     private void initViews(Window window) {
-        this.tipText = (TextView) window.findViewById(R.id.tv_dialog_tip);
-        this.titleText = (TextView) window.findViewById(R.id.tv_title);
-        this.newPwdInput = (XMPwdEditText) window.findViewById(R.id.et_modify_new_pwd);
-        this.surePwdInput = (XMPwdEditText) window.findViewById(R.id.et_modify_sure_pwd);
-        this.positiveLayout = (RelativeLayout) window.findViewById(R.id.rl_dialog_positive);
-        this.negativeLayout = (RelativeLayout) window.findViewById(R.id.rl_dialog_negative);
-        this.positiveText = (TextView) window.findViewById(R.id.tv_dialog_positive);
-        this.negativeText = (TextView) window.findViewById(R.id.tv_dialog_negative);
+        this.tipText = window.findViewById(R.id.tv_dialog_tip);
+        this.titleText = window.findViewById(R.id.tv_title);
+        this.newPwdInput = window.findViewById(R.id.et_modify_new_pwd);
+        this.surePwdInput = window.findViewById(R.id.et_modify_sure_pwd);
+        this.positiveLayout = window.findViewById(R.id.rl_dialog_positive);
+        this.negativeLayout = window.findViewById(R.id.rl_dialog_negative);
+        this.positiveText = window.findViewById(R.id.tv_dialog_positive);
+        this.negativeText = window.findViewById(R.id.tv_dialog_negative);
         this.divider = window.findViewById(R.id.iv_dialog_divider);
         // The divider and both buttons start hidden; the setters below reveal them.
         this.divider.setVisibility(View.GONE);

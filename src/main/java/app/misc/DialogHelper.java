@@ -56,9 +56,9 @@ public class DialogHelper {
         if (context instanceof BaseActivity)
             BaseActivity.translateViewTexts((ViewGroup) v);
         TextView tvTitle = v.findViewById(R.id.tv_title);
-        TextView tvContent = (TextView) v.findViewById(R.id.tv_content);
-        TextView tvCancel = (TextView) v.findViewById(R.id.tv_cancel);
-        TextView tvRetry = (TextView) v.findViewById(R.id.tv_retry);
+        TextView tvContent = v.findViewById(R.id.tv_content);
+        TextView tvCancel = v.findViewById(R.id.tv_cancel);
+        TextView tvRetry = v.findViewById(R.id.tv_retry);
         tvRetry.setText(confirmText);
         tvTitle.setText(title);
         tvContent.setText(msg);
@@ -172,10 +172,10 @@ public class DialogHelper {
                 BaseActivity.translateViewTexts((ViewGroup) v);
 
             errorGroup = v.findViewById(R.id.group_err);
-            bar = (CircleProgressBar) v.findViewById(R.id.cpb_progress);
-            tvTitle = (TextView) v.findViewById(R.id.tv_title);
-            tvContent = (TextView) v.findViewById(R.id.tv_content);
-            tvConfirm = (TextView) v.findViewById(R.id.tv_confirm);
+            bar = v.findViewById(R.id.cpb_progress);
+            tvTitle = v.findViewById(R.id.tv_title);
+            tvContent = v.findViewById(R.id.tv_content);
+            tvConfirm = v.findViewById(R.id.tv_confirm);
             bar.setCenterIc(0);
 
             builder.setView(v);

@@ -88,49 +88,49 @@ public final class ActivityForgetPasswordBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.btnBack;
-            ImageView btnBack = (ImageView) rootView.findViewById(id);
+            ImageView btnBack = rootView.findViewById(id);
             if (btnBack == null) {
                 break missingId;
             }
 
             id = R.id.btnNext;
-            TextView btnNext = (TextView) rootView.findViewById(id);
+            TextView btnNext = rootView.findViewById(id);
             if (btnNext == null) {
                 break missingId;
             }
 
             id = R.id.clSelectCountry;
-            ConstraintLayout clSelectCountry = (ConstraintLayout) rootView.findViewById(id);
+            ConstraintLayout clSelectCountry = rootView.findViewById(id);
             if (clSelectCountry == null) {
                 break missingId;
             }
 
             id = R.id.etAccount;
-            EditText etAccount = (EditText) rootView.findViewById(id);
+            EditText etAccount = rootView.findViewById(id);
             if (etAccount == null) {
                 break missingId;
             }
 
             id = R.id.ivClear;
-            ImageView ivClear = (ImageView) rootView.findViewById(id);
+            ImageView ivClear = rootView.findViewById(id);
             if (ivClear == null) {
                 break missingId;
             }
 
             id = R.id.tvCountryCode;
-            TextView tvCountryCode = (TextView) rootView.findViewById(id);
+            TextView tvCountryCode = rootView.findViewById(id);
             if (tvCountryCode == null) {
                 break missingId;
             }
 
             id = R.id.tvCountryName;
-            TextView tvCountryName = (TextView) rootView.findViewById(id);
+            TextView tvCountryName = rootView.findViewById(id);
             if (tvCountryName == null) {
                 break missingId;
             }
 
             id = R.id.tvErrorMsg;
-            TextView tvErrorMsg = (TextView) rootView.findViewById(id);
+            TextView tvErrorMsg = rootView.findViewById(id);
             if (tvErrorMsg == null) {
                 break missingId;
             }

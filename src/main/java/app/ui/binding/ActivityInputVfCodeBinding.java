@@ -104,73 +104,73 @@ public final class ActivityInputVfCodeBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.btnClose;
-            ImageView btnClose = (ImageView) rootView.findViewById(id);
+            ImageView btnClose = rootView.findViewById(id);
             if (btnClose == null) {
                 break missingId;
             }
 
             id = R.id.btnPasswordRule;
-            ImageView btnPasswordRule = (ImageView) rootView.findViewById(id);
+            ImageView btnPasswordRule = rootView.findViewById(id);
             if (btnPasswordRule == null) {
                 break missingId;
             }
 
             id = R.id.btnSubmit;
-            TextView btnSubmit = (TextView) rootView.findViewById(id);
+            TextView btnSubmit = rootView.findViewById(id);
             if (btnSubmit == null) {
                 break missingId;
             }
 
             id = R.id.etInputPassword;
-            EditText etInputPassword = (EditText) rootView.findViewById(id);
+            EditText etInputPassword = rootView.findViewById(id);
             if (etInputPassword == null) {
                 break missingId;
             }
 
             id = R.id.etInputPasswordConfirm;
-            EditText etInputPasswordConfirm = (EditText) rootView.findViewById(id);
+            EditText etInputPasswordConfirm = rootView.findViewById(id);
             if (etInputPasswordConfirm == null) {
                 break missingId;
             }
 
             id = R.id.ivPasswordConfirmEye;
-            ImageView ivPasswordConfirmEye = (ImageView) rootView.findViewById(id);
+            ImageView ivPasswordConfirmEye = rootView.findViewById(id);
             if (ivPasswordConfirmEye == null) {
                 break missingId;
             }
 
             id = R.id.ivPasswordEye;
-            ImageView ivPasswordEye = (ImageView) rootView.findViewById(id);
+            ImageView ivPasswordEye = rootView.findViewById(id);
             if (ivPasswordEye == null) {
                 break missingId;
             }
 
             id = R.id.passwordView;
-            MyInputView passwordView = (MyInputView) rootView.findViewById(id);
+            MyInputView passwordView = rootView.findViewById(id);
             if (passwordView == null) {
                 break missingId;
             }
 
             id = R.id.tvErrorMsg;
-            TextView tvErrorMsg = (TextView) rootView.findViewById(id);
+            TextView tvErrorMsg = rootView.findViewById(id);
             if (tvErrorMsg == null) {
                 break missingId;
             }
 
             id = R.id.tvPasswordRuleText;
-            TextView tvPasswordRuleText = (TextView) rootView.findViewById(id);
+            TextView tvPasswordRuleText = rootView.findViewById(id);
             if (tvPasswordRuleText == null) {
                 break missingId;
             }
 
             id = R.id.tvResend;
-            TextView tvResend = (TextView) rootView.findViewById(id);
+            TextView tvResend = rootView.findViewById(id);
             if (tvResend == null) {
                 break missingId;
             }
 
             id = R.id.tvSendHint;
-            TextView tvSendHint = (TextView) rootView.findViewById(id);
+            TextView tvSendHint = rootView.findViewById(id);
             if (tvSendHint == null) {
                 break missingId;
             }

@@ -112,85 +112,85 @@ public final class ActivityRegisterBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.btnBack;
-            ImageView btnBack = (ImageView) rootView.findViewById(id);
+            ImageView btnBack = rootView.findViewById(id);
             if (btnBack == null) {
                 break missingId;
             }
 
             id = R.id.btnNext;
-            TextView btnNext = (TextView) rootView.findViewById(id);
+            TextView btnNext = rootView.findViewById(id);
             if (btnNext == null) {
                 break missingId;
             }
 
             id = R.id.btnPasswordRule;
-            ImageView btnPasswordRule = (ImageView) rootView.findViewById(id);
+            ImageView btnPasswordRule = rootView.findViewById(id);
             if (btnPasswordRule == null) {
                 break missingId;
             }
 
             id = R.id.btnShowPassword;
-            ImageView btnShowPassword = (ImageView) rootView.findViewById(id);
+            ImageView btnShowPassword = rootView.findViewById(id);
             if (btnShowPassword == null) {
                 break missingId;
             }
 
             id = R.id.btnShowPasswordConfirm;
-            ImageView btnShowPasswordConfirm = (ImageView) rootView.findViewById(id);
+            ImageView btnShowPasswordConfirm = rootView.findViewById(id);
             if (btnShowPasswordConfirm == null) {
                 break missingId;
             }
 
             id = R.id.clSelectCountry;
-            ConstraintLayout clSelectCountry = (ConstraintLayout) rootView.findViewById(id);
+            ConstraintLayout clSelectCountry = rootView.findViewById(id);
             if (clSelectCountry == null) {
                 break missingId;
             }
 
             id = R.id.etInputAccount;
-            EditText etInputAccount = (EditText) rootView.findViewById(id);
+            EditText etInputAccount = rootView.findViewById(id);
             if (etInputAccount == null) {
                 break missingId;
             }
 
             id = R.id.etInputPassword;
-            EditText etInputPassword = (EditText) rootView.findViewById(id);
+            EditText etInputPassword = rootView.findViewById(id);
             if (etInputPassword == null) {
                 break missingId;
             }
 
             id = R.id.etInputPasswordConfirm;
-            EditText etInputPasswordConfirm = (EditText) rootView.findViewById(id);
+            EditText etInputPasswordConfirm = rootView.findViewById(id);
             if (etInputPasswordConfirm == null) {
                 break missingId;
             }
 
             id = R.id.ivClear;
-            ImageView ivClear = (ImageView) rootView.findViewById(id);
+            ImageView ivClear = rootView.findViewById(id);
             if (ivClear == null) {
                 break missingId;
             }
 
             id = R.id.tvAreaCode;
-            TextView tvAreaCode = (TextView) rootView.findViewById(id);
+            TextView tvAreaCode = rootView.findViewById(id);
             if (tvAreaCode == null) {
                 break missingId;
             }
 
             id = R.id.tvCountryName;
-            TextView tvCountryName = (TextView) rootView.findViewById(id);
+            TextView tvCountryName = rootView.findViewById(id);
             if (tvCountryName == null) {
                 break missingId;
             }
 
             id = R.id.tvErrorMsg;
-            TextView tvErrorMsg = (TextView) rootView.findViewById(id);
+            TextView tvErrorMsg = rootView.findViewById(id);
             if (tvErrorMsg == null) {
                 break missingId;
             }
 
             id = R.id.tvPasswordRuleText;
-            TextView tvPasswordRuleText = (TextView) rootView.findViewById(id);
+            TextView tvPasswordRuleText = rootView.findViewById(id);
             if (tvPasswordRuleText == null) {
                 break missingId;
             }

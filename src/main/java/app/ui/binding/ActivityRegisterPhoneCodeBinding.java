@@ -71,25 +71,25 @@ public final class ActivityRegisterPhoneCodeBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.backView;
-            ImageView backView = (ImageView) rootView.findViewById(id);
+            ImageView backView = rootView.findViewById(id);
             if (backView == null) {
                 break missingId;
             }
 
             id = R.id.codeInputView;
-            MyInputView codeInputView = (MyInputView) rootView.findViewById(id);
+            MyInputView codeInputView = rootView.findViewById(id);
             if (codeInputView == null) {
                 break missingId;
             }
 
             id = R.id.resendCodeView;
-            TextView resendCodeView = (TextView) rootView.findViewById(id);
+            TextView resendCodeView = rootView.findViewById(id);
             if (resendCodeView == null) {
                 break missingId;
             }
 
             id = R.id.sendTipView;
-            TextView sendTipView = (TextView) rootView.findViewById(id);
+            TextView sendTipView = rootView.findViewById(id);
             if (sendTipView == null) {
                 break missingId;
             }

@@ -66,19 +66,19 @@ public final class ActivityRegsiterEmailLinkBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.backButton;
-            ImageView backButton = (ImageView) rootView.findViewById(id);
+            ImageView backButton = rootView.findViewById(id);
             if (backButton == null) {
                 break missingId;
             }
 
             id = R.id.resendButton;
-            TextView resendButton = (TextView) rootView.findViewById(id);
+            TextView resendButton = rootView.findViewById(id);
             if (resendButton == null) {
                 break missingId;
             }
 
             id = R.id.tvResendText;
-            TextView tvResendText = (TextView) rootView.findViewById(id);
+            TextView tvResendText = rootView.findViewById(id);
             if (tvResendText == null) {
                 break missingId;
             }

@@ -68,13 +68,13 @@ public final class DialogHomePopBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.ivClose;
-            ImageView ivClose = (ImageView) rootView.findViewById(id);
+            ImageView ivClose = rootView.findViewById(id);
             if (ivClose == null) {
                 break missingId;
             }
 
             id = R.id.ivImage;
-            ImageView ivImage = (ImageView) rootView.findViewById(id);
+            ImageView ivImage = rootView.findViewById(id);
             if (ivImage == null) {
                 break missingId;
             }

@@ -65,13 +65,13 @@ public final class FragmentUploadRecordBinding implements ViewBinding {
             ConstraintLayout container = (ConstraintLayout) rootView;
 
             id = R.id.recyclerView;
-            RecyclerView recyclerView = (RecyclerView) rootView.findViewById(id);
+            RecyclerView recyclerView = rootView.findViewById(id);
             if (recyclerView == null) {
                 break missingId;
             }
 
             id = R.id.tvAllControl;
-            TextView tvAllControl = (TextView) rootView.findViewById(id);
+            TextView tvAllControl = rootView.findViewById(id);
             if (tvAllControl == null) {
                 break missingId;
             }

@@ -62,7 +62,7 @@ public final class FragmentUploadedRecordBinding implements ViewBinding {
             ConstraintLayout container = (ConstraintLayout) rootView;
 
             id = R.id.recyclerView;
-            RecyclerView recyclerView = (RecyclerView) rootView.findViewById(id);
+            RecyclerView recyclerView = rootView.findViewById(id);
             if (recyclerView == null) {
                 break missingId;
             }

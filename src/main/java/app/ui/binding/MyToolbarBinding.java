@@ -64,19 +64,19 @@ public final class MyToolbarBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.ivBack;
-            ImageView ivBack = (ImageView) rootView.findViewById(id);
+            ImageView ivBack = rootView.findViewById(id);
             if (ivBack == null) {
                 break missingId;
             }
 
             id = R.id.llRight;
-            LinearLayout llRight = (LinearLayout) rootView.findViewById(id);
+            LinearLayout llRight = rootView.findViewById(id);
             if (llRight == null) {
                 break missingId;
             }
 
             id = R.id.tvTitle;
-            TextView tvTitle = (TextView) rootView.findViewById(id);
+            TextView tvTitle = rootView.findViewById(id);
             if (tvTitle == null) {
                 break missingId;
             }

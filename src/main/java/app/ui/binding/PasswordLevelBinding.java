@@ -70,7 +70,7 @@ public final class PasswordLevelBinding implements ViewBinding {
             ConstraintLayout clView = (ConstraintLayout) rootView;
 
             id = R.id.tvPasswordLevel;
-            TextView tvPasswordLevel = (TextView) rootView.findViewById(id);
+            TextView tvPasswordLevel = rootView.findViewById(id);
             if (tvPasswordLevel == null) {
                 break missingId;
             }

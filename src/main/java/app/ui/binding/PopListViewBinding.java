@@ -61,7 +61,7 @@ public final class PopListViewBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.recyclerViewPop;
-            RecyclerView recyclerViewPop = (RecyclerView) rootView.findViewById(id);
+            RecyclerView recyclerViewPop = rootView.findViewById(id);
             if (recyclerViewPop == null) {
                 break missingId;
             }

@@ -90,55 +90,55 @@ public final class SelectCountryBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.appbar;
-            AppBarLayout appbar = (AppBarLayout) rootView.findViewById(id);
+            AppBarLayout appbar = rootView.findViewById(id);
             if (appbar == null) {
                 break missingId;
             }
 
             id = R.id.collapsingtoolbarlayout;
-            CollapsingToolbarLayout collapsingtoolbarlayout = (CollapsingToolbarLayout) rootView.findViewById(id);
+            CollapsingToolbarLayout collapsingtoolbarlayout = rootView.findViewById(id);
             if (collapsingtoolbarlayout == null) {
                 break missingId;
             }
 
             id = R.id.coordinatorLayout;
-            CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView.findViewById(id);
+            CoordinatorLayout coordinatorLayout = rootView.findViewById(id);
             if (coordinatorLayout == null) {
                 break missingId;
             }
 
             id = R.id.etInputSearch;
-            EditText etInputSearch = (EditText) rootView.findViewById(id);
+            EditText etInputSearch = rootView.findViewById(id);
             if (etInputSearch == null) {
                 break missingId;
             }
 
             id = R.id.ivBack;
-            ImageView ivBack = (ImageView) rootView.findViewById(id);
+            ImageView ivBack = rootView.findViewById(id);
             if (ivBack == null) {
                 break missingId;
             }
 
             id = R.id.ivSearchIcon;
-            ImageView ivSearchIcon = (ImageView) rootView.findViewById(id);
+            ImageView ivSearchIcon = rootView.findViewById(id);
             if (ivSearchIcon == null) {
                 break missingId;
             }
 
             id = R.id.recyclerView;
-            RecyclerView recyclerView = (RecyclerView) rootView.findViewById(id);
+            RecyclerView recyclerView = rootView.findViewById(id);
             if (recyclerView == null) {
                 break missingId;
             }
 
             id = R.id.tvSelectCountryTitle;
-            TextView tvSelectCountryTitle = (TextView) rootView.findViewById(id);
+            TextView tvSelectCountryTitle = rootView.findViewById(id);
             if (tvSelectCountryTitle == null) {
                 break missingId;
             }
 
             id = R.id.tvTextHint;
-            TextView tvTextHint = (TextView) rootView.findViewById(id);
+            TextView tvTextHint = rootView.findViewById(id);
             if (tvTextHint == null) {
                 break missingId;
             }

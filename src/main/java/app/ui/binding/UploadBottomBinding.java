@@ -54,13 +54,13 @@ public final class UploadBottomBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.editCancel;
-            ButtonCheck editCancel = (ButtonCheck) rootView.findViewById(id);
+            ButtonCheck editCancel = rootView.findViewById(id);
             if (editCancel == null) {
                 break missingId;
             }
 
             id = R.id.editDelete;
-            ButtonCheck editDelete = (ButtonCheck) rootView.findViewById(id);
+            ButtonCheck editDelete = rootView.findViewById(id);
             if (editDelete == null) {
                 break missingId;
             }
@@ -72,7 +72,7 @@ public final class UploadBottomBinding implements ViewBinding {
             }
 
             id = R.id.editSelect;
-            ButtonCheck editSelect = (ButtonCheck) rootView.findViewById(id);
+            ButtonCheck editSelect = rootView.findViewById(id);
             if (editSelect == null) {
                 break missingId;
             }

@@ -90,13 +90,13 @@ public final class UploadRecordBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.ivIndexLeft;
-            ImageView ivIndexLeft = (ImageView) rootView.findViewById(id);
+            ImageView ivIndexLeft = rootView.findViewById(id);
             if (ivIndexLeft == null) {
                 break missingId;
             }
 
             id = R.id.ivIndexRight;
-            ImageView ivIndexRight = (ImageView) rootView.findViewById(id);
+            ImageView ivIndexRight = rootView.findViewById(id);
             if (ivIndexRight == null) {
                 break missingId;
             }
@@ -105,25 +105,25 @@ public final class UploadRecordBinding implements ViewBinding {
             ConstraintLayout main = (ConstraintLayout) rootView;
 
             id = R.id.tvUploaded;
-            TextView tvUploaded = (TextView) rootView.findViewById(id);
+            TextView tvUploaded = rootView.findViewById(id);
             if (tvUploaded == null) {
                 break missingId;
             }
 
             id = R.id.tvUploading;
-            TextView tvUploading = (TextView) rootView.findViewById(id);
+            TextView tvUploading = rootView.findViewById(id);
             if (tvUploading == null) {
                 break missingId;
             }
 
             id = R.id.viewPager;
-            ViewPager2 viewPager = (ViewPager2) rootView.findViewById(id);
+            ViewPager2 viewPager = rootView.findViewById(id);
             if (viewPager == null) {
                 break missingId;
             }
 
             id = R.id.xTitleBar;
-            XTitleBar xTitleBar = (XTitleBar) rootView.findViewById(id);
+            XTitleBar xTitleBar = rootView.findViewById(id);
             if (xTitleBar == null) {
                 break missingId;
             }

@@ -188,13 +188,13 @@ public class WelcomePageActivity extends FragmentActivity implements AdCallback 
     }
 
     public final void findViews() {
-        titleBar = (XTitleBar)findViewById(R.id.xb_welcome);
-        logoView = (ImageView) findViewById(R.id.iv_logo);
-        ViewGroup adLayout = (ViewGroup) findViewById(R.id.fl_ad);
-        guideLayout = (ViewGroup) findViewById(R.id.fl_guide);
-        enterButton = (BtnColorBK) findViewById(R.id.btn_enter_app);
+        titleBar = findViewById(R.id.xb_welcome);
+        logoView = findViewById(R.id.iv_logo);
+        ViewGroup adLayout = findViewById(R.id.fl_ad);
+        guideLayout = findViewById(R.id.fl_guide);
+        enterButton = findViewById(R.id.btn_enter_app);
 
-        skipButton = (BtnColorBK) titleBar.findViewById(R.id.skip_ad);
+        skipButton = titleBar.findViewById(R.id.skip_ad);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The top padding keeps the title bar below the status bar, which setStatusBar makes
             // translucent on the same API levels.
@@ -203,7 +203,7 @@ public class WelcomePageActivity extends FragmentActivity implements AdCallback 
     }
 
     public ViewGroup findRootLayout(){
-        ViewGroup rootLayout = (ViewGroup) this.findViewById(R.id.layoutRoot);
+        ViewGroup rootLayout = this.findViewById(R.id.layoutRoot);
         if(null == rootLayout){
             rootLayout = findRootLayout(getCurrentFocus());
         }

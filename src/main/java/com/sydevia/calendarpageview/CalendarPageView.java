@@ -56,7 +56,7 @@ public class CalendarPageView extends LinearLayout {
                 this);
         setGravity(Gravity.CENTER_HORIZONTAL);
         setOrientation(LinearLayout.VERTICAL);
-        LinearLayout llWeekDays = (LinearLayout) findViewById(R.id.widget_calendar_card_weekdays);
+        LinearLayout llWeekDays = findViewById(R.id.widget_calendar_card_weekdays);
         // Texts are translated before the loop below applies the text appearance.
         BaseActivity.translateViewTexts(llWeekDays);
         for (int i = 0; i < llWeekDays.getChildCount(); i++) {
@@ -67,7 +67,7 @@ public class CalendarPageView extends LinearLayout {
                 ((TextView) v).setTextAppearance(context, weekDaysColor);
         }
 
-        cardView = (CalendarCardView) findViewById(R.id.widget_calendar_pageview_card);
+        cardView = findViewById(R.id.widget_calendar_pageview_card);
         // cardView gets the same TypedArray that was read above, or null when no attributes were
         // given.
         cardView.setTypedArray(typedArray);

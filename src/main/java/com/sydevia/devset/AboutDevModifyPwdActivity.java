@@ -90,17 +90,17 @@ public class AboutDevModifyPwdActivity extends BaseActivity {
 
 
     public final void initViews() {
-        titleBar = (XTitleBar) findViewById(R.id.dev_modify_pwd_title);
-        tvUserName = (TextView) findViewById(R.id.dev_login_user_name);
-        tvUserPwd = (TextView) findViewById(R.id.dev_login_user_pwd);
+        titleBar = findViewById(R.id.dev_modify_pwd_title);
+        tvUserName = findViewById(R.id.dev_login_user_name);
+        tvUserPwd = findViewById(R.id.dev_login_user_pwd);
         btnSure = findViewById(R.id.btn_sure_enter);
-        etNewUserName = (XMPwdEditText) findViewById(R.id.et_modify_new_username);
-        etNewPwd = (XMPwdEditText) findViewById(R.id.et_modify_new_pwd);
+        etNewUserName = findViewById(R.id.et_modify_new_username);
+        etNewPwd = findViewById(R.id.et_modify_new_pwd);
         etNewPwd.setHintVisible(false);
         etNewUserName.setHintVisible(false);
-        tvUserNameLabel = (TextView) findViewById(R.id.dev_user_name);
+        tvUserNameLabel = findViewById(R.id.dev_user_name);
         tvUserNameLabel.setText(FunSDK.TS("TR_Dev_Login_UserName") + ":");
-        tvPwdLabel = (TextView) findViewById(R.id.dev_pwd);
+        tvPwdLabel = findViewById(R.id.dev_pwd);
         tvPwdLabel.setText(FunSDK.TS("TR_Dev_Device_Password") + ":");
     }
 

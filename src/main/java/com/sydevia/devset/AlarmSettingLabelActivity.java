@@ -27,8 +27,8 @@ public class AlarmSettingLabelActivity extends SimpleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alarm_label);
         AnimationUtils.loadAnimation(this, R.anim.popshow_anim);
-        confirmView = (TextView) findViewById(com.mobile.lite.R.id.tv_sure);
-        labelEdit = (EditText) findViewById(com.mobile.lite.R.id.set_label);
+        confirmView = findViewById(com.mobile.lite.R.id.tv_sure);
+        labelEdit = findViewById(com.mobile.lite.R.id.set_label);
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -466,18 +466,18 @@ public class DevAboutChannelSettingActivity extends ChannelActivity implements F
      * number arrives.
      */
     private void initViews() {
-        titleBar = (XTitleBar) findViewById(R.id.about_dev_title);
-        tipButton = (Button) findViewById(R.id.about_tip);
+        titleBar = findViewById(R.id.about_dev_title);
+        tipButton = findViewById(R.id.about_tip);
         setViewEnabled(R.id.about_tip, false);
-        snCodeImage = (ImageView) findViewById(R.id.about_sn_core);
+        snCodeImage = findViewById(R.id.about_sn_core);
 
-        snItem = (ListSelectItem) findViewById(R.id.about_sn);
-        devVersionItem = (ListSelectItem) findViewById(R.id.about_dev_version);
-        softItem = (ListSelectItem) findViewById(R.id.about_soft);
-        ListSelectItem mcuVersionItem = (ListSelectItem) findViewById(R.id.about_mcu_version);
-        dateItem = (ListSelectItem) findViewById(R.id.about_date);
+        snItem = findViewById(R.id.about_sn);
+        devVersionItem = findViewById(R.id.about_dev_version);
+        softItem = findViewById(R.id.about_soft);
+        ListSelectItem mcuVersionItem = findViewById(R.id.about_mcu_version);
+        dateItem = findViewById(R.id.about_date);
         dateItem.setShowBottomLine(false);
-        runtimeItem = (ListSelectItem) findViewById(R.id.about_runtime);
+        runtimeItem = findViewById(R.id.about_runtime);
 
         findViewById(R.id.about_net_mode)
                 .setVisibility(View.GONE);

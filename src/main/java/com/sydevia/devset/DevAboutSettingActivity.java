@@ -196,30 +196,30 @@ public class DevAboutSettingActivity extends RequestPermissionActivity
     }
 
     private void initViews() {
-        titleBar = (XTitleBar) findViewById(R.id.about_dev_title);
-        resetButton = (Button) findViewById(R.id.about_tip);
+        titleBar = findViewById(R.id.about_dev_title);
+        resetButton = findViewById(R.id.about_tip);
         // This is enabled in refreshDeviceInfo, so a reset cannot be sent before device info is
         // loaded.
         setViewEnabled(R.id.about_tip, false);
-        snCoreImage = (ImageView) findViewById(R.id.about_sn_core);
-        snItem = (ListSelectItem) findViewById(R.id.about_sn);
-        devVersionItem = (ListSelectItem) findViewById(R.id.about_dev_version);
-        softItem = (ListSelectItem) findViewById(R.id.about_soft);
-        mcuVersionItem = (ListSelectItem) findViewById(R.id.about_mcu_version);
-        dateItem = (ListSelectItem) findViewById(R.id.about_date);
-        runtimeItem = (ListSelectItem) findViewById(R.id.about_runtime);
-        netModeItem = (ListSelectItem) findViewById(R.id.about_net_mode);
-        timeZoneItem = (ListSelectItem) findViewById(R.id.about_dev_time_zone);
-        sourceItem = (ListSelectItem) findViewById(R.id.about_source);
-        simItem = (ListSelectItem) findViewById(R.id.about_dev_sim);
-        imeiItem = (ListSelectItem) findViewById(R.id.about_dev_imei);
-        modifyPwdItem = (ListSelectItem) findViewById(R.id.dev_pwd);
+        snCoreImage = findViewById(R.id.about_sn_core);
+        snItem = findViewById(R.id.about_sn);
+        devVersionItem = findViewById(R.id.about_dev_version);
+        softItem = findViewById(R.id.about_soft);
+        mcuVersionItem = findViewById(R.id.about_mcu_version);
+        dateItem = findViewById(R.id.about_date);
+        runtimeItem = findViewById(R.id.about_runtime);
+        netModeItem = findViewById(R.id.about_net_mode);
+        timeZoneItem = findViewById(R.id.about_dev_time_zone);
+        sourceItem = findViewById(R.id.about_source);
+        simItem = findViewById(R.id.about_dev_sim);
+        imeiItem = findViewById(R.id.about_dev_imei);
+        modifyPwdItem = findViewById(R.id.dev_pwd);
         modifyPwdItem.setOnClickListener(this);
 
         /** 设备用户名 */
-        userItem = (ListSelectItem) findViewById(R.id.about_user);
+        userItem = findViewById(R.id.about_user);
         /** 设备密码 */
-        devPwdItem = (ListSelectItem) findViewById(R.id.about_dev_pwd);
+        devPwdItem = findViewById(R.id.about_dev_pwd);
 
         // The show/hide toggles are wired only when there is no valid local token. Right value 1
         // shows the plain text, any other value the masked text.
@@ -271,7 +271,7 @@ public class DevAboutSettingActivity extends RequestPermissionActivity
         }
 
         if (snItem.getRightExtraView() != null) {
-            snCopyButton = (ButtonCheck) snItem.getRightExtraView().findViewById(R.id.btn_dev_info_sn);
+            snCopyButton = snItem.getRightExtraView().findViewById(R.id.btn_dev_info_sn);
             snCopyButton.setOnButtonClick(new ButtonCheck.OnButtonClickListener() {
                 @Override
                 public boolean onButtonClick(ButtonCheck button, boolean isChecked) {
@@ -290,7 +290,7 @@ public class DevAboutSettingActivity extends RequestPermissionActivity
 
         resetButton.setOnClickListener(this);
         findViewById(R.id.reboot_dev).setOnClickListener(this);
-        productionAddressItem = (ListSelectItem) findViewById(R.id.about_dev_production_address);
+        productionAddressItem = findViewById(R.id.about_dev_production_address);
         logoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
 
         titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
@@ -299,14 +299,14 @@ public class DevAboutSettingActivity extends RequestPermissionActivity
                 finish();
             }
         });
-        syncTimeView = (TimeTextView) findViewById(R.id.auto_synctime);
+        syncTimeView = findViewById(R.id.auto_synctime);
         syncTimeView.setOnClickListener(this);
         syncTimeView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         syncTimeView.getPaint().setAntiAlias(true);
 
-        videoUpdateLayout = (RelativeLayout) findViewById(R.id.rl_dev_about_video_update);
-        videoUpdateText = (TextView) findViewById(R.id.tv_dev_about_video_update);
-        progressView = (CircularProgressView) findViewById(R.id.progress_view);
+        videoUpdateLayout = findViewById(R.id.rl_dev_about_video_update);
+        videoUpdateText = findViewById(R.id.tv_dev_about_video_update);
+        progressView = findViewById(R.id.progress_view);
 
         upgradeDialog = new FirmwareUpdateDialog(this);
         upgradeDialog.setOnButtonClickListener(new View.OnClickListener() {

@@ -59,14 +59,14 @@ public class DevRecordSettingActivity extends BaseActivity implements AdapterVie
     }
 
     public final void initViews() {
-        recordSwitchItem = (ListSelectItem) findViewById(R.id.ad_record_switch);
-        audioItem = (ListSelectItem) findViewById(R.id.ad_video_audio);
-        titleBar = (XTitleBar) findViewById(R.id.record_set_title);
-        clipItem = (ListSelectItem) findViewById(R.id.lis_ad_video_clip);
-        recordConfigLayout = (ViewGroup) findViewById(R.id.ll_record_config);
-        qualityItem = (ListSelectItem) findViewById(R.id.lis_ad_quality);
-        modeItem = (ListSelectItem) findViewById(R.id.lis_ad_mod);
-        zoomItem = (ListSelectItem) findViewById(R.id.ad_video_zoom);
+        recordSwitchItem = findViewById(R.id.ad_record_switch);
+        audioItem = findViewById(R.id.ad_video_audio);
+        titleBar = findViewById(R.id.record_set_title);
+        clipItem = findViewById(R.id.lis_ad_video_clip);
+        recordConfigLayout = findViewById(R.id.ll_record_config);
+        qualityItem = findViewById(R.id.lis_ad_quality);
+        modeItem = findViewById(R.id.lis_ad_mod);
+        zoomItem = findViewById(R.id.ad_video_zoom);
 
         initSeekBar();
 

@@ -89,19 +89,19 @@ public class DevWirelessNetWorkSettingActivity extends PresenterActivity {
     public void onActivityCreated(Bundle savedInstanceState) {
         setContentView(R.layout.activity_network_setting);
 
-        titleBar = (XTitleBar) findViewById(R.id.network_setting_title);
+        titleBar = findViewById(R.id.network_setting_title);
         refreshLayout = (SwipeRefreshLayout) ((ItemSetLayout) findViewById(R.id.il_wifi_list)).getMainLayout().findViewById(R.id.sr_wifi_list);
         refreshLayout.setEnabled(true);
         wifiRecyclerView = (RecyclerView) ((ItemSetLayout) findViewById(R.id.il_wifi_list)).getMainLayout().findViewById(R.id.recycler_wifi_list);
         wifiRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        wifiNameText = (TextView) findViewById(R.id.wifi);
-        wifiPasswordEdit = (EditText) findViewById(R.id.wifi_psd);
-        showPasswordButton = (ButtonCheck) findViewById(R.id.psd_show);
-        apSettingCheck = (CheckBox) findViewById(R.id.ap_setting);
-        routerSettingCheck = (CheckBox) findViewById(R.id.router_setting);
-        networkModeSelectLayout = (LinearLayout) findViewById(R.id.ll_network_mode_select);
-        routerLayout = (LinearLayout) findViewById(R.id.router_layout);
-        apModelTipText = (TextView) findViewById(R.id.AP_model_tip);
+        wifiNameText = findViewById(R.id.wifi);
+        wifiPasswordEdit = findViewById(R.id.wifi_psd);
+        showPasswordButton = findViewById(R.id.psd_show);
+        apSettingCheck = findViewById(R.id.ap_setting);
+        routerSettingCheck = findViewById(R.id.router_setting);
+        networkModeSelectLayout = findViewById(R.id.ll_network_mode_select);
+        routerLayout = findViewById(R.id.router_layout);
+        apModelTipText = findViewById(R.id.AP_model_tip);
         titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
             @Override
             public void onLeftClick() {

@@ -83,8 +83,8 @@ public class DeveloperActivity extends BaseActivity implements AdapterView.OnIte
         boolean noCall = AlarmPushManager.isCallViewEnabled(this, getDevId());
         ((CheckBox) findViewById(R.id.no_disturb_mode_switch)).setChecked(!noCall);
 
-        pirTimeText = (TextView) findViewById(R.id.txtPirTime);
-        pirSeekBar = (SeekBar) findViewById(R.id.seekBarPirTime);
+        pirTimeText = findViewById(R.id.txtPirTime);
+        pirSeekBar = findViewById(R.id.seekBarPirTime);
         pirTimeText.setText("1s");
         pirSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

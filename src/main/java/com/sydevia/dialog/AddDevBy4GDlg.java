@@ -107,7 +107,7 @@ public class AddDevBy4GDlg extends BasePermissionDialogFragment implements View.
         wifiLayout1 = rootView.findViewById(R.id.rl_dlg_add_dev_wifi_1);
         wifiLayout2 = rootView.findViewById(R.id.rl_dlg_add_dev_wifi_2);
 
-        nextButton = (BtnColorBK) rootView.findViewById(R.id.btn_next);
+        nextButton = rootView.findViewById(R.id.btn_next);
         nextButton.setOnClickListener(this);
         titleBar = rootView.findViewById(R.id.remind_title);
 

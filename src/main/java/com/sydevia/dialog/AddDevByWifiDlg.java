@@ -89,7 +89,7 @@ public class AddDevByWifiDlg extends BasePermissionDialogFragment implements Vie
         wifiLayout1 = rootView.findViewById(R.id.rl_dlg_add_dev_wifi_1);
         wifiLayout2 = rootView.findViewById(R.id.rl_dlg_add_dev_wifi_2);
 
-        nextButton = (BtnColorBK) rootView.findViewById(R.id.btn_next);
+        nextButton = rootView.findViewById(R.id.btn_next);
         nextButton.setOnClickListener(this);
         titleBar = rootView.findViewById(R.id.remind_title);
 

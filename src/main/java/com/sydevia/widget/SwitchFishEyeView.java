@@ -581,17 +581,17 @@ public class SwitchFishEyeView extends LinearLayout implements
         /*
          * init fish180 menu
          */
-        fish180Layout = (LinearLayout) rootView.findViewById(R.id.fish180_ll);
-        fish180OpenImg = (ImageView) rootView.findViewById(R.id.fish180_open);
-        fish180CloseImg = (ImageView) rootView.findViewById(R.id.fish180_close);
+        fish180Layout = rootView.findViewById(R.id.fish180_ll);
+        fish180OpenImg = rootView.findViewById(R.id.fish180_open);
+        fish180CloseImg = rootView.findViewById(R.id.fish180_close);
         fish180BallBtn = (ButtonCheck) rootView
                 .findViewById(R.id.fish180_ball);
         fish180RectangleBtn = (ButtonCheck) rootView
                 .findViewById(R.id.fish180_rectangle);
         fish180CylinderBtn = (ButtonCheck) rootView
                 .findViewById(R.id.fish180_cylinder);
-        fish1804rBtn = (ButtonCheck) rootView.findViewById(R.id.fish180_4r);
-        fish1803rBtn = (ButtonCheck) rootView.findViewById(R.id.fish180_3r);
+        fish1804rBtn = rootView.findViewById(R.id.fish180_4r);
+        fish1803rBtn = rootView.findViewById(R.id.fish180_3r);
 
         fish180OpenImg.setOnClickListener(this);
         fish180CloseImg.setOnClickListener(this);

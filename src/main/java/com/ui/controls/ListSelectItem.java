@@ -216,16 +216,16 @@ public class ListSelectItem<T extends View, M> extends LinearLayout implements V
         if (extraMode != 0) {
             // The stub is inflated only when extraMode is non-zero. After inflating, the extra
             // views can be found by id; in mode 0 all extra fields stay null.
-            extraViewStub = (ViewStub) findViewById(ResIds.extra_view_stub);
+            extraViewStub = findViewById(ResIds.extra_view_stub);
             extraViewStub.setPadding((int) paddingStart, 0, (int) paddingEnd, 0);
             extraViewStub.inflate();
             
-            extraContent = (FrameLayout) findViewById(ResIds.extra_content);
+            extraContent = findViewById(ResIds.extra_content);
             
-            extraSeekbar = (SeekBar) findViewById(ResIds.extra_seekbar);
-            extraRoller = (RollerRadioGroup) findViewById(ResIds.extra_roller);
-            extraSpinner = (ExtraSpinner<M>) findViewById(ResIds.extra_spinner);
-            extraFrameLayout = (FrameLayout) findViewById(ResIds.extra_frame_layout);
+            extraSeekbar = findViewById(ResIds.extra_seekbar);
+            extraRoller = findViewById(ResIds.extra_roller);
+            extraSpinner = findViewById(ResIds.extra_spinner);
+            extraFrameLayout = findViewById(ResIds.extra_frame_layout);
            
             // Exactly one extra child is visible, chosen by extraMode. A mode outside 1 to 4
             // inflates the panel with every child hidden.
@@ -237,15 +237,15 @@ public class ListSelectItem<T extends View, M> extends LinearLayout implements V
             setupExtraListeners();
         }
         
-        contentLayout = (LinearLayout) findViewById(ResIds.ll_content);
+        contentLayout = findViewById(ResIds.ll_content);
         contentLayout.setPadding((int) paddingStart, (int) contentPaddingTop,
         		(int) paddingEnd, (int) contentPaddingBottom);
         
         // Left side
-        leftContent = (LinearLayout) findViewById(ResIds.left_content);
+        leftContent = findViewById(ResIds.left_content);
         MarginLayoutParams marginParam = (MarginLayoutParams) leftContent.getLayoutParams();
         marginParam.leftMargin = (int) leftMargin;
-        imageLeft = (XCRoundRectImageView) findViewById(ResIds.icon);
+        imageLeft = findViewById(ResIds.icon);
         if (imageLeft != null) {
             // leftImageIndex is still 0 at this point, so the first left image is shown. A zero id
             // clears the image.
@@ -253,7 +253,7 @@ public class ListSelectItem<T extends View, M> extends LinearLayout implements V
         }
         
         // Right side
-        imageRight = (ImageView) findViewById(ResIds.icon2);
+        imageRight = findViewById(ResIds.icon2);
         if (imageRight != null) {
             // With neither right image set, the right image stays hidden.
             if (rightImageIds[0] == 0 && rightImageIds[1] == 0) {
@@ -264,7 +264,7 @@ public class ListSelectItem<T extends View, M> extends LinearLayout implements V
                 imageRight.setClickable(rightClickable);
             }
         }
-        moreSelectSwitch = (MoreSelectSwitch) findViewById(ResIds.btn_switch);
+        moreSelectSwitch = findViewById(ResIds.btn_switch);
         if (moreSelectSwitch != null) {
         	moreSelectSwitch.setSwitchCount(switchCount);
         	moreSelectSwitch.setOpenColorId(openColor);
@@ -281,7 +281,7 @@ public class ListSelectItem<T extends View, M> extends LinearLayout implements V
         }
        
         // Right extra view
-        rightExtraContainer = (FrameLayout) findViewById(ResIds.right_ex_view_layout);
+        rightExtraContainer = findViewById(ResIds.right_ex_view_layout);
         if (rightExtraViewLayoutId != 0) {
             LayoutInflater.from(getContext()).inflate(rightExtraViewLayoutId, rightExtraContainer, true);
             // This is an unchecked cast. A root view of the wrong type fails only where the caller
@@ -292,7 +292,7 @@ public class ListSelectItem<T extends View, M> extends LinearLayout implements V
         }
         
         // Tip extra view
-        tipExtraContainer = (FrameLayout) findViewById(ResIds.tip_ex_view_layout);
+        tipExtraContainer = findViewById(ResIds.tip_ex_view_layout);
         if (tipExtraViewLayoutId != 0) {
             LayoutInflater.from(getContext()).inflate(tipExtraViewLayoutId, tipExtraContainer, true);
             tipExtraView = (ViewGroup) tipExtraContainer.getChildAt(0);
@@ -300,7 +300,7 @@ public class ListSelectItem<T extends View, M> extends LinearLayout implements V
         }
         
         // Title
-        TextView titleView = (TextView) findViewById(ResIds.tv);
+        TextView titleView = findViewById(ResIds.tv);
         // Color, size, single-line mode and typeface are applied only when a title attribute is
         // present. Otherwise the layout's defaults stay in place.
         if (title != null && titleView != null) {
@@ -312,7 +312,7 @@ public class ListSelectItem<T extends View, M> extends LinearLayout implements V
         }
         
         // Tip below the title
-        TextView tipView = (TextView) findViewById(ResIds.tv_tip);
+        TextView tipView = findViewById(ResIds.tv_tip);
         if (tipView != null) {
         	// The tip attribute goes through FunSDK.TS before display. An empty result hides the
         	// tip view.
@@ -331,7 +331,7 @@ public class ListSelectItem<T extends View, M> extends LinearLayout implements V
         }
         
         // Right text
-        TextView capView = (TextView) findViewById(ResIds.tv_right);
+        TextView capView = findViewById(ResIds.tv_right);
         if (cap != null && capView != null) {
             capView.setText(cap);
             capView.setTextColor(capColor);
@@ -968,7 +968,7 @@ public class ListSelectItem<T extends View, M> extends LinearLayout implements V
     /** Sets the tip text color */
     public void setTipColor(int tipColor) {
     	this.tipColor = tipColor;
-        TextView tvTip = (TextView) findViewById(ResIds.tv_tip);
+        TextView tvTip = findViewById(ResIds.tv_tip);
         if (tvTip != null) {
             tvTip.setTextColor(tipColor);
         }

@@ -123,31 +123,31 @@ public class PlayVideoWnd extends FrameLayout implements VideoDecoder.OnHardDeco
         LayoutInflater.from(context).inflate(ResLayouts.media_play_video_wnd, this, true);
 
         cloudServiceLayout = ((LinearLayout ) this.findViewById(ResIds.ll_cloud_service_state));
-        retryRetryPlayButton = (ButtonCheck) this.findViewById(ResIds.btn_chn_state);
-        retryPlayTextView = (TextView) findViewById(ResIds.tvChnState);
-        leftExtraLayout = (FrameLayout) findViewById(ResIds.fl_extra_left_up_layout);
-        ImageView defaultBgView = (ImageView)findViewById(ResIds.default_bg);
-        progressView = (CircularProgressView) findViewById(ResIds.pb);
+        retryRetryPlayButton = this.findViewById(ResIds.btn_chn_state);
+        retryPlayTextView = findViewById(ResIds.tvChnState);
+        leftExtraLayout = findViewById(ResIds.fl_extra_left_up_layout);
+        ImageView defaultBgView = findViewById(ResIds.default_bg);
+        progressView = findViewById(ResIds.pb);
         playWndStateLayout = findViewById(ResIds.layoutState);
 
-        playStreamTextView = (TextView)findViewById(ResIds.playStream);
-        chnNameTextView = (TextView) findViewById(ResIds.wnd_chn_name_tv);
-        chnTimeTextView = (TextView) findViewById(ResIds.wnd_chn_time_tv);
-        bottomLeftTipsView = (TextView) findViewById(ResIds.bottom_left_tips_tv);
-        recordTimeLayout = (LinearLayout) findViewById(ResIds.ll_record_time);
-        recordTimeTextView = (TextView)findViewById(ResIds.record_time_tv);
-        recordingPointImageView = (ImageView)findViewById(ResIds.red_point);
+        playStreamTextView = findViewById(ResIds.playStream);
+        chnNameTextView = findViewById(ResIds.wnd_chn_name_tv);
+        chnTimeTextView = findViewById(ResIds.wnd_chn_time_tv);
+        bottomLeftTipsView = findViewById(ResIds.bottom_left_tips_tv);
+        recordTimeLayout = findViewById(ResIds.ll_record_time);
+        recordTimeTextView = findViewById(ResIds.record_time_tv);
+        recordingPointImageView = findViewById(ResIds.red_point);
 
         recordingPointImageView.setImageResource(ResDrawables.animation_flash_red_point);
-        LinearLayout chnThumbLayout = (LinearLayout) findViewById(ResIds.wnd_media_file_thumbnail_ll);
+        LinearLayout chnThumbLayout = findViewById(ResIds.wnd_media_file_thumbnail_ll);
 
-        wifiSignalView = (ImageView) findViewById(ResIds.device_wifi_signal);
+        wifiSignalView = findViewById(ResIds.device_wifi_signal);
         contentView = null;
-        batteryView = (BatteryView) findViewById(ResIds.batteryView);
+        batteryView = findViewById(ResIds.batteryView);
         batteryView.setShowPercent(true);/*显示电池电量数值*/
-        chargingView = (ImageView) findViewById(ResIds.iv_charging);
+        chargingView = findViewById(ResIds.iv_charging);
         retryRetryPlayButton.setClickable(true);
-        playWndLayout = (ViewGroup)findViewById(ResIds.layoutPlayWnd);
+        playWndLayout = findViewById(ResIds.layoutPlayWnd);
     }
 
     public void updateContentByState(WndContentState state, OnClickListener listener){

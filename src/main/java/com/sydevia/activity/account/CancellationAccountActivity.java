@@ -130,8 +130,8 @@ public class CancellationAccountActivity extends BaseActivity implements IFunSDK
         });
 
         btnOk = findViewById(R.id.cancellation_ok_btn);
-        codeView = (PasswordView) findViewById(R.id.code_view);
-        tvCodePrompt = (TextView) findViewById(R.id.input_code_prompt);
+        codeView = findViewById(R.id.code_view);
+        tvCodePrompt = findViewById(R.id.input_code_prompt);
 
         btnOk.setOnClickListener(this);
     }

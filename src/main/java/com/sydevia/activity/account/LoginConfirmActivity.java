@@ -40,10 +40,10 @@ public class LoginConfirmActivity extends BaseActivity {
     @Override
     public void onActivityCreated(Bundle bundle) {
         setContentView(R.layout.activity_login_confirm);
-        ivQrcodeIcon = (ImageView)findViewById(R.id.iv_qrcode_icon);
-        tvIconDesc = (TextView)findViewById(R.id.tv_icon_desc);
-        btnLogin = (BtnColorBK)findViewById(R.id.btn_login);
-        btnCancel = (Button)findViewById(R.id.btn_concel);
+        ivQrcodeIcon = findViewById(R.id.iv_qrcode_icon);
+        tvIconDesc = findViewById(R.id.tv_icon_desc);
+        btnLogin = findViewById(R.id.btn_login);
+        btnCancel = findViewById(R.id.btn_concel);
         XTitleBar deviceTitle = findViewById(R.id.device_title);
 
         String loginOS = "";

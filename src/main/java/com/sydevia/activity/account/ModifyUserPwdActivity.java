@@ -112,14 +112,14 @@ public class ModifyUserPwdActivity extends BaseActivity {
     }
 
     public void initViews() {
-        titleBar = (XTitleBar) findViewById(R.id.title_layout);
+        titleBar = findViewById(R.id.title_layout);
         titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
             @Override
             public void onLeftClick() {
                 ModifyUserPwdActivity.this.finish();
             }
         });
-        btnModify = (BtnColorBK) findViewById(R.id.modify_ok_btn);
+        btnModify = findViewById(R.id.modify_ok_btn);
         btnModify.setOnClickListener(this);
         etUsername = findViewById(R.id.et_username);
         etOldPwd = findViewById(R.id.et_modify_old_pwd);

@@ -633,7 +633,7 @@ public class AddDeviceWithWifiBaseStationActivity extends PermissionCheckActivit
     }
 
     public final void initViews() {
-        addDeviceButton = (BtnColorBK) findViewById(R.id.btn_add_device_other);
+        addDeviceButton = findViewById(R.id.btn_add_device_other);
         addDeviceButton.setOnClickListener(this);
 
         wifiCameraLayout = findViewById(R.id.bc_add_wifi_camera);
@@ -648,25 +648,25 @@ public class AddDeviceWithWifiBaseStationActivity extends PermissionCheckActivit
         shareDeviceLayout.setOnClickListener(this);
         nvrDvrLayout.setOnClickListener(this);
 
-        titleBar = (XTitleBar) findViewById(R.id.add_device_title);
-        searchText = (TextView) findViewById(R.id.tv_search_dev);
+        titleBar = findViewById(R.id.add_device_title);
+        searchText = findViewById(R.id.tv_search_dev);
         searchText.setOnClickListener(this);
-        radarMiniView = (RadarSearchMiniView) findViewById(R.id.rect_loading);
+        radarMiniView = findViewById(R.id.rect_loading);
         bluetoothTipItem = findViewById(R.id.open_bluetooth_tip);
         wifiTipItem = findViewById(R.id.open_wifi_tip);
 
-        deviceRecyclerView = (RecyclerView) findViewById(R.id.find_dev_recycler);
+        deviceRecyclerView = findViewById(R.id.find_dev_recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(0);
         deviceRecyclerView.setLayoutManager(layoutManager);
 
-        addDeviceImageView = (ImageView) findViewById(R.id.iv_add_dev);
+        addDeviceImageView = findViewById(R.id.iv_add_dev);
         addDeviceImageView.setOnClickListener(this);
-        retrySearchButton = (Button) findViewById(R.id.retry_search);
+        retrySearchButton = findViewById(R.id.retry_search);
         retrySearchButton.setOnClickListener(this);
-        searchResultLayout = (RelativeLayout) findViewById(R.id.rl_search_result_layout);
-        notFoundLayout = (RelativeLayout) findViewById(R.id.rl_search_fail);
-        bleSearchLayout = (LinearLayout) findViewById(R.id.ll_search_ble);
+        searchResultLayout = findViewById(R.id.rl_search_result_layout);
+        notFoundLayout = findViewById(R.id.rl_search_fail);
+        bleSearchLayout = findViewById(R.id.ll_search_ble);
         // The Bluetooth search area is shown only to logged-in users.
         bleSearchLayout.setVisibility(DataCenter.getInstance().isLoggedIn(this) ? View.VISIBLE : View.GONE);
         titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
@@ -681,7 +681,7 @@ public class AddDeviceWithWifiBaseStationActivity extends PermissionCheckActivit
         // isWifiConnected depends on wifiHelper, and onResume reaches it through
         // updateConnectionTips.
         wifiHelper = ConfigManager.getInstance(this);
-        searchFailImage = (ImageView) findViewById(R.id.iv_search_failed);
+        searchFailImage = findViewById(R.id.iv_search_failed);
         com.bumptech.glide.Glide.with(this).load(R.drawable.ic_search).into(searchFailImage);
 
 

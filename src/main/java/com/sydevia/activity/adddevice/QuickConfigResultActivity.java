@@ -244,12 +244,12 @@ public class QuickConfigResultActivity extends PresenterActivity implements Quic
 
     public final void initTroubleDialog() {
         troubleView = getLayoutInflater().inflate(R.layout.dlg_connect_trouble, null);
-        troubleBtn = (BtnColorBK) troubleView.findViewById(R.id.trouble_btn);
-        troubleCloseIv = (ImageView) troubleView.findViewById(R.id.trouble_close);
-        troubleTv1 = (TextView) troubleView.findViewById(R.id.trouble_tv_1);
-        troubleTv2 = (TextView) troubleView.findViewById(R.id.trouble_tv_2);
-        troubleTv3 = (TextView) troubleView.findViewById(R.id.trouble_tv_3);
-        troubleTitleTv = (TextView) troubleView.findViewById(R.id.trouble_title);
+        troubleBtn = troubleView.findViewById(R.id.trouble_btn);
+        troubleCloseIv = troubleView.findViewById(R.id.trouble_close);
+        troubleTv1 = troubleView.findViewById(R.id.trouble_tv_1);
+        troubleTv2 = troubleView.findViewById(R.id.trouble_tv_2);
+        troubleTv3 = troubleView.findViewById(R.id.trouble_tv_3);
+        troubleTitleTv = troubleView.findViewById(R.id.trouble_title);
         troubleTitleTv.setText(FunSDK.TS("remind_trouble_title"));
         troubleTv1.setText(FunSDK.TS("remind_trouble_1"));
         troubleTv2.setText(FunSDK.TS("remind_trouble_2"));
@@ -340,7 +340,7 @@ public class QuickConfigResultActivity extends PresenterActivity implements Quic
         contentLayout = findViewById(R.id.content);
         contentLayout.setVisibility(View.GONE);
         initTroubleDialog();
-        troubleTitleTv = (TextView) troubleView.findViewById(R.id.trouble_title);
+        troubleTitleTv = troubleView.findViewById(R.id.trouble_title);
         initAnimator();
         loadingHelper = LoadingDialog.newInstance(this);
     }

@@ -152,13 +152,13 @@ public class RouteSettingActivity extends PermissionCheckActivity implements Wif
         ssidInput = findViewById(R.id.wifi);
         passwordInput = findViewById(R.id.wifi_psd);
         showPasswordCheck = findViewById(R.id.psd_show);
-        routeSetButton = (BtnColorBK) findViewById(R.id.btn_route_set);
+        routeSetButton = findViewById(R.id.btn_route_set);
 
         wifiSelectDialog = new WifiSelectDialog(this);
         wifiSelectDialog.setListener(this);
 
         wifiDropIcon = findViewById(R.id.wifi_drop);
-        ssidLayout = (ViewGroup) findViewById(R.id.rl_wifi_ssid);
+        ssidLayout = findViewById(R.id.rl_wifi_ssid);
         connectQueView = findViewById(R.id.connect_que);
         connectQueView.setOnClickListener(this);
         // Disabled until a connected network is detected, a network is picked, or AP or BLE mode

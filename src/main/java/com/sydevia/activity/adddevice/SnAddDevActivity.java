@@ -981,11 +981,11 @@ public class SnAddDevActivity extends PermissionCheckActivity implements AddDevP
 
     public final void findViews() {
         rootLayout = findViewById(R.id.layoutRoot);
-        titleBar = (XTitleBar) findViewById(R.id.sn_add_title);
-        xmSnEditText = (XMSnEditText) findViewById(R.id.edit_serial);
-        scanButton = (ImageView) findViewById(R.id.scan_btn);
-        devTypeButton = (ButtonCheck) findViewById(R.id.btn_show_dev_type);
-        serialLayout = (ViewGroup) findViewById(R.id.rl_edit_serial);
+        titleBar = findViewById(R.id.sn_add_title);
+        xmSnEditText = findViewById(R.id.edit_serial);
+        scanButton = findViewById(R.id.scan_btn);
+        devTypeButton = findViewById(R.id.btn_show_dev_type);
+        serialLayout = findViewById(R.id.rl_edit_serial);
         snEditText = xmSnEditText.getEditView();
         // Disabled so the user cannot type; setText from scans and extras still fills it.
         snEditText.setEnabled(false);

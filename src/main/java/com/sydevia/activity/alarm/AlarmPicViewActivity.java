@@ -141,29 +141,29 @@ public class AlarmPicViewActivity extends PermissionCheckActivity implements But
     }
 
     public final void initViews() {
-        titleBar = (XTitleBar) findViewById(R.id.alarm_pic_view_title);
+        titleBar = findViewById(R.id.alarm_pic_view_title);
         titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
             @Override
             public void onLeftClick() {
                 finish();
             }
         });
-        picView = (DisplayImageView) findViewById(R.id.pic_view);
+        picView = findViewById(R.id.pic_view);
         ViewGroup.LayoutParams layoutParams = picView.getLayoutParams();
         // The picture area is a square as wide as the screen.
         layoutParams.width = layoutParams.height = CommonUtils.getScreenWidth(this);
         picView.setLayoutParams(layoutParams);
-        shareButton = (ButtonCheck) findViewById(R.id.pic_view_share);
+        shareButton = findViewById(R.id.pic_view_share);
         shareButton.setOnButtonClick(this);
-        videoButton = (ButtonCheck) findViewById(R.id.pic_view_video);
+        videoButton = findViewById(R.id.pic_view_video);
         videoButton.setOnButtonClick(this);
-        cloudButton = (ButtonCheck) findViewById(R.id.pic_view_cloud);
+        cloudButton = findViewById(R.id.pic_view_cloud);
         cloudButton.setOnButtonClick(this);
-        downloadButton = (ButtonCheck) findViewById(R.id.pic_view_download);
+        downloadButton = findViewById(R.id.pic_view_download);
         downloadButton.setOnButtonClick(this);
-        monitorButton = (ButtonCheck) findViewById(R.id.pic_view_monitor);
+        monitorButton = findViewById(R.id.pic_view_monitor);
         monitorButton.setOnButtonClick(this);
-        loadingBar = (ProgressBar) findViewById(R.id.pb_qrcode);
+        loadingBar = findViewById(R.id.pb_qrcode);
         // Stays visible until the picture loads or fails. Share and download read it as the "still
         // loading" flag.
         loadingBar.setVisibility(View.VISIBLE);

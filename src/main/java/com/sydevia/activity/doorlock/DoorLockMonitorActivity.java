@@ -754,16 +754,16 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
     }
 
     public final void initView() {
-        titleBar = (XTitleBar) findViewById(com.mobile.lite.R.id.monitor_title);
-        mTitleBarSrc = (XTitleBar) findViewById(com.mobile.lite.R.id.monitor_title_scr);
+        titleBar = findViewById(com.mobile.lite.R.id.monitor_title);
+        mTitleBarSrc = findViewById(com.mobile.lite.R.id.monitor_title_scr);
         (batteryView = (BatteryView) findViewById(com.mobile.lite.R.id.batteryView)).setShowPercent(true);
-        chargerImg = (ImageView) findViewById(com.mobile.lite.R.id.iv_charging);
+        chargerImg = findViewById(com.mobile.lite.R.id.iv_charging);
         channelManager = new ChannelManager();
         (multiWin = (MultiWinLayout) findViewById(com.mobile.lite.R.id.mywndviews)).setViewCount(1);
         (voiceButton = (ButtonCheck) findViewById(com.mobile.lite.R.id.monitor_voice)).setOnButtonClick(this);
         (typeButton = (ButtonCheck) findViewById(com.mobile.lite.R.id.monitor_type)).setOnButtonClick(this);
         (splitSrcButton = (ButtonCheck) findViewById(com.mobile.lite.R.id.monitor_split_scr)).setOnButtonClick(this);
-        splitSpinner = (Spinner) findViewById(com.mobile.lite.R.id.monitor_split);
+        splitSpinner = findViewById(com.mobile.lite.R.id.monitor_split);
         int[] images;
         // IDR devices offer only two split entries and hide the split button.
         if (CacheUtils.isDoorLockType(deviceType[0])) {
@@ -783,7 +783,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         (voiceSrcButton = (ButtonCheck) findViewById(com.mobile.lite.R.id.monitor_voice_scr)).setOnButtonClick(this);
         (typeSrcButton = (ButtonCheck) findViewById(com.mobile.lite.R.id.monitor_type_scr)).setOnButtonClick(this);
         (scaleButton = (ButtonCheck) findViewById(com.mobile.lite.R.id.monitor_scale)).setOnButtonClick(this);
-        montageRingSrc = (RingProgressView) findViewById(com.mobile.lite.R.id.monitor_montage_scr);
+        montageRingSrc = findViewById(com.mobile.lite.R.id.monitor_montage_scr);
         if (FeatureFlags.isTextRecordIcon(this)) {
             montageRing.setImageResource(com.mobile.lite.R.drawable.record_selector_word);
             montageRingSrc.setImageResource(com.mobile.lite.R.drawable.record_selector_word);
@@ -799,31 +799,31 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         (mNoticeText = (TextView) findViewById(com.mobile.lite.R.id.tv_show_notice_message))
                 .setBackgroundColor(Color.argb(76, 0, 0, 0));
         (mNoticeLayout = (LinearLayout) findViewById(com.mobile.lite.R.id.ll_show_notice_message)).setOnClickListener(this);
-        mNoticeImage = (ImageView) findViewById(com.mobile.lite.R.id.iv_show_notice_message);
+        mNoticeImage = findViewById(com.mobile.lite.R.id.iv_show_notice_message);
         (windowLayout = (FrameLayout) findViewById(com.mobile.lite.R.id.layout_wnd)).setOnClickListener(this);
         (windowLayoutParams = (RelativeLayout.LayoutParams) windowLayout.getLayoutParams()).height = (int) (screenWidth / aspectRatio);
-        mLayoutControlsSrc = (LinearLayout) findViewById(com.mobile.lite.R.id.monitor_controls_layout_scr);
-        mLayoutControlsSrcRight = (LinearLayout) findViewById(com.mobile.lite.R.id.monitor_controls_right_scr);
+        mLayoutControlsSrc = findViewById(com.mobile.lite.R.id.monitor_controls_layout_scr);
+        mLayoutControlsSrcRight = findViewById(com.mobile.lite.R.id.monitor_controls_right_scr);
         (btnLowLux = (Button) findViewById(com.mobile.lite.R.id.low_lux)).setOnClickListener(this);
         (mPopupHelper = new MonitorPopupMenu(this)).setItemListener(this);
-        ptzUpArrow = (ImageView) findViewById(com.mobile.lite.R.id.ptz_up_arrow);
-        ptzDownArrow = (ImageView) findViewById(com.mobile.lite.R.id.ptz_down_arrow);
-        ptzRightArrow = (ImageView) findViewById(com.mobile.lite.R.id.ptz_right_arrow);
-        ptzLeftArrow = (ImageView) findViewById(com.mobile.lite.R.id.ptz_left_arrow);
+        ptzUpArrow = findViewById(com.mobile.lite.R.id.ptz_up_arrow);
+        ptzDownArrow = findViewById(com.mobile.lite.R.id.ptz_down_arrow);
+        ptzRightArrow = findViewById(com.mobile.lite.R.id.ptz_right_arrow);
+        ptzLeftArrow = findViewById(com.mobile.lite.R.id.ptz_left_arrow);
         showNetworkSpeed = FeatureFlags.isShowNetSpeed(this);
-        mTvNetSrc = (TextView) findViewById(com.mobile.lite.R.id.show_network_speed);
-        sdText = (TextView) findViewById(com.mobile.lite.R.id.txtSD);
+        mTvNetSrc = findViewById(com.mobile.lite.R.id.show_network_speed);
+        sdText = findViewById(com.mobile.lite.R.id.txtSD);
         if (showNetworkSpeed) {
             mTvNetSrc.setVisibility(0);
         } else {
             mTvNetSrc.setVisibility(8);
         }
-        extendViewContent = (LinearLayout) findViewById(com.mobile.lite.R.id.extend_view_content);
+        extendViewContent = findViewById(com.mobile.lite.R.id.extend_view_content);
         (cbLight = (CheckBox) findViewById(com.mobile.lite.R.id.light_switch)).setOnCheckedChangeListener(this);
         (numberPickerDialog = new NumberPickDialog()).setOnNumberPickListener(this);
-        arrowView = (ArrowView) findViewById(com.mobile.lite.R.id.arrow_view);
-        mPopTipLeft = (TipView) findViewById(com.mobile.lite.R.id.tip_view);
-        mPopTipRight = (TipView) findViewById(com.mobile.lite.R.id.tip_view_src);
+        arrowView = findViewById(com.mobile.lite.R.id.arrow_view);
+        mPopTipLeft = findViewById(com.mobile.lite.R.id.tip_view);
+        mPopTipRight = findViewById(com.mobile.lite.R.id.tip_view_src);
         mPopTipLeft.setText(FunSDK.TS("4G_Network_Tips"));
         mPopTipRight.setText(FunSDK.TS("4G_Network_Tips"));
         mPopTipLeft.setOnClickListener(this);

@@ -1365,44 +1365,44 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
     }
 
     public final void initViews() {
-        titleBar = (XTitleBar) findViewById(R.id.monitor_title);
-        batteryView = (BatteryView) findViewById(R.id.batteryView);
+        titleBar = findViewById(R.id.monitor_title);
+        batteryView = findViewById(R.id.batteryView);
         batteryView.setShowPercent(true);
-        chargingIcon = (ImageView) findViewById(R.id.iv_charging);
+        chargingIcon = findViewById(R.id.iv_charging);
 
         playController = new ChannelManager();
 
-        windowLayout = (MultiWinLayout) findViewById(R.id.mywndviews);
+        windowLayout = findViewById(R.id.mywndviews);
         windowLayout.setViewCount(1);
 
-        voiceButton = (ButtonCheck) findViewById(R.id.monitor_voice);
+        voiceButton = findViewById(R.id.monitor_voice);
         voiceButton.setOnButtonClick(this);
 
-        typeButton = (ButtonCheck) findViewById(R.id.monitor_type);
+        typeButton = findViewById(R.id.monitor_type);
         typeButton.setOnButtonClick(this);
 
-        recordProgress = (RingProgressView) findViewById(R.id.monitor_montage);
+        recordProgress = findViewById(R.id.monitor_montage);
         recordProgress.setOnClickListener(this);
         if (FeatureFlags.isRecordIconEnabled(this)) {
             recordProgress.setImageResource(R.drawable.record_selector_word);
         }
         recordProgress.setShowCountText(false);
 
-        corridorButton = (ButtonCheck) findViewById(R.id.corridor_mode);
+        corridorButton = findViewById(R.id.corridor_mode);
         corridorButton.setOnButtonClick(this);
 
-        noticeText = (TextView) findViewById(R.id.tv_show_notice_message);
+        noticeText = findViewById(R.id.tv_show_notice_message);
         noticeText.setBackgroundColor(Color.argb(0x4c, 0x00, 0x00, 0x00));
-        noticeLayout = (LinearLayout) findViewById(R.id.ll_show_notice_message);
+        noticeLayout = findViewById(R.id.ll_show_notice_message);
         noticeLayout.setOnClickListener(this);
-        noticeImage = (ImageView) findViewById(R.id.iv_show_notice_message);
+        noticeImage = findViewById(R.id.iv_show_notice_message);
 
         popupMenu = new MonitorPopupMenu(this);
         popupMenu.setItemListener(this);
 
         showNetworkSpeed = FeatureFlags.isNetworkSpeedEnabled(this);
-        networkSpeedText = (TextView) findViewById(R.id.show_network_speed);
-        storageText = (TextView) findViewById(R.id.txtSD);
+        networkSpeedText = findViewById(R.id.show_network_speed);
+        storageText = findViewById(R.id.txtSD);
         if (showNetworkSpeed)
             networkSpeedText.setVisibility(View.VISIBLE);
         else
@@ -1411,14 +1411,14 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
         numberPickDialog = new NumberPickDialog();
         numberPickDialog.setOnNumberPickListener(this);
 
-        tipView = (TipView) findViewById(R.id.tip_view);
+        tipView = findViewById(R.id.tip_view);
         tipView.setText(FunSDK.TS("4G_Network_Tips"));
         tipView.setOnClickListener(this);
 
-        playBackButton = (ButtonCheck) findViewById(R.id.monitor_play_back);
+        playBackButton = findViewById(R.id.monitor_play_back);
         playBackButton.setOnButtonClick(this);
 
-        captureButton = (ButtonCheck) findViewById(R.id.monitor_capture);
+        captureButton = findViewById(R.id.monitor_capture);
         captureButton.setOnButtonClick(this);
 
         typeButton.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

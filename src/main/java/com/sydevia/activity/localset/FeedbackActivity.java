@@ -88,20 +88,20 @@ public class FeedbackActivity extends BaseActivity implements FeedbackSender.Fee
     }
 
     public final void initViews() {
-        titleBar = (XTitleBar) findViewById(R.id.feedback_title);
-        informationLayout = (ItemSetLayout) findViewById(R.id.isl_information);
+        titleBar = findViewById(R.id.feedback_title);
+        informationLayout = findViewById(R.id.isl_information);
         contentEdit = informationLayout.findViewById(R.id.feedback_information);
         linkEdit = findViewById(R.id.feedback_link_information);
         sendButton = findViewById(R.id.feedback_send_message);
         agreeCheckBox = findViewById(R.id.feedback_Checkbox);
-        checkboxRow = (RelativeLayout) findViewById(R.id.feedback_Checkbox_rl);
+        checkboxRow = findViewById(R.id.feedback_Checkbox_rl);
 
         sendButton.setOnClickListener(this);
         checkboxRow.setOnClickListener(this);
         titleBar.setLeftClick(() -> finish());
 
-        questionTypeLayout = (ItemSetLayout) findViewById(R.id.isl_question_type);
-        questionTypeList = (RecyclerView) questionTypeLayout.findViewById(R.id.rv_question_type);
+        questionTypeLayout = findViewById(R.id.isl_question_type);
+        questionTypeList = questionTypeLayout.findViewById(R.id.rv_question_type);
         // Three columns, so the nine types form three rows.
         questionTypeList.setLayoutManager(new GridLayoutManager(this, 3, LinearLayoutManager.VERTICAL, false));
         questionTypeList.setAdapter(new QuestionTypeAdapter());
@@ -197,7 +197,7 @@ public class FeedbackActivity extends BaseActivity implements FeedbackSender.Fee
 
             public QuestionTypeViewHolder(View itemView) {
                 super(itemView);
-                typeButton = (BtnColorBK) itemView.findViewById(R.id.btn_default_dev_name);
+                typeButton = itemView.findViewById(R.id.btn_default_dev_name);
                 typeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

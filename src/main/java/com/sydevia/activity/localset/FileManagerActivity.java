@@ -32,7 +32,7 @@ public class FileManagerActivity extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.xm_ui_lib_filemanager);
 		setStatusBarStyle();
-		titleBar = (XTitleBar) findViewById(R.id.xb_file_manager);
+		titleBar = findViewById(R.id.xb_file_manager);
 		titleBar.setTitleText( Environment.getExternalStorageDirectory()+ "");
 		titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
 			@Override
@@ -40,7 +40,7 @@ public class FileManagerActivity extends ListActivity {
 				refreshTitleAndButton();
 			}
 		});
-		okButton = (Button) findViewById(R.id.xm_ui_lib_ok);
+		okButton = findViewById(R.id.xm_ui_lib_ok);
 		initPathFromIntent();
 
 		setListAdapter(fileAdapter);

@@ -505,7 +505,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
                     fileFragment.setSelectMode(0);
                     fileFragment.setAllSelected(false);
                 }
-                ButtonCheck allSelected = (ButtonCheck) findViewById(R.id.edit_select);
+                ButtonCheck allSelected = findViewById(R.id.edit_select);
                 allSelected.setBtnValue(0);
                 break;
 
@@ -525,7 +525,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
                     setBottomMenuVisible(false);
                     fileFragment.setSelectMode(0);
                     fileFragment.setAllSelected(false);
-                    ButtonCheck allSelected1 = (ButtonCheck) findViewById(R.id.edit_select);
+                    ButtonCheck allSelected1 = findViewById(R.id.edit_select);
                     allSelected1.setBtnValue(0);
                 }
                 break;
@@ -547,14 +547,14 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
                     setBottomMenuVisible(false);
                     fileFragment.setSelectMode(0);
                     fileFragment.setAllSelected(false);
-                    ButtonCheck allSelected11 = (ButtonCheck) findViewById(R.id.edit_select);
+                    ButtonCheck allSelected11 = findViewById(R.id.edit_select);
                     allSelected11.setBtnValue(0);
                 }
                 break;
 
             case R.id.edit_select:
                 // 编辑下的全选按钮
-                ButtonCheck buttonCheck111 = (ButtonCheck) CloudPlayBackActivity.this.findViewById(R.id.edit_select);
+                ButtonCheck buttonCheck111 = CloudPlayBackActivity.this.findViewById(R.id.edit_select);
                 fileFragment.setAllSelected(buttonCheck111.getBtnValue() == 0);
                 return true;
 
@@ -904,46 +904,46 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
         fileFragment = (PlayBackByFileFragment) fragmentManager.findFragmentById(R.id.record_by_file_fragment);
         timeFragment = (PlayBackByTimeFragment) fragmentManager.findFragmentById(R.id.record_by_time_fragment);
 
-        LinearLayout controlsLayout = (LinearLayout) findViewById(R.id.playback_controls_layout);
-        voiceButton = (ButtonCheck) findViewById(R.id.playback_voice);
+        LinearLayout controlsLayout = findViewById(R.id.playback_controls_layout);
+        voiceButton = findViewById(R.id.playback_voice);
 
-        noticeText = (TextView) findViewById(R.id.tv_show_notice_message);
+        noticeText = findViewById(R.id.tv_show_notice_message);
         // 30 % black: 30 * 255 / 100 gives alpha 76 after integer division.
         noticeText.setBackgroundColor(Color.argb(30 * 255 / 100, 0, 0, 0));
-        noticeLayout = (LinearLayout) findViewById(R.id.ll_show_notice_message);
-        noticeImage = (ImageView) findViewById(R.id.iv_show_notice_message);
+        noticeLayout = findViewById(R.id.ll_show_notice_message);
+        noticeImage = findViewById(R.id.iv_show_notice_message);
 
-        regularRecordCheck = (CheckBox) findViewById(R.id.record_regular);
-        alarmRecordCheck = (CheckBox) findViewById(R.id.record_alarm);
+        regularRecordCheck = findViewById(R.id.record_regular);
+        alarmRecordCheck = findViewById(R.id.record_alarm);
 
-        takePhotoButton = (ButtonCheck) findViewById(R.id.playback_takephoto);
-        stopButton = (ButtonCheck) findViewById(R.id.playback_stop);
-        montageProgress = (RingProgressView) findViewById(R.id.playback_montage);
-        voiceButtonScr = (ButtonCheck) findViewById(R.id.playback_voice_scr);
-        takePhotoButtonScr = (ButtonCheck) findViewById(R.id.playback_takephoto_scr);
-        stopButtonScr = (ButtonCheck) findViewById(R.id.playback_stop_scr);
-        montageProgressScr = (RingProgressView) findViewById(R.id.playback_montage_scr);
+        takePhotoButton = findViewById(R.id.playback_takephoto);
+        stopButton = findViewById(R.id.playback_stop);
+        montageProgress = findViewById(R.id.playback_montage);
+        voiceButtonScr = findViewById(R.id.playback_voice_scr);
+        takePhotoButtonScr = findViewById(R.id.playback_takephoto_scr);
+        stopButtonScr = findViewById(R.id.playback_stop_scr);
+        montageProgressScr = findViewById(R.id.playback_montage_scr);
         montageProgress.setShowCountText(false);
         montageProgressScr.setShowCountText(false);
         montageProgressScr.setImgResource(new int[]{R.drawable.montage_nor_full, R.drawable.montage_sel});
-        controlsLayoutScr = (LinearLayout) findViewById(R.id.playback_controls_layout_scr);
-        scaleButton = (ButtonCheck) findViewById(R.id.playback_scale);
-        fullScaleButton = (ButtonCheck) findViewById(R.id.bc_playback_scale);
-        scaleButtonScr = (ButtonCheck) findViewById(R.id.bc_playback_scale_scr);
-        fullButton = (ButtonCheck) findViewById(R.id.bc_playback_full);
-        fullButtonScr = (ButtonCheck) findViewById(R.id.bc_playback_full_scr);
-        downloadButtonScr = (ButtonCheck) findViewById(R.id.playback_download_scr);
+        controlsLayoutScr = findViewById(R.id.playback_controls_layout_scr);
+        scaleButton = findViewById(R.id.playback_scale);
+        fullScaleButton = findViewById(R.id.bc_playback_scale);
+        scaleButtonScr = findViewById(R.id.bc_playback_scale_scr);
+        fullButton = findViewById(R.id.bc_playback_full);
+        fullButtonScr = findViewById(R.id.bc_playback_full_scr);
+        downloadButtonScr = findViewById(R.id.playback_download_scr);
 
-        titleBar = (XTitleBar) findViewById(R.id.playback_title);
-        titleBarScr = (XTitleBar) findViewById(R.id.playback_title_scr);
-        scaleText = (TextView) findViewById(R.id.tv_playback_title_bar_scale);
-        dateImage = (ImageView) findViewById(R.id.iv_playback_title_bar_date);
-        intervalImage = (ImageView) findViewById(R.id.remoteplay_interval_iv);
-        wndLayout = (FrameLayout) findViewById(R.id.layout_wnd);
+        titleBar = findViewById(R.id.playback_title);
+        titleBarScr = findViewById(R.id.playback_title_scr);
+        scaleText = findViewById(R.id.tv_playback_title_bar_scale);
+        dateImage = findViewById(R.id.iv_playback_title_bar_date);
+        intervalImage = findViewById(R.id.remoteplay_interval_iv);
+        wndLayout = findViewById(R.id.layout_wnd);
         wndLayoutParams = wndLayout.getLayoutParams();
         // The first height uses the default 4:3 ratio before any frame is known.
         wndLayoutParams.height = (int) (screenWidth / aspectRatio);
-        wndViewsLayout = (RelativeLayout) findViewById(R.id.mywndviews);
+        wndViewsLayout = findViewById(R.id.mywndviews);
         int orientation = getRequestedOrientation();
         DisplayMetrics dm2 = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm2);
@@ -954,20 +954,20 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
             wndControl.hide();
         }
 
-        smartPlayCheck = (CheckBox) findViewById(R.id.smart_play_switch);
+        smartPlayCheck = findViewById(R.id.smart_play_switch);
 
         findViewById(R.id.edit_share).setVisibility(View.GONE);
 
-        progressSeekBar = (SeekBar) findViewById(R.id.playback_progress_sb);
+        progressSeekBar = findViewById(R.id.playback_progress_sb);
 
-        playSpeedText = (TextView) findViewById(R.id.change_play_speed_tv);
+        playSpeedText = findViewById(R.id.change_play_speed_tv);
 
         timeFragment.setCloudEntranceVisible(false);
         recordTypeIcon = findViewById(R.id.iv_record_type);
         // 设置云上回放
         recordTypeIcon.setImageResource(R.drawable.ic_record_by_cloud);
 
-        bottomLayout = (RelativeLayout) findViewById(R.id.bottom_rl);
+        bottomLayout = findViewById(R.id.bottom_rl);
     }
 
     public final void initListeners() {

@@ -472,32 +472,32 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
         fragmentManager = getSupportFragmentManager();
         fileFragment = (PlayBackByFileFragment) fragmentManager.findFragmentById(R.id.record_by_file_fragment);
         timeFragment = (PlayBackByTimeFragment) fragmentManager.findFragmentById(R.id.record_by_time_fragment);
-        LinearLayout controlLayout = (LinearLayout) findViewById(R.id.playback_controls_layout);
-        voiceBtn = (ButtonCheck) findViewById(R.id.playback_voice);
-        noticeText = (TextView) findViewById(R.id.tv_show_notice_message);
+        LinearLayout controlLayout = findViewById(R.id.playback_controls_layout);
+        voiceBtn = findViewById(R.id.playback_voice);
+        noticeText = findViewById(R.id.tv_show_notice_message);
         noticeText.setBackgroundColor(Color.argb(76, 0, 0, 0));
-        noticeLayout = (LinearLayout) findViewById(R.id.ll_show_notice_message);
-        noticeImage = (ImageView) findViewById(R.id.iv_show_notice_message);
-        regularRecordCheck = (CheckBox) findViewById(R.id.record_regular);
-        alarmRecordCheck = (CheckBox) findViewById(R.id.record_alarm);
-        takePhotoBtn = (ButtonCheck) findViewById(R.id.playback_takephoto);
-        stopBtn = (ButtonCheck) findViewById(R.id.playback_stop);
-        montageProgress = (RingProgressView) findViewById(R.id.playback_montage);
-        voiceScrBtn = (ButtonCheck) findViewById(R.id.playback_voice_scr);
-        takePhotoScrBtn = (ButtonCheck) findViewById(R.id.playback_takephoto_scr);
-        stopScrBtn = (ButtonCheck) findViewById(R.id.playback_stop_scr);
-        montageScrProgress = (RingProgressView) findViewById(R.id.playback_montage_scr);
-        fullScreenBtn = (ButtonCheck) findViewById(R.id.playback_scr_scr);
-        screenControlsLayout = (LinearLayout) findViewById(R.id.playback_controls_layout_scr);
+        noticeLayout = findViewById(R.id.ll_show_notice_message);
+        noticeImage = findViewById(R.id.iv_show_notice_message);
+        regularRecordCheck = findViewById(R.id.record_regular);
+        alarmRecordCheck = findViewById(R.id.record_alarm);
+        takePhotoBtn = findViewById(R.id.playback_takephoto);
+        stopBtn = findViewById(R.id.playback_stop);
+        montageProgress = findViewById(R.id.playback_montage);
+        voiceScrBtn = findViewById(R.id.playback_voice_scr);
+        takePhotoScrBtn = findViewById(R.id.playback_takephoto_scr);
+        stopScrBtn = findViewById(R.id.playback_stop_scr);
+        montageScrProgress = findViewById(R.id.playback_montage_scr);
+        fullScreenBtn = findViewById(R.id.playback_scr_scr);
+        screenControlsLayout = findViewById(R.id.playback_controls_layout_scr);
         montageProgress.setShowCountText(false);
         montageScrProgress.setShowCountText(false);
-        titleBar = (XTitleBar) findViewById(R.id.playback_title);
-        intervalIcon = (ImageView) findViewById(R.id.remoteplay_interval_iv);
+        titleBar = findViewById(R.id.playback_title);
+        intervalIcon = findViewById(R.id.remoteplay_interval_iv);
         wndFrame = findViewById(R.id.layout_wnd);
         wndLayoutParams = wndFrame.getLayoutParams();
         // Height follows a 4:3 aspect from the screen width. Example: 1080 / (4/3) = 810.
         wndLayoutParams.height = (int) (screenWidth / aspectRatio);
-        wndViewsLayout = (RelativeLayout) findViewById(R.id.mywndviews);
+        wndViewsLayout = findViewById(R.id.mywndviews);
         //屏幕设置
         int ori = getRequestedOrientation();
         DisplayMetrics display = new DisplayMetrics();
@@ -507,24 +507,24 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
         if (ori == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || wndLayoutParams.height == display.heightPixels) { //横屏
             wndLayoutHelper.hide();
         }
-        smartPlayCheck = (CheckBox) findViewById(R.id.smart_play_switch);
+        smartPlayCheck = findViewById(R.id.smart_play_switch);
         findViewById(R.id.edit_share).setVisibility(View.GONE);
-        progressSeekBar = (SeekBar) findViewById(R.id.playback_progress_sb);
-        speedText = (TextView) findViewById(R.id.change_play_speed_tv);
+        progressSeekBar = findViewById(R.id.playback_progress_sb);
+        speedText = findViewById(R.id.change_play_speed_tv);
         timeFragment.setCloudEntranceVisible(false);
-        recordTypeIcon = (ImageView) findViewById(R.id.iv_record_type);
+        recordTypeIcon = findViewById(R.id.iv_record_type);
         recordTypeIcon.setImageResource(R.drawable.ic_record_by_cloud);
-        alarmCtrlBar = (RelativeLayout) findViewById(R.id.layout_alarm_pic_video_ctrl_bar);
-        alarmPlayBtn = (ButtonCheck) findViewById(R.id.btn_alarm_pic_video_play);
-        alarmVoiceBtn = (ButtonCheck) findViewById(R.id.btn_alarm_pic_video_voice);
-        alarmDownloadBtn = (ButtonCheck) findViewById(R.id.btn_alarm_pic_video_download);
-        alarmProgressTime = (TextView) findViewById(R.id.tv_alarm_pic_video_progress_time);
-        alarmTotalTime = (TextView) findViewById(R.id.tv_alarm_pic_video_total_time);
-        alarmSeekBar = (BubbleSeekBar) findViewById(R.id.sb_alarm_pic_video);
-        alarmFullWndBtn = (ButtonCheck) findViewById(R.id.btn_alarm_pic_video_full_wnd);
+        alarmCtrlBar = findViewById(R.id.layout_alarm_pic_video_ctrl_bar);
+        alarmPlayBtn = findViewById(R.id.btn_alarm_pic_video_play);
+        alarmVoiceBtn = findViewById(R.id.btn_alarm_pic_video_voice);
+        alarmDownloadBtn = findViewById(R.id.btn_alarm_pic_video_download);
+        alarmProgressTime = findViewById(R.id.tv_alarm_pic_video_progress_time);
+        alarmTotalTime = findViewById(R.id.tv_alarm_pic_video_total_time);
+        alarmSeekBar = findViewById(R.id.sb_alarm_pic_video);
+        alarmFullWndBtn = findViewById(R.id.btn_alarm_pic_video_full_wnd);
         includedFileFragment = (PlayBackByFileFragment) fragmentManager
                 .findFragmentById(R.id.record_by_file_fragment_include);
-        includedFileLayout = (RelativeLayout) findViewById(R.id.rl_record_by_file_fragment_include);
+        includedFileLayout = findViewById(R.id.rl_record_by_file_fragment_include);
 
     }
 

@@ -1814,56 +1814,56 @@ public class PlayBackActivity extends PermissionCheckActivity implements PlayBac
 		fragmentManager = getSupportFragmentManager();
 		fileFragment = (PlayBackByFileFragment) fragmentManager.findFragmentById(R.id.record_by_file_fragment);
 		timeFragment = (PlayBackByTimeFragment) fragmentManager.findFragmentById(R.id.record_by_time_fragment);
-		LinearLayout controlsLayout = (LinearLayout) findViewById(R.id.playback_controls_layout);
+		LinearLayout controlsLayout = findViewById(R.id.playback_controls_layout);
 		voiceButton = ((ButtonCheck) findViewById(R.id.playback_voice)); // 音频控制
-		noticeLayout = (LinearLayout) findViewById(R.id.ll_show_notice_message);
+		noticeLayout = findViewById(R.id.ll_show_notice_message);
 		noticeText = ((TextView) findViewById(R.id.tv_show_notice_message));
 		noticeText.setBackgroundColor(Color.argb(0x4c, 0x00, 0x00, 0x00)); // 弹出文字
-		noticeImage = (ImageView) findViewById(R.id.iv_show_notice_message);
+		noticeImage = findViewById(R.id.iv_show_notice_message);
 
-		regularRecordCheck = (CheckBox) findViewById(R.id.record_regular);
-		alarmRecordCheck = (CheckBox) findViewById(R.id.record_alarm);
-		takePhotoButton = (ButtonCheck) findViewById(R.id.playback_takephoto);  //播放控件的快照
-		stopButton = (ButtonCheck) findViewById(R.id.playback_stop); //播放控件的暂停
+		regularRecordCheck = findViewById(R.id.record_regular);
+		alarmRecordCheck = findViewById(R.id.record_alarm);
+		takePhotoButton = findViewById(R.id.playback_takephoto);  //播放控件的快照
+		stopButton = findViewById(R.id.playback_stop); //播放控件的暂停
 		montageProgress = ((RingProgressView) findViewById(R.id.playback_montage)); //播放控件的录像
 
 		voiceScrButton = ((ButtonCheck) findViewById(R.id.playback_voice_scr)); // 横屏音频控制
-		takePhotoScrButton = (ButtonCheck) findViewById(R.id.playback_takephoto_scr);
-		stopScrButton = (ButtonCheck) findViewById(R.id.playback_stop_scr);
-		montageScrProgress = (RingProgressView) findViewById(R.id.playback_montage_scr);
+		takePhotoScrButton = findViewById(R.id.playback_takephoto_scr);
+		stopScrButton = findViewById(R.id.playback_stop_scr);
+		montageScrProgress = findViewById(R.id.playback_montage_scr);
 		
 		montageProgress.setShowCountText(false);
 		montageScrProgress.setShowCountText(false);
 		montageScrProgress.setImgResource(new int[] { R.drawable.montage_nor_full, R.drawable.montage_sel });
 
-		controlsScrLayout = (LinearLayout) findViewById(R.id.playback_controls_layout_scr);
-		titleBar = (XTitleBar) findViewById(R.id.playback_title);
-		scaleButton = (ButtonCheck) findViewById(R.id.playback_scale); // 竖屏的适应全屏按钮
-		scaleFullButton = (ButtonCheck) findViewById(R.id.bc_playback_scale); // 横屏的适应全屏按钮
-		scaleScrButton = (ButtonCheck) findViewById(R.id.bc_playback_scale_scr); // 横屏的适应全屏按钮
-		fullButton = (ButtonCheck) findViewById(R.id.bc_playback_full);
-		fullScrButton = (ButtonCheck) findViewById(R.id.bc_playback_full_scr);
-		downloadScrButton = (ButtonCheck) findViewById(R.id.playback_download_scr);
-		titleBarScr = (XTitleBar) findViewById(R.id.playback_title_scr); // 横屏全屏
-		scaleTitleText = (TextView) findViewById(R.id.tv_playback_title_bar_scale);
-		dateImage = (ImageView) findViewById(R.id.iv_playback_title_bar_date);
-		intervalImage = (ImageView) findViewById(R.id.remoteplay_interval_iv);
+		controlsScrLayout = findViewById(R.id.playback_controls_layout_scr);
+		titleBar = findViewById(R.id.playback_title);
+		scaleButton = findViewById(R.id.playback_scale); // 竖屏的适应全屏按钮
+		scaleFullButton = findViewById(R.id.bc_playback_scale); // 横屏的适应全屏按钮
+		scaleScrButton = findViewById(R.id.bc_playback_scale_scr); // 横屏的适应全屏按钮
+		fullButton = findViewById(R.id.bc_playback_full);
+		fullScrButton = findViewById(R.id.bc_playback_full_scr);
+		downloadScrButton = findViewById(R.id.playback_download_scr);
+		titleBarScr = findViewById(R.id.playback_title_scr); // 横屏全屏
+		scaleTitleText = findViewById(R.id.tv_playback_title_bar_scale);
+		dateImage = findViewById(R.id.iv_playback_title_bar_date);
+		intervalImage = findViewById(R.id.remoteplay_interval_iv);
 
-		wndContainer = (FrameLayout) findViewById(R.id.layout_wnd); // 播放窗口
+		wndContainer = findViewById(R.id.layout_wnd); // 播放窗口
 		wndLayoutParams = wndContainer.getLayoutParams();
 		wndLayoutParams.height = (int) (screenWidth / aspectRatio);
 		wndViewsLayout = ((RelativeLayout) findViewById(R.id.mywndviews));
 		smartPlaySwitch = ((CheckBox) findViewById(R.id.smart_play_switch));
 		findViewById(R.id.edit_share).setVisibility(View.GONE);
 
-		progressSeekBar = (SeekBar) findViewById(R.id.playback_progress_sb);
-		playSpeedText = (TextView) findViewById(R.id.change_play_speed_tv);
+		progressSeekBar = findViewById(R.id.playback_progress_sb);
+		playSpeedText = findViewById(R.id.change_play_speed_tv);
 
-		recordTypeImage = (ImageView) findViewById(R.id.iv_record_type);
+		recordTypeImage = findViewById(R.id.iv_record_type);
 		recordTypeImage.setImageResource(R.drawable.sd_card);
-		horizontalScaleBar = (XMScaleSeekBar) findViewById(R.id.sb_video_scale);
-		verticalScaleBar = (XMScaleVerticalSeekBar) findViewById(R.id.sb_video_scale_vertical);
-		bottomLayout = (RelativeLayout) findViewById(R.id.bottom_rl);
+		horizontalScaleBar = findViewById(R.id.sb_video_scale);
+		verticalScaleBar = findViewById(R.id.sb_video_scale_vertical);
+		bottomLayout = findViewById(R.id.bottom_rl);
 	}
 
 	@Override

@@ -857,9 +857,9 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
     public final void initViews() {
         gallery = ((FixedGallery) rootView.findViewById(R.id.record_file_fg));
         gallery.setOnTouchListener(this);
-        thumbView = (ImageTextView) rootView.findViewById(R.id.thumb_by_time_it);
-        topBackground = (RelativeLayout) rootView.findViewById(R.id.ll_top_bg);
-        topIcon = (ImageView) rootView.findViewById(R.id.iv_top);
+        thumbView = rootView.findViewById(R.id.thumb_by_time_it);
+        topBackground = rootView.findViewById(R.id.ll_top_bg);
+        topIcon = rootView.findViewById(R.id.iv_top);
 
         // Applies a top-bar request made before the views existed.
         if (topBarVisible) {

@@ -111,13 +111,13 @@ public class ButtonTouch extends LinearLayout {
 	@Override
 	public void onFinishInflate() {
 		super.onFinishInflate();
-		buttonRoot = (ViewGroup) findViewById(R.id.rl_button_touch);
+		buttonRoot = findViewById(R.id.rl_button_touch);
 		
-		layout = (LinearLayout) findViewById(R.id.ll_layout);
-		iconView = (ImageView) findViewById(R.id.btn_iv);
-		textView = (TextView) findViewById(R.id.btn_tv);
-		topRedTip = (ImageView) findViewById(R.id.red_tip);
-		secondRedTip = (ImageView) findViewById(R.id.red_second_tip);
+		layout = findViewById(R.id.ll_layout);
+		iconView = findViewById(R.id.btn_iv);
+		textView = findViewById(R.id.btn_tv);
+		topRedTip = findViewById(R.id.red_tip);
+		secondRedTip = findViewById(R.id.red_second_tip);
 
 		// The layout's own background is kept when no background resource is given.
 		if (backgroundResIds[value] != 0) {

@@ -48,7 +48,7 @@ public class XTabBar extends LinearLayout implements View.OnClickListener {
 				0x00ffffff);
 		this.tabBackgroundColor = a.getColor(
 				styleables.XTabBar_tb_backgroud, 0x00000fff);
-		LinearLayout ll = (LinearLayout) findViewById(ids.ll);
+		LinearLayout ll = findViewById(ids.ll);
 		if (this.tabBackgroundColor != 0) {
 			ll.setBackgroundColor(this.tabBackgroundColor);
 		}
@@ -81,7 +81,7 @@ public class XTabBar extends LinearLayout implements View.OnClickListener {
 	}
 
 	public void setTabTitles(String[] tabTitles) {
-		LinearLayout ll = (LinearLayout) findViewById(ids.titleLayout);
+		LinearLayout ll = findViewById(ids.titleLayout);
 		ll.removeAllViews();
 		for (int i = 0; i < tabTitles.length; ++i) {
 			// Titles are used in order up to the first null or empty one, so tabs always fill

@@ -219,7 +219,7 @@ public class H5CloudServerFragment extends BaseJsFragment implements PayPalJavaS
     }
 
     public void initTitleBar() {
-        titleBar = (XTitleBar) rootView.findViewById(R.id.xb_cloud_server_title);
+        titleBar = rootView.findViewById(R.id.xb_cloud_server_title);
         titleBar.setViewVisibility(XTitleBar.ViewSlot.mLeftIv, View.INVISIBLE);
 
         titleBar.setLeftClick(() -> {
@@ -625,7 +625,7 @@ public class H5CloudServerFragment extends BaseJsFragment implements PayPalJavaS
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateContentView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.fragment_cloud_server_by_h5, null);
-        webView = (WebView) rootView.findViewById(R.id.wv_cloud_server);
+        webView = rootView.findViewById(R.id.wv_cloud_server);
 
         initWebViewLayout();
 

@@ -3546,7 +3546,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         });
 
         // 标题栏设置按钮
-        fishEyeIcon2 = (ImageView) findViewById(R.id.iv_monitor_title_bar_set);
+        fishEyeIcon2 = findViewById(R.id.iv_monitor_title_bar_set);
         fishEyeIcon2.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -3672,7 +3672,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
             // callbacks skip this block.
             if (SharedPrefsHelper.getInstance(this).getBoolean("show_pip_guide_view", true)) {
                 findViewById(R.id.rl_pip_guide).setVisibility(View.VISIBLE);
-                ImageView ivPipGuide = (ImageView) findViewById(R.id.iv_pip_guide);
+                ImageView ivPipGuide = findViewById(R.id.iv_pip_guide);
                 getContext();
                 Glide.with(this)
                         .load(R.drawable.ic_pip_guide)
@@ -4103,8 +4103,8 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
     }
 
 	public final void initPipAndExtraListeners() {
-		scaleSeekBar = (XMScaleSeekBar) findViewById(R.id.sb_video_scale);
-		verticalSeekBar = (XMScaleVerticalSeekBar) findViewById(R.id.sb_video_scale_vertical);
+		scaleSeekBar = findViewById(R.id.sb_video_scale);
+		verticalSeekBar = findViewById(R.id.sb_video_scale_vertical);
 		scaleSeekBar
 				.setOnScaleSeekBarListener(new XMScaleSeekBar.OnScaleSeekBarListener() {
 
@@ -4154,7 +4154,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 						}
 					}
 				});
-		fishEyeIcon = (ImageView) findViewById(R.id.iv_show_pip);
+		fishEyeIcon = findViewById(R.id.iv_show_pip);
 		fishEyeIcon.setOnClickListener(view -> {
 			resetWindows();
 			// The flag key is the device id followed by the window index, so each window of a
@@ -4232,7 +4232,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 			windows[multiWinLayout.getSelectedId()].setDrawMode2(0);
 
 		});
-		channelSpinner = (ExtraSpinner) findViewById(R.id.sp_select_extra_sensor);
+		channelSpinner = findViewById(R.id.sp_select_extra_sensor);
 		channelSpinner.setOnExtraSpinnerItemListener(
 				new OnExtraSpinnerItemListener<Integer>() {
 
@@ -4257,7 +4257,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 					}
 				});
 		pipView = findViewById(R.id.view_select_area);
-		closeExtraView = (ImageView) findViewById(R.id.iv_close_extra_view);
+		closeExtraView = findViewById(R.id.iv_close_extra_view);
 		// Same reset as closing the extra layout from the PIP icon.
 		closeExtraView.setOnClickListener(v -> {
 			exitExtraLayout();
@@ -4267,9 +4267,9 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 			extraViewClosed = true;
 			extraViewVisible = false;
 		});
-		arcProgressBar = (ArcProgressBar) findViewById(R.id.arc_progress_bar);
-		scaleView = (TextView) findViewById(R.id.tv_zoom_scale);
-		scaleIcon = (ImageView) findViewById(R.id.iv_zoom_scale);
+		arcProgressBar = findViewById(R.id.arc_progress_bar);
+		scaleView = findViewById(R.id.tv_zoom_scale);
+		scaleIcon = findViewById(R.id.iv_zoom_scale);
 		// the zoom-level overlay shows only while zoomed far in (see onFishEyeFrame)
 		scaleView.setVisibility(View.GONE);
 		scaleIcon.setVisibility(View.GONE);
@@ -4326,7 +4326,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 			}
 		});
 
-		controlPanel = (LinearLayout) findViewById(R.id.ll_select_pip_mode);
+		controlPanel = findViewById(R.id.ll_select_pip_mode);
 		findViewById(R.id.iv_two_wnd).setOnClickListener(v -> {
 			enterTwoWindowMode();
 		});
@@ -4415,27 +4415,27 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 	 * deviceIds must already hold at least one entry, because entry 0 is read below.
 	 */
 	public final void initViews() {
-		titleBar = (XTitleBar) findViewById(R.id.monitor_title);
-		titleBar2 = (XTitleBar) findViewById(R.id.monitor_title_scr);
-		batteryView = (BatteryView) findViewById(R.id.batteryView);
+		titleBar = findViewById(R.id.monitor_title);
+		titleBar2 = findViewById(R.id.monitor_title_scr);
+		batteryView = findViewById(R.id.batteryView);
 		batteryView.setShowPercent(true);
-		chargingIcon = snapshotPreview = (ImageView) findViewById(R.id.iv_charging);
+		chargingIcon = snapshotPreview = findViewById(R.id.iv_charging);
 		ptzController = new ChannelManager();
-		displayModeText = (TextView) findViewById(R.id.tv_monitor_title_bar_scale);
-		multiWinLayout = (MultiWinLayout) findViewById(R.id.mywndviews);
+		displayModeText = findViewById(R.id.tv_monitor_title_bar_scale);
+		multiWinLayout = findViewById(R.id.mywndviews);
 		// The preview starts with a single window.
 		multiWinLayout.setViewCount(1);
-		mainWndLayout2 = (MultiWinLayout) findViewById(R.id.mywndviews2);
-		bottomBar = (RelativeLayout) findViewById(R.id.rl_mywndviews2);
-		btnFluency = (ButtonCheck) findViewById(R.id.monitor_voice);
-		btnAnchorLeft = (ButtonCheck) findViewById(R.id.monitor_type);
-		splitSpinner = (Spinner) findViewById(R.id.monitor_split);
-		montageProgress = (RingProgressView) findViewById(R.id.monitor_montage);
-		recordButton = (ButtonCheck) findViewById(R.id.monitor_scr);
-		btnVoiceScr = (ButtonCheck) findViewById(R.id.monitor_voice_scr);
-		btnAnchorRight = (ButtonCheck) findViewById(R.id.monitor_type_scr);
+		mainWndLayout2 = findViewById(R.id.mywndviews2);
+		bottomBar = findViewById(R.id.rl_mywndviews2);
+		btnFluency = findViewById(R.id.monitor_voice);
+		btnAnchorLeft = findViewById(R.id.monitor_type);
+		splitSpinner = findViewById(R.id.monitor_split);
+		montageProgress = findViewById(R.id.monitor_montage);
+		recordButton = findViewById(R.id.monitor_scr);
+		btnVoiceScr = findViewById(R.id.monitor_voice_scr);
+		btnAnchorRight = findViewById(R.id.monitor_type_scr);
 		btnAnchorRight.setIsChangeImgWhite(true);
-		batteryRing = (RingProgressView) findViewById(R.id.monitor_montage_scr);
+		batteryRing = findViewById(R.id.monitor_montage_scr);
 		if (FeatureFlags.useWordRecordIcon(this)) {
 			montageProgress.setImageResource(R.drawable.record_selector_word);
 			batteryRing.setImageResource(R.drawable.record_selector_word);
@@ -4444,62 +4444,62 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
 		batteryRing.setShowCountText(false);
 		batteryRing.setImgResource(new int[] { R.drawable.montage_nor_full,
 				R.drawable.montage_sel });
-		btnSplitTwo = (ButtonCheck) findViewById(R.id.monitor_view);
-		btnPtzLeft = (ButtonCheck) findViewById(R.id.monitor_snapshot);
-		btnLayoutWrap = (ButtonCheck) findViewById(R.id.monitor_talk_scr);
-		btnRecord = (ButtonCheck) findViewById(R.id.monitor_gsensor_scr);
-		noticeLayout = (LinearLayout) findViewById(R.id.ll_show_notice_message);
-		controlFrame = (FrameLayout) findViewById(R.id.fl_show_notice_img);
-		cloudStatusText = (TextView) findViewById(R.id.tv_show_notice_message);
+		btnSplitTwo = findViewById(R.id.monitor_view);
+		btnPtzLeft = findViewById(R.id.monitor_snapshot);
+		btnLayoutWrap = findViewById(R.id.monitor_talk_scr);
+		btnRecord = findViewById(R.id.monitor_gsensor_scr);
+		noticeLayout = findViewById(R.id.ll_show_notice_message);
+		controlFrame = findViewById(R.id.fl_show_notice_img);
+		cloudStatusText = findViewById(R.id.tv_show_notice_message);
 		// Alpha 76 of 255 is about 30% black behind the text.
 		cloudStatusText.setBackgroundColor(Color.argb(76, 0, 0, 0));
-		expandIcon = (ImageView) findViewById(R.id.iv_show_notice_message);
-		windowContainer = (FrameLayout) findViewById(R.id.layout_wnd);
-		controlLayout = (LinearLayout) findViewById(R.id.monitor_controls_layout_scr);
-		bottomControlLayout = (LinearLayout) findViewById(R.id.monitor_controls_left_scr);
-		lowLuxButton = (Button) findViewById(R.id.low_lux);
-		bottomLayout = (RelativeLayout) findViewById(R.id.ptz_layout_view);
-		ivIcon = (ImageView) findViewById(R.id.ptz_up_arrow);
-		ivSwitchIcon = (ImageView) findViewById(R.id.ptz_down_arrow);
-		bottomImage = (ImageView) findViewById(R.id.ptz_right_arrow);
-		lockIcon = (ImageView) findViewById(R.id.ptz_left_arrow);
+		expandIcon = findViewById(R.id.iv_show_notice_message);
+		windowContainer = findViewById(R.id.layout_wnd);
+		controlLayout = findViewById(R.id.monitor_controls_layout_scr);
+		bottomControlLayout = findViewById(R.id.monitor_controls_left_scr);
+		lowLuxButton = findViewById(R.id.low_lux);
+		bottomLayout = findViewById(R.id.ptz_layout_view);
+		ivIcon = findViewById(R.id.ptz_up_arrow);
+		ivSwitchIcon = findViewById(R.id.ptz_down_arrow);
+		bottomImage = findViewById(R.id.ptz_right_arrow);
+		lockIcon = findViewById(R.id.ptz_left_arrow);
 		// This flag only controls whether the network speed text is shown.
 		hasNotice = FeatureFlags.showNetworkSpeed(this);
-		networkSpeedText = (TextView) findViewById(R.id.show_network_speed);
+		networkSpeedText = findViewById(R.id.show_network_speed);
 		networkSpeedText.setVisibility(hasNotice ? View.VISIBLE
 				: View.GONE);
-		nameText = (TextView) findViewById(R.id.txtSD);
+		nameText = findViewById(R.id.txtSD);
 		numberPickDialog = new NumberPickDialog();
-		arrowView = (ArrowView) findViewById(R.id.arrow_view);
-		tipView = (TipView) findViewById(R.id.tip_view);
-		secondTipView = (TipView) findViewById(R.id.tip_view_src);
+		arrowView = findViewById(R.id.arrow_view);
+		tipView = findViewById(R.id.tip_view);
+		secondTipView = findViewById(R.id.tip_view_src);
 		tipView.setText(FunSDK.TS("4G_Network_Tips"));
 		secondTipView.setText(FunSDK.TS("4G_Network_Tips"));
 		tipView.setIsTriangleUp(true);
-		panoramaIcon = (ImageView) findViewById(R.id.show_panorama);
-		LinearLayout panoramaLayout = (LinearLayout) findViewById(R.id.ll_panorama);
-		panoramaView = (PanoramaView) findViewById(R.id.panoramaView);
+		panoramaIcon = findViewById(R.id.show_panorama);
+		LinearLayout panoramaLayout = findViewById(R.id.ll_panorama);
+		panoramaView = findViewById(R.id.panoramaView);
 		// The presenter's current value is passed here, so it must already be assigned before
 		// initViews runs.
 		panoramaView.setOnPanormaViewListener(presenter);
-		ballTelescopicLayout = (LinearLayout) findViewById(R.id.ptz_zoom_ll);
-		LinearLayout focusLayout = (LinearLayout) findViewById(R.id.ptz_focus_ll);
-		audioCheckBox = (CheckBox) findViewById(R.id.light_switch);
-		autoCheck = (CheckBox) findViewById(R.id.manual_switch);
-		ViewGroup fragmentContainer = (ViewGroup) findViewById(R.id.fragment_container);
-		btnPtzRight = (ButtonCheck) findViewById(R.id.monitor_intercom);
-		btnPtzUp = (ButtonCheck) findViewById(R.id.monitor_capture);
-		btnPtzDown = (ButtonCheck) findViewById(R.id.monitor_ptz);
-		btnSnapshot = (ButtonCheck) findViewById(R.id.monitor_capture_scr);
-		btnMute = (ButtonCheck) findViewById(R.id.bc_monitor_full);
-		albumButton = (ButtonCheck) findViewById(R.id.bc_monitor_view_auto);
-		btnAudio = (ButtonCheck) findViewById(R.id.bc_monitor_view_auto_src);
-		ptzButton = (ButtonCheck) findViewById(R.id.bc_monitor_split);
-		btnDisplayMode = (ButtonCheck) findViewById(R.id.bc_monitor_full_src);
-		audioButton = (ButtonCheck) findViewById(R.id.bc_monitor_split_src);
-		btnFishEye = (ButtonCheck) findViewById(R.id.monitor_light_scr);
-		alarmButton = (ButtonCheck) findViewById(R.id.monitor_manual_scr);
-		closePipButton = (ButtonCheck) findViewById(R.id.monitor_pip_scr);
+		ballTelescopicLayout = findViewById(R.id.ptz_zoom_ll);
+		LinearLayout focusLayout = findViewById(R.id.ptz_focus_ll);
+		audioCheckBox = findViewById(R.id.light_switch);
+		autoCheck = findViewById(R.id.manual_switch);
+		ViewGroup fragmentContainer = findViewById(R.id.fragment_container);
+		btnPtzRight = findViewById(R.id.monitor_intercom);
+		btnPtzUp = findViewById(R.id.monitor_capture);
+		btnPtzDown = findViewById(R.id.monitor_ptz);
+		btnSnapshot = findViewById(R.id.monitor_capture_scr);
+		btnMute = findViewById(R.id.bc_monitor_full);
+		albumButton = findViewById(R.id.bc_monitor_view_auto);
+		btnAudio = findViewById(R.id.bc_monitor_view_auto_src);
+		ptzButton = findViewById(R.id.bc_monitor_split);
+		btnDisplayMode = findViewById(R.id.bc_monitor_full_src);
+		audioButton = findViewById(R.id.bc_monitor_split_src);
+		btnFishEye = findViewById(R.id.monitor_light_scr);
+		alarmButton = findViewById(R.id.monitor_manual_scr);
+		closePipButton = findViewById(R.id.monitor_pip_scr);
 
 
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) windowContainer.getLayoutParams();
@@ -6708,7 +6708,7 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         if (player != null && player.isFishView()) {
             ViewGroup parent = player.getLeftExtraLayout();
             if (parent != null) {
-                ViewGroup layout = (ViewGroup) findViewById(com.mobile.lite.R.id.ll_battery_layout);
+                ViewGroup layout = findViewById(com.mobile.lite.R.id.ll_battery_layout);
                 if (layout != null) {
                     layout.setPadding(0, parent.getTop(), 0, 0);
                     parent.setPadding(0, layout.getHeight(), 0, 0);

@@ -2267,7 +2267,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
     }
 
     public final void initExtraSurface() {
-        ViewGroup extraSurface = (ViewGroup) findViewById(com.mobile.lite.R.id.fl_extra_surface);
+        ViewGroup extraSurface = findViewById(com.mobile.lite.R.id.fl_extra_surface);
         deviceManager = DeviceManager.getInstance().createController(extraSurface);
         // The controller gets the device of the window that is selected when it is created. A
         // later selection change does not rebind it here.
@@ -2717,11 +2717,11 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
 	 */
 	public final View createSplitSelectView() {
 		View rootView = LayoutInflater.from(this).inflate(R.layout.split_wnd_select_layout, null);
-		RelativeLayout container = (RelativeLayout) rootView.findViewById(R.id.layoutRoot);
+		RelativeLayout container = rootView.findViewById(R.id.layoutRoot);
 		container.setOnClickListener(v -> fishEyeController.dismiss());
-		bottomBar = (LinearLayout) rootView.findViewById(R.id.ll_split_wnd);
+		bottomBar = rootView.findViewById(R.id.ll_split_wnd);
 		overlayView = rootView.findViewById(R.id.one_wnd);
-		cancelBtn = (BtnColorBK) rootView.findViewById(R.id.split_wnd_cancel);
+		cancelBtn = rootView.findViewById(R.id.split_wnd_cancel);
 		cancelBtn.setText(FunSDK.TS("wnd_cancel"));
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -5772,7 +5772,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                     popupHeight = CommonUtils.dp2px(this, 320.0F);
                 }
                 fishEyeController.getPopupWindow().setHeight(popupHeight);
-                LinearLayout layout = (LinearLayout) findViewById(com.mobile.lite.R.id.monitor_controls_layout_scr);
+                LinearLayout layout = findViewById(com.mobile.lite.R.id.monitor_controls_layout_scr);
                 // Centres a popup of screenWidth under the anchor: a 1920px-wide layout with
                 // screenWidth 1080 gives an x offset of 420.
                 int offsetX = (layout.getWidth() - screenWidth) / 2;
@@ -5783,7 +5783,7 @@ public class WbsMonitorActivity extends PermissionCheckActivity implements Butto
                 fishEyeController.showAsDropDown(layout, offsetX, offsetY);
                 cancelBtn.setVisibility(View.GONE);
             } else {
-                LinearLayout layout = (LinearLayout) findViewById(com.mobile.lite.R.id.monitor_controls_layout);
+                LinearLayout layout = findViewById(com.mobile.lite.R.id.monitor_controls_layout);
                 // Fallback height, used only while the bottom fragment has no view; the 10px
                 // margin matches the y offset at the drop-down call below.
                 int restHeight = screenHeight - titleBar.getHeight() - operateBar.getHeight() - videoContainer.getHeight()

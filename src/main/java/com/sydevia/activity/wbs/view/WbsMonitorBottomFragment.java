@@ -965,8 +965,8 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
     }
 
     private void findCloudButtons() {
-        this.cloudVideoButton = (ButtonCheck) this.cloudLayout.findViewById(R.id.monitor_cloud_video);
-        this.cloudPicButton = (ButtonCheck) this.cloudLayout.findViewById(R.id.monitor_cloud_pic);
+        this.cloudVideoButton = this.cloudLayout.findViewById(R.id.monitor_cloud_video);
+        this.cloudPicButton = this.cloudLayout.findViewById(R.id.monitor_cloud_pic);
     }
 
     private void initTags() {
@@ -996,9 +996,9 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
     }
 
     private void findIntercomViews() {
-        this.talkButton = (RippleButton) this.intercomLayout.findViewById(R.id.monitor_talk);
-        this.viewButton = (ButtonCheck) this.intercomLayout.findViewById(R.id.monitor_view);
-        this.snapshotButton = (ButtonCheck) this.intercomLayout.findViewById(R.id.monitor_snapshot);
+        this.talkButton = this.intercomLayout.findViewById(R.id.monitor_talk);
+        this.viewButton = this.intercomLayout.findViewById(R.id.monitor_view);
+        this.snapshotButton = this.intercomLayout.findViewById(R.id.monitor_snapshot);
     }
 
     private void bindListeners() {
@@ -1116,9 +1116,9 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
     }
 
     private void findPtzViews() {
-        this.ptzView = (PtzView) this.ptzLayout.findViewById(R.id.btn_ptz);
-        this.zoomInButton = (ImageView) this.ptzLayout.findViewById(R.id.btn_zoom_in);
-        this.zoomOutButton = (ImageView) this.ptzLayout.findViewById(R.id.btn_zoom_out);
+        this.ptzView = this.ptzLayout.findViewById(R.id.btn_ptz);
+        this.zoomInButton = this.ptzLayout.findViewById(R.id.btn_zoom_in);
+        this.zoomOutButton = this.ptzLayout.findViewById(R.id.btn_zoom_out);
         ((TextView) this.ptzLayout.findViewById(R.id.tv_zoom_in)).setText(FunSDK.TS("Zoom") + "+");
         ((TextView) this.ptzLayout.findViewById(R.id.tv_zoom_out)).setText(FunSDK.TS("Zoom") + "-");
     }
@@ -1141,27 +1141,27 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
     }
 
     private void findViews() {
-        this.mediaViewPager = (ViewPager) this.rootView.findViewById(R.id.media_view_pager);
-        this.indicatorView = (IndicatorView) this.rootView.findViewById(R.id.indicator_view);
-        this.functionList = (RecyclerView) this.rootView.findViewById(R.id.rl_top_layout);
-        FrameLayout tourLayout = (FrameLayout) this.rootView.findViewById(R.id.fragment_container);
+        this.mediaViewPager = this.rootView.findViewById(R.id.media_view_pager);
+        this.indicatorView = this.rootView.findViewById(R.id.indicator_view);
+        this.functionList = this.rootView.findViewById(R.id.rl_top_layout);
+        FrameLayout tourLayout = this.rootView.findViewById(R.id.fragment_container);
         this.intercomLayout = this.rootView.findViewById(R.id.fragment_monitor_intercom);
         this.ptzLayout = this.rootView.findViewById(R.id.fragment_monitor_ptz);
-        this.lightLayout = (ViewGroup) this.rootView.findViewById(R.id.fragment_monitor_light);
+        this.lightLayout = this.rootView.findViewById(R.id.fragment_monitor_light);
         this.cloudLayout = this.rootView.findViewById(R.id.fragment_monitor_cloud);
-        this.cloudPlaybackItem = (ListSelectItemForCloud) this.rootView.findViewById(R.id.lsi_cloud_playback);
-        this.localPlaybackItem = (ListSelectItem) this.rootView.findViewById(R.id.lsi_local_playback);
-        this.lightAlarmItem = (ListSelectItem) this.rootView.findViewById(R.id.lsi_light_alarm);
+        this.cloudPlaybackItem = this.rootView.findViewById(R.id.lsi_cloud_playback);
+        this.localPlaybackItem = this.rootView.findViewById(R.id.lsi_local_playback);
+        this.lightAlarmItem = this.rootView.findViewById(R.id.lsi_light_alarm);
         this.localPlaybackItem.setTip(FunSDK.TS("TR_Hard_Disk_Playback_Tip"));
-        this.functionLayout = (RelativeLayout) this.rootView.findViewById(R.id.ll_function_view);
-        this.functionLayout2 = (LinearLayout) this.rootView.findViewById(R.id.ll_function_view2);
+        this.functionLayout = this.rootView.findViewById(R.id.ll_function_view);
+        this.functionLayout2 = this.rootView.findViewById(R.id.ll_function_view2);
         this.popupMenu = new MonitorPopupMenu(getActivity());
         this.intercomPanel = new IntercomPanel(getActivity());
         this.lightAlarmView = intercomPanel.getLayout();
-        this.normalDetectTrackItem = (ListSelectItem) this.rootView.findViewById(R.id.lis_normal_detect_track);
-        this.normalTextView = (TextView) this.rootView.findViewById(R.id.normal_tv);
-        this.ptzTextView = (TextView) this.rootView.findViewById(R.id.ptz_tv);
-        this.ptzPanel = (LinearLayout) this.rootView.findViewById(R.id.ll_ptz);
+        this.normalDetectTrackItem = this.rootView.findViewById(R.id.lis_normal_detect_track);
+        this.normalTextView = this.rootView.findViewById(R.id.normal_tv);
+        this.ptzTextView = this.rootView.findViewById(R.id.ptz_tv);
+        this.ptzPanel = this.rootView.findViewById(R.id.ll_ptz);
         findIntercomViews();
         findPtzViews();
         findCloudButtons();
@@ -1301,28 +1301,28 @@ public class WbsMonitorBottomFragment extends BaseFragment implements MonitorVie
         public void bindViews(View viewLayout) {
             this.presetView = viewLayout;
             BaseActivity.translateViewTexts((ViewGroup) this.presetView);
-            this.keypadButtons[0] = (BtnColorBK) this.presetView.findViewById(R.id.btn_keypad_0);
-            this.keypadButtons[1] = (BtnColorBK) this.presetView.findViewById(R.id.btn_keypad_1);
-            this.keypadButtons[2] = (BtnColorBK) this.presetView.findViewById(R.id.btn_keypad_2);
-            this.keypadButtons[3] = (BtnColorBK) this.presetView.findViewById(R.id.btn_keypad_3);
-            this.keypadButtons[4] = (BtnColorBK) this.presetView.findViewById(R.id.btn_keypad_4);
-            this.keypadButtons[5] = (BtnColorBK) this.presetView.findViewById(R.id.btn_keypad_5);
-            this.keypadButtons[6] = (BtnColorBK) this.presetView.findViewById(R.id.btn_keypad_6);
-            this.keypadButtons[7] = (BtnColorBK) this.presetView.findViewById(R.id.btn_keypad_7);
-            this.keypadButtons[8] = (BtnColorBK) this.presetView.findViewById(R.id.btn_keypad_8);
-            this.keypadButtons[9] = (BtnColorBK) this.presetView.findViewById(R.id.btn_keypad_9);
+            this.keypadButtons[0] = this.presetView.findViewById(R.id.btn_keypad_0);
+            this.keypadButtons[1] = this.presetView.findViewById(R.id.btn_keypad_1);
+            this.keypadButtons[2] = this.presetView.findViewById(R.id.btn_keypad_2);
+            this.keypadButtons[3] = this.presetView.findViewById(R.id.btn_keypad_3);
+            this.keypadButtons[4] = this.presetView.findViewById(R.id.btn_keypad_4);
+            this.keypadButtons[5] = this.presetView.findViewById(R.id.btn_keypad_5);
+            this.keypadButtons[6] = this.presetView.findViewById(R.id.btn_keypad_6);
+            this.keypadButtons[7] = this.presetView.findViewById(R.id.btn_keypad_7);
+            this.keypadButtons[8] = this.presetView.findViewById(R.id.btn_keypad_8);
+            this.keypadButtons[9] = this.presetView.findViewById(R.id.btn_keypad_9);
             // Each digit button's tag is its own index, and the click listener inserts that tag,
             // so button 7 inserts "7".
             for (int i = 0; i < this.keypadButtons.length; i++) {
                 this.keypadButtons[i].setOnClickListener(this.keypadClickListener);
                 this.keypadButtons[i].setTag(i);
             }
-            this.addPresetButton = (BtnColorBK) this.presetView.findViewById(R.id.btn_add_preset);
-            this.ctrlPresetButton = (BtnColorBK) this.presetView.findViewById(R.id.btn_ctrl_preset);
-            this.backButton = (ImageView) this.presetView.findViewById(R.id.iv_back);
-            this.clearButton = (ImageView) this.presetView.findViewById(R.id.iv_clear);
-            this.cancelButton = (BtnColorBK) this.presetView.findViewById(R.id.btn_cancel);
-            this.inputEdit = (EditText) this.presetView.findViewById(R.id.et_preset_input);
+            this.addPresetButton = this.presetView.findViewById(R.id.btn_add_preset);
+            this.ctrlPresetButton = this.presetView.findViewById(R.id.btn_ctrl_preset);
+            this.backButton = this.presetView.findViewById(R.id.iv_back);
+            this.clearButton = this.presetView.findViewById(R.id.iv_clear);
+            this.cancelButton = this.presetView.findViewById(R.id.btn_cancel);
+            this.inputEdit = this.presetView.findViewById(R.id.et_preset_input);
             // Input type 0 stops the soft keyboard from opening. Digits come only from the keypad
             // buttons, which insert their tag at the cursor.
             this.inputEdit.setInputType(0);

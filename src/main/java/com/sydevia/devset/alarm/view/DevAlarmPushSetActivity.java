@@ -298,24 +298,24 @@ public class DevAlarmPushSetActivity extends ChannelActivity implements AlarmPus
     }
 
     private void findViews() {
-        titleBar = (XTitleBar) findViewById(R.id.xb_dev_alarm_push_title);
-        alarmSwitch = (ListSelectItem) findViewById(R.id.lsi_alarm_switch);
-        detectSwitch = (ListSelectItem) findViewById(R.id.lsi_detect_switch);
-        devPushSwitch = (ListSelectItem) findViewById(R.id.lsi_dev_push_switch);
-        wechatPushSwitch = (ListSelectItem) findViewById(R.id.lsi_push_wechat);
-        linePushSwitch = (ListSelectItem) findViewById(R.id.lsi_push_line);
-        pushSwitch = (ListSelectItem) findViewById(R.id.lsi_push_switch);
-        advancedSwitch = (ListSelectItem) findViewById(R.id.lsi_advanced);
-        alarmModeItem = (ListSelectItem) findViewById(R.id.lsi_alarm_mode);
-        humanRuleItem = (ListSelectItem) findViewById(R.id.lsi_human_detection_rule);
-        alarmIntervalItem = (ListSelectItem) findViewById(R.id.lsi_alarm_interval);
-        alarmTimeItem = (ListSelectItem) findViewById(R.id.lsi_alarm_time);
-        sensitivityItem = (ListSelectItem) findViewById(R.id.lsi_alarm_sensitivity);
-        humanTrackSwitch = (ListSelectItem) findViewById(R.id.lsi_human_detection_track);
-        TextView itvMessage = (TextView) findViewById(R.id.itv_alarm_set_tip);
-        remoteCallAlarmItem = (ListSelectItem) findViewById(R.id.remote_call_alarm_set);
-        pushNotifyItem = (ListSelectItem) findViewById(R.id.lsi_push_notify_set);
-        oldPushNotifyItem = (ListSelectItem) findViewById(R.id.lsi_old_push_notify_set);
+        titleBar = findViewById(R.id.xb_dev_alarm_push_title);
+        alarmSwitch = findViewById(R.id.lsi_alarm_switch);
+        detectSwitch = findViewById(R.id.lsi_detect_switch);
+        devPushSwitch = findViewById(R.id.lsi_dev_push_switch);
+        wechatPushSwitch = findViewById(R.id.lsi_push_wechat);
+        linePushSwitch = findViewById(R.id.lsi_push_line);
+        pushSwitch = findViewById(R.id.lsi_push_switch);
+        advancedSwitch = findViewById(R.id.lsi_advanced);
+        alarmModeItem = findViewById(R.id.lsi_alarm_mode);
+        humanRuleItem = findViewById(R.id.lsi_human_detection_rule);
+        alarmIntervalItem = findViewById(R.id.lsi_alarm_interval);
+        alarmTimeItem = findViewById(R.id.lsi_alarm_time);
+        sensitivityItem = findViewById(R.id.lsi_alarm_sensitivity);
+        humanTrackSwitch = findViewById(R.id.lsi_human_detection_track);
+        TextView itvMessage = findViewById(R.id.itv_alarm_set_tip);
+        remoteCallAlarmItem = findViewById(R.id.remote_call_alarm_set);
+        pushNotifyItem = findViewById(R.id.lsi_push_notify_set);
+        oldPushNotifyItem = findViewById(R.id.lsi_old_push_notify_set);
         // Must run after sensitivityItem is assigned above.
         initSensitivitySpinner();
         initNotifySettings();

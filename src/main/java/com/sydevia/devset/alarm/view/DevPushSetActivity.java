@@ -31,8 +31,8 @@ public class DevPushSetActivity extends BaseActivity {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_dev_push_set);
 
-		XTitleBar titleBar = (XTitleBar) findViewById(R.id.xb_dev_alarm_push_title);
-		alarmSwitch = (ListSelectItem) findViewById(R.id.lsi_alarm_switch);
+		XTitleBar titleBar = findViewById(R.id.xb_dev_alarm_push_title);
+		alarmSwitch = findViewById(R.id.lsi_alarm_switch);
 		
 		AlarmPushManager pushManager = new AlarmPushManager(this);
 

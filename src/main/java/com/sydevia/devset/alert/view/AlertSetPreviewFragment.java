@@ -82,7 +82,7 @@ public class AlertSetPreviewFragment extends BaseFragment implements OnRevokeSta
             }
         });
         
-        shapeView = (DrawGeometry)rootView.findViewById(R.id.shape_view);
+        shapeView = rootView.findViewById(R.id.shape_view);
         shapeView.setOnRevokeStateListener(this);
         
         drawHelper = new DrawGeometryHelper(shapeView);

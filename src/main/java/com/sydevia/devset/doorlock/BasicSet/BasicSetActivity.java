@@ -83,13 +83,13 @@ public class BasicSetActivity extends BaseActivity<BasicSetPresenter> implements
             }
         });
 
-        osdText = (TextView) findViewById(R.id.osd_tv);
-        nameItem = (ListSelectItem) findViewById(R.id.basic_set_name);
-        sleepTimeItem = (SpinnerSelectItem) findViewById(R.id.basic_sleep_time);
+        osdText = findViewById(R.id.osd_tv);
+        nameItem = findViewById(R.id.basic_set_name);
+        sleepTimeItem = findViewById(R.id.basic_sleep_time);
         sleepTimeSpinner = sleepTimeItem.getSpinner();
-        talkModeItem = (ListSelectItem) findViewById(R.id.basic_talk_mode);
-        flipLeftRightItem = (ListSelectItem) findViewById(R.id.set_flip_lr);
-        flipUpDownItem = (ListSelectItem) findViewById(R.id.set_flip_ud);
+        talkModeItem = findViewById(R.id.basic_talk_mode);
+        flipLeftRightItem = findViewById(R.id.set_flip_lr);
+        flipUpDownItem = findViewById(R.id.set_flip_ud);
 
         // Kept disabled until data arrive. The name row is enabled below when local device info
         // exists, sleep time in onSleepTime, and talk mode in initData.

@@ -126,10 +126,10 @@ public class DoorlockAdvancedActivity extends BaseActivity<DoorlockAdvancedPrese
         spinnerItems.add(externalPowerItem = (SpinnerSelectItem) findViewById(R.id.adv_external_power));
         spinnerItems.add(pushIntervalItem = (SpinnerSelectItem) findViewById(R.id.adv_push_interval));
         spinnerItems.add(pirRecordLengthItem = (SpinnerSelectItem) findViewById(R.id.adv_PIR_record_length));
-        lowBatteryPushItem = (ListSelectItem) findViewById(R.id.adv_low_battery_push);
-        captureLocalSaveItem = (ListSelectItem) findViewById(R.id.adv_capture_loacl_save);
-        recordLocalSaveItem = (ListSelectItem) findViewById(R.id.adv_record_loacl_save);
-        LinearLayout captureSet = (LinearLayout) findViewById(R.id.adv_capture_set);
+        lowBatteryPushItem = findViewById(R.id.adv_low_battery_push);
+        captureLocalSaveItem = findViewById(R.id.adv_capture_loacl_save);
+        recordLocalSaveItem = findViewById(R.id.adv_record_loacl_save);
+        LinearLayout captureSet = findViewById(R.id.adv_capture_set);
 
         spinnerList = new ArrayList<>();
         spinnerList.add(recordQualitySpinner = recordQualityItem.getSpinner());

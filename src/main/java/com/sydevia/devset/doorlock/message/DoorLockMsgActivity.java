@@ -144,7 +144,7 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
     }
 
     private void initViews() {
-        XTitleBar titleBar = (XTitleBar) this.findViewById(R.id.dev_set_title);
+        XTitleBar titleBar = this.findViewById(R.id.dev_set_title);
         titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
             public void onLeftClick() {
                 DoorLockMsgActivity.this.finish();
@@ -152,7 +152,7 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
         });
         // Any msgType other than 0 gets the exception title.
         titleBar.setTitleText(this.msgType == 0 ? FunSDK.TS("Notice_Message_2") : FunSDK.TS("Exception_Message"));
-        this.listView = (MyListView) this.findViewById(R.id.dl_list);
+        this.listView = this.findViewById(R.id.dl_list);
         this.listView.setEmptyView(this.findViewById(R.id.empty_iv));
         this.listView.setPullRefreshEnable(true);
         // Loading more by scrolling is off. Paging is driven from OnFunSDKResult, so onLoadMore

@@ -124,7 +124,7 @@ public class DoorLockMsgPreActivity extends BaseActivity {
     }
 
     private void initViews() {
-        XTitleBar titleBar = (XTitleBar) this.findViewById(R.id.dev_set_title);
+        XTitleBar titleBar = this.findViewById(R.id.dev_set_title);
         titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
             public void onLeftClick() {
                 DoorLockMsgPreActivity.this.finish();
@@ -145,9 +145,9 @@ public class DoorLockMsgPreActivity extends BaseActivity {
                 });
             }
         });
-        this.notifyLayout = (RelativeLayout) this.findViewById(R.id.dl_notify);
-        this.alarmLayout = (RelativeLayout) this.findViewById(R.id.dl_alarm);
-        this.devMessLayout = (RelativeLayout) this.findViewById(R.id.dl_dev_mess);
+        this.notifyLayout = this.findViewById(R.id.dl_notify);
+        this.alarmLayout = this.findViewById(R.id.dl_alarm);
+        this.devMessLayout = this.findViewById(R.id.dl_dev_mess);
         this.notifyLayout.setOnClickListener(this);
         this.alarmLayout.setOnClickListener(this);
         this.devMessLayout.setOnClickListener(this);

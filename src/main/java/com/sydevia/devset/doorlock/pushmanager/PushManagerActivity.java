@@ -60,7 +60,7 @@ public class PushManagerActivity extends BaseActivity<PushManagerPresenter> impl
 
     public final void initViews() {
 
-        XTitleBar titleBar = (XTitleBar) findViewById(R.id.doorlock_push_manager_title);
+        XTitleBar titleBar = findViewById(R.id.doorlock_push_manager_title);
         titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
             @Override
             public void onLeftClick() {
@@ -68,7 +68,7 @@ public class PushManagerActivity extends BaseActivity<PushManagerPresenter> impl
             }
         });
 
-        listView = (ListView) findViewById(R.id.doorlock_push_mananger_lv);
+        listView = findViewById(R.id.doorlock_push_mananger_lv);
         listView.setOnItemClickListener(this);
     }
 

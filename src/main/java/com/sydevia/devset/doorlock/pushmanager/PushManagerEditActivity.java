@@ -54,7 +54,7 @@ public class PushManagerEditActivity extends BaseActivity<PushManagerEditPresent
     }
 
     public final void initViews() {
-        XTitleBar titleBar = (XTitleBar) findViewById(R.id.doorlock_push_manager_edit_title);
+        XTitleBar titleBar = findViewById(R.id.doorlock_push_manager_edit_title);
         titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
             @Override
             public void onLeftClick() {
@@ -69,7 +69,7 @@ public class PushManagerEditActivity extends BaseActivity<PushManagerEditPresent
             }
         });
 
-        messagePushSwitch = (ListSelectItem) findViewById(R.id.doorlock_push_msg_switch);
+        messagePushSwitch = findViewById(R.id.doorlock_push_msg_switch);
         messagePushSwitch.setOnRightClick(new ListSelectItem.OnRightClickListener() {
             @Override
             public void onRightClick(ListSelectItem v, View view) {

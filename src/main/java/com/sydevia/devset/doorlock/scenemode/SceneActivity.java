@@ -44,7 +44,7 @@ public class SceneActivity extends BaseActivity<ScenePresenter> implements BaseP
     }
 
     public final void initViews() {
-        XTitleBar titleBar = (XTitleBar) findViewById(R.id.dev_set_title);
+        XTitleBar titleBar = findViewById(R.id.dev_set_title);
 
         titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
             @Override
@@ -53,9 +53,9 @@ public class SceneActivity extends BaseActivity<ScenePresenter> implements BaseP
             }
         });
 
-        noneItem = (ListSelectItem) findViewById(R.id.scene_none);
-        passItem = (ListSelectItem) findViewById(R.id.scene_pass);
-        noDisturbItem = (ListSelectItem) findViewById(R.id.scene_no_disturb);
+        noneItem = findViewById(R.id.scene_none);
+        passItem = findViewById(R.id.scene_pass);
+        noDisturbItem = findViewById(R.id.scene_no_disturb);
 
         // Row clicks go to the activity itself as listener. The choice is handled by view id in
         // onOptionSelected.

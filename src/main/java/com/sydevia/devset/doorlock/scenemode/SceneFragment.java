@@ -46,7 +46,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
     }
 
     public final void initViews(View view) {
-        XTitleBar titleBar = (XTitleBar) view.findViewById(R.id.dev_set_title);
+        XTitleBar titleBar = view.findViewById(R.id.dev_set_title);
         // Relies on onCreate having already read sceneType from the arguments.
         switch (sceneType) {
             case 0:
@@ -73,8 +73,8 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
             }
         });
 
-        validTimeItem = (ListSelectItem) view.findViewById(R.id.valid_time);
-        invalidTimeItem = (ListSelectItem) view.findViewById(R.id.invalid_time);
+        validTimeItem = view.findViewById(R.id.valid_time);
+        invalidTimeItem = view.findViewById(R.id.invalid_time);
 
         validTimeItem.setOnClickListener(this);
         invalidTimeItem.setOnClickListener(this);

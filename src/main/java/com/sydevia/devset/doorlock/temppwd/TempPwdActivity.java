@@ -218,13 +218,13 @@ public class TempPwdActivity extends BaseMvpActivity<TempPwdPresenter> implement
             }
         });
 
-        passwordView = (PasswordView) findViewById(R.id.pwd_view);
-        validTimeLayout = (LinearLayout) findViewById(R.id.valid_time_ll);
-        invalidTimeLayout = (LinearLayout) findViewById(R.id.invalid_time_ll);
-        validTimeText = (TextView) findViewById(R.id.valid_time);
-        invalidTimeText = (TextView) findViewById(R.id.invalid_time);
-        validCountEdit = (EditText) findViewById(R.id.valid_count);
-        okButton = (BtnColorBK) findViewById(R.id.ok);
+        passwordView = findViewById(R.id.pwd_view);
+        validTimeLayout = findViewById(R.id.valid_time_ll);
+        invalidTimeLayout = findViewById(R.id.invalid_time_ll);
+        validTimeText = findViewById(R.id.valid_time);
+        invalidTimeText = findViewById(R.id.invalid_time);
+        validCountEdit = findViewById(R.id.valid_count);
+        okButton = findViewById(R.id.ok);
 
         validTimeLayout.setOnClickListener(this);
         invalidTimeLayout.setOnClickListener(this);

@@ -124,7 +124,7 @@ public class BasicSetActivity extends BaseActivity<DevSetPresenter> implements D
                 saveSettings();
             }
         });
-        osdText = (TextView) findViewById(R.id.osd_tv);
+        osdText = findViewById(R.id.osd_tv);
         nameItem = findViewById(R.id.basic_set_name);
         sleepTimeItem = findViewById(R.id.basic_sleep_time);
         sleepSpinner = sleepTimeItem.getSpinner();

@@ -147,7 +147,7 @@ public class BatteryWorkModeActivity extends BaseActivity implements WorkModeVie
         batteryPercentText = findViewById(R.id.tv_battery_percent);
 
         chargingText = findViewById(R.id.tv_charging);
-        normalModeTip = (TextView) findViewById(R.id.tv_normal_working_mode_tip);
+        normalModeTip = findViewById(R.id.tv_normal_working_mode_tip);
         liveModeLayout = findViewById(R.id.rl_live_recording_mode);
         alarmModeLayout = findViewById(R.id.rl_alarm_recording_mode);
         alarmModeSelectIcon = findViewById(R.id.iv_alarm_mode_select);

@@ -77,10 +77,10 @@ public class IntervalManagerActivity extends BaseActivity<IntervalPresenter> imp
             }
         });
 
-        functionItem = (ListSelectItem) findViewById(R.id.adv_interval_function);
-        setTimeItem = (ListSelectItem) findViewById(R.id.ls_interval_settime);
-        intervalItem = (ListSelectItem) findViewById(R.id.ls_interval_time);
-        wakeUpModeItem = (ListSelectItem) findViewById(R.id.ls_wakeup_mode);
+        functionItem = findViewById(R.id.adv_interval_function);
+        setTimeItem = findViewById(R.id.ls_interval_settime);
+        intervalItem = findViewById(R.id.ls_interval_time);
+        wakeUpModeItem = findViewById(R.id.ls_wakeup_mode);
         functionItem.setOnRightClick(this);
         setTimeItem.setOnRightClick(this);
         setTimeItem.setOnClickListener(this);

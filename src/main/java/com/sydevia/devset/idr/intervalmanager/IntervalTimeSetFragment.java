@@ -173,8 +173,8 @@ public class IntervalTimeSetFragment extends BaseFragment implements AdapterView
             if(convertView==null){
                 viewHolder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.item_interval_time, parent, false);
-                viewHolder.textView = (TextView)convertView.findViewById(R.id.tv_left);
-                viewHolder.iconView = (ImageView)convertView.findViewById(R.id.iv_right);
+                viewHolder.textView = convertView.findViewById(R.id.tv_left);
+                viewHolder.iconView = convertView.findViewById(R.id.iv_right);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder)convertView.getTag();

@@ -35,28 +35,28 @@ public class KeyManagerActivity extends BaseActivity<KeyManagerPresenter> implem
     }
 
     public final void initViews() {
-        longPressSwitch = (ButtonCheck) findViewById(R.id.long_press);
-        shortPressSwitch = (ButtonCheck) findViewById(R.id.short_press);
+        longPressSwitch = findViewById(R.id.long_press);
+        shortPressSwitch = findViewById(R.id.short_press);
 
         // Slot order is the order of the flags that saveSettings sends and setKeyConfig reads: 0
         // hint tone, 1 record, 2 snap, 3 a per-mode action.
         longPressItems = new ListSelectItem[4];
-        longPressItems[0] = (ListSelectItem) findViewById(R.id.long_press_hintTone);
-        longPressItems[1] = (ListSelectItem) findViewById(R.id.long_press_record);
-        longPressItems[2] = (ListSelectItem) findViewById(R.id.long_press_snap);
-        longPressItems[3] = (ListSelectItem) findViewById(R.id.long_press_ap);
+        longPressItems[0] = findViewById(R.id.long_press_hintTone);
+        longPressItems[1] = findViewById(R.id.long_press_record);
+        longPressItems[2] = findViewById(R.id.long_press_snap);
+        longPressItems[3] = findViewById(R.id.long_press_ap);
 
         shortPressItems = new ListSelectItem[4];
-        shortPressItems[0] = (ListSelectItem) findViewById(R.id.short_press_hintTone);
-        shortPressItems[1] = (ListSelectItem) findViewById(R.id.short_press_record);
-        shortPressItems[2] = (ListSelectItem) findViewById(R.id.short_press_snap);
+        shortPressItems[0] = findViewById(R.id.short_press_hintTone);
+        shortPressItems[1] = findViewById(R.id.short_press_record);
+        shortPressItems[2] = findViewById(R.id.short_press_snap);
         // Slot 3 differs between the modes: short press uses msg, long press uses ap.
-        shortPressItems[3] = (ListSelectItem) findViewById(R.id.short_press_msg);
+        shortPressItems[3] = findViewById(R.id.short_press_msg);
 
-        longPressLayout = (ViewGroup) findViewById(R.id.long_press_rl);
-        shortPressLayout= (ViewGroup) findViewById(R.id.short_press_rl);
+        longPressLayout = findViewById(R.id.long_press_rl);
+        shortPressLayout= findViewById(R.id.short_press_rl);
 
-        XTitleBar titleBar = (XTitleBar) findViewById(R.id.key_manager_title);
+        XTitleBar titleBar = findViewById(R.id.key_manager_title);
         titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
             @Override
             public void onLeftClick() {

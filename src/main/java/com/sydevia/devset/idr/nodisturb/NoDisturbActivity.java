@@ -68,7 +68,7 @@ public class NoDisturbActivity extends BaseActivity<NoDisturbBasePresenter> impl
     }
 
     public final void initViews() {
-        XTitleBar titleBar = (XTitleBar) findViewById(R.id.dev_set_title);
+        XTitleBar titleBar = findViewById(R.id.dev_set_title);
 
         titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
             @Override
@@ -76,12 +76,12 @@ public class NoDisturbActivity extends BaseActivity<NoDisturbBasePresenter> impl
                 onBackPressed();
             }
         });
-        managerItem = (ListSelectItem) findViewById(R.id.no_disturb_manager);
-        timeItem = (ListSelectItem) findViewById(R.id.no_disturb_time);
-        breathLampItem = (ListSelectItem) findViewById(R.id.ls_breath_lamp);
-        callItem = (ListSelectItem) findViewById(R.id.ls_call);
-        pushItem = (ListSelectItem) findViewById(R.id.ls_push);
-        deepSleepItem = (ListSelectItem) findViewById(R.id.ls_deep_sleep);
+        managerItem = findViewById(R.id.no_disturb_manager);
+        timeItem = findViewById(R.id.no_disturb_time);
+        breathLampItem = findViewById(R.id.ls_breath_lamp);
+        callItem = findViewById(R.id.ls_call);
+        pushItem = findViewById(R.id.ls_push);
+        deepSleepItem = findViewById(R.id.ls_deep_sleep);
 
         // Shows the option rows only while the master toggle is on, then saves.
         managerItem.setOnRightClick((listSelectItem, flag) -> {

@@ -63,9 +63,9 @@ public class SelectWbsAddIOTActivity extends BaseActivity {
     @Override
     public void onActivityCreated(Bundle bundle) {
         setContentView(R.layout.activity_select_wbs_add_iot);
-        XTitleBar titleBar = (XTitleBar) findViewById(R.id.xb_select_wbs_title);
-        this.wbsList = (RecyclerView) findViewById(R.id.rv_wbs_list);
-        this.nextButton = (BtnColorBK) findViewById(R.id.btn_select_wbs_next);
+        XTitleBar titleBar = findViewById(R.id.xb_select_wbs_title);
+        this.wbsList = findViewById(R.id.rv_wbs_list);
+        this.nextButton = findViewById(R.id.btn_select_wbs_next);
         titleBar.setLeftClick(this::finish);
         this.nextButton.setOnClickListener(this);
         loadDeviceList();

@@ -214,17 +214,17 @@ public class TourFragment extends BaseFragment implements ITourView, View.OnClic
     }
 
     public final void findViews() {
-        this.tourLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_tour);
-        this.watchPointLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_watch_point);
-        this.cancelButton = (BtnColorBK) this.rootView.findViewById(R.id.btn_cancel);
-        this.detectTrackSwitch = (ListSelectItem) this.rootView.findViewById(R.id.lsi_detect_track_switch);
-        this.watchPointButton = (BtnColorBK) this.rootView.findViewById(R.id.btn_watch_point);
-        this.sensitivityItem = (ListSelectItem) this.rootView.findViewById(R.id.lis_sensitivity);
-        this.watchTimeItem = (ListSelectItem) this.rootView.findViewById(R.id.lis_watch_time);
-        this.detectTrackItem = (ListSelectItem) this.rootView.findViewById(R.id.lis_detect_track);
+        this.tourLayout = this.rootView.findViewById(R.id.ll_tour);
+        this.watchPointLayout = this.rootView.findViewById(R.id.ll_watch_point);
+        this.cancelButton = this.rootView.findViewById(R.id.btn_cancel);
+        this.detectTrackSwitch = this.rootView.findViewById(R.id.lsi_detect_track_switch);
+        this.watchPointButton = this.rootView.findViewById(R.id.btn_watch_point);
+        this.sensitivityItem = this.rootView.findViewById(R.id.lis_sensitivity);
+        this.watchTimeItem = this.rootView.findViewById(R.id.lis_watch_time);
+        this.detectTrackItem = this.rootView.findViewById(R.id.lis_detect_track);
         // vr关联的智能跟踪
         detectTrackItem.setVisibility(isVrFollowSupported() ? View.VISIBLE : View.GONE);
-        smartDetectLayout = (RelativeLayout) this.rootView.findViewById(R.id.rl_smart_detect);
+        smartDetectLayout = this.rootView.findViewById(R.id.rl_smart_detect);
         smartDetectLayout.setVisibility(isVrFollowSupported() ? View.VISIBLE : View.GONE);
     }
 

@@ -327,7 +327,7 @@ public class MediaFragment extends BasePermissionFragment implements LocalMediaV
     }
 
     private void initTitleAndViews(View rootView) {
-        titleBar = (XTitleBar) rootView.findViewById(R.id.media_title);
+        titleBar = rootView.findViewById(R.id.media_title);
         //是否是从Activity跳转进来？
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -345,29 +345,29 @@ public class MediaFragment extends BasePermissionFragment implements LocalMediaV
         }
 
         //指示器
-        indicatorView = (IndicatorView) rootView.findViewById(R.id.indicator_view);
+        indicatorView = rootView.findViewById(R.id.indicator_view);
         //视图
-        viewPager = (ViewPager) rootView.findViewById(R.id.media_view_pager);
+        viewPager = rootView.findViewById(R.id.media_view_pager);
 
-        cloudOpenText = (TextView) rootView.findViewById(R.id.tvOpenCloud);
-        cloudOpenLayout = (ConstraintLayout) rootView.findViewById(R.id.clOpenCloud);
-        cloudCloseButton = (ImageView) rootView.findViewById(R.id.ivOpenCloudClose);
+        cloudOpenText = rootView.findViewById(R.id.tvOpenCloud);
+        cloudOpenLayout = rootView.findViewById(R.id.clOpenCloud);
+        cloudCloseButton = rootView.findViewById(R.id.ivOpenCloudClose);
 
         //底部布局： 分享按钮，删除/取消/全选/分享按钮
-        editBottomLayout = (RelativeLayout) rootView.findViewById(R.id.media_edit_bottom);
-        shareCloudButton = (ButtonCheck) rootView.findViewById(R.id.edit_shareCloud);
+        editBottomLayout = rootView.findViewById(R.id.media_edit_bottom);
+        shareCloudButton = rootView.findViewById(R.id.edit_shareCloud);
 
         //判断登录才展示
         if(!DataCenter.getInstance().isLoggedIn(getActivity())) {
             shareCloudButton.setVisibility(View.GONE);
         }
 
-        deleteButton = (ButtonCheck) rootView.findViewById(R.id.edit_delete);
-        cancelButton = (ButtonCheck) rootView.findViewById(R.id.edit_cancle);
-        selectButton = (ButtonCheck) rootView.findViewById(R.id.edit_select);
-        shareButton = (ButtonCheck) rootView.findViewById(R.id.edit_share);
+        deleteButton = rootView.findViewById(R.id.edit_delete);
+        cancelButton = rootView.findViewById(R.id.edit_cancle);
+        selectButton = rootView.findViewById(R.id.edit_select);
+        shareButton = rootView.findViewById(R.id.edit_share);
 
-        restoreItem = (ListSelectItem) rootView.findViewById(R.id.lsi_have_files_need_restore);
+        restoreItem = rootView.findViewById(R.id.lsi_have_files_need_restore);
 
 
         // The same buttons get the presenter as their handler in initPhotoAndVideoPages, which

@@ -249,7 +249,7 @@ public class RegisterAccountActivity extends BaseActivity implements RegisterVie
     }
 
     public final void findTitleBar() {
-        this.titleBar = (XTitleBar) this.findViewById(R.id.register_page_title);
+        this.titleBar = this.findViewById(R.id.register_page_title);
     }
 
 

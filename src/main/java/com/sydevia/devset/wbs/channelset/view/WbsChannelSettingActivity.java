@@ -182,7 +182,7 @@ public class WbsChannelSettingActivity extends ChannelActivity<WbsChannelSetting
         // The recording item stays hidden; nothing on this screen shows it again.
         recordSetItem.setVisibility(View.GONE);
 
-        osdText = (TextView)findViewById(R.id.osd_tv);
+        osdText = findViewById(R.id.osd_tv);
 
         dialog = new FirmwareUpdateDialog(this);
         dialog.setClickListener(new View.OnClickListener() {

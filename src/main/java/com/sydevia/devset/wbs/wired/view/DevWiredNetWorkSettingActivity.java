@@ -102,17 +102,17 @@ public class DevWiredNetWorkSettingActivity extends ChannelActivity<DevWiredNetw
         lsi_ip_address = findViewById(R.id.lsi_ip_address);
         // Every row holds an input with the same id et_item_right_input. The lookup must start
         // from that row's extra view, or the wrong input could be found.
-        et_ip_address = (XMEditText) lsi_ip_address.getRightExtraView().findViewById(R.id.et_item_right_input);
+        et_ip_address = lsi_ip_address.getRightExtraView().findViewById(R.id.et_item_right_input);
         lsi_sub_mask = findViewById(R.id.lsi_sub_mask);
-        et_sub_mask = (XMEditText) lsi_sub_mask.getRightExtraView().findViewById(R.id.et_item_right_input);
+        et_sub_mask = lsi_sub_mask.getRightExtraView().findViewById(R.id.et_item_right_input);
         lsi_gate_way = findViewById(R.id.lsi_gate_way);
-        et_gate_way = (XMEditText) lsi_gate_way.getRightExtraView().findViewById(R.id.et_item_right_input);
+        et_gate_way = lsi_gate_way.getRightExtraView().findViewById(R.id.et_item_right_input);
         lsi_dns = findViewById(R.id.lsi_dns);
-        et_dns = (XMEditText) lsi_dns.getRightExtraView().findViewById(R.id.et_item_right_input);
+        et_dns = lsi_dns.getRightExtraView().findViewById(R.id.et_item_right_input);
         lsi_spare_dns = findViewById(R.id.lsi_spare_dns);
-        et_spare_dns = (XMEditText) lsi_spare_dns.getRightExtraView().findViewById(R.id.et_item_right_input);
+        et_spare_dns = lsi_spare_dns.getRightExtraView().findViewById(R.id.et_item_right_input);
         lsi_mac = findViewById(R.id.lsi_mac);
-        et_mac = (XMEditText) lsi_mac.getRightExtraView().findViewById(R.id.et_item_right_input);
+        et_mac = lsi_mac.getRightExtraView().findViewById(R.id.et_item_right_input);
     }
 
     @Override
