@@ -116,12 +116,12 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
     public int displayMode = 0;
     public int installMode = 0;
 
-    public void setViewTransform(float f, int i3, int i4, int i5) {
-        videoWnd.setViewTransform(f, i3, i4, i5);
+    public void setViewTransform(float scale, int x, int y, int index) {
+        videoWnd.setViewTransform(scale, x, y, index);
     }
 
-    public void setViewSize(int i, int i2) {
-        videoWnd.setViewSize(i, i2);
+    public void setViewSize(int width, int height) {
+        videoWnd.setViewSize(width, height);
     }
 
     /**
@@ -1569,9 +1569,9 @@ public abstract class AbstractVideoPlayer<T extends PlayerInfo> implements Chang
         }
     }
 
-    public void setDisplayFlip(boolean b, int i, int i1) {
+    public void setDisplayFlip(boolean flip, int width, int height) {
         if (videoWnd != null && isIdle()) {
-            videoWnd.setDisplayFlip(0, b, i, i1);
+            videoWnd.setDisplayFlip(0, flip, width, height);
         }
     }
 

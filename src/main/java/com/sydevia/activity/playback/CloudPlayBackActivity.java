@@ -374,7 +374,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
     }
 
     @Override
-    public void onDeviceEvent(String devId, int channelId, int currentState, int param4) {
+    public void onDeviceEvent(String devId, int type, int channel, int state) {
         if (playController.getPlayState() == 0) {
             stopButton.setBtnValue(1);
             stopButtonScr.setBtnValue(1);
@@ -386,9 +386,9 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
                 fishEyeView.showFish180();
             }
 
-            // For param4 9 or 10, the fish-eye view is still shown but the voice buttons are left
+            // For state 9 or 10, the fish-eye view is still shown but the voice buttons are left
             // unchanged.
-            if (param4 == 9 || param4 == 10) {
+            if (state == 9 || state == 10) {
                 return;
             }
 

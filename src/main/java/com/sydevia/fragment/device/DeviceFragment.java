@@ -2954,7 +2954,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
                     }
 
                     @Override
-                    public void onFailed(Message msg, MsgContent var2, String errMsg) {
+                    public void onFailed(Message msg, MsgContent msgContent, String errMsg) {
                         openAlarmMessage(sdbDevice);
                     }
                 });
@@ -3518,7 +3518,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
      */
     public final void openWbsSmartAlertSet(boolean isWbsDevice, final SDBDeviceInfo sdbDeviceInfo, final boolean hasPswInnerDev) {
         final String sDevId = sdbDeviceInfo.getSN();
-        AlarmPushManager mAlarmPush = new AlarmPushManager((msg, var2) -> {
+        AlarmPushManager mAlarmPush = new AlarmPushManager((msg, msgContent) -> {
             LoadingDialog.getInstance(getActivity()).dismiss();
             // A negative arg1 reports failure. 6000 means subscribed and stores push on with
             // status 2; 6001 means unsubscribed and stores push off with status 1. Both call
@@ -3556,7 +3556,7 @@ public class DeviceFragment extends BasePermissionFragment implements DeviceList
     public final void openPushSetting(SDBDeviceInfo sdbDeviceInfo, boolean hasPswInnerDev) {
         final boolean isPushSwitch = !AlarmPushManager.isPushDisabled(sdbDeviceInfo.getSN());
 
-        AlarmPushManager mAlarmPush = new AlarmPushManager((msg, var2) -> {
+        AlarmPushManager mAlarmPush = new AlarmPushManager((msg, msgContent) -> {
             LoadingDialog.getInstance(getActivity()).dismiss();
             // Only 6000 and 6001 redraw the list; every reply dismisses the loading dialog.
             if (msg.what == EUIMSG.MPS_LINK || msg.what == EUIMSG.MPS_UNLINK) {

@@ -105,13 +105,13 @@ public final class RegisterViewModel extends BaseViewModel implements IFunSDKRes
     public final Runnable retryTask = () -> checkAccountActivated();
 
     // type 默认为 "re"
-    public static void sendPhoneVerifyCodeDefault(RegisterViewModel registerViewModel, String str, String str2, String str3, int i2, Object obj) {
+    public static void sendPhoneVerifyCodeDefault(RegisterViewModel registerViewModel, String username, String phoneCode, String type, int mask, Object obj) {
         // Bit value 4 in the mask means no type was given, so "re" is used. submitRegister passes
         // 4 and gets "re", while requestVerifyCode calls sendPhoneVerifyCode directly with "fp".
-        if ((i2 & 4) != 0) {
-            str3 = "re";
+        if ((mask & 4) != 0) {
+            type = "re";
         }
-        registerViewModel.sendPhoneVerifyCode(str, str2, str3);
+        registerViewModel.sendPhoneVerifyCode(username, phoneCode, type);
     }
 
     public final MutableLiveData<Boolean> getPasswordMismatch() {
