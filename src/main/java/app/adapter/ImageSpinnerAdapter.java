@@ -27,8 +27,7 @@ public class ImageSpinnerAdapter extends BaseAdapter {
     }
     @Override
     public int getCount() {
-        int[] iArr = this.images;
-        return iArr == null ? 0 : iArr.length;
+        return images == null ? 0 : images.length;
     }
 
     @Override

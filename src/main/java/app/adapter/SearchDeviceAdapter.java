@@ -96,9 +96,8 @@ public class SearchDeviceAdapter extends BaseAdapter {
         // width-to-height ratio, e.g. 1080 px gives 270 × 162.
         ViewGroup.LayoutParams layoutParams = deviceHolder.content.getChildAt(0).getLayoutParams();
         if (layoutParams != null) {
-            int i2 = this.screenWidth;
-            if (i2 > 0) {
-                layoutParams.width = i2 / 4;
+            if (screenWidth > 0) {
+                layoutParams.width = screenWidth / 4;
                 layoutParams.height = (layoutParams.width * 3) / 5;
             }
         }

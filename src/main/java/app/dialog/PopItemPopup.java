@@ -80,24 +80,20 @@ public final class PopItemPopup implements PopupWindow.OnDismissListener {
         this.binding = PopListViewBinding.inflate(from);
         this.popup = new PopupWindow((binding == null ? null : binding.getRoot()));
 
-        PopupWindow popupWindow = this.popup;
-        if (popupWindow != null) {
-            popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        if (popup != null) {
+            popup.setBackgroundDrawable(new ColorDrawable(0));
         }
-        PopupWindow popupWindow2 = this.popup;
-        if (popupWindow2 != null) {
+        if (popup != null) {
             // -2 is WRAP_CONTENT, so the popup sizes itself to its list.
-            popupWindow2.setWidth(-2);
+            popup.setWidth(-2);
         }
-        PopupWindow popupWindow3 = this.popup;
-        if (popupWindow3 != null) {
-            popupWindow3.setHeight(-2);
+        if (popup != null) {
+            popup.setHeight(-2);
         }
 
-        PopupWindow popupWindow4 = this.popup;
-        if (popupWindow4 != null) {
+        if (popup != null) {
             // Focusable, so the popup receives key events such as back.
-            popupWindow4.setFocusable(true);
+            popup.setFocusable(true);
         }
         Window mWindow2 = null;
         WindowManager.LayoutParams layoutParams = null;
@@ -118,13 +114,11 @@ public final class PopItemPopup implements PopupWindow.OnDismissListener {
         if (mWindow2 != null) {
             mWindow2.setAttributes(layoutParams);
         }
-        PopupWindow popupWindow5 = this.popup;
-        if (popupWindow5 != null) {
-            popupWindow5.showAsDropDown(view, 0, 0);
+        if (popup != null) {
+            popup.showAsDropDown(view, 0, 0);
         }
-        PopupWindow popupWindow6 = this.popup;
-        if (popupWindow6 != null) {
-            popupWindow6.setOnDismissListener(this);
+        if (popup != null) {
+            popup.setOnDismissListener(this);
         }
 
         // The adapter and its listener are attached only after the popup is already showing.
