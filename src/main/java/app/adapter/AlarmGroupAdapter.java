@@ -87,7 +87,7 @@ public class AlarmGroupAdapter extends BaseAdapter {
             }
         } else {
             // 4 is View.INVISIBLE, so the row keeps its space but shows nothing.
-            alarmGroupHolder.root.setVisibility(4);
+            alarmGroupHolder.root.setVisibility(View.INVISIBLE);
         }
         return convertView;
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
@@ -84,11 +85,11 @@ public final class PopItemPopup implements PopupWindow.OnDismissListener {
             popup.setBackgroundDrawable(new ColorDrawable(0));
         }
         if (popup != null) {
-            // -2 is WRAP_CONTENT, so the popup sizes itself to its list.
-            popup.setWidth(-2);
+            // The popup sizes itself to its list.
+            popup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         if (popup != null) {
-            popup.setHeight(-2);
+            popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
         if (popup != null) {

@@ -42,7 +42,7 @@ public class AlarmSettingLabelActivity extends SimpleActivity {
                     finish();
                 } else {
                     // A duration of 0 is the same as Toast.LENGTH_SHORT.
-                    Toast.makeText(getApplication(), FunSDK.TS("label_tip"), 0).show();
+                    Toast.makeText(getApplication(), FunSDK.TS("label_tip"), Toast.LENGTH_SHORT).show();
                 }
             }
         });

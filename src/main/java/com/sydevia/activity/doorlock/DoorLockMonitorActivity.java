@@ -279,7 +279,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
             boolean usePercent = FunSDK.GetDevAbility(DoorLockMonitorActivity.this.getDevId(),
                     "PreviewFunction/StorageSpaceUsePercent") == 1;
             sdText.setText(SDStorage.getSize(list, usePercent));
-            sdText.setVisibility(0);
+            sdText.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -312,18 +312,18 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                         idrManagers[0].requestStorageInfo(storageCallback);
                     }
                 } else {
-                    sdText.setVisibility(0);
+                    sdText.setVisibility(View.VISIBLE);
                     sdText.setText(FunSDK.TS("no_sd"));
                 }
             } else {
-                sdText.setVisibility(8);
+                sdText.setVisibility(View.GONE);
             }
             // With chargeState 3 the battery view and charger icon are left unchanged.
             if (chargeState == 3) {
                 return;
             }
-            if (batteryView.getVisibility() != 0) {
-                batteryView.setVisibility(0);
+            if (batteryView.getVisibility() != View.VISIBLE) {
+                batteryView.setVisibility(View.VISIBLE);
             }
             boolean charging;
             // Only chargeState 1 counts as charging, and only then is the charger icon shown.
@@ -341,7 +341,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                 DoorLockMonitorActivity activity = DoorLockMonitorActivity.this;
                 if (CacheUtils.shouldNotifyLowPower(activity, activity.getDevId())) {
                     lowBatteryTipShown = true;
-                    Toast.makeText(DoorLockMonitorActivity.this, FunSDK.TS("Door_Bell_Low_Electric"), 1).show();
+                    Toast.makeText(DoorLockMonitorActivity.this, FunSDK.TS("Door_Bell_Low_Electric"), Toast.LENGTH_LONG).show();
                 }
             }
             chargerImg.setVisibility(charging ? 0 : gone);
@@ -385,7 +385,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         public void onFail(int code) {
             // Failure code 3 returns to MainActivity and closes this screen.
             if (code == 3) {
-                Toast.makeText(DoorLockMonitorActivity.this, FunSDK.TS("DEV_SLEEP_AND_CAN_NOT_WAKE_UP"), 1).show();
+                Toast.makeText(DoorLockMonitorActivity.this, FunSDK.TS("DEV_SLEEP_AND_CAN_NOT_WAKE_UP"), Toast.LENGTH_LONG).show();
                 openPage(MainActivity.class);
                 DoorLockMonitorActivity.this.finish();
             }
@@ -479,7 +479,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
     public Runnable mHideNoticeRunnable = new Runnable() {
         @Override
         public void run() {
-            mNoticeLayout.setVisibility(8);
+            mNoticeLayout.setVisibility(View.GONE);
         }
     };
 
@@ -768,8 +768,8 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         // IDR devices offer only two split entries and hide the split button.
         if (CacheUtils.isDoorLockType(deviceType[0])) {
             images = new int[]{com.mobile.lite.R.drawable.video_win1_sel, com.mobile.lite.R.drawable.video_win3_sel};
-            splitSrcButton.setVisibility(8);
-            findViewById(com.mobile.lite.R.id.hide).setVisibility(8);
+            splitSrcButton.setVisibility(View.GONE);
+            findViewById(com.mobile.lite.R.id.hide).setVisibility(View.GONE);
         } else {
             images = new int[]{com.mobile.lite.R.drawable.video_win1_sel, com.mobile.lite.R.drawable.video_win3_sel,
                     com.mobile.lite.R.drawable.video_win4_sel};
@@ -814,9 +814,9 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         mTvNetSrc = findViewById(com.mobile.lite.R.id.show_network_speed);
         sdText = findViewById(com.mobile.lite.R.id.txtSD);
         if (showNetworkSpeed) {
-            mTvNetSrc.setVisibility(0);
+            mTvNetSrc.setVisibility(View.VISIBLE);
         } else {
-            mTvNetSrc.setVisibility(8);
+            mTvNetSrc.setVisibility(View.GONE);
         }
         extendViewContent = findViewById(com.mobile.lite.R.id.extend_view_content);
         (cbLight = (CheckBox) findViewById(com.mobile.lite.R.id.light_switch)).setOnCheckedChangeListener(this);
@@ -844,7 +844,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
             public void onGlobalLayout() {
                 // While the full-screen button is hidden its position is not meaningful, so the
                 // right tip is not moved.
-                if (typeSrcButton.getVisibility() == 0) {
+                if (typeSrcButton.getVisibility() == View.VISIBLE) {
                     int[] location = new int[2];
                     typeSrcButton.getLocationInWindow(location);
                     int width = typeSrcButton.getWidth();
@@ -1014,7 +1014,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                     players[multiWin.getSelectedId()].setRecordState(false);
                 }
             } else {
-                Toast.makeText(getBaseContext(), FunSDK.TS("Minimum_recording_time"), 0).show();
+                Toast.makeText(getBaseContext(), FunSDK.TS("Minimum_recording_time"), Toast.LENGTH_SHORT).show();
             }
         } else if (players[multiWin.getSelectedId()].startRecord(MyApplication.getRecordPath(players[multiWin.getSelectedId()].getDevId()))) {
             montageRing.start();
@@ -1029,7 +1029,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
     }
 
     public final void hideLightSwitch() {
-        cbLight.setVisibility(8);
+        cbLight.setVisibility(View.GONE);
         cbLight.setChecked(false);
     }
 
@@ -1080,7 +1080,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
             LightController extension = players[multiWin.getSelectedId()].getLightController();
             if (extension != null) {
                 if (extension instanceof WhiteLightController) {
-                    cbLight.setVisibility(0);
+                    cbLight.setVisibility(View.VISIBLE);
                 } else if (extension instanceof FishEyeLightController) {
                     showLightSwitch();
                 }
@@ -1106,9 +1106,9 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         } else {
             cameraCount = 4;
             splitSrcButton.setBtnValue(1);
-            cbLight.setVisibility(8);
+            cbLight.setVisibility(View.GONE);
             cbLight.setChecked(false);
-            extendViewContent.setVisibility(8);
+            extendViewContent.setVisibility(View.GONE);
             mTitleBarSrc.setSecondRightIvVisible(8);
             if (isFullScreen) {
                 for (int i = 0; i < 4; i++) {
@@ -1156,7 +1156,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                         player.setLightController(new WhiteLightController(this, player.getDevId()));
                     }
                     if (cameraCount == 1) {
-                        cbLight.setVisibility(0);
+                        cbLight.setVisibility(View.VISIBLE);
                     }
                 } else if (SharedPrefsHelper.getInstance(getApplication()).getInt(player.getDevId() + "_LedAbility", 0) == 1) {
                     addFishEyeLight(player);
@@ -1179,15 +1179,15 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
     public final void exitFullScreen() {
         int i = 0;
         isFullScreen = false;
-        titleBar.setVisibility(0);
+        titleBar.setVisibility(View.VISIBLE);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, 8388691);
         switchFishEyeView.setLayoutParams(params);
         channelManager.hide();
         channelManager.removeView(mLayoutControlsSrc);
         channelManager.removeView(mLayoutControlsSrcRight);
         channelManager.removeView(mTitleBarSrc);
-        mPopTipRight.setVisibility(8);
-        mPopTipLeft.setVisibility(8);
+        mPopTipRight.setVisibility(View.GONE);
+        mPopTipLeft.setVisibility(View.GONE);
         // Copies the full-screen button states back to the normal controls; enterFullScreen copies
         // them the other way.
         typeButton.setBtnValue(typeSrcButton.getBtnValue());
@@ -1196,7 +1196,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         // ability.
         if (cameraCount == 1 && (SharedPrefsHelper.getInstance(getApplication()).getInt(devIds[multiWin.getSelectedId()] + "_LedAbility", 0) == 1
                 || SharedPrefsHelper.getInstance(getApplication()).getInt(devIds[multiWin.getSelectedId()] + "_WhiteLight", 0) == 1)) {
-            cbLight.setVisibility(0);
+            cbLight.setVisibility(View.VISIBLE);
         }
         RelativeLayout.LayoutParams layoutParams = windowLayoutParams;
         int width = screenWidth;
@@ -1249,7 +1249,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                     return 0;
                 }
                 // Any other failed 5129 request shows Save_Failed.
-                Toast.makeText(getApplicationContext(), FunSDK.TS("Save_Failed"), 0).show();
+                Toast.makeText(getApplicationContext(), FunSDK.TS("Save_Failed"), Toast.LENGTH_SHORT).show();
             }
             return 0;
         }
@@ -1279,7 +1279,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                                         player.refreshPlay();
                                     }
                                 }
-                                Toast.makeText(this, FunSDK.TS("Modify_pwd_success"), 0).show();
+                                Toast.makeText(this, FunSDK.TS("Modify_pwd_success"), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -1385,7 +1385,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                         }
                     }
                 } else {
-                    Toast.makeText(this, FunSDK.TS("get_config_f"), 1).show();
+                    Toast.makeText(this, FunSDK.TS("get_config_f"), Toast.LENGTH_LONG).show();
                 }
             } else if ("WifiRouteInfo".equals(content.str) && content.pData != null) {
                 HandleConfigData data = new HandleConfigData<>();
@@ -1428,7 +1428,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
     }
 
     public final void reloadPlayers() {
-        batteryView.setVisibility(8);
+        batteryView.setVisibility(View.GONE);
         windowLayout.removeView(switchFishEyeView);
         int i = 0;
         while (true) {
@@ -1449,7 +1449,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         }
         stopRecordAndRelease();
         if (showNetworkSpeed) {
-            mTvNetSrc.setVisibility(0);
+            mTvNetSrc.setVisibility(View.VISIBLE);
         }
         // Reset before initPlayers so the rebuilt arrays hold a single window.
         cameraCount = 1;
@@ -1484,8 +1484,8 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         int[] images;
         if (CacheUtils.isDoorLockType(deviceType[0])) {
             images = new int[]{com.mobile.lite.R.drawable.video_win1_sel, com.mobile.lite.R.drawable.video_win3_sel};
-            splitSrcButton.setVisibility(8);
-            findViewById(com.mobile.lite.R.id.hide).setVisibility(8);
+            splitSrcButton.setVisibility(View.GONE);
+            findViewById(com.mobile.lite.R.id.hide).setVisibility(View.GONE);
         } else {
             images = new int[]{com.mobile.lite.R.drawable.video_win1_sel, com.mobile.lite.R.drawable.video_win3_sel,
                     com.mobile.lite.R.drawable.video_win4_sel};
@@ -1506,19 +1506,19 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
             multiWin.getWidth();
         }
         isFullScreen = true;
-        extendViewContent.setVisibility(8);
+        extendViewContent.setVisibility(View.GONE);
         CheckBox box = cbLight;
         int i = 0;
         box.setChecked(false);
-        cbLight.setVisibility(8);
-        titleBar.setVisibility(8);
+        cbLight.setVisibility(View.GONE);
+        titleBar.setVisibility(View.GONE);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, 8388691);
         switchFishEyeView.setLayoutParams(params);
         channelManager.animateView(mLayoutControlsSrc, com.mobile.lite.R.anim.bottom_in, com.mobile.lite.R.anim.bottom_out);
         channelManager.animateView(mLayoutControlsSrcRight, com.mobile.lite.R.anim.right_in, com.mobile.lite.R.anim.right_out);
         channelManager.animateView(mTitleBarSrc, com.mobile.lite.R.anim.top_in, com.mobile.lite.R.anim.top_out);
-        mPopTipRight.setVisibility(8);
-        mPopTipLeft.setVisibility(8);
+        mPopTipRight.setVisibility(View.GONE);
+        mPopTipLeft.setVisibility(View.GONE);
         channelManager.show();
         voiceSrcButton.setBtnValue(voiceButton.getBtnValue());
         typeSrcButton.setBtnValue(typeButton.getBtnValue());
@@ -1564,7 +1564,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         mNoticeText.setText(FunSDK.TS(CloudMemberData.canUploadFile(path) ? "TR_CLOUD_Is_Synchronized_Cloud" : "TR_CLOUD_Not_Synchronized_Cloud"));
         LinearLayout layout = mNoticeLayout;
         layout.getVisibility();
-        layout.setVisibility(0);
+        layout.setVisibility(View.VISIBLE);
         // Removing the old callback restarts the 5000 ms timer, so a new notice is never cut short
         // by an earlier one.
         uiHandler.removeCallbacks(mHideNoticeRunnable);
@@ -1585,7 +1585,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         if (cameraCount == 1) {
             // The trans_tip hint is shown once and then the preference is turned off.
             if (SharedPrefsHelper.getInstance(this).getBoolean("trans_tip", true)) {
-                Toast toast = Toast.makeText(this, FunSDK.TS("trans_tip"), 1);
+                Toast toast = Toast.makeText(this, FunSDK.TS("trans_tip"), Toast.LENGTH_LONG);
                 toast.setMargin(0.0F, 0.15F);
                 toast.show();
                 SharedPrefsHelper.getInstance(this).putBoolean("trans_tip", false);
@@ -1593,15 +1593,15 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
             cameraCount = 4;
             channelManager.setAutoHide(true);
             channelManager.show();
-            cbLight.setVisibility(8);
-            extendViewContent.setVisibility(8);
+            cbLight.setVisibility(View.GONE);
+            extendViewContent.setVisibility(View.GONE);
             cbLight.setChecked(false);
             if (showNetworkSpeed) {
-                mTvNetSrc.setVisibility(8);
+                mTvNetSrc.setVisibility(View.GONE);
             }
         } else {
             if (showNetworkSpeed) {
-                mTvNetSrc.setVisibility(0);
+                mTvNetSrc.setVisibility(View.VISIBLE);
             }
             cameraCount = 1;
             channelManager.setAutoHide(true);
@@ -1715,7 +1715,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
     }
 
     public final void showLightSwitch() {
-        cbLight.setVisibility(0);
+        cbLight.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -1770,9 +1770,9 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         // Handles apply only to the players built during this launch. Later rebuilds start without
         // them unless a new intent supplies handles.
         reviewHandle = null;
-        talk.setVisibility(0);
-        voiceSrcButton.setVisibility(0);
-        voiceButton.setVisibility(0);
+        talk.setVisibility(View.VISIBLE);
+        voiceSrcButton.setVisibility(View.VISIBLE);
+        voiceButton.setVisibility(View.VISIBLE);
     }
 
     public final void showDoorLockFragment(String devId, int devType, boolean added) {
@@ -1835,7 +1835,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                                     return true;
                                 case com.mobile.lite.R.id.monitor_view:
                                     if (!DataCenter.getInstance().hasLocalStorage(players[multiWin.getSelectedId()].getDevId())) {
-                                        Toast.makeText(this, FunSDK.TS("TR_No_Local_Storage_Permission_tip"), 0).show();
+                                        Toast.makeText(this, FunSDK.TS("TR_No_Local_Storage_Permission_tip"), Toast.LENGTH_SHORT).show();
                                         return false;
                                     }
                                     mPopupHelper.show();
@@ -1924,22 +1924,22 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                 if (direction != 1) {
                     if (direction != 2) {
                         if (direction == 3) {
-                            this.ptzLeftArrow.setVisibility(0);
+                            this.ptzLeftArrow.setVisibility(View.VISIBLE);
                             ImageView leftArrow = this.ptzLeftArrow;
                             leftArrow.startAnimation(createArrowAnimation(leftArrow));
                         }
                     } else {
-                        ptzUpArrow.setVisibility(0);
+                        ptzUpArrow.setVisibility(View.VISIBLE);
                         ImageView upArrow = ptzUpArrow;
                         upArrow.startAnimation(createArrowAnimation(upArrow));
                     }
                 } else {
-                    this.ptzRightArrow.setVisibility(0);
+                    this.ptzRightArrow.setVisibility(View.VISIBLE);
                     ImageView rightArrow = this.ptzRightArrow;
                     rightArrow.startAnimation(createArrowAnimation(rightArrow));
                 }
             } else {
-                this.ptzDownArrow.setVisibility(0);
+                this.ptzDownArrow.setVisibility(View.VISIBLE);
                 ImageView downArrow = this.ptzDownArrow;
                 downArrow.startAnimation(createArrowAnimation(downArrow));
             }
@@ -2041,13 +2041,13 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
 
     public final void updateCorridorMode(SystemFunctionBean bean) {
         if (bean != null && bean.OtherFunction.SupportCorridorMode) {
-            corridorModeButton.setVisibility(0);
+            corridorModeButton.setVisibility(View.VISIBLE);
             // Camera.ParamEx is fetched only if it has not arrived yet.
             if (pmCameraParamEx == null) {
                 FunSDK.DevGetConfigByJson(getFunSdkUserId(), getDevId(), "Camera.ParamEx", 1024, 0, 8000, 0);
             }
         } else {
-            corridorModeButton.setVisibility(8);
+            corridorModeButton.setVisibility(View.GONE);
         }
     }
 
@@ -2071,7 +2071,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         // class do not toggle the panel.
         if (button.isPressed() && button.getId() == com.mobile.lite.R.id.light_switch) {
             if (checked) {
-                extendViewContent.setVisibility(0);
+                extendViewContent.setVisibility(View.VISIBLE);
                 // Old light views are removed before the current window's extension adds its own.
                 if (extendViewContent.getChildCount() > 0) {
                     extendViewContent.removeAllViews();
@@ -2086,7 +2086,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                     Log.d("monitor--------       ", "\u5f53\u524d\u8bbe\u5907\u6ca1\u6709\u62d3\u5c55\u529f\u80fd");
                 }
             } else {
-                extendViewContent.setVisibility(8);
+                extendViewContent.setVisibility(View.GONE);
                 Animation animation = AnimationUtils.loadAnimation(this, com.mobile.lite.R.anim.pophidden_anim);
                 extendViewContent.setAnimation(animation);
             }
@@ -2152,7 +2152,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                             // A single device id cannot fill four windows, so the split is
                             // refused.
                             if (devIds.length == 1) {
-                                Toast.makeText(getApplication(), FunSDK.TS("Direct_Link_Not_Support"), 0).show();
+                                Toast.makeText(getApplication(), FunSDK.TS("Direct_Link_Not_Support"), Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             switchWindowCount();
@@ -2214,9 +2214,9 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        cbLight.setVisibility(8);
+        cbLight.setVisibility(View.GONE);
         extendViewContent.removeAllViews();
-        extendViewContent.setVisibility(8);
+        extendViewContent.setVisibility(View.GONE);
         handler.removeCallbacksAndMessages(null);
         setIntent(intent);
         devIds = getIntent().getStringArrayExtra("devIds");
@@ -2335,7 +2335,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
         if (view.getId() == com.mobile.lite.R.id.monitor_split) {
             isFirstItemSelect = true;
             if (players[multiWin.getSelectedId()].isTalking()) {
-                Toast.makeText(getApplication(), FunSDK.TS("Is_Talking_Not_Support_Other_Operate"), 0).show();
+                Toast.makeText(getApplication(), FunSDK.TS("Is_Talking_Not_Support_Other_Operate"), Toast.LENGTH_SHORT).show();
                 return true;
             }
         }
@@ -2445,12 +2445,12 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
             @Override
             public void onAnimationEnd(Animation anim) {
                 // Each arrow is hidden again when its animation ends.
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
 
             @Override
             public void onAnimationStart(Animation anim) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -2471,11 +2471,11 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                 return true;
             }
             if (sdState != 2) {
-                Toast.makeText(MyApplication.getContext(), FunSDK.TS("No_SDcard"), 0).show();
+                Toast.makeText(MyApplication.getContext(), FunSDK.TS("No_SDcard"), Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
-        Toast.makeText(MyApplication.getContext(), FunSDK.TS("wait_SD_card_load"), 0).show();
+        Toast.makeText(MyApplication.getContext(), FunSDK.TS("wait_SD_card_load"), Toast.LENGTH_SHORT).show();
         return false;
     }
 
@@ -2563,7 +2563,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                             player.setLightController(new WhiteLightController(this, player.getDevId()));
                         }
                         if (cameraCount == 1) {
-                            cbLight.setVisibility(0);
+                            cbLight.setVisibility(View.VISIBLE);
                         }
                     }
                 } else {
@@ -2579,7 +2579,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                         }
                     }
                     if (cameraCount == 1) {
-                        cbLight.setVisibility(0);
+                        cbLight.setVisibility(View.VISIBLE);
                     }
                 }
                 if (cameraCount == 1) {
@@ -2592,22 +2592,22 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
                             if (isFullScreen) {
                                 if (typeSrcButton.getBtnValue() == 1) {
                                     mPopTipRight.showForDuration(10000L);
-                                    mPopTipLeft.setVisibility(8);
+                                    mPopTipLeft.setVisibility(View.GONE);
                                 } else {
-                                    mPopTipLeft.setVisibility(8);
-                                    mPopTipRight.setVisibility(8);
+                                    mPopTipLeft.setVisibility(View.GONE);
+                                    mPopTipRight.setVisibility(View.GONE);
                                 }
                             } else if (typeButton.getBtnValue() == 1) {
                                 mPopTipLeft.showForDuration(10000L);
-                                mPopTipRight.setVisibility(8);
+                                mPopTipRight.setVisibility(View.GONE);
                             } else {
-                                mPopTipLeft.setVisibility(8);
-                                mPopTipRight.setVisibility(8);
+                                mPopTipLeft.setVisibility(View.GONE);
+                                mPopTipRight.setVisibility(View.GONE);
                             }
                         }
                     } else {
-                        mPopTipLeft.setVisibility(8);
-                        mPopTipRight.setVisibility(8);
+                        mPopTipLeft.setVisibility(View.GONE);
+                        mPopTipRight.setVisibility(View.GONE);
                     }
                 }
                 // Queries only while _LedAbility is still 0. A stored 1 attaches the light at
@@ -2701,7 +2701,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
             player.setLightController(new FishEyeLightController(this, player.getDevId()));
         }
         if (cameraCount == 1) {
-            cbLight.setVisibility(0);
+            cbLight.setVisibility(View.VISIBLE);
         }
     }
 

@@ -247,7 +247,7 @@ public class CameraLinkActivity extends BaseActivity {
         glView = new VRSoftGLView(this);
         glView.setType(24);
         glView.setTwoLensesDrawMode(3);
-        playContainerB.addView(glView, 0, new ViewGroup.LayoutParams(-1, -1));
+        playContainerB.addView(glView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         glView.setOnTouchListener((view, motionEvent) -> {
             float rawX = motionEvent.getX();

@@ -136,7 +136,7 @@ public class H5CloudServerFragment extends BaseJsFragment implements PayPalJavaS
                                             + CommonUtils.getStatusBarHeight(getActivity());
                                     layoutParams.height = contentHeight - keypadHeight;
                                 } else {
-                                    layoutParams = new ViewGroup.LayoutParams(-1, -1);
+                                    layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                     webView.setLayoutParams(layoutParams);
                                 }
                                 webView.requestLayout();

@@ -43,7 +43,7 @@ public class SelectWbsAddIOTActivity extends BaseActivity {
             SDBDeviceInfo sDBDeviceInfo = this.wbsAdapter.getSelectedDevice();
             if (sDBDeviceInfo == null) {
                 // With nothing selected, the screen stays open and no guide starts.
-                Toast.makeText(this, FunSDK.TS("TR_Select_a_device"), 0).show();
+                Toast.makeText(this, FunSDK.TS("TR_Select_a_device"), Toast.LENGTH_SHORT).show();
                 return;
             }
             // The selection becomes the current device in DataCenter before the guide starts.

@@ -227,7 +227,7 @@ public final class RegisterPhoneCodeActivity extends BaseBindingActivity<Activit
     public static final void onRegisterSuccess(RegisterPhoneCodeActivity this$0, Boolean it) {
         if (it.booleanValue()) {
             new EventTracker(TrackEvent.PHONE_REGISTER_SUCCESS).report();
-            Toast.makeText(this$0, FunSDK.TS("Register_Success"), 1).show();
+            Toast.makeText(this$0, FunSDK.TS("Register_Success"), Toast.LENGTH_LONG).show();
             // The new account is bound through FunSDK only when this preference flag is set.
             if (SharedPrefsHelper.getInstance(this$0).getBoolean("is_register_from_wechat", false)) {
                 FunSDK.SysBindingAccount(this$0.getFunSdkUserId(), this$0.username, this$0.password, 0);
