@@ -18,12 +18,12 @@ public final class PermissionDialog {
      */
     /** Cache folder of the pictures kept for the device being worked on (its pending id). */
     public static String getPrimaryCacheName(Context context) {
-        return DataCenter.getInstance().getPendingDevId() + "_images";
+        return DataCenter.getInstance().getLoginUserName() + "_images";
     }
 
     /** Cache folder of the videos kept for the device being worked on (its pending id). */
     public static String getSecondaryCacheName(Context context) {
-        return DataCenter.getInstance().getPendingDevId() + "_videos";
+        return DataCenter.getInstance().getLoginUserName() + "_videos";
     }
 
     public static String getCacheKey(Context context) {

@@ -132,7 +132,7 @@ public class DataCenter {
     public Bitmap bitmap;
     // 当前选中的设备SN
     public String currentDevId;
-    public String pendingDevId = "";
+    public String loginUserName = "";
     public int deviceType;
     public String sessionKey;
     public String deviceId;
@@ -922,12 +922,12 @@ public class DataCenter {
         currentDevId = devId;
     }
 
-    public String getPendingDevId() {
-        return pendingDevId;
+    public String getLoginUserName() {
+        return loginUserName;
     }
 
-    public void setPendingDevId(String pendingDevId) {
-        this.pendingDevId = pendingDevId;
+    public void setLoginUserName(String loginUserName) {
+        this.loginUserName = loginUserName;
     }
 
     public String getServerAddress() {

@@ -72,7 +72,7 @@ public final class HomePopManager {
         params.put("campaignType", 2);
         String versionName = AppUtils.getAppVersionName();
         params.put("versionName", versionName);
-        String username = DataCenter.getInstance().getPendingDevId();
+        String username = DataCenter.getInstance().getLoginUserName();
         // The username parameter is only sent when a pending device id exists.
         if (!TextUtils.isEmpty(username)) {
             params.put("username", "" + username);

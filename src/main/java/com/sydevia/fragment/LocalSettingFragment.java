@@ -560,7 +560,7 @@ public class LocalSettingFragment extends BaseFragment implements View.OnClickLi
                     userNameText.setText(newUsername);
                     // Stores the name and re-runs onResume so the name text and colour follow the
                     // same rules as a normal resume.
-                    DataCenter.getInstance().setPendingDevId(newUsername);
+                    DataCenter.getInstance().setLoginUserName(newUsername);
                     onResume();
                     break;
                 default:

@@ -142,7 +142,7 @@ public class ModifyUserPwdActivity extends BaseActivity {
 
         // The first call passes the pending device id where the retry on result 5039 passes the
         // typed user name.
-        String old = DataCenter.getInstance().getPendingDevId();
+        String old = DataCenter.getInstance().getLoginUserName();
         String password = etOldPwd.getEditText();
         String newPassword = etNewPwd.getEditText();
         FunSDK.SysEditPwdXM(getFunSdkUserId(), old, password, newPassword, 0);

@@ -137,7 +137,7 @@ public class FeedbackActivity extends BaseActivity implements FeedbackSender.Fee
             m.append("\n" + FunSDK.TS("Link_Information"));
             m.append(linkEdit.getText().toString());
         }
-        m.append("\nUserName:" + DataCenter.getInstance().getPendingDevId() + "\n");
+        m.append("\nUserName:" + DataCenter.getInstance().getLoginUserName() + "\n");
 
         DialogHelper.showDialogWithCustomButtons(FeedbackActivity.this,
                 FunSDK.TS("Send_LOG_Msg_To_XM_Email_Tips"),

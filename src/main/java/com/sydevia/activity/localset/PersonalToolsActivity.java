@@ -62,7 +62,7 @@ public class PersonalToolsActivity extends BaseActivity{
         long total = StoragePaths.getInstance(this).getTempSize();
         // The two cache folders only count while a pending device id is set. clearCache deletes
         // them either way, so the size shown can be smaller than what gets removed.
-        if (!DataCenter.getInstance().getPendingDevId().equals("")) {
+        if (!DataCenter.getInstance().getLoginUserName().equals("")) {
             File cacheDir = new File(CacheDirHelper.getCacheDir(this), PermissionDialog.getPrimaryCacheName(this));
             total += FileUtils2.getFolderSize(cacheDir);
             cacheDir = new File(CacheDirHelper.getCacheDir(this), PermissionDialog.getSecondaryCacheName(this));

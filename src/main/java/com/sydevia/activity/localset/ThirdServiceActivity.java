@@ -115,7 +115,7 @@ public class ThirdServiceActivity extends BaseActivity {
     public final String buildBoundUrl(String format, String code) {
         String username = "", password = "";
         if (DataCenter.getInstance().getLastLoginType(this) == 1) {
-            username = DataCenter.getInstance().getPendingDevId();
+            username = DataCenter.getInstance().getLoginUserName();
             password = DataCenter.getInstance().getServerAddress();
         } else {
             username = SharedPrefsHelper.getInstance(this).getString("user_username_wechat", "");
@@ -183,7 +183,7 @@ public class ThirdServiceActivity extends BaseActivity {
     public final String buildAuthUrl(String url) {
         String username = "", password = "";
         if (DataCenter.getInstance().getLastLoginType(this) == 1) {
-            username = DataCenter.getInstance().getPendingDevId();
+            username = DataCenter.getInstance().getLoginUserName();
             password = DataCenter.getInstance().getServerAddress();
         } else {
             username = SharedPrefsHelper.getInstance(this).getString("user_username_wechat", "");

@@ -309,7 +309,7 @@ public class LoginPresenter implements IFunSDKResult {
                         } else {
                             thirdPartyLogin = false;
                             DataCenter.getInstance().setLastLoginType(2);
-                            DataCenter.getInstance().setPendingDevId("local_login_user");
+                            DataCenter.getInstance().setLoginUserName("local_login_user");
                             LoadingDialog.getInstance(view.getContext()).reset();
                             AlarmPushManager.stopPushService(view.getContext());
                             FunSDK.SysInitLocal(MyApplication.application);
@@ -635,7 +635,7 @@ public class LoginPresenter implements IFunSDKResult {
                 WifiPasswordStore.getInstance(context)
                         .saveWechatPassword(context, password);
                 SharedPrefsHelper.getInstance(context).putString("nick_name", nickName);
-                DataCenter.getInstance().setPendingDevId(userId);
+                DataCenter.getInstance().setLoginUserName(userId);
                 DataCenter.getInstance().setServerAddress(password);
 
                 // The system user name is skipped only when it equals userId and is longer than
@@ -649,7 +649,7 @@ public class LoginPresenter implements IFunSDKResult {
                 WifiPasswordStore.getInstance(context).savePassword(context, savedPassword);
                 WifiPasswordStore.getInstance(context).saveCredentials(context, lastUsername, savedPassword);
 
-                DataCenter.getInstance().setPendingDevId(lastUsername);
+                DataCenter.getInstance().setLoginUserName(lastUsername);
                 DataCenter.getInstance().setServerAddress(savedPassword);
             }
 
