@@ -6517,8 +6517,8 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
                 window.pausePlay();
                 DialogHelper.showPasswordDialog(this, devInfo, new DevicePasswordCallback() {
                     @Override
-                    public void onPasswordSet(String userName, String password) {
-                        callModifyDevicePassword(MonitorActivity.this, userName, password);
+                    public void onPasswordSet(String devId, String password) {
+                        callModifyDevicePassword(MonitorActivity.this, devId, password);
                     }
                 }, new View.OnClickListener() {
                     @Override
