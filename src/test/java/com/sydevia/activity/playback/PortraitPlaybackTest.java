@@ -128,7 +128,9 @@ public class PortraitPlaybackTest {
             View menu = playbackMenu("peep2", sn, live);
             assertEquals(View.VISIBLE, menu.findViewById(R.id.popup_cloud).getVisibility());
             menu.findViewById(R.id.popup_cloud).performClick();
-            HomeTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            // the wait for the device's cloud service ends with the calendar
+            HomeTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && PlaybackTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CalendarCardView.class) != null);
             // today, the day of the newest record, picked in the calendar
             Calendar day = Calendar.getInstance();
             CalendarCardView card = PlaybackTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CalendarCardView.class);
