@@ -130,7 +130,8 @@ public class LiveViewRowTest {
         assertNull(LiveViewTest.find(bottom.lightAlarmLayout, CompoundButton.class, "TR_Alert"));
     }
 
-    /** A camera with the manual alert: its live view plays, and the light popup's alert switch starts the alert. */
+    /** A camera with the manual alert: its live view plays, the light popup's alert switch starts the alert, and once
+     * closed in its dialog the alert goes off and can be started again. */
     @Test
     public void manualAlertStartsFromLightPopup() throws Exception {
         String sn = "SNROWLIVE0000009";
@@ -145,26 +146,9 @@ public class LiveViewRowTest {
         MonitorBottomFragment bottom = MonitorActivity.getBottomFragment(live);
         bottom.lightAlarmItem.performClick();
         ShadowLooper.idleMainLooper();
-        HomeTest.tap(LiveViewTest.find(bottom.lightAlarmLayout, CompoundButton.class, "TR_Alert"));
-        assertTrue(live.alarmRunning);
-    }
-
-    /** The user closes the running manual alert in its dialog: the alert goes off and can be started again. */
-    @Test
-    public void manualAlertStartsAgainAfterClosed() throws Exception {
-        String sn = "SNROWLIVE0000011";
-        MainActivity main = HomeTest.home("row11", sn);
-        give(sn, "abilities", "OtherFunction/SupportCameraWhiteLight", 1);
-        give(sn, "abilities", "AlarmFunction/IntellAlertAlarm", 1);
-        give(sn, "abilities", "AlarmFunction/ManuIntellAlertAlarm", 1);
-        give(sn, "configs", "SystemFunction", JSON.parse("{\"AlarmFunction\":{\"IntellAlertAlarm\":true,"
-                + "\"ManuIntellAlertAlarm\":true},\"OtherFunction\":{\"SupportCameraWhiteLight\":true}}"));
-        MonitorActivity live = open(main, sn);
-        MonitorBottomFragment bottom = MonitorActivity.getBottomFragment(live);
-        bottom.lightAlarmItem.performClick();
-        ShadowLooper.idleMainLooper();
         CompoundButton alert = (CompoundButton) LiveViewTest.find(bottom.lightAlarmLayout, CompoundButton.class, "TR_Alert");
         HomeTest.tap(alert);
+        assertTrue(live.alarmRunning);
         LiveViewTest.find(live.alertHelper.getWindow().getDecorView(), android.widget.Button.class, "close").performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("0x00000000", alertMsg(sn));
