@@ -216,7 +216,7 @@ public class DeviceListPresenter
         LoadingDialog.getInstance(activity).show(FunSDK.TS("Waiting2"));
         OtherShareDevUserBean shareBean = device.getOtherShareDevUserBean();
         if (shareBean != null && shareManager != null) {
-            shareManager.acceptShare(shareBean);
+            shareManager.rejectShare(shareBean);
             return;
         }
         // With the push service running, the device is unlinked first and only deleted in the

@@ -501,6 +501,28 @@ public class HomeTest {
         assertEquals(com.lib.ShareService.ACCEPTED, (int) mine.get(0).getShareState());
     }
 
+    /** An accepted share deleted from its row's menu is refused: it leaves the list and the wait dialog goes. */
+    @Test
+    public void deleteAcceptedShare() {
+        assertTrue(login("sharee7", "pass1234"));
+        assertTrue(login("sharer7", "pass1234", "SNHOMESHARE00007"));
+        com.lib.ShareService.share("SNHOMESHARE00007", com.lib.ShareService.searchUsers("sharee7").get(0).getUserId(), "DP_PTZ");
+        MainActivity main = home("sharee7");
+        DeviceFragment home = homeTab(main);
+        idleLate(() -> row(home, "SNHOMESHARE00007") != null);
+        View row = row(home, "SNHOMESHARE00007");
+        int position = home.listView.getPositionForView(row);
+        home.listView.performItemClick(row, position, home.listView.getItemIdAtPosition(position));
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "TR_Accpet").performClick();
+        idleUntil(() -> org.robolectric.shadows.ShadowToast.showedToast("TR_Accpet_Share_S"));
+        tap(row(home, "SNHOMESHARE00007").findViewById(R.id.btn_fun_more)); // a share's menu is its delete prompt
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete").performClick();
+        idleLate(() -> row(home, "SNHOMESHARE00007") == null);
+        assertNull(row(home, "SNHOMESHARE00007"));
+        assertTrue(com.lib.ShareService.sharesToMe().isEmpty());
+        assertTrue(!app.widget.dialog.loading.LoadingDialog.isShowing(main));
+    }
+
     /** What a scanner reads from the QR code the image view shows. */
     static String scan(android.widget.ImageView view) throws Exception {
         android.graphics.Bitmap bmp = ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
