@@ -87,7 +87,7 @@ public class DeviceListPresenter
 
     private List<SDBDeviceInfo> deviceList;
     private SDBDeviceInfo selectedDevice;
-    private int pendingPosition;
+    private int pendingPosition = -1;
     private SDBDeviceInfo pendingDevice;
     private AtomicInteger pendingQueryCount;
 
