@@ -394,14 +394,16 @@ public class DevBasicSettingActivity
                                 }
                             }
                         }
-                    } else if ("MultiLanguage".equals(ex.str) && ex.pData != null) {
-                        JSONObject jsObject = JSON.parseObject(ByteCodec.decodeUtf8Text(ex.pData));
-                        JSONArray MultiLanguage = (JSONArray) jsObject.get("MultiLanguage");
-                        // With no languages the item is hidden and the chain stops, so
-                        // General.Location.Language and SystemInfo are not requested.
+                    } else if ("MultiLanguage".equals(ex.str)) {
+                        JSONObject jsObject = ex.pData == null ? null : JSON.parseObject(ByteCodec.decodeUtf8Text(ex.pData));
+                        JSONArray MultiLanguage = jsObject == null ? null : (JSONArray) jsObject.get("MultiLanguage");
+                        // With no languages (or a reply without data) the item is hidden, the loaded
+                        // values are shown and the chain stops, so General.Location.Language and
+                        // SystemInfo are not requested.
                         if (MultiLanguage == null || MultiLanguage.size() <= 0) {
                             getSessionHelper().dismiss();
                             languageItem.setVisibility(View.GONE);
+                            refreshSettings();
                             return 0;
                         }
                         languages = MultiLanguage.toArray(new String[MultiLanguage.size()]);

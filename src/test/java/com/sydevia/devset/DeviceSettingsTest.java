@@ -214,6 +214,17 @@ public class DeviceSettingsTest {
     }
 
     @Test
+    public void flipIsShownForADeviceWithoutLanguages() {
+        JSONObject param = (JSONObject) DevConfig.read(sn, "Camera.Param", 0);
+        param.put("PictureFlip", "0x00000001");
+        DevConfig.write(sn, "Camera.Param", 0, param);
+        DevConfig.write(sn, "MultiLanguage", -1, new JSONArray());
+        DevBasicSettingActivity basic = open(R.id.basic_set, DevBasicSettingActivity.class);
+        assertEquals(1, ((ListSelectItem) basic.findViewById(R.id.set_flip_ud)).getRightValue());
+        assertFalse(basic.findViewById(R.id.lsi_device_language).isShown());
+    }
+
+    @Test
     public void recordSwitchIsSavedAndShownAgain() {
         DevRecordSettingActivity record = open(R.id.record_set, DevRecordSettingActivity.class);
         record.findViewById(R.id.ad_record_switch).performClick();
