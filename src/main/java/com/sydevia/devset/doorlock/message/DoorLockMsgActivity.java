@@ -246,13 +246,15 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
 
-        // If the time cannot be parsed, date stays at the current moment and the next page again
-        // ends just before now.
+        // If the time cannot be parsed, the chain ends here and whatever was gathered so far is
+        // shown.
         try {
             date = sdf.parse(time);
         } catch (ParseException e) {
             Log.e("DoorLockMsg", "查询报警消息时，服务器返回的时间格式不对");
             e.printStackTrace();
+            this.adapter.notifyDataSetChanged();
+            return;
         }
 
         Calendar endTime = Calendar.getInstance();
@@ -298,11 +300,15 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
         }
 
         // This code is shown as "no alarm info found" instead of going to the general error
-        // handler.
+        // handler. On either, whatever earlier pages gathered is shown.
         if (msg.arg1 == -222400) {
-            Toast.makeText(this, FunSDK.TS("EE_NOT_FOUND_ALARM_INFO"), Toast.LENGTH_SHORT).show();
+            this.adapter.notifyDataSetChanged();
+            if (this.alarmList.size() <= 0) {
+                Toast.makeText(this, FunSDK.TS("EE_NOT_FOUND_ALARM_INFO"), Toast.LENGTH_SHORT).show();
+            }
             return 0;
         } else if (msg.arg1 < 0) {
+            this.adapter.notifyDataSetChanged();
             ErrorMessageHelper.getInstance().handleError(msg.what, msg.arg1, msgContent.str, false);
             return 0;
         } else {
@@ -352,7 +358,8 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
                     }
 
                     // Each non-empty page starts the next query. That query ends before the start
-                    // time of the last record read, even if that record was filtered out.
+                    // time of the last record read, even if that record was filtered out; a time
+                    // that cannot be read ends the chain instead.
                     if (this.loadingMore) {
                         String info = lastAlarmInfo.getStartTime();
                         this.searchMoreAlarmInfo(info);
