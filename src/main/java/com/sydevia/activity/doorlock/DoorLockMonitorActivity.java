@@ -998,7 +998,7 @@ public class DoorLockMonitorActivity extends PermissionCheckActivity implements 
             // The recording is stopped only once the ring shows at least 4 cut times; before that,
             // the minimum-time toast is shown and recording continues.
             if (montageRing.getCutTimes() >= 4) {
-                String path = players[multiWin.getSelectedId()].getRecordFilePath();
+                String path = players[multiWin.getSelectedId()].stopRecord();
                 snapshotSavePath = path;
                 if (path != null) {
                     // The notice with preview and upload appears only for .mp4 files. The ring

@@ -1712,7 +1712,7 @@ public class DoorLockMonitorPortraitActivity extends PermissionCheckActivity imp
         // video.
         if (channelViews[windowLayout.getSelectedId()].isRecording()) {
             if (recordProgress.getCutTimes() >= 4) {
-                String path = channelViews[windowLayout.getSelectedId()].getRecordFilePath();
+                String path = channelViews[windowLayout.getSelectedId()].stopRecord();
                 noticePath = path;
                 if (path != null) {
                     if (path.endsWith(".mp4")) {

@@ -150,6 +150,29 @@ public class DoorLockTest {
         assertNotNull(screen.getSupportFragmentManager().findFragmentByTag(DoorLockFragment.class.getName()));
     }
 
+    /** A second tap on record after the minimum time ends the window's recording. */
+    @Test
+    public void recordStopsOnSecondTapAfterMinimumTime() {
+        DoorLockMonitorActivity screen = openMonitor();
+        android.app.AlertDialog prompt = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        if (prompt != null && prompt.isShowing()) { // the set-password prompt of a lock without one, declined
+            prompt.findViewById(R.id.rl_dialog_negative).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(screen.players[0].isPlaying());
+        recordStopsOnSecondTap(screen.findViewById(R.id.monitor_montage), () -> screen.players[0].isRecording());
+    }
+
+    /** Record tapped, then again after the minimum time: the window's recording has ended. */
+    static void recordStopsOnSecondTap(android.view.View record, java.util.function.BooleanSupplier recording) {
+        record.performClick();
+        assertTrue(recording.getAsBoolean());
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        record.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(recording.getAsBoolean());
+    }
+
     /** Opens a screen of the lock settings menu by its row. */
     static <T extends android.app.Activity> T fromMenu(int row, Class<T> type) {
         return fromMenu(lockMenu(), row, type);
@@ -344,6 +367,19 @@ public class DoorLockTest {
         assertNotNull(screen.snapshotSavePath);
         assertTrue(screen.snapshotSavePath, new java.io.File(screen.snapshotSavePath).length() > 0);
     }
+
+    /** On the portrait live view too, a second tap on record after the minimum time ends the window's recording. */
+    @Test
+    public void portraitRecordStopsOnSecondTapAfterMinimumTime() {
+        String sn = "a1b2c3d4e5f6e026";
+        com.sydevia.MainActivity main = com.sydevia.fragment.device.HomeTest.home("peeprec", sn + ":26");
+        DoorLockMonitorPortraitActivity screen = Robolectric.buildActivity(DoorLockMonitorPortraitActivity.class,
+                com.sydevia.fragment.device.HomeTest.tapRow(main, sn, 0)).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.channelViews[0].isPlaying());
+        recordStopsOnSecondTap(screen.findViewById(R.id.monitor_montage), () -> screen.channelViews[0].isRecording());
+    }
+
     @Test
     public void portraitLiveViewTalksFromItsPanel() {
         Intent it = new Intent(RuntimeEnvironment.getApplication(), DoorLockMonitorPortraitActivity.class);
