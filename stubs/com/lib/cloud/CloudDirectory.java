@@ -78,6 +78,24 @@ public class CloudDirectory {
         return alarmed;
     }
 
+    /**
+     * Whether record r is of one of the record file types asked: 7 and 17 are regular recordings,
+     * the other types those an alarm started, and 67108863 (every type) or none asks all.
+     */
+    private static boolean ofTypes(String devId, int channel, long[] r, int[] types) {
+        if (types == null || types.length == 0) {
+            return true;
+        }
+        List<JSONObject> alarms = SdkState.alarms(devId, channel, r[0], r[0]);
+        boolean alarmed = alarms != null && !alarms.isEmpty();
+        for (int type : types) {
+            if (type == 67108863 || (type == 7 || type == 17) != alarmed) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static String format(long seconds) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(seconds * 1000));
     }
@@ -113,11 +131,12 @@ public class CloudDirectory {
     }
 
     /**
-     * Search of a device's cloud recordings between two times (seconds; answered CLOUD_FILES, str
-     * {"Files":[{"StartTime":"yyyy-MM-dd HH:mm:ss","EndTime":...}]}): without service EE_NO_CLOUD_SERVICE.
+     * Search of a device's cloud recordings of the record file types given (none: all) between two
+     * times (seconds; answered CLOUD_FILES, str {"Files":[{"StartTime":"yyyy-MM-dd HH:mm:ss","EndTime":...}]}):
+     * without service EE_NO_CLOUD_SERVICE.
      */
     public static int SearchMediaByTime(int user, String devId, int channel, String stream, int startTime,
-                                        int endTime, int seq) {
+                                        int endTime, int seq, int... types) {
         List<long[]> found = cloudRecords(devId, channel, stream, startTime, endTime);
         if (found == null) {
             SdkState.post(user, EUIMSG.CLOUD_FILES, EFUN_ERROR.EE_NO_CLOUD_SERVICE, devId, null, seq);
@@ -125,6 +144,9 @@ public class CloudDirectory {
         }
         JSONArray files = new JSONArray();
         for (long[] r : found) {
+            if (!ofTypes(devId, channel, r, types)) {
+                continue;
+            }
             JSONObject file = new JSONObject();
             file.put("StartTime", format(r[0]));
             file.put("EndTime", format(r[1]));

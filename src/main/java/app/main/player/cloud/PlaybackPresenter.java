@@ -104,10 +104,13 @@ public class PlaybackPresenter extends AbstractVideoPlayer<PlayerInfo> {
         videoWnd.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    /** Searches the cloud recordings between startTime and endTime (seconds); the files end in mediaFiles. */
-    public void playByTime(int startTime, int endTime) {
+    /**
+     * Searches the cloud recordings of the record file types given (none: all) between startTime
+     * and endTime (seconds); the files end in mediaFiles.
+     */
+    public void playByTime(int startTime, int endTime, int... types) {
         CloudDirectory.SearchMediaByTime(userId, devId, channel,
-                recordLenType == RecordLenType.RECORD_LEN_SHORT ? "Short" : "Main", startTime, endTime, 0);
+                recordLenType == RecordLenType.RECORD_LEN_SHORT ? "Short" : "Main", startTime, endTime, 0, types);
     }
 
     /** Plays the cloud recordings from startTime to endTime (seconds); 0 when the play started. */
@@ -143,10 +146,13 @@ public class PlaybackPresenter extends AbstractVideoPlayer<PlayerInfo> {
         }
     }
 
-    /** Searches the cloud recordings of the day {year, month (1-12), day}; the files end in mediaFiles. */
-    public void searchByDate(int[] date) {
+    /**
+     * Searches the cloud recordings of the record file types given (none: all) of the day {year,
+     * month (1-12), day}; the files end in mediaFiles.
+     */
+    public void searchByDate(int[] date, int... types) {
         int start = FunSDK.ToTimeType(new int[]{date[0], date[1], date[2], 0, 0, 0});
-        playByTime(start, start + 24 * 3600 - 1);
+        playByTime(start, start + 24 * 3600 - 1, types);
     }
 
     /**

@@ -1572,7 +1572,7 @@ public class CloudPlayBackActivity extends PermissionCheckActivity
         int searchMinute = calendar.get(Calendar.MINUTE);
         int searchSecond = calendar.get(Calendar.SECOND);
 
-        playController.searchByDate(new int[]{searchYear, searchMonth + 1, searchDay});
+        playController.searchByDate(new int[]{searchYear, searchMonth + 1, searchDay}, recordTypes);
     }
 
     public final void loadMonthRecords() {

@@ -56,6 +56,23 @@ public class PortraitPlaybackTest {
         return start;
     }
 
+    /** The device recorded half a minute from after (a record's start), an alarm starting it: its start. */
+    static long alarmRecordedAfter(String sn, long after) {
+        long start = after + 60;
+        assertTrue(SdkState.addVideoRecord(sn, 0, start, start + 30));
+        assertTrue(SdkState.addAlarm(sn, start, "VideoMotion", 0));
+        return start;
+    }
+
+    /** Starts of the records the screen's file list shows. */
+    static List<Long> starts(PlayBackByFileFragment files) {
+        List<Long> out = new java.util.ArrayList<>();
+        for (H264_DVR_FILE_DATA r : files.dataManager.records) {
+            out.add(r.st_3_beginTime.getTime().getTime() / 1000);
+        }
+        return out;
+    }
+
     /** Logs in with the peephole, which recorded just now, opens its live view from its row and presses playback: the popup menu's view. */
     static View playbackMenu(String name, String sn, DoorLockMonitorPortraitActivity[] live) {
         assertTrue(HomeTest.login(name, "pass1234", sn + ":26"));
