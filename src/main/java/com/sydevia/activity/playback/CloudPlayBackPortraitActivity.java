@@ -650,7 +650,7 @@ public class CloudPlayBackPortraitActivity extends PermissionCheckActivity
         calendar.get(Calendar.MINUTE);
         calendar.get(Calendar.SECOND);
         int[] searchTime = new int[]{searchYear, searchMonth + 1, searchDay};
-        playPresenter.searchByDate(searchTime);
+        playPresenter.searchByDate(searchTime, types);
 
     }
 
