@@ -282,6 +282,14 @@ public class CloudTest {
         assertFalse(prefs.getBoolean("cloud_enable_swtich", false));
         page.notifyOrderResult("{\"classifyId\": \"xmc.cloud.disk\", \"orderState\": \"finish\"}");
         assertTrue(prefs.getBoolean("cloud_enable_swtich", false));
+        // A link to another site opens in the browser; the service's own pages and PayPal's load in the page.
+        android.webkit.WebViewClient links = org.robolectric.Shadows.shadowOf(page.webView).getWebViewClient();
+        assertFalse(links.shouldOverrideUrlLoading(page.webView, server.baseUrl() + "index?routing=plans"));
+        assertFalse(links.shouldOverrideUrlLoading(page.webView, "https://www.paypal.com/checkoutnow?token=T1"));
+        assertTrue(links.shouldOverrideUrlLoading(page.webView, "https://help.example/faq"));
+        android.content.Intent browser = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://help.example/faq", browser.getDataString());
     }
 
     @Test

@@ -362,6 +362,16 @@ public class H5CloudServerFragment extends BaseJsFragment implements PayPalJavaS
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                     return true;
+                } else if (!isAppPage(Uri.parse(url))) {
+                    // 其他网站的页面交给浏览器打开，不在带有JS接口的页面中加载
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        startActivity(intent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return true;
                 } else {
                     return super.shouldOverrideUrlLoading(view, url);
                 }
@@ -395,6 +405,16 @@ public class H5CloudServerFragment extends BaseJsFragment implements PayPalJavaS
 
     public void onPageLoaded(WebView view, String url) {
 
+    }
+
+    /**
+     * 是否为云服务自己服务器上的页面，或PayPal、支付宝、微信支付的支付页面（上面的alipays://、weixin://由它们打开）
+     */
+    public final boolean isAppPage(Uri uri) {
+        Uri server = Uri.parse(app.core.net.api.ServerConfig.getBaseUrl());
+        String host = uri.getHost();
+        return host != null && (host.equalsIgnoreCase(server.getHost()) && StringUtils.contrast(uri.getScheme(), server.getScheme())
+                || "https".equalsIgnoreCase(uri.getScheme()) && host.toLowerCase().matches(".*\\.(paypal|alipay|tenpay)\\.com"));
     }
 
     /**
