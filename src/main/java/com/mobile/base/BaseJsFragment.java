@@ -51,6 +51,7 @@ import app.misc.NotificationUtil;
 import app.misc.NotificationUtils;
 import app.core.manager.channel.ChannelInfoManager;
 import app.core.manager.channel.OnDetectionResultCallback;
+import app.core.net.api.ApiFactory;
 import app.base.util.CommonUtils;
 import app.base.util.SharedPrefsHelper;
 import app.sdk.device.manager.cache.CacheUtils;
@@ -58,8 +59,11 @@ import app.sdk.device.helper.session.CloudSessionHelper;
 import app.runtime.context.AppContext;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -181,12 +185,15 @@ public abstract class BaseJsFragment extends BaseFragment implements DeviceEvent
         XMUserInfoBean userInfo = DataCenter.getInstance().getUserInfo();
         h5DevListBean.setUserId(userInfo == null ? null : userInfo.getUserId());
 
-        List<H5DevListBean.DevBean> devList = new ArrayList<>();
+        List<H5DevListBean.DevBean> devList = Collections.synchronizedList(new ArrayList<>());
 
         List<SDBDeviceInfo> deviceInfos = DataCenter.getInstance().getDeviceInfos();
+        // 每台设备的能力集回调都到了再返回列表
+        CountDownLatch answered = new CountDownLatch(null == deviceInfos ? 0 : deviceInfos.size());
         if (null != deviceInfos && deviceInfos.size() > 0) {
             for (SDBDeviceInfo devInfo : deviceInfos) {
                 if (devInfo.isSharedDev()) {
+                    answered.countDown();
                     continue;
                 }
                 //判断设备是否支持服务接口能力集
@@ -212,11 +219,17 @@ public abstract class BaseJsFragment extends BaseFragment implements DeviceEvent
                             }
                             devList.add(devBean);
                         }
+                        answered.countDown();
                     }
                 });
             }
         }
-        h5DevListBean.setDevList(devList);
+        try {
+            answered.await(ApiFactory.TIME_OUT, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        h5DevListBean.setDevList(new ArrayList<>(devList));
         String data = new GsonBuilder().create().toJson(h5DevListBean);
         return data;
     }
