@@ -198,15 +198,15 @@ public final class ChannelInfoManager {
         query(context, devId, force, prefixes, callback);
     }
 
-    /** Whether the capability name is on for devId (false when unknown). */
+    /** Whether the capability name is on for devId (false when unknown); a name outside the cloud ones is asked with them. */
     public void queryAbility(Context context, String devId, String name, boolean force, OnDetectionResultCallback<Boolean> callback) {
-        queryCloudInfo(context, devId, force, map -> {
+        getConfig(context, devId, force, map -> {
             if (callback != null) {
                 Object value = map == null ? null : map.get(name);
                 callback.onResult(value instanceof Boolean ? (Boolean) value
                         : value instanceof Number ? ((Number) value).intValue() != 0 : Boolean.FALSE);
             }
-        });
+        }, CLOUD_CAPS.stream().anyMatch(name::startsWith) ? null : name);
     }
 
     /**
