@@ -73,7 +73,7 @@ public final class HomePopManager {
         String versionName = AppUtils.getAppVersionName();
         params.put("versionName", versionName);
         String username = DataCenter.getInstance().getLoginUserName();
-        // The username parameter is only sent when a pending device id exists.
+        // The username parameter is only sent when a user is signed in.
         if (!TextUtils.isEmpty(username)) {
             params.put("username", "" + username);
         }

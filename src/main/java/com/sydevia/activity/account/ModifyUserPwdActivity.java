@@ -140,7 +140,7 @@ public class ModifyUserPwdActivity extends BaseActivity {
             return;
         }
 
-        // The first call passes the pending device id where the retry on result 5039 passes the
+        // The first call passes the signed-in user name where the retry on result 5039 passes the
         // typed user name.
         String old = DataCenter.getInstance().getLoginUserName();
         String password = etOldPwd.getEditText();

@@ -130,7 +130,7 @@ public class FeedbackActivity extends BaseActivity implements FeedbackSender.Fee
         }
 
         // The body is built before the consent dialog. It holds the content, then the optional
-        // link under its label, then the pending device id line, which ends in a newline.
+        // link under its label, then the signed-in user name line, which ends in a newline.
         final StringBuilder m = new StringBuilder();
         m.append(contentEdit.getText().toString());
         if (!StringUtils.isStringNULL(linkEdit.getText().toString())) {

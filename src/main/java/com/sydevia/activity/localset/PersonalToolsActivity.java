@@ -60,7 +60,7 @@ public class PersonalToolsActivity extends BaseActivity{
 
     public final String getCacheSizeText() {
         long total = StoragePaths.getInstance(this).getTempSize();
-        // The two cache folders only count while a pending device id is set. clearCache deletes
+        // The two cache folders only count while a user is signed in. clearCache deletes
         // them either way, so the size shown can be smaller than what gets removed.
         if (!DataCenter.getInstance().getLoginUserName().equals("")) {
             File cacheDir = new File(CacheDirHelper.getCacheDir(this), PermissionDialog.getPrimaryCacheName(this));
