@@ -266,14 +266,15 @@ public abstract class PermissionCheckActivity extends BaseActivity {
     }
 
     /**
-     * Returns false when all permissions are already granted, and the listener is not called in
-     * that case. Also returns false on any exception.
+     * Returns true when all permissions are already granted, and each then goes to the listener
+     * as a granted request does. Returns false on any exception.
      */
     @SuppressLint("CheckResult")
     public boolean checkPermissionsWithListener(String message, final PermissionResultListener listener, String... permissions){
         try {
             if(PermissionUtils.areAllGranted(this, permissions)){
-                return false;
+                requestPermissionsWithListener(message, listener, permissions);
+                return true;
             }
 
             ArrayList<String> deniedPermissions = DeniedPermissionFinder.findDenied(this, permissions);

@@ -243,6 +243,12 @@ public class AlarmTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+        // The permission now held, a second share opens the share sheet at once.
+        a.findViewById(R.id.pic_view_share).performClick();
+        ShadowLooper.idleMainLooper();
+        chooser = Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
 
     /** The picture screen of an alarm of the stand-in, opened with the extras the list sends. */
