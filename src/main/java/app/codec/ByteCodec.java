@@ -417,6 +417,8 @@ public class ByteCodec {
                         out.write(ByteCodec.shortToBytes(fields[i].getShort(obj)));
                     } else if (curType == Long.TYPE) {
                         out.write(ByteCodec.longToBytes(fields[i].getLong(obj)));
+                    } else if (curType == Float.TYPE) {
+                        out.write(ByteCodec.intToBytes(Float.floatToIntBits(fields[i].getFloat(obj))));
                     } else if (typeStr.startsWith("class [")) {
                         // Same dimension scan as in unpackFields.
                         int dim = 1;
@@ -555,7 +557,7 @@ public class ByteCodec {
                     String getName = name.substring(0, 1).toUpperCase() + name.substring(1);
                     String typeStr = fields[i].getGenericType().toString();
                     Type curType = fields[i].getGenericType();
-                    if (curType == Integer.TYPE) {
+                    if (curType == Integer.TYPE || curType == Float.TYPE) {
                         sizeInOut[0] += 4;
                     } else if (curType == byte.class || curType == boolean.class) {
                         sizeInOut[0]++;

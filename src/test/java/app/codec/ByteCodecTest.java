@@ -53,4 +53,22 @@ public class ByteCodecTest {
         assertEquals(-5, back.st_6_values[1]);
         assertEquals(0, back.notPacked);
     }
+
+    /** The zoom state of a multi-lens camera carries a float: 4 bytes, as unpack reads it. */
+    @Test
+    public void floatFieldPacksAndMeasuresItsFourBytes() {
+        com.lib.sdk.struct.MultiLensParam lens = new com.lib.sdk.struct.MultiLensParam();
+        lens.st_0_version = 1;
+        lens.st_3_scaleStream = 2;
+        lens.st_4_times = 2.5f;
+
+        byte[] data = ByteCodec.pack(lens);
+        assertEquals(3 + 4 + 4, data.length);
+        assertEquals(data.length, ByteCodec.sizeOf(lens));
+
+        com.lib.sdk.struct.MultiLensParam back = new com.lib.sdk.struct.MultiLensParam();
+        assertEquals(0, ByteCodec.unpack(back, data));
+        assertEquals(2, back.st_3_scaleStream);
+        assertEquals(2.5f, back.st_4_times, 0f);
+    }
 }
