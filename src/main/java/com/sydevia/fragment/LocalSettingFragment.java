@@ -558,9 +558,10 @@ public class LocalSettingFragment extends BaseFragment implements View.OnClickLi
                     // 持久化数据便于显示
                     SharedPrefsHelper.getInstance(activity).putString("user_sys_username_wechat", newUsername);
                     userNameText.setText(newUsername);
-                    // Stores the name and re-runs onResume so the name text and colour follow the
-                    // same rules as a normal resume.
+                    // Stores the name, also in the kept user info that onResume shows, and re-runs
+                    // onResume so the name text and colour follow the same rules as a normal resume.
                     DataCenter.getInstance().setLoginUserName(newUsername);
+                    DataCenter.getInstance().getUserInfo().setUsername(newUsername);
                     onResume();
                     break;
                 default:
