@@ -595,7 +595,11 @@ public class RouteSettingActivity extends PermissionCheckActivity implements Wif
                 case 1:
                     wifiSelectDialog.updateWifiList();
                     getSessionHelper().dismissLoading();
-                    wifiSelectDialog.show();
+                    // The scan thread may finish after the page was destroyed (e.g. turned and made
+                    // anew): no picker on it then.
+                    if (!isDestroyed()) {
+                        wifiSelectDialog.show();
+                    }
                     break;
                 case 2:
                     getSessionHelper().dismissLoading();
