@@ -131,6 +131,8 @@ public class QuickConfigResultActivity extends PresenterActivity implements Quic
      */
     public Boolean supportAutoChangeRandomAcc;
     public boolean qrCodeConnected;
+    public boolean qrConfigStarted;
+    public boolean searchStarted;
     public boolean statsEnabled;
     /**
      * Holds AdminToken once known; it is sent as the extra JSON of SysAddDevice only when
@@ -228,8 +230,8 @@ public class QuickConfigResultActivity extends PresenterActivity implements Quic
             initWifiInfo();
         }
 
-        // Only the wireless-settings entry starts the search here. onResume then runs right after
-        // and may start it again, restarting the countdown from 179.
+        // Only the wireless-settings entry starts the search here; onResume then starts no second
+        // one.
         if (StringUtils.contrast(fromActivity, DevWirelessNetWorkSettingActivity.class.getSimpleName())) {
             if (contentLayout != null) {
                 contentLayout.setVisibility(View.VISIBLE);
@@ -450,8 +452,8 @@ public class QuickConfigResultActivity extends PresenterActivity implements Quic
     }
 
     /**
-     * Each call posts another delayed start. QR config begins 10 s after the dialog is shown,
-     * using the same config key given to the dialog.
+     * QR config begins 10 s after the dialog is first shown, using the same config key given to
+     * the dialog. Showing it again starts no second config, nor does a start due after destroy.
      */
     public final void showQrCodeFrom() {
         qrCodeDlg.show(getSupportFragmentManager(), "showQrCode");
@@ -459,12 +461,16 @@ public class QuickConfigResultActivity extends PresenterActivity implements Quic
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                configManager.startConfig(configManager.getConfigKey());
+                if (!isDestroyed() && !qrConfigStarted) {
+                    qrConfigStarted = true;
+                    configManager.startConfig(configManager.getConfigKey());
+                }
             }
         }, 10000);
     }
 
     public final void startSearching() {
+        searchStarted = true;
         Message message = Message.obtain();
         message.what = 1;
         message.arg1 = countdownSeconds - 1;
@@ -573,13 +579,14 @@ public class QuickConfigResultActivity extends PresenterActivity implements Quic
         super.onResume();
         // This local value shadows the addDevType field. The field is only set in initWifiInfo.
         int addDevType = SharedPrefsHelper.getInstance(this).getInt("add_dev_type", 1);
-        // Every resume with these conditions restarts the search and the countdown, except for
-        // type 1, whose QR flow is started from initWifiInfo instead.
+        // The first resume with these conditions starts the search and the countdown, except for
+        // type 1, whose QR flow is started from initWifiInfo instead. A return to this screen
+        // starts neither again: the search may have found the device already.
         if (addDevType == 6 || addDevType == 4 || linkByAp || StringUtils.contrast(fromActivity, DevWirelessNetWorkSettingActivity.class.getSimpleName())) {
             if (contentLayout != null) {
                 contentLayout.setVisibility(View.VISIBLE);
             }
-            if (addDevType != 1) {
+            if (addDevType != 1 && !searchStarted) {
                 startSearching();
             }
         } else {
@@ -1270,10 +1277,10 @@ public class QuickConfigResultActivity extends PresenterActivity implements Quic
                                 if (getRandomUser != null) {
                                     String loginAccountInfo = getRandomUser.getString("Info");
                                     supportAutoChangeRandomAcc = getRandomUser.getBoolean("AutoChangeRandomAcc");
-                                    // Reads the serial from netConfig, so one of the config
-                                    // results must have set it first; any exception here is caught
-                                    // and the add still proceeds.
-                                    deviceSn = ByteCodec.decode(netConfig.st_14_sSn);
+                                    // Reads the serial from DataCenter's net config, which every
+                                    // config path (the QR one too) sets first; any exception here
+                                    // is caught and the add still proceeds.
+                                    deviceSn = ByteCodec.decode(DataCenter.getInstance().getNetCommonConfig().st_14_sSn);
                                     if (supportAutoChangeRandomAcc != null) {
                                         SharedPrefsHelper.getInstance(this).putBoolean("support_AutoChangeRandomAcc" + deviceSn, supportAutoChangeRandomAcc);
                                     }
