@@ -842,12 +842,17 @@ public class AddDeviceByBlueToothActivity extends PresenterActivity {
     }
 
     /**
-     * The BLE link is released even when pairing is still in progress. This relies on devicePojo
-     * having been set from the intent in initData.
+     * The BLE link is released even when pairing is still in progress, and a connect result still
+     * pending is dropped, so it cannot listen or start the reconnect timer again. This relies on
+     * devicePojo having been set from the intent in initData.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (connectDisposable != null) {
+            connectDisposable.dispose();
+            connectDisposable = null;
+        }
         clearBleCmdSent();
         stopReconnectTimer();
         stopCountdown();
