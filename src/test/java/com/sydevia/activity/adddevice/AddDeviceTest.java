@@ -78,9 +78,8 @@ public class AddDeviceTest {
         assertEquals(1, accountDevices());
     }
 
-    @Test
-    public void quickWifiConfig() throws Exception {
-        assertTrue(login("add3", "pass1234"));
+    /** The router screen as the Wi-Fi camera guide opens it, the phone on the network HomeNet. */
+    private static org.robolectric.android.controller.ActivityController<RouteSettingActivity> routeScreen() throws Exception {
         ShadowSystemClock.advanceBy(java.time.Duration.ofHours(++tests));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.NEARBY_WIFI_DEVICES);
@@ -92,9 +91,15 @@ public class AddDeviceTest {
         lease.ipAddress = 0x0201a8c0;
         shadowOf((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.WIFI_SERVICE)).setDhcpInfo(lease);
-        RouteSettingActivity route = Robolectric.buildActivity(RouteSettingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RouteSettingActivity.class)).setup().get();
+        org.robolectric.android.controller.ActivityController<RouteSettingActivity> route = Robolectric.buildActivity(
+                RouteSettingActivity.class, new Intent(RuntimeEnvironment.getApplication(), RouteSettingActivity.class)).setup();
         ShadowLooper.idleMainLooper();
+        return route;
+    }
+
+    /** The config screen the router screen's OK opens, for the hub entry of add type type. */
+    private static org.robolectric.android.controller.ActivityController<QuickConfigResultActivity> quickConfig(int type) throws Exception {
+        RouteSettingActivity route = routeScreen().get();
         route.ssidInput.setEnabled(true);
         route.ssidInput.setText("HomeNet");
         route.passwordInput.setText("wifipass1");
@@ -103,14 +108,28 @@ public class AddDeviceTest {
         ShadowLooper.idleMainLooper();
         Intent config = shadowOf(route).getNextStartedActivity();
         assertEquals("wifipass1", config.getStringExtra("password"));
+        app.base.util.SharedPrefsHelper.getInstance(route).putInt("add_dev_type", type);
+        return Robolectric.buildActivity(QuickConfigResultActivity.class, config).setup();
+    }
+
+    @Test
+    public void quickWifiConfig() throws Exception {
+        assertTrue(login("add3", "pass1234"));
         // The hub's base-station entry: the screen searches for the device that joins.
-        app.base.util.SharedPrefsHelper.getInstance(route).putInt("add_dev_type", 6);
-        QuickConfigResultActivity result = Robolectric.buildActivity(QuickConfigResultActivity.class, config).setup().get();
+        org.robolectric.android.controller.ActivityController<QuickConfigResultActivity> screen = quickConfig(6);
+        QuickConfigResultActivity result = screen.get();
         idleUntil(() -> accountDevices() == 1);
         assertEquals(1, accountDevices());
         // The new device asks for its password, then for its name (kept as offered).
         idleUntil(() -> shadowOf(result).peekNextStartedActivity() != null);
-        SetDevPsdActivity password = Robolectric.buildActivity(SetDevPsdActivity.class, shadowOf(result).getNextStartedActivity()).setup().get();
+        Intent asks = shadowOf(result).getNextStartedActivity();
+        // Back from the password page: the device found is not searched for again, no countdown
+        // runs on to a timeout.
+        screen.pause().stop().restart().start().resume();
+        assertTrue(!result.countdownHandler.hasMessages(1));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, accountDevices());
+        SetDevPsdActivity password = Robolectric.buildActivity(SetDevPsdActivity.class, asks).setup().get();
         ((com.ui.controls.XMEditText) password.findViewById(R.id.et_set_dev_pwd)).setEditText("Cam#pass2026");
         ((com.ui.controls.XMEditText) password.findViewById(R.id.et_set_dev_pwd_sure)).setEditText("Cam#pass2026");
         password.findViewById(R.id.confirm_psd_btn).performClick();
@@ -125,6 +144,60 @@ public class AddDeviceTest {
         com.sydevia.activity.monitor.view.MonitorActivity live = com.sydevia.activity.monitor.view.LiveViewTest.fromHomeRow(main);
         assertTrue(live.isPlaying());
         assertEquals("Cam#pass2026", com.lib.FunSDK.DevGetLocalPwd(live.getIntent().getStringArrayExtra("devIds")[0]));
+    }
+
+    @Test
+    public void wifiPickerNotOnTheTurnedRouterScreen() throws Exception {
+        assertTrue(login("add13", "pass1234"));
+        android.net.wifi.ScanResult home = new android.net.wifi.ScanResult();
+        home.SSID = "HomeNet";
+        home.frequency = 2437;
+        shadowOf((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.WIFI_SERVICE)).setScanResults(java.util.Collections.singletonList(home));
+        org.robolectric.android.controller.ActivityController<RouteSettingActivity> screen = routeScreen();
+        RouteSettingActivity route = screen.get();
+        // The user opens the network list and turns the phone before the scan ends: the page
+        // destroyed shows no list (it has no window left).
+        route.findViewById(R.id.rl_wifi_ssid).performClick();
+        android.content.res.Configuration turned = new android.content.res.Configuration(route.getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        screen.configurationChange(turned);
+        assertTrue(route.isDestroyed());
+        idleUntil(() -> route.wifiSelectDialog.isShowing());
+        assertTrue(!route.wifiSelectDialog.isShowing());
+    }
+
+    @Test
+    public void qrConfigNotStartedAfterLeaving() throws Exception {
+        assertTrue(login("add14", "pass1234"));
+        // The Wi-Fi camera entry shows the QR code; the user closes it and leaves within ten seconds.
+        org.robolectric.android.controller.ActivityController<QuickConfigResultActivity> screen = quickConfig(1);
+        screen.get().qrCodeDlg.dismiss();
+        screen.get().findViewById(R.id.quick_config_result_cancel).performClick();
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(11, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(false, org.robolectric.util.ReflectionHelpers.getField(screen.get().configManager, "running"));
+    }
+
+    @Test
+    public void qrConfigAddsTheDeviceWithItsPassword() throws Exception {
+        assertTrue(login("add15", "pass1234"));
+        QuickConfigResultActivity screen = quickConfig(1).get();
+        ShadowLooper.idleMainLooper(11, java.util.concurrent.TimeUnit.SECONDS);
+        // A device waiting on the LAN has a password; it reads the QR code and joins the network.
+        devicePassword("a1b2c3d4e5f60003", "", "qrPass99");
+        try {
+            com.lib.FunSDK.DevStartWifiConfigByAPLogin(com.lib.FunSDK.RegUser((m, c) -> 0), "192.168.1.33", "HomeNet", "wifipass1", -1);
+            idleUntil(() -> {
+                ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+                return shadowOf(screen).peekNextStartedActivity() != null;
+            });
+            // It is kept with the account it reported, not as admin with no password, and asks for a new one.
+            assertEquals("qrPass99", com.lib.FunSDK.DevGetLocalPwd("a1b2c3d4e5f60003"));
+            assertEquals(SetDevPsdActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            devicePassword("a1b2c3d4e5f60003", "qrPass99", "");
+        }
     }
 
     @Test
@@ -229,10 +302,10 @@ public class AddDeviceTest {
     }
 
     /** The device's password as its owner sets it from another phone. */
-    private static void devicePassword(String old, String now) {
+    private static void devicePassword(String sn, String old, String now) {
         String change = "{\"ChangeRandomUser\":{\"RandomName\":\"admin\",\"RandomPwd\":\"" + old
                 + "\",\"NewName\":\"admin\",\"NewPwd\":\"" + now + "\"}}";
-        com.lib.FunSDK.DevConfigJsonNotLogin(com.lib.FunSDK.RegUser((m, c) -> 0), "a1b2c3d4e5f60002",
+        com.lib.FunSDK.DevConfigJsonNotLogin(com.lib.FunSDK.RegUser((m, c) -> 0), sn,
                 "ChangeRandomUser", change, 1660, -1, 0, 8000, 0);
         ShadowLooper.idleMainLooper();
     }
@@ -240,7 +313,7 @@ public class AddDeviceTest {
     @Test
     public void apModeAsksForTheDevicePassword() throws Exception {
         assertTrue(login("add12", "pass1234"));
-        devicePassword("", "apPass99");
+        devicePassword("a1b2c3d4e5f60002", "", "apPass99");
         try {
             SearchDevApActivity screen = apScreen();
             idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -250,7 +323,7 @@ public class AddDeviceTest {
             withText(form, "confirm").performClick();
             assertOpensTheApDevice(screen);
         } finally {
-            devicePassword("apPass99", "");
+            devicePassword("a1b2c3d4e5f60002", "apPass99", "");
         }
     }
 
@@ -315,8 +388,8 @@ public class AddDeviceTest {
         assertTrue(!hub.bleTipHelper.openButton.isEnabled());
     }
 
-    /** The pairing screen as the router screen starts it for a device the Bluetooth scan found; the device then reports result. */
-    private static AddDeviceByBlueToothActivity pair(String mac, byte[] result) throws Exception {
+    /** The pairing screen as the router screen starts it for a device the Bluetooth scan found; the device then connects. */
+    private static org.robolectric.android.controller.ActivityController<AddDeviceByBlueToothActivity> connecting(String mac) throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -327,7 +400,8 @@ public class AddDeviceTest {
         intent.putExtra("password", "wifipass1");
         intent.putExtra("isBle", true);
         intent.putExtra("devicePojo", pojo);
-        AddDeviceByBlueToothActivity screen = Robolectric.buildActivity(AddDeviceByBlueToothActivity.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<AddDeviceByBlueToothActivity> screen =
+                Robolectric.buildActivity(AddDeviceByBlueToothActivity.class, intent).setup();
         java.lang.reflect.Field held = BleManager.class.getDeclaredField("gatts");
         held.setAccessible(true);
         java.util.Map<?, ?> gatts = (java.util.Map<?, ?>) held.get(BleManager.getInstance());
@@ -343,6 +417,16 @@ public class AddDeviceTest {
         service.addCharacteristic(notify);
         shadowOf(gatt).addDiscoverableService(service);
         shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 0, android.bluetooth.BluetoothProfile.STATE_CONNECTED);
+        return screen;
+    }
+
+    /** The pairing screen of connecting(mac); the device then reports result. */
+    private static AddDeviceByBlueToothActivity pair(String mac, byte[] result) throws Exception {
+        AddDeviceByBlueToothActivity screen = connecting(mac).get();
+        java.lang.reflect.Field held = BleManager.class.getDeclaredField("gatts");
+        held.setAccessible(true);
+        android.bluetooth.BluetoothGatt gatt = (android.bluetooth.BluetoothGatt) ((java.util.Map<?, ?>) held.get(BleManager.getInstance())).get(mac);
+        android.bluetooth.BluetoothGattCharacteristic notify = gatt.getService(BleManager.SERVICE).getCharacteristic(BleManager.NOTIFY);
         idleUntil(() -> shadowOf(gatt).getLatestWrittenBytes() != null);
         // Frame funId 2, cmdId 1: "ssid\0password\0capabilities".
         assertEquals("HomeNet\0wifipass1\0", new String(shadowOf(gatt).getLatestWrittenBytes(), 4, 18));
@@ -370,6 +454,17 @@ public class AddDeviceTest {
         assertEquals(1, accountDevices());
         // The pairing screen closes, so its 180 s timeout cannot pull the user off the naming page.
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void bluetoothPairingLeftAsTheDeviceConnects() throws Exception {
+        assertTrue(login("add16", "pass1234"));
+        // The device's connection comes as the user leaves: the closed screen does not reconnect.
+        org.robolectric.android.controller.ActivityController<AddDeviceByBlueToothActivity> screen = connecting("AA:BB:CC:DD:EE:16");
+        screen.get().titleBar.getLeftBtn().performClick();
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertNull(screen.get().reconnectTimer);
     }
 
     @Test
