@@ -212,33 +212,12 @@ public class PlaybackTest {
             com.sydevia.fragment.device.HomeTest.idleUntil(() -> Shadows.shadowOf(live).peekNextStartedActivity() != null);
             CloudPlayBackActivity a = Robolectric.buildActivity(CloudPlayBackActivity.class, Shadows.shadowOf(live).getNextStartedActivity()).setup().get();
             PortraitPlaybackTest.playsNewest(a.fileFragment, () -> a.playController.getPlayState(), newest);
-        } finally {
-            server.stop();
-        }
-    }
-
-    /** Unticking "regular" on a cloud playback opened from the live view lists only the day's alarm recordings. */
-    @Test
-    public void cloudPlaybackListsOnlyTheRecordTypeTicked() throws Exception {
-        String sn = "SNPLAYCLOUD00002";
-        standin.server.LocalVendorServer server = standin.server.LocalVendorServer.start();
-        server.pointAppAtIt();
-        try {
-            server.give("caps:" + sn, "{\"xmc.css.vid.support\": true, \"xmc.css.vid.normal\": true}");
-            com.sydevia.MainActivity main = com.sydevia.fragment.device.HomeTest.home("cloudplay2", sn);
-            long regular = PortraitPlaybackTest.recordedNow(sn);
-            long alarm = PortraitPlaybackTest.alarmRecordedAfter(sn, regular);
-            com.sydevia.activity.monitor.view.MonitorActivity live = Robolectric.buildActivity(
-                    com.sydevia.activity.monitor.view.MonitorActivity.class, com.sydevia.fragment.device.HomeTest.tapRow(main, sn, 0)).setup().get();
-            com.sydevia.activity.monitor.view.MonitorActivity.getBottomFragment(live).cloudPlaybackItem.performClick();
-            com.sydevia.fragment.device.HomeTest.idleUntil(() -> Shadows.shadowOf(live).peekNextStartedActivity() != null);
-            CloudPlayBackActivity a = Robolectric.buildActivity(CloudPlayBackActivity.class, Shadows.shadowOf(live).getNextStartedActivity()).setup().get();
-            com.sydevia.fragment.device.HomeTest.idleUntil(() -> PortraitPlaybackTest.starts(a.fileFragment).contains(regular));
-            assertTrue(PortraitPlaybackTest.starts(a.fileFragment).contains(alarm));
+            // an alarm recording made since: the search after "regular" is unticked lists it, not the regular one
+            long alarm = PortraitPlaybackTest.alarmRecordedAfter(sn, newest);
             a.regularRecordCheck.performClick();
-            com.sydevia.fragment.device.HomeTest.idleUntil(() -> !PortraitPlaybackTest.starts(a.fileFragment).contains(regular));
+            com.sydevia.fragment.device.HomeTest.idleUntil(() -> PortraitPlaybackTest.starts(a.fileFragment).contains(alarm));
             List<Long> listed = PortraitPlaybackTest.starts(a.fileFragment);
-            assertTrue(listed.toString(), listed.contains(alarm) && !listed.contains(regular));
+            assertTrue(listed.toString(), listed.contains(alarm) && !listed.contains(newest));
         } finally {
             server.stop();
         }

@@ -141,59 +141,40 @@ public class PortraitPlaybackTest {
         server.pointAppAtIt();
         try {
             server.give("caps:" + sn, "{\"xmc.css.vid.support\": true, \"xmc.css.vid.normal\": true, \"xmc.service.normal\": true}");
+            DoorLockMonitorPortraitActivity[] live = new DoorLockMonitorPortraitActivity[1];
+            View menu = playbackMenu("peep2", sn, live);
+            assertEquals(View.VISIBLE, menu.findViewById(R.id.popup_cloud).getVisibility());
+            menu.findViewById(R.id.popup_cloud).performClick();
+            // the wait for the device's cloud service ends with the calendar
+            HomeTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && PlaybackTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CalendarCardView.class) != null);
+            // today, the day of the newest record, picked in the calendar
             Calendar day = Calendar.getInstance();
-            CloudPlayBackPortraitActivity cloud = cloudPlayback("peep2", sn);
-            playsNewest(cloud.fileFragment, () -> cloud.playPresenter.getPlayState(), newestOf(sn, day));
-        } finally {
-            server.stop();
-        }
-    }
-
-    @Test
-    public void cloudPlaybackListsOnlyTheRecordTypeTicked() throws Exception {
-        String sn = "a1b2c3d4e5f6d026";
-        standin.server.LocalVendorServer server = standin.server.LocalVendorServer.start();
-        server.pointAppAtIt();
-        try {
-            server.give("caps:" + sn, "{\"xmc.css.vid.support\": true, \"xmc.css.vid.normal\": true, \"xmc.service.normal\": true}");
-            CloudPlayBackPortraitActivity cloud = cloudPlayback("peep3", sn);
-            long regular = newestOf(sn, Calendar.getInstance());
-            HomeTest.idleUntil(() -> starts(cloud.fileFragment).contains(regular));
+            CalendarCardView card = PlaybackTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CalendarCardView.class);
+            Calendar first = (Calendar) day.clone();
+            first.set(Calendar.DAY_OF_MONTH, 1);
+            int cell = first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + day.get(Calendar.DAY_OF_MONTH) - 1;
+            float x = (cell % 7 + 0.5f) * card.getWidth() / 7, y = (cell / 7 + 0.5f) * card.getHeight() / 6;
+            long t = SystemClock.uptimeMillis();
+            card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            card.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(live[0]).getNextStartedActivity();
+            assertEquals(CloudPlayBackPortraitActivity.class.getName(), next.getComponent().getClassName());
+            CloudPlayBackPortraitActivity cloud = Robolectric.buildActivity(CloudPlayBackPortraitActivity.class, next).setup().get();
+            long regular = newestOf(sn, day);
+            playsNewest(cloud.fileFragment, () -> cloud.playPresenter.getPlayState(), regular);
+            // an alarm recording made since: the search after "alarm" is unticked leaves it out, ticked again lists it
             long alarm = alarmRecordedAfter(sn, regular);
-            cloud.alarmRecordCheck.performClick(); // only "regular" stays ticked
+            cloud.alarmRecordCheck.performClick();
             HomeTest.idleUntil(() -> starts(cloud.fileFragment).equals(java.util.Collections.singletonList(regular)));
             assertEquals(java.util.Collections.singletonList(regular), starts(cloud.fileFragment));
-            cloud.alarmRecordCheck.performClick(); // both again
+            cloud.alarmRecordCheck.performClick();
             HomeTest.idleUntil(() -> starts(cloud.fileFragment).contains(alarm));
             assertTrue(starts(cloud.fileFragment).contains(regular));
         } finally {
             server.stop();
         }
-    }
-
-    /** The peephole's cloud playback of today, opened from its live view's playback menu and the calendar. */
-    static CloudPlayBackPortraitActivity cloudPlayback(String name, String sn) {
-        DoorLockMonitorPortraitActivity[] live = new DoorLockMonitorPortraitActivity[1];
-        View menu = playbackMenu(name, sn, live);
-        assertEquals(View.VISIBLE, menu.findViewById(R.id.popup_cloud).getVisibility());
-        menu.findViewById(R.id.popup_cloud).performClick();
-        // the wait for the device's cloud service ends with the calendar
-        HomeTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && PlaybackTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CalendarCardView.class) != null);
-        // today, the day of the newest record, picked in the calendar
-        Calendar day = Calendar.getInstance();
-        CalendarCardView card = PlaybackTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CalendarCardView.class);
-        Calendar first = (Calendar) day.clone();
-        first.set(Calendar.DAY_OF_MONTH, 1);
-        int cell = first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + day.get(Calendar.DAY_OF_MONTH) - 1;
-        float x = (cell % 7 + 0.5f) * card.getWidth() / 7, y = (cell / 7 + 0.5f) * card.getHeight() / 6;
-        long t = SystemClock.uptimeMillis();
-        card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        card.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
-        Intent next = shadowOf(live[0]).getNextStartedActivity();
-        assertEquals(CloudPlayBackPortraitActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(CloudPlayBackPortraitActivity.class, next).setup().get();
     }
 
     /** A door lock with its video masked: the tip leads to the not-preview screen, whose playback plays the day's record. */
