@@ -627,7 +627,7 @@ public class DevAlarmPushSetActivity extends ChannelActivity implements AlarmPus
     @Override
     public void onSaveResult(boolean result) {
         getSessionHelper().dismissLoading();
-        Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, FunSDK.TS(result ? "Save_Success" : "Save_Failed"), Toast.LENGTH_LONG).show();
         if (detectSwitch.getVisibility() == View.VISIBLE) {
             refreshDetectView();
             refreshAlarmPushView();
@@ -637,8 +637,10 @@ public class DevAlarmPushSetActivity extends ChannelActivity implements AlarmPus
     @Override
     public void onWechatSaveResult(boolean result) {
         getSessionHelper().dismissLoading();
+        // result is the push state now: the save failed when it is still the state before the tap
+        boolean saved = result != (wechatPushSwitch.getRightValue() == 1);
         wechatPushSwitch.setRightImage(result ? 1 : 0);
-        Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, FunSDK.TS(saved ? "Save_Success" : "Save_Failed"), Toast.LENGTH_LONG).show();
     }
 
     @Override
