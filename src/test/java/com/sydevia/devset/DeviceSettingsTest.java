@@ -249,6 +249,14 @@ public class DeviceSettingsTest {
         assertTrue(((JSONObject) DevConfig.read(sn, "Detect.MotionDetect", 0)).getBooleanValue("Enable"));
         alarm = open(R.id.dync_alarm, DevAlarmPushSetActivity.class);
         assertEquals(1, ((ListSelectItem) alarm.findViewById(R.id.lsi_alarm_switch)).getRightValue());
+        // the owner changes the device's password from another phone: the device refuses the next save
+        FunSDK.DevSetConfigByJson(0, sn, "ModifyPassword", "{\"UserName\":\"admin\",\"PassWord\":\""
+                + FunSDK.DevMD5Encrypt("") + "\",\"NewPassWord\":\"" + FunSDK.DevMD5Encrypt("other1") + "\"}", -1, 8000, 0);
+        ListSelectItem sensitivity = alarm.findViewById(R.id.lsi_alarm_sensitivity);
+        sensitivity.performClick();
+        sensitivity.getExtraSpinner().getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(FunSDK.TS("Save_Failed"), ShadowToast.getTextOfLatestToast());
     }
 
     private void changePassword(DevPsdManageActivity screen, String old, String neu) {
