@@ -53,6 +53,8 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
     private int msgType;
     protected DeviceLoginHelper deviceEventListener;
     private boolean loadingMore = false;
+    /** Sent as the seq of each search; a reply with an older one is from a search a refresh replaced. */
+    private int searchSeq = 0;
     /**
      * The adapter holds this same list and it is filled in place. It is cleared before each new
      * search, so a refresh replaces the entries instead of appending to them.
@@ -184,6 +186,7 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
                     DoorLockMsgActivity.this.loadingMore = available;
                 }
 
+                DoorLockMsgActivity.this.searchSeq++;
                 if (DoorLockMsgActivity.this.loadingMore) {
                     DoorLockMsgActivity.this.alarmList.clear();
                     Calendar startTime = Calendar.getInstance();
@@ -201,6 +204,7 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
                     DoorLockMsgActivity.this.alarmList.clear();
                     DoorLockMsgActivity.this.searchTodayAlarmInfo();
                 }
+                DoorLockMsgActivity.this.adapter.notifyDataSetChanged();
 
             }
         });
@@ -229,7 +233,7 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
         info_req.st_03_EndTime.st_6_second = 59;
         info_req.st_04_Channel = 0;
         info_req.st_06_Number = 0;
-        MpsClient.SearchAlarmInfo(this.getFunSdkUserId(), ByteCodec.pack(info_req), 0);
+        MpsClient.SearchAlarmInfo(this.getFunSdkUserId(), ByteCodec.pack(info_req), this.searchSeq);
     }
 
     // Continues the search with messages older than the given start time of the last received one
@@ -286,14 +290,18 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
         info_req.st_03_EndTime.st_6_second = endTime.get(13);
         info_req.st_04_Channel = 0;
         info_req.st_06_Number = 0;
-        MpsClient.SearchAlarmInfoByTime(this.getFunSdkUserId(), ByteCodec.pack(info_req), 0);
+        MpsClient.SearchAlarmInfoByTime(this.getFunSdkUserId(), ByteCodec.pack(info_req), this.searchSeq);
     }
 
     public void onResultCode(int requestCode) {
     }
 
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
-        // Every response hides the loading indicator and stops a pull refresh, errors included.
+        // Replies of a search that a newer one replaced are dropped, so they add no entries twice.
+        if (msg.what == EUIMSG.MPS_SEARCH_ALARM && msgContent.seq != this.searchSeq) {
+            return 0;
+        }
+        // Every other response hides the loading indicator and stops a pull refresh, errors included.
         this.getSessionHelper().hideLoading();
         if (this.listView.isRefreshing()) {
             this.listView.stopRefresh();
@@ -356,6 +364,7 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
 
                         lastAlarmInfo = info;
                     }
+                    this.adapter.notifyDataSetChanged();
 
                     // Each non-empty page starts the next query. That query ends before the start
                     // time of the last record read, even if that record was filtered out; a time
