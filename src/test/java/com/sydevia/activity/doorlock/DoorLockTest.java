@@ -300,6 +300,54 @@ public class DoorLockTest {
         assertEquals(0, com.lib.SdkState.alarms(SN, -1, 0, now + 86400).size());
     }
 
+    /** A lock with cloud messages, pulled down after a new notice: each frame between the search's answers shows its entries. */
+    @Test
+    public void lockMessagesShownAsTheyArriveOnRefresh() throws Exception {
+        standin.server.LocalVendorServer server = standin.server.LocalVendorServer.start();
+        server.pointAppAtIt();
+        try {
+            server.give("caps:" + SN, "{\"xmc.service.normal\": true}");
+            long now = System.currentTimeMillis() / 1000;
+            com.lib.SdkState.addAlarm(SN, now - 60, "DoorLockNotify", 0);
+            DataCenter.getInstance().setLastLoginType(1);
+            com.sydevia.devset.doorlock.message.DoorLockMsgPreActivity pre =
+                    fromMenu(R.id.dl_set_msg, com.sydevia.devset.doorlock.message.DoorLockMsgPreActivity.class);
+            pre.findViewById(R.id.dl_notify).performClick();
+            com.sydevia.devset.doorlock.message.DoorLockMsgActivity notices = com.sydevia.devset.DevConfig.next(
+                    pre, com.sydevia.devset.doorlock.message.DoorLockMsgActivity.class);
+            android.widget.ListView list = notices.findViewById(R.id.dl_list);
+            com.sydevia.fragment.device.HomeTest.idleUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 1);
+            com.lib.SdkState.addAlarm(SN, now - 30, "DoorLockNotify", 0);
+            long t = android.os.SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, 100, 700, 0));
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 100, 700, 0));
+            // each answer is followed by a frame that lays the screen out
+            android.view.View root = notices.getWindow().getDecorView();
+            org.robolectric.shadows.ShadowLooper looper = shadowOf(android.os.Looper.getMainLooper());
+            while (!looper.isIdle()) {
+                looper.runOneTask();
+                root.measure(android.view.View.MeasureSpec.makeMeasureSpec(root.getWidth(), android.view.View.MeasureSpec.EXACTLY),
+                        android.view.View.MeasureSpec.makeMeasureSpec(root.getHeight(), android.view.View.MeasureSpec.EXACTLY));
+                root.layout(0, 0, root.getWidth(), root.getHeight());
+                java.util.List<String> shown = new java.util.ArrayList<>(), held = new java.util.ArrayList<>();
+                for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
+                    if (list.getFirstVisiblePosition() + i >= list.getHeaderViewsCount()) {
+                        android.view.ViewGroup row = (android.view.ViewGroup) ((android.view.ViewGroup) list.getChildAt(i)).getChildAt(0);
+                        shown.add(((android.widget.TextView) row.getChildAt(2)).getText().toString());
+                    }
+                }
+                for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+                    held.add(((com.lib.sdk.bean.alarm.AlarmInfo) list.getAdapter().getItem(i)).getStartTime());
+                }
+                assertEquals(held, shown);
+            }
+            assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount());
+        } finally {
+            server.stop();
+        }
+    }
+
     /** The lock's row opens its live view; the gear there opens the lock's settings, whose values reach the lock. */
     @Test
     public void settingsFromLiveViewGearReachTheLock() {
