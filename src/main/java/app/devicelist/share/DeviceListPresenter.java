@@ -225,14 +225,14 @@ public class DeviceListPresenter
         if (AlarmPushManager.isPushServiceRunning(activity)) {
             EventBus.getDefault().post(new UnlinkTask(device.getSN(), UnlinkTask.Type.UNLINK, success -> {
                 if (DataCenter.getInstance().containsDevice(device.getSN())) {
-                    // The position is passed as seq so the 5006 reply can find the device it
-                    // removed.
-                    FunSDK.SysDeleteDev(sdkHandle, ByteCodec.decodeUtf8Text(device.st_0_Devmac), "", "", position);
+                    // The serial's hash code is passed as seq so the 5006 reply can find the
+                    // device it removed, wherever the list has moved it since.
+                    FunSDK.SysDeleteDev(sdkHandle, ByteCodec.decodeUtf8Text(device.st_0_Devmac), "", "", device.getSN().hashCode());
                 }
             }));
         } else {
             if (DataCenter.getInstance().containsDevice(device.getSN())) {
-                FunSDK.SysDeleteDev(sdkHandle, ByteCodec.decodeUtf8Text(device.st_0_Devmac), "", "", position);
+                FunSDK.SysDeleteDev(sdkHandle, ByteCodec.decodeUtf8Text(device.st_0_Devmac), "", "", device.getSN().hashCode());
             }
         }
     }
@@ -437,11 +437,10 @@ public class DeviceListPresenter
                 LoadingDialog.getInstance(activity).dismiss();
                 if (msg.arg1 >= 0) {
                     String devId = null;
-                    // The seq is the list position given to SysDeleteDev. The id must be read
-                    // before handleDeviceDeleted, which removes the entry at that position, after
-                    // which the position holds another device or nothing. Positions therefore have
-                    // to stay stable until this reply arrives.
-                    SDBDeviceInfo deleted = DataCenter.getInstance().getDeviceInfoAt(msgContent.seq);
+                    // The seq is the hash code of the serial given to SysDeleteDev. The id must be
+                    // read before handleDeviceDeleted, which removes that device. A refresh that
+                    // already dropped it leaves nothing to find.
+                    SDBDeviceInfo deleted = DataCenter.getInstance().findDeviceInfoByHash(msgContent.seq);
                     if (deleted != null) {
                         devId = ByteCodec.decodeUtf8Text(deleted.st_0_Devmac);
                         SharedPrefsHelper.getInstance(activity).remove("device_push_" + devId);
@@ -631,17 +630,17 @@ public class DeviceListPresenter
     }
 
     /**
-     * Removes the device at the reply's seq and posts event 6 with its id and name. It also resets
-     * its push and subscription preferences to false and 0.
+     * Removes the device whose serial hashes to the reply's seq and posts event 6 with its id and
+     * name. It also resets its push and subscription preferences to false and 0.
      */
     private void handleDeviceDeleted(Message msg, MsgContent msgContent) {
-        SDBDeviceInfo device = DataCenter.getInstance().getDeviceInfoAt(msgContent.seq);
+        SDBDeviceInfo device = DataCenter.getInstance().findDeviceInfoByHash(msgContent.seq);
         if (device == null) {
             return;
         }
         String devId = ByteCodec.decodeUtf8Text(device.st_0_Devmac);
         String devName = device.getDevName();
-        DataCenter.getInstance().removeDeviceInfoAt(msgContent.seq);
+        DataCenter.getInstance().getDeviceInfos().remove(device);
         ChannelInfoManager.getInstance().remove(devId);
         ChannelInfoManager.getInstance().flush();
         MessageEvent event = new MessageEvent(6, devId, device.st_7_nType);
