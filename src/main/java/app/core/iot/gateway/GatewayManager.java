@@ -44,11 +44,11 @@ public final class GatewayManager implements IFunSDKResult {
     private int nextSeq = 1;
     /** The device each request (by its sequence number) was sent for. */
     private final Map<Integer, String> requestDevices = new HashMap<>();
-    /** What each device's pending request is, and who hears its answer. */
-    private final Map<String, Integer> pendingOps = new HashMap<>();
-    private final Map<String, Listener> pendingListeners = new HashMap<>();
-    private final Map<String, String> pendingDeletes = new HashMap<>();
-    private final Map<String, IOTGateWay> pendingRenames = new HashMap<>();
+    /** What each request (by its sequence number, moved on to its write) is, and who hears its answer. */
+    private final Map<Integer, Integer> pendingOps = new HashMap<>();
+    private final Map<Integer, Listener> pendingListeners = new HashMap<>();
+    private final Map<Integer, String> pendingDeletes = new HashMap<>();
+    private final Map<Integer, IOTGateWay> pendingRenames = new HashMap<>();
 
     private GatewayManager() {
     }
@@ -62,12 +62,13 @@ public final class GatewayManager implements IFunSDKResult {
         return userId;
     }
 
-    private void read(String devId, int op, Listener listener) {
-        pendingOps.put(devId, op);
-        pendingListeners.put(devId, listener);
+    private int read(String devId, int op, Listener listener) {
         int seq = nextSeq++;
+        pendingOps.put(seq, op);
+        pendingListeners.put(seq, listener);
         requestDevices.put(seq, devId);
         FunSDK.DevGetConfigByJson(userId(), devId, CONFIG, 4096, -1, 8000, seq);
+        return seq;
     }
 
     public void loadGateways(String devId, Listener listener) {
@@ -76,13 +77,11 @@ public final class GatewayManager implements IFunSDKResult {
 
     /** Renames the accessory gateWay (at pos in the list) to the name it now holds. */
     public void renameGateway(String devId, IOTGateWay gateWay, int pos, Listener listener) {
-        pendingRenames.put(devId, gateWay);
-        read(devId, RENAME, listener);
+        pendingRenames.put(read(devId, RENAME, listener), gateWay);
     }
 
     public void deleteGateway(String devId, String gatewayId, Listener listener) {
-        pendingDeletes.put(devId, gatewayId);
-        read(devId, DELETE, listener);
+        pendingDeletes.put(read(devId, DELETE, listener), gatewayId);
     }
 
     /** The listener no longer hears the answers of its pending requests. */
@@ -109,8 +108,8 @@ public final class GatewayManager implements IFunSDKResult {
         if (devId == null) {
             return 0;
         }
-        Integer op = pendingOps.get(devId);
-        Listener listener = pendingListeners.get(devId);
+        Integer op = pendingOps.get(msgContent.seq);
+        Listener listener = pendingListeners.get(msgContent.seq);
         if (msg.what == EUIMSG.DEV_GET_CONFIG) {
             JSONArray list = null;
             if (msg.arg1 >= 0 && msgContent.pData != null) {
@@ -121,12 +120,12 @@ public final class GatewayManager implements IFunSDKResult {
                 list = new JSONArray();
             }
             if (op == null || op == LOAD) {
-                finish(devId);
+                finish(msgContent.seq);
                 if (listener != null) {
                     listener.onIotListLoaded(toList(list));
                 }
             } else if (op == RENAME) {
-                IOTGateWay renamed = pendingRenames.remove(devId);
+                IOTGateWay renamed = pendingRenames.remove(msgContent.seq);
                 boolean found = false;
                 for (int i = 0; renamed != null && i < list.size(); i++) {
                     JSONObject item = list.getJSONObject(i);
@@ -135,28 +134,30 @@ public final class GatewayManager implements IFunSDKResult {
                         found = true;
                     }
                 }
-                write(devId, list, found, listener, RENAME);
+                write(devId, msgContent.seq, list, found, listener, RENAME);
             } else {
-                String gatewayId = pendingDeletes.remove(devId);
+                String gatewayId = pendingDeletes.remove(msgContent.seq);
                 boolean found = list.removeIf(o -> gatewayId != null && o instanceof JSONObject
                         && gatewayId.equals(((JSONObject) o).getString("DevID")));
-                write(devId, list, found, listener, DELETE);
+                write(devId, msgContent.seq, list, found, listener, DELETE);
             }
         } else if (msg.what == EUIMSG.DEV_SET_CONFIG) {
-            finish(devId);
+            finish(msgContent.seq);
             report(listener, op == null ? LOAD : op, msg.arg1 >= 0);
         }
         return 0;
     }
 
-    private void write(String devId, JSONArray list, boolean found, Listener listener, int op) {
+    private void write(String devId, int readSeq, JSONArray list, boolean found, Listener listener, int op) {
         if (!found) {
-            finish(devId);
+            finish(readSeq);
             report(listener, op, false);
             return;
         }
         int seq = nextSeq++;
         requestDevices.put(seq, devId);
+        pendingOps.put(seq, pendingOps.remove(readSeq));
+        pendingListeners.put(seq, pendingListeners.remove(readSeq));
         FunSDK.DevSetConfigByJson(userId(), devId, CONFIG, HandleConfigData.getSendData(CONFIG, "0x01", list), -1, 8000, seq);
     }
 
@@ -171,8 +172,8 @@ public final class GatewayManager implements IFunSDKResult {
         }
     }
 
-    private void finish(String devId) {
-        pendingOps.remove(devId);
-        pendingListeners.remove(devId);
+    private void finish(int seq) {
+        pendingOps.remove(seq);
+        pendingListeners.remove(seq);
     }
 }
