@@ -259,6 +259,36 @@ public class HomeTest {
         }
     }
 
+    /** The first device deleted with pushes on, the list sorted again before the push server answers: the other stays. */
+    @Test
+    public void deleteWhileTheListIsSortedAgainKeepsTheOther() {
+        MainActivity main = home("home2c", "SNHOMEX000000015", "SNHOMEY000000016");
+        org.robolectric.android.controller.ServiceController<com.sydevia.service.push.AlarmPushService> push =
+                Robolectric.buildService(com.sydevia.service.push.AlarmPushService.class).create();
+        android.app.ActivityManager.RunningServiceInfo running = new android.app.ActivityManager.RunningServiceInfo();
+        running.service = new android.content.ComponentName(main, com.sydevia.service.push.AlarmPushService.class);
+        org.robolectric.Shadows.shadowOf((android.app.ActivityManager) main.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setServices(java.util.Collections.singletonList(running));
+        try {
+            DeviceFragment home = homeTab(main);
+            home.titleBar.titleTextView.performClick();
+            home.sortUseTimesCheck.performClick(); // none used yet: by serial
+            tapRow(main, "SNHOMEY000000016", R.id.dev_set); // its settings opened: used once
+            deleteFirstFromMenu(main);
+            ShadowDialog.getLatestDialog().cancel(); // back closes the wait
+            home.titleBar.titleTextView.performClick();
+            home.sortUseTimesCheck.performClick();
+            assertEquals("SNHOMEY SNHOMEX", rowNames(home));
+            idleUntil(() -> accountDevices() == 1);
+            assertEquals(1, accountDevices());
+            assertEquals("SNHOMEY", rowNames(home));
+        } finally {
+            push.destroy();
+            org.robolectric.Shadows.shadowOf((android.app.ActivityManager) main.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                    .setServices(java.util.Collections.emptyList());
+        }
+    }
+
     @Test
     public void openLiveView() {
         MainActivity main = home("home3", "SNHOME0005");
