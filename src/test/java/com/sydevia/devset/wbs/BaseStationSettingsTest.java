@@ -303,6 +303,27 @@ public class BaseStationSettingsTest {
         assertEquals(sn + "_1", paired.getString("DevID"));
     }
 
+    /** Back on the hub's page, an accessory deleted before the list has loaded again: the deletion is reported and the list reloads without it. */
+    @Test
+    public void iotAccessoryDeletedWhileTheListReloads() {
+        String sn = DevConfig.newSn();
+        ActivityController<WbsDevSettingActivity> hub = stationSettings(sn, 0x12310003); // the IoT base station
+        DevConfig.write(sn, "IOT.GateWay", -1, JSONArray.parseArray("[{\"DevID\":\"" + sn + "_1\",\"Name\":\"Door\"},"
+                + "{\"DevID\":\"" + sn + "_2\",\"Name\":\"Window\"}]"));
+        hub.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = hub.get().findViewById(R.id.rv_iot_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        hub.pause().stop().restart().start().resume(); // back from another page: the list loads again
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).findViewById(R.id.tv_iot_delete).performClick();
+        DevConfig.pressInDialog(com.lib.FunSDK.TS("ok"));
+        assertEquals(com.lib.FunSDK.TS("Delete_S"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((JSONArray) DevConfig.read(sn, "IOT.GateWay", -1)).size());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
     /** The cloud row opens the cloud page at its start route; leaving that page puts the station to sleep. */
     @Test
     public void cloudRowOpensTheCloudPageAndLeavingItPutsTheStationToSleep() throws Exception {
