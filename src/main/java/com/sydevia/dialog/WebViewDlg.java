@@ -26,6 +26,10 @@ public class WebViewDlg extends BaseDialogFragment {
     public XTitleBar titleBar;
     public WebView webView;
 
+    /** For the system, which re-creates the dialog after a turn or restore; url and title come from the saved state. */
+    public WebViewDlg() {
+    }
+
     public WebViewDlg(String url) {
         this(url, null);
     }
@@ -40,6 +44,17 @@ public class WebViewDlg extends BaseDialogFragment {
         // The style has to be set before the dialog is created in super.onCreate.
         setStyle(STYLE_NO_TITLE, R.style.DialogFragment_style);
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            url = savedInstanceState.getString("url");
+            title = savedInstanceState.getString("title");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url", url);
+        outState.putString("title", title);
     }
 
     @Override
