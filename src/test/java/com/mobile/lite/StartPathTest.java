@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +28,7 @@ import com.sydevia.activity.ReceiveFileActivity;
 import com.sydevia.activity.account.LoginPageActivity;
 import com.sydevia.activity.account.register.view.RegisterActivity;
 import com.sydevia.activity.account.register.view.RegisterEmailLinkActivity;
+import com.sydevia.dialog.WebViewDlg;
 
 import app.codec.ByteCodec;
 import app.misc.NotifyPermissionHelper;
@@ -142,6 +145,27 @@ public class StartPathTest {
         assertTrue(!NotifyPermissionHelper.isAgreed(welcome));
     }
 
+    /** The privacy terms opened from the first start's prompt come back when the phone is turned. */
+    @Test
+    public void termsFromThePromptStayOpenWhenThePhoneIsTurned() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<WelcomePageActivity> welcome = Robolectric.buildActivity(WelcomePageActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        idle();
+        TextView prompt = message(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        Spanned text = (Spanned) prompt.getText();
+        int at = text.toString().lastIndexOf(FunSDK.TS("TR_Privacy_Policy"));
+        text.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(prompt);
+        idle();
+        WebViewDlg terms = (WebViewDlg) welcome.get().getSupportFragmentManager().findFragmentByTag("Privacy_Policy");
+        String url = shadowOf(terms.webView).getLastLoadedUrl();
+        welcome.recreate();
+        idle();
+        terms = (WebViewDlg) welcome.get().getSupportFragmentManager().findFragmentByTag("Privacy_Policy");
+        assertEquals(FunSDK.TS("TR_Privacy_Policy"), terms.titleBar.getTitleText());
+        assertEquals(url, shadowOf(terms.webView).getLastLoadedUrl());
+    }
+
     /** A video shared to the app: the host resolves the SEND to the welcome screen, which hands it to the received files. */
     @Test
     public void sharedVideoIsReceived() throws Exception {
@@ -226,6 +250,22 @@ public class StartPathTest {
             }
         }
         return out.toString();
+    }
+
+    /** The text view with links in it. */
+    static TextView message(View v) {
+        if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = message(((ViewGroup) v).getChildAt(i));
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
     }
 
     static void clickDialogButton(String text) {
