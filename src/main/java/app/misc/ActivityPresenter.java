@@ -8,6 +8,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.alarm.push.WifiPasswordStore;
 import app.base.util.CommonUtils;
 import app.core.listener.ActivityEventListener;
@@ -23,6 +26,8 @@ public class ActivityPresenter {
     private final ConfigManager config;
     private ActivityEventListener listener;
     private boolean registered;
+    /** Networks added by joins with forget, removed again from the phone's list on detach. */
+    private final List<Integer> forgetNetworkIds = new ArrayList<>();
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -74,6 +79,10 @@ public class ActivityPresenter {
 
     public void detach() {
         listener = null;
+        for (int id : forgetNetworkIds) {
+            config.removeNetwork(id);
+        }
+        forgetNetworkIds.clear();
         if (registered) {
             try {
                 context.unregisterReceiver(receiver);
@@ -91,11 +100,15 @@ public class ActivityPresenter {
 
     /**
      * Joins ssid with the password stored for it (none for an open network such as a device
-     * hotspot); with forget the network is removed again from the phone's list after use.
+     * hotspot); with forget the network is removed again from the phone's list after use, when the
+     * presenter is detached as the screen goes away.
      */
     public boolean connectWifi(String ssid, boolean forget) {
-        String password = forget ? null : WifiPasswordStore.getInstance(context).getPassword(context, ssid);
-        boolean ok = config.connect(ssid, password);
+        int id = config.connect(ssid, true);
+        boolean ok = id != -1;
+        if (ok && forget) {
+            forgetNetworkIds.add(id);
+        }
         if (listener != null) {
             listener.onStateChanged(ok);
         }

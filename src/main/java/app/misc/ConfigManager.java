@@ -296,6 +296,12 @@ public class ConfigManager {
         return id != -1 && wifiManager.enableNetwork(id, true) ? id : -1;
     }
 
+    /** Removes the network with this id from the phone's list. */
+    @SuppressWarnings("deprecation")
+    public boolean removeNetwork(int id) {
+        return wifiManager != null && wifiManager.removeNetwork(id);
+    }
+
     /** Joins ssid (password null or empty for an open network such as a device hotspot). */
     @SuppressWarnings("deprecation")
     public boolean connect(String ssid, String password) {
