@@ -16,7 +16,5 @@ public interface ActivityEventListener {
 
     /** Screens that follow the Wi-Fi radio override this; the others keep the radio state as it is. */
     default void onWifiEnabledChanged(boolean enabled) {
-        onNetworkStateChanged(enabled ? NetworkInfo.DetailedState.IDLE : NetworkInfo.DetailedState.DISCONNECTED,
-                -1, null, null);
     }
 }
