@@ -191,6 +191,11 @@ public class DeviceModel implements IFunSDKResult {
         }
     }
 
+    /** The panel is gone: the SDK no longer hands this model its answers. */
+    public void release() {
+        FunSDK.UnRegUser(userId);
+    }
+
     @Override
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
         if (msgContent == null || msgContent.str == null) {

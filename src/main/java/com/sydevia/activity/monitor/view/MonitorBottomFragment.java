@@ -1464,6 +1464,9 @@ public class MonitorBottomFragment extends BaseFragment implements MonitorAction
         super.onDestroy();
         // Pairs with addListener in registerListeners.
         PresetManager.getInstance().removeListener(this);
+        if (deviceModel != null) {
+            deviceModel.release();
+        }
     }
 
     @Override
