@@ -254,6 +254,12 @@ public class AlarmPushPresenter implements IFunSDKResult {
         view.onTrackResult(false, false);
     }
 
+    /** The screen is gone: the SDK no longer hands this presenter or its push link any reply. */
+    public void release() {
+        FunSDK.UnRegUser(userHandle);
+        pushManager.release();
+    }
+
     @Override
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
         if (msgContent == null || msgContent.str == null) {

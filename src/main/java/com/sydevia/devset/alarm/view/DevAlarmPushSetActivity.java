@@ -754,6 +754,14 @@ public class DevAlarmPushSetActivity extends ChannelActivity implements AlarmPus
             }}).open(getDevId(),true);
         super.onResume();
     }
+
+    @Override
+    public void onDestroy() {
+        if (presenter2 != null) {
+            presenter2.release();
+        }
+        super.onDestroy();
+    }
     
     @Override
 	public void onDeviceEvent(String devId, int requestID, int type, boolean isChecked) {
