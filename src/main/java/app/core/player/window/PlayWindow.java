@@ -182,11 +182,14 @@ public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
         setLostStatus();
     }
 
-    /** Stops everything the window holds (stream, talk, sensors) and drops its SDK user id. */
+    /** Stops everything the window holds (stream, talk, sensors) and drops its and its talk handler's SDK user ids. */
     public void release() {
         stopTalk();
         releasePlayer();
         unregisterUser();
+        if (talkHandler != null) {
+            talkHandler.release();
+        }
     }
 
     public void destroy() {
@@ -661,6 +664,9 @@ public class PlayWindow extends AbstractVideoPlayer<PlayerInfo> {
     private long talkSince;
 
     public void attachCallback(app.core.feature.monitor.talk.TalkHandler handler) {
+        if (talkHandler != null) {
+            talkHandler.release();
+        }
         this.talkHandler = handler;
     }
 

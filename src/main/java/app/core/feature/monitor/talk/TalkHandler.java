@@ -25,7 +25,7 @@ public class TalkHandler implements AbstractVideoPlayer.PlayerCallback, IFunSDKR
 
     private final Context context;
     private final AbstractVideoPlayer<?> player;
-    private final int userId;
+    private int userId;
     private int talkHandle;
     private boolean duplex;
     private OnTalkStatusListener listener;
@@ -46,6 +46,8 @@ public class TalkHandler implements AbstractVideoPlayer.PlayerCallback, IFunSDKR
             return true;
         }
         this.duplex = duplex;
+        // Registers again after a release at the screen's stop, so the talk's results still arrive.
+        userId = FunSDK.GetId(userId, this);
         talkHandle = FunSDK.DevStarTalk(userId, player.getDeviceId(), duplex, player.getChannel(), 0);
         if (talkHandle == 0) {
             report(STATUS_FAILED);
@@ -73,6 +75,11 @@ public class TalkHandler implements AbstractVideoPlayer.PlayerCallback, IFunSDKR
         if (listener != null) {
             listener.onTalkStatus(status);
         }
+    }
+
+    /** The player is done with this handler: the SDK no longer hands it talk results. */
+    public void release() {
+        FunSDK.UnRegUser(userId);
     }
 
     @Override

@@ -5853,6 +5853,9 @@ public class MonitorActivity extends PermissionCheckActivity implements ButtonCh
         }
         // Windows are reset only after every cloud player has been released.
         resetWindows();
+        for (PlayWindow window : windows) {
+            window.release();
+        }
 
         EventBus.getDefault().unregister(this);
         if (orientationObserver != null) {
