@@ -296,10 +296,12 @@ public class AlarmTest {
         assertEquals(DEV, live.getStringArrayExtra("devIds")[0]);
     }
 
+    /** Pushes on and off in the alarm settings; closed, the screen leaves neither its presenter nor its push link with the SDK. */
     @Test
     public void pushIsLinkedAndUnlinkedFromTheAlarmSettings() {
-        com.sydevia.devset.alarm.view.DevAlarmPushSetActivity set = Robolectric.buildActivity(
-                com.sydevia.devset.alarm.view.DevAlarmPushSetActivity.class).setup().get(); // as the device menu opens it
+        org.robolectric.android.controller.ActivityController<com.sydevia.devset.alarm.view.DevAlarmPushSetActivity> screen =
+                Robolectric.buildActivity(com.sydevia.devset.alarm.view.DevAlarmPushSetActivity.class).setup(); // as the device menu opens it
+        com.sydevia.devset.alarm.view.DevAlarmPushSetActivity set = screen.get();
         ShadowLooper.idleMainLooper();
         com.ui.controls.ListSelectItem push = set.findViewById(R.id.lsi_push_switch);
         for (int i = 0; i < 2; i++) {
@@ -314,6 +316,12 @@ public class AlarmTest {
             assertEquals(!linked, app.alarm.push.AlarmPushManager.isLinked(DEV));
             assertEquals(linked ? 1 : 0, push.getRightValue());
         }
+        Object presenter = org.robolectric.util.ReflectionHelpers.getField(set, "presenter2");
+        Object link = org.robolectric.util.ReflectionHelpers.getField(presenter, "pushManager");
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertFalse(com.sydevia.activity.monitor.view.LiveViewTest.registered(presenter));
+        assertFalse(com.sydevia.activity.monitor.view.LiveViewTest.registered(link));
     }
 
     @Test

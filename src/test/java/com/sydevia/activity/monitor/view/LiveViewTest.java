@@ -347,6 +347,24 @@ public class LiveViewTest {
         assertEquals(null, org.robolectric.Shadows.shadowOf(sleeping).getNextStartedActivity());
     }
 
+    /** Closed, the live view leaves neither its panel's device model nor its window's talk handler with the SDK. */
+    @Test
+    public void closingReleasesPanelModelAndTalkHandler() {
+        Object model = MonitorActivity.getBottomFragment(screen).deviceModel;
+        Object talk = screen.getChannelWindow(0).getTalkHandler();
+        assertTrue(registered(model) && registered(talk));
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertFalse(registered(model));
+        assertFalse(registered(talk));
+    }
+
+    /** Whether the SDK still holds listener to hand its replies to. */
+    public static boolean registered(Object listener) {
+        return ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(com.lib.SdkState.class, "USERS"))
+                .containsValue(listener);
+    }
+
     /** The title bar's settings button opens the device's settings; the bottom panel's local playback opens its playback. */
     @Test
     public void goesOnToSettingsAndPlayback() {
