@@ -237,32 +237,10 @@ public class HomeTest {
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete").performClick();
     }
 
-    /** With the push service running, the device's pushes are unlinked first, then it is deleted. */
+    /** With the push service running, the device's pushes are unlinked first, then it is deleted; a sort while the unlink is pending keeps the other device. */
     @Test
     public void deleteWithPushServiceRunningUnlinksFirst() {
-        MainActivity main = home("home2b", "SNHOME0013", "SNHOME0014");
-        org.robolectric.android.controller.ServiceController<com.sydevia.service.push.AlarmPushService> push =
-                Robolectric.buildService(com.sydevia.service.push.AlarmPushService.class).create();
-        android.app.ActivityManager.RunningServiceInfo running = new android.app.ActivityManager.RunningServiceInfo();
-        running.service = new android.content.ComponentName(main, com.sydevia.service.push.AlarmPushService.class);
-        org.robolectric.Shadows.shadowOf((android.app.ActivityManager) main.getSystemService(android.content.Context.ACTIVITY_SERVICE))
-                .setServices(java.util.Collections.singletonList(running));
-        try {
-            deleteFirstFromMenu(main);
-            idleUntil(() -> accountDevices() == 1);
-            assertEquals(1, accountDevices());
-            assertTrue(push.get().unlinkTasks.isEmpty());
-        } finally {
-            push.destroy();
-            org.robolectric.Shadows.shadowOf((android.app.ActivityManager) main.getSystemService(android.content.Context.ACTIVITY_SERVICE))
-                    .setServices(java.util.Collections.emptyList());
-        }
-    }
-
-    /** The first device deleted with pushes on, the list sorted again before the push server answers: the other stays. */
-    @Test
-    public void deleteWhileTheListIsSortedAgainKeepsTheOther() {
-        MainActivity main = home("home2c", "SNHOMEX000000015", "SNHOMEY000000016");
+        MainActivity main = home("home2b", "SNHOMEX000000013", "SNHOMEY000000014");
         org.robolectric.android.controller.ServiceController<com.sydevia.service.push.AlarmPushService> push =
                 Robolectric.buildService(com.sydevia.service.push.AlarmPushService.class).create();
         android.app.ActivityManager.RunningServiceInfo running = new android.app.ActivityManager.RunningServiceInfo();
@@ -273,7 +251,7 @@ public class HomeTest {
             DeviceFragment home = homeTab(main);
             home.titleBar.titleTextView.performClick();
             home.sortUseTimesCheck.performClick(); // none used yet: by serial
-            tapRow(main, "SNHOMEY000000016", R.id.dev_set); // its settings opened: used once
+            tapRow(main, "SNHOMEY000000014", R.id.dev_set); // its settings opened: used once
             deleteFirstFromMenu(main);
             ShadowDialog.getLatestDialog().cancel(); // back closes the wait
             home.titleBar.titleTextView.performClick();
@@ -282,6 +260,7 @@ public class HomeTest {
             idleUntil(() -> accountDevices() == 1);
             assertEquals(1, accountDevices());
             assertEquals("SNHOMEY", rowNames(home));
+            assertTrue(push.get().unlinkTasks.isEmpty());
         } finally {
             push.destroy();
             org.robolectric.Shadows.shadowOf((android.app.ActivityManager) main.getSystemService(android.content.Context.ACTIVITY_SERVICE))
