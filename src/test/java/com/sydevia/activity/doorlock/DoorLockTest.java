@@ -174,6 +174,15 @@ public class DoorLockTest {
     }
 
     /** Opens a screen of the lock settings menu by its row. */
+    /** The lock's menu → messages → notices; the messages are an account's: signed in as the login page sets it. */
+    static com.sydevia.devset.doorlock.message.DoorLockMsgPreActivity messagesWithNoticesOpened() {
+        DataCenter.getInstance().setLastLoginType(1);
+        com.sydevia.devset.doorlock.message.DoorLockMsgPreActivity pre =
+                fromMenu(R.id.dl_set_msg, com.sydevia.devset.doorlock.message.DoorLockMsgPreActivity.class);
+        pre.findViewById(R.id.dl_notify).performClick();
+        return pre;
+    }
+
     static <T extends android.app.Activity> T fromMenu(int row, Class<T> type) {
         return fromMenu(lockMenu(), row, type);
     }
@@ -268,11 +277,7 @@ public class DoorLockTest {
         Robolectric.buildService(com.xm.csee.MyFireBaseMessagingService.class).create().get()
                 .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
         ShadowLooper.idleMainLooper();
-        // the messages are an account's: signed in as the login page sets it
-        DataCenter.getInstance().setLastLoginType(1);
-        com.sydevia.devset.doorlock.message.DoorLockMsgPreActivity pre =
-                fromMenu(R.id.dl_set_msg, com.sydevia.devset.doorlock.message.DoorLockMsgPreActivity.class);
-        pre.findViewById(R.id.dl_notify).performClick();
+        com.sydevia.devset.doorlock.message.DoorLockMsgPreActivity pre = messagesWithNoticesOpened();
         com.sydevia.devset.doorlock.message.DoorLockMsgActivity notices = com.sydevia.devset.DevConfig.next(
                 pre, com.sydevia.devset.doorlock.message.DoorLockMsgActivity.class);
         android.widget.ListView list = notices.findViewById(R.id.dl_list);
@@ -309,10 +314,7 @@ public class DoorLockTest {
             server.give("caps:" + SN, "{\"xmc.service.normal\": true}");
             long now = System.currentTimeMillis() / 1000;
             com.lib.SdkState.addAlarm(SN, now - 60, "DoorLockNotify", 0);
-            DataCenter.getInstance().setLastLoginType(1);
-            com.sydevia.devset.doorlock.message.DoorLockMsgPreActivity pre =
-                    fromMenu(R.id.dl_set_msg, com.sydevia.devset.doorlock.message.DoorLockMsgPreActivity.class);
-            pre.findViewById(R.id.dl_notify).performClick();
+            com.sydevia.devset.doorlock.message.DoorLockMsgPreActivity pre = messagesWithNoticesOpened();
             com.sydevia.devset.doorlock.message.DoorLockMsgActivity notices = com.sydevia.devset.DevConfig.next(
                     pre, com.sydevia.devset.doorlock.message.DoorLockMsgActivity.class);
             android.widget.ListView list = notices.findViewById(R.id.dl_list);
